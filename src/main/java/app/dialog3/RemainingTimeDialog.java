@@ -1,0 +1,51 @@
+package app.dialog3;
+
+import android.app.ActionBar;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dj.djmshare.R;
+
+public class RemainingTimeDialog extends Dialog {
+
+    public RemainingTimeDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    public static class RemainingTimeBuilder {
+        public Context context;
+        public Button confirmButton;
+        public Button cancelButton;
+        public TextView contentText;
+
+        public RemainingTimeBuilder(Context context) {
+            this.context = context;
+        }
+
+        public RemainingTimeDialog create() {
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final RemainingTimeDialog dialog = new RemainingTimeDialog(context, R.style.transparentDialog);
+            View layout = inflater.inflate(R.layout.djm_dialog_s520_remaining_time_left_tip, null);
+            confirmButton = (Button) layout.findViewById(R.id.djm_btn_dialog_start_tip_confirm);
+
+            cancelButton = (Button) layout.findViewById(R.id.djm_btn_dialog_exit_tip_cancel);
+            contentText = (TextView) layout.findViewById(R.id.djm_s520_main_remaining_tips_content_text);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.addContentView(layout, new ActionBar.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                    ActionBar.LayoutParams.FILL_PARENT));
+            dialog.setContentView(layout);
+            return dialog;
+        }
+    }
+}

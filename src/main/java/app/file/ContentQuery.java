@@ -1,0 +1,8 @@
+package app.file;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+interface ContentQuery {
+    Cursor query(Uri uri);
+}

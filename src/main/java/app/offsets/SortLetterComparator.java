@@ -1,0 +1,22 @@
+package app.offsets;
+
+import java.util.Comparator;
+
+/**
+ * Places "@" before every other letter and "#" after every other letter; the remaining entries
+ * compare by their string.
+ */
+public class SortLetterComparator implements Comparator<SortModel> {
+
+	public int compare(SortModel o1, SortModel o2) {
+		// When both sides are "@" this still returns -1, so the order is not symmetric for equal
+		// markers.
+		if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
+			return -1;
+		}else if(o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")){
+			return 1;
+		}else{
+			return o1.getSortLetters().compareTo(o2.getSortLetters());
+		}
+	}
+}

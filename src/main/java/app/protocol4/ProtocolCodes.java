@@ -1,0 +1,50 @@
+package app.protocol4;
+
+import app.util.CommandBuilder;
+
+public class ProtocolCodes {
+
+    public static final byte[] unusedBytes1 = {};
+    public static final byte[] unusedBytes2 = {};
+    public static final byte[] unusedBytes3 = {};
+    public static final byte[] unusedBytes4 = {};
+    public static final byte[] unusedBytes5 = {};
+    public static final byte[] unusedBytes6 = {};
+    public static final byte[] unusedBytes7 = {};
+    public static final byte[] unusedBytes8 = {};
+    public static final byte[] unusedBytes9 = {};
+    public static final byte[] unusedBytes10 = {};
+    public static final byte[] unusedBytes11 = {};
+    public static final byte[] unusedBytes12 = {};
+    public static final byte[] unusedBytes13 = {};
+    public static final byte[] unusedBytes14 = {};
+    public static final byte[] unusedBytes15 = {};
+
+    private static byte charToByte(char i) {
+        return (byte) "0123456789ABCDEF".indexOf(i);
+    }
+
+    public static byte[] buildCommand(int d) {
+        byte _02 = Byte.parseByte("" + (((d - 10) / 5) + 2), 10);
+        byte[] byteArray_04 = hexToBytes(String.format("", (CommandBuilder.checksum(new byte[]{}))));
+        byte[] byteArray_01 = {0x55, (byte) 0xAA, 0x06, 0x00, 0x0C, 0x31, 0x02, 0x06, _02, byteArray_04[0], byteArray_04[1]};
+        return byteArray_01;
+    }
+
+    public static byte[] hexToBytes(String hex) {
+        byte[] bytes = null;
+
+        if (hex != null && !hex.equals("")) {
+            hex = hex.toUpperCase();
+
+            int length = hex.length() / 2;
+            char[] hexCharArray = hex.toCharArray();
+            bytes = new byte[length];
+            for (int i = 0; i < length; i++) {
+                bytes[i] = (byte) ((charToByte(hexCharArray[2 * i]) << 4) | charToByte(hexCharArray[2 * i + 1]));
+            }
+        }
+        return bytes;
+    }
+
+}

@@ -1,0 +1,90 @@
+package app.rx.schedulers;
+
+import app.rx.Profile;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.rx.plugins.RxPlugins;
+import app.rx.plugins.SchedulerWrapper;
+import app.rx.plugins.SchedulersConfig;
+
+import rx.internal.schedulers.SchedulerLifecycle;
+
+public final class SchedulerHolder {
+
+    private static final AtomicReference<SchedulerHolder> instance = new AtomicReference<SchedulerHolder>();
+
+    /**
+     * A scheduler supplied by the plugin config wins; each one the config leaves null gets a
+     * freshly created default.
+     */
+    private SchedulerHolder() {
+    	SchedulersConfig schedulers = RxPlugins.getInstance().getConfig();
+    	
+    	Profile c = schedulers.getComputationScheduler();
+    	if (c != null) {
+    		computationScheduler = c;
+    	} else {
+    		computationScheduler = SchedulersConfig.createComputationScheduler();
+    	}
+    	
+    	Profile i = schedulers.getIoScheduler();
+    	if (i != null) {
+    		ioScheduler = i;
+    	} else {
+    		ioScheduler = SchedulersConfig.createIoScheduler();
+    	}
+    	
+    	Profile n = schedulers.getNewThreadScheduler();
+    	if (n != null) {
+    		newThreadScheduler = n;
+    	} else {
+    		newThreadScheduler = SchedulersConfig.createNewThreadScheduler();
+    	}
+    }
+
+    // Lazily created; an instance that loses the race is shut down
+    private static SchedulerHolder getInstance() {
+    	// Lock-free lazy creation: only the instance that wins compareAndSet is published. A
+    	// losing instance is never reachable, so its schedulers are shut down before the loop
+    	// retries.
+    	for (;;) {
+    		SchedulerHolder current = instance.get();
+	    	if (current != null) {
+	    		return current;
+	    	}
+	    	current = new SchedulerHolder();
+	    	if (instance.compareAndSet(null, current)) {
+	    		return current;
+	    	}
+	    	current.shutdown2();
+	    	// try again
+    	}
+    }
+
+    private final Profile computationScheduler;
+    private final Profile ioScheduler;
+    private final Profile newThreadScheduler;
+
+    /**
+     * Wraps on every call, around the one scheduler held by the shared instance.
+     */
+    public static Profile getComputationScheduler() {
+        return SchedulerWrapper.wrap(getInstance().computationScheduler);
+    }
+
+	/**
+	 * Only schedulers implementing SchedulerLifecycle can be stopped; any others are left running.
+	 */
+	synchronized void shutdown2() {
+		if (computationScheduler instanceof SchedulerLifecycle) {
+			((SchedulerLifecycle) computationScheduler).shutdown();
+		}
+		if (ioScheduler instanceof SchedulerLifecycle) {
+			((SchedulerLifecycle) ioScheduler).shutdown();
+		}
+		if (newThreadScheduler instanceof SchedulerLifecycle) {
+			((SchedulerLifecycle) newThreadScheduler).shutdown();
+		}
+	}
+}

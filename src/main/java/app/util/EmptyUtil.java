@@ -1,0 +1,10 @@
+package app.util;
+
+public class EmptyUtil {
+
+    /**
+     * 什么都不处理
+     */
+    public static void doNothing() {
+    }
+}

@@ -1,0 +1,223 @@
+package com.dj.djmshare.ui.dhl01_3.activity;
+
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+
+import app.ble.ExitTipDialog;
+import app.ble.LoadingDialog;
+import app.ble.TimeoutDialog;
+import app.core.DeviceConfig;
+import app.upload.RecordUploader;
+import app.util.PhoneVerifier;
+import app.util.StatusBarHelper;
+import app.util.ToastUtils;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.ui.dhl01_3.fragment.DjmDhl0103PhyFragment;
+import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
+import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
+import com.dj.djmshare.ui.test.fragment.DjmTestFragment;
+import com.dj.djmshare.ui.video.fragment.DjmVideoFragment;
+import com.dj.djmshare.ui.widget.DjmMainViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Main screen with a bottom radio bar driving a five-page pager; also receives permission, scan
+ * and verification-dismiss callbacks and forwards them to the treatment page's static instance.
+ */
+public class DjmDhl0103MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.DismissListener {
+
+    DjmMainViewPager viewPager;
+
+    RadioGroup radioGroup;
+
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.djm_activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        viewPager = (DjmMainViewPager) findViewById(R.id.djm_main_viewpager);
+        radioGroup = (RadioGroup) findViewById(R.id.djm_rg_main_bottom);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        // Cleared on every entry so a new session starts unverified until the PhoneVerifier
+        // dismiss callback runs.
+        DeviceConfig.verificationPassed = false;
+        // Page order must match the radio-button cases in onCheckedChanged: index 0 treatment, 1
+        // record, 2 video, 3 test, 4 settings.
+        fragments.add(new DjmDhl0103PhyFragment());
+        fragments.add(new DjmRecordFragment());
+        fragments.add(new DjmVideoFragment());
+        fragments.add(new DjmTestFragment());
+        fragments.add(new DjmSetFragment());
+        viewPager.setAdapter(new BaseDjmMainPagerAdapter(getSupportFragmentManager(), fragments));
+        // The listener is attached before check() so the initial selection goes through
+        // onCheckedChanged and moves the pager to page 0.
+        radioGroup.setOnCheckedChangeListener(this);
+        radioGroup.check(R.id.djm_rb_phy);
+        RecordUploader.uploadTemporaryRecords(this);
+    }
+
+    @Override
+    public void setSecureWindow() {
+        super.setSecureWindow();
+        StatusBarHelper.applyStatusBar(this);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /**
+     * 内存优化
+     */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Only when the UI goes to the background during a running session is the treatment page
+        // told, via message 0x999, to react.
+        if(level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
+            if(DeviceConfig.isWorking){
+                if(DjmDhl0103PhyFragment.instance != null)  DjmDhl0103PhyFragment.instance.uiHandler.sendEmptyMessage(0x999);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 0x888 and 0x777 are this activity's own request codes; both grant paths send the same
+        // message 393235 to the treatment page, and only the denial toast differs.
+        if (requestCode == 0x888) {
+            // 蓝牙定位权限回调
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (DjmDhl0103PhyFragment.instance != null) {
+                    DjmDhl0103PhyFragment.instance.uiHandler.sendEmptyMessage(393235);
+                }
+            } else {
+                ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
+            }
+        } else if (requestCode == 0x777) {
+            // 蓝牙权限回调
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (DjmDhl0103PhyFragment.instance != null) {
+                    DjmDhl0103PhyFragment.instance.uiHandler.sendEmptyMessage(393235);
+                }
+            } else {
+                ToastUtils.showToast(this, getString(R.string.please_open_bluetooth_permission));
+            }
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Reads the group's current selection rather than checkedId; a selection outside the five
+        // buttons leaves the page unchanged.
+        switch (group.getCheckedRadioButtonId()) {
+            case R.id.djm_rb_phy:
+                // false switches pages without the swipe animation.
+                viewPager.setCurrentItem(0, false);
+                break;
+            case R.id.djm_rb_record:
+                viewPager.setCurrentItem(1, false);
+                break;
+            case R.id.djm_rb_video:
+                viewPager.setCurrentItem(2, false);
+                break;
+            case R.id.djm_rb_test:
+                viewPager.setCurrentItem(3, false);
+                break;
+            case R.id.djm_rb_set:
+                viewPager.setCurrentItem(4, false);
+                break;
+            default:
+        }
+    }
+
+    private final String contentKey = "codedContent";
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 扫描二维码回来的
+        if (requestCode == 1 && resultCode == -1) {
+
+            if (data != null) {
+                String content = data.getStringExtra(contentKey);
+                PhoneVerifier.getInstance().setOrderNumber(content);
+            }
+        }
+        if (requestCode == 2 && resultCode == -1) {
+            if (data != null) {
+                String content = data.getStringExtra(contentKey);
+                PhoneVerifier.getInstance().setConsumableNumber(content);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (DjmDhl0103PhyFragment.instance != null) {
+            // While the treatment page reports time left, back shows a confirmation instead of
+            // closing.
+            if (DjmDhl0103PhyFragment.instance.remainingTime > 0) {
+                ExitTipDialog.showExitTip(this);
+            } else {
+                finish();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    protected void onDestroy() {
+        // Static dialogs are dismissed before super.onDestroy so they do not outlive this window.
+        ExitTipDialog.dismissCurrent();
+        LoadingDialog.dismissLoading();
+        TimeoutDialog.dismissTimeoutDialog();
+        super.onDestroy();
+    }
+
+    private PopupWindow popupWindow;
+
+    @Override
+    public void onDismiss() {
+        ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
+        popupWindow.dismiss();
+        if (DjmDhl0103PhyFragment.instance != null) {
+            // 393234 tells the treatment page verification succeeded.
+            DjmDhl0103PhyFragment.instance.uiHandler.sendEmptyMessage(393234);
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package com.dj.djmshare.ui.dzzjy.activity;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import app.talrato.TalratoPhoto;
+import app.talrato.TalratoTables;
+import app.talrato.dialog.TalratoDetailDialog;
+import app.offsets.CharacterParser;
+import app.offsets.SortLetterComparator;
+import app.offsets.SortModel;
+import app.offsets.SortedListAdapter;
+import app.util.LogUtil;
+import app.util.PhoneVerifier;
+import app.util.StatusBarHelper;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.ui.dzzjy.widget.DjmDzjjyClearEditText;
+import com.dj.djmshare.ui.dzzjy.widget.DjmDzjjySideBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * @Description:　经络穴位查询
+ *
+ */
+public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.ScanResultListener {
+
+
+    /**
+     * Side bar letters for the left tab; a letter with no matching item makes
+     * getPositionForSection return -1 and the tap is ignored.
+     */
+    public static String[] leftLetters = {"C", "D", "E", "F", "G", "H", "J", "K", "L", "N", "Q", "R", "S", "T", "W", "X", "Y", "Z"};
+
+    public static String[] rightLetters = {"G", "H", "L", "N", "S", "W", "Z"};
+
+    /**
+     * Static and reassigned on every tab switch, so it always points at the table of the tab last
+     * shown, not one fixed per instance.
+     */
+    public static ArrayList<TalratoPhoto> talratoPhotos;
+
+    private DjmDzjjySideBar sideBar;
+
+    private DjmDzjjyClearEditText searchEdit;
+
+    private ListView listView;
+
+    private SortedListAdapter adapter;
+    private CharacterParser characterParser;
+    private SortLetterComparator pinyinComparator;
+
+    private List<SortModel> allItems;
+    private RadioGroup radioGroup;
+    private View bottomView;
+
+    /**
+     * Holds the list returned by the last buildItems call, which is the unsorted build order; the
+     * click handler indexes into it by list position.
+     */
+    List<SortModel> currentItems;
+    private  final String codedContentKey = "codedContent";
+
+    @Override
+    public void setSecureWindow() {
+        StatusBarHelper.applyStatusBar(this);
+    }
+
+    @Override
+    public void initListeners() {
+        sideBar.setLetterList(leftLetters);
+        sideBar
+                .setOnTouchingLetterChangedListener(new DjmDzjjySideBar.OnTouchingLetterChangedListener() {
+                    @Override
+                    public void onTouchingLetterChanged(String s) {
+                        int position = adapter.getPositionForSection(s.charAt(0));
+                        if (position != -1) {
+                            listView.setSelection(position);
+                        }
+
+                    }
+                });
+
+        searchEdit.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                filterItems(s.toString());
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        sideBar = findViewById(R.id.djm_dzjjy_talrato_inquiry_sidebar);
+        searchEdit = findViewById(R.id.djm_dzjjy_talrato_inquiry_clear_et);
+        listView = findViewById(R.id.djm_dzjjy_talrato_inquiry_lv_side);
+        radioGroup = findViewById(R.id.djm_dzjjy_talrato_inquiry_rg_top);
+        bottomView = findViewById(R.id.djm_dzjjy_talrato_inquiry_bootom);
+        characterParser = CharacterParser.getInstance();
+        pinyinComparator = new SortLetterComparator();
+
+        pinyinComparator = new SortLetterComparator();
+        // The name array, content array and photo table are read by the same index i, so the
+        // content array and the photo table must each have at least as many entries as the name
+        // array.
+        allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
+               TalratoTables.allTalratoOptions);
+        // Sorting reorders allItems in place, and allItems is the same object as currentItems, so
+        // the click index and the shown row stay in step only while the adapter shows this exact
+        // list.
+        Collections.sort(allItems, pinyinComparator);
+        adapter = new SortedListAdapter(this, allItems);
+        adapter.setOnContentItemClickListener(new SortedListAdapter.OnContentItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Once a search filters the adapter to a new list, a row position no longer
+                // matches currentItems, so a filtered row can open the detail of a different
+                // talrato.
+                TalratoDetailDialog.showTalratoDetail(DjmDzjjyTalratoInquiryActivity.this,currentItems.get(position).getAupointPhoto());
+                LogUtil.infoDetail("test", "talrato_photo----------------------"  + talratoPhotos.toString());
+            }
+        });
+        listView.setAdapter(adapter);
+        // Checked before the listener is attached, so this initial selection does not trigger a
+        // rebuild of the list already built above.
+        radioGroup.check(R.id.djm_dzjjy_talrato_inquiry_rb_left);
+        radioGroup.setOnCheckedChangeListener(this);
+        talratoPhotos = TalratoTables.allTalratoOptions;
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.djm_activity_dzjjy_talrato_inquiry;
+    }
+
+
+
+    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<TalratoPhoto> talrato_photo) {
+
+        // Replaces the field on every call, so each tab switch changes what a later item click
+        // looks up.
+        currentItems = new ArrayList<SortModel>();
+        for (int i = 0; i < names.length; i++) {
+
+            SortModel sortModel = new SortModel();
+            sortModel.setName(names[i]);
+            if (contents != null) {
+                sortModel.setContent(contents[i]);
+            }
+            if (talrato_photo != null) {
+                sortModel.setAupointPhoto(talrato_photo.get(i));
+
+
+            }
+            String pinyin = characterParser.toPinyin(names[i]);
+            // Takes the first pinyin letter as the group key; an empty name makes substring throw,
+            // so every name must yield at least one character.
+            String sortString = pinyin.substring(0, 1).toUpperCase();
+
+            // Anything not A to Z after upper-casing falls into the "#" group.
+            if (sortString.matches("[A-Z]")) {
+                sortModel.setSortLetters(sortString.toUpperCase());
+            } else {
+                sortModel.setSortLetters("#");
+            }
+
+            currentItems.add(sortModel);
+        }
+        return currentItems;
+    }
+
+
+    private void filterItems(String s) {
+        List<SortModel> filterDataList = new ArrayList<>();
+        if (TextUtils.isEmpty(s)) {
+
+            // On empty input this reuses allItems itself, so the sort below reorders the full list
+            // in place.
+            filterDataList = allItems;
+        } else {
+            filterDataList.clear();
+            for (SortModel sortModel : allItems) {
+                String name = sortModel.getName();
+                String content = sortModel.getContent();
+                // Matches either a substring of the name or a prefix of its pinyin; the pinyin
+                // check is case-sensitive, so typed letters must match the parser's case.
+                if (name.indexOf(s.toString()) != -1 || characterParser.toPinyin(name).startsWith(s)) {
+
+                    filterDataList.add(sortModel);
+                }
+                if (content != null) {
+                    // A model matching on both name and content is added twice and appears as two
+                    // rows.
+                    if (content.indexOf(s) != -1 || characterParser.toPinyin(content).startsWith(s)) {
+
+                        filterDataList.add(sortModel);
+                    }
+
+                }
+
+            }
+        }
+
+        Collections.sort(filterDataList, pinyinComparator);
+        adapter.setItems(filterDataList);
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 returns an order number and 2 a consumable number, both read from the
+        // "codedContent" extra; other codes or a cancelled result are ignored.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+
+            if (data != null) {
+                String bar_code = data.getStringExtra(codedContentKey);
+                PhoneVerifier.getInstance().setOrderNumber(bar_code);
+                LogUtil.infoDetail("test", "----------onActivityResult------setOrder--" + bar_code);
+
+            }
+        }
+
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            if (data != null) {
+                String bar_code = data.getStringExtra(codedContentKey);
+                LogUtil.infoDetail("test", "----------onActivityResult----setProduce----" + bar_code);
+                PhoneVerifier.getInstance().setConsumableNumber(bar_code);
+
+            }
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+        // Reads the checked id from the group rather than checkedId; both give the same value for
+        // a single-choice group.
+        switch (group.getCheckedRadioButtonId()) {
+            case R.id.djm_dzjjy_talrato_inquiry_rb_left:
+                sideBar.setLetterList(leftLetters);
+                talratoPhotos = TalratoTables.allTalratoOptions;
+                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
+                        TalratoTables.allTalratoOptions);
+                // Re-applies the current search text to the new table so switching tabs keeps the
+                // filter.
+                if (searchEdit.getText().toString().length() > 0) {
+                    filterItems(searchEdit.getText().toString().toString());
+                } else {
+                    Collections.sort(allItems, pinyinComparator);
+                    adapter.setItems(allItems);
+                }
+                LogUtil.infoDetail("test", "子午流柱开穴----------------------");
+                break;
+            case R.id.djm_dzjjy_talrato_inquiry_rb_right:
+                sideBar.setLetterList(rightLetters);
+                talratoPhotos = TalratoTables.extraTalratoOptions;
+                // The right tab has no content array, so search there matches on name and pinyin
+                // only.
+                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, TalratoTables.extraTalratoOptions);
+                if (searchEdit.getText().toString().length() > 0) {
+                    filterItems(searchEdit.getText().toString().toString());
+                } else {
+                    Collections.sort(allItems, pinyinComparator);
+                    adapter.setItems(allItems);
+                }
+                LogUtil.infoDetail("test", "灵龟八方----------------------");
+                break;
+            default:
+                break;
+        }
+
+
+    }
+
+    @Override
+    public void onDismiss() {
+        // Dismisses the static popup held by the dialog class; it must already exist, as nothing
+        // here creates it.
+        TalratoDetailDialog.popupWindow.dismiss();
+    }
+
+    public void onDjmDzjjyTalratoInquiryBack(View view) {
+        finish();
+    }
+
+
+}

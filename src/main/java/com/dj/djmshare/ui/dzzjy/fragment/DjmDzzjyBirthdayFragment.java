@@ -1,0 +1,2578 @@
+package com.dj.djmshare.ui.dzzjy.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.annotation.RequiresApi;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.util.HexUtils;
+import app.util.LocationReporter;
+import app.util.LogUtil;
+import app.util.PrefsHelper;
+import app.util.RenewManager;
+import app.util.TimeTextUtils;
+import app.util.ToastUtils;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.base.BaseDjmFragment;
+import com.dj.djmshare.bluetooth.BleClient;
+import com.dj.djmshare.ui.dzzjy.DjmDzzjyMainActivity;
+import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAreaActivity;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjProjectDetail;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordData;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyAcipoint;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyWareForm;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.widget.DzzjyPopup;
+import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
+import com.dj.djmshare.ui.record.bean.Points;
+import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
+import com.dj.djmshare.ui.setting.activity.DjmBluetoothActivity;
+import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
+import com.google.gson.Gson;
+import com.zhy.android.percent.support.PercentRelativeLayout;
+
+import app.talrato.TalratoPhoto;
+import app.talrato.TalratoTables;
+import app.talrato.dialog.TalratoHintsDialog;
+import app.talrato.dialog.ProjectSelectDialog;
+import dialog.WaveFormDialog;
+
+import helper.BaziCalculator;
+import app.offsets.PacketUtil;
+import app.offsets.StemBranchCalendar;
+import app.offsets.Updatable;
+
+import app.ble.ExitTipDialog;
+import app.ble.TimeoutDialog;
+import command.BleCommands;
+import protocol.BleDataListener;
+import protocol.CommandUtil;
+import protocol.DataFrame;
+
+import therapy.TherapyTimer;
+
+import app.upload.RecordUploader;
+
+import ui.callback.IndexCallback;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 生辰理疗页面
+ */
+public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.OnClickListener, ProjectSelectDialog.ProjectSelectListener,
+        IndexCallback, CompoundButton.OnCheckedChangeListener, WaveFormDialog.WaveFormListener, RenewManager.OnVerifiedListener,
+        TimeoutDialog.TimeoutConnectListener, LocationReporter.LocationCallback, BleDataListener, DjmDzzjyMainActivity.ResultListener {
+
+    public static BleClient bleClient;
+
+    //各穴道的电针信息对象
+    DjmDzzjyTalratoItem[] talratoItems;
+    //各穴道的穴位名称
+    List<TextView> talratoNameTexts;
+    //各穴道的档位数值
+    List<TextView> talratoStallTexts;
+    //各穴道的强度数值
+    List<TextView> talratoStrengthTexts;
+    //穴道切换按钮
+    List<ToggleButton> talratoToggles;
+    //各穴道的复选框
+    List<CheckBox> talratoCheckBoxes;
+    //穴位复选框
+    List<CheckBox> channelCheckBoxes;
+    //各穴道的隐藏布局
+    List<View> talratoLayoutsGone;
+    //各穴道的波形选择
+    List<DjmDzjjyWareForm> waveForms = new ArrayList<DjmDzjjyWareForm>();
+    //当前选定穴道
+    private int currentChannel = -1;
+    //是否开始理疗
+    public boolean isRunning = false;
+    //穴位内容的图片号
+    private int imagePosition = 4;
+
+    //当前穴道理疗方案对象
+    DjmDzjjProjectDetail projectDetail = null;
+
+    private CheckBox talratoCbA1, talratoCbA2, talratoCbA3, talratoCbA4, talratoCbA5;
+    private CheckBox talratoCbB1, talratoCbB2, talratoCbB3, talratoCbB4, talratoCbB5;
+    private CheckBox talratoCbYintang, talratoCbTaiyang;
+    private CheckBox talratoCbHegu, talratoCbLieque, talratoCbPiyu, talratoCbXinyu, talratoCbGanyu, talratoCbShenmen, talratoCbFengchi;
+    private CheckBox talratoCbYongquan, talratoCbTaichong, talratoCbSanyinjiao, talratoCbChengshan, talratoCbWeizhong, talratoCbShenyu;
+    private CheckBox talratoCbYaoyangguan, talratoCbTianzong, talratoCbHouxi, talratoCbDazhui, talratoCbJianjingxue, talratoCbTianshu, talratoCbGuanyuan, talratoCbZhongji;
+    private CheckBox talratoCbQihai, talratoCbHuaroumen, talratoCbZusanli, talratoCbQuchi, talratoCbShangjuxu, talratoCbXiajuxu, talratoCbGuilai, talratoCbDachangyu;
+    private CheckBox talratoCbZhigou, talratoCbTanzhong, talratoCbShenque, talratoCbFujie, talratoCbShuifen, talratoCbZhongwan, talratoCbZigong, talratoCbWuyi;
+    private CheckBox talratoCbNeiguan, talratoCbGongsunxue, talratoCbQimen, talratoCbXuehai, talratoCbGuanyuanshu, talratoCbShangshu, talratoCbCishu, talratoCbZhongshu;
+    private CheckBox talratoCbXiashu, talratoCbMingmen, talratoCbZhishi, talratoCbQuquan, talratoCbChize, talratoCbChongyang, talratoCbDadu, talratoCbDadun;
+    private CheckBox talratoCbDaleng, talratoCbErjian, talratoCbFuliu, talratoCbGuanchong, talratoCbJianshi, talratoCbJiexi, talratoCbJinggu, talratoCbJingqu;
+    private CheckBox talratoCbKunlun, talratoCbLaogong, talratoCbLidui, talratoCbLingdao, talratoCbNeiting, talratoCbQiangu, talratoCbQiuxu, talratoCbQuze;
+    private CheckBox talratoCbRangu, talratoCbSanjian, talratoCbShangqiu, talratoCbShangyang, talratoCbShaochong, talratoCbShaofu, talratoCbShaohai, talratoCbShaoze;
+    private CheckBox talratoCbShugu, talratoCbTaibai, talratoCbTaixi, talratoCbTaiyuan, talratoCbTianjing, talratoCbWangu, talratoCbXiangu, talratoCbXiaohai;
+    private CheckBox talratoCbXiaxi, talratoCbHangjian, talratoCbYangchi, talratoCbYangfu, talratoCbYanggu, talratoCbYanglingquan, talratoCbYangxi, talratoCbYemen;
+    private CheckBox talratoCbYinbai, talratoCbYingu, talratoCbYinlingquan, talratoCbYuji, talratoCbZhiyin, talratoCbZhongchong, talratoCbZhongfeng, talratoCbZhongzhu;
+    private CheckBox talratoCbZulinqi, talratoCbZuqiaoyin, talratoCbZutonggu, talratoCbShenmai, talratoCbWaiguan, talratoCbZhaohai, talratoCbShangliao, talratoCbCiliao;
+    private CheckBox talratoCbZhongliao, talratoCbXialiao;
+    private CheckBox startCheckBox;
+    private TextView strengthValueText;
+    private TextView strengthLabel;
+    private TextView strengthTitle;
+    private TextView stallValueText;
+    private TextView projectSelectText;
+
+    private TextView talratoNameA1, talratoNameA2, talratoNameA3, talratoNameA4, talratoNameA5;
+    private TextView talratoNameB1, talratoNameB2, talratoNameB3, talratoNameB4, talratoNameB5;
+
+    private TextView talratoStallA1, talratoStallA2, talratoStallA3, talratoStallA4, talratoStallA5;
+    private TextView talratoStallB1, talratoStallB2, talratoStallB3, talratoStallB4, talratoStallB5;
+
+    private TextView talratoStrengthA1, talratoStrengthA2, talratoStrengthA3, talratoStrengthA4, talratoStrengthA5;
+    private TextView talratoStrengthB1, talratoStrengthB2, talratoStrengthB3, talratoStrengthB4, talratoStrengthB5;
+
+    private ToggleButton talratoToggleA1, talratoToggleA2, talratoToggleA3, talratoToggleA4, talratoToggleA5;
+    private ToggleButton talratoToggleB1, talratoToggleB2, talratoToggleB3, talratoToggleB4, talratoToggleB5;
+
+    private View talratoLayoutGoneA1, talratoLayoutGoneA2, talratoLayoutGoneA3, talratoLayoutGoneA4, talratoLayoutGoneA5;
+    private View talratoLayoutGoneB1, talratoLayoutGoneB2, talratoLayoutGoneB3, talratoLayoutGoneB4, talratoLayoutGoneB5;
+
+    private TextView waveFormA1, waveFormA2, waveFormA3, waveFormA4, waveFormA5;
+    private TextView waveFormB1, waveFormB2, waveFormB3, waveFormB4, waveFormB5;
+
+    private TextView talratoMapText;
+    private TextView physioSchemeText;
+    private TextView symptomSummaryText;
+    private TextView countdownText;
+    private TextView timeText;
+    private TextView timeLabelText;
+    private TextView realTimeLabelText;
+    private ImageButton workBackButton;
+    private ImageView meridianImage;
+    private ConstraintLayout workLayout;
+    private ImageButton strengthReduceButton;
+    private ImageButton strengthAddButton;
+    private ImageButton stallReduceButton;
+    private ImageButton stallAddButton;
+    private LinearLayout physioLayout;
+    private LinearLayout selectLayout;
+    private ImageButton selectButton;
+    private ImageButton resetButton;
+    DjmOperationRecord operationRecord;
+    private Button startPhyButton;
+    private TherapyTimer sessionTimer;
+    private Button nextHourButton;
+    private ImageButton backButton;
+    private Calendar calendar = new GregorianCalendar();
+    private TextView cityText;
+    private Timer timer = new Timer(true);
+    /**
+     * Fires every second once scheduled. Each tick advances the shown calendar by one minute, not
+     * one second.
+     */
+    private TimerTask timerTask = new TimerTask() {
+        @Override
+        public void run() {
+            uiHandler.sendEmptyMessage(0);
+        }
+    };
+
+    //日历显示处理
+    Handler uiHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                try {
+                    // Any failure while refreshing the calendar, for example after the fragment is
+                    // detached and getActivity() returns null, is swallowed so the tick does
+                    // nothing.
+                    StemBranchCalendar cal = StemBranchCalendar.getInstance(getActivity().getSharedPreferences("main", 0), getContext());
+                    cal.addMinutes(1);
+                    cal.updateDisplay();
+                    timeText.setText(cal.getYearSign());
+                    realTimeText.setText(cal.getPillarNote());
+                } catch (Exception e) {
+
+                }
+            }
+        }
+    };
+
+    //当前理疗项目, -1为未选择
+    private int selectedProject = -1;
+    //蓝牙是否已连接
+    private boolean isBleConnected;
+    boolean isScanOvertime = false;
+
+    /**
+     * 初始化阶段隐藏穴道
+     */
+    private void showTalratoItems(DjmDzzjyTalratoItem[] talratoItems) {
+        // Only items whose image index matches imagePosition are shown. Array index 0–4 is
+        // labelled A1–A5 and 5–9 is B1–B5; for example, index 6 becomes "B2".
+        this.talratoItems = talratoItems;
+        //隐藏全部穴位
+        hideAllAcupoints();
+        //显示当前穴道
+
+        for (int i = 0; i < talratoItems.length; i++) {
+            if (talratoItems[i].getImgUrlPosition() == imagePosition) {
+                ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setVisibility(View.VISIBLE);
+                if (i < 5) {
+                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("A" + (i + 1));
+                } else {
+                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("B" + (i - 5 + 1));
+                }
+                LogUtil.infoDetail("test", "------------------i--------------" + i);
+            }
+        }
+    }
+
+    /**
+     * 理疗阶段重置穴道参数
+     */
+    private void resetChannels() {
+        //清空波形
+        waveForms.clear();
+        //重置穴道
+        currentChannel = -1;
+        // Channels 0–4 are A1–A5 and 5–9 are B1–B5. A name of -1 marks a channel with no point in
+        // this plan; it is blanked and disabled.
+        for (int i = 0; i < talratoNameTexts.size(); i++) {
+            if (acupoints[i].getName() == -1) {
+                talratoNameTexts.get(i).setText("");
+                talratoToggles.get(i).setChecked(false);
+                talratoToggles.get(i).setEnabled(false);
+                talratoCheckBoxes.get(i).setEnabled(false);
+                talratoNameTexts.get(i).setClickable(false);
+            } else {
+                //默认选择第一个有穴位的通道
+                if (currentChannel == -1) {
+                    currentChannel = i;
+                }
+                // channelList holds one-based channel numbers, kept unique and sorted. For
+                // example, channels 0 and 2 give [1, 3].
+                if (!channelList.contains(i + 1)) {
+                    channelList.add((i + 1));
+                    Collections.sort(channelList);
+                }
+
+                talratoNameTexts.get(i).setText(getActivity().getResources().getString(acupoints[i].getName()));
+                talratoToggles.get(i).setChecked(false);
+                talratoToggles.get(i).setEnabled(true);
+                talratoCheckBoxes.get(i).setEnabled(true);
+                talratoNameTexts.get(i).setClickable(true);
+            }
+            // Every channel goes back to gear 1 and strength 0 on the device model, while the
+            // labels show "1". The record takes the channel's point name.
+            recordItems.get(i).setTalrato(acupoints[i].getName());
+            talratoCheckBoxes.get(i).setChecked(false);
+            acupoints[i].setStall(1);
+            acupoints[i].setStrength(0);
+            talratoStallTexts.get(i).setText("1");
+            talratoStrengthTexts.get(i).setText("1");
+            strengthValueText.setText("1%");
+            stallValueText.setText("1");
+            strengthLabel.setText(R.string.gear);
+            strengthTitle.setText(getActivity().getResources().getString(R.string.strength));
+            // One waveform entry is added per channel, with default waveform 4. onClick reads
+            // entries up to index 9, so this list must end with ten entries.
+            waveForms.add(new DjmDzjjyWareForm(0));
+            waveForms.get(i).setWaveForm(4);
+        }
+    }
+
+    //穴道电针参数
+    private DjmDzzjyTalratoItem[] talratoItemsArray;
+    private DjmDzjjyAcipoint[] acupoints;
+
+    //界面红色指针旋转
+    private void rotateByShichen(String hourLabel) {
+        //获取图片的宽高
+        meridianImage.setPivotX(meridianImage.getWidth() / 2);
+        meridianImage.setPivotY(meridianImage.getHeight() / 2);
+        switch (hourLabel) {
+            case "子时":
+                meridianImage.setRotation(0);
+                break;
+            case "丑时":
+                meridianImage.setRotation(30);
+                break;
+            case "寅时":
+                meridianImage.setRotation(60);
+                break;
+            case "卯时":
+                meridianImage.setRotation(90);
+                break;
+            case "辰时":
+                meridianImage.setRotation(120);
+                break;
+            case "巳时":
+                meridianImage.setRotation(150);
+                break;
+            case "午时":
+                meridianImage.setRotation(180);
+                break;
+            case "未时":
+                meridianImage.setRotation(210);
+                break;
+            case "申时":
+                meridianImage.setRotation(240);
+                break;
+            case "酉时":
+                meridianImage.setRotation(270);
+                break;
+            case "戌时":
+                meridianImage.setRotation(300);
+                break;
+            case "亥时":
+                meridianImage.setRotation(330);
+                break;
+        }
+    }
+
+    private void syncCheckBoxState(int talratoId, boolean isChecked) {
+        // The visible boxes are rebuilt first, using the imagePosition just set by
+        // applyTalratoState.
+        showTalratoItems(talratoItems);
+        //同步当前通道对应的穴位勾选
+        if (acupoints[talratoId].getId() != 0 && acupoints[talratoId].getId() > -1) {
+            if (isChecked) {
+                ((CheckBox) rootView.findViewById(acupoints[talratoId].getId())).setChecked(true);
+            } else {
+                ((CheckBox) rootView.findViewById(acupoints[talratoId].getId())).setChecked(false);
+            }
+        }
+    }
+
+    private void updateRecordPoints(boolean isChecked) {
+        // A point is appended only when the live value differs from the recorded one. Switching
+        // off logs 0 at the current second.
+        if (isChecked) {
+            int recordStrength = recordItems.get(currentChannel).getStrength();
+            int recordStall = recordItems.get(currentChannel).getStall();
+            if (acupoints[currentChannel].getStrength() != recordStrength) {
+                Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
+                strengthPoints.add(pointStrength);
+                recordItems.get(currentChannel).getList_strength().add(new Points(elapsedSeconds, acupoints[currentChannel].getStrength()));
+            }
+            if (acupoints[currentChannel].getStall() != recordStall) {
+                stallPoints.add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+                recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+            }
+        } else {
+            int recordStrength = recordItems.get(currentChannel).getStrength();
+            int recordStall = recordItems.get(currentChannel).getStall();
+            if (acupoints[currentChannel].getStrength() != recordStrength) {
+                Points pointStrength = new Points(elapsedSeconds, 0);
+                strengthPoints.add(pointStrength);
+                recordItems.get(currentChannel).getList_strength().add(new Points(elapsedSeconds, 0));
+            }
+            if (acupoints[currentChannel].getStall() != recordStall) {
+                stallPoints.add(new Points(elapsedSeconds, 0));
+                recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, 0));
+            }
+        }
+    }
+
+    private void setPreviewSize(int width, int height) {
+        for (int i = 0; i < channelCheckBoxes.size(); i++) {
+            // The boxes sit in a PercentRelativeLayout; their params are cast to that class to
+            // resize them.
+            RelativeLayout.LayoutParams pcParams = (PercentRelativeLayout.LayoutParams) channelCheckBoxes.get(i).getLayoutParams();
+            pcParams.width = width;
+            pcParams.height = height;
+            channelCheckBoxes.get(i).setLayoutParams(pcParams);
+        }
+    }
+
+    DzzjyPopup popupWindow;
+
+    private void showWuxingPopup(String miaoshu) {
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_wuxing_miaoshu, null);
+        TextView tvWuxingMiaoshu = (TextView) popupView.findViewById(R.id.tv_djm_dzzjy_pop_wuxing_miaoshu);
+        tvWuxingMiaoshu.setText(miaoshu);
+
+        // 找到关闭按钮并设置点击事件监听器
+        ImageButton btnClose = (ImageButton) popupView.findViewById(R.id.djm_fragment_dzzjy_birthday_ib_back);
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                popupWindow.dismiss();
+            }
+        });
+
+        // 全屏居中显示弹窗
+        DzzjyPopup.Builder b = new DzzjyPopup.Builder(getActivity()).contentView(popupView).size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow = b.build().showAtLocation(popupView, Gravity.CENTER, 0, 0);
+    }
+
+    /**
+     * A cancelled java.util.Timer cannot be scheduled again, and a TimerTask cannot be scheduled
+     * twice. Both are therefore recreated when stopTimer has nulled them.
+     */
+    private void startTimer() {
+        if (timer == null) {
+            timer = new Timer();
+        }
+        if (timerTask == null) {
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    uiHandler.sendEmptyMessage(0);
+                }
+            };
+        }
+        // Starts at once and repeats every 1000 ms.
+        timer.schedule(timerTask, 0, 1000);
+    }
+
+    /**
+     * Both references are nulled after cancelling, so startTimer knows to build new ones.
+     */
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    private synchronized void sendBleData(byte[] msg) {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        try {
+            // The static client is null until lazyLoad creates it, so writes before that are
+            // dropped.
+            if (bleClient != null) {
+                bleClient.writeData(msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendChannelSwitch(int talratoId, boolean isChecked) {
+        //理疗中切换通道开关
+        if (isWaveSending) {
+            if (isChecked) {
+                // The frame takes the one-based channel mapped by PacketUtil.mapIndex; 1 means on
+                // and 0 means off.
+                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(talratoId + 1), 1));
+            } else {
+                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(talratoId + 1), 0));
+            }
+            boolean startWavePhy = false;
+            for (int i = 0; i < talratoToggles.size(); i++) {
+                if (talratoToggles.get(i).isChecked()) {
+                    startWavePhy = true;
+                    break;
+                }
+            }
+            if (startWavePhy == false) {
+
+                startCheckBox.setChecked(false);
+                sessionTimer.stopTherapy();
+                isWaveSending = false;
+
+            }
+        }
+    }
+
+    private void applyTalratoState(int talratoId, boolean isChecked) {
+        LogUtil.infoDetail("checkAupointCheckboxState", "通道" + talratoId + "---" + isChecked);
+        //穴道选中模式
+        if (isChecked) {
+            // A frame is written here only when isBleConnected is false. The checked branch
+            // tolerates a null client; the unchecked branch does not.
+            if (!isBleConnected) {
+                if (bleClient != null) {
+                    bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[talratoId].getPosition() + 1), acupoints[talratoId].getStrength(), acupoints[talratoId].getStall()));
+                }
+
+            }
+
+            // Image index 1–6 picks the body picture and becomes the new imagePosition. Other
+            // values leave both unchanged.
+            switch (acupoints[talratoId].getImgUrlPosition()) {
+                case 1:
+                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
+                    imagePosition = 1;
+                    break;
+                case 2:
+                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
+                    imagePosition = 2;
+                    break;
+                case 3:
+                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
+                    imagePosition = 3;
+                    break;
+                case 4:
+                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
+                    imagePosition = 4;
+                    break;
+                case 5:
+                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
+                    imagePosition = 5;
+                    break;
+                case 6:
+                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
+                    imagePosition = 6;
+                    break;
+            }
+        } else {
+            //离线模式
+            if (!isBleConnected) {
+                bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[talratoId].getPosition() + 1), acupoints[talratoId].getStrength(), acupoints[talratoId].getStall()));
+
+            }
+        }
+    }
+
+    private void hideAllAcupoints() {
+        for (int i = 0; i < channelCheckBoxes.size(); i++) {
+            channelCheckBoxes.get(i).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private TextView scbzText;
+    private TextView realTimeText;
+    private TextView addressText;
+
+    private void saveRecordPoints() {
+        // One strength and one gear point is added per switched-on toggle, but each uses
+        // currentChannel's values.
+        for (int i = 0; i < talratoToggles.size(); i++) {
+            if (talratoToggles.get(i).isChecked()) {
+                Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
+                strengthPoints.add(pointStrength);
+                recordItems.get(currentChannel).getList_strength().add(new Points(elapsedSeconds, acupoints[currentChannel].getStrength()));
+                stallPoints.add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+                recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+            }
+        }
+    }
+
+    private boolean hasCheckedChannel() {
+        for (int i = 0; i < talratoToggles.size(); i++) {
+            if (talratoToggles.get(i).isChecked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private TextView baziText;
+    private TextView wuxingText;
+
+    private ImageView talratoImage;
+    private TextView miaoshuText;
+    private TextView descriptionText;
+    String wuxingDescription;
+    int lunarMonth;
+
+    private boolean isLargeScreen(Context context) {
+        // Masks the size bits of screenLayout; LARGE and XLARGE both count as large.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Index 0–4 maps to A(n+1) and 5–9 to B(n-4). For example, 7 becomes "B3".
+     */
+    private void updateChannelLabels(boolean isChecked, int talratoId) {
+        if (isChecked) {
+            if (talratoId <= 4) {
+                strengthTitle.setText(getActivity().getResources().getString(R.string.strength) + "A" + (talratoId + 1));
+                strengthLabel.setText(getActivity().getResources().getString(R.string.gear) + "A" + (talratoId + 1));
+            }
+            if (talratoId > 4) {
+                strengthTitle.setText(getActivity().getResources().getString(R.string.strength) + "B" + (talratoId - 4));
+                strengthLabel.setText(getActivity().getResources().getString(R.string.gear) + "B" + (talratoId - 4));
+            }
+
+            stallValueText.setText("" + acupoints[talratoId].getStall());
+            strengthValueText.setText(acupoints[talratoId].getStrength() + "%");
+        }
+        // Checking another channel unchecks the previously current one, so only one channel's box
+        // stays checked. That box is the one the +/- buttons act on.
+        if (currentChannel != -1 && currentChannel != talratoId) {
+            if (isChecked) {
+                talratoCheckBoxes.get(currentChannel).setChecked(false);
+            }
+        }
+
+    }
+
+    /**
+     * 初始化电针穴位视图
+     */
+    private void bindTalratoViews() {
+        talratoCbA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a1);
+        talratoCbA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a2);
+        talratoCbA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a3);
+        talratoCbA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a4);
+        talratoCbA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a5);
+
+        talratoCbB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b1);
+        talratoCbB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b2);
+        talratoCbB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b3);
+        talratoCbB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b4);
+        talratoCbB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b5);
+
+        talratoCheckBoxes = new ArrayList<CheckBox>();
+        talratoCheckBoxes.add(talratoCbA1);
+        talratoCheckBoxes.add(talratoCbA2);
+        talratoCheckBoxes.add(talratoCbA3);
+        talratoCheckBoxes.add(talratoCbA4);
+        talratoCheckBoxes.add(talratoCbA5);
+        talratoCheckBoxes.add(talratoCbB1);
+        talratoCheckBoxes.add(talratoCbB2);
+        talratoCheckBoxes.add(talratoCbB3);
+        talratoCheckBoxes.add(talratoCbB4);
+        talratoCheckBoxes.add(talratoCbB5);
+
+        //穴位复选框
+        talratoCbYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yintang);
+        talratoCbTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyang);
+
+        talratoCbHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hegu);
+        talratoCbLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lieque);
+        talratoCbPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_piyu);
+        talratoCbXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xinyu);
+        talratoCbGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ganyu);
+        talratoCbShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmen);
+        talratoCbFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fengchi);
+
+        talratoCbYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yongquan);
+        talratoCbTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taichong);
+        talratoCbSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao);
+        talratoCbChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chengshan);
+        talratoCbWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_weizhong);
+        talratoCbShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenyu);
+
+        talratoCbYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan);
+        talratoCbTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianzong);
+        talratoCbHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_houxi);
+        talratoCbDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dazhui);
+        talratoCbJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianjingxue);
+        talratoCbTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianshu);
+        talratoCbGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuan);
+        talratoCbZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongji);
+
+        talratoCbQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qihai);
+        talratoCbHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_huaroumen);
+        talratoCbZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zusanli);
+        talratoCbQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quchi);
+        talratoCbShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangjuxu);
+        talratoCbXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiajuxu);
+        talratoCbGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guilai);
+        talratoCbDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dachangyu);
+
+        talratoCbZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhigou);
+        talratoCbTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tanzhong);
+        talratoCbShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenque);
+        talratoCbFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fujie);
+        talratoCbShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shuifen);
+        talratoCbZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongwan);
+        talratoCbZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zigong);
+        talratoCbWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wuyi);
+
+        talratoCbNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiguan);
+        talratoCbGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue);
+        talratoCbQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qimen);
+        talratoCbXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xuehai);
+        talratoCbGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu);
+        talratoCbShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangshu);
+        talratoCbCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_cishu);
+        talratoCbZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongshu);
+
+        talratoCbXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiashu);
+        talratoCbMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_mingmen);
+        talratoCbZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhishi);
+        talratoCbQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ququan);
+        talratoCbChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chize);
+        talratoCbChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chongyang);
+        talratoCbDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadu);
+        talratoCbDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadun);
+
+        talratoCbDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_daleng);
+        talratoCbErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_erjian);
+        talratoCbFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fuliu);
+        talratoCbGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanchong);
+        talratoCbJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianshi);
+        talratoCbJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jiexi);
+        talratoCbJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jinggu);
+        talratoCbJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jingqu);
+
+        talratoCbKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_kunlun);
+        talratoCbLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_laogong);
+        talratoCbLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lidui);
+        talratoCbLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lingdao);
+        talratoCbNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiting);
+        talratoCbQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiangu);
+        talratoCbQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiuxu);
+        talratoCbQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quze);
+
+        talratoCbRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_rangu);
+        talratoCbSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanjian);
+        talratoCbShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangqiu);
+        talratoCbShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangyang);
+        talratoCbShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaochong);
+        talratoCbShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaofu);
+        talratoCbShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaohai);
+        talratoCbShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaoze);
+
+        talratoCbShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shugu);
+        talratoCbTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taibai);
+        talratoCbTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taixi);
+        talratoCbTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyuan);
+        talratoCbTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianjing);
+        talratoCbWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wangu);
+        talratoCbXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiangu);
+        talratoCbXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaohai);
+
+        talratoCbXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaxi);
+        talratoCbHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hangjian);
+        talratoCbYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangchi);
+        talratoCbYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangfu);
+        talratoCbYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanggu);
+        talratoCbYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan);
+        talratoCbYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangxi);
+        talratoCbYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yemen);
+
+        talratoCbYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinbai);
+        talratoCbYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yingu);
+        talratoCbYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan);
+        talratoCbYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yuji);
+        talratoCbZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhiyin);
+        talratoCbZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongchong);
+        talratoCbZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng);
+        talratoCbZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu);
+
+        talratoCbZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zulinqi);
+        talratoCbZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin);
+        talratoCbZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zutonggu);
+        talratoCbShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmai);
+        talratoCbWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_waiguan);
+        talratoCbZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhaohai);
+        talratoCbShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangliao);
+        talratoCbCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ciliao);
+
+        talratoCbZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongliao);
+        talratoCbXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xialiao);
+
+
+        channelCheckBoxes = new ArrayList<CheckBox>();
+        channelCheckBoxes.add(talratoCbYintang);
+        channelCheckBoxes.add(talratoCbTaiyang);
+        channelCheckBoxes.add(talratoCbHegu);
+        channelCheckBoxes.add(talratoCbLieque);
+
+        channelCheckBoxes.add(talratoCbPiyu);
+        channelCheckBoxes.add(talratoCbXinyu);
+        channelCheckBoxes.add(talratoCbGanyu);
+        channelCheckBoxes.add(talratoCbShenmen);
+        channelCheckBoxes.add(talratoCbFengchi);
+        channelCheckBoxes.add(talratoCbYongquan);
+        channelCheckBoxes.add(talratoCbTaichong);
+        channelCheckBoxes.add(talratoCbSanyinjiao);
+
+
+        channelCheckBoxes.add(talratoCbChengshan);
+        channelCheckBoxes.add(talratoCbWeizhong);
+        channelCheckBoxes.add(talratoCbShenyu);
+        channelCheckBoxes.add(talratoCbYaoyangguan);
+
+        channelCheckBoxes.add(talratoCbTianzong);
+        channelCheckBoxes.add(talratoCbHouxi);
+        channelCheckBoxes.add(talratoCbDazhui);
+        channelCheckBoxes.add(talratoCbJianjingxue);
+
+        channelCheckBoxes.add(talratoCbTianshu);
+        channelCheckBoxes.add(talratoCbGuanyuan);
+        channelCheckBoxes.add(talratoCbZhongji);
+        channelCheckBoxes.add(talratoCbQihai);
+
+        channelCheckBoxes.add(talratoCbHuaroumen);
+        channelCheckBoxes.add(talratoCbZusanli);
+        channelCheckBoxes.add(talratoCbQuchi);
+        channelCheckBoxes.add(talratoCbShangjuxu);
+
+        channelCheckBoxes.add(talratoCbXiajuxu);
+        channelCheckBoxes.add(talratoCbGuilai);
+        channelCheckBoxes.add(talratoCbDachangyu);
+        channelCheckBoxes.add(talratoCbZhigou);
+
+        channelCheckBoxes.add(talratoCbTanzhong);
+        channelCheckBoxes.add(talratoCbShenque);
+        channelCheckBoxes.add(talratoCbFujie);
+        channelCheckBoxes.add(talratoCbShuifen);
+
+        channelCheckBoxes.add(talratoCbZhongwan);
+        channelCheckBoxes.add(talratoCbZigong);
+        channelCheckBoxes.add(talratoCbWuyi);
+        channelCheckBoxes.add(talratoCbNeiguan);
+
+        channelCheckBoxes.add(talratoCbGongsunxue);
+        channelCheckBoxes.add(talratoCbQimen);
+        channelCheckBoxes.add(talratoCbXuehai);
+        channelCheckBoxes.add(talratoCbGuanyuanshu);
+
+        channelCheckBoxes.add(talratoCbShangshu);
+        channelCheckBoxes.add(talratoCbCishu);
+        channelCheckBoxes.add(talratoCbZhongshu);
+        channelCheckBoxes.add(talratoCbXiashu);
+
+        channelCheckBoxes.add(talratoCbMingmen);
+        channelCheckBoxes.add(talratoCbZhishi);
+        channelCheckBoxes.add(talratoCbQuquan);
+        channelCheckBoxes.add(talratoCbChize);
+
+        channelCheckBoxes.add(talratoCbChongyang);
+        channelCheckBoxes.add(talratoCbDadu);
+        channelCheckBoxes.add(talratoCbDadun);
+        channelCheckBoxes.add(talratoCbDaleng);
+
+        channelCheckBoxes.add(talratoCbErjian);
+        channelCheckBoxes.add(talratoCbFuliu);
+        channelCheckBoxes.add(talratoCbGuanchong);
+        channelCheckBoxes.add(talratoCbJianshi);
+
+        channelCheckBoxes.add(talratoCbJiexi);
+        channelCheckBoxes.add(talratoCbJinggu);
+        channelCheckBoxes.add(talratoCbJingqu);
+        channelCheckBoxes.add(talratoCbKunlun);
+
+        channelCheckBoxes.add(talratoCbLaogong);
+        channelCheckBoxes.add(talratoCbLidui);
+        channelCheckBoxes.add(talratoCbLingdao);
+        channelCheckBoxes.add(talratoCbNeiting);
+
+        channelCheckBoxes.add(talratoCbQiangu);
+        channelCheckBoxes.add(talratoCbQiuxu);
+        channelCheckBoxes.add(talratoCbQuze);
+        channelCheckBoxes.add(talratoCbRangu);
+
+        channelCheckBoxes.add(talratoCbSanjian);
+        channelCheckBoxes.add(talratoCbShangqiu);
+        channelCheckBoxes.add(talratoCbShangyang);
+        channelCheckBoxes.add(talratoCbShaochong);
+
+        channelCheckBoxes.add(talratoCbShaofu);
+        channelCheckBoxes.add(talratoCbShaohai);
+        channelCheckBoxes.add(talratoCbShaoze);
+        channelCheckBoxes.add(talratoCbShugu);
+
+        channelCheckBoxes.add(talratoCbTaibai);
+        channelCheckBoxes.add(talratoCbTaixi);
+        channelCheckBoxes.add(talratoCbTaiyuan);
+        channelCheckBoxes.add(talratoCbTianjing);
+
+        channelCheckBoxes.add(talratoCbWangu);
+        channelCheckBoxes.add(talratoCbXiangu);
+        channelCheckBoxes.add(talratoCbXiaohai);
+        channelCheckBoxes.add(talratoCbXiaxi);
+
+        channelCheckBoxes.add(talratoCbHangjian);
+        channelCheckBoxes.add(talratoCbYangchi);
+        channelCheckBoxes.add(talratoCbYangfu);
+        channelCheckBoxes.add(talratoCbYanggu);
+
+        channelCheckBoxes.add(talratoCbYanglingquan);
+        channelCheckBoxes.add(talratoCbYangxi);
+        channelCheckBoxes.add(talratoCbYemen);
+
+        channelCheckBoxes.add(talratoCbYinbai);
+        channelCheckBoxes.add(talratoCbYingu);
+        channelCheckBoxes.add(talratoCbYinlingquan);
+        channelCheckBoxes.add(talratoCbYuji);
+
+        channelCheckBoxes.add(talratoCbZhiyin);
+        channelCheckBoxes.add(talratoCbZhongchong);
+        channelCheckBoxes.add(talratoCbZhongfeng);
+        channelCheckBoxes.add(talratoCbZhongzhu);
+
+        channelCheckBoxes.add(talratoCbZulinqi);
+        channelCheckBoxes.add(talratoCbZuqiaoyin);
+        channelCheckBoxes.add(talratoCbZutonggu);
+        channelCheckBoxes.add(talratoCbShenmai);
+
+        channelCheckBoxes.add(talratoCbWaiguan);
+        channelCheckBoxes.add(talratoCbZhaohai);
+        channelCheckBoxes.add(talratoCbShangliao);
+        channelCheckBoxes.add(talratoCbCiliao);
+
+        channelCheckBoxes.add(talratoCbZhongliao);
+        channelCheckBoxes.add(talratoCbXialiao);
+
+        //穴道参数
+        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
+        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
+        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
+        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
+        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
+
+        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
+        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
+        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
+        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
+        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+
+        talratoNameTexts = new ArrayList<TextView>();
+        talratoNameTexts.add(talratoNameA1);
+        talratoNameTexts.add(talratoNameA2);
+        talratoNameTexts.add(talratoNameA3);
+        talratoNameTexts.add(talratoNameA4);
+        talratoNameTexts.add(talratoNameA5);
+
+        talratoNameTexts.add(talratoNameB1);
+        talratoNameTexts.add(talratoNameB2);
+        talratoNameTexts.add(talratoNameB3);
+        talratoNameTexts.add(talratoNameB4);
+        talratoNameTexts.add(talratoNameB5);
+
+        //穴道参数
+        talratoStallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a1);
+        talratoStallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a2);
+        talratoStallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a3);
+        talratoStallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a4);
+        talratoStallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a5);
+
+        talratoStallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b1);
+        talratoStallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b2);
+        talratoStallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b3);
+        talratoStallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b4);
+        talratoStallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b5);
+
+        talratoStallTexts = new ArrayList<TextView>();
+        talratoStallTexts.add(talratoStallA1);
+        talratoStallTexts.add(talratoStallA2);
+        talratoStallTexts.add(talratoStallA3);
+        talratoStallTexts.add(talratoStallA4);
+        talratoStallTexts.add(talratoStallA5);
+
+        talratoStallTexts.add(talratoStallB1);
+        talratoStallTexts.add(talratoStallB2);
+        talratoStallTexts.add(talratoStallB3);
+        talratoStallTexts.add(talratoStallB4);
+        talratoStallTexts.add(talratoStallB5);
+
+        //穴道参数
+        talratoStrengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a1);
+        talratoStrengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a2);
+        talratoStrengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a3);
+        talratoStrengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a4);
+        talratoStrengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a5);
+
+        talratoStrengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b1);
+        talratoStrengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b2);
+        talratoStrengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b3);
+        talratoStrengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b4);
+        talratoStrengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b5);
+
+        talratoStrengthTexts = new ArrayList<TextView>();
+        talratoStrengthTexts.add(talratoStrengthA1);
+        talratoStrengthTexts.add(talratoStrengthA2);
+        talratoStrengthTexts.add(talratoStrengthA3);
+        talratoStrengthTexts.add(talratoStrengthA4);
+        talratoStrengthTexts.add(talratoStrengthA5);
+
+        talratoStrengthTexts.add(talratoStrengthB1);
+        talratoStrengthTexts.add(talratoStrengthB2);
+        talratoStrengthTexts.add(talratoStrengthB3);
+        talratoStrengthTexts.add(talratoStrengthB4);
+        talratoStrengthTexts.add(talratoStrengthB5);
+
+        talratoToggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a1);
+        talratoToggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a2);
+        talratoToggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a3);
+        talratoToggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a4);
+        talratoToggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a5);
+
+        talratoToggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b1);
+        talratoToggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b2);
+        talratoToggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b3);
+        talratoToggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b4);
+        talratoToggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b5);
+
+        talratoToggles = new ArrayList<ToggleButton>();
+        talratoToggles.add(talratoToggleA1);
+        talratoToggles.add(talratoToggleA2);
+        talratoToggles.add(talratoToggleA3);
+        talratoToggles.add(talratoToggleA4);
+        talratoToggles.add(talratoToggleA5);
+
+        talratoToggles.add(talratoToggleB1);
+        talratoToggles.add(talratoToggleB2);
+        talratoToggles.add(talratoToggleB3);
+        talratoToggles.add(talratoToggleB4);
+        talratoToggles.add(talratoToggleB5);
+
+        //点穴隐藏布局
+        talratoLayoutGoneA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a1);
+        talratoLayoutGoneA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a2);
+        talratoLayoutGoneA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a3);
+        talratoLayoutGoneA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a4);
+        talratoLayoutGoneA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a5);
+
+        talratoLayoutGoneB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b1);
+        talratoLayoutGoneB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b2);
+        talratoLayoutGoneB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b3);
+        talratoLayoutGoneB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b4);
+        talratoLayoutGoneB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b5);
+
+        talratoLayoutsGone = new ArrayList<View>();
+        talratoLayoutsGone.add(talratoLayoutGoneA1);
+        talratoLayoutsGone.add(talratoLayoutGoneA2);
+        talratoLayoutsGone.add(talratoLayoutGoneA3);
+        talratoLayoutsGone.add(talratoLayoutGoneA4);
+        talratoLayoutsGone.add(talratoLayoutGoneA5);
+
+        talratoLayoutsGone.add(talratoLayoutGoneB1);
+        talratoLayoutsGone.add(talratoLayoutGoneB2);
+        talratoLayoutsGone.add(talratoLayoutGoneB3);
+        talratoLayoutsGone.add(talratoLayoutGoneB4);
+        talratoLayoutsGone.add(talratoLayoutGoneB5);
+
+        //波形设置
+        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1);
+        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2);
+        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3);
+        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4);
+        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5);
+
+        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1);
+        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2);
+        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3);
+        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4);
+        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5);
+    }
+
+
+    @Override
+    public void initIntentData() {
+        super.initIntentData();
+        String dateStr = getActivity().getIntent().getStringExtra("date");
+        String dateStr_cal = getActivity().getIntent().getStringExtra("date_cal");
+        String timeStr = getActivity().getIntent().getStringExtra("time");
+        // Defaults to 1 when the intent has no "time_cal".
+        int timeStr_cal = getActivity().getIntent().getIntExtra("time_cal", 1);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar cal = Calendar.getInstance();
+        try {
+            // The "date_cal" extra must be yyyy-MM-dd. A parse failure skips every birthday text,
+            // and lunarMonth then stays 0.
+            Date date = sdf.parse(dateStr_cal);
+            cal.setTime(date);
+            BaziCalculator baziCalculator = new BaziCalculator(cal, getActivity());
+            baziText.setText(baziCalculator.getTimeText(timeStr_cal));
+            wuxingText.setText(baziCalculator.getWuxingText());
+            baziCalculator.calculate();
+            scbzText.setText(baziCalculator.getScbzText());
+            descriptionText.setText("你的生辰为公元" + dateStr + "，年干支为" + baziCalculator.getYearPillar() + ",本命元" +
+                    "神为" + baziCalculator.getDayStem() + "，出生于" + baziCalculator.getBirthMonth() + "月。");
+            wuxingDescription = baziCalculator.getDescription();
+            miaoshuText.setText(baziCalculator.getDescription());
+            lunarMonth = baziCalculator.getLunarMonth();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        ToastUtils.showToast(getActivity(), dateStr + "------------------" + timeStr);
+        // The point lists and record items must exist before initProject, because resetChannels
+        // writes into recordItems.
+        stallPoints = new ArrayList<Points>();
+        strengthPoints = new ArrayList<Points>();
+        initRecordItems();
+        initProject();
+        initLocation();
+    }
+
+    private void initLocation() {
+        if (getActivity() != null) {
+            StemBranchCalendar cal = StemBranchCalendar.getInstance(getActivity().getSharedPreferences("main", 0), getContext());
+            cal.setExtraText("北京");
+            cal.saveLongitude(116.46);
+            cal.updateDisplay();
+            timeText.setText(cal.getYearSign());
+        }
+    }
+
+    private void initProject() {
+        // -3 marks the birthday plan. Only lunar months 1–5 load a plan; for other months
+        // acupoints keeps its earlier value, and resetChannels reads it.
+        selectedProject = -3;
+        switch (this.lunarMonth) {
+            case 1:
+                projectDetail = TalratoTables.month1Detail;
+                acupoints = TalratoTables.month1Acupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
+                // Channel 0 is applied before the items are shown, so imagePosition already
+                // matches when showTalratoItems filters.
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.month1Items);
+                talratoItemsArray = TalratoTables.month1Items;
+                recordData.setProject(17);
+                break;
+
+            case 2:
+                projectDetail = TalratoTables.month2Detail;
+                acupoints = TalratoTables.month2Acupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.month2Items);
+                talratoItemsArray = TalratoTables.month2Items;
+                recordData.setProject(17);
+                break;
+
+            case 3:
+                projectDetail = TalratoTables.month3Detail;
+                acupoints = TalratoTables.month3Acupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.month3Items);
+                talratoItemsArray = TalratoTables.month3Items;
+                recordData.setProject(17);
+                break;
+
+            case 4:
+                projectDetail = TalratoTables.month4Detail;
+                acupoints = TalratoTables.month4Acupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.month4Items);
+                talratoItemsArray = TalratoTables.month4Items;
+                recordData.setProject(17);
+                break;
+
+            case 5:
+                projectDetail = TalratoTables.month5Detail;
+                acupoints = TalratoTables.month5Acupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.month5Items);
+                talratoItemsArray = TalratoTables.month5Items;
+                recordData.setProject(17);
+                break;
+        }
+        // Runs after every case, so the channels always reflect the tables just chosen.
+        resetChannels();
+    }
+
+    /**
+     * Does nothing until lazyLoad has created the client.
+     */
+    public void startBleScan() {
+        if (bleClient != null) {
+            bleClient.startScan();
+        }
+    }
+
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        startPhyButton.setOnClickListener(this);
+        sessionTimer = new TherapyTimer(this);
+        backButton.setOnClickListener(this);
+        selectLayout.setOnClickListener(this);
+        nextHourButton.setOnClickListener(this);
+        strengthReduceButton.setOnClickListener(this);
+        strengthAddButton.setOnClickListener(this);
+        stallReduceButton.setOnClickListener(this);
+        stallAddButton.setOnClickListener(this);
+        workBackButton.setOnClickListener(this);
+        addressText.setOnClickListener(this);
+        startCheckBox.setOnCheckedChangeListener(this);
+        physioSchemeText.setOnClickListener(this);
+        talratoMapText.setOnClickListener(this);
+        symptomSummaryText.setOnClickListener(this);
+        RenewManager.getInstance().setListener(this);
+        TimeoutDialog.setOnConnectListener(this);
+        DjmDzzjyMainActivity.setResultListener(this);
+        talratoNameA1.setOnClickListener(this);
+        talratoNameA2.setOnClickListener(this);
+        talratoNameA3.setOnClickListener(this);
+        talratoNameA4.setOnClickListener(this);
+        talratoNameA5.setOnClickListener(this);
+        talratoNameB1.setOnClickListener(this);
+        talratoNameB2.setOnClickListener(this);
+        talratoNameB3.setOnClickListener(this);
+        talratoNameB4.setOnClickListener(this);
+        talratoNameB5.setOnClickListener(this);
+        //选择波形
+        waveFormA1.setOnClickListener(this);
+        waveFormA2.setOnClickListener(this);
+        waveFormA3.setOnClickListener(this);
+        waveFormA4.setOnClickListener(this);
+        waveFormA5.setOnClickListener(this);
+        waveFormB1.setOnClickListener(this);
+        waveFormB2.setOnClickListener(this);
+        waveFormB3.setOnClickListener(this);
+        waveFormB4.setOnClickListener(this);
+        waveFormB5.setOnClickListener(this);
+
+        resetButton.setOnClickListener(this);
+        miaoshuText.setOnClickListener(this);
+
+        List<CompoundButton.OnCheckedChangeListener> listeners = new ArrayList<>();
+        listeners.add(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                onTalratoChecked(buttonView, isChecked);
+            }
+        });
+
+        // One shared listener serves the ten channel boxes and the ten toggles, and
+        // onTalratoChecked dispatches by view id.
+        talratoCbA1.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbA2.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbA3.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbA4.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbA5.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbB1.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbB2.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbB3.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbB4.setOnCheckedChangeListener(listeners.get(0));
+        talratoCbB5.setOnCheckedChangeListener(listeners.get(0));
+
+        talratoToggleA1.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleA2.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleA3.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleA4.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleA5.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleB1.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleB2.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleB3.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleB4.setOnCheckedChangeListener(listeners.get(0));
+        talratoToggleB5.setOnCheckedChangeListener(listeners.get(0));
+    }
+
+
+    @Override
+    public void initData() {
+        super.initData();
+        bindTalratoViews();
+        workBackButton = (ImageButton) getRootView().findViewById(R.id.djm_main_dzzjy_work_ib_back);
+        //经络图像
+        meridianImage = (ImageView) getRootView().findViewById(R.id.djm_main_dzzjy_meridian_pre);
+        startCheckBox = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_cb_start);
+        timeText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_time);
+        realTimeText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_real_time);
+        addressText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_address);
+        cityText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_city);
+        //下一时
+        nextHourButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_next_hour);
+        //回退键
+        backButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_back);
+
+        workLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_layout);
+        //理疗模式下显示
+        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_iv_talrato);
+        strengthTitle = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
+        strengthLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
+        //强度减
+        strengthReduceButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
+        //强度加
+        strengthAddButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_add);
+        //强度
+        strengthValueText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_strength);
+        stallReduceButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_stall_reduce);
+        stallAddButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_stall_add);
+        stallValueText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_stall);
+
+        //理疗布局
+        physioLayout = (LinearLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_phy_layout);
+        selectLayout = (LinearLayout) getRootView().findViewById(R.id.djm_dzjjy_phy_layout_select);
+        selectButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_select);
+        projectSelectText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_project_select);
+        resetButton = (ImageButton) getRootView().findViewById(R.id.ib_djm_fragment_dzzjy_work_reset);
+        physioSchemeText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_phy_scheme);
+        talratoMapText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_talrato_map);
+        symptomSummaryText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_summary_of_symptoms);
+
+        //时间
+        countdownText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_time);
+
+        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
+        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
+        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
+        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
+        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
+
+        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
+        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
+        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
+        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
+        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        timeLabelText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_time_text);
+        realTimeLabelText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_real_time_text);
+        startPhyButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_startPhy);
+        miaoshuText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_miaoshu_text);
+        baziText = (TextView) getRootView().findViewById(R.id.djm_fragment_dzzjy_birthday_tv_bazi);
+        wuxingText = (TextView) getRootView().findViewById(R.id.djm_fragment_dzzjy_birthday_tv_wuxing_text);
+        scbzText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_scbz_text);
+        descriptionText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_birthday_miaoshu);
+        //适配大屏
+        if (isLargeScreen(getActivity())) {
+            timeLabelText.setTextSize(20);
+            realTimeLabelText.setTextSize(20);
+            timeText.setTextSize(20);
+            realTimeText.setTextSize(20);
+            addressText.setTextSize(20);
+            cityText.setTextSize(20);
+
+            RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) strengthReduceButton.getLayoutParams();
+            p1.width = 280;
+            p1.height = 280;
+            strengthReduceButton.setLayoutParams(p1);
+            RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) strengthAddButton.getLayoutParams();
+            p2.width = 280;
+            p2.height = 280;
+            strengthAddButton.setLayoutParams(p2);
+
+            RelativeLayout.LayoutParams p3 = (RelativeLayout.LayoutParams) stallReduceButton.getLayoutParams();
+            p3.width = 280;
+            p3.height = 280;
+            stallReduceButton.setLayoutParams(p3);
+            RelativeLayout.LayoutParams p4 = (RelativeLayout.LayoutParams) stallAddButton.getLayoutParams();
+            p4.width = 280;
+            p4.height = 280;
+            stallAddButton.setLayoutParams(p4);
+            LinearLayout.LayoutParams p5 = (LinearLayout.LayoutParams) startCheckBox.getLayoutParams();
+            p5.width = 300;
+            p5.height = 300;
+            startCheckBox.setLayoutParams(p5);
+
+            setPreviewSize(90, 90);
+        } else {
+            timeLabelText.setTextSize(14);
+            realTimeLabelText.setTextSize(14);
+            timeText.setTextSize(14);
+            realTimeText.setTextSize(14);
+            addressText.setTextSize(14);
+            cityText.setTextSize(14);
+
+            RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) strengthReduceButton.getLayoutParams();
+            p1.width = 200;
+            p1.height = 200;
+            strengthReduceButton.setLayoutParams(p1);
+            RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) strengthAddButton.getLayoutParams();
+            p2.width = 200;
+            p2.height = 200;
+            strengthAddButton.setLayoutParams(p2);
+
+            RelativeLayout.LayoutParams p3 = (RelativeLayout.LayoutParams) stallReduceButton.getLayoutParams();
+            p3.width = 200;
+            p3.height = 200;
+            stallReduceButton.setLayoutParams(p3);
+            RelativeLayout.LayoutParams p4 = (RelativeLayout.LayoutParams) stallAddButton.getLayoutParams();
+            p4.width = 200;
+            p4.height = 200;
+            stallAddButton.setLayoutParams(p4);
+            LinearLayout.LayoutParams p5 = (LinearLayout.LayoutParams) startCheckBox.getLayoutParams();
+            p5.width = 200;
+            p5.height = 200;
+            startCheckBox.setLayoutParams(p5);
+
+            setPreviewSize(90, 90);
+        }
+    }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public void lazyLoad() {
+        LogUtil.info("lazylo----------------------------------------");
+        LocationReporter.setCallback(this);
+        timeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        addressText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        //旋转按钮
+
+        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.djm_dzjjy_phy_btn_select_rotate);
+        LinearInterpolator lin = new LinearInterpolator();
+        anim.setInterpolator(lin);
+        selectButton.startAnimation(anim);
+        //电针强度默认
+        strengthValueText.setText("1%");
+        stallValueText.setText("1");
+
+        // A new client is created on each lazy load and stored in the static field, which other
+        // code reads.
+        bleClient = new BleClient();
+        bleClient.init(getActivity());
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
+        bleClient.setSecondBluetoothName("P6");
+        bleClient.initUUID();
+        //发现设备
+        bleClient.setOnBleListener(new BleClient.OnBleListener() {
+            @Override
+            public void onConnected() {
+                //关闭dialog
+                TimeoutDialog.dismissTimeoutDialog();
+
+                //成功连接
+                PrefsHelper.putString("device_id",
+                        bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                LogUtil.infoDetail("test",
+                        "DEVICE_ID------------------" + PrefsHelper.getString2("device_id"));
+                //关于页面更新
+                if (DjmAboutActivity.instance != null) {
+
+                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                }
+                if (DjmSetFragment.instance != null) {
+                    DjmSetFragment.instance.handler.sendEmptyMessage(524289);
+                }
+                LocationReporter.startLocation(getActivity());
+
+                //弹框提示连接成功
+
+                ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_connection_success));
+                //显示连接成功图标
+                isBleConnected = true;
+                if (DjmBluetoothActivity.instance != null) {
+                    DjmBluetoothActivity.instance.handler.sendEmptyMessage(393222);
+                }
+
+                //蓝牙初始化
+                sendCommand(BleCommands.initCommand);
+                try {
+                    checkEmployeeAndDevice(getActivity());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onDisconnect() {
+                // Device prefs and the version are cleared so other screens show no device after a
+                // disconnect.
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("device_shop_name", "");
+                if (getActivity() != null) {
+                    TimeoutDialog.showTimeoutDialog(getActivity());
+                }
+
+                //清除蓝牙软件版本
+                PrefsHelper.putString("software_version", "");
+                //关于页面更新
+                if (DjmAboutActivity.instance != null) {
+                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                }
+                //设置页面更新
+                if (DjmSetFragment.instance != null) {
+                    DjmSetFragment.instance.handler.sendEmptyMessage(524290);
+                }
+
+                //还原理疗状态
+                startCheckBox.setChecked(false);
+
+                //弹框提示连接断开
+                ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_disconnected));
+                //关闭理疗开始按钮
+                if (startCheckBox.isChecked()) {
+                    startCheckBox.setChecked(false);
+                }
+                stopTimer();
+                //显示未连接图标
+                if (DjmBluetoothActivity.instance != null) {
+                    DjmBluetoothActivity.instance.handler.sendEmptyMessage(393220);
+                }
+
+            }
+
+            @Override
+            public void onResponse(byte[] value) {
+                String str = HexUtils.bytesToHex(value);
+                str = str.trim();
+                LogUtil.infoDetail("test", "  收到蓝牙消息  " + str);
+                str = str.replace(" ", "");
+                //拼接数据解析
+                final String finalBack = "55AA";
+                // Incoming hex is split on the frame header "55AA". Element 0 is whatever came
+                // before the first header in this packet, which is the tail of a frame begun in
+                // the previous packet. For example, "AB55AA0102" splits into ["AB", "0102"].
+                String[] receiverValueFirst = str.split(finalBack);
+                if (receiverValueFirst.length > 0) {
+                    String firstStr = receiverValueFirst[0];
+                    if (!TextUtils.isEmpty(firstStr)) {
+                        // The leftover text from the previous packet is glued in front of this
+                        // packet's leading fragment, and the header is put back in front. The last
+                        // piece after splitting again is the completed frame. A split of length 2
+                        // means the leftover had no header of its own; a split of length 3 means
+                        // it did.
+                        String firstReceiverStrData = finalBack + pendingData + firstStr;
+                        String[] splitReceiverFirst = firstReceiverStrData.split(finalBack);
+                        if (splitReceiverFirst.length == 2) {
+                            DataFrame.dispatch(finalBack + splitReceiverFirst[1], DjmDzzjyBirthdayFragment.this);
+                        } else if (splitReceiverFirst.length == 3) {
+                            DataFrame.dispatch(finalBack + splitReceiverFirst[2], DjmDzzjyBirthdayFragment.this);
+                        }
+                    }
+                    // Every piece after the first began with a header in this packet, so the
+                    // header is restored and the piece is dispatched as its own frame.
+                    for (int j = 1; j < receiverValueFirst.length; j++) {
+                        DataFrame.dispatch(finalBack + receiverValueFirst[j], DjmDzzjyBirthdayFragment.this);
+                    }
+                    // The last piece is kept whether or not it was complete. The next packet's
+                    // leading fragment is appended to it before dispatch.
+                    pendingData = receiverValueFirst[receiverValueFirst.length - 1];
+                }
+            }
+
+            @Override
+            public void onScanOvertime() {
+                //超时提示
+                LogUtil.infoDetail("TAG", "---连接超时");
+                // Marks the scan timeout; the dialog is shown only while attached to an activity.
+                isScanOvertime = true;
+                if (getActivity() != null) {
+                    TimeoutDialog.showTimeoutDialog(getActivity());
+                }
+            }
+        });
+        bleClient.startScan();
+
+
+        //设置穴位下划线
+
+        for (int i = 0; i < talratoNameTexts.size(); i++) {
+            talratoNameTexts.get(i).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        }
+
+    }
+
+    @Override
+    protected void onVerified(int project) {
+        super.onVerified(project);
+        //刚进来设置剩余时间30分钟
+        PrefsHelper.putString("remaining_time", "1800");
+        int res = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
+        setRemainingTime(res);
+        //记录
+        PrefsHelper.putString("record_isupload", "false");
+        isRunning = true;
+        workLayout.setVisibility(View.GONE);
+        physioLayout.setVisibility(View.VISIBLE);
+    }
+
+
+    private List<Points> stallPoints;
+    private List<Points> strengthPoints;
+
+
+    private int elapsedSeconds;
+
+    @Override
+    public void onIndexChanged(int index) {
+        // Non-negative indexes count down the remaining seconds; each tick also counts one elapsed
+        // second for the record points. A negative index only pushes the elapsed time to the
+        // existing record.
+        if (index >= 0) {
+            elapsedSeconds++;
+            getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Zero means the session ran out. The start box is
+                                                // unchecked, sending stops, and the queued
+                                                // per-channel stop frames are flushed.
+                                                if (index <= 0) {
+                                                    ToastUtils.showToast(getActivity(), getString(R.string.finish_tip));
+                                                    startCheckBox.setChecked(false);
+                                                    isWaveSending = false;
+                                                    sessionTimer.stopTherapy();
+                                                    for (int i = 0; i < pendingCommands.size(); i++) {
+                                                        sendCommand(pendingCommands.get(i));
+                                                    }
+                                                }
+                                                countdownText.setText(TimeTextUtils.formatHms(index));
+                                            }
+                                        }
+            );
+        } else {
+            if (operationRecord != null) {
+                operationRecord.setTime(String.valueOf(elapsedSeconds));
+                RecordUploader.syncRecord(getContext(), operationRecord);
+            }
+
+
+        }
+
+    }
+
+
+    @Override
+    public void onBleData(DataFrame f) {
+        if (f != null) {
+            String a = f.getAddress();
+            String d = f.getContent();
+            LogUtil.infoDetail("test", "dataAddress--------------" + a + "---------dataContent------------" + d);
+            // Address "80" carries the device's remaining seconds. When it reaches 0 or less, the
+            // one-second calendar timer is stopped.
+            if (a.equals("80")) {
+                sessionTimer.setRemaining(Integer.parseInt(d));
+                if (Integer.parseInt(d) <= 0) {
+                    stopTimer();
+                }
+            } else if (a.equals("18")) {
+                try {
+                    PrefsHelper.putString("software_version", String.valueOf(Integer.parseInt(d) / 10.0));
+                    if (DjmAboutActivity.instance != null) {
+                        DjmAboutActivity.instance.handler.sendEmptyMessage(458754);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * Holds the trailing part of the last packet received, for frame reassembly in onResponse. It
+     * starts as an empty string so the first join adds nothing.
+     */
+    String pendingData = "";
+    boolean isWaveSending = false;
+    ArrayList<byte[]> pendingCommands = new ArrayList<byte[]>();
+
+    @Override
+    public void onWaveFormSelected(int accipointId, int waveValue) {
+        LogUtil.infoDetail("保存波形设置", "第" + accipointId + "个通道,选择第" + waveValue + "个波形");
+        //波形
+        waveForms.get(accipointId).setWaveForm(waveValue);
+        if (isWaveSending) {
+            bleClient.writeData(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(accipointId + 1), waveValue + 1));
+        }
+    }
+
+    @Override
+    public void onResult(TalratoPhoto talratoPhoto) {
+        // A single custom point goes into channel 0 as project 16, marked by selectedProject -2.
+        // The -1 fields mark the plan texts as absent.
+        workLayout.setVisibility(View.GONE);
+        physioLayout.setVisibility(View.VISIBLE);
+        recordData.setProject(16);
+        selectedProject = -2;
+        List<TalratoPhoto> talratoPhotos = new ArrayList<>();
+        talratoPhotos.add(talratoPhoto);
+        TalratoTables.customDetail.setTalrato_photo_list(talratoPhotos);
+        TalratoTables.customDetail.setPhoto_index(talratoPhoto.getImg_index());
+        TalratoTables.customDetail.setAlveolus(-1);
+        TalratoTables.customDetail.setTherapeutic_principle(-1);
+        TalratoTables.customDetail.setSummary_of_symptoms(-1);
+        projectDetail = TalratoTables.customDetail;
+        acupoints = TalratoTables.customAcupoints;
+        acupoints[0].setId(talratoPhoto.getId());
+        acupoints[0].setImgUrlPosition(talratoPhoto.getImg_index());
+        acupoints[0].setName(talratoPhoto.getTalrato_name());
+        acupoints[0].setPosition(0);
+        projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
+        applyTalratoState(0, true);
+
+        TalratoTables.customItems[0].setPosition(0);
+        TalratoTables.customItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
+        TalratoTables.customItems[0].setId(talratoPhoto.getId());
+        showTalratoItems(TalratoTables.customItems);
+        talratoItemsArray = TalratoTables.customItems;
+        resetChannels();
+
+
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1 (the area picker) with a returned intent restarts the calendar
+        // timer.
+        if (requestCode == 1 && data != null) {
+            String result = data.getStringExtra("area");
+            addressText.setText(result);
+            startTimer();
+        }
+    }
+
+
+    /**
+     * 开始或停止理疗
+     */
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Starting needs, in this order: Bluetooth enabled, device connected, timer ready, a
+        // project chosen, and at least one channel switched on. Any failed step unchecks the box
+        // again. This re-enters this listener with isChecked false, but there sending is already
+        // off.
+        if (bleClient.isEnable()) {
+
+            if (bleClient.isConnected()) {
+                if (sessionTimer.isReady()) {
+                    // -1 means no project. The birthday plan sets -3 and a custom point sets -2,
+                    // and both count as chosen.
+                    if (selectedProject != -1) {
+                        if (hasCheckedChannel()) {
+                            //穴道选中模式
+                            if (isChecked) {
+                                isWaveSending = true;
+                                // The stop queue is rebuilt on every start, so a stop only turns
+                                // off the channels of the latest start.
+                                pendingCommands.clear();
+
+                                // For each switched-on channel, three frames go out in this order:
+                                // waveform, then strength/gear, then start. The matching stop
+                                // frame is queued so that stopping replays exactly the channels
+                                // that were started.
+                                for (int i = 0; i < talratoToggles.size(); i++) {
+                                    if (talratoToggles.get(i).isChecked()) {
+                                        //波形发送
+                                        sendCommand(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), waveForms.get(i).getWaveForm() + 1));
+                                        LogUtil.infoDetail("test", "发送波形---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), waveForms.get(i).getWaveForm() + 1)));
+                                        LogUtil.infoDetail("test", "强度档位通道---" + PacketUtil.bytesToHex(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[i].getPosition() + 1), acupoints[i].getStrength(), acupoints[i].getStall())));
+                                        LogUtil.infoDetail("test", "开始或者停止通道---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1)));
+                                        LogUtil.infoDetail("test", "----pos--" + acupoints[i].getPosition() + "----" + acupoints[i].getStrength() + "---" + acupoints[i].getStall());
+
+                                        //强度档位发送
+                                        sendCommand(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[i].getPosition() + 1), acupoints[i].getStrength(), acupoints[i].getStall()));
+                                        //开始对应穴位理疗
+                                        sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1));
+                                        //将对应穴位理疗暂停先加入待执行队列,在停止时执行
+                                        pendingCommands.add(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 0));
+                                    }
+                                }
+
+                                sessionTimer.startTherapy();
+                                //记录
+                                if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+                                    String opName = PrefsHelper.getString2("djm_emp_name");
+                                    String opId = PrefsHelper.getString2("djm_uniquenumber");
+                                    // Empty operator name or id is replaced by "0" before upload.
+                                    if (TextUtils.isEmpty(opName)) {
+                                        opName = "0";
+                                    }
+                                    if (TextUtils.isEmpty(opId)) {
+                                        opId = "0";
+                                    }
+                                    //向上同步
+                                    operationRecord = new DjmOperationRecord();
+                                    operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+                                    operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
+                                    operationRecord.setOptionname(opName);
+                                    operationRecord.setOpid(opId);
+                                    operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+                                    operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+                                    operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
+                                    operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+                                    operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
+                                    String dataString = new Gson().toJson(recordData);
+                                    operationRecord.setRecord(dataString);
+                                    operationRecord.setTime(String.valueOf(elapsedSeconds));
+                                    RecordUploader.uploadNewRecord(getContext(), operationRecord);
+                                    //记录已同步,取消同步
+                                    PrefsHelper.putString("record_isupload", "true");
+                                }
+                            } else {
+                                // Stopping replays the stop frames queued at start.
+                                isWaveSending = false;
+                                //写穴道停止数据
+                                sessionTimer.stopTherapy();
+                                for (int j = 0; j < pendingCommands.size(); j++) {
+                                    sendCommand(pendingCommands.get(j));
+                                }
+                            }
+                        } else {
+                            ToastUtils.showToast(getActivity(), "你还没有开启通道");
+                            buttonView.setChecked(false);
+                        }
+                    } else {
+                        ToastUtils.showToast(getActivity(), "请选择理疗项目!");
+                        buttonView.setChecked(false);
+
+                    }
+                } else {
+                    buttonView.setChecked(false);
+                    initLibrary(getActivity());
+                }
+
+            } else {
+                if (getActivity() != null) {
+                    if (bleClient.isScanning()) {
+                        ToastUtils.showToast(getActivity(), getString(R.string.connecting));
+                    } else {
+                        TimeoutDialog.showTimeoutDialog(getActivity());
+                    }
+                }
+                bleClient.startScan();
+                buttonView.setChecked(false);
+            }
+        } else {
+            bleClient.startScan();
+            buttonView.setChecked(false);
+        }
+
+    }
+
+
+    /**
+     * 点按穴道通道响应
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.djm_dzjjy_phy_talrato_tv_name_a1:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 0);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_a2:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 1);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_a3:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 2);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_a4:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 3);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_a5:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 4);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_b1:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 5);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_b2:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 6);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_b3:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 7);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_b4:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 8);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_name_b5:
+                //弹出穴位按摩提示框
+                if (projectDetail != null && talratoItemsArray != null) {
+                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 9);
+                }
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1:
+                WaveFormDialog.show(getActivity(), this, 0, waveForms.get(0).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2:
+                WaveFormDialog.show(getActivity(), this, 1, waveForms.get(1).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3:
+                WaveFormDialog.show(getActivity(), this, 2, waveForms.get(2).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4:
+                WaveFormDialog.show(getActivity(), this, 3, waveForms.get(3).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5:
+                WaveFormDialog.show(getActivity(), this, 4, waveForms.get(4).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1:
+                WaveFormDialog.show(getActivity(), this, 5, waveForms.get(5).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2:
+                WaveFormDialog.show(getActivity(), this, 6, waveForms.get(6).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3:
+                WaveFormDialog.show(getActivity(), this, 7, waveForms.get(7).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4:
+                WaveFormDialog.show(getActivity(), this, 8, waveForms.get(8).getWaveForm());
+                break;
+            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5:
+                WaveFormDialog.show(getActivity(), this, 9, waveForms.get(9).getWaveForm());
+                break;
+            case R.id.djm_main_dzjjy_work_btn_startPhy:
+                workLayout.setVisibility(View.GONE);
+                physioLayout.setVisibility(View.VISIBLE);
+                // Only switches layouts; the session itself starts from the start box.
+                break;
+            case R.id.djm_dzjjy_phy_layout_select:
+                //理疗项目选择Dialog
+                ProjectSelectDialog.showProjectSelectDialog(getActivity(), this, this.selectedProject);
+                break;
+            // isRunning goes false when leaving the therapy layout.
+            case R.id.djm_dzjjy_phy_btn_back:
+                isRunning = false;
+                workLayout.setVisibility(View.VISIBLE);
+                physioLayout.setVisibility(View.GONE);
+
+                break;
+            // The calendar timer is stopped and the calendar singleton cleared, so the next
+            // getInstance rebuilds it. onActivityResult restarts the timer once an area comes
+            // back.
+            case R.id.djm_main_dzzjy_work_tv_address:
+                Intent intent = new Intent(getContext(), DjmDzjjyAreaActivity.class);
+                startActivityForResult(intent, 1);
+                stopTimer();
+                StemBranchCalendar.instance = null;
+                break;
+            // Clearing the singleton before getInstance forces the calendar to rebuild.
+            case R.id.ib_djm_fragment_dzzjy_work_reset:
+                StemBranchCalendar.instance = null;
+                StemBranchCalendar cal = StemBranchCalendar.getInstance(getActivity().getSharedPreferences("main", 0), getActivity());
+                cal.updateDisplay();
+                timeText.setText(cal.getYearSign());
+                realTimeText.setText(cal.getPillarNote());
+                rotateByShichen(cal.getHourLabel());
+                break;
+            case R.id.djm_main_dzzjy_work_tv_miaoshu_text:
+                showWuxingPopup(wuxingDescription);
+                break;
+            case R.id.djm_main_dzzjy_work_ib_back:
+                // An exit prompt is shown while the session has time left; otherwise the activity
+                // closes directly.
+                if (getRemainingTime() > 0) {
+                    ExitTipDialog.showExitTipWithMessage(getActivity(), getActivity().getResources().getString(R.string.exit_tip));
+                } else {
+                    getActivity().finish();
+                }
+                break;
+            case R.id.djm_dzjjy_phy_btn_talrato_map:
+                // Without a chosen project there is no plan detail to show, so only a hint
+                // appears.
+                if (selectedProject == -1) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
+                    return;
+                }
+                TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItemsArray, 0);
+                break;
+            case R.id.djm_dzjjy_phy_btn_phy_scheme:
+                if (selectedProject == -1) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
+                    return;
+                }
+                TalratoHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItemsArray, 0);
+                break;
+            case R.id.djm_dzjjy_phy_btn_summary_of_symptoms:
+                if (selectedProject == -1) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
+                    return;
+                }
+                TalratoHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItemsArray, 0);
+                break;
+            case R.id.djm_main_dzjjy_work_btn_next_hour:
+                StemBranchCalendar cal1 = StemBranchCalendar.getInstance(getActivity().getSharedPreferences("main", 0), getActivity());
+                // Two hours is one double-hour, so the pointer moves on by one slot of 30°.
+                cal1.addHours(2);
+                cal1.updateDisplay();
+                timeText.setText(cal1.getYearSign());
+                realTimeText.setText(cal1.getPillarNote());
+                rotateByShichen(cal1.getHourLabel());
+                break;
+            case R.id.djm_main_dzjjy_work_btn_TalratoInquiry:
+                hideAllAcupoints();
+                ((Updatable) getActivity()).refresh();
+                isRunning = false;
+                workLayout.setVisibility(View.VISIBLE);
+                physioLayout.setVisibility(View.GONE);
+                // Returns to the work layout; refresh() is called on the hosting activity, which
+                // must implement Updatable.
+                break;
+            case R.id.djm_dzjjy_phy_ib_strength_add:
+                if (currentChannel != -1) {
+                    // Adjustments need the current channel's box to be checked; otherwise a hint
+                    // is shown.
+                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                        // The strength is first changed on the channel model. A point is recorded
+                        // and the frame sent only while waves are being sent; otherwise the change
+                        // takes effect at the next start.
+                        acupoints[currentChannel].setStrength(acupoints[currentChannel].getStrength() + 1);
+                        recordItems.get(currentChannel).setStrength(acupoints[currentChannel].getStrength() + 1);
+                        strengthValueText.setText(acupoints[currentChannel].getStrength() + "%");
+                        talratoStrengthTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStrength());
+                        if (isWaveSending) {
+                            Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
+                            strengthPoints.add(pointStrength);
+                            recordItems.get(currentChannel).getList_strength().add(new Points(elapsedSeconds, acupoints[currentChannel].getStrength()));
+                            //发送强度
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[currentChannel].getPosition() + 1), acupoints[currentChannel].getStrength(), acupoints[currentChannel].getStall()));
+                            LogUtil.infoDetail("test", "强度增加---" + PacketUtil.bytesToHex(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[currentChannel].getPosition() + 1), acupoints[currentChannel].getStrength(), acupoints[currentChannel].getStall())));
+                        }
+                    } else {
+                        ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.intensity_tip));
+                    }
+                }
+                break;
+            case R.id.djm_dzjjy_phy_ib_strength_reduce:
+                if (currentChannel != -1) {
+                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                        acupoints[currentChannel].setStrength(acupoints[currentChannel].getStrength() - 1);
+                        recordItems.get(currentChannel).setStrength(acupoints[currentChannel].getStrength() - 1);
+                        strengthValueText.setText(acupoints[currentChannel].getStrength() + "%");
+                        talratoStrengthTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStrength());
+                        if (isWaveSending) {
+                            Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
+                            strengthPoints.add(pointStrength);
+                            recordItems.get(currentChannel).getList_strength().add(new Points(elapsedSeconds, acupoints[currentChannel].getStrength()));
+
+                            //发送强度
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[currentChannel].getPosition() + 1), acupoints[currentChannel].getStrength(), acupoints[currentChannel].getStall()));
+                            LogUtil.infoDetail("test", "强度减少---" + PacketUtil.bytesToHex(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[currentChannel].getPosition() + 1), acupoints[currentChannel].getStrength(), acupoints[currentChannel].getStall())));
+                        }
+                    } else {
+                        ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.intensity_tip));
+                    }
+                }
+                break;
+            case R.id.djm_dzjjy_phy_ib_stall_add:
+                LogUtil.infoDetail("test", "-----------currentSelectTalratoLeft-------" + currentChannel);
+                if (currentChannel != -1) {
+                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                        // Same rule as strength: the gear frame carries both strength and gear for
+                        // the channel.
+                        acupoints[currentChannel].setStall(acupoints[currentChannel].getStall() + 1);
+                        recordItems.get(currentChannel).setStall(acupoints[currentChannel].getStall() + 1);
+                        stallValueText.setText("" + acupoints[currentChannel].getStall());
+                        talratoStallTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStall());
+                        if (isWaveSending) {
+                            stallPoints.add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+                            recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+                            //发送档位
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[currentChannel].getPosition() + 1), acupoints[currentChannel].getStrength(), acupoints[currentChannel].getStall()));
+                        }
+                    } else {
+                        ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.gear_tip));
+                    }
+                }
+                break;
+            case R.id.djm_dzjjy_phy_ib_stall_reduce:
+                if (currentChannel != -1) {
+                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                        acupoints[currentChannel].setStall(acupoints[currentChannel].getStall() - 1);
+                        recordItems.get(currentChannel).setStall(acupoints[currentChannel].getStall() - 1);
+                        stallValueText.setText("" + acupoints[currentChannel].getStall());
+                        talratoStallTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStall());
+                        if (isWaveSending) {
+                            stallPoints.add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+                            recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
+                            //发送档位
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[currentChannel].getPosition() + 1), acupoints[currentChannel].getStrength(), acupoints[currentChannel].getStall()));
+                        }
+                    } else {
+                        ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.gear_tip));
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            //同步理疗记录
+            if (operationRecord != null) {
+                operationRecord.setTime(String.valueOf(elapsedSeconds));
+                String dataString = new Gson().toJson(recordData);
+                operationRecord.setRecord(dataString);
+                RecordUploader.syncRecord(getContext(), operationRecord);
+                LogUtil.infoDetail("test", "record----" + recordItems.toString());
+            }
+            //清除日历信息单例
+            StemBranchCalendar.instance = null;
+            //关闭计时
+            if (timerTask != null) {
+                timerTask.cancel();
+                timerTask = null;
+            }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            //关闭dialog
+            TimeoutDialog.dismissTimeoutDialog();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer is released with the view, since it holds this fragment as its callback.
+        if (sessionTimer != null) {
+            sessionTimer.release();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The remaining time is written to the device only while waves are being sent, so the
+        // device holds the countdown while the screen is paused.
+        if (isWaveSending) {
+            // The remaining seconds are split into h/m/s for the time frame. For example, 3725 s
+            // gives 1 h, 2 min, 5 s.
+            int hour = sessionTimer.getRemaining() / 3600;
+            int minute = (sessionTimer.getRemaining() - hour * 3600) / 60;
+            int second = sessionTimer.getRemaining() - hour * 3600 - minute * 60;
+            bleClient.writeData(CommandUtil.buildTimeFrame(hour, minute, second));
+            LogUtil.infoDetail("test", sessionTimer.getRemaining() + "--------------------order_time------------");
+        }
+
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LogUtil.info("onresume----------------------------");
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (getActivity() != null) {
+            // Saved here so the record data is current before any later upload in onDestroy.
+            saveRecordPoints();
+            recordData.setDzjjRecordItemList(recordItems);
+            recordData.setList_channel(channelList);
+            // The Bluetooth connection is closed only when the activity is finishing, not on a
+            // plain stop. The record points are saved on every stop.
+            if (getActivity().isFinishing()) {
+                //关闭蓝牙连接
+                try {
+                    if (bleClient != null)
+                        bleClient.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private List<DjmDzjjRecordItem> recordItems = new ArrayList<DjmDzjjRecordItem>();
+    List<Integer> channelList = new ArrayList<Integer>();
+    DjmDzjjRecordData recordData = new DjmDzjjRecordData();
+
+    private void initRecordItems() {
+        // One record item is created per channel (10). -1 marks "never set", and both lists start
+        // with a (0, 0) point.
+        for (int i = 0; i < 10; i++) {
+            DjmDzjjRecordItem item = new DjmDzjjRecordItem();
+            item.setStall(-1);
+            item.setStrength(-1);
+            List<Points> points_list = new ArrayList<Points>();
+            points_list.add(new Points(0, 0));
+            // The same list object is used for both stall and strength, so points added to one
+            // also show up in the other.
+            item.setList_stall(points_list);
+            item.setList_strength(points_list);
+            recordItems.add(item);
+        }
+    }
+
+    /**
+     * The timeout dialog's reconnect action starts a new scan.
+     */
+    @Override
+    public void onConnect2() {
+        bleClient.startScan();
+    }
+
+    /**
+     * Verification callback from RenewManager, registered in initViews.
+     */
+    @Override
+    public void onVerified(Context context) {
+        checkValidation(context);
+    }
+
+
+    public int getRemainingTime() {
+        return sessionTimer.getRemaining();
+    }
+
+    /**
+     * Sets the timer and starts its ticker, then shows the value as h:m:s at once.
+     */
+    public void setRemainingTime(int time) {
+        LogUtil.infoDetail("test", time + "-------------------time");
+        sessionTimer.setRemaining(time);
+        sessionTimer.startTicker();
+        countdownText.setText(TimeTextUtils.formatHms(time));
+    }
+
+    /**
+     * 选择理疗项目后加载对应穴位方案
+     */
+    @Override
+    public void onProjectSelected(int project, DjmDzjjProjectDetail detail) {
+        // selectedProject is set before the switch, so an unknown project still counts as chosen
+        // while keeping the previous tables.
+        projectDetail = detail;
+        selectedProject = project;
+        selectButton.clearAnimation();
+        switch (project) {
+            case 0:
+                acupoints = TalratoTables.insomniaAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.insomniaItems);
+                talratoItemsArray = TalratoTables.insomniaItems;
+                recordData.setProject(0);
+                break;
+            case 1:
+                acupoints = TalratoTables.depressionAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.depressionItems);
+                talratoItemsArray = TalratoTables.depressionItems;
+                recordData.setProject(1);
+                break;
+            case 2:
+                acupoints = TalratoTables.waistLegPainsAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.waistLegPainsItems);
+                talratoItemsArray = TalratoTables.waistLegPainsItems;
+                recordData.setProject(2);
+                break;
+            case 3:
+                acupoints = TalratoTables.backacheAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.backacheItems);
+                talratoItemsArray = TalratoTables.backacheItems;
+                recordData.setProject(3);
+                break;
+            case 4:
+                acupoints = TalratoTables.obesityAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.obesityItems);
+                talratoItemsArray = TalratoTables.obesityItems;
+                recordData.setProject(4);
+                break;
+            case 5:
+                acupoints = TalratoTables.absorptionAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.absorptionItems);
+                talratoItemsArray = TalratoTables.absorptionItems;
+                recordData.setProject(5);
+                break;
+            case 6:
+                acupoints = TalratoTables.pelvicInflammationAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.pelvicInflammationItems);
+                talratoItemsArray = TalratoTables.pelvicInflammationItems;
+                recordData.setProject(6);
+                break;
+            case 7:
+                acupoints = TalratoTables.mastitisAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.mastitisItems);
+                talratoItemsArray = TalratoTables.mastitisItems;
+                recordData.setProject(7);
+                break;
+            case 8:
+                acupoints = TalratoTables.dysmenorrhealAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.dysmenorrhealItems);
+                talratoItemsArray = TalratoTables.dysmenorrhealItems;
+                recordData.setProject(8);
+                break;
+            case 9:
+                acupoints = TalratoTables.postpartumPainAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.postpartumPainItems);
+                talratoItemsArray = TalratoTables.postpartumPainItems;
+                recordData.setProject(9);
+                break;
+            case 10:
+                acupoints = TalratoTables.infantileEnuresisAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.infantileEnuresisItems);
+                talratoItemsArray = TalratoTables.infantileEnuresisItems;
+                recordData.setProject(10);
+                break;
+            case 11:
+                acupoints = TalratoTables.infantileAnorexiaAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.infantileAnorexiaItems);
+                talratoItemsArray = TalratoTables.infantileAnorexiaItems;
+                recordData.setProject(11);
+                break;
+            case 12:
+                acupoints = TalratoTables.breastHyperplasiaAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.breastHyperplasiaItems);
+                talratoItemsArray = TalratoTables.breastHyperplasiaItems;
+                recordData.setProject(12);
+                break;
+            case 13:
+                acupoints = TalratoTables.dysmenorrheaAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrhea));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.dysmenorrheaItems);
+                talratoItemsArray = TalratoTables.dysmenorrheaItems;
+                recordData.setProject(13);
+                break;
+            case 14:
+                acupoints = TalratoTables.menstrualIrregularityAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.menstrualIrregularityItems);
+                talratoItemsArray = TalratoTables.menstrualIrregularityItems;
+                recordData.setProject(14);
+                break;
+            case 15:
+                acupoints = TalratoTables.pediatricEnuresisAcupoints;
+                projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
+                applyTalratoState(0, true);
+                showTalratoItems(TalratoTables.pediatricEnuresisItems);
+                talratoItemsArray = TalratoTables.pediatricEnuresisItems;
+                recordData.setProject(15);
+                break;
+            default:
+                break;
+        }
+        // The channels are reset for every project, including unknown ones.
+        resetChannels();
+    }
+
+    /**
+     * 穴道复选框与通道开关响应
+     */
+    public void onTalratoChecked(CompoundButton buttonView, boolean isChecked) {
+        int id = buttonView.getId();
+        switch (id) {
+            case R.id.djm_dzjjy_phy_talrato_cb_a1:
+                updateChannelLabels(isChecked, 0);
+                // Unchecking keeps currentChannel unchanged; only checking moves it.
+                currentChannel = isChecked ? 0 : currentChannel;
+                talratoLayoutsGone.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_a2:
+                updateChannelLabels(isChecked, 1);
+                currentChannel = isChecked ? 1 : currentChannel;
+                talratoLayoutsGone.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_a3:
+                updateChannelLabels(isChecked, 2);
+                currentChannel = isChecked ? 2 : currentChannel;
+                talratoLayoutsGone.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_a4:
+                updateChannelLabels(isChecked, 3);
+                currentChannel = isChecked ? 3 : currentChannel;
+                talratoLayoutsGone.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_a5:
+                updateChannelLabels(isChecked, 4);
+                currentChannel = isChecked ? 4 : currentChannel;
+                talratoLayoutsGone.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_b1:
+                updateChannelLabels(isChecked, 5);
+                currentChannel = isChecked ? 5 : currentChannel;
+                talratoLayoutsGone.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_b2:
+                updateChannelLabels(isChecked, 6);
+                currentChannel = isChecked ? 6 : currentChannel;
+                talratoLayoutsGone.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_b3:
+                updateChannelLabels(isChecked, 7);
+                currentChannel = isChecked ? 7 : currentChannel;
+                talratoLayoutsGone.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_b4:
+                updateChannelLabels(isChecked, 8);
+                currentChannel = isChecked ? 8 : currentChannel;
+                talratoLayoutsGone.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.djm_dzjjy_phy_talrato_cb_b5:
+                updateChannelLabels(isChecked, 9);
+                currentChannel = isChecked ? 9 : currentChannel;
+                // The channel's detail row is shown only while its box is checked.
+                talratoLayoutsGone.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                break;
+            default: {
+                int norShape = R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape;
+                int preShape = R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape;
+                switch (id) {
+                    case R.id.djm_dzjjy_phy_talrato_tb_a1:
+                        // The toggle's channel box gets the "pre" shape when the toggle is off and
+                        // the "nor" shape when it is on.
+                        talratoCheckBoxes.get(0).setBackgroundResource(!isChecked ? preShape : norShape);
+                        // Steps run in this order: image/state, then the device on/off frame, then
+                        // the point-box sync, then the record points.
+                        applyTalratoState(0, isChecked);
+                        sendChannelSwitch(0, isChecked);
+                        syncCheckBoxState(0, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_a2:
+                        talratoCheckBoxes.get(1).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(1, isChecked);
+                        sendChannelSwitch(1, isChecked);
+                        syncCheckBoxState(1, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_a3:
+                        talratoCheckBoxes.get(2).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(2, isChecked);
+                        sendChannelSwitch(2, isChecked);
+                        syncCheckBoxState(2, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_a4:
+                        talratoCheckBoxes.get(3).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(3, isChecked);
+                        sendChannelSwitch(3, isChecked);
+                        syncCheckBoxState(3, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_a5:
+                        talratoCheckBoxes.get(4).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(4, isChecked);
+                        sendChannelSwitch(4, isChecked);
+                        syncCheckBoxState(4, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_b1:
+                        talratoCheckBoxes.get(5).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(5, isChecked);
+                        sendChannelSwitch(5, isChecked);
+                        syncCheckBoxState(5, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_b2:
+                        talratoCheckBoxes.get(6).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(6, isChecked);
+                        sendChannelSwitch(6, isChecked);
+                        syncCheckBoxState(6, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_b3:
+                        talratoCheckBoxes.get(7).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(7, isChecked);
+                        sendChannelSwitch(7, isChecked);
+                        syncCheckBoxState(7, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_b4:
+                        talratoCheckBoxes.get(8).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(8, isChecked);
+                        sendChannelSwitch(8, isChecked);
+                        syncCheckBoxState(8, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    case R.id.djm_dzjjy_phy_talrato_tb_b5:
+                        talratoCheckBoxes.get(9).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyTalratoState(9, isChecked);
+                        sendChannelSwitch(9, isChecked);
+                        syncCheckBoxState(9, isChecked);
+                        updateRecordPoints(isChecked);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * 在子线程中发送蓝牙指令
+     */
+    public synchronized void sendCommand(final byte[] data) {
+        // Each command goes out on its own thread, so the caller, often the UI thread, never waits
+        // for the 20 ms gap in sendBleData.
+        try {
+            new Thread(new Runnable() {
+                @Override
+                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+                public void run() {
+                    sendBleData(data);
+                }
+            }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.djm_fragment_dzzjy_birthday;
+    }
+}

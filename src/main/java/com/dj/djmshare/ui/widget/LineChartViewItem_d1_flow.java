@@ -1,0 +1,331 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.List;
+
+/**
+ * Line chart sized entirely from the view's height: axes, grid, Roman-numeral level ticks and a
+ * stepped line with a dot at each data point.
+ */
+public class LineChartViewItem_d1_flow extends View {
+    /**
+     * 坐标原点
+     */
+    private float originX; // 原点X坐标
+    private float originY; // 原点Y坐标
+    private float xScale; // X轴单位长度
+    private float yScale; // Y轴单位长度
+    private float xLength; // X轴长度
+    private float yLength; // Y轴长度
+    private float strokeWidth; // 画笔的宽度
+    private float strokeWidth_02; // 折线宽度
+    private float textSize_01; // 标题文字大小
+    private float textSize_02; // 刻度文字大小
+    private float textSize_03; //圆点半径
+    private float auxiliarySize_01; // 轴向外延伸的距离 - 箭头
+    private float auxiliarySize_02; // 网格线向内缩短的距离
+    private float auxiliarySize_06; // 宽度 - 等于箭头左右延伸距离
+    private float auxiliarySize_10; // 标题文字距坐标轴的距离
+    private float auxiliarySize_12; // 箭头长度
+    private float auxiliarySize_15; // 时间单位文字与X轴的距离
+    private float auxiliarySize_35; // X轴刻度文本与X轴的距离
+    private String[] xLabels; // X轴的刻度
+    private String[] yLabels; // Y轴的刻度
+    private Paint axisPaint; // 绘制轴的画笔
+    private Paint gridPaint; // 绘制网格线的画笔
+    private Paint linePaint; // 绘制折线的画笔
+    private Paint pointPaint; // 绘制折线的圆点的画笔
+    private Paint xLabelPaint; // 绘制刻度的画笔
+    private Paint titlePaint; // 绘制标题的画笔
+    private List<Points> points;
+
+    public LineChartViewItem_d1_flow(Context context) {
+        super(context);
+        initLabels();
+    }
+
+    public LineChartViewItem_d1_flow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initLabels();
+    }
+
+    /**
+     * 初始化默认的坐标刻度值
+     */
+    private void initLabels() {
+        // Seven labels spaced one xScale apart, so the last label lands at 6 * xScale, about 1.644
+        // * height, inside xLength of 1.865 * height.
+        xLabels = new String[]{
+                "0", "5", "10", "15", "20", "25", "30"
+        };
+
+        // Index 0 is blank because drawYAxis starts at 1; the origin carries no level label.
+        yLabels = new String[]{
+                "", "Ⅰ", "Ⅱ", "Ⅲ", "Ⅳ"
+        };
+    }
+
+    /**
+     * 初始化画笔
+     */
+    private void initPaints() {
+        // Paints are rebuilt on every draw because their widths and text sizes come from sizes
+        // computed in onDraw.
+        axisPaint = new Paint();
+        axisPaint.setStrokeWidth(strokeWidth);
+        axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
+
+        gridPaint = new Paint();
+        gridPaint.setStrokeWidth(strokeWidth);
+        gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
+
+        linePaint = new Paint();
+        linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth(strokeWidth_02);
+        // LIGHTEN keeps the brighter of source and destination, so the line never darkens what is
+        // already drawn beneath it.
+        linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        linePaint.setFilterBitmap(false);
+
+        pointPaint = new Paint();
+        pointPaint.setColor(getContext().getResources().getColor(R.color.djm_text_e87907));
+        pointPaint.setAntiAlias(true);
+        pointPaint.setStrokeWidth(strokeWidth_02);
+        pointPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        pointPaint.setFilterBitmap(false);
+
+        titlePaint = new Paint();
+        titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        titlePaint.setAntiAlias(true);
+        titlePaint.setTextSize(textSize_01);
+        titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        titlePaint.setFilterBitmap(false);
+
+        xLabelPaint = new Paint();
+        xLabelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        xLabelPaint.setAntiAlias(true);
+        xLabelPaint.setTextSize(textSize_02);
+        xLabelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        xLabelPaint.setFilterBitmap(false);
+    }
+
+    /**
+     * 绘制X轴，包括刻度值、箭头及标题
+     *
+     * @param canvas 画布
+     */
+    private void drawXAxis(Canvas canvas) {
+        // 绘制X轴
+        canvas.drawLine(originX, originY,
+                originX + xLength + auxiliarySize_01, originY, axisPaint);
+        // 绘制X轴上的刻度值
+        xLabelPaint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; i < xLabels.length; i++) {
+            canvas.drawText(xLabels[i], originX + i * xScale,
+                    originY + auxiliarySize_35, xLabelPaint);
+        }
+        // 绘制右侧箭头
+        canvas.drawLine(originX + xLength, originY,
+                originX + xLength - auxiliarySize_12, originY - auxiliarySize_06, axisPaint);
+        // The lower arrow stroke starts auxiliarySize_01 below the axis, offsetting it from the
+        // upper stroke by the axis overhang.
+        canvas.drawLine(originX + xLength, originY + auxiliarySize_01,
+                originX + xLength - auxiliarySize_12,
+                originY + auxiliarySize_01 + auxiliarySize_06, axisPaint);
+        // 绘制标题
+        titlePaint.setTextAlign(Paint.Align.LEFT);
+        // The title sits past the arrow tip, left-aligned, so it grows rightward away from the
+        // axis.
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxiliarySize_10, originY
+                + auxiliarySize_15, titlePaint);
+
+    }
+
+    /**
+     * 绘制Y轴，包括刻度值、水平网格线、箭头及标题
+     *
+     * @param canvas 画布
+     */
+    private void drawYAxis(Canvas canvas) {
+        // 绘制Y轴
+        canvas.drawLine(originX, originY - yLength - auxiliarySize_01,
+                originX, originY, axisPaint);
+        // Y值刻度电平值
+        xLabelPaint.setTextAlign(Paint.Align.RIGHT);
+        // Level i is drawn at i * yScale; with four levels the top line is at 4 * 0.1665 * height
+        // = 0.666 * height, below yLength of 0.755 * height.
+        for (int i = 1; i < yLabels.length; i++) {
+            // Adding auxiliarySize_12 pushes the text baseline down so the label sits roughly
+            // centred on its grid line.
+            canvas.drawText(yLabels[i], originX - auxiliarySize_10,
+                    originY - i * yScale + auxiliarySize_12, xLabelPaint);
+            // 网格横线
+            canvas.drawLine(originX + auxiliarySize_02, originY - i * yScale,
+                    originX + xLength, originY - i * yScale,
+                    gridPaint);
+        }
+        // 绘制上侧箭头
+        canvas.drawLine(originX, originY - yLength,
+                originX - auxiliarySize_06, originY - yLength + auxiliarySize_12, axisPaint);
+        // The right arrow stroke is shifted by auxiliarySize_01, mirroring the X arrow's offset.
+        canvas.drawLine(originX + auxiliarySize_01,
+                originY - yLength,
+                originX + auxiliarySize_01 + auxiliarySize_06,
+                originY - yLength + auxiliarySize_12,
+                axisPaint);
+        // 绘制标题
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContext().getString(R.string.flow), originX, originY - yLength
+                - auxiliarySize_15, titlePaint);
+    }
+
+    /**
+     * 将x转换为对应的屏幕X坐标值
+     *
+     * @param x 原X值
+     * @return 转化后的X值
+     */
+    public float scaleX(float x) {
+        // One X data unit is xScale / 300, so 1500 units equal one label step; values past the
+        // axis end are clamped to originX + xLength rather than drawn off the axis.
+        if (xScale * x / 300 + originX > originX + xLength) {
+            return originX + xLength;
+        } else {
+            return xScale * x / 300 + originX;
+        }
+    }
+
+    /**
+     * No clamp here: each Y unit is one level step, so y = 2 lands on the Ⅱ grid line, and values
+     * above the axis are drawn above the arrow.
+     */
+    public float scaleY(float y) {
+        return originY - y * yScale;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        float mWidth = getWidth();
+        float mHeight = getHeight();
+
+        LogUtil.info("getWidth-----------" + mWidth);
+        LogUtil.info("getHeight----------" + mHeight);
+
+        // 各尺寸按控件高度比例计算
+        originX = (float) 0.249 * mHeight;
+        // All geometry scales with height only; width is logged but unused, so a short, wide view
+        // keeps the same aspect and may leave space on the right.
+        originY = (float) 0.888 * mHeight;
+        // 5.48 / 20 = 0.274, so on a 200 px view each X tick is 54.8 px apart.
+        xScale = (float) (1.0 / 20 * 5.48) * mHeight;
+        // 0.333 / 2 gives 0.1665 * height per level, about 33.3 px on a 200 px view.
+        yScale = (float) (0.333 / 2) * mHeight;
+        xLength = (float) (1.0 * 1.865) * mHeight;
+        yLength = (float) (0.755) * mHeight;
+        strokeWidth = (float) (1.0 / 200) * mHeight;
+        strokeWidth_02 = (float) (0.007) * mHeight;
+        textSize_01 = (float) (0.099) * mHeight;
+        textSize_02 = (float) (0.075) * mHeight;/*数值刻度*/
+        textSize_03 = (float) (0.015) * mHeight;
+        auxiliarySize_01 = (float) (0.0025) * mHeight;
+        // The grid starts one stroke width right of the Y axis so it does not overlap the axis
+        // line.
+        auxiliarySize_02 = strokeWidth;
+        // The arrow half-width reuses the dot radius.
+        auxiliarySize_06 = textSize_03;
+        auxiliarySize_10 = (float) (0.0249) * mHeight;
+        auxiliarySize_12 = (float) (0.0298) * mHeight;
+        auxiliarySize_15 = (float) (0.0373) * mHeight;
+        auxiliarySize_35 = (float) (0.087) * mHeight;
+
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + xLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + strokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + strokeWidth_02);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + textSize_01);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + textSize_02);
+        LogUtil.info("textSize_03--------圆点半径-------------" + textSize_03);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxiliarySize_01);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxiliarySize_06);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxiliarySize_10);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxiliarySize_12);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxiliarySize_15);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxiliarySize_35);
+
+        // Paints must be created after the sizes above, since they read strokeWidth and text
+        // sizes.
+        initPaints();
+
+        drawXAxis(canvas);
+        drawYAxis(canvas);
+        // Axes draw even with no data; setData never clears points back to null.
+        if (points != null) {
+            drawDataLines(canvas);
+            drawPoints(canvas);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /* 以阶梯线连接相邻的数据点 */
+    private void drawDataLines(Canvas canvas) {
+        // Each segment draws horizontally at the previous y to the new x, then vertically to the
+        // new y, giving a step shape; a single point draws no line.
+        if (points.size() > 1) {
+            for (int i = 1; i < points.size(); i++) {
+                canvas.drawLine(scaleX(points.get(i - 1).getX()), scaleY(points.get(i - 1).getY()),
+                        scaleX(points.get(i).getX()), scaleY(points.get(i - 1).getY()), linePaint);
+                canvas.drawLine(scaleX(points.get(i).getX()), scaleY(points.get(i - 1).getY()),
+                        scaleX(points.get(i).getX()), scaleY(points.get(i).getY()), linePaint);
+            }
+        }
+    }
+
+    /*绘制点*/
+    private void drawPoints(Canvas canvas) {
+        if (points.size() > 0) {
+            for (int i = 0; i < points.size(); i++) {
+                // Dots use textSize_03 as their radius and are drawn after the lines so they sit
+                // on top.
+                canvas.drawCircle(scaleX(points.get(i).getX()), scaleY(points.get(i).getY()), textSize_03, pointPaint);
+            }
+        }
+    }
+
+    /**
+     * 设置要展示的数据
+     *
+     * @param points 数据
+     */
+    public void setData(List<Points> points) {
+        // A null list is ignored and the previous data stays; the list is kept by reference, so
+        // later changes to it show on the next redraw.
+        if (points != null)
+            this.points = points;
+        invalidate();
+    }
+
+}

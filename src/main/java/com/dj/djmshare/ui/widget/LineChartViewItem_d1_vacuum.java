@@ -1,0 +1,357 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.List;
+
+/**
+ * 步进类折线图
+ *
+ */
+public class LineChartViewItem_d1_vacuum extends View {
+
+    /**
+     * 原点坐标
+     */
+    private float originX;
+    private float originY;
+
+    /**
+     * X、Y刻度长度
+     */
+    private float xScale;
+    private float yScale;
+
+    /**
+     * X、Y轴长度
+     */
+    private float xLength;
+    private float yLength;
+
+    /**
+     * X、Y轴标签文本值
+     */
+    private String[] xLabels;
+    private String[] yLabels;
+
+    /**
+     * 坐标点集合
+     */
+    private List<Points> points;
+
+    /**
+     * 坐标轴画笔
+     */
+    private Paint axisPaint;
+
+    /**
+     * 网格线画笔
+     */
+    private Paint gridPaint;
+
+    /**
+     * 折线画笔
+     */
+    private Paint linePaint;
+
+    /**
+     * 文本画笔
+     */
+    private Paint titlePaint;
+
+    /**
+     * 刻度值画笔
+     */
+    private Paint tickPaint;
+
+
+    /**
+     * 画笔size
+     */
+    private float axisStrokeWidth;
+    private float lineStrokeWidth;
+    private float titleTextSize;
+    private float tickTextSize;
+    private float auxSize01;
+    private float auxSize02;
+    private float auxSize06;
+    private float auxSize10;
+    private float auxSize12;
+    private float auxSize15;
+    private float auxSize35;
+
+    public LineChartViewItem_d1_vacuum(Context context) {
+        super(context);
+        // Labels are fixed at construction; paints and sizes are built later in onDraw once the
+        // height is known.
+        initLabels();
+    }
+
+    public LineChartViewItem_d1_vacuum(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initLabels();
+    }
+
+    /**
+     * 绘制折线图
+     *
+     * @param canvas
+     */
+    private void drawSteps(Canvas canvas) {
+        //画折线，一次画两个点
+        if (points.size() > 1) {
+            // Draws a step chart: the horizontal leg keeps the previous point's height up to the
+            // current x, then the vertical leg jumps to the current height. Swapping the order
+            // would turn steps into a staircase that changes level early. A single point draws
+            // nothing.
+            for (int i = 1; i < points.size(); i++) {
+                //从第二个点开始画，当前点先画左横线，再画上该点的竖线
+                //画左横线
+                canvas.drawLine(scaleX(points.get(i - 1).getX()), scaleY(points.get(i - 1).getY()), scaleX(points.get(i).getX()), scaleY(points.get(i - 1).getY()),
+                        linePaint);
+                //画上竖线
+                canvas.drawLine(scaleX(points.get(i).getX()), scaleY(points.get(i - 1).getY()), scaleX(points.get(i).getX()), scaleY(points.get(i).getY()), linePaint);
+
+            }
+        }
+    }
+
+    /**
+     * 初始化标签显示文本
+     */
+    private void initLabels() {
+        xLabels = new String[]{"0", "5", "10", "15", "20", "25", "30"};
+        // The first y label is empty because drawYAxis starts at index 1 and never draws it; the
+        // origin has no y label and no gridline.
+        yLabels = new String[]{"", "10", "20", "30", "40", "50", "60", "70", "80", "90", "100"};
+
+    }
+
+    /**
+     * 初始化画笔
+     */
+    private void initPaints() {
+        //刻度画笔
+        axisPaint = new Paint();
+        // initPaints runs on every onDraw after the sizes are computed, because stroke widths and
+        // text sizes depend on the current height.
+        axisPaint.setStrokeWidth(axisStrokeWidth);
+        axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
+        //网格画笔
+        gridPaint = new Paint();
+        gridPaint.setStrokeWidth(axisStrokeWidth);
+        gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
+        //折线画笔
+        linePaint = new Paint();
+        linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth(lineStrokeWidth);
+        linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        linePaint.setFilterBitmap(false);
+        //标题画笔
+        titlePaint = new Paint();
+        titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        titlePaint.setAntiAlias(true);
+        titlePaint.setTextSize(titleTextSize);
+        titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        titlePaint.setFilterBitmap(false);
+        //刻度值画笔
+        tickPaint = new Paint();
+        tickPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        tickPaint.setAntiAlias(true);
+        tickPaint.setTextSize(tickTextSize);
+        tickPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        tickPaint.setFilterBitmap(false);
+    }
+
+    /**
+     * 绘制直角坐标轴中的X轴
+     */
+    private void drawXAxis(Canvas canvas) {
+        /*
+         * 绘制X轴刻度和标签文本
+         */
+        //绘制X轴
+        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);
+        //绘制X轴刻度和文本
+        tickPaint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; i < xLabels.length; i++) {
+            canvas.drawText(xLabels[i], originX + i * xScale, originY + auxSize35, tickPaint);      //画标签
+        }
+        /*
+         * 绘制X轴箭头
+         */
+        canvas.drawLine(originX + xLength, originY, originX + xLength - auxSize12, originY - auxSize06, axisPaint);
+        // The second arrow stroke is offset by auxSize01, half the axis overshoot, to match the
+        // thickness of the axis line.
+        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - auxSize12, originY + auxSize01 + auxSize06, axisPaint);
+        /*
+         * 绘制X轴标题
+         */
+        titlePaint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxSize10, originY + auxSize15, titlePaint);
+    }
+
+    /**
+     * 绘制直角坐标轴中的Y轴和网格线
+     */
+    private void drawYAxis(Canvas canvas) {
+        /*
+         * 绘制Y轴刻度和标签文本
+         */
+        //绘制Y轴
+        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);
+        //绘制Y轴刻度和网格
+        tickPaint.setTextAlign(Paint.Align.RIGHT);
+        // Starts at 1 so no gridline is drawn over the x axis itself.
+        for (int i = 1; i < yLabels.length; i++) {
+            canvas.drawText(yLabels[i], originX - auxSize10, originY - i * yScale + auxSize12, tickPaint);
+            //绘制网格线
+            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
+        }
+        /*
+         * 绘制Y轴箭头
+         */
+        canvas.drawLine(originX, originY - yLength, originX - auxSize06, originY - yLength + auxSize12, axisPaint);
+        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + auxSize06, originY - yLength + auxSize12, axisPaint);
+        /*
+         * 绘制Y轴标题，居中显示
+         */
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContext().getString(R.string.vacuum), originX, originY - yLength - auxSize15, titlePaint);
+    }
+
+    /**
+     * scaleX 得到点对应的新x坐标
+     *
+     * @param x
+     * @return
+     */
+    public float scaleX(float x) {
+        // Each x-label step of xScale pixels stands for 300 input units, so labels 0..30 in steps
+        // of 5 cover x from 0 to 1800; e.g. x = 600 maps to originX + 2 * xScale, under label
+        // "10". Points past the axis end are pinned to originX + xLength rather than drawn off the
+        // axis, but negative x is not clamped.
+        float new_x = (xScale * x / 300 + originX) > (originX + xLength) ? (originX + xLength) : (xScale * x / 300 + originX);
+
+        return new_x;
+    }
+
+    /**
+     * scaleY 得到点对应的新y坐标
+     *
+     * @param y
+     * @return
+     */
+    public float scaleY(float y) {
+        // One y-label step is 10 input units, so 0..100 spans ten steps of yScale; e.g. y = 50
+        // gives originY - 5 * yScale. Screen y grows downward, hence the subtraction. Values are
+        // not clamped, so y above 100 draws past the top gridline.
+        float new_y = originY - y / 10.0f * yScale;
+        return new_y;
+    }
+
+    /**
+     * 绘制图表元素
+     *
+     * @param canvas
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // 获取画布宽度
+        float Width = getWidth();
+        // 获取画布高度
+        float Height = getHeight();
+        LogUtil.info("getWidth-----------" + Width);
+        LogUtil.info("getHeight----------" + Height);
+        // Every size is a fraction of the view height, so the chart scales with height only; the
+        // width is logged but never used, and xLength = 1.865 * Height plus the title to its right
+        // needs a view roughly twice as wide as it is tall to fit.
+        originX = 0.249f * Height;//原点X坐标
+        originY = 0.888f * Height;//原点Y坐标
+
+        xScale = 0.274f * Height;   //X轴上两个刻度间的距离
+        // 0.0666 * Height per step times 10 steps is about 0.666 * Height, leaving the top
+        // gridline below the arrow tip at yLength = 0.755 * Height.
+        yScale = 0.0666f * Height;    //Y轴上两个刻度间的距离
+        xLength = 1.865f * Height;//X轴长度
+        yLength = 0.755f * Height;//Y轴长度
+
+        axisStrokeWidth = 0.005f * Height;//刻度轴宽度
+        lineStrokeWidth = 0.007f * Height;//折线宽度
+        titleTextSize = 0.099f * Height;//文本大小
+        tickTextSize = 0.075f * Height;//文本大小
+
+        auxSize01 = 0.0025f * Height;//辅助尺寸
+        auxSize02 = axisStrokeWidth;//辅助尺寸
+        auxSize06 = 0.015f * Height;//辅助尺寸
+        auxSize10 = 0.0249f * Height;//辅助尺寸
+        auxSize12 = 0.0298f * Height;//辅助尺寸
+        auxSize15 = 0.0373f * Height;//辅助尺寸
+        auxSize35 = Height * 0.087f;//辅助尺寸
+
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + xLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + tickTextSize);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxSize01);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxSize02);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxSize06);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxSize10);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxSize12);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxSize15);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxSize35);
+
+        //初始化画笔
+        initPaints();
+        //X轴
+        drawXAxis(canvas);
+        //Y轴
+        drawYAxis(canvas);
+        // Points stay null until setData is given a non-null list, so only the axes are drawn
+        // until then.
+        if (points != null) {
+            //绘制折线
+            drawSteps(canvas);
+        }
+    }
+
+    // 测量控件的宽度和高度
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * 设置坐标点
+     *
+     * @param points
+     */
+    public void setData(List<Points> points) {
+        // A null argument keeps the previous points rather than clearing them, but still triggers
+        // a redraw. The list is kept by reference, so later changes to it appear on the next draw.
+        if (points != null) {
+            this.points = points;
+        }
+        invalidate();
+    }
+
+}

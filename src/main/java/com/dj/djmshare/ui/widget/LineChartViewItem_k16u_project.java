@@ -1,0 +1,345 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 组件：折线图，ZYS_03，项目数
+ */
+public class LineChartViewItem_k16u_project extends View {
+
+    // 原点的coordinate position
+    private float originX;
+    private float originY;
+    // X和Y轴的刻度长度
+    private float xScale;
+    private float yScale;
+    // X和Y轴的长度
+    private float xLength;
+    private float yLength;
+
+    // X和Y轴及网格的粗细
+    private float strokeWidth01;
+    // 折线的宽度
+    private float strokeWidth02;
+    // ZYS_03 小标题的字体大小
+    private float textSize01;
+    // 第3部分，刻度的字体大小
+    private float textSize02;
+    // 画折线图第2部分，圆点的半径
+    private float pointRadius;
+    // 辅助尺寸：1，2，6，10，12，15，35
+    private float auxSize01;
+    private float auxSize02;
+    private float auxSize06;
+    private float auxSize10;
+    private float auxSize12;
+    private float auxSize15;
+    private float auxSize35;
+
+    //  绘制曲线的关键点
+    private List<Points> points;
+
+    // 第3部分，坐标轴的画笔
+    private Paint tickLabelPaint;
+
+    // 第1部分，直线画笔
+    private Paint axisPaint;
+
+    // ZYS_03，折线的画笔
+    private Paint linePaint;
+    // ZYS_03，圆点的画笔
+    private Paint pointPaint;
+    // ZYS_03, 小标题的画笔
+    private Paint titlePaint;
+    // 第1部分，网格画笔
+    private Paint gridPaint;
+
+    private String[] xLabels;
+    private String[] yLabels;
+
+
+    public LineChartViewItem_k16u_project(Context context) {
+        super(context);
+        initLabels();
+    }
+
+    public LineChartViewItem_k16u_project(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initLabels();
+    }
+
+    // 画折线图：画关键点（圆点）
+    private void drawPoints(Canvas canvas) {
+        // A point with y above 4 still draws; setData clamps y only to 5, which is above the last
+        // labelled row.
+        if (points.size() > 0) {
+            for (int i = 0; i < points.size(); i++) {
+                canvas.drawCircle(scaleX(points.get(i).getX()), scaleY(points.get(i).getY()), pointRadius, pointPaint);
+            }
+        }
+    }
+
+    // 画折线图：第3部分，画线，将采集的数据点链接起来
+    private void drawLines(Canvas canvas) {
+        if (points.size() > 1) {
+            for (int i = 1; i < points.size(); i++) {
+                // Each segment is drawn as a step: first horizontally at the previous point's
+                // height to the new x, then vertically to the new point's y. Changing the y
+                // arguments here turns the steps into diagonal lines.
+                canvas.drawLine(scaleX(points.get(i - 1).getX()), scaleY(points.get(i - 1).getY()),
+                        scaleX(points.get(i).getX()), scaleY(points.get(i - 1).getY()),
+                        linePaint
+                );
+                canvas.drawLine(scaleX(points.get(i).getX()), scaleY(points.get(i - 1).getY()),
+                        scaleX(points.get(i).getX()), scaleY(points.get(i).getY()),
+                        linePaint
+                );
+            }
+
+
+        }
+    }
+
+
+    private void initLabels() {
+
+        xLabels = new String[]{"0", "5", "10", "15", "20", "25", "30", "35", "40"};
+        // Index 0 is an empty string because drawYAxis starts at 1 and draws no label at the
+        // origin. Labels 1 to 4 sit at y = 1..4, which match the mode levels that setData keeps.
+        yLabels = new String[]{"", getContext().getString(R.string.djm_zyfsy_record_zxt_mode_01), getContext().getString(R.string.djm_zyfsy_record_zxt_mode_02),
+                getContext().getString(R.string.djm_zyfsy_record_zxt_mode_03), getContext().getString(R.string.djm_zyfsy_record_zxt_mode_04)};
+
+    }
+
+    private void initPaints() {
+        // 第1部分，直线画笔
+        axisPaint = new Paint();
+        axisPaint.setStrokeWidth(strokeWidth01);
+        axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
+
+        // 第1部分，网格画笔
+        gridPaint = new Paint();
+        gridPaint.setStrokeWidth(strokeWidth01);
+        gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
+
+        // ZYS_03，折线的画笔
+        linePaint = new Paint();
+        linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth(strokeWidth02);// 画笔宽度
+        linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));// 颜色混合上取较亮的颜色
+        //FilterBitmap 设置为true时，会使位图在放大和缩放时平滑
+        linePaint.setFilterBitmap(false);// 过滤位图
+
+        // ZYS_03，圆点的画笔
+        pointPaint = new Paint();
+        pointPaint.setColor(getContext().getResources().getColor(R.color.djm_text_e87907));
+        pointPaint.setAntiAlias(true);
+        pointPaint.setStrokeWidth(strokeWidth02);// 画笔宽度
+        pointPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));// 颜色混合上取较亮的颜色
+        //FilterBitmap 设置为true时，会使位图在放大和缩放时平滑
+        pointPaint.setFilterBitmap(false);// 过滤位图
+
+        // ZYS_03，小标题的画笔
+        titlePaint = new Paint();
+        titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        titlePaint.setAntiAlias(true);// 抗锯齿
+        titlePaint.setTextSize(textSize01);// 字体大小
+        titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));// 颜色混合上取较亮的颜色
+        //FilterBitmap 设置为true时，会使位图在放大和缩放时平滑
+        titlePaint.setFilterBitmap(false);// 过滤位图
+
+        // 第3部分，坐标轴的画笔
+        tickLabelPaint = new Paint();
+        tickLabelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        tickLabelPaint.setAntiAlias(true);// 抗锯齿
+        tickLabelPaint.setTextSize(textSize02);// 字体大小
+        tickLabelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));// 颜色混合上取较亮的颜色
+        //FilterBitmap 设置为true时，会使位图在放大和缩放时平滑
+        tickLabelPaint.setFilterBitmap(false);// 过滤位图
+
+    }
+
+    // 画折线图：第1部分，画横轴
+    private void drawXAxis(Canvas canvas) {
+
+
+        // 画横轴时，设置画笔风格
+        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);
+
+        // 画横轴时，设置文字字号以及风格(刻度值)
+        tickLabelPaint.setTextAlign(Paint.Align.CENTER); // 画ZYS_02，步骤1时，做的补充设置。
+
+        // 画横轴时，画刻度值
+        for (int i = 0; i < xLabels.length; i++) { // 标轴时，画刻度值。
+            // Labels are placed every xScale. Nine labels span 8 × 0.224 = 1.79 × height, which
+            // stays inside xLength (1.865 × height).
+            canvas.drawText(xLabels[i], originX + i * xScale, originY + auxSize35, tickLabelPaint);// 刻度值
+        }
+
+        // X坐标轴--箭头
+        canvas.drawLine(originX + xLength, originY, originX + xLength - auxSize12, originY - auxSize06, axisPaint);
+        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - auxSize12, originY + auxSize01 + auxSize06, axisPaint);
+
+        // 画ZYS_03，步骤1时，做的补充设置。
+        titlePaint.setTextAlign(Paint.Align.LEFT);
+
+        // 画ZYS_03，X轴的小标题
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxSize10, originY + auxSize15, titlePaint);
+
+    }
+
+    // 画折线图：第2部分，画侧面的纵轴
+    private void drawYAxis(Canvas canvas) {
+
+        // 画纵轴时，设置画笔风格
+        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);
+
+        // 画纵轴时，设置文字字号以及风格
+        //画纵轴时，画刻度值，及,坐标格值
+        tickLabelPaint.setTextAlign(Paint.Align.RIGHT);
+        for (int i = 1; i < yLabels.length; i++) {
+            canvas.drawText(yLabels[i], originX - auxSize10, originY - i * yScale + auxSize12, tickLabelPaint);// 刻度值
+            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 网格
+        }
+
+        // Y轴--箭头
+        canvas.drawLine(originX, originY - yLength, originX - auxSize06, originY - yLength + auxSize12, axisPaint);
+        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + auxSize06, originY - yLength + auxSize12, axisPaint);
+
+        // 画Zys_03，步骤1时，做的补充设置
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+
+        // 画ZYS_03，Y轴的小标题
+        canvas.drawText(getContext().getString(R.string.project), originX, originY - yLength - auxSize15, titlePaint);
+    }
+
+    // 画折线图：第4部分，X轴的坐标值处理
+    public float scaleX(float x) {
+        // 300 x units make one tick. With height 100, xScale is 22.4, so x = 600 maps to originX +
+        // 44.8, two ticks along (label "10"). The result is capped at the axis end, so late
+        // samples pile up at the right edge.
+        float t = originX + xScale * x / 300;
+        return t > originX + xLength ? originX + xLength : t; //取最小值
+    }
+
+    // 画折线图：第5部分，Y轴的坐标值处理
+    public float scaleY(float y) {
+        // One y unit equals one grid row. A clamped y of 5 sits at originY - 5 * yScale, which is
+        // 66.6 px above the origin for height 100, just under yLength (75.5).
+        return originY - y * yScale;
+    }
+
+    // 静态组件的绘制函数
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // 以父控件的高度和宽度为参照，设置尺寸。
+        float width = getWidth(); // 获取当前Canvas的宽度
+        float height = getHeight(); // 获取当前Canvas的高度
+
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
+
+        //ZYS_03，（横轴，纵轴，刻度值）
+        originX = height * 0.249f;// 第1部分，原点的coordinate（X，Y）
+        originY = height * 0.888f;
+        xScale = height * 0.224f;// X轴和Y轴的刻度长度
+        yScale = height * 0.1332f;
+        xLength = height * 1.865f;// X轴和Y轴的长度
+        yLength = height * 0.755f;
+        strokeWidth01 = height * 0.005f;// X轴和Y轴及网格的粗细
+        strokeWidth02 = height * 0.007f;//折线的宽度
+        textSize01 = height * 0.099f;// ZYS_03 小标题的字体大小
+        textSize02 = height * 0.075f;// 第3部分，刻度的字体大小
+        pointRadius = height * 0.015f;// 画折线图第2部分，圆点的半径
+
+        auxSize01 = height * 0.0025f;//1
+        auxSize02 = height * 0.005f;//2
+        auxSize06 = height * 0.015f;//6
+        auxSize10 = height * 0.0249f;//10
+        auxSize12 = height * 0.0298f;//12
+        auxSize15 = height * 0.0373f;//15
+        auxSize35 = height * 0.087f;//35
+
+
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + xLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + strokeWidth01);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + strokeWidth02);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + textSize01);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + textSize02);
+        LogUtil.info("textSize_03--------圆点半径-------------" + pointRadius);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxSize01);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxSize02);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxSize06);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxSize10);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxSize12);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxSize15);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxSize35);
+
+        // 第7部分，调用画笔初始化组件，设置画笔的颜色，尺寸，以及画笔的风格
+        initPaints();
+        // 第5部分，画横轴
+        drawXAxis(canvas);
+        // 第6部分，画侧面的纵轴
+        drawYAxis(canvas);
+        // 画线，将采集的数据点链接起来，再画关键点
+        if (points != null) {
+            // Lines are drawn before points so that the dots appear on top of the line ends.
+            drawLines(canvas);
+            drawPoints(canvas);
+        }
+    }
+
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    // 第1部分，活动访问，采集数据,传递参数，调用组件显示
+    public void setData(List<Points> points) {
+        // A null argument keeps the previous points, so the old chart stays on screen. The
+        // invalidate below still runs and forces a redraw.
+        if (points != null) {
+            List<Points> list = new ArrayList<>();
+            for (int i = 0; i < points.size(); i++) {
+                // Values above 5 are clamped to 5 so the chart never draws above the top grid line
+                // at 5 * yScale. The points are copied into a new list, so the caller's list is
+                // left unchanged.
+                if(points.get(i).getY() <= 5){
+                    list.add(new Points(points.get(i).getX(),points.get(i).getY()));
+                }else {
+                    list.add(new Points(points.get(i).getX(), 5.0f));
+                }
+            }
+            this.points = list;
+        }
+        invalidate();
+
+    }
+
+
+
+}

@@ -1,0 +1,276 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.List;
+
+public class LineChartViewItem_m2_temperature extends View {
+
+    private List<Points> pointsList;
+    private String[] xLabels;
+    private String[] yLabels;
+
+    private Paint axisPaint;        // 坐标轴坐标点画笔
+    private Paint scalePaint;       // 尺寸画笔
+    private Paint polylinePaint;    //折线画笔
+
+    private Paint titlePaint;   //自定义单位画笔
+    private Paint descPaint;    //描述自定义文字画笔
+
+    private float mPoint_x;
+    private float mPoint_y;
+    private float mScale_x;
+    private float mScale_y;
+    private float mLength_x;
+    private float mLength_y;
+
+    /**
+     * 画笔属性
+     */
+    private float strokeWidth_01;
+    private float strokeWidth_02;
+    private float textSize_01;
+    private float textSize_02;
+
+    private float auxiliary_01;
+    private float auxiliary_02;
+    private float auxiliary_06;//箭头宽度
+    private float auxiliary_10;
+    private float auxiliary_12;//箭头长度
+    private float auxiliary_15;
+    private float auxiliary_35;
+
+
+    public LineChartViewItem_m2_temperature(Context context) {
+        super(context);
+        initLabels();
+    }
+
+    public LineChartViewItem_m2_temperature(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initLabels();
+    }
+
+    private void initPaints() {
+        axisPaint = new Paint();
+        axisPaint.setStrokeWidth(strokeWidth_01);
+        axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
+
+        scalePaint = new Paint();
+        scalePaint.setStrokeWidth(strokeWidth_01);
+        scalePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
+
+        polylinePaint = new Paint();
+        polylinePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        polylinePaint.setAntiAlias(true);
+        polylinePaint.setStrokeWidth(strokeWidth_02);
+        polylinePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        polylinePaint.setFilterBitmap(false);
+
+        titlePaint = new Paint();
+        titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        titlePaint.setAntiAlias(true);
+        titlePaint.setTextSize(textSize_01);
+        titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        titlePaint.setFilterBitmap(false);
+
+        descPaint = new Paint();
+        descPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        descPaint.setAntiAlias(true);
+        descPaint.setTextSize(textSize_02);
+        descPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        descPaint.setFilterBitmap(false);
+    }
+
+    private void initLabels() {
+        xLabels = new String[]{"0", "10", "20", "30", "40", "50", "60"};
+        // The count of labels fixes the number of gridlines: six lines at 1..6 ticks, which reach
+        // about 0.67 of the height against an axis of 0.755.
+        yLabels = new String[]{"", "10", "20", "30", "40", "50", "60",};
+
+    }
+
+    private void drawYAxis(Canvas canvas) {
+        // 绘制y轴
+        canvas.drawLine(mPoint_x, mPoint_y - mLength_y - auxiliary_01,
+                mPoint_x, mPoint_y, axisPaint);
+
+        // 绘制y轴上刻度值
+        descPaint.setTextAlign(Paint.Align.RIGHT);
+        // Index 0 is skipped, since that label is empty and its gridline would overlap the X axis.
+        for (int i = 1; i < yLabels.length; i++) {
+
+            // Adding the arrow length to y lowers the text, so the label sits roughly centered on
+            // its gridline.
+            canvas.drawText(yLabels[i], mPoint_x - auxiliary_10,
+                    mPoint_y - i * mScale_y + auxiliary_12, descPaint);
+            canvas.drawLine(mPoint_x + auxiliary_02, mPoint_y - i * mScale_y,
+                    mPoint_x + mLength_x, mPoint_y - i * mScale_y, scalePaint);
+        }
+
+        // 绘制y轴上的箭头
+        canvas.drawLine(mPoint_x, mPoint_y - mLength_y, mPoint_x
+                - auxiliary_06, mPoint_y - mLength_y + auxiliary_12, axisPaint);
+        // The right arrow stroke starts at an offset of auxiliary_01 to line up with the axis
+        // drawn that far past its end.
+        canvas.drawLine(mPoint_x + auxiliary_01, mPoint_y - mLength_y,
+                mPoint_x + auxiliary_01 + auxiliary_06, mPoint_y - mLength_y
+                        + auxiliary_12, axisPaint);
+
+        // 绘制Y轴的标题
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContext().getString(R.string.djm_rmj_temperature), mPoint_x, mPoint_y - mLength_y
+                - auxiliary_15, titlePaint);
+    }
+
+    private void drawXAxis(Canvas canvas) {
+        // 绘制X轴
+        canvas.drawLine(mPoint_x, mPoint_y, mPoint_x + mLength_x + auxiliary_01,
+                mPoint_y, axisPaint);
+
+        // 绘制X轴上文字
+        descPaint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; i < xLabels.length; i++) {
+            canvas.drawText(xLabels[i], mPoint_x + i * mScale_x, mPoint_y
+                    + auxiliary_35, descPaint);
+        }
+
+        // 绘制x轴上的箭头
+        canvas.drawLine(mPoint_x + mLength_x, mPoint_y, mPoint_x + mLength_x
+                - auxiliary_12, mPoint_y - auxiliary_06, axisPaint);
+        canvas.drawLine(mPoint_x + mLength_x,
+                mPoint_y + auxiliary_01, mPoint_x + mLength_x - auxiliary_12,
+                mPoint_y + auxiliary_01 + auxiliary_06, axisPaint);
+
+        // 绘制x轴上的标题
+        titlePaint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), mPoint_x + mLength_x + auxiliary_10, mPoint_y
+                + auxiliary_15, titlePaint);
+    }
+
+
+    private void drawPolyline(Canvas canvas) {
+        // With fewer than two points nothing is drawn, and a single sample gives no line.
+        if (pointsList.size() > 1) {
+
+            for (int i = 1; i < pointsList.size(); i++) {
+                  // Each pair of points is drawn as a step: first a horizontal run at the previous
+                  // y up to the new x.
+                  canvas.drawLine(convertX(pointsList.get(i-1).getX()), convertY(pointsList.get(i-1).getY()), convertX(pointsList.get(i).getX()),
+                        convertY(pointsList.get(i - 1).getY()), polylinePaint);
+                 // Then a vertical jump at the new x from the previous y to the new y, so the
+                 // value holds until the next sample.
+                 canvas.drawLine(convertX(pointsList.get(i).getX()), convertY(pointsList.get(i-1).getY()), convertX(pointsList.get(i).getX()),
+                        convertY(pointsList.get(i).getY()), polylinePaint);
+            }
+        }
+    }
+
+    // 数据点坐标转换为屏幕坐标，超出X轴长度时截断到轴末端
+    public float convertX(float x) {
+
+        // One x tick (mScale_x) spans 600 data units, so the seven labels 0..60 cover 0..3600
+        // units; e.g. x = 1200 lands two ticks right of the origin.
+        float screenX = mScale_x * x / 600 + mPoint_x;
+
+        // Points past the axis end are clamped to it rather than dropped, so a long recording
+        // piles its tail onto the right edge. There is no lower clamp, and negative x draws left
+        // of the origin.
+        return (screenX > mPoint_x + mLength_x) ? (mPoint_x + mLength_x) : screenX;
+
+    }
+
+    public float convertY(float y) {
+        // One y tick (mScale_y) spans 10 data units, matching the labels 10..60; e.g. y = 25 sits
+        // 2.5 ticks above the origin. Y is not clamped, so values above 60 can rise past the
+        // arrow.
+        return mPoint_y - y / 10 * mScale_y;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        float width = this.getWidth();
+        float heigth = this.getHeight();
+        LogUtil.info("getWidth-----------"+width);
+        LogUtil.info("getHeight----------"+heigth);
+        // Every size is a fraction of the view height only, so the width is ignored. The X axis
+        // needs about 0.249 + 1.865 = 2.11 times the height plus room for the title, or it runs
+        // off the right edge.
+        mPoint_x = heigth * 0.249f;
+        mPoint_y = heigth * 0.888f;
+        mScale_x =  heigth * 0.274f;
+        mScale_y =  heigth * 0.112f;
+        mLength_x = heigth * 1.865f;
+        mLength_y = heigth * 0.755f;
+        strokeWidth_01 = heigth * 0.005f;
+        strokeWidth_02 = heigth * 0.007f;
+        textSize_01 = heigth * 0.099f;
+        textSize_02 = heigth * 0.075f;
+        auxiliary_01 = heigth * 0.0025f;
+        auxiliary_02 = strokeWidth_01;
+        auxiliary_06 = heigth * 0.015f;//箭头宽
+        auxiliary_10 = heigth * 0.0249f;
+        auxiliary_12 = heigth * 0.0298f;//箭头长
+        auxiliary_15 = heigth * 0.0373f;
+        auxiliary_35 = heigth * 0.087f;
+        LogUtil.info("XPoint-------------原点的X坐标----------"+mPoint_x);
+        LogUtil.info("YPoint-------------原点的Y坐标----------"+mPoint_y);
+        LogUtil.info("XScale-------------X的刻度长度----------"+mScale_x);
+        LogUtil.info("YScale-------------Y的刻度长度----------"+mScale_y);
+        LogUtil.info("XLength------------X轴的长度------------"+mLength_x);
+        LogUtil.info("YLength------------Y轴的长度------------"+mLength_y);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------"+strokeWidth_01);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------"+strokeWidth_02);
+        LogUtil.info("textSize_01--------时间，强度文本大小---"+textSize_01);
+        LogUtil.info("textSize_02--------刻度文本大小---------"+textSize_02);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+auxiliary_01);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+auxiliary_02);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------"+auxiliary_06);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------"+auxiliary_10);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------"+auxiliary_12);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------"+auxiliary_15);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------"+auxiliary_35);
+
+
+        // Paints are rebuilt on each draw because stroke widths and text sizes come from the
+        // height just computed. They must come after the sizes and before any drawing.
+        initPaints();
+
+        drawXAxis(canvas);
+        drawYAxis(canvas);
+        // Before setData is called pointsList is null, so only the axes are drawn.
+        if (pointsList != null) {
+            drawPolyline(canvas);
+        }
+    }
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public void setData(List<Points> data) {
+
+        // A null argument keeps the previous data instead of clearing it, yet the view still
+        // redraws.
+        if (data != null) {
+            this.pointsList = data;
+        }
+
+        invalidate();
+    }
+
+
+}

@@ -1,0 +1,263 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.List;
+
+/**
+ * Step chart of strength over time: X uses the same time layout as the mode chart, and Y runs from
+ * 0 to 100 in steps of 20. All geometry is a fraction of the view height, so the view needs to be
+ * about 2.3 times wider than tall to show the X axis and its title.
+ */
+public class LineChartViewItem_x02new_emsstrength extends View {
+
+    private List<Points> data;
+    private Paint axisPaint, gridPaint, dataPaint, titlePaint, labelPaint;
+    private float originX, originY, xScale, yScale, xAxisLength, yAxisLength;
+    private float strokeWidth_01, strokeWidth_02, textSize_01, textSize_02,
+            auxiliarySize_01, auxiliarySize_02, auxiliarySize_06,
+            auxiliarySize_10, auxiliarySize_12, auxiliarySize_15, auxiliarySize_35;
+    private String[] yLabels, xLabels;
+
+    public LineChartViewItem_x02new_emsstrength(Context context)
+    {
+        super(context);
+        // 初始化X轴和Y轴的标签
+        initLabels();
+    }
+
+    public LineChartViewItem_x02new_emsstrength(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        // 初始化X轴和Y轴的标签
+        initLabels();
+    }
+
+    private void initLabels()
+    {
+        // 初始化 X 轴和 Y 轴的标签
+        xLabels = new String[]{"0", "10", "20", "30", "40", "50", "60"};
+        yLabels = new String[]{"", "20", "40", "60", "80", "100"};
+    }
+
+    private void initPaints()
+    {
+        // 初始化用于线条的画笔
+        axisPaint = new Paint();
+        axisPaint.setStrokeWidth(strokeWidth_01); //轴线宽度
+        axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
+
+        // 初始化用于网格的画笔
+        gridPaint = new Paint();
+        gridPaint.setStrokeWidth(strokeWidth_01); //轴线宽度
+        gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
+
+        // 初始化用于折线数据的画笔
+        dataPaint = new Paint();
+        dataPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        dataPaint.setAntiAlias(true);
+        dataPaint.setStrokeWidth(strokeWidth_02); //折线线宽度
+        dataPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        dataPaint.setFilterBitmap(false);
+
+        // 初始化用于时间，强度文本的画笔
+        titlePaint = new Paint();
+        titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        titlePaint.setAntiAlias(true);
+        titlePaint.setTextSize(textSize_01); //时间，强度文本大小
+        titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        titlePaint.setFilterBitmap(false);
+
+        // 初始化用于刻度文本的画笔
+        labelPaint = new Paint();
+        labelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTextSize(textSize_02); //刻度文本大小
+        labelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        labelPaint.setFilterBitmap(false);
+    }
+
+    private void drawXAxis(Canvas canvas)
+    {
+        // 绘制 X 轴
+        canvas.drawLine(originX, originY, originX + xAxisLength + auxiliarySize_01, originY, axisPaint);
+
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; i < xLabels.length; i++)
+        {
+            canvas.drawText(xLabels[i], originX + i * xScale, originY + auxiliarySize_35, labelPaint);
+        }
+        canvas.drawLine(originX + xAxisLength, originY, originX + xAxisLength - auxiliarySize_12, originY - auxiliarySize_06, axisPaint);
+        canvas.drawLine(originX + xAxisLength, originY + auxiliarySize_01, originX + xAxisLength - auxiliarySize_12, originY + auxiliarySize_01 + auxiliarySize_06, axisPaint);
+        // 绘制 X 轴的单位文本
+        titlePaint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xAxisLength + auxiliarySize_10, originY + auxiliarySize_15, titlePaint);
+
+    }
+
+
+
+    private void drawYAxis(Canvas canvas)
+    {
+        // 绘制 Y 轴
+        canvas.drawLine(originX, originY - yAxisLength - auxiliarySize_01, originX, originY, axisPaint);
+
+        // 绘制标签和网格线
+        labelPaint.setTextAlign(Paint.Align.RIGHT);
+        // Index 0 is skipped, so the empty first label and a grid line over the X axis are never
+        // drawn.
+        for (int i = 1; i < yLabels.length; i++)
+        {
+            // 绘制 Y 轴标签
+            canvas.drawText(yLabels[i], originX - auxiliarySize_10, originY - i * yScale + auxiliarySize_12, labelPaint);
+            // 绘制交叉的网格线
+            canvas.drawLine(originX + auxiliarySize_02, originY - i * yScale, originX + xAxisLength, originY - i * yScale, gridPaint);
+        }
+        canvas.drawLine(originX, originY - yAxisLength, originX - auxiliarySize_06, originY - yAxisLength + auxiliarySize_12, axisPaint);
+        canvas.drawLine(originX + auxiliarySize_01, originY - yAxisLength, originX + auxiliarySize_01 + auxiliarySize_06, originY - yAxisLength + auxiliarySize_12, axisPaint);
+        // 绘制 Y 轴的单位文本
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContext().getString(R.string.djm_z1_record_Strength), originX, originY - yAxisLength - auxiliarySize_15, titlePaint);
+
+    }
+
+    public float toPixelX(float xPoint)
+    {
+        // 将 x 值换算为像素坐标
+        float clampedXPoint = originX + xScale * xPoint/600;
+        // 确保像素值不超出X轴的长度范围
+        if (clampedXPoint > originX + xAxisLength)
+        {
+            clampedXPoint = originX + xAxisLength;
+        }
+        return clampedXPoint;
+    }
+
+
+    public float toPixelY(float yPoint)
+    {
+        // 确保 y 值不超过 100
+        if (yPoint > 100)
+        {
+            yPoint = 100;
+        }
+        // Each grid step spans 20 units. yScale here is 0.1332h rather than 0.1665h, so that five
+        // steps reach 0.666h, still under yAxisLength (0.755h). Example: with h = 300, a strength
+        // of 50 sits 2.5 × 39.96 = 99.9 px above originY.
+        return originY - (yPoint/20) * yScale;
+    }
+
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+
+        // 数据准备
+        float width = getWidth();
+        float height = getHeight();
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
+
+        //初始化所有数据
+        originX = 0.249F * height; //原点的X坐标
+        originY = 0.888F * height; //原点的Y坐标
+        xScale = 0.274F * height; //X的刻度长度
+        yScale = 0.1332F * height; //Y的刻度长度
+        xAxisLength = 1.865F * height; //X轴的长度
+        yAxisLength = 0.755F * height; //Y轴的长度
+        strokeWidth_01 = 0.005F * height; //轴线宽度
+        strokeWidth_02 = 0.007F * height; //折线线宽度
+        textSize_01 = 0.099F * height; //时间，强度文本大小
+        textSize_02 = 0.075F * height; //刻度文本大小
+        auxiliarySize_01 = 0.0025F * height; //辅助尺寸
+        auxiliarySize_02 = strokeWidth_01; //辅助尺寸
+        auxiliarySize_06 = 0.015F * height; //辅助尺寸
+        auxiliarySize_10 = 0.0249F * height; //辅助尺寸
+        auxiliarySize_12 = 0.0298F * height; //辅助尺寸
+        auxiliarySize_15 = 0.0373F * height; //辅助尺寸
+        auxiliarySize_35 = height * 0.087F; //辅助尺寸
+
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + xAxisLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yAxisLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + strokeWidth_01);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + strokeWidth_02);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + textSize_01);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + textSize_02);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxiliarySize_01);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxiliarySize_06);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxiliarySize_10);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxiliarySize_12);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxiliarySize_15);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxiliarySize_35);
+
+        // 初始化画笔
+        initPaints();
+
+        // 绘制坐标轴
+        drawXAxis(canvas);
+        drawYAxis(canvas);
+
+        // 绘制数据线
+        if (data != null) {
+            drawDataLines(canvas);
+        }
+    }
+
+
+    private void drawDataLines(Canvas canvas)
+    {
+        // At least two points are needed to form one step. Empty or single-point data draws only
+        // the axes.
+        if (data.size() > 1)
+        {
+            // Each pair draws a horizontal run at the previous strength up to the new time, then a
+            // vertical jump to the new strength, giving a staircase.
+            for (int i = 1; i < data.size(); i++)
+            {
+                // 绘制水平线，使用前一个点的 y 值
+                canvas.drawLine(toPixelX(data.get(i - 1).getX()), toPixelY(data.get(i - 1).getY()),
+                        toPixelX(data.get(i).getX()), toPixelY(data.get(i - 1).getY()), dataPaint);
+                // 绘制垂直线，连接前一个 y 值和当前点的 y 值
+                canvas.drawLine(toPixelX(data.get(i).getX()), toPixelY(data.get(i - 1).getY()),
+                        toPixelX(data.get(i).getX()), toPixelY(data.get(i).getY()), dataPaint);
+            }
+        }
+    }
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+    }
+
+    public void setData(List<Points> points)
+    {
+        // A null list keeps the previous data rather than clearing it. The list is held by
+        // reference, so changes the caller makes later show on the next redraw.
+        if (points != null)
+        {
+            this.data = points;
+        }
+        invalidate();
+    }
+
+}

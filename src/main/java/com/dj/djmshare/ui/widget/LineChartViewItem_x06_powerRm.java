@@ -1,0 +1,339 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same step chart as the EMS variant, but with a 0 to 100 Y range split into ten ticks.
+ */
+public class LineChartViewItem_x06_powerRm extends View {
+	private float arrowWidth; //原始辅助尺寸-----auxiliarySize_06--------辅助尺寸--------
+
+	private float dataStrokeWidth;
+	private float tickHeight; //原始辅助尺寸-----auxiliarySize_04--------辅助尺寸--------
+	private float axisLabelOffset; //原始辅助尺寸-----auxiliarySize_05--------辅助尺寸--------
+	private float labelHalfWidth; //原始辅助尺寸-----auxiliarySize_03--------辅助尺寸--------
+	private float axisStrokeWidth;
+	private float labelBaseline; //原始辅助尺寸-----auxiliarySize_30--------辅助尺寸--------
+	private float labelTextSize;
+	private float axisTitleTextSize;
+	private float yLabelOffset; //原始辅助尺寸-----auxiliarySize_35--------辅助尺寸--------
+
+	private String[] xLabels;
+	private String[] yLabels;
+	private float pointX;
+	private float labelStep = 0f; // 坐标X轴标尺间隔
+
+	private Paint dataLinePaint;
+	private Paint axisPaint;
+	private Paint titlePaint;
+	private Paint tickLabelPaint;
+	private Paint axisTitlePaint;
+
+	private Path path;
+	private List<Points> dataPoints;
+	Points point;
+	private Typeface typeface;
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	// 数据Y值转换为像素Y坐标，最大为100
+	public float toPixelY(float yData) {
+		float result = 0;
+		if (yData > 100) {
+			yData = 100;
+		}
+		result = originY_auxiliarySize - yData /10 * yScale_auxiliarySize;
+		return result;
+	}
+
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		float viewWidth_auxiliarySize = getWidth(); // 自定义View的宽度
+		float viewHeight_auxiliarySize = getHeight(); // 自定义View的高度
+        LogUtil.info("getWidth-----------"+viewWidth_auxiliarySize);
+        LogUtil.info("getHeight----------"+viewHeight_auxiliarySize);
+
+		// Every layout value is recomputed on each draw from the current height, so anything set
+		// earlier, including the xScale from setX, is overwritten here.
+		originX_auxiliarySize = 0.249f * viewHeight_auxiliarySize; // 原点的X坐标
+		originY_auxiliarySize = 0.888f * viewHeight_auxiliarySize; // 原点的Y坐标
+		xScale_auxiliarySize = 0.298f * viewHeight_auxiliarySize; //X的刻度长度
+		// The tick size is about half the EMS chart's, so that eleven ticks fit the same axis
+		// length.
+		yScale_auxiliarySize = 0.068f * viewHeight_auxiliarySize; //Y的刻度长度
+		xAxisLength_auxiliarySize = 1.865f * viewHeight_auxiliarySize; // X轴的长度
+		yAxisLength_auxiliarySize = 0.755f * viewHeight_auxiliarySize; // Y轴的长度
+		axisStrokeWidth = 0.005f * viewHeight_auxiliarySize; // 轴的宽度   原始辅助尺寸-----strokeWidth_01-----轴线宽度-------------
+		dataStrokeWidth = 0.0075f * viewHeight_auxiliarySize; // 折线的宽度  原始辅助尺寸-----strokeWidth_02-----折线宽度-------------
+		labelTextSize = 0.075f * viewHeight_auxiliarySize; // 刻度文本大小   原始辅助尺寸-----textSize_02--------刻度文本大小---------
+		axisTitleTextSize = 0.0298f * viewHeight_auxiliarySize; // 轴文字大小 原始辅助尺寸-----textSize_03--------轴文字大小-----------
+		auxiliarySize_02 = 0.005f * viewHeight_auxiliarySize; // 原始辅助尺寸-----auxiliarySize_02-----------------
+		labelHalfWidth = 0.0075f * viewHeight_auxiliarySize; // 原始辅助尺寸------auxiliarySize_03-----------------
+		tickHeight = 0.01f * viewHeight_auxiliarySize; // 原始辅助尺寸-----auxiliarySize_04 箭头与轴线之间的距离----------
+		axisLabelOffset = 0.0125f * viewHeight_auxiliarySize; // 原始辅助尺寸------auxiliarySize_05------
+		arrowWidth = 0.015f * viewHeight_auxiliarySize; // 原始辅助尺寸---auxiliarySize_06 箭头相对于X轴的宽度----------
+		labelBaseline = 0.075f * viewHeight_auxiliarySize; //原始辅助尺寸-----auxiliarySize_30--------辅助尺寸----------------
+		yLabelOffset = 0.117f * viewHeight_auxiliarySize; //原始辅助尺寸-----auxiliarySize_35--------辅助尺寸----------------
+
+
+		LogUtil.info("XPoint-------------原点的X坐标----------" + originX_auxiliarySize);
+		LogUtil.info("YPoint-------------原点的Y坐标----------" + originY_auxiliarySize);
+		LogUtil.info("XScale-------------X的刻度长度----------" + xScale_auxiliarySize);
+		LogUtil.info("YScale-------------Y的刻度长度----------" + yScale_auxiliarySize);
+		LogUtil.info("XLength------------X轴的长度------------" + xAxisLength_auxiliarySize);
+		LogUtil.info("YLength------------Y轴的长度------------" + yAxisLength_auxiliarySize);
+		LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+		LogUtil.info("strokeWidth_02-----折线宽度-------------" + dataStrokeWidth);
+		LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
+		LogUtil.info("textSize_03--------轴文字大小-----------" + axisTitleTextSize);
+		LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
+		LogUtil.info("auxiliarySize_03--------辅助尺寸--------" + labelHalfWidth);
+		LogUtil.info("auxiliarySize_04--------辅助尺寸--------" + tickHeight);
+		LogUtil.info("auxiliarySize_05--------辅助尺寸--------" + axisLabelOffset);
+		LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+		LogUtil.info("auxiliarySize_30--------辅助尺寸--------" + labelBaseline);
+		LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + yLabelOffset);
+
+		// Paints are rebuilt after the sizes above because the stroke widths and text sizes are
+		// copied into them at creation time.
+		initPaints();
+
+		drawXAxis(canvas);
+		drawYAxis(canvas);
+
+		path = new Path();
+
+		drawData(canvas);
+
+	}
+
+	private void initPaints() {
+
+		dataLinePaint = new Paint();
+		dataLinePaint.setStrokeWidth(dataStrokeWidth);
+		dataLinePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+
+		dataLinePaint.setAntiAlias(true);
+
+		axisPaint = new Paint();
+		axisPaint.setStrokeWidth(axisStrokeWidth);
+		axisPaint.setColor(Color.rgb(95, 96, 96));
+
+		titlePaint = new Paint();
+		titlePaint.setColor(Color.rgb(179, 179, 179));
+		titlePaint.setAntiAlias(true);
+		titlePaint.setTextSize(labelTextSize);
+		titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+		titlePaint.setFilterBitmap(false);
+		titlePaint.setTypeface(typeface);
+
+		tickLabelPaint = new Paint();
+		tickLabelPaint.setColor(Color.rgb(179, 179, 179));
+		tickLabelPaint.setAntiAlias(true);
+		tickLabelPaint.setTextSize(labelTextSize);
+		tickLabelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+		tickLabelPaint.setFilterBitmap(false);
+
+		axisTitlePaint = new Paint();
+		axisTitlePaint.setColor(Color.BLACK);
+		axisTitlePaint.setAntiAlias(true);
+		axisTitlePaint.setStrokeWidth(axisStrokeWidth);
+		axisTitlePaint.setTextSize(axisTitleTextSize);
+		axisTitlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+		axisTitlePaint.setFilterBitmap(false);
+	}
+
+	private void drawXAxis(Canvas canvas) {
+		// x axis
+		if (xLabels.length > 0) {
+			canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize, originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize, axisPaint);
+
+			for (int i = 0; i < xLabels.length; i++) {
+
+				canvas.drawLine(originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize, originX_auxiliarySize + xAxisLength_auxiliarySize - arrowWidth, originY_auxiliarySize + tickHeight, axisPaint); // 箭头
+				canvas.drawLine(originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize, originX_auxiliarySize + xAxisLength_auxiliarySize - arrowWidth, originY_auxiliarySize - tickHeight, axisPaint);
+
+				// labelStep is the numeric gap between the first two X labels. Small indices are
+				// nudged left by labelHalfWidth and the rest by a quarter tick, to keep the wider
+				// labels roughly centred.
+				if(labelStep <= 0.5f){
+					canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+
+				}else if(labelStep <= 1){
+					if (i <= 9) {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					} else {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					}
+				}else if(labelStep <= 2){
+					if (i <= 4) {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					} else {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					}
+				}else if(labelStep <= 3){
+					if (i <= 3) {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					} else {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					}
+				}else if(labelStep <= 4){
+					if (i <= 2) {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					} else {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					}
+				}else{
+					if (i <= 1) {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					} else {
+						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					}
+				}
+			}
+		}
+		String xTitle = getResources().getString(R.string.x_axis);
+		canvas.drawText(xTitle, originX_auxiliarySize + xAxisLength_auxiliarySize + axisLabelOffset, originY_auxiliarySize + axisLabelOffset, titlePaint);
+
+	}
+
+	private void drawYAxis(Canvas canvas) {
+		// y axis
+		canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yAxisLength_auxiliarySize, originX_auxiliarySize, originY_auxiliarySize, axisPaint); // 主轴线
+		// With 0.068*h per tick against a 0.755*h axis, the loop runs i = 0..11, one more than the
+		// eleven yLabels. Index 11 throws and is swallowed, so no twelfth grid line is drawn.
+		for (int i = 0; yScale_auxiliarySize * i < yAxisLength_auxiliarySize; i++) {
+			try {
+                LogUtil.info("---auxiliarySize_35-----" + yLabelOffset);
+				canvas.drawText(yLabels[i], originX_auxiliarySize - yLabelOffset, originY_auxiliarySize -yScale_auxiliarySize * i + axisLabelOffset, tickLabelPaint); // 绘制Y刻度文本
+
+				canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yScale_auxiliarySize * i, originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize - yScale_auxiliarySize * i, axisPaint); // Y轴上的刻度线
+
+			} catch (Exception ex) {
+			}
+
+		}
+
+		canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yAxisLength_auxiliarySize, originX_auxiliarySize + axisLabelOffset, originY_auxiliarySize - yAxisLength_auxiliarySize + arrowWidth, axisPaint); // 箭头
+		canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yAxisLength_auxiliarySize, originX_auxiliarySize - tickHeight, originY_auxiliarySize - yAxisLength_auxiliarySize + arrowWidth, axisPaint);
+		//Y轴右上方title
+        canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX_auxiliarySize - yLabelOffset, originY_auxiliarySize - yAxisLength_auxiliarySize - axisLabelOffset, titlePaint); // 绘制Y轴文本
+
+	}
+
+	private void drawData(Canvas canvas) {
+
+		// With fewer than two points nothing is plotted, and an empty or single-point list is not
+		// an error. A null list set through setShowItemData would throw here.
+		if(dataPoints.size()>1){
+			for (int i = 1; i < dataPoints.size(); i++) {
+				// Each segment is drawn as a horizontal run at the previous Y, then a vertical
+				// jump to the new Y, so the data appears as a step line.
+				canvas.drawLine(toPixelX(dataPoints.get(i - 1).getX()), toPixelY(dataPoints.get(i - 1).getY()), toPixelX(dataPoints.get(i).getX()), toPixelY(dataPoints.get(i - 1).getY()), dataLinePaint);
+				canvas.drawLine(toPixelX(dataPoints.get(i).getX()), toPixelY(dataPoints.get(i - 1).getY()), toPixelX(dataPoints.get(i).getX()), toPixelY(dataPoints.get(i).getY()), dataLinePaint);
+
+			}
+		}
+
+
+	}
+
+	/**
+	 * Maps X as time units where 600 units span one X tick. For example, x=1800 lands three ticks
+	 * right of the origin. This also forces labelStep to 10, so label placement after the first
+	 * data draw always uses the last branch.
+	 */
+	private float toPixelX(float xData){
+		labelStep = 10f;
+		pointX = originX_auxiliarySize + xScale_auxiliarySize * xData  / 600;
+		return pointX;
+	}
+
+
+	public LineChartViewItem_x06_powerRm(Context context) {
+		super(context);
+		initialize(context);
+		initPaints();
+	}
+
+	private void initialize(Context context) {
+		point = new Points();
+
+		dataPoints = new ArrayList<Points>();
+		xLabels = new String[]{"0", "10", "20", "30","40","50","60"};
+		// The first label is blank so the origin shows no Y value; the remaining labels line up
+		// with ticks 1 to 10.
+		yLabels = new String[]{"","10", "20", "30","40","50","60", "70", "80", "90","100"};
+
+	}
+
+	/**
+	 * The list is stored by reference, so later changes by the caller show up on the next redraw.
+	 */
+	public void setShowItemData(List<Points> data) {
+		this.dataPoints = data;
+	}
+
+	public LineChartViewItem_x06_powerRm(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		initialize(context);
+	}
+
+	/**
+	 * xValues needs at least two entries that parse as numbers, or this throws. The scale computed
+	 * here is replaced by the height-based value on the next onDraw.
+	 */
+	public void setX(String[] xValues) {
+		this.xLabels = xValues;
+		xScale_auxiliarySize = (xAxisLength_auxiliarySize-5) / xValues.length;
+
+		labelStep = Float.parseFloat(xLabels[1]) - Float.parseFloat(xLabels[0]);
+
+
+		invalidate();
+	}
+
+	// 原点的X坐标
+	private  float originX_auxiliarySize;
+
+	// 原点的Y坐标
+	private  float originY_auxiliarySize;
+
+	//X的刻度长度
+	private  float xScale_auxiliarySize;
+
+	//Y的刻度长度
+	private  float yScale_auxiliarySize;
+
+    // X轴的长度
+	private  float xAxisLength_auxiliarySize;
+
+	// Y轴的长度
+	private  float yAxisLength_auxiliarySize;
+
+	// 原始辅助尺寸-----auxiliarySize_02--------辅助尺寸--------
+	private float auxiliarySize_02;
+}

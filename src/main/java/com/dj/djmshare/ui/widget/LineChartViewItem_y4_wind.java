@@ -1,0 +1,241 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.List;
+
+public class LineChartViewItem_y4_wind extends View {
+    private List<Points> points;
+    private float originX;
+    private float originY;
+    private float xScale;
+    private float yScale;
+    private float xLength;
+    private float yLength;
+    private String[] xLabels;
+    private String[] yLabels;
+    private float axisStrokeWidth;
+    private float lineStrokeWidth;
+    private float titleTextSize;
+    private float tickTextSize;
+    private float axisTickSize;
+    private float gridOffset;
+    private float tickLength;
+    private float labelOffsetX;
+    private float labelOffsetY;
+    private float titleOffsetY;
+    private float tickLabelY;
+    private Paint axisPaint;
+    private Paint gridPaint;
+    private Paint linePaint;
+    private Paint titlePaint;
+    private Paint tickTextPaint;
+
+    /**
+     * Draws a step line. For each pair of points it draws a horizontal run at the earlier point's
+     * y, then a vertical jump at the later x. Points are joined in list order, so unsorted x
+     * values double back. A list with zero or one point draws nothing.
+     */
+    private void drawData(Canvas canvas) {
+        if (this.points.size() > 1) {
+            for (int i = 1; i < this.points.size(); ++i) {
+                canvas.drawLine(this.scaleX(this.points.get(i - 1).getX()), this.scaleY(this.points.get(i - 1).getY()), this.scaleX(this.points.get(i).getX()), this.scaleY(this.points.get(i - 1).getY()), this.linePaint);
+                canvas.drawLine(this.scaleX(this.points.get(i).getX()), this.scaleY(this.points.get(i - 1).getY()), this.scaleX(this.points.get(i).getX()), this.scaleY(this.points.get(i).getY()), this.linePaint);
+            }
+        }
+    }
+
+    private void initLabels() {
+        this.xLabels = new String[]{"0", "5", "10", "15", "20", "25", "30"};
+        this.yLabels = new String[]{"", "30", "40", "50", "60", "70"};
+    }
+
+    private void initPaints() {
+        this.axisPaint = new Paint();
+        this.axisPaint.setStrokeWidth(this.axisStrokeWidth);
+        this.axisPaint.setColor(this.getContext().getResources().getColor(R.color.DJM_C_FF878787));
+        this.gridPaint = new Paint();
+        this.gridPaint.setStrokeWidth(this.axisStrokeWidth);
+        this.gridPaint.setColor(this.getContext().getResources().getColor(R.color.DJM_C_FF424242));
+        this.linePaint = new Paint();
+        this.linePaint.setColor(this.getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        this.linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.linePaint.setAntiAlias(true);
+        this.linePaint.setStrokeWidth(this.lineStrokeWidth);
+        this.linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        this.linePaint.setFilterBitmap(false);
+        this.titlePaint = new Paint();
+        this.titlePaint.setColor(this.getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        this.titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.titlePaint.setAntiAlias(true);
+        this.titlePaint.setTextSize(this.titleTextSize);
+        this.titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        this.titlePaint.setFilterBitmap(false);
+        this.tickTextPaint = new Paint();
+        this.tickTextPaint.setColor(this.getContext().getResources().getColor(R.color.DJM_C_FF999999));
+        this.tickTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.tickTextPaint.setAntiAlias(true);
+        this.tickTextPaint.setTextSize(this.tickTextSize);
+        this.tickTextPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        this.tickTextPaint.setFilterBitmap(false);
+    }
+
+    private void drawXAxis(Canvas canvas) {
+        int i;
+        canvas.drawLine(this.originX, this.originY, this.originX + this.xLength + this.axisTickSize, this.originY, this.axisPaint);
+        // The same tick text paint is shared by both axes. The alignment is set here and then
+        // changed to RIGHT in drawYAxis, so each axis must set its own alignment before drawing.
+        this.tickTextPaint.setTextAlign(Paint.Align.CENTER);
+        for (i = 0; i < this.xLabels.length; ++i) {
+            canvas.drawText(this.xLabels[i], this.originX + (float) i * this.xScale, this.originY + this.tickLabelY, this.tickTextPaint);
+        }
+
+        canvas.drawLine(this.originX + this.xLength, this.originY, this.originX + this.xLength - this.labelOffsetY, this.originY - this.tickLength, this.axisPaint);
+        canvas.drawLine(this.originX + this.xLength, this.originY + this.axisTickSize, this.originX + this.xLength - this.labelOffsetY, this.originY + this.axisTickSize + this.tickLength, this.axisPaint);
+        this.titlePaint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(this.getContext().getString(R.string.djm_smy_record_Time), this.originX + this.xLength + this.labelOffsetX, this.originY + this.titleOffsetY, this.titlePaint);
+    }
+
+    private void drawYAxis(Canvas canvas) {
+        canvas.drawLine(this.originX, this.originY - this.yLength - this.axisTickSize, this.originX, this.originY, this.axisPaint);
+        this.tickTextPaint.setTextAlign(Paint.Align.RIGHT);
+
+        int i;
+        // The loop starts at 1 because index 0 sits on the x axis, so its empty label and gridline
+        // are skipped.
+        for (i = 1; i < this.yLabels.length; ++i) {
+            canvas.drawText(this.yLabels[i], this.originX - this.labelOffsetX, this.originY - (float) i * this.yScale + this.labelOffsetY, this.tickTextPaint);
+            canvas.drawLine(this.originX + this.gridOffset, this.originY - (float) i * this.yScale, this.originX + this.xLength, this.originY - (float) i * this.yScale, this.gridPaint);
+        }
+
+        canvas.drawLine(this.originX, this.originY - this.yLength, this.originX - this.tickLength, this.originY - this.yLength + this.labelOffsetY, this.axisPaint);
+        canvas.drawLine(this.originX + this.axisTickSize, this.originY - this.yLength, this.originX + this.axisTickSize + this.tickLength, this.originY - this.yLength + this.labelOffsetY, this.axisPaint);
+        this.titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(this.getContext().getString(R.string.djm_y4_wind), this.originX, this.originY - this.yLength - this.titleOffsetY, this.titlePaint);
+    }
+
+    /**
+     * Maps x to a pixel where 300 units span one xScale step, so 1500 lands on the "5" label. The
+     * result is clamped on the right at originX + xLength, but a negative x is not clamped on the
+     * left.
+     */
+    public float scaleX(float x) {
+        float value = this.originX + this.xScale * x / 300.0F;
+        if (value > this.originX + this.xLength) {
+            value = this.originX + this.xLength;
+        }
+
+        return value;
+    }
+
+    /**
+     * Maps a reading to a y pixel with two linear pieces. Values up to 30 fill the first tick
+     * band, and above 30 each 10 units adds one yScale. For example, 50 gives originY - 2*yScale,
+     * which lines up with the "50" label at index 3. Nothing clamps the result, so readings above
+     * 70 go beyond the top gridline at index 5.
+     */
+    public float scaleY(float y) {
+        float value;
+        if (y > 30.0F) {
+            value = this.originY - (y - 30.0F) / 10.0F * this.yScale;
+        } else {
+            value = this.originY - y / 30.0F * this.yScale;
+        }
+
+        return value;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float getwidth = (float) this.getWidth();
+        float getheight = (float) this.getHeight();
+        LogUtil.info("getWidth-----------" + getwidth);
+        LogUtil.info("getHeight----------" + getheight);
+        // Every size is a fraction of the view height, and the width is only logged. With 5 label
+        // bands, a yScale of 0.1332 times the height puts the top gridline near 0.666 times the
+        // height, which stays below the y axis length of 0.755 times the height.
+        this.originX = 0.249F * getheight;
+        this.originY = 0.888F * getheight;
+        this.xScale = 0.274F * getheight;
+        this.yScale = 0.1332F * getheight;
+        this.xLength = 1.865F * getheight;
+        this.yLength = 0.755F * getheight;
+        this.axisStrokeWidth = 0.005F * getheight;
+        this.lineStrokeWidth = 0.007F * getheight;
+        this.titleTextSize = 0.099F * getheight;
+        this.tickTextSize = 0.075F * getheight;
+        this.axisTickSize = 0.0025F * getheight;
+        this.gridOffset = this.axisStrokeWidth;
+        this.tickLength = 0.015F * getheight;
+        this.labelOffsetX = 0.0249F * getheight;
+        this.labelOffsetY = 0.0298F * getheight;
+        this.titleOffsetY = 0.0373F * getheight;
+        this.tickLabelY = 0.087F * getheight;
+        LogUtil.info("XPoint-------------原点的X坐标----------" + this.originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + this.originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + this.xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + this.yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + this.xLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + this.yLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + this.axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + this.lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + this.titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + this.tickTextSize);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + this.axisTickSize);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + this.gridOffset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + this.tickLength);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + this.labelOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + this.labelOffsetY);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + this.titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + this.tickLabelY);
+        // The paints are rebuilt on every draw because their stroke widths and text sizes depend
+        // on the sizes set just above. Calling this before those sizes are set would give
+        // zero-width strokes and zero-size text.
+        this.initPaints();
+        this.drawXAxis(canvas);
+        this.drawYAxis(canvas);
+        if (this.points != null) {
+            this.drawData(canvas);
+        }
+
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * A null argument leaves the previous points in place while still forcing a redraw. The list
+     * is kept by reference, not copied.
+     */
+    public void setData(List<Points> points) {
+        if (points != null) {
+            this.points = points;
+        }
+
+        this.invalidate();
+    }
+
+    public LineChartViewItem_y4_wind(Context context) {
+        super(context);
+        this.initLabels();
+    }
+
+    public LineChartViewItem_y4_wind(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.initLabels();
+    }
+}

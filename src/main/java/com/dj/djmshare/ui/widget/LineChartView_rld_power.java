@@ -1,0 +1,303 @@
+package com.dj.djmshare.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.record.bean.Points;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Power chart drawn as a step line over a fixed 0–60 x grid and a 0–100 y grid. All geometry is
+ * recomputed from the view height on every draw.
+ */
+public class LineChartView_rld_power extends View {
+    private List<Points> showItemData;//传过来的数据 有多少个点
+
+    private String[] yLabels;
+    private String[] xLabels;
+
+    private Path path;
+    private Paint linePaint, axisPaint, labelPaint, xAxisPaint, axisTitlePaint;
+
+    private float originX;
+    private float originY;
+    private float yLength;
+    private float xLength;
+    private float xScale;
+    private float yScale;
+    private float axisStrokeWidth;
+    private float lineStrokeWidth;
+    private float labelTextSize;
+    private float axisTextSize;
+    private float xTickSize;
+    private float labelXOffset;
+    private float labelOffset;
+    private float tickLength;
+    private float arrowLength;
+    private float arrowWidth;
+    private Typeface typeface;
+
+    private float pointX;//获取当前点的X坐标
+    private float scaleFactor = 0;
+    private float yLabelOffset;
+
+    Points point;
+
+    public LineChartView_rld_power(Context context, AttributeSet attributesSet) {
+        super(context, attributesSet);
+        initFields(context);
+    }
+
+    public LineChartView_rld_power(Context context) {
+        super(context);
+        initFields(context);
+        initPaints();
+    }
+
+    /**
+     * Draws a step trace. For each pair of points it draws a horizontal run at the earlier y, then
+     * a vertical rise to the later y. An empty or one-point list draws nothing.
+     */
+    private void drawData(Canvas canvas) {
+        if (showItemData.size() > 1) {
+            for (int i = 1; i < showItemData.size(); i++) {
+                canvas.drawLine(toScreenX(showItemData.get(i - 1).getX()), toScreenY(showItemData.get(i - 1).getY()), toScreenX(showItemData.get(i).getX()), toScreenY(showItemData.get(i - 1).getY()), linePaint);
+                canvas.drawLine(toScreenX(showItemData.get(i).getX()), toScreenY(showItemData.get(i - 1).getY()), toScreenX(showItemData.get(i).getX()), toScreenY(showItemData.get(i).getY()), linePaint);
+            }
+        }
+    }
+
+    /**
+     * Every 600 data units on x move one xScale step. With h = 400, originX is 99.6 and xScale is
+     * 119.2, so x = 1200 lands at 338.0.
+     */
+    private float toScreenX(float f) {
+        // After any data point is converted, later drawXAxis calls take the final label-offset
+        // branch, since 10 is above every other threshold.
+        scaleFactor = 10;
+        pointX = originX + xScale * f / 600;
+        return pointX;
+    }
+
+    /**
+     * Every 10 data units on y move one yScale step, measured upward from originY. With h = 400,
+     * originY is 355.2 and yScale is 27.2, so y = 50 lands at 219.2.
+     */
+    public float toScreenY(float f) {
+        return originY - (f / 10) * yScale;
+    }
+
+
+    private void initFields(Context context) {
+        point = new Points();
+        showItemData = new ArrayList<>();
+        xLabels = new String[]{"0", "10", "20", "30", "40", "50", "60"};
+        // The first y label is empty, so the origin tick carries no number. There are 11 entries
+        // for steps 0 to 10.
+        yLabels = new String[]{"", "10", "20", "30", "40", "50", "60", "70", "80", "90", "100"};
+    }
+
+    /**
+     * Text sizes and stroke widths are read from the fields set in onDraw, so this must run after
+     * those fields are computed. Otherwise the paints keep zero sizes.
+     */
+    private void initPaints() {
+        linePaint = new Paint();
+        linePaint.setStrokeWidth(lineStrokeWidth);
+        linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
+        linePaint.setAntiAlias(true);
+
+        axisPaint = new Paint();
+        axisPaint.setStrokeWidth(axisStrokeWidth);
+        axisPaint.setColor(Color.rgb(95, 96, 96));
+
+        xAxisPaint = new Paint();
+        xAxisPaint.setColor(Color.rgb(179, 179, 179));//设置轴字体颜色
+        xAxisPaint.setAntiAlias(true);
+        xAxisPaint.setTextSize(labelTextSize);
+        xAxisPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        xAxisPaint.setFilterBitmap(false);
+        xAxisPaint.setTypeface(typeface);
+
+        labelPaint = new Paint();
+        labelPaint.setColor(Color.rgb(179, 179, 179));
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTextSize(labelTextSize);
+        labelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        labelPaint.setFilterBitmap(false);
+
+        axisTitlePaint = new Paint();
+        axisTitlePaint.setColor(Color.BLACK);
+        axisTitlePaint.setAntiAlias(true);
+        axisTitlePaint.setStrokeWidth(axisStrokeWidth);
+        axisTitlePaint.setTextSize(axisTextSize);
+        axisTitlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+        axisTitlePaint.setFilterBitmap(false);
+    }
+
+    private void drawXAxis(Canvas canvas) {
+        if (xLabels.length > 0) {
+            canvas.drawLine(originX, originY, originX + xLength, originY, axisPaint);
+            for (int i = 0; i < xLabels.length; i++) {
+                canvas.drawLine(originX + xLength, originY, originX + xLength - arrowWidth, originY + tickLength, axisPaint);
+                canvas.drawLine(originX + xLength, originY, originX + xLength - arrowWidth, originY - tickLength, axisPaint);
+
+                // scaleFactor is the gap between the first two x labels, or 10 once data has been
+                // drawn. It picks how many leading labels use the small offset instead of a
+                // quarter-step shift to the left.
+                if (scaleFactor <= 0.5f) {
+                    canvas.drawText(xLabels[i], originX + i * xScale - (xScale / 4), originY + labelOffset, labelPaint);
+                } else if ((scaleFactor > 0.5f) && (scaleFactor <= 1f)) {
+                    if (i <= 9) {
+                        canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffset, labelPaint);
+                    } else {
+                        canvas.drawText(xLabels[i], originX + i * xScale - (xScale / 4), originY + labelOffset, labelPaint);
+                    }
+                } else if ((scaleFactor > 1f) && (scaleFactor <= 2f)) {
+                    if (i <= 4) {
+                        canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffset, labelPaint);
+                    } else {
+                        canvas.drawText(xLabels[i], originX + i * xScale - (xScale / 4), originY + labelOffset, labelPaint);
+                    }
+                } else if ((scaleFactor > 2f) && (scaleFactor <= 3f)) {
+                    if (i <= 3) {
+                        canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffset, labelPaint);
+                    } else {
+                        canvas.drawText(xLabels[i], originX + i * xScale - (xScale / 4), originY + labelOffset, labelPaint);
+                    }
+                } else if ((scaleFactor > 3f) && (scaleFactor <= 4f)) {
+                    if (i <= 2) {
+                        canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffset, labelPaint);
+                    } else {
+                        canvas.drawText(xLabels[i], originX + i * xScale - (xScale / 4), originY + labelOffset, labelPaint);
+                    }
+                } else {
+                    if (i <= 1) {
+                        canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffset, labelPaint);
+                    } else {
+                        canvas.drawText(xLabels[i], originX + i * xScale - (xScale / 4), originY + labelOffset, labelPaint);
+                    }
+                }
+            }
+        }
+        canvas.drawText(getResources().getString(R.string.x_axis), originX + xLength + arrowLength, originY + arrowLength, xAxisPaint);
+    }
+
+    private void drawYAxis(Canvas canvas) {
+        canvas.drawLine(originX, originY - yLength, originX, originY, axisPaint);
+        // steps follow the axis length; steps beyond the label list are skipped by the catch
+        for (int i = 0; i * yScale < yLength; i++) {
+            try {
+                LogUtil.d("---auxiliarySize_35-----" + yLabelOffset);
+                canvas.drawText(yLabels[i], originX - yLabelOffset, originY - yScale * i + arrowLength, labelPaint);
+                canvas.drawLine(originX, originY - i * yScale, (originX + xLength), originY - i * yScale, axisPaint);
+            } catch (Exception e) {
+            }
+        }
+        canvas.drawLine(originX, originY - yLength, originX + arrowLength, originY - yLength + arrowWidth, axisPaint);
+        canvas.drawLine(originX, originY - yLength, originX - tickLength, originY - yLength + arrowWidth, axisPaint);
+        canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX - yLabelOffset, originY - yLength - arrowLength, xAxisPaint);//数据单位
+    }
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        float w = getWidth();
+        float h = getHeight();
+
+        LogUtil.d("getWidth-----------" + w);
+        LogUtil.d("getHeight----------" + h);
+
+        // Every size is a fraction of the height alone, so the chart keeps its proportions for any
+        // height. The width does not constrain it: the x axis spans 2.114h from the left edge.
+        originX = h * 0.249f;
+        originY = h * 0.888f;
+
+        xScale = h * 0.298f;
+        yScale = h * 0.068f;
+        xLength = h * 1.865f;
+        yLength = h * 0.755f;
+
+        axisStrokeWidth = (float) h * 0.005f;
+        lineStrokeWidth = (float) h * 0.0075f;
+        labelTextSize = (float) h * 0.075f;
+        axisTextSize = (float) h * 0.0298f;
+        xTickSize = (float) h * 0.005f;
+        labelXOffset = (float) h * 0.0075f;
+        tickLength = (float) h * 0.01f;
+        arrowLength = (float)  (h * 0.0125f);
+        arrowWidth = (float)  (h * 0.015f);
+        labelOffset = (float) h * 0.075f;
+        yLabelOffset = (float)  h * 0.117f;
+
+        LogUtil.d("XPoint-------------" + "原点的X坐标----------" + originX);//原点的x坐标
+        LogUtil.d("YPoint-------------" + "原点的Y坐标----------" + originY);//原点的Y坐标
+        LogUtil.d("XScale-------------" + "X的刻度长度----------" + xScale);//刻度长度
+        LogUtil.d("YScale-------------" + "Y的刻度长度----------" + yScale);//刻度长度
+        LogUtil.d("XLength------------" + "X轴的长度------------" + xLength);//X轴的长度
+        LogUtil.d("YLength------------" + "Y轴的长度------------" + yLength);//Y轴的长度
+        LogUtil.d("strokeWidth_01-----" + "轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.d("strokeWidth_02-----" + "折线宽度-------------" + lineStrokeWidth);
+        LogUtil.d("textSize_02--------" + "刻度文本大小---------" + labelTextSize);
+        LogUtil.d("textSize_03--------" + "轴文字大小-----------" + axisTextSize);
+        LogUtil.d("auxiliarySize_02--------" + "辅助尺寸--------" + xTickSize);
+        LogUtil.d("auxiliarySize_03--------" + "辅助尺寸--------" + labelXOffset);
+        LogUtil.d("auxiliarySize_04--------" + "辅助尺寸--------" + tickLength);
+        LogUtil.d("auxiliarySize_05--------" + "辅助尺寸--------" + arrowLength);
+        LogUtil.d("auxiliarySize_06--------" + "辅助尺寸--------" + arrowWidth);
+        LogUtil.d("auxiliarySize_30--------" + "辅助尺寸--------" + labelOffset);
+        LogUtil.d("auxiliarySize_35--------" + "辅助尺寸--------" + yLabelOffset);
+
+        // Paints are rebuilt here because their sizes depend on the values just computed.
+        initPaints();
+
+        drawXAxis(canvas);
+
+        drawYAxis(canvas);
+
+        // The new path is not used by any drawing below.
+        path = new Path();
+        drawData(canvas);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Stores the caller's list itself, not a copy. It is read on the next draw, and a null list
+     * fails at size().
+     */
+    public void setShowItemData(List<Points> showItemData) {
+        this.showItemData = showItemData;
+    }
+
+    /**
+     * Needs at least two labels, and the first two must parse as floats. Otherwise parsing or
+     * indexing throws.
+     */
+    public void setX(String[] xLabels) {
+        this.xLabels = xLabels;
+        // onDraw recomputes xScale from the height, so this value lasts only until the next draw.
+        // scaleFactor set below does persist.
+        xScale = (xLength - 5) / xLabels.length;
+        scaleFactor = (Float.parseFloat(xLabels[1]) - Float.parseFloat(this.xLabels[0]));
+        invalidate();
+    }
+}

@@ -1,0 +1,250 @@
+package com.dj.djmshare.ui.x07.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+
+import app.core.DeviceConfig;
+import app.ble.ExitTipDialog;
+import app.ble.ConnectionHelper;
+import app.ble.LoadingDialog;
+import app.util.PhoneVerifier;
+import app.util.StatusBarHelper;
+import app.util.ToastUtils;
+import app.upload.RecordUploader;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
+import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
+import com.dj.djmshare.ui.test.fragment.DjmTestFragment;
+import com.dj.djmshare.ui.video.fragment.DjmVideoFragment;
+import com.dj.djmshare.ui.widget.DjmMainViewPager;
+import com.dj.djmshare.ui.x07.fragment.DjmX07PhyFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Main screen for the X07 device: a five-page pager driven by a bottom radio group, with the
+ * therapy fragment reached through its static instance for verification, permission and back-key
+ * events.
+ */
+public class DjmX07MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.ScanResultListener {
+    private PopupWindow popupWindow;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private final String codedContentKey = "codedContent";
+
+    DjmMainViewPager viewPager;
+    RadioGroup bottomRadioGroup;
+
+    @Override
+    public void onVerified() {
+        ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        if (null != DjmX07PhyFragment.instance) {
+            // 通知理疗页面校验成功
+            DjmX07PhyFragment.instance.uiHandler.sendEmptyMessage(393234);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 carries a scanned order number and 2 a consumable number; a cancelled
+        // scan or a null intent leaves the verifier unchanged.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            String codedContent = data.getStringExtra(codedContentKey);
+            PhoneVerifier.getInstance().setOrderNumber(codedContent);
+        }
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            String codedContent = data.getStringExtra(codedContentKey);
+            PhoneVerifier.getInstance().setConsumableNumber(codedContent);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            // On the therapy tab the back key is only forwarded to the fragment's handler, so the
+            // fragment decides whether to leave; other tabs ask for confirmation while time
+            // remains.
+            int radioButtonId = bottomRadioGroup.getCheckedRadioButtonId();
+            if (radioButtonId == R.id.djm_rb_phy) {
+                try {
+                    if (null != DjmX07PhyFragment.instance) {
+                        // 返回键交由理疗页面处理
+                        DjmX07PhyFragment.instance.uiHandler.sendEmptyMessage(393236);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // A positive remainSeconds means a session is running, so leaving goes through the
+                // exit tip instead of finishing directly.
+                if (null != DjmX07PhyFragment.instance && DjmX07PhyFragment.instance.remainSeconds > 0) {
+                    ExitTipDialog.showExitTip(this);
+                } else {
+                    DjmX07MainActivity.this.finish();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Item indexes must match the order fragments are added in initData; reordering either
+        // side shows the wrong page.
+        switch (group.getCheckedRadioButtonId()) {
+            case R.id.djm_rb_phy:
+                viewPager.setCurrentItem(0, false);
+                break;
+            case R.id.djm_rb_record:
+                viewPager.setCurrentItem(1, false);
+                break;
+            case R.id.djm_rb_video:
+                viewPager.setCurrentItem(2, false);
+                break;
+            case R.id.djm_rb_test:
+                viewPager.setCurrentItem(3, false);
+                break;
+            case R.id.djm_rb_set:
+                viewPager.setCurrentItem(4, false);
+                break;
+        }
+    }
+
+    /**
+     * Activity销毁时释放资源
+     */
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    protected void onDestroy() {
+        // Dialogs are dismissed and the connection dropped before super.onDestroy so nothing
+        // outlives the window it was attached to.
+        ExitTipDialog.dismissCurrent();
+        LoadingDialog.dismissLoading();
+        ConnectionHelper.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 定位权限处理
+        if (requestCode == 2184) {
+            //解析权限申请回调结果
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (null != DjmX07PhyFragment.instance) {
+                    DjmX07PhyFragment.instance.uiHandler.sendEmptyMessage(393235);
+                }
+            } else {
+                ToastUtils.showToast(DjmX07MainActivity.this, getString(R.string.please_turn_on_location_permission));
+            }
+            // 蓝牙权限处理
+        } else if (requestCode == 1911) {
+            //解析权限申请回调结果
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (null != DjmX07PhyFragment.instance) {
+                    DjmX07PhyFragment.instance.uiHandler.sendEmptyMessage(393235);
+                }
+            } else {
+                ToastUtils.showToast(DjmX07MainActivity.this, getString(R.string.please_open_bluetooth_permission));
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // 20 即 TRIM_MEMORY_UI_HIDDEN，界面已不可见
+        if (level == 20 && DeviceConfig.isFlagD) {
+            if (null != DjmX07PhyFragment.instance) {
+                DjmX07PhyFragment.instance.uiHandler.sendEmptyMessage(2457);
+            }
+        }
+    }
+
+    /*
+     * 设置安全窗口
+     */
+    @Override
+    public void setSecureWindow() {
+        super.setSecureWindow();
+        StatusBarHelper.applyWindowFlags(this);
+        //锁定竖屏
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /*
+     * 初始化数据
+     */
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public void initData() {
+        super.initData();
+
+        // Each new main screen starts unverified, so a previous session's verification does not
+        // carry over.
+        DeviceConfig.verificationPassed = false;
+        fragments.add(new DjmX07PhyFragment());
+        fragments.add(new DjmRecordFragment());
+        fragments.add(new DjmVideoFragment());
+        fragments.add(new DjmTestFragment());
+        fragments.add(new DjmSetFragment());
+        // The adapter must be set before checking the first button, because the check fires
+        // onCheckedChanged, which moves the pager.
+        viewPager.setAdapter(new BaseDjmMainPagerAdapter(getSupportFragmentManager(), fragments));
+        bottomRadioGroup.setOnCheckedChangeListener(this);
+
+        bottomRadioGroup.check(R.id.djm_rb_phy);
+
+        // Pending temporary records are uploaded once each time the screen's data is initialised.
+        RecordUploader.uploadTemporaryRecords(this);
+
+    }
+
+    /**
+     * 初始化事件监听
+     */
+    @Override
+    public void initListeners() {
+        super.initListeners();
+    }
+
+    /**
+     * 初始化控件
+     */
+    @Override
+    public void initViews() {
+        super.initViews();
+
+        // Both views must be found here, before initData uses them.
+        viewPager = findViewById(R.id.djm_main_viewpager);
+        bottomRadioGroup = findViewById(R.id.djm_rg_main_bottom);
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.djm_activity_main;
+    }
+
+}

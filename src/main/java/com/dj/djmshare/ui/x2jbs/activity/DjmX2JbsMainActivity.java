@@ -1,0 +1,220 @@
+package com.dj.djmshare.ui.x2jbs.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+
+import app.core.DeviceConfig;
+import app.ble.ExitTipDialog;
+import app.ble.ConnectionHelper;
+import app.ble.LoadingDialog;
+import app.util.PhoneVerifier;
+import app.util.StatusBarHelper;
+import app.util.ToastUtils;
+import app.upload.RecordUploader;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
+import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
+import com.dj.djmshare.ui.test.fragment.DjmTestFragment;
+import com.dj.djmshare.ui.video.fragment.DjmVideoFragment;
+import com.dj.djmshare.ui.widget.DjmMainViewPager;
+import com.dj.djmshare.ui.x2jbs.fragment.DjmX2JbsPhyFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Main screen for the X2 JBS device; it also holds the mode shared with the mode chooser.
+ */
+public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.ScanResultListener {
+    private PopupWindow popupWindow;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private final String codedContentKey = "codedContent";
+    // 当前模式，取值 1、4、8、12
+    public static int mode = 1;
+
+    DjmMainViewPager viewPager;
+    RadioGroup bottomRadioGroup;
+
+    @Override
+    public void onVerified() {
+        ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        if (null != DjmX2JbsPhyFragment.instance) {
+            // 通知理疗页面校验成功
+            DjmX2JbsPhyFragment.instance.uiHandler.sendEmptyMessage(393240);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            String codedContent = data.getStringExtra(codedContentKey);
+            PhoneVerifier.getInstance().setOrderNumber(codedContent);
+        }
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            String codedContent = data.getStringExtra(codedContentKey);
+            PhoneVerifier.getInstance().setConsumableNumber(codedContent);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+            // Unlike the other main screens, back never goes to the fragment: any tab shows the
+            // exit tip while seconds remain, otherwise it finishes.
+            if(null != DjmX2JbsPhyFragment.instance && DjmX2JbsPhyFragment.instance.remainingSeconds>0){
+                ExitTipDialog.showExitTip(this);
+            }else{
+                DjmX2JbsMainActivity.this.finish();
+            }
+
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Indexes 0–4 match the fragment list order.
+        switch (group.getCheckedRadioButtonId()){
+            case R.id.djm_rb_phy:
+                viewPager.setCurrentItem(0,false);
+                break;
+            case R.id.djm_rb_record:
+                viewPager.setCurrentItem(1,false);
+                break;
+            case R.id.djm_rb_video:
+                viewPager.setCurrentItem(2, false);
+                break;
+            case R.id.djm_rb_test:
+                viewPager.setCurrentItem(3, false);
+                break;
+            case R.id.djm_rb_set:
+                viewPager.setCurrentItem(4, false);
+                break;
+        }
+    }
+
+    /**
+     * Activity销毁时释放资源
+     */
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    protected void onDestroy() {
+        // Tear down dialogs and connection before super.onDestroy.
+        ExitTipDialog.dismissCurrent();
+        LoadingDialog.dismissLoading();
+        ConnectionHelper.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 定位权限处理
+        if(requestCode == 2184){
+            //解析权限申请回调结果
+            if(grantResults.length>0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(null != DjmX2JbsPhyFragment.instance){
+                    DjmX2JbsPhyFragment.instance.uiHandler.sendEmptyMessage(393249);
+                }
+            }else {
+                ToastUtils.showToast(DjmX2JbsMainActivity.this,getString(R.string.please_turn_on_location_permission));
+            }
+            // 蓝牙权限处理
+        }else if(requestCode == 1911){
+            //解析权限申请回调结果
+            if(grantResults.length>0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(null != DjmX2JbsPhyFragment.instance){
+                    DjmX2JbsPhyFragment.instance.uiHandler.sendEmptyMessage(393249);
+                }
+            }else {
+                ToastUtils.showToast(DjmX2JbsMainActivity.this,getString(R.string.please_open_bluetooth_permission));
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // 20 即 TRIM_MEMORY_UI_HIDDEN，界面已不可见
+        if (level == 20 && DeviceConfig.isFlagD) {
+            if (null != DjmX2JbsPhyFragment.instance) {
+                DjmX2JbsPhyFragment.instance.uiHandler.sendEmptyMessage(2457);
+            }
+        }
+    }
+
+    /*
+     * 设置安全窗口
+     */
+    @Override
+    public void setSecureWindow() {
+        super.setSecureWindow();
+        StatusBarHelper.applyWindowFlags(this);
+        //锁定竖屏
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /*
+     * 初始化数据
+     */
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public void initData() {
+        super.initData();
+
+        DeviceConfig.verificationPassed = false;
+        fragments.add(new DjmX2JbsPhyFragment());
+        fragments.add(new DjmRecordFragment());
+        fragments.add(new DjmVideoFragment());
+        fragments.add(new DjmTestFragment());
+        fragments.add(new DjmSetFragment());
+        // Set the adapter before checking the first tab, since the check triggers paging.
+        viewPager.setAdapter(new BaseDjmMainPagerAdapter(getSupportFragmentManager(), fragments));
+        bottomRadioGroup.setOnCheckedChangeListener(this);
+
+        bottomRadioGroup.check(R.id.djm_rb_phy);
+
+        RecordUploader.uploadTemporaryRecords(this);
+
+    }
+
+    /**
+     * 初始化事件监听
+     */
+    @Override
+    public void initListeners() {
+        super.initListeners();
+    }
+
+    /**
+     * 初始化控件
+     */
+    @Override
+    public void initViews() {
+        super.initViews();
+
+        viewPager = findViewById(R.id.djm_main_viewpager);
+        bottomRadioGroup = findViewById(R.id.djm_rg_main_bottom);
+
+    }
+
+    @Override
+    public int getLayoutId() { return R.layout.djm_activity_main; }
+
+}

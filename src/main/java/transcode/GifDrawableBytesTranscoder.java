@@ -1,0 +1,34 @@
+package transcode;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import options.LoadOptions;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import data.buffer.SimpleResource;
+
+import java.nio.ByteBuffer;
+
+import common.ByteBufferUtil;
+
+/**
+ * An {@link ResourceTranscoder} that converts a
+ * {@link com.bumptech.glide.load.resource.gif.GifDrawable} to an in memory bytes array of the data
+ * contained in the drawable's byte buffer.
+ */
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
+
+  @Nullable
+  @Override
+  public Resource<byte[]> transcode(
+      @NonNull Resource<GifDrawable> toTranscode, @NonNull LoadOptions options) {
+    // toTranscode is neither recycled nor kept. The caller keeps ownership, and the result is a
+    // new SimpleResource over the bytes.
+    GifDrawable gifData = toTranscode.get();
+    ByteBuffer byteBuffer = gifData.c();
+    return new SimpleResource<>(ByteBufferUtil.toBytes(byteBuffer));
+  }
+}

@@ -1,0 +1,17 @@
+package ui.test.callback;
+
+import com.dj.djmshare.ui.test.bean.TestQuestionData;
+import com.dj.djmshare.ui.test.bean.TestQuestionScoreData;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks for loading test questions, their score, and index changes.
+ */
+public interface QuestionListener {
+    void onQuestionsLoaded(ArrayList<TestQuestionData> questions);
+
+    void onScoreLoaded(TestQuestionScoreData score);
+
+    void onIndexChanged(int index);
+}

@@ -1,0 +1,12 @@
+package videolistener;
+
+import com.dj.djmshare.ui.video.bean.DjmVideoData;
+
+import java.util.List;
+
+/**
+ * Receives a loaded list of DjmVideoData items.
+ */
+public interface VideoListCallback {
+    void onVideosLoaded(List<DjmVideoData> videos);
+}
