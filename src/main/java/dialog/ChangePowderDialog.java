@@ -20,7 +20,7 @@ import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -164,7 +164,7 @@ public class ChangePowderDialog {
                             } else {
                                 ToastUtils.showToast(activity, activity.getString(R.string.validation_failure));
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             ToastUtils.showToast(activity, activity.getString(R.string.server_exception));
                         }

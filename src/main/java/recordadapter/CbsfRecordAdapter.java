@@ -24,7 +24,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_cbsf_temperature;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class CbsfRecordAdapter extends BaseAdapter {
                 Gson gson = new Gson();
                 // Each series parses into NewPoints. A JSON error here reaches the outer catch and
                 // leaves later fields, such as the order number and date, unbound.
-                pointList = gson.fromJson(recordString, new TypeCapture<ArrayList<NewPoints>>() {
+                pointList = gson.fromJson(recordString, new TypeToken<ArrayList<NewPoints>>() {
                 }.getType());
             } else pointList = new ArrayList<NewPoints>();
             viewHolder.chartMode.setData(pointList);
@@ -131,7 +131,7 @@ public class CbsfRecordAdapter extends BaseAdapter {
             ArrayList<NewPoints> upointList;
             if (!TextUtils.isEmpty(powerrecord)) {
                 Gson gson = new Gson();
-                upointList = gson.fromJson(powerrecord, new TypeCapture<ArrayList<NewPoints>>() {
+                upointList = gson.fromJson(powerrecord, new TypeToken<ArrayList<NewPoints>>() {
                 }.getType());
             } else upointList = new ArrayList<NewPoints>();
             viewHolder.chartStrength.setData(upointList);
@@ -140,7 +140,7 @@ public class CbsfRecordAdapter extends BaseAdapter {
             ArrayList<NewPoints> vpointList;
             if (!TextUtils.isEmpty(temperaturerecord)) {
                 Gson gson = new Gson();
-                vpointList = gson.fromJson(temperaturerecord, new TypeCapture<ArrayList<NewPoints>>() {
+                vpointList = gson.fromJson(temperaturerecord, new TypeToken<ArrayList<NewPoints>>() {
                 }.getType());
             } else vpointList = new ArrayList<NewPoints>();
             viewHolder.chartTemperature.setData(vpointList);
@@ -182,7 +182,7 @@ public class CbsfRecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(mode)) {
                 try {
                     Gson gson = new Gson();
-                    ABPoints abPoints = gson.fromJson(mode, new TypeCapture<ABPoints>() {
+                    ABPoints abPoints = gson.fromJson(mode, new TypeToken<ABPoints>() {
                     }.getType());
                     // Table index 0 is empty, so index 1 maps to A1 and index 8 maps to M4. For
                     // example, a=2 and b=5 give "a:A2  -  b:M1". An index outside 0 to 8 throws,
@@ -200,11 +200,11 @@ public class CbsfRecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(power)) {
                 try {
                     Gson gson = new Gson();
-                    ABPoints abPoints = gson.fromJson(power, new TypeCapture<ABPoints>() {
+                    ABPoints abPoints = gson.fromJson(power, new TypeToken<ABPoints>() {
                     }.getType());
                     // Example: a=40 and b=60 give "a:40%  -  b:60%".
                     power = "a:" + abPoints.getA() + "%  -  b:" + abPoints.getB() + "%";
-                } catch (com.google.gson.r_2 e) {
+                } catch (com.google.gson.JsonSyntaxException e) {
                     e.printStackTrace();
                     power = "";
                 }
@@ -215,11 +215,11 @@ public class CbsfRecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(temperature)) {
                 try {
                     Gson gson = new Gson();
-                    ABPoints abPoints = gson.fromJson(temperature, new TypeCapture<ABPoints>() {
+                    ABPoints abPoints = gson.fromJson(temperature, new TypeToken<ABPoints>() {
                     }.getType());
                     // Example: a=38 and b=41 give "a:38℃  -  b:41℃".
                     temperature = "a:" + abPoints.getA() + "℃  -  b:" + abPoints.getB() + "℃";
-                } catch (com.google.gson.r_2 e) {
+                } catch (com.google.gson.JsonSyntaxException e) {
                     e.printStackTrace();
                     temperature = "";
                 }

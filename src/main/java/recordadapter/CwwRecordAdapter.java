@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_cww_vacuum;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class CwwRecordAdapter extends BaseAdapter {
                 list_flow = new ArrayList<>();
             } else {
                 Gson gson = new Gson();
-                list_flow = gson.fromJson(mode, new TypeCapture<ArrayList<Points>>() {
+                list_flow = gson.fromJson(mode, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             }
             viewHolder.flowChart.setData(list_flow);
@@ -162,7 +162,7 @@ public class CwwRecordAdapter extends BaseAdapter {
                 list_vacuum = new ArrayList<>();
             } else {
                 Gson gson = new Gson();
-                list_vacuum = gson.fromJson(location, new TypeCapture<ArrayList<Points>>() {
+                list_vacuum = gson.fromJson(location, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             }
             viewHolder.vacuumChart.setData(list_vacuum);
@@ -173,7 +173,7 @@ public class CwwRecordAdapter extends BaseAdapter {
                 list_project = new ArrayList<>();
             } else {
                 Gson gson = new Gson();
-                list_project = gson.fromJson(program, new TypeCapture<ArrayList<Points>>() {
+                list_project = gson.fromJson(program, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             }
             viewHolder.projectChart.setData(list_project);

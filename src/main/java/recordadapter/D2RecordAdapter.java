@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 功    能:历史记录中的D2设备适配器
@@ -165,7 +165,7 @@ public class D2RecordAdapter extends BaseAdapter {
             // Empty or null JSON gives an empty point list instead of a parse, so the chart always
             // gets a non-null list.
             if (!TextUtils.isEmpty(str1)) {
-                strengthPoints = new Gson().fromJson(str1, new TypeCapture<List<Points>>() {
+                strengthPoints = new Gson().fromJson(str1, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 strengthPoints = new ArrayList<>();
@@ -176,7 +176,7 @@ public class D2RecordAdapter extends BaseAdapter {
             String str2 = records.get(position).getTemperaturerecord();
             List<Points> frequencyPoints;
             if (!TextUtils.isEmpty(str2)) {
-                frequencyPoints = new Gson().fromJson(str2, new TypeCapture<List<Points>>() {
+                frequencyPoints = new Gson().fromJson(str2, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 frequencyPoints = new ArrayList<>();

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Same row layout and flip behaviour as the smy adapter. It uses the dbj layout, the dbj frequency
@@ -118,7 +118,7 @@ public class DbjRecordAdapter extends BaseAdapter {
             String datas1 = records.get(position).getPowerrecord();
             List<Points> strengthData;
             if (!TextUtils.isEmpty(datas1)) {
-                strengthData = new Gson().fromJson(datas1, new TypeCapture<List<Points>>() {
+                strengthData = new Gson().fromJson(datas1, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 strengthData = new ArrayList<>();
@@ -128,7 +128,7 @@ public class DbjRecordAdapter extends BaseAdapter {
             String datas2 = records.get(position).getTemperaturerecord();
             List<Points> frequencyData;
             if (!TextUtils.isEmpty(datas2)) {
-                frequencyData = new Gson().fromJson(datas2, new TypeCapture<List<Points>>() {
+                frequencyData = new Gson().fromJson(datas2, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 frequencyData = new ArrayList<>();

@@ -22,7 +22,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_dhl01_2_temperature;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,10 +118,10 @@ public class DhlRecordAdapter extends BaseAdapter {
             ArrayList<Points> pointList;
             if (!TextUtils.isEmpty(recordString)) {
                 Gson gson = new Gson();
-                // TypeCapture keeps the generic element type, so Gson builds Points objects and
+                // TypeToken keeps the generic element type, so Gson builds Points objects and
                 // not raw maps. Invalid JSON throws, and the outer catch then skips every field
                 // bound after this one.
-                pointList = gson.fromJson(recordString, new TypeCapture<ArrayList<Points>>() {
+                pointList = gson.fromJson(recordString, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else pointList = new ArrayList<Points>();
             viewHolder.chartGear.setData(pointList);
@@ -130,7 +130,7 @@ public class DhlRecordAdapter extends BaseAdapter {
             ArrayList<Points> tpointList;
             if (!TextUtils.isEmpty(temperaturerecord)) {
                 Gson gson = new Gson();
-                tpointList = gson.fromJson(temperaturerecord, new TypeCapture<ArrayList<Points>>() {
+                tpointList = gson.fromJson(temperaturerecord, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else tpointList = new ArrayList<Points>();
             viewHolder.chartTemperature.setData(tpointList);

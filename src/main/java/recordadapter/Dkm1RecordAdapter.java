@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_dkm1_temperature;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class Dkm1RecordAdapter extends BaseAdapter
             List<Points> powerDataList = new ArrayList<Points>();
             if (!TextUtils.isEmpty(powerrecord)) {
                 Gson gson = new Gson();
-                powerDataList = gson.fromJson(powerrecord, new TypeCapture<List<Points>>() {}.getType());
+                powerDataList = gson.fromJson(powerrecord, new TypeToken<List<Points>>() {}.getType());
             }
             // The power chart takes its data through setShowItemData, while the other two charts
             // use setData.
@@ -152,7 +152,7 @@ public class Dkm1RecordAdapter extends BaseAdapter
             List<Points> dataList = new ArrayList<Points>();
             if (!TextUtils.isEmpty(record)) {
                 Gson gson = new Gson();
-                dataList = gson.fromJson(record, new TypeCapture<List<Points>>() {}.getType());
+                dataList = gson.fromJson(record, new TypeToken<List<Points>>() {}.getType());
             }
             viewHolder.projectChart.setData(dataList);
 
@@ -160,7 +160,7 @@ public class Dkm1RecordAdapter extends BaseAdapter
             List<Points> temperatureDataList = new ArrayList<Points>();
             if (!TextUtils.isEmpty(temperaturerecord)) {
                 Gson gson = new Gson();
-                temperatureDataList = gson.fromJson(temperaturerecord, new TypeCapture<List<Points>>() {}.getType());
+                temperatureDataList = gson.fromJson(temperaturerecord, new TypeToken<List<Points>>() {}.getType());
             }
             viewHolder.temperatureChart.setData(temperatureDataList);
             // This listener is set after check() above. That call therefore fires the previous

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
 import app.util.LogUtil;
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class DzzjRecordAdapter extends BaseAdapter {
                         Gson gson = new Gson();
                         // The record is parsed into the shared selectedData field before the row
                         // flips to the chart side.
-                        selectedData = gson.fromJson(displayRecords.get(position).getRecord(), new TypeCapture<DjmDzjjRecordData>() {
+                        selectedData = gson.fromJson(displayRecords.get(position).getRecord(), new TypeToken<DjmDzjjRecordData>() {
                         }.getType());
                         flipLayouts(viewHolderTemp.textShowLayout, viewHolderTemp.imageShowLayout, 0L);
                     } catch (Exception e) {
@@ -193,7 +193,7 @@ public class DzzjRecordAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(recordData)) {
                 parsedData = null;
             } else {
-                parsedData = gson.fromJson(recordData, new TypeCapture<DjmDzjjRecordData>() {
+                parsedData = gson.fromJson(recordData, new TypeToken<DjmDzjjRecordData>() {
                 }.getType());
             }
             // A separate local is captured by the chart listener below. This is because parsedData

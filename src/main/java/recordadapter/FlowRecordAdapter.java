@@ -24,7 +24,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_cww_vacuum;
 
 import java.util.ArrayList;
 import java.util.List;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * List adapter for airflow records; each row has a text face and a chart face that flip, plus a
@@ -145,20 +145,20 @@ public class FlowRecordAdapter extends BaseAdapter{
 			String programString = records.get(position).getMode();
 			ArrayList<Points> programRecord = new ArrayList<Points>();
 			if(!TextUtils.isEmpty(programString)){
-				programRecord = new com.google.gson.Gson().fromJson(programString, new TypeCapture<ArrayList<Points>>(){}.getType());
+				programRecord = new com.google.gson.Gson().fromJson(programString, new TypeToken<ArrayList<Points>>(){}.getType());
 			}
 			holder.flowChart.setData(programRecord);
 			String vacuumString = records.get(position).getLocation();
 			ArrayList<Points> vacuumRecord = new ArrayList<Points>();
 			if(!TextUtils.isEmpty(vacuumString)){
-				vacuumRecord = new com.google.gson.Gson().fromJson(vacuumString, new TypeCapture<ArrayList<Points>>(){}.getType());
+				vacuumRecord = new com.google.gson.Gson().fromJson(vacuumString, new TypeToken<ArrayList<Points>>(){}.getType());
 			}
 			holder.vacuumChart.setData(vacuumRecord);
 			String projectString = records.get(position).getProgram();
 			ArrayList<Points> projectRecord = new ArrayList<Points>();
 			if(!TextUtils.isEmpty(projectString)){
 				projectRecord = new com.google.gson.Gson().fromJson(projectString, 
-						new TypeCapture<ArrayList<Points>>(){}.getType());
+						new TypeToken<ArrayList<Points>>(){}.getType());
 			}
 			holder.projectChart.setData(projectRecord);
 			// The flow chart is the check that counts; the earlier strength check has no case in

@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 /**
@@ -162,7 +162,7 @@ public class FlowRecordAdapter2 extends BaseAdapter {
             // An empty or null string gives an empty list; a JSON literal "null" still yields
             // null.
             if (!TextUtils.isEmpty(flowDotsString)) {
-                flowDots = new Gson().fromJson(flowDotsString, new TypeCapture<ArrayList<Points>>() {
+                flowDots = new Gson().fromJson(flowDotsString, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 flowDots = new ArrayList<>();
@@ -172,7 +172,7 @@ public class FlowRecordAdapter2 extends BaseAdapter {
             String programDotsString = records.get(position).getProgram();
             ArrayList<Points> programDots;
             if (!TextUtils.isEmpty(programDotsString)) {
-                programDots = new Gson().fromJson(programDotsString, new TypeCapture<ArrayList<Points>>() {
+                programDots = new Gson().fromJson(programDotsString, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 programDots = new ArrayList<>();
@@ -182,7 +182,7 @@ public class FlowRecordAdapter2 extends BaseAdapter {
             String powerDotsString = records.get(position).getPowerrecord();
             List<Points> powerDots;
             if (!TextUtils.isEmpty(powerDotsString)) {
-                powerDots = new Gson().fromJson(powerDotsString, new TypeCapture<List<Points>>() {
+                powerDots = new Gson().fromJson(powerDotsString, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 powerDots = new ArrayList<>();
@@ -192,7 +192,7 @@ public class FlowRecordAdapter2 extends BaseAdapter {
             String pressureDotsString = records.get(position).getPressurerecord();
             List<Points> pressureDots;
             if (!TextUtils.isEmpty(pressureDotsString)) {
-                pressureDots = new Gson().fromJson(pressureDotsString, new TypeCapture<List<Points>>() {
+                pressureDots = new Gson().fromJson(pressureDotsString, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 pressureDots = new ArrayList<>();

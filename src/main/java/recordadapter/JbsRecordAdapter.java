@@ -22,7 +22,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_jbs_mode;
 import com.dj.djmshare.ui.widget.LineChartViewItem_jbs_strength;
 import com.google.gson.Gson;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class JbsRecordAdapter extends BaseAdapter {
             String str = records.get(position).getPowerrecord();
             if (!TextUtils.isEmpty(str)) {
                 Gson gson = new Gson();
-                powerPoints = gson.fromJson(str, new TypeCapture<List<Points>>() {
+                powerPoints = gson.fromJson(str, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 powerPoints = new ArrayList<>();
@@ -135,7 +135,7 @@ public class JbsRecordAdapter extends BaseAdapter {
             String temperatureStr = records.get(position).getTemperaturerecord();
             if (!TextUtils.isEmpty(temperatureStr)) {
                 Gson gson = new Gson();
-                temperaturePoints = gson.fromJson(temperatureStr, new TypeCapture<List<Points>>() {
+                temperaturePoints = gson.fromJson(temperatureStr, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 temperaturePoints = new ArrayList<>();
@@ -147,7 +147,7 @@ public class JbsRecordAdapter extends BaseAdapter {
             String projectJson = records.get(position).getRecord();
             if (!TextUtils.isEmpty(projectJson)) {
                 Gson gson = new Gson();
-                modePoints = gson.fromJson(projectJson, new TypeCapture<List<Points>>() {
+                modePoints = gson.fromJson(projectJson, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 modePoints = new ArrayList<>();

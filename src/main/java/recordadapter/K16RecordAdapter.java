@@ -128,14 +128,14 @@ public class K16RecordAdapter extends BaseAdapter {
             // A null or empty string skips parsing and leaves the chart an empty list.
             String pressure = records.get(position).getPowerrecord();
             if (!TextUtils.isEmpty(pressure))
-                powerList = (new Gson()).fromJson(pressure, new reflect.TypeCapture<List<Points>>() {
+                powerList = (new Gson()).fromJson(pressure, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             vh.powerChart.setShowItemData(powerList);
 
             List<Points> projectList = new ArrayList<>();
             String treat = records.get(position).getRecord();
             if (!TextUtils.isEmpty(treat))
-                projectList = (new Gson()).fromJson(treat, new reflect.TypeCapture<List<Points>>() {
+                projectList = (new Gson()).fromJson(treat, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             vh.projectChart.setData(projectList);
             final ZyfsyViewHolder finalViewHolder = vh;

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 public class K1ProRecordAdapter extends BaseAdapter {
@@ -169,7 +169,7 @@ public class K1ProRecordAdapter extends BaseAdapter {
                 // and does not keep points from a recycled item.
                 if (!TextUtils.isEmpty(strengths)) {
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(strengths, new TypeCapture<List<Points>>() {
+                    list1 = gson.fromJson(strengths, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     list1 = new ArrayList<>();
@@ -184,7 +184,7 @@ public class K1ProRecordAdapter extends BaseAdapter {
                 List<Points> list1;
                 if (!TextUtils.isEmpty(temperaturerecord)) {
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(temperaturerecord, new TypeCapture<List<Points>>() {
+                    list1 = gson.fromJson(temperaturerecord, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     list1 = new ArrayList<>();

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -139,7 +139,7 @@ public class K21RecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(power)){
                 // Gson throws on malformed JSON. The catch below then skips every remaining field,
                 // so this row keeps the values of whatever record used it before.
-                points = new Gson().fromJson(power,new TypeCapture<List<Points>>(){}.getType());
+                points = new Gson().fromJson(power,new TypeToken<List<Points>>(){}.getType());
             }else {
                 // A missing or empty series becomes an empty list rather than null, so the chart
                 // always receives a list.
@@ -149,7 +149,7 @@ public class K21RecordAdapter extends BaseAdapter {
             String project = records.get(position).getRecord();
             List<Points> p;
             if (!TextUtils.isEmpty(project)){
-                p = new Gson().fromJson(project,new TypeCapture<List<Points>>(){}.getType());
+                p = new Gson().fromJson(project,new TypeToken<List<Points>>(){}.getType());
             }else {
                 p = new ArrayList<Points>();
             }
@@ -157,7 +157,7 @@ public class K21RecordAdapter extends BaseAdapter {
             String temperature = records.get(position).getTemperaturerecord();
             List<Points> temp;
             if (!TextUtils.isEmpty(temperature)){
-                temp = new Gson().fromJson(temperature,new TypeCapture<List<Points>>(){}.getType());
+                temp = new Gson().fromJson(temperature,new TypeToken<List<Points>>(){}.getType());
             }else {
                 temp = new ArrayList<Points>();
             }

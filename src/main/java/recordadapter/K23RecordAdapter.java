@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -130,7 +130,7 @@ public class K23RecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(record)){
                 // Malformed JSON throws, and the catch leaves the rest of the row from its
                 // previous record.
-                recordPoints = new Gson().fromJson(record,new TypeCapture<ArrayList<Points>>(){}.getType());
+                recordPoints = new Gson().fromJson(record,new TypeToken<ArrayList<Points>>(){}.getType());
             }else {
                 // An empty series becomes an empty list.
                 recordPoints = new ArrayList<Points>();
@@ -139,7 +139,7 @@ public class K23RecordAdapter extends BaseAdapter {
             String record1= records.get(position).getLocation();
             ArrayList<Points> recordPoints1;
             if (!TextUtils.isEmpty(record1)){
-                recordPoints1 = new Gson().fromJson(record1,new TypeCapture<ArrayList<Points>>(){}.getType());
+                recordPoints1 = new Gson().fromJson(record1,new TypeToken<ArrayList<Points>>(){}.getType());
             }else {
                 recordPoints1 = new ArrayList<Points>();
             }
@@ -147,7 +147,7 @@ public class K23RecordAdapter extends BaseAdapter {
             String record2= records.get(position).getProgram();
             ArrayList<Points> recordPoints2;
             if (!TextUtils.isEmpty(record2)){
-                recordPoints2 = new Gson().fromJson(record2,new TypeCapture<ArrayList<Points>>(){}.getType());
+                recordPoints2 = new Gson().fromJson(record2,new TypeToken<ArrayList<Points>>(){}.getType());
             }else {
                 recordPoints2 = new ArrayList<Points>();
             }

@@ -132,21 +132,21 @@ public class K3RecordAdapter extends BaseAdapter {
             // from program. A null or empty string skips parsing and gives an empty list.
             String flowtext = records.get(position).getMode();
             if (!TextUtils.isEmpty(flowtext))
-                flowList = (new Gson()).fromJson(flowtext, new reflect.TypeCapture<ArrayList<Points>>() {
+                flowList = (new Gson()).fromJson(flowtext, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             vh.flowChart.setData(flowList);
 
             ArrayList<Points> vacuumList = new ArrayList<>();
             String vacuumtext = records.get(position).getLocation();
             if (!TextUtils.isEmpty(vacuumtext))
-                vacuumList = (new Gson()).fromJson(vacuumtext, new reflect.TypeCapture<ArrayList<Points>>() {
+                vacuumList = (new Gson()).fromJson(vacuumtext, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             vh.vacuumChart.setData(vacuumList);
 
             ArrayList<Points> projectList = new ArrayList<>();
             String projectext = records.get(position).getProgram();
             if (!TextUtils.isEmpty(projectext))
-                projectList = (new Gson()).fromJson(projectext, new reflect.TypeCapture<ArrayList<Points>>() {
+                projectList = (new Gson()).fromJson(projectext, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             vh.projectChart.setData(projectList);
 

@@ -22,7 +22,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_k66_mode;
 import com.dj.djmshare.ui.widget.LineChartViewItem_k66_strength;
 import com.google.gson.Gson;
 
-import gson.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class K66RecordAdapter extends BaseAdapter {
             // Null or empty JSON gives an empty list rather than null. Malformed JSON throws and
             // ends the bind.
             if (!TextUtils.isEmpty(mode)) {
-                modeList = new Gson().fromJson(mode, new TypeCapture<ArrayList<Points>>() {}.getType());
+                modeList = new Gson().fromJson(mode, new TypeToken<ArrayList<Points>>() {}.getType());
             } else {
                 modeList = new ArrayList<Points>();
             }
@@ -160,7 +160,7 @@ public class K66RecordAdapter extends BaseAdapter {
 
             location = queryRecordDatas.get(position).getLocation();
             if (!TextUtils.isEmpty(location)) {
-                locationList = new Gson().fromJson(location, new TypeCapture<ArrayList<Points>>() {}.getType());
+                locationList = new Gson().fromJson(location, new TypeToken<ArrayList<Points>>() {}.getType());
             } else {
                 locationList = new ArrayList<Points>();
             }
@@ -168,7 +168,7 @@ public class K66RecordAdapter extends BaseAdapter {
 
             program = queryRecordDatas.get(position).getProgram();
             if (!TextUtils.isEmpty(program)) {
-                programList = new Gson().fromJson(program, new TypeCapture<ArrayList<Points>>() {}.getType());
+                programList = new Gson().fromJson(program, new TypeToken<ArrayList<Points>>() {}.getType());
             } else {
                 programList = new ArrayList<Points>();
             }

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.AppLogger;
+import app.util.LogUtil;
 import app.util.DateFormatUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -26,7 +26,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_w1_temperature;
 
 import java.util.ArrayList;
 import java.util.List;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * List adapter for treatment records; each row has a text face and a chart face that flip, plus a
@@ -161,7 +161,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				List<Points> programModeRecord = new ArrayList<Points>();
 				if(!TextUtils.isEmpty(programString)){
 					programModeRecord = new com.google.gson.Gson().fromJson(programString, 
-							new TypeCapture<List<Points>>() {}.getType());
+							new TypeToken<List<Points>>() {}.getType());
 				}
 				holder.modeChart.setData(programModeRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
@@ -172,7 +172,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				List<Points> pForceRecord = new ArrayList<Points>();
 				if(!TextUtils.isEmpty(strengthString)){
 					pForceRecord = new com.google.gson.Gson().fromJson(strengthString, 
-							new TypeCapture<List<Points>>() {}.getType());
+							new TypeToken<List<Points>>() {}.getType());
 				}
 				holder.strengthChart.setData(pForceRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
@@ -183,7 +183,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				List<Points> pFrequencyRecord = new ArrayList<Points>();
 				if(!TextUtils.isEmpty(frequencyString)){
 					pFrequencyRecord = new com.google.gson.Gson().fromJson(frequencyString, 
-							new TypeCapture<List<Points>>() {}.getType());
+							new TypeToken<List<Points>>() {}.getType());
 				}
 				holder.frequencyChart.setData(pFrequencyRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
@@ -194,7 +194,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				List<Points> pTemperatureRecord = new ArrayList<Points>();
 				if(!TextUtils.isEmpty(temperatureString)){
 					pTemperatureRecord = new com.google.gson.Gson().fromJson(temperatureString, 
-							new TypeCapture<List<Points>>() {}.getType());
+							new TypeToken<List<Points>>() {}.getType());
 				}
 				holder.temperatureChart.setData(pTemperatureRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
@@ -243,7 +243,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 			}
 			holder.dateView.setText(DateFormatUtils.formatDate(Long.parseLong(dateString)));
 			String modeString = records.get(position).getMode();
-			AppLogger.infoDetail("TAG", "modeString = " + modeString);
+			LogUtil.infoDetail("TAG", "modeString = " + modeString);
 			// An empty mode falls back to 0, which matches no branch and leaves the mode text
 			// blank; values outside 1 to 4 are also shown blank.
 			if(TextUtils.isEmpty(modeString)){

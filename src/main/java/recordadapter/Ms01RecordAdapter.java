@@ -20,7 +20,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_ms01_pressure;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class Ms01RecordAdapter extends BaseAdapter {
                 Gson gson = new Gson();
                 // Parses into a List of Points. Malformed JSON throws to the outer catch and skips
                 // all the text fields below.
-                pointList = gson.fromJson(powerrecord, new TypeCapture<List<Points>>() {
+                pointList = gson.fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 pointList = new ArrayList<Points>();

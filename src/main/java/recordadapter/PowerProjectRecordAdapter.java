@@ -21,7 +21,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_xdy_project;
 import com.dj.djmshare.ui.widget.LineChartView_xdy_power;
 import com.google.gson.Gson;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 import java.util.ArrayList;
@@ -135,9 +135,9 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
             String powerJson = records.get(position).getPowerrecord();
             if (!TextUtils.isEmpty(powerJson)) {
                 Gson gson = new Gson();
-                // The anonymous TypeCapture subclass carries the generic List<Points> type into
+                // The anonymous TypeToken subclass carries the generic List<Points> type into
                 // Gson at runtime; a plain List.class would yield raw maps.
-                powerPoints = gson.fromJson(powerJson, new TypeCapture<List<Points>>() {
+                powerPoints = gson.fromJson(powerJson, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 powerPoints = new ArrayList<>();
@@ -148,7 +148,7 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
             String projectJson = records.get(position).getRecord();
             if (!TextUtils.isEmpty(projectJson)) {
                 Gson gson = new Gson();
-                projectPoints = gson.fromJson(projectJson, new TypeCapture<List<Points>>() {
+                projectPoints = gson.fromJson(projectJson, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 projectPoints = new ArrayList<>();

@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 /**
@@ -173,7 +173,7 @@ public class PowerRecordAdapter extends BaseAdapter {
             // An empty or null string gives an empty list rather than passing null to the chart. A
             // JSON literal "null" would still give null.
             if (!TextUtils.isEmpty(powerDotsString)) {
-                powerDots = new Gson().fromJson(powerDotsString, new TypeCapture<List<Points>>() {
+                powerDots = new Gson().fromJson(powerDotsString, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 powerDots = new ArrayList<>();
@@ -183,7 +183,7 @@ public class PowerRecordAdapter extends BaseAdapter {
             String programDotsString = records.get(position).getRecord();
             List<Points> programDots;
             if (!TextUtils.isEmpty(programDotsString)) {
-                programDots = new Gson().fromJson(programDotsString, new TypeCapture<List<Points>>() {
+                programDots = new Gson().fromJson(programDotsString, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 programDots = new ArrayList<>();
@@ -193,7 +193,7 @@ public class PowerRecordAdapter extends BaseAdapter {
             String temperatureDotsString = records.get(position).getTemperaturerecord();
             List<Points> temperatureDots;
             if (!TextUtils.isEmpty(temperatureDotsString)) {
-                temperatureDots = new Gson().fromJson(temperatureDotsString, new TypeCapture<List<Points>>() {
+                temperatureDots = new Gson().fromJson(temperatureDotsString, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 temperatureDots = new ArrayList<>();

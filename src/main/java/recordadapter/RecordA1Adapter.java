@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_a1_gear;
 import com.dj.djmshare.ui.widget.LineChartViewItem_a1_mode;
 import com.dj.djmshare.ui.widget.LineChartViewItem_a1_strength;
 import com.google.gson.Gson;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +192,7 @@ public class RecordA1Adapter extends BaseAdapter  {
             // An empty or null JSON string gives an empty list, not a parse. Malformed JSON throws
             // and is caught below.
             if(!TextUtils.isEmpty(record)) {
-                List<Points> user = new Gson().fromJson(record, new TypeCapture<List<Points>>() {
+                List<Points> user = new Gson().fromJson(record, new TypeToken<List<Points>>() {
                 }.getType());
                 points=user;
             }
@@ -202,7 +202,7 @@ public class RecordA1Adapter extends BaseAdapter  {
             String  pressurerecord=records.get(position).getPressurerecord();
             List<Points> pressurepoints= new ArrayList<>();
             if(!TextUtils.isEmpty(pressurerecord)) {
-                List<Points> pressureuser = new Gson().fromJson(pressurerecord, new TypeCapture<List<Points>>() {
+                List<Points> pressureuser = new Gson().fromJson(pressurerecord, new TypeToken<List<Points>>() {
                 }.getType());
                 pressurepoints=pressureuser;
             }
@@ -212,7 +212,7 @@ public class RecordA1Adapter extends BaseAdapter  {
            String  powerrecord=records.get(position).getPowerrecord();
             List<Points> powerrecordpoints= new ArrayList<>();
             if(!TextUtils.isEmpty(powerrecord)) {
-                List<Points> user = new Gson().fromJson(powerrecord, new TypeCapture<List<Points>>() {
+                List<Points> user = new Gson().fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
                 powerrecordpoints=user;
             }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -185,7 +185,7 @@ public class RecordAdapterA2 extends BaseAdapter {
                 if (!TextUtils.isEmpty(recordStr)) {
                     // The record field is a JSON array of Points. An empty or null string gives an
                     // empty list, so the chart always receives a list rather than null.
-                    cspModeList = new Gson().fromJson(recordStr, new TypeCapture<List<Points>>() {
+                    cspModeList = new Gson().fromJson(recordStr, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     cspModeList = new ArrayList<>();
@@ -196,7 +196,7 @@ public class RecordAdapterA2 extends BaseAdapter {
                 String strengthStr = records.get(position).getPowerrecord();
                 List<Points> cspStrengthList;
                 if (!TextUtils.isEmpty(strengthStr)) {
-                    cspStrengthList = new Gson().fromJson(strengthStr, new TypeCapture<List<Points>>() {
+                    cspStrengthList = new Gson().fromJson(strengthStr, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     cspStrengthList = new ArrayList<>();
@@ -211,7 +211,7 @@ public class RecordAdapterA2 extends BaseAdapter {
                 String programStr = records.get(position).getProgram();
                 List<Points> emsModeList;
                 if (!TextUtils.isEmpty(programStr)) {
-                    emsModeList = new Gson().fromJson(programStr, new TypeCapture<List<Points>>() {
+                    emsModeList = new Gson().fromJson(programStr, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     emsModeList = new ArrayList<>();
@@ -222,7 +222,7 @@ public class RecordAdapterA2 extends BaseAdapter {
                 String pressurerecordStr = records.get(position).getPressurerecord();
                 List<Points> emsStrengthList;
                 if (!TextUtils.isEmpty(pressurerecordStr)) {
-                    emsStrengthList = new Gson().fromJson(pressurerecordStr, new TypeCapture<List<Points>>() {
+                    emsStrengthList = new Gson().fromJson(pressurerecordStr, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     emsStrengthList = new ArrayList<>();
@@ -233,7 +233,7 @@ public class RecordAdapterA2 extends BaseAdapter {
                 String temperaturerecordStr = records.get(position).getTemperaturerecord();
                 List<Points> temList;
                 if (!TextUtils.isEmpty(temperaturerecordStr)) {
-                    temList = new Gson().fromJson(temperaturerecordStr, new TypeCapture<List<Points>>() {
+                    temList = new Gson().fromJson(temperaturerecordStr, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
                     temList = new ArrayList<>();

@@ -22,7 +22,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_d1_temperature;
 import com.dj.djmshare.ui.widget.LineChartViewItem_d1_vacuum;
 import com.google.gson.Gson;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class RecordAdapterD1 extends BaseAdapter {
 			// Empty or null JSON gives an empty list, so the chart still gets non-null data.
 			if (!TextUtils.isEmpty(mode) ) {
 				Gson gson = new Gson();
-				list_strength = gson.fromJson(mode, new TypeCapture<ArrayList<Points>>(){}.getType());
+				list_strength = gson.fromJson(mode, new TypeToken<ArrayList<Points>>(){}.getType());
 			}else {
 				list_strength = new ArrayList<>();
 			}
@@ -176,7 +176,7 @@ public class RecordAdapterD1 extends BaseAdapter {
 			ArrayList<Points> list_location;
 			if (!TextUtils.isEmpty(location) ) {
 				Gson gson = new Gson();
-				list_location = gson.fromJson(location, new TypeCapture<ArrayList<Points>>(){}.getType());
+				list_location = gson.fromJson(location, new TypeToken<ArrayList<Points>>(){}.getType());
 			}else {
 				list_location = new ArrayList<>();
 			}
@@ -186,7 +186,7 @@ public class RecordAdapterD1 extends BaseAdapter {
 			ArrayList<Points> list_total_time;
 			if (!TextUtils.isEmpty(program) ) {
 				Gson gson = new Gson();
-				list_total_time = gson.fromJson(program, new TypeCapture<ArrayList<Points>>(){}.getType());
+				list_total_time = gson.fromJson(program, new TypeToken<ArrayList<Points>>(){}.getType());
 			}else {
 				list_total_time = new ArrayList<>();
 			}

@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_dhl01_3_strength;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import typeutil.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class RecordAdapterDhl013 extends BaseAdapter {
                     ArrayList<Points> chartpoints_rj = null;
                     if(!TextUtils.isEmpty(result_rj)){
                         Gson gson = new Gson();
-                        chartpoints_rj = gson.fromJson(result_rj, new TypeCapture<ArrayList<Points>>() {}.getType());
+                        chartpoints_rj = gson.fromJson(result_rj, new TypeToken<ArrayList<Points>>() {}.getType());
                     }else{
                         chartpoints_rj = new ArrayList<Points>();
                     }
@@ -202,7 +202,7 @@ public class RecordAdapterDhl013 extends BaseAdapter {
                     ArrayList<Points> chartpoints_glqs = null;
                     if(!TextUtils.isEmpty(result_glqs)){
                         Gson gson = new Gson();
-                        chartpoints_glqs = gson.fromJson(result_glqs, new TypeCapture<ArrayList<Points>>() {}.getType());
+                        chartpoints_glqs = gson.fromJson(result_glqs, new TypeToken<ArrayList<Points>>() {}.getType());
                     }else{
                         chartpoints_glqs = new ArrayList<Points>();
                     }
@@ -213,7 +213,7 @@ public class RecordAdapterDhl013 extends BaseAdapter {
                     ArrayList<Points> chartpoints_pl = null;
                     if(!TextUtils.isEmpty(result_xlpl)){
                         Gson gson = new Gson();
-                        chartpoints_pl = gson.fromJson(result_xlpl, new TypeCapture<ArrayList<Points>>() {}.getType());
+                        chartpoints_pl = gson.fromJson(result_xlpl, new TypeToken<ArrayList<Points>>() {}.getType());
                     }else{
                         chartpoints_pl = new ArrayList<Points>();
                     }

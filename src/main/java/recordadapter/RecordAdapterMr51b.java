@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -148,7 +148,7 @@ public class RecordAdapterMr51b extends BaseAdapter {
             String recordStr = records.get(position).getMode();
             ArrayList<Points> gearList;
             if (!TextUtils.isEmpty(recordStr)) {
-                gearList = new Gson().fromJson(recordStr, new TypeCapture<ArrayList<Points>>() {
+                gearList = new Gson().fromJson(recordStr, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 gearList = new ArrayList<>();

@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_rmj_power;
 import com.dj.djmshare.ui.widget.LineChartViewItem_rmj_temperature;
 import com.google.gson.Gson;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class RecordAdapterRmj extends BaseAdapter {
 			// Null or empty JSON gives an empty list, so setData never receives null from here.
 			if (!TextUtils.isEmpty(powerrecord)) {
 				Gson gson = new Gson();
-				list_powerrecord = gson.fromJson(powerrecord, new TypeCapture<List<Points>>(){}.getType());
+				list_powerrecord = gson.fromJson(powerrecord, new TypeToken<List<Points>>(){}.getType());
 			}else {
 				list_powerrecord = new ArrayList<>();
 			}
@@ -178,7 +178,7 @@ public class RecordAdapterRmj extends BaseAdapter {
 			List<Points> list_record;
 			if (!TextUtils.isEmpty(record)) {
 				Gson gson = new Gson();
-				list_record = gson.fromJson(record, new TypeCapture<List<Points>>(){}.getType());
+				list_record = gson.fromJson(record, new TypeToken<List<Points>>(){}.getType());
 			}else {
 				list_record = new ArrayList<>();
 			}
@@ -188,7 +188,7 @@ public class RecordAdapterRmj extends BaseAdapter {
 			List<Points> list_pressurerecord;
 			if (!TextUtils.isEmpty(pressurerecord)) {
 				Gson gson = new Gson();
-				list_pressurerecord = gson.fromJson(pressurerecord, new TypeCapture<List<Points>>(){}.getType());
+				list_pressurerecord = gson.fromJson(pressurerecord, new TypeToken<List<Points>>(){}.getType());
 			}else {
 				list_pressurerecord = new ArrayList<>();
 			}
@@ -198,7 +198,7 @@ public class RecordAdapterRmj extends BaseAdapter {
 			List<Points> list_temperaturerecord;
 			if (!TextUtils.isEmpty(temperaturerecord)) {
 				Gson gson = new Gson();
-				list_temperaturerecord = gson.fromJson(temperaturerecord, new TypeCapture<List<Points>>(){}.getType());
+				list_temperaturerecord = gson.fromJson(temperaturerecord, new TypeToken<List<Points>>(){}.getType());
 			}else {
 				list_temperaturerecord = new ArrayList<>();
 			}

@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartView_xdy_power;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import typeutil.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class RecordAdapterY2 extends BaseAdapter {
                     // list rather than skipped.
                     if(!TextUtils.isEmpty(result)){
                         Gson gson = new Gson();
-                        chartpoints = gson.fromJson(result, new TypeCapture<List<Points>>() {}.getType());
+                        chartpoints = gson.fromJson(result, new TypeToken<List<Points>>() {}.getType());
                     }else{
                         chartpoints = new ArrayList<Points>();
                     }
@@ -211,7 +211,7 @@ public class RecordAdapterY2 extends BaseAdapter {
                     List<Points> chartpoints_mzzz = null;
                     if(!TextUtils.isEmpty(result_mzzz)){
                         Gson gson = new Gson();
-                        chartpoints_mzzz = gson.fromJson(result_mzzz, new TypeCapture<List<Points>>() {}.getType());
+                        chartpoints_mzzz = gson.fromJson(result_mzzz, new TypeToken<List<Points>>() {}.getType());
                     }else{
                         chartpoints_mzzz = new ArrayList<Points>();
                     }
@@ -222,7 +222,7 @@ public class RecordAdapterY2 extends BaseAdapter {
                     List<Points> chartpoints_wdqx = null;
                     if(!TextUtils.isEmpty(result_wdqx)){
                         Gson gson = new Gson();
-                        chartpoints_wdqx = gson.fromJson(result_wdqx, new TypeCapture<List<Points>>() {}.getType());
+                        chartpoints_wdqx = gson.fromJson(result_wdqx, new TypeToken<List<Points>>() {}.getType());
                     }else{
                         chartpoints_wdqx = new ArrayList<Points>();
                     }

@@ -153,7 +153,7 @@ public class RecordCbxdyAdapter extends BaseAdapter {
             // An empty curve string gives an empty list instead of parsing, so setData always gets
             // a list.
             if (!TextUtils.isEmpty(t)) {
-                points_01 = new com.google.gson.Gson().fromJson(t, new reflect.TypeCapture<List<Points>>() {
+                points_01 = new com.google.gson.Gson().fromJson(t, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 points_01 = new ArrayList<>();
@@ -163,7 +163,7 @@ public class RecordCbxdyAdapter extends BaseAdapter {
             String t1 = data.get(position).getTemperaturerecord();
             List<Points> points_02;
             if (!TextUtils.isEmpty(t1)) {
-                points_02 = new com.google.gson.Gson().fromJson(t1, new reflect.TypeCapture<List<Points>>() {
+                points_02 = new com.google.gson.Gson().fromJson(t1, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 points_02 = new ArrayList<>();

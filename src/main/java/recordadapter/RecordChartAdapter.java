@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_k3plus_strength;
 import com.dj.djmshare.ui.widget.LineChartViewItem_k3plus_vacuum;
 import com.google.gson.Gson;
 
-import reflect.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class RecordChartAdapter extends BaseAdapter {
 			// chart is still reset rather than keeping a recycled row's data.
 			if (!TextUtils.isEmpty(compress)) {
 				Gson gson = new Gson();
-				listkPoints = gson.fromJson(compress, new GenericTypeHolder<ArrayList<Points>>() {}.getType());
+				listkPoints = gson.fromJson(compress, new TypeToken<ArrayList<Points>>() {}.getType());
 			}
 			holder.flowChart.setData(listkPoints);
 
@@ -186,7 +186,7 @@ public class RecordChartAdapter extends BaseAdapter {
 			negativePressure = records.get(i).getLocation();
 			if (!TextUtils.isEmpty(negativePressure)) {
 				Gson gson = new Gson();
-				listpPoints = gson.fromJson(negativePressure, new GenericTypeHolder<ArrayList<Points>>() {}.getType());
+				listpPoints = gson.fromJson(negativePressure, new TypeToken<ArrayList<Points>>() {}.getType());
 			}
 			holder.vacuumChart.setData(listpPoints);
 
@@ -195,7 +195,7 @@ public class RecordChartAdapter extends BaseAdapter {
 			program = records.get(i).getProgram();
 			if (!TextUtils.isEmpty(program)) {
 				Gson gson = new Gson();
-				listPlatformData = gson.fromJson(program, new GenericTypeHolder<ArrayList<Points>>() {}.getType());
+				listPlatformData = gson.fromJson(program, new TypeToken<ArrayList<Points>>() {}.getType());
 			}
 			holder.projectChart.setData(listPlatformData);
 			
@@ -204,7 +204,7 @@ public class RecordChartAdapter extends BaseAdapter {
 			strength = records.get(i).getPowerrecord();
 			if (!TextUtils.isEmpty(strength)) {
 				Gson gson = new Gson();
-				listStrengthData = gson.fromJson(strength, new GenericTypeHolder<ArrayList<Points>>() {}.getType());
+				listStrengthData = gson.fromJson(strength, new TypeToken<ArrayList<Points>>() {}.getType());
 			}
 			holder.strengthChart.setData(listStrengthData);
 

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 /**
@@ -156,7 +156,7 @@ public class RecordF1Adapter extends BaseAdapter {
             // An empty or null JSON string gives an empty list rather than a null, so the charts
             // always get a list.
             if (!TextUtils.isEmpty(powerrecord)) {
-                powerrecordList = new Gson().fromJson(powerrecord, new TypeHolder<List<Points>>() {
+                powerrecordList = new Gson().fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 powerrecordList = new ArrayList<>();
@@ -168,7 +168,7 @@ public class RecordF1Adapter extends BaseAdapter {
             String temperaturerecord = records.get(position).getTemperaturerecord();
             List<Points> temperaturerecordList;
             if (!TextUtils.isEmpty(temperaturerecord)) {
-                temperaturerecordList = new Gson().fromJson(temperaturerecord, new TypeHolder<List<Points>>() {
+                temperaturerecordList = new Gson().fromJson(temperaturerecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 temperaturerecordList = new ArrayList<>();
@@ -181,7 +181,7 @@ public class RecordF1Adapter extends BaseAdapter {
             String record = records.get(position).getRecord();
             List<Points> recordList;
             if (!TextUtils.isEmpty(record)) {
-                recordList = new Gson().fromJson(record, new TypeHolder<List<Points>>() {
+                recordList = new Gson().fromJson(record, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 recordList = new ArrayList<>();
@@ -233,7 +233,7 @@ public class RecordF1Adapter extends BaseAdapter {
             String temperature = records.get(position).getTemperature();
             List<Integer> temperatureList;
             if (!TextUtils.isEmpty(temperature)) {
-                temperatureList = new Gson().fromJson(temperature, new TypeHolder<List<Integer>>() {
+                temperatureList = new Gson().fromJson(temperature, new TypeToken<List<Integer>>() {
                 }.getType());
             } else {
                 temperatureList = new ArrayList<>();

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 /**
@@ -146,7 +146,7 @@ public class RecordH14Adapter extends BaseAdapter {
             String powerrecord = records.get(position).getPowerrecord();
             List<Points> powerrecordList;
             if (!TextUtils.isEmpty(powerrecord)) {
-                powerrecordList = new Gson().fromJson(powerrecord, new TypeHolder<List<Points>>() {
+                powerrecordList = new Gson().fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 powerrecordList = new ArrayList<>();
@@ -160,7 +160,7 @@ public class RecordH14Adapter extends BaseAdapter {
             String record = records.get(position).getRecord();
             List<Points> recordList;
             if (!TextUtils.isEmpty(record)) {
-                recordList = new Gson().fromJson(record, new TypeHolder<List<Points>>() {
+                recordList = new Gson().fromJson(record, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 recordList = new ArrayList<>();

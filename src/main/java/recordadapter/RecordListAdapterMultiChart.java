@@ -30,7 +30,7 @@ import com.google.gson.JsonSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * List adapter for records with four charts: mode, strength, frequency and temperature. A radio
@@ -178,7 +178,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 if (TextUtils.isEmpty(modeString)) {
                     mode = new ArrayList<Points>();
                 } else {
-                    mode = new Gson().fromJson(modeString, new TypeCapture<List<Points>>() {
+                    mode = new Gson().fromJson(modeString, new TypeToken<List<Points>>() {
                     }.getType());
                 }
                 viewHolder.modeChart.setData(mode);
@@ -192,7 +192,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 if (TextUtils.isEmpty(strengthString)) {
                     strength = new ArrayList<Points>();
                 } else {
-                    strength = new Gson().fromJson(strengthString, new TypeCapture<List<Points>>() {
+                    strength = new Gson().fromJson(strengthString, new TypeToken<List<Points>>() {
                     }.getType());
                 }
                 viewHolder.strengthChart.setData(strength);
@@ -207,7 +207,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 if (TextUtils.isEmpty(frequencyString)) {
                     frequency = new ArrayList<Points>();
                 } else {
-                    frequency = new Gson().fromJson(frequencyString, new TypeCapture<List<Points>>() {
+                    frequency = new Gson().fromJson(frequencyString, new TypeToken<List<Points>>() {
                     }.getType());
                 }
                 viewHolder.frequencyChart.setData(frequency);
@@ -221,7 +221,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 if (TextUtils.isEmpty(temperatureString)) {
                     temperature = new ArrayList<Points>();
                 } else {
-                    temperature = new Gson().fromJson(temperatureString, new TypeCapture<List<Points>>() {
+                    temperature = new Gson().fromJson(temperatureString, new TypeToken<List<Points>>() {
                     }.getType());
                 }
                 viewHolder.temperatureChart.setData(temperature);

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * List adapter for X05 treatment records. Each row has a text face and a chart face that flip in
@@ -175,7 +175,7 @@ public class RecordListAdapterX05 extends BaseAdapter{
             if (TextUtils.isEmpty(powerRecordString)) {
                 powerRecord = new ArrayList<Points>();
             } else {
-                powerRecord = new Gson().fromJson(powerRecordString, new TypeCapture<List<Points>>() {}.getType());
+                powerRecord = new Gson().fromJson(powerRecordString, new TypeToken<List<Points>>() {}.getType());
             }
             viewHolder.powerChart.setShowItemData(powerRecord);
 
@@ -184,7 +184,7 @@ public class RecordListAdapterX05 extends BaseAdapter{
             if (TextUtils.isEmpty(recodString)) {
                 record = new ArrayList<Points>();
             } else {
-                record = new Gson().fromJson(recodString, new TypeCapture<List<Points>>() {}.getType());
+                record = new Gson().fromJson(recodString, new TypeToken<List<Points>>() {}.getType());
             }
             viewHolder.projectChart.setData(record);
 

@@ -21,7 +21,7 @@ import com.dj.djmshare.ui.record.bean.QueryRecordData;
 import com.dj.djmshare.ui.widget.LineChartViewItem_m2_project;
 import com.dj.djmshare.ui.widget.LineChartView_rld_power;
 import com.google.gson.Gson;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class RecordM2Adapter extends BaseAdapter  {
         // An empty or null JSON string gives an empty list. Malformed JSON throws and is caught
         // below.
         if(!TextUtils.isEmpty(powerrecord)) {
-            List<Points> user = new Gson().fromJson(powerrecord, new TypeCapture<List<Points>>() {
+            List<Points> user = new Gson().fromJson(powerrecord, new TypeToken<List<Points>>() {
             }.getType());
             powerrecordpoints=user;
         }
@@ -178,7 +178,7 @@ public class RecordM2Adapter extends BaseAdapter  {
         String  record=records.get(position).getRecord();
         List<Points> recordpoints= new ArrayList<>();
         if(!TextUtils.isEmpty(record)) {
-         List<Points>  recorduser = new Gson().fromJson(record, new TypeCapture<List<Points>>() {
+         List<Points>  recorduser = new Gson().fromJson(record, new TypeToken<List<Points>>() {
             }.getType());
             recordpoints=recorduser;
         }

@@ -150,7 +150,7 @@ public class RecordQxdtAdapter extends BaseAdapter {
             String t = data.get(position).getMode();
             ArrayList<Points> points_01;
             if (!TextUtils.isEmpty(t)) {
-                points_01 = new com.google.gson.Gson().fromJson(t, new reflect.TypeCapture<ArrayList<Points>>() {
+                points_01 = new com.google.gson.Gson().fromJson(t, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 points_01 = new ArrayList<>();
@@ -162,7 +162,7 @@ public class RecordQxdtAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(t1)) {
                 // The temperature curve comes from getTemperaturerecord, with the same fallback to
                 // an empty list.
-                points_02 = new com.google.gson.Gson().fromJson(t1, new reflect.TypeCapture<ArrayList<Points>>() {
+                points_02 = new com.google.gson.Gson().fromJson(t1, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 points_02 = new ArrayList<>();

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
 import app.util.LogUtil;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,13 +165,13 @@ public class RecordW5Adapter extends BaseAdapter {
                 // A null or empty string gives an empty list, so the chart is always handed a list
                 // and never null.
                 if (!TextUtils.isEmpty(recordData)) {
-                    powers = new Gson().fromJson(recordData, new TypeCapture<List<Points>>(){}.getType());
+                    powers = new Gson().fromJson(recordData, new TypeToken<List<Points>>(){}.getType());
                 } else {
                     powers = new ArrayList<>();
                 }
 
                 holder.modeChart.setData(powers);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -179,13 +179,13 @@ public class RecordW5Adapter extends BaseAdapter {
                 String powerData = records.get(position).getPowerrecord();
                 List<Points> powers;
                 if (!TextUtils.isEmpty(powerData)) {
-                    powers = new Gson().fromJson(powerData, new TypeCapture<List<Points>>(){}.getType());
+                    powers = new Gson().fromJson(powerData, new TypeToken<List<Points>>(){}.getType());
                 } else {
                     powers = new ArrayList<>();
                 }
 
                 holder.strengthChart.setData(powers);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -193,10 +193,10 @@ public class RecordW5Adapter extends BaseAdapter {
                 String temperaturerecord = records.get(position).getTemperaturerecord();
                 List<Points> temperaturePoints = new ArrayList<>();
                 if (!TextUtils.isEmpty(temperaturerecord)) {
-                    temperaturePoints = new Gson().fromJson(temperaturerecord, new TypeCapture<List<Points>>(){}.getType());
+                    temperaturePoints = new Gson().fromJson(temperaturerecord, new TypeToken<List<Points>>(){}.getType());
                 }
                 holder.temGearChart.setData(temperaturePoints);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

@@ -178,7 +178,7 @@ public class RecordWave5Adapter extends BaseAdapter {
                     modePointslist = new ArrayList<>();
                 }
                 holder.modeChart.setData(modePointslist);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -193,7 +193,7 @@ public class RecordWave5Adapter extends BaseAdapter {
                     strengthPointslist = new ArrayList<>();
                 }
                 holder.strengthChart.setData(strengthPointslist);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -211,7 +211,7 @@ public class RecordWave5Adapter extends BaseAdapter {
                 }
                 holder.temperatureGearChart.setData(temperaturePointslist);
 
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

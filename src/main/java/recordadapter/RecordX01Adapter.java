@@ -23,7 +23,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_x01_strength;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class RecordX01Adapter extends BaseAdapter {
             String powerData = records.get(position).getPowerrecord();
             List<Points> powers;
             if (!TextUtils.isEmpty(powerData)) {
-                powers = new Gson().fromJson(powerData, new TypeCapture<List<Points>>(){}.getType());
+                powers = new Gson().fromJson(powerData, new TypeToken<List<Points>>(){}.getType());
             } else {
                 powers = new ArrayList<>();
             }
@@ -191,7 +191,7 @@ public class RecordX01Adapter extends BaseAdapter {
             String frequencyData = records.get(position).getTemperaturerecord();
             List<Points> frequencys;
             if (!TextUtils.isEmpty(frequencyData)) {
-                frequencys = new Gson().fromJson(frequencyData, new TypeCapture<List<Points>>(){}.getType());
+                frequencys = new Gson().fromJson(frequencyData, new TypeToken<List<Points>>(){}.getType());
             } else {
                 frequencys = new ArrayList<>();
             }
@@ -229,7 +229,7 @@ public class RecordX01Adapter extends BaseAdapter {
             String modes = records.get(position).getTemperature();
             List<Integer> temperatures;
             if (!TextUtils.isEmpty(modes)) {
-                temperatures = new Gson().fromJson(modes, new TypeCapture<List<Integer>>(){}.getType());
+                temperatures = new Gson().fromJson(modes, new TypeToken<List<Integer>>(){}.getType());
             } else {
                 temperatures = new ArrayList<>();
             }

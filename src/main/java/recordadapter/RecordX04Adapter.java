@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 import app.util.LogUtil;
 
@@ -171,7 +171,7 @@ public class RecordX04Adapter extends BaseAdapter {
                 modeAndPressureRecord =
                         new Gson()
                                 .fromJson(records.get(position).getRecord(),
-                                        new TypeHolder<ModeAndPressureRecord>() {
+                                        new TypeToken<ModeAndPressureRecord>() {
                                         }.getType());
                 if (modeAndPressureRecord == null) {
                     modeAndPressureRecord = new ModeAndPressureRecord();
@@ -200,7 +200,7 @@ public class RecordX04Adapter extends BaseAdapter {
                         showPopup(finalModeAndPressureRecord.getPressureRecord(), finalModeAndPressureRecord.getModeRecord());
                     }
                 });
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 LogUtil.infoDetail("TAG", "操作记录record字段解析异常");
                 e.printStackTrace();
             }

@@ -22,7 +22,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_y4_fog;
 import com.dj.djmshare.ui.widget.LineChartViewItem_y4_tem;
 import com.dj.djmshare.ui.widget.LineChartViewItem_y4_wind;
 import com.google.gson.Gson;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -170,7 +170,7 @@ public class RecordY4Adapter extends BaseAdapter  {
         // An empty or null JSON string gives an empty list. Malformed JSON throws and is caught
         // below.
         if(!TextUtils.isEmpty(powerrecord)) {
-         ArrayList<Points> user = new Gson().fromJson(powerrecord, new TypeCapture<ArrayList<Points>>() {
+         ArrayList<Points> user = new Gson().fromJson(powerrecord, new TypeToken<ArrayList<Points>>() {
             }.getType());
             powerrecordpoints=user;
         }
@@ -180,7 +180,7 @@ public class RecordY4Adapter extends BaseAdapter  {
         String  Temperaturerecord=records.get(position).getTemperaturerecord();
             ArrayList<Points> temperaturerecordpoints= new ArrayList<>();
         if(!TextUtils.isEmpty(Temperaturerecord)) {
-         ArrayList<Points> Temperaturerecorduser = new Gson().fromJson(Temperaturerecord, new TypeCapture<ArrayList<Points>>() {
+         ArrayList<Points> Temperaturerecorduser = new Gson().fromJson(Temperaturerecord, new TypeToken<ArrayList<Points>>() {
             }.getType());
             temperaturerecordpoints=Temperaturerecorduser;
         }
@@ -191,7 +191,7 @@ public class RecordY4Adapter extends BaseAdapter  {
         String  Windrecord=records.get(position).getRecord();
             ArrayList<Points> windrecordpoints= new ArrayList<>();
         if(!TextUtils.isEmpty(Windrecord)) {
-         ArrayList<Points> windrecorduser = new Gson().fromJson(Windrecord, new TypeCapture<ArrayList<Points>>() {
+         ArrayList<Points> windrecorduser = new Gson().fromJson(Windrecord, new TypeToken<ArrayList<Points>>() {
             }.getType());
             windrecordpoints=windrecorduser;
         }

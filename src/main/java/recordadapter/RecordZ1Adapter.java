@@ -196,7 +196,7 @@ public class RecordZ1Adapter extends BaseAdapter {
             if (!TextUtils.isEmpty(t)) {
                 // Each curve field is a JSON array of Points. An empty or null string gives an
                 // empty list, so the chart is always given a list.
-                points_01 = new com.google.gson.Gson().fromJson(t, new reflect.TypeCapture<List<Points>>() {
+                points_01 = new com.google.gson.Gson().fromJson(t, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 points_01 = new ArrayList<>();
@@ -206,7 +206,7 @@ public class RecordZ1Adapter extends BaseAdapter {
             String t1 = data.get(position).getTemperaturerecord();
             List<Points> points_02;
             if (!TextUtils.isEmpty(t1)) {
-                points_02 = new com.google.gson.Gson().fromJson(t1, new reflect.TypeCapture<List<Points>>() {
+                points_02 = new com.google.gson.Gson().fromJson(t1, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 points_02 = new ArrayList<>();
@@ -217,7 +217,7 @@ public class RecordZ1Adapter extends BaseAdapter {
             String t2 = data.get(position).getRecord();
             List<Points> points_03;
             if (!TextUtils.isEmpty(t2)) {
-                points_03 = new com.google.gson.Gson().fromJson(t2, new reflect.TypeCapture<List<Points>>() {
+                points_03 = new com.google.gson.Gson().fromJson(t2, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 points_03 = new ArrayList<>();
@@ -269,7 +269,7 @@ public class RecordZ1Adapter extends BaseAdapter {
             // The getTemperature field holds a JSON array of mode codes. For example, [1,6]
             // becomes "mode_02 label、mode_01 label".
             if (!TextUtils.isEmpty(frequency)) {
-                frequency_lt= new com.google.gson.Gson().fromJson(frequency, new reflect.TypeCapture<List<Integer>>() {
+                frequency_lt= new com.google.gson.Gson().fromJson(frequency, new com.google.gson.reflect.TypeToken<List<Integer>>() {
                 }.getType());
             } else {
                 frequency_lt = new ArrayList<>();

@@ -30,7 +30,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 功    能:历史记录中的s520记录设备适配器
@@ -165,7 +165,7 @@ public class S520PopupRecordAdapter extends BaseAdapter {
             holder.timeText.setText(time);
             try {
                 //程序和压力是一起保存在record字段中的
-                ModeAndPressureRecord modeAndPressureRecord = new Gson().fromJson(records.get(position).getRecord(), new TypeCapture<ModeAndPressureRecord>() {}.getType());
+                ModeAndPressureRecord modeAndPressureRecord = new Gson().fromJson(records.get(position).getRecord(), new TypeToken<ModeAndPressureRecord>() {}.getType());
                 // A blank record is used in that case, so the labels fall back to defaults and the
                 // curve lists may be null.
                 if (modeAndPressureRecord == null) {

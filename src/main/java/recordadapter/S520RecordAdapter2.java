@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Adapter for s520 records. Program and pressure are parsed from the record JSON. The line icon
@@ -100,7 +100,7 @@ public class S520RecordAdapter2 extends BaseAdapter {
 
             try {
 //                解析操作record字段
-                ModeAndPressureRecord recordData = new Gson().fromJson(records.get(position).getRecord(), new TypeCapture<ModeAndPressureRecord>() {
+                ModeAndPressureRecord recordData = new Gson().fromJson(records.get(position).getRecord(), new TypeToken<ModeAndPressureRecord>() {
                 }.getType());
                 // Null JSON or empty JSON yields null, so an empty record object is used instead.
                 // The text fields and the popup then still get a non-null object.
@@ -133,7 +133,7 @@ public class S520RecordAdapter2 extends BaseAdapter {
                     }
                 });
 
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 LogUtil.infoDetail("TAG", "操作记录record字段解析异常");
                 e.printStackTrace();
             }

@@ -24,7 +24,7 @@ import com.dj.djmshare.ui.widget.LineChartViewItem_x02new_tem;
 import com.google.gson.Gson;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class X02RecordAdapter extends BaseAdapter
             List<Points> pressureDataList = new ArrayList<>();
             if (!TextUtils.isEmpty(pressurerecord)) {
                 Gson gson = new Gson();
-                pressureDataList = gson.fromJson(pressurerecord, new TypeCapture<List<Points>>() {}.getType());
+                pressureDataList = gson.fromJson(pressurerecord, new TypeToken<List<Points>>() {}.getType());
             }
             viewHolder.strengthChart.setData(pressureDataList);
 
@@ -164,7 +164,7 @@ public class X02RecordAdapter extends BaseAdapter
             List<Points> temperatureDataList = new ArrayList<>();
             if (!TextUtils.isEmpty(temperaturerecord)) {
                 Gson gson = new Gson();
-                temperatureDataList = gson.fromJson(temperaturerecord, new TypeCapture<List<Points>>() {}.getType());
+                temperatureDataList = gson.fromJson(temperaturerecord, new TypeToken<List<Points>>() {}.getType());
             }
             viewHolder.temperatureChart.setData(temperatureDataList);
             // Forces the temperature option visible on every bind, in case it was hidden

@@ -167,7 +167,7 @@ public class X06RecordAdapter extends BaseAdapter {
             String info = records.get(position).getPowerrecord();
             if (!TextUtils.isEmpty(info)) {
                 Gson gson = new Gson();
-                itemData = gson.fromJson(info, new typeref.TypeCapture<List<Points>>() {
+                itemData = gson.fromJson(info, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 itemData = new ArrayList<Points>();

@@ -167,7 +167,7 @@ public class X07RecordAdapter extends BaseAdapter {
                 Gson gson = new Gson();
                 // Parsed as ArrayList so the result can be passed to flowChart.setData without a
                 // failing cast.
-                flowItemData = gson.fromJson(flowInfo, new typeref.TypeCapture<ArrayList<Points>>() {
+                flowItemData = gson.fromJson(flowInfo, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 flowItemData = new ArrayList<Points>();
@@ -178,7 +178,7 @@ public class X07RecordAdapter extends BaseAdapter {
             String projectInfo = records.get(position).getProgram();
             if (!TextUtils.isEmpty(projectInfo)) {
                 Gson gson = new Gson();
-                projectItemData = gson.fromJson(projectInfo, new typeref.TypeCapture<ArrayList<Points>>() {
+                projectItemData = gson.fromJson(projectInfo, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
                 projectItemData = new ArrayList<Points>();
@@ -190,7 +190,7 @@ public class X07RecordAdapter extends BaseAdapter {
             String strength3mInfo = records.get(position).getPowerrecord();
             if (!TextUtils.isEmpty(strength3mInfo)) {
                 Gson gson = new Gson();
-                strength3mItemData = gson.fromJson(strength3mInfo, new typeref.TypeCapture<List<Points>>() {
+                strength3mItemData = gson.fromJson(strength3mInfo, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 strength3mItemData = new ArrayList<Points>();
@@ -203,7 +203,7 @@ public class X07RecordAdapter extends BaseAdapter {
             String strength10mInfo = records.get(position).getPressurerecord();
             if (!TextUtils.isEmpty(strength10mInfo)) {
                 Gson gson = new Gson();
-                strength10mItemData = gson.fromJson(strength10mInfo, new typeref.TypeCapture<List<Points>>() {
+                strength10mItemData = gson.fromJson(strength10mInfo, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 strength10mItemData = new ArrayList<Points>();

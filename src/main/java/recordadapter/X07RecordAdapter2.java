@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.DateFormatUtils;
 
 public class X07RecordAdapter2 extends BaseAdapter {
@@ -162,7 +162,7 @@ public class X07RecordAdapter2 extends BaseAdapter {
                 // recycled item remain visible.
                 if(!TextUtils.isEmpty(modeStr)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(modeStr, new TypeCapture<ArrayList<Points>>() {
+                    list1 = gson.fromJson(modeStr, new TypeToken<ArrayList<Points>>() {
                     }.getType());
                 }else {
 
@@ -176,7 +176,7 @@ public class X07RecordAdapter2 extends BaseAdapter {
                 ArrayList<Points> list1;
                 if(!TextUtils.isEmpty(program)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(program, new TypeCapture<ArrayList<Points>>() {
+                    list1 = gson.fromJson(program, new TypeToken<ArrayList<Points>>() {
                     }.getType());
                 }else {
 
@@ -189,7 +189,7 @@ public class X07RecordAdapter2 extends BaseAdapter {
                 List<Points> list1;
                 if(!TextUtils.isEmpty(powerrecord)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(powerrecord, new TypeCapture<List<Points>>() {
+                    list1 = gson.fromJson(powerrecord, new TypeToken<List<Points>>() {
                     }.getType());
                 }else {
 
@@ -204,7 +204,7 @@ public class X07RecordAdapter2 extends BaseAdapter {
                 List<Points> list1;
                 if(!TextUtils.isEmpty(pressurerecord)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(pressurerecord, new TypeCapture<List<Points>>() {
+                    list1 = gson.fromJson(pressurerecord, new TypeToken<List<Points>>() {
                     }.getType());
                 }else {
 

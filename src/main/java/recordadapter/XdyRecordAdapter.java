@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util.DateFormatUtils;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -128,7 +128,7 @@ public class XdyRecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(power)) {
                 // Malformed JSON throws, and the catch then leaves the rest of this row showing
                 // the previous record.
-                points = new Gson().fromJson(power, new TypeCapture<List<Points>>() {
+                points = new Gson().fromJson(power, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 // An empty or missing series is replaced by an empty list.
@@ -138,7 +138,7 @@ public class XdyRecordAdapter extends BaseAdapter {
             String project = records.get(position).getRecord();
             List<Points> p;
             if (!TextUtils.isEmpty(project)) {
-                p = new Gson().fromJson(project, new TypeCapture<List<Points>>() {
+                p = new Gson().fromJson(project, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 p = new ArrayList<Points>();

@@ -37,7 +37,7 @@ public class DateFormatUtils {
     }
 
     // 秒数转为 HH:mm:ss
-    public static String formatMilliseconds(long seconds){
+    public static String formatDurationHms(long seconds){
         // Hours are not wrapped at 24. For example, 90061 s gives 1501 minutes, which prints as
         // "25:01:01".
         long totalMinutes = seconds / 60;
@@ -46,7 +46,7 @@ public class DateFormatUtils {
     }
 
     // 秒数转为 mm:ss
-    public static String formatMinAndSec(long seconds){
+    public static String formatDurationMs(long seconds){
         // Anything of an hour or more is dropped: 3725 s shows as "02:05".
         return String.format("%02d", seconds / 60 % 60) + ":" + String.format("%02d", seconds % 60);
     }

@@ -39,4 +39,18 @@ public class LogUtil {
         }
     }
 
+    public static void d(String msg) {
+        if (DeviceConfig.isFlagA) {
+            Log.d("TAG", msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        errorDetail(tag, msg);
+    }
+
+    public static void iDetail(String tag, String msg) {
+        infoDetail(tag, msg);
+    }
+
 }

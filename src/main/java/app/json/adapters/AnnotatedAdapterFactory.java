@@ -8,7 +8,7 @@ import com.google.gson.TypeAdapterFactory;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.internal.ConstructorConstructor;
 
-import gson.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
 
@@ -19,7 +19,7 @@ public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
     }
 
     @Override
-    public <T> TypeAdapter<T> create(Gson gson, TypeCapture<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         // Only the class-level annotation is read here, not annotations on fields.
         JsonAdapter annotation = type.getRawType().getAnnotation(JsonAdapter.class);
         if (annotation == null) {
@@ -31,9 +31,9 @@ public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
     @SuppressWarnings({"unchecked", "rawtypes"})
     TypeAdapter<?> createAdapter(
             ConstructorConstructor constructorConstructor, Gson gson,
-            TypeCapture<?> type, JsonAdapter annotation) {
+            TypeToken<?> type, JsonAdapter annotation) {
         // Each create call instantiates the annotated class anew through ConstructorConstructor.
-        Object instance = constructorConstructor.get(TypeCapture.get(annotation.value())).construct();
+        Object instance = constructorConstructor.get(TypeToken.get(annotation.value())).construct();
 
         TypeAdapter<?> typeAdapter;
         if (instance instanceof TypeAdapter) {

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import gson.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -27,7 +27,7 @@ public final class CollectionAdapterFactory implements TypeAdapterFactory {
     }
 
     @Override
-    public <T> TypeAdapter<T> create(Gson gson, TypeCapture<T> typeToken) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
         Type type = typeToken.getType();
 
         Class<? super T> rawType = typeToken.getRawType();
@@ -39,7 +39,7 @@ public final class CollectionAdapterFactory implements TypeAdapterFactory {
         // Resolved from the type arguments. For example, ArrayList<String> gives String, and a raw
         // collection gives Object.
         Type elementType = $Gson$Types.getCollectionElementType(type, rawType);
-        TypeAdapter<?> elementTypeAdapter = gson.getAdapter(TypeCapture.get(elementType));
+        TypeAdapter<?> elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
         // Chosen from the declared type, so an interface type still gets a concrete instance to
         // fill.
         ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);

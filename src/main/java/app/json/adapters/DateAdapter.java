@@ -11,7 +11,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import dateutil.DateParser;
-import gson.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -35,7 +35,7 @@ public final class DateAdapter extends TypeAdapter<Date> {
     public static final TypeAdapterFactory factory = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeCapture<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Uses == on the raw type, so Date subclasses are not matched here.
             return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new DateAdapter() : null;
         }

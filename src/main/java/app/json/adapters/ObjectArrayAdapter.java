@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import gson.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -29,14 +29,14 @@ public final class ObjectArrayAdapter<E> extends TypeAdapter<Object> {
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings({"unchecked", "rawtypes"})
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeCapture<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             Type genericType = type.getType();
             if (!(genericType instanceof GenericArrayType || (genericType instanceof Class && ((Class<?>) genericType).isArray()))) {
                 return null;
             }
 
             Type componentType = $Gson$Types.getArrayComponentType(genericType);
-            TypeAdapter<?> componentTypeAdapter = gson.getAdapter(TypeCapture.get(componentType));
+            TypeAdapter<?> componentTypeAdapter = gson.getAdapter(TypeToken.get(componentType));
             // Array.newInstance needs the raw component class. For a generic component such as
             // List<String>, that is List.
             return new ObjectArrayAdapter(gson, componentTypeAdapter, $Gson$Types.getRawType(componentType));

@@ -39,7 +39,7 @@ import com.dj.djmshare.ui.judge.bean.JudgeEmpAndDeviceData;
 import com.dj.djmshare.ui.judge.bean.JudgeEmpAndDeviceResult;
 import com.dj.djmshare.zxing.activity.WeChatCaptureActivity;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -758,7 +758,7 @@ public abstract class BaseDjmFragment extends Fragment {
                                 ToastUtils.showToast(activity,
                                         getString(R.string.Binding_successful));
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             ToastUtils.showToast(activity,
                                     getString(R.string.The_system_is_busy_please_try_again));

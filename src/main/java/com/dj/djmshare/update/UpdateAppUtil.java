@@ -21,7 +21,7 @@ import com.dj.djmshare.app.BaseApplication;
 import com.dj.djmshare.fileload.FileDownloadCallback;
 import com.dj.djmshare.fileload.HttpRequest;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -217,7 +217,7 @@ public class UpdateAppUtil implements UpdateAppDialog.OnUpdateListener {
                                     }
                                 }
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import app.util.LogUtil;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
@@ -20,7 +20,7 @@ import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.fileload.FileDownloadCallback;
 import com.dj.djmshare.fileload.HttpRequest;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -122,7 +122,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
         mContext = context;
         fileName = filePath;
         initBleClient(client);
-        String hardwareVersion = SharedHelper.getString2("software_version_x07_k9");
+        String hardwareVersion = PrefsHelper.getString2("software_version_x07_k9");
         if(TextUtils.isEmpty(hardwareVersion)){
             hardwareVersion = "0.0";
         }
@@ -185,7 +185,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                                     }
                                 }
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }
@@ -415,7 +415,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
         fileName = filePath;
         initBleClient(client);
 
-        String hardwareVersion = SharedHelper.getString2("software_version_x07_03");
+        String hardwareVersion = PrefsHelper.getString2("software_version_x07_03");
         if (TextUtils.isEmpty(hardwareVersion)) {
             hardwareVersion = "0.0";
         }
@@ -474,7 +474,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                                     }
                                 }
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }

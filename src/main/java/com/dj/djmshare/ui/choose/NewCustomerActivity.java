@@ -24,7 +24,7 @@ import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.ui.choose.bean.CustomerData;
 import com.dj.djmshare.ui.choose.bean.NewCuntomerRequest;
 import com.dj.djmshare.ui.choose.bean.NewCuntomerResponse;
-import com.dj.djmshare.ui.widget.CircleImageView;
+import com.dj.djmshare.ui.choose.ranking.widget.DjmRankingCircleImageView;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -50,7 +50,7 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     private RadioButton girlRadio;
     private RadioButton boyRadio;
     private TextView titleView;
-    private CircleImageView avatarView;
+    private DjmRankingCircleImageView avatarView;
     private RadioGroup genderGroup;
     /**
      * Built up field by field from text watchers and the gender buttons, then sent as is on
@@ -70,7 +70,7 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     public void initViews() {
         super.initViews();
 
-        avatarView = (CircleImageView) findViewById(R.id.civ_complete_material);
+        avatarView = (DjmRankingCircleImageView) findViewById(R.id.civ_complete_material);
         phoneInput = (EditText) findViewById(R.id.et_archive_phoneNumber);
         nameInput = (EditText) findViewById(R.id.et_user_name);
         ageInput = (EditText) findViewById(R.id.et_user_age);

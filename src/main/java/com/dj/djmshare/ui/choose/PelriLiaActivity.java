@@ -817,7 +817,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
             // The cards depend on the stored institution id. If there is no id, the full X list is
             // shown. A few listed ids narrow the list to one card, and any other id gets the full
             // list.
-            String institutionID = PrefsHelper.getStringValue("djm_institution_id");
+            String institutionID = PrefsHelper.getString2("djm_institution_id");
             if (!TextUtils.isEmpty(institutionID)) {
                 // 这些机构只显示 V MAX
                 if ("32318".equalsIgnoreCase(institutionID)

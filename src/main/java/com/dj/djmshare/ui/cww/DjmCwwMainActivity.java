@@ -47,7 +47,7 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onDismiss() {
         // remaining_time must hold an integer string, or parseInt throws before the popup is
         // dismissed.
-        workFragment.setRemainingTime(Integer.parseInt(PrefsHelper.getString("remaining_time")));
+        workFragment.setRemainingTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
         //消失回调
         popupWindow.dismiss();
     }

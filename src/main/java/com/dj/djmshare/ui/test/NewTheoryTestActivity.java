@@ -197,7 +197,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
                         countDownTimer.stopTimer();
                         //保存服务器
                         TestQuestionCommitData commitData = new TestQuestionCommitData(
-                                PrefsHelper.getString("djm_uniquenumber"), PrefsHelper.getString("device_code"), "理论", questionAdapter.getAnswers());
+                                PrefsHelper.getString2("djm_uniquenumber"), PrefsHelper.getString2("device_code"), "理论", questionAdapter.getAnswers());
                         countDownTimer.submitAnswers(commitData);
                     } else {
                         finish();

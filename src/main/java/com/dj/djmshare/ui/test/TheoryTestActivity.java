@@ -191,7 +191,7 @@ public class TheoryTestActivity extends BaseDjmActivity implements TheoryTestVie
             LogUtil.infoDetail("onBackPressed", "exitAndSave");
             LoadingDialog.showLoadingWithMessage(this, "");
             TestQuestionCommitData commitData = new TestQuestionCommitData(
-                    PrefsHelper.getString("djm_uniquenumber"), PrefsHelper.getString("device_code"), "理论", answerList);
+                    PrefsHelper.getString2("djm_uniquenumber"), PrefsHelper.getString2("device_code"), "理论", answerList);
             countDownTimer.submitAnswers(commitData);
         }
     }

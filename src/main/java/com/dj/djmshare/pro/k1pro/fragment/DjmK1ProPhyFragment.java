@@ -741,7 +741,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
         this.bleClient = new BleClient();
         this.bleClient.init(getActivity());
         // The device is matched by the stored device code, with "K1" as the second accepted name.
-        this.bleClient.setBluetoothName(PrefsHelper.getString("device_code"));
+        this.bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         this.bleClient.setSecondBluetoothName("K1");
         this.bleClient.initUUID();
         this.bleClient.setOnBleListener(new BleClient.OnBleListener() {
@@ -945,11 +945,11 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                     RecordUploader.syncRecord(getContext(), operationRecord);
                 }
             } else if (messageCode == MSG_WHAT_REMAINING_TIME) {
-                LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString("remaining_time"));
+                LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                 // Reads the stored remaining time as a whole number of seconds. Each reload starts
                 // a new record and marks it not yet uploaded, so the next start uploads a new
                 // record.
-                remainingSeconds = Integer.parseInt(PrefsHelper.getString("remaining_time"));
+                remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                 remainingText.setText(DateFormatUtils.formatDurationHms(remainingSeconds));
                 // 标记记录尚未创建.
                 PrefsHelper.putString("record_isupload", "false");
@@ -994,7 +994,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             } else if (messageCode == MSG_WHAT_ONCONNECT2) {
                 onConnect2();
             } else if (messageCode == 393250) {
-                PrefsHelper.getString("software_version");
+                PrefsHelper.getString2("software_version");
             } else if (messageCode == MSG_WHAT_WORK_COUNTER) {
                 updateEnergyProgress();
             } else if (messageCode == MSG_WHAT_WORK_STATE_UPDATE) {
@@ -1387,18 +1387,18 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
         this.recordTemperaturePoint();
         this.sendHeatCoolCommand();
         //记录尚未创建时填写记录信息.
-        if ("false".equalsIgnoreCase(PrefsHelper.getString("record_isupload"))) {
-            String emp_name = PrefsHelper.getString("djm_emp_name");
-            String opID = PrefsHelper.getString("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String emp_name = PrefsHelper.getString2("djm_emp_name");
+            String opID = PrefsHelper.getString2("djm_uniquenumber");
             emp_name = TextUtils.isEmpty(emp_name) ? "0" : emp_name;
             opID = TextUtils.isEmpty(opID) ? "0" : opID;
-            this.operationRecord.setCustomerID(PrefsHelper.getString("client_id"));
-            this.operationRecord.setOrdernumber(PrefsHelper.getString("verification"));
+            this.operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            this.operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             this.operationRecord.setOptionname(emp_name);
             this.operationRecord.setOpid(opID);
-            this.operationRecord.setClientname(PrefsHelper.getString("client_name"));
-            this.operationRecord.setShopid(PrefsHelper.getString("shopid"));
-            this.operationRecord.setNumber(PrefsHelper.getString("consumable_number"));
+            this.operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            this.operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            this.operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             this.operationRecord.setTime(String.valueOf(this.elapsedSeconds));
             this.operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             this.operationRecord.setPower(String.valueOf(this.energy));
@@ -1408,8 +1408,8 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             this.operationRecord.setRecord(new Gson().toJson(coolRecords));
             this.operationRecord.setPressureRecord(new Gson().toJson(heatRecords));
             this.operationRecord.setProgram(new Gson().toJson(speedRecords));
-            this.operationRecord.setDeviceid(PrefsHelper.getString("device_id"));
-            this.operationRecord.setDevicecode(PrefsHelper.getString("device_code"));
+            this.operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            this.operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.uploadNewRecord(getContext(), this.operationRecord);
             PrefsHelper.putString("record_isupload", "true");
         }
@@ -1432,7 +1432,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
         this.recordHeatPoint();
         this.recordTemperaturePoint();
         //更新数据库记录 --- 停止的时候
-        this.operationRecord.setCid(PrefsHelper.getString("record_cid"));
+        this.operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         this.operationRecord.setTime(String.valueOf(this.elapsedSeconds));
         this.operationRecord.setTemperature(String.valueOf(this.programMode));
         this.operationRecord.setTemperatureRecord(new Gson().toJson(temperatureRecords));
@@ -1491,7 +1491,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             if (remainingSeconds < 20) {
                 return;
             }
-            this.operationRecord.setCid(PrefsHelper.getString("record_cid"));
+            this.operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             this.operationRecord.setTime(String.valueOf(this.elapsedSeconds));
             this.operationRecord.setPower(String.valueOf(this.energy));
             this.operationRecord.setTemperature(String.valueOf(this.programMode));

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.util.StatusBarHelper;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.CountFormatter;
 
 import com.dj.djmshare.R;
@@ -36,8 +36,8 @@ public class DjmCbxdyResetCountActivity extends BaseDjmActivity {
 
     private void refreshCounts() {
         // CountFormatter receives the raw stored strings, which may be missing.
-        String countA = SharedHelper.getString2("k8_cbxdy_handle_a_count");
-        String countB = SharedHelper.getString2("k8_cbxdy_handle_b_count");
+        String countA = PrefsHelper.getString2("k8_cbxdy_handle_a_count");
+        String countB = PrefsHelper.getString2("k8_cbxdy_handle_b_count");
         countTextA.setText(CountFormatter.format(countA));
         countTextB.setText(CountFormatter.format(countB));
     }

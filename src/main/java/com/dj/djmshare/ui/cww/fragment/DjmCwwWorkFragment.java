@@ -51,12 +51,12 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.dj.djmshare.update.SerialDataUtils;
 import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import confirm.ConfirmDialog;
-import confirm.ConfirmDialog2;
+import app.ui.tipdialog.ConfirmDialog;
+import app.ui.tipdialog.ConfirmDialog2;
 
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;
@@ -766,11 +766,11 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
                                     maintenanceCount = getDeviceLaunchInfoData.getData().getCount();
                                     isClean = false;
                                 }
-                            } catch (r_2 e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
-                    } catch (r_2 e) {
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 }
@@ -976,7 +976,7 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
                         } else {
                             ToastUtils.showToast(getActivity(), saveData.getMessages());
                         }
-                    } catch (r_2 e) {
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         ToastUtils.showToast(getActivity(), getString(R.string.The_system_is_busy_please_try_again));
                     }

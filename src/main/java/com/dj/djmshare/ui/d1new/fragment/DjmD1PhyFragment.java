@@ -50,8 +50,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import app.core.DeviceConfig;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
+import app.ui.tipdialog.ConfirmDialog;
+import app.ui.tipdialog.ConfirmDialog2;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -1143,7 +1143,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private void updateMaintenanceProgress() {
         try {
             if (ingTimeText != null) {
-                ingTimeText.setText(DateFormatUtils.formatDurationMinSec(remainingDuration));
+                ingTimeText.setText(DateFormatUtils.formatDurationMs(remainingDuration));
             }
             if (ingSeekBar != null) {
                 int passed = totalDuration - remainingDuration;

@@ -69,8 +69,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 
-import bean.PowderData;
-import bean.PowderResponse;
+import app.model.program.PowderData;
+import app.model.program.PowderResponse;
 import bean.ProgramStep;
 import bean.ProgramSteps;
 
@@ -236,7 +236,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
         setButtonsEnabled(false);
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(PrefsHelper.getString("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("D4");
         bleClient.initUUID();
         // The listener callbacks update UI and shared state. The UI updates themselves are posted
@@ -764,7 +764,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
      */
     private void fetchTotalTime() {
 
-        String deviceid = PrefsHelper.getString("device_id");
+        String deviceid = PrefsHelper.getString2("device_id");
         LogUtil.infoDetail("TAG", "-----------查询是否要换粉  deviceid = " + deviceid);
 
         OkHttpUtils
@@ -809,7 +809,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
         LoadingDialog.showLoadingWithMessage(getActivity(), "正在验证");
 
-        String deviceid = PrefsHelper.getString("device_id");
+        String deviceid = PrefsHelper.getString2("device_id");
         LogUtil.infoDetail("TAG", "-----------查询是否要换粉  deviceid = " + deviceid);
 
         OkHttpUtils
@@ -905,21 +905,21 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
      */
     private void uploadFinalRecord() {
 
-        if ("false".equalsIgnoreCase(PrefsHelper.getString("record_isupload"))) {
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
 
-            String employeeId = PrefsHelper.getString("djm_emp_name");
-            String employeeUniqueNumber = PrefsHelper.getString("djm_uniquenumber");
+            String employeeId = PrefsHelper.getString2("djm_emp_name");
+            String employeeUniqueNumber = PrefsHelper.getString2("djm_uniquenumber");
             // An empty employee name or number is sent as "0".
             if (TextUtils.isEmpty(employeeId)) employeeId = "0";
             if (TextUtils.isEmpty(employeeUniqueNumber)) employeeUniqueNumber = "0";
 
-            operationRecord.setCustomerID(PrefsHelper.getString("client_id"));
-            operationRecord.setOrdernumber(PrefsHelper.getString("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(employeeId);
             operationRecord.setOpid(employeeUniqueNumber);
-            operationRecord.setClientname(PrefsHelper.getString("client_name"));
-            operationRecord.setShopid(PrefsHelper.getString("shopid"));
-            operationRecord.setNumber(PrefsHelper.getString("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
 
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
@@ -927,8 +927,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
             Gson gson = new Gson();
             String recordJson = gson.toJson(new ModeAndPressureRecord(modeRecordText, modePoints, String.valueOf(intensityLevel), pressurePoints));
             operationRecord.setRecord(recordJson);
-            operationRecord.setDeviceid(PrefsHelper.getString("device_id"));
-            operationRecord.setDevicecode(PrefsHelper.getString("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
 
@@ -947,7 +947,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
         if (elapsedSeconds % 20 != 0) return;           // 每 20 s 才上报一次
         if (remainingSeconds < 20) return;              // 但最后不足 20 s 时直接跳过
 
-        operationRecord.setCid(PrefsHelper.getString("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
         recordModeUsed();                                       // 记录模式
         operationRecord.setRecord(
@@ -989,7 +989,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
             sendCommand("55 AA 06 00 01 31 02 02 00 9C EE");
         }
 
-        operationRecord.setCid(PrefsHelper.getString("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
         recordModeUsed();
         Gson gson = new Gson();
@@ -1034,7 +1034,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
         // This throws NumberFormatException if the stored wait is empty or not numeric. All the
         // Integer.parseInt reads of wait preferences share this rule.
-        waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_start_waiting_d4"));
+        waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_start_waiting_d4"));
 
         stepProgressText = (stepIndex + 1) + "/" + steps.length;
         stepRemaining = steps[stepIndex].getDuration();
@@ -1097,7 +1097,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     break;
                 case 0x60009:
                     try {
-                        String deviceid = PrefsHelper.getString("device_id");
+                        String deviceid = PrefsHelper.getString2("device_id");
                         if (!TextUtils.isEmpty(deviceid))
                             bluetoothAddressText.setText(deviceid);
                     } catch (Exception e) {
@@ -1118,12 +1118,12 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 // uploads the new record once.
                 case 0x60012:
                     try {
-                        LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString("remaining_time"));
+                        LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                         // A fixed-time configuration forces 660 seconds whatever value is stored.
                         if (AppConfig.useFixedTime) {
                             remainingSeconds = 660;
                         } else {
-                            remainingSeconds = Integer.parseInt(PrefsHelper.getString("remaining_time"));
+                            remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                         }
                         PrefsHelper.putString("record_isupload", "false");
 
@@ -1172,9 +1172,9 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     if (!running) {
                         if ((programMode == 1 || programMode == 2 || programMode == 3) && waitCountdown != 0) {
                             if (stepIndex <= 1) {
-                                waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_start_waiting_d4"));
+                                waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_start_waiting_d4"));
                             } else {
-                                waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_step_waiting_d4"));
+                                waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_step_waiting_d4"));
                             }
                             refreshWaitTime();
                         }
@@ -1210,7 +1210,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                             (programMode == 3)) {
                         waitCountdown = 0;
                     } else {
-                        waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_step_waiting_d4"));
+                        waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_step_waiting_d4"));
                     }
                 } else {
                     waitCountdown = 0;
@@ -1235,7 +1235,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                             (programMode == 3)) {
                         waitCountdown = 0;
                     } else {
-                        waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_step_waiting_d4"));
+                        waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_step_waiting_d4"));
                     }
                 } else {
                     waitCountdown = 0;
@@ -1397,7 +1397,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 stepRemaining = steps[stepIndex].getDuration();
 
                 // Every program 1 to 3 starts in the wait phase with the start wait.
-                waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_start_waiting_d4"));
+                waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_start_waiting_d4"));
 
                 skipRequested = false;
                 inWaitPhase = true;
@@ -1413,7 +1413,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 remainingTotal = sumStepDuration(steps, stepIndex, steps.length);
                 stepRemaining = steps[stepIndex].getDuration();
 
-                waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_start_waiting_d4"));
+                waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_start_waiting_d4"));
 
                 skipRequested = false;
                 inWaitPhase = true;
@@ -1430,7 +1430,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 remainingTotal = sumStepDuration(steps, stepIndex, steps.length);
                 stepRemaining = steps[stepIndex].getDuration();
 
-                waitCountdown = Integer.parseInt(PrefsHelper.getString("djm_start_waiting_d4"));
+                waitCountdown = Integer.parseInt(PrefsHelper.getString2("djm_start_waiting_d4"));
 
                 skipRequested = false;
                 inWaitPhase = true;

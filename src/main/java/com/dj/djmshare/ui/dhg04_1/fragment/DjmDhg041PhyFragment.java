@@ -30,7 +30,7 @@ import util.HexUtil;
 import util.ListenerManager;
 import app.util.LogUtil;
 import app.util.MathUtil;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import util.TimeFormatUtil;
 import util.ToastUtil;
 
@@ -221,18 +221,18 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 } else if (i == 393234) {
                     // "remaining_time" must hold a decimal number string. Otherwise parseInt
                     // throws on the main thread, and nothing here catches it.
-                    LogUtil.e("TAG", "remaining_time   ------ SharedHelper -----  " + SharedHelper.get("remaining_time"));
-                    remainingTime = Integer.parseInt(SharedHelper.get("remaining_time"));
+                    LogUtil.e("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
+                    remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     updateRemainingTimeText();
                     // Clearing the upload flag lets the next startSession create a new record
                     // instead of reusing the last one.
-                    SharedHelper.put("record_isupload", "false");
+                    PrefsHelper.putString("record_isupload", "false");
                     elapsedTime = 0;
                     operationRecord = new DjmOperationRecord();
                 } else if (i == 393235) {
                     onConnect2();
                 } else if (i == 393250) {
-                    SharedHelper.get("software_version");
+                    PrefsHelper.getString2("software_version");
                 } else if (i == 2457) {
                     stopSession();
                 }
@@ -455,10 +455,10 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         this.running = true;
         // A record is created at most once per verification. The flag is "false" only after
         // message 393234 and is set to "true" here.
-        String isUpload = SharedHelper.get("record_isupload");
+        String isUpload = PrefsHelper.getString2("record_isupload");
         if ("false".equalsIgnoreCase(isUpload)) {
-            String empName = SharedHelper.get("djm_emp_name");
-            String uniqueNum = SharedHelper.get("djm_uniquenumber");
+            String empName = PrefsHelper.getString2("djm_emp_name");
+            String uniqueNum = PrefsHelper.getString2("djm_uniquenumber");
             // Missing employee name or number is sent as "0" instead of empty.
             if (TextUtils.isEmpty(empName)) {
                 empName = "0";
@@ -466,26 +466,26 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
             if (TextUtils.isEmpty(uniqueNum)) {
                 uniqueNum = "0";
             }
-            this.operationRecord.setCustomerID(SharedHelper.get("client_id"));
-            this.operationRecord.setOrdernumber(SharedHelper.get("verification"));
+            this.operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            this.operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             this.operationRecord.setOptionname(empName);
             this.operationRecord.setOpid(uniqueNum);
-            this.operationRecord.setClientname(SharedHelper.get("client_name"));
-            this.operationRecord.setShopid(SharedHelper.get("shopid"));
-            this.operationRecord.setNumber(SharedHelper.get("consumable_number"));
+            this.operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            this.operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            this.operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             this.operationRecord.setTime(String.valueOf(elapsedTime));
             this.operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
-            this.operationRecord.setDeviceid(SharedHelper.get("device_id"));
-            this.operationRecord.setDevicecode(SharedHelper.get("device_code"));
+            this.operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            this.operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.create(getContext(), this.operationRecord);
-            SharedHelper.put("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
     }
 
     private void stopSession() {
         // Needs operationRecord to be non-null. initData sets it before any session can start, and
         // onDestroy calls this too.
-        operationRecord.setCid(SharedHelper.get("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         RecordUploader.update(getContext(), operationRecord);
         startButton.setBackgroundResource(R.drawable.djm_w1_operation_btn_start);
@@ -500,7 +500,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         // left to the final stop to write the record.
         if (tickCount % 20 != 0) return;
         if (remainingTime < 20) return;
-        operationRecord.setCid(SharedHelper.get("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         RecordUploader.update(getContext(), operationRecord);
     }
@@ -746,7 +746,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         this.running = false;
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.get("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         // The scan accepts either the stored device code or "DHG04-2". The connected name decides
         // isSecondModel.
         bleClient.setSecondBluetoothName("DHG04-2");
@@ -761,7 +761,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 LogUtil.e("TAG", "---连接成功");
                 // The stored id is the MAC address without colons, in upper case. For example,
                 // "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
-                SharedHelper.put("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 if ("DHG04-2".equalsIgnoreCase(bleClient.getDeviceName())) {
                     isSecondModel = true;
                 } else {
@@ -834,9 +834,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 isSecondModel = true;
                 refreshMode();
                 pendingFireTime = 0;
-                SharedHelper.put("device_id", "");
-                SharedHelper.put("software_version", "");
-                SharedHelper.put("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
@@ -922,7 +922,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         // Result 0 grants 1800 s (30 min). Other results reuse whatever "remaining_time" already
         // holds.
         if (result == 0) {
-            SharedHelper.put("remaining_time", "1800");
+            PrefsHelper.putString("remaining_time", "1800");
         }
         mainHandler.sendEmptyMessage(393234);
     }

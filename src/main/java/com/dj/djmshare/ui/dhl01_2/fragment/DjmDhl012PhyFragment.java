@@ -26,7 +26,7 @@ import app.util.LocationReporter;
 import app.util.LogUtil;
 import utils.PacketValidator;
 import app.util.RenewManager;
-import utils.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
@@ -380,15 +380,15 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                 sendCommand("55 AA 06 00 11 31 02 02 00 5F 2F");
                 stopSession();
             } else if (msg.what == 393234) {
-                String time = "remaining_time   ------ SharedHelper -----  " + SharedHelper.getString2("remaining_time");
+                String time = "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time");
                 LogUtil.infoDetail("TAG", time);
 
                 // A new verification replaces the remaining time and resets the record, elapsed
                 // time and point lists. The upload flag is cleared so the next start creates a new
                 // record. A non-numeric stored value throws here.
-                remainingSeconds = Integer.parseInt(SharedHelper.getString2("remaining_time"));
+                remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                 showRemainingTime();
-                SharedHelper.putString("record_isupload", "false");
+                PrefsHelper.putString("record_isupload", "false");
                 operationRecord = new DjmOperationRecord();
                 elapsedSeconds = 0;
                 modePoints = new ArrayList();
@@ -396,7 +396,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
             } else if (msg.what == 393235) {
                 onConnect2();
             } else if (msg.what == 393250) {
-                String software_version = SharedHelper.getString2("software_version");
+                String software_version = PrefsHelper.getString2("software_version");
             }
 
         }
@@ -411,11 +411,11 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
         recordLevelPoint();
         // A record is created on the server only once per verification; the flag is set to "true"
         // after the upload and cleared by message 393234.
-        boolean equals = "false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"));
+        boolean equals = "false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"));
         if (equals) {
             //记录数据
-            String djm_employee_name = SharedHelper.getString2("djm_emp_name");
-            String djm_opid = SharedHelper.getString2("djm_uniquenumber");
+            String djm_employee_name = PrefsHelper.getString2("djm_emp_name");
+            String djm_opid = PrefsHelper.getString2("djm_uniquenumber");
             // Missing operator name or id are sent as "0".
             if (TextUtils.isEmpty(djm_employee_name)) {
                 djm_employee_name = "0";
@@ -423,23 +423,23 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
             if (TextUtils.isEmpty(djm_opid)) {
                 djm_opid = "0";
             }
-            operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-            operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(djm_employee_name);
             operationRecord.setOpid(djm_opid);
-            operationRecord.setClientname(SharedHelper.getString2("client_name"));
-            operationRecord.setShopid(SharedHelper.getString2("shopid"));
-            operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setLevel(String.valueOf(stallLevel));
             operationRecord.setTemperature(String.valueOf(temperature));
             operationRecord.setTemperatureRecord(new Gson().toJson(temperaturePoints));
             operationRecord.setMode(new Gson().toJson(modePoints));
-            operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-            operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
 
         }
 
@@ -452,7 +452,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
         // stop moment.
         recordTemperaturePoint();
         recordLevelPoint();
-        operationRecord.setCid(SharedHelper.getString2("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
         RecordUploader.updateLocalRecord(getContext(), operationRecord);
 
@@ -468,7 +468,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
             if (remainingSeconds < 20) {
                 return;
             }
-            operationRecord.setCid(SharedHelper.getString2("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setLevel(String.valueOf(stallLevel));
             operationRecord.setTemperature(String.valueOf(temperature));
@@ -508,7 +508,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
 
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         if (BaseApplication.isY5Device()) {
             bleClient.setSecondBluetoothName("Y5");
         } else {
@@ -522,7 +522,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                 LogUtil.infoDetail("TAG", "---连接成功");
                 deviceImageView.setImageResource(R.drawable.equipment_dhl_connected);
                 // The device id is the Bluetooth address without colons, in uppercase.
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
@@ -566,9 +566,9 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
 
                 LogUtil.infoDetail("TAG", "---已断开");
                 deviceImageView.setImageResource(R.drawable.equipment_dhl_unconnected);
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
@@ -661,7 +661,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
         // A count of zero stores 2400 seconds, i.e. 40 minutes, before the reload message reads
         // it.
         if (count == 0) {
-            SharedHelper.putString("remaining_time", "2400");
+            PrefsHelper.putString("remaining_time", "2400");
         }
         handler.sendEmptyMessage(393234);
     }

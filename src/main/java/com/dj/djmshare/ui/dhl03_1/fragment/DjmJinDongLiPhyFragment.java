@@ -147,8 +147,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                 // are created, and upload is re-armed by setting "record_isupload" to "false".
                 case 393234:
                     // 设置总时长
-                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString("remaining_time"));
-                    remainingSeconds = Integer.parseInt(PrefsHelper.getString("remaining_time")); // 单位：秒
+                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
+                    remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time")); // 单位：秒
                     remainingText.setText(DateFormatUtils.formatDurationHms(remainingSeconds));
                     PrefsHelper.putString("record_isupload", "false");
                     elapsedTime = 0;
@@ -189,7 +189,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                     ToastUtils.showToast(getActivity(), "温度过高，谨慎操作");
                     break;
                 case 393250:
-                    PrefsHelper.getString("software_version");
+                    PrefsHelper.getString2("software_version");
                     break;
                 case 393235:
                     onRetryConnect();
@@ -220,7 +220,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         if (tickCounter % 20 == 0) {
             if (remainingSeconds < 20) return;
 
-            operationRecord.setCid(PrefsHelper.getString("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedTime));
             operationRecord.setMode(String.valueOf(mode));
             operationRecord.setPower(String.valueOf(power));
@@ -580,7 +580,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         // 初始化蓝牙
         bleClient.init(getActivity());
         // 设置蓝牙名称前缀
-        bleClient.setBluetoothName(PrefsHelper.getString("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("DHL03-1");
         // 统一初始化UUID
         bleClient.initUUID();
@@ -1003,21 +1003,21 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         appendPowerPoint();
         appendTemperaturePoint();
 
-        if ("false".equalsIgnoreCase(PrefsHelper.getString("record_isupload"))) {
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
 
-            String emp_name = PrefsHelper.getString("djm_emp_name");
-            String djm_uniquenumber = PrefsHelper.getString("djm_uniquenumber");
+            String emp_name = PrefsHelper.getString2("djm_emp_name");
+            String djm_uniquenumber = PrefsHelper.getString2("djm_uniquenumber");
             // An empty employee name or unique number is stored as "0" rather than left blank.
             emp_name = TextUtils.isEmpty(emp_name) ? "0" : emp_name;
             djm_uniquenumber = TextUtils.isEmpty(djm_uniquenumber) ? "0" : djm_uniquenumber;
 
-            operationRecord.setCustomerID(PrefsHelper.getString("client_id"));
-            operationRecord.setOrdernumber(PrefsHelper.getString("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(emp_name);
             operationRecord.setOpid(djm_uniquenumber);
-            operationRecord.setClientname(PrefsHelper.getString("client_name"));
-            operationRecord.setShopid(PrefsHelper.getString("shopid"));
-            operationRecord.setNumber(PrefsHelper.getString("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedTime));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setMode(String.valueOf(mode));
@@ -1034,8 +1034,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
             // 档位记录
             operationRecord.setPressureRecord(new Gson().toJson(temperaturePoints));
             // 设备ID
-            operationRecord.setDeviceid(PrefsHelper.getString("device_id"));
-            operationRecord.setDevicecode(PrefsHelper.getString("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 
             // 上传数据
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
@@ -1063,7 +1063,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
 
         // The local record is rewritten on every stop, even when the session was never started.
         // This assumes operationRecord and the point lists already exist.
-        operationRecord.setCid(PrefsHelper.getString("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         operationRecord.setMode(String.valueOf(mode));
         operationRecord.setPower(String.valueOf(power));

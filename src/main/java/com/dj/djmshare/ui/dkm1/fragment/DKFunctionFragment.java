@@ -54,7 +54,7 @@ import protocol.BleDataListener;
 import protocol.CommandUtil;
 import protocol.DataFrame;
 
-import fault.ErrorReporter;
+import app.trouble.ErrorReporter;
 
 public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickListener, BleDataListener,
         RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener,
@@ -676,7 +676,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            ErrorReporter.report(getActivity(),"E0"+dataContent);
+            ErrorReporter.showTrouble(getActivity(),"E0"+dataContent);
 
            sendStop();
         }else if(dataAddress.equals("02")){

@@ -22,7 +22,7 @@ import app.util.LogUtil;
 import app.util.RenewManager;
 import app.util.ClickDebounce;
 import app.util.HexUtils;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.DateFormatUtils;
 import app.util.TimeTextUtils;
 import app.util.ToastUtils;
@@ -214,14 +214,14 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     LogUtil.infoDetail("TAG", "remaining_time   -----------  " + remainingTime);
                     break;
                 case 393234:
-                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + SharedHelper.getString2("remaining_time"));
+                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                     // Assumes "remaining_time" holds an integer string; a blank or non-numeric
                     // value throws here on the main thread.
-                    remainingTime = Integer.parseInt(SharedHelper.getString2("remaining_time"));
+                    remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     remainingTextView.setText(DateFormatUtils.formatDurationHms(remainingTime));
                     // Marks the new session as not uploaded, so the next startTherapy creates a
                     // new remote record; the record and curve lists are started over as well.
-                    SharedHelper.putString("record_isupload", "false");
+                    PrefsHelper.putString("record_isupload", "false");
 
                     operationRecord = new DjmOperationRecord();
                     elapsedSeconds = 0;
@@ -234,7 +234,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     onConnect2();
                     break;
                 case 393250:
-                    SharedHelper.getString2("software_version");
+                    PrefsHelper.getString2("software_version");
                     LocationReporter.startLocation(getActivity());
                     break;
                 case 393252:
@@ -287,7 +287,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
         {
             // Result 0 stores a full hour before the reload; other results reload whatever value
             // is already stored.
-            SharedHelper.putString("remaining_time", "3600");
+            PrefsHelper.putString("remaining_time", "3600");
         }
         handler.sendEmptyMessage(393234);
     }
@@ -548,7 +548,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         // Sets a second name besides the stored device code; BleClient alone decides how the two
         // are used.
         bleClient.setSecondBluetoothName("F1");
@@ -559,7 +559,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 TimeoutDialog.dismissTimeoutDialog();
                 LogUtil.infoDetail("TAG", "---连接成功");
                 // The address without colons, in upper case, is the device id sent to the server.
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
 
                 DjmAboutActivity dialog = DjmAboutActivity.instance;
                 if (dialog != null) {
@@ -606,9 +606,9 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // therapy through the handler.
                 DjmF1MainActivity.isActive = false;
 
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
 
                 DjmAboutActivity dialog = DjmAboutActivity.instance;
                 if (dialog != null) {
@@ -729,7 +729,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     private void checkDeviceLimit(boolean msg) {
         LoadingDialog.showLoadingWithMessage(getActivity(), "");
-        String device_id = SharedHelper.getString2("device_id");
+        String device_id = PrefsHelper.getString2("device_id");
         if (TextUtils.isEmpty(device_id)) return;
         OkHttpUtils.postString()
                 .url("https://device-service.example/openapi/device/getConLimitNum")
@@ -770,10 +770,10 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                                 if (can_be_available > 0) {
 
-                                    SharedHelper.putString("remaining_time", t.getData().getRemaintime());
-                                    SharedHelper.putString("verification", "test");
-                                    SharedHelper.putString("consumable_number", t.getData().getConsumableNumber());
-                                    SharedHelper.putString("consumable_number_code", t.getData().getConsumabletypeNum());
+                                    PrefsHelper.putString("remaining_time", t.getData().getRemaintime());
+                                    PrefsHelper.putString("verification", "test");
+                                    PrefsHelper.putString("consumable_number", t.getData().getConsumableNumber());
+                                    PrefsHelper.putString("consumable_number_code", t.getData().getConsumabletypeNum());
                                     handler.sendEmptyMessage(393234);
                                 } else {
                                     if (msg) {
@@ -1009,22 +1009,22 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         // The remote record is created once per session; "record_isupload" becomes true until a
         // new time load sets it false again.
-        if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
-            String djm_emp_name = SharedHelper.getString2("djm_emp_name");
-            String djm_uniquenumber = SharedHelper.getString2("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String djm_emp_name = PrefsHelper.getString2("djm_emp_name");
+            String djm_uniquenumber = PrefsHelper.getString2("djm_uniquenumber");
             if (TextUtils.isEmpty(djm_emp_name)) {
                 djm_emp_name = "0";
             }
             if (TextUtils.isEmpty(djm_uniquenumber)) {
                 djm_uniquenumber = "0";
             }
-            operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-            operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(djm_emp_name);
             operationRecord.setOpid(djm_uniquenumber);
-            operationRecord.setClientname(SharedHelper.getString2("client_name"));
-            operationRecord.setShopid(SharedHelper.getString2("shopid"));
-            operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setPower(String.valueOf(energy));
@@ -1032,11 +1032,11 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
             operationRecord.setTemperatureRecord(new Gson().toJson(modeRecord));
             operationRecord.setPowerRecord(new Gson().toJson(powerRecord));
             operationRecord.setRecord(new Gson().toJson(temperatureRecord));
-            operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-            operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
 
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
     }
 
@@ -1049,7 +1049,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
         recordPowerPoint();
         recordTemperaturePoint();
 
-        operationRecord.setCid(SharedHelper.getString2("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
         operationRecord.setTemperature(new Gson().toJson(usedModes));
         operationRecord.setTemperatureRecord(new Gson().toJson(modeRecord));
@@ -1083,7 +1083,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (remainingTime < 20) {
                 return;
             }
-            operationRecord.setCid(SharedHelper.getString2("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setPower(String.valueOf(energy));
             operationRecord.setTemperature(new Gson().toJson(usedModes));

@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 
 import app.ble.TimeoutDialog;
 import app.ble.ExitTipDialog;
-import errors.ErrorReporter;
+import app.trouble.ErrorReporter;
 import app.upload.RecordUploader;
 
 import java.util.ArrayList;
@@ -1144,7 +1144,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                 int errorCode = Integer.parseInt(dataContent, 16);
                 sendCommand(CommandUtil.buildErrorReply(errorCode));
 
-                ErrorReporter.showError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
 
             } else if (dataAddress.equals("02")) {

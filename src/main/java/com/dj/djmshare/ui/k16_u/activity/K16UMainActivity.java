@@ -24,7 +24,7 @@ import app.ble.ExitTipDialog;
 import app.core.DeviceConfig;
 import app.upload.RecordUploader;
 import app.util.PhoneVerifier;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.StatusBarHelper;
 import app.util.ToastUtils;
 
@@ -88,7 +88,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
         ToastUtils.showToast(K16UMainActivity.this, getResources().getString(R.string.verify_success));
         // This throws if no verify listener has been registered, and popup must be non-null when
         // the verifier calls onDismiss.
-        verifyListener.onRemainingTime(SharedHelper.getString2("remaining_time"));
+        verifyListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
         popup.dismiss();
     }
 

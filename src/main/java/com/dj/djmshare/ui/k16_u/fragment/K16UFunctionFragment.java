@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import alert.ErrorReporter;
+import app.trouble.ErrorReporter;
 
 import codec.BleDataListener;
 import codec.CommandUtil;
@@ -1089,7 +1089,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
                 // The error code is acknowledged, shown as "E0" plus the hex content, and the run
                 // is stopped.
                 sendCommand(CommandUtil.buildErrorReply(Integer.parseInt(dataContent, 16)));
-                ErrorReporter.showError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
             } else if (dataAddress.equals("02")) {
                 if (dataContent.equals("00")) {

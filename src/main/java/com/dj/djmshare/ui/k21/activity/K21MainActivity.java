@@ -103,7 +103,7 @@ public class K21MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // 验证成功后通知剩余时间
-        remainingTimeListener.onRemainingTime(PrefsHelper.getString("remaining_time"));
+        remainingTimeListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
         if (popupWindow != null) {
             popupWindow.dismiss();
         }

@@ -41,7 +41,7 @@ import commands.BleCommands;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
-import errors.ErrorReporter;
+import app.trouble.ErrorReporter;
 
 import protocol.BleDataListener;
 import protocol.CommandUtil;
@@ -54,7 +54,7 @@ import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.MathUtil;
 import app.util.RenewManager;
-import utils.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 /**
@@ -193,7 +193,7 @@ public class K21FunctionFragment extends BaseDjmFragment
                                     }
                                 }
                                 operationRecord.setPower(String.valueOf(power));
-                                operationRecord.setCid(SharedHelper.getString2("record_cid"));
+                                operationRecord.setCid(PrefsHelper.getString2("record_cid"));
                                 operationRecord.setTime(String.valueOf(elapsedSeconds));
                                 // The record stores lastMode, the last button that changed the
                                 // mode, rather than selectedMode.
@@ -614,7 +614,7 @@ public class K21FunctionFragment extends BaseDjmFragment
     public void lazyLoad() {
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("k21");
         bleClient.initUUID();
         tempControl.setBleClient(bleClient);
@@ -629,7 +629,7 @@ public class K21FunctionFragment extends BaseDjmFragment
                 }
                 // The device address is stored without colons and in upper case. Example:
                 // "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "")
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "")
                         .toUpperCase());
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                 if (aboutActivity != null) {
@@ -673,9 +673,9 @@ public class K21FunctionFragment extends BaseDjmFragment
                 // Stored device info is cleared only while attached to an activity. The UI is then
                 // reset to the stopped state, whatever the therapy state was.
                 if (getActivity() != null) {
-                    SharedHelper.putString("device_id", "");
-                    SharedHelper.putString("software_version", "");
-                    SharedHelper.putString("device_shop_name", "");
+                    PrefsHelper.putString("device_id", "");
+                    PrefsHelper.putString("software_version", "");
+                    PrefsHelper.putString("device_shop_name", "");
                 }
 
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
@@ -768,18 +768,18 @@ public class K21FunctionFragment extends BaseDjmFragment
     protected void onOrderVerified(int code) {
         super.onOrderVerified(code);
         if (code == 0) {
-            SharedHelper.putString("remaining_time", "2100");
+            PrefsHelper.putString("remaining_time", "2100");
             // Long.parseLong throws if the stored value is empty or not a number.
-            remainingSeconds = Long.parseLong(SharedHelper.getString2("remaining_time"));
-            SharedHelper.putString("record_isupload", "false");
+            remainingSeconds = Long.parseLong(PrefsHelper.getString2("remaining_time"));
+            PrefsHelper.putString("record_isupload", "false");
         } else {
-            remainingSeconds = Long.parseLong(SharedHelper.getString2("remaining_time"));
+            remainingSeconds = Long.parseLong(PrefsHelper.getString2("remaining_time"));
         }
         elapsedSeconds = 0;
         // One third of the starting time, used for the countdown icon. Example: 2100 gives 700.
         timeStep = remainingSeconds / 3;
         runTimeText.setText(CommandUtil.formatTime(remainingSeconds));
-        SharedHelper.putString("record_isupload", "false");
+        PrefsHelper.putString("record_isupload", "false");
         // In mode 5 the mode's run lasts for the whole order time.
         if (selectedMode == 5) {
             cureSeconds = (int) remainingSeconds;
@@ -802,7 +802,7 @@ public class K21FunctionFragment extends BaseDjmFragment
     @Override
     public void onRemainingTime(String remainingTime) {
         remainingSeconds = Long.parseLong(remainingTime);
-        runTimeText.setText(CommandUtil.formatTime(Long.parseLong(SharedHelper.getString2("remaining_time"))));
+        runTimeText.setText(CommandUtil.formatTime(Long.parseLong(PrefsHelper.getString2("remaining_time"))));
     }
 
     @Override
@@ -871,22 +871,22 @@ public class K21FunctionFragment extends BaseDjmFragment
                 }
                 // The record is uploaded only once per order. The flag is reset to "false" in
                 // onOrderVerified. Missing operator name or id is sent as "0".
-                if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
-                    String opName = SharedHelper.getString2("djm_emp_name");
-                    String uniqueNumber = SharedHelper.getString2("djm_uniquenumber");
+                if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+                    String opName = PrefsHelper.getString2("djm_emp_name");
+                    String uniqueNumber = PrefsHelper.getString2("djm_uniquenumber");
                     if (TextUtils.isEmpty(opName)) {
                         opName = "0";
                     }
                     if (TextUtils.isEmpty(uniqueNumber)) {
                         uniqueNumber = "0";
                     }
-                    operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-                    operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+                    operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+                    operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
                     operationRecord.setOptionname(opName);
                     operationRecord.setOpid(uniqueNumber);
-                    operationRecord.setClientname(SharedHelper.getString2("client_name"));
-                    operationRecord.setShopid(SharedHelper.getString2("shopid"));
-                    operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+                    operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+                    operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+                    operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
                     operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
                     operationRecord.setTime(String.valueOf(elapsedSeconds));
                     operationRecord.setMode(String.valueOf(lastMode));
@@ -894,10 +894,10 @@ public class K21FunctionFragment extends BaseDjmFragment
                     operationRecord.setRecord(new Gson().toJson(modePoints));
                     operationRecord.setPowerRecord(new Gson().toJson(powerPoints));
                     operationRecord.setTemperatureRecord(new Gson().toJson(tempPoints));
-                    operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-                    operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+                    operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+                    operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
                     RecordUploader.uploadNewRecord(getContext(), operationRecord);
-                    SharedHelper.putString("record_isupload", "true");
+                    PrefsHelper.putString("record_isupload", "true");
                 }
                 // Modes 1 to 4 send the timer command after the start. Mode 5 does not.
                 if (selectedMode == 1) {
@@ -1022,7 +1022,7 @@ public class K21FunctionFragment extends BaseDjmFragment
             // the therapy is stopped.
             byte[] ackCmd = CommandUtil.buildAckCommand(Integer.parseInt(dataContent, 16));
             sendBytesAsync(ackCmd);
-            ErrorReporter.report(getActivity(), "E0" + dataContent);
+            ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
             stopTherapy();
         } else if (dataAddress.equals("02")) {
             if (dataContent.equals("00")) {
@@ -1042,7 +1042,7 @@ public class K21FunctionFragment extends BaseDjmFragment
 
             // The version reply is stored and answered with a temperature command of 0.
             try {
-                SharedHelper.putString("software_version", dataContent);
+                PrefsHelper.putString("software_version", dataContent);
                 byte[] tempCmd = CommandUtil.buildTempCommand(0);
                 sendBytesAsync(tempCmd);
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;

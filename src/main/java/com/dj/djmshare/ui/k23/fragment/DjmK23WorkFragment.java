@@ -273,7 +273,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         record = new DjmOperationRecord();
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(PrefsHelper.getString("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("K23");
         bleClient.initUUID();
         // Callbacks of the BLE link. They may arrive off the UI thread; onResponse posts to the UI
@@ -396,7 +396,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
             PrefsHelper.putString("remaining_time", "900");
             initOrderTime(900);
         } else {
-            initOrderTime(Integer.parseInt(PrefsHelper.getString("remaining_time")));
+            initOrderTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
         }
     }
 
@@ -433,7 +433,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                         }
                         // record_cid is read from prefs; the uploader is expected to have stored
                         // it after the tick-1 upload.
-                        record.setCid(PrefsHelper.getString("record_cid"));
+                        record.setCid(PrefsHelper.getString2("record_cid"));
                         record.setTime(String.valueOf(workController.getOperationTime()));
                         record.setLevel(String.valueOf("" + flowLevel));
                         record.setProject(String.valueOf("" + project));
@@ -506,8 +506,8 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                     point3.setY(project);
                     projectPoints.add(point3);
 
-                    String empName = PrefsHelper.getString("djm_emp_name");
-                    String uniquenumber = PrefsHelper.getString("djm_uniquenumber");
+                    String empName = PrefsHelper.getString2("djm_emp_name");
+                    String uniquenumber = PrefsHelper.getString2("djm_uniquenumber");
                     // Empty name or number is sent as "0" rather than an empty field.
                     if (TextUtils.isEmpty(empName)) {
                         empName = "0";
@@ -515,13 +515,13 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                     if (TextUtils.isEmpty(uniquenumber)) {
                         uniquenumber = "0";
                     }
-                    record.setCustomerID(PrefsHelper.getString("client_id"));
-                    record.setOrdernumber(PrefsHelper.getString("verification"));
+                    record.setCustomerID(PrefsHelper.getString2("client_id"));
+                    record.setOrdernumber(PrefsHelper.getString2("verification"));
                     record.setOptionname(empName);
                     record.setOpid(uniquenumber);
-                    record.setClientname(PrefsHelper.getString("client_name"));
-                    record.setShopid(PrefsHelper.getString("shopid"));
-                    record.setNumber(PrefsHelper.getString("consumable_number"));
+                    record.setClientname(PrefsHelper.getString2("client_name"));
+                    record.setShopid(PrefsHelper.getString2("shopid"));
+                    record.setNumber(PrefsHelper.getString2("consumable_number"));
                     record.setTime(String.valueOf(tick));
                     record.setDate(String.valueOf(System.currentTimeMillis()));
                     record.setLevel(String.valueOf("" + flowLevel));
@@ -530,8 +530,8 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                     record.setMode(new Gson().toJson(point1));
                     record.setLocation(new Gson().toJson(point2));
                     record.setProgram(new Gson().toJson(projectPoints));
-                    record.setDeviceid(PrefsHelper.getString("device_id"));
-                    record.setDevicecode(PrefsHelper.getString("device_code"));
+                    record.setDeviceid(PrefsHelper.getString2("device_id"));
+                    record.setDevicecode(PrefsHelper.getString2("device_code"));
                     RecordUploader.uploadNewRecord(getContext(), record);
                     return;
                 }
@@ -541,7 +541,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                         return;
                     }
                     if (getActivity() != null && getActivity().getApplicationContext() != null) {
-                        record.setCid(PrefsHelper.getString("record_cid"));
+                        record.setCid(PrefsHelper.getString2("record_cid"));
                     }
                     record.setTime(String.valueOf(tick));
                     record.setLevel(String.valueOf("" + flowLevel));
@@ -869,7 +869,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
             TimeoutDialog.dismissTimeoutDialog();
             if (record != null) {
                 if (workController.getOperationTime() >= 1) {
-                    record.setCid(PrefsHelper.getString("record_cid"));
+                    record.setCid(PrefsHelper.getString2("record_cid"));
                     record.setTime(String.valueOf(workController.getOperationTime()));
                     record.setLevel(String.valueOf("" + flowLevel));
                     record.setProject(String.valueOf("" + project));

@@ -54,7 +54,7 @@ import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.PacketUtil;
 import app.util.RenewManager;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener {
@@ -196,17 +196,17 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                 // value is empty or not a number. That throw is not caught here, so the rest of
                 // this case is then skipped.
                 case 393234:
-                    LogUtil.infoDetail("TAG", "remaining_time" + "   ------ SharedHelper -----  " + SharedHelper.getString2("remaining_time"));
-                    remainingTime = Integer.parseInt(SharedHelper.getString2("remaining_time"));
+                    LogUtil.infoDetail("TAG", "remaining_time" + "   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
+                    remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     orderTimeText.setText(DateFormatUtils.formatDurationHms(remainingTime));
 
                     //下发状态中不下发上次的记录，
-                    SharedHelper.putString("record_isupload", "false");
+                    PrefsHelper.putString("record_isupload", "false");
                     try {
                         // An empty handle number, or any value except "10", means work mode only
                         // and the ice widgets are hidden. "10" switches to ice mode and powers the
                         // handle.
-                        String consumableNumberHandle = SharedHelper.getString2("consumable_number_handle");
+                        String consumableNumberHandle = PrefsHelper.getString2("consumable_number_handle");
                         if (TextUtils.isEmpty(consumableNumberHandle)) {
                             //仅工作模式
                             workMode = 1;
@@ -273,7 +273,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                     break;
                 case 393250:
                     // The return value is discarded, so this case has no effect besides the read.
-                    SharedHelper.getString2("software_version");
+                    PrefsHelper.getString2("software_version");
                     break;
                 case 2457:
                     stopWork();
@@ -737,7 +737,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
         bleClient.init(getActivity());
         // The primary name is the stored device code, and "K3+" is a second name the client also
         // accepts.
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("K3+");
         bleClient.initUUID();
         bleClient.setOnBleListener(new BleClient.OnBleListener() {
@@ -748,7 +748,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                 LogUtil.infoDetail("TAG", "---连接成功");
                 // The MAC address is stored without colons and in upper case, for example
                 // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
@@ -801,9 +801,9 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                 }
                 LogUtil.infoDetail("TAG", "---已断开");
                 DjmK3plusMainActivity.sActive = false;
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
@@ -915,7 +915,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
         // A result of 0 grants 900 s (15 minutes) before the time is loaded in case 393234. Any
         // other result loads whatever value is already stored.
         if (success == 0) {
-            SharedHelper.putString("remaining_time", "900");
+            PrefsHelper.putString("remaining_time", "900");
         }
         messageHandler.sendEmptyMessage(393234);
     }
@@ -1014,9 +1014,9 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
 
         // The upload runs only once per grant. Case 393234 sets the flag to "false", and it is set
         // to "true" here, so a restart within the same grant only updates the local copy.
-        if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
-            String empName = SharedHelper.getString2("djm_emp_name");
-            String uniquenumber = SharedHelper.getString2("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String empName = PrefsHelper.getString2("djm_emp_name");
+            String uniquenumber = PrefsHelper.getString2("djm_uniquenumber");
             // An empty operator name or id is sent as "0".
             if (TextUtils.isEmpty(empName)) {
                 empName = "0";
@@ -1024,13 +1024,13 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
             if (TextUtils.isEmpty(uniquenumber)) {
                 uniquenumber = "0";
             }
-            operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-            operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(empName);
             operationRecord.setOpid(uniquenumber);
-            operationRecord.setClientname(SharedHelper.getString2("client_name"));
-            operationRecord.setShopid(SharedHelper.getString2("shopid"));
-            operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedTime));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setLevel(flowLevel + "");
@@ -1041,10 +1041,10 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
             operationRecord.setLocation(new Gson().toJson(vacuumPoints));
             operationRecord.setProgram(new Gson().toJson(projectPoints));
             operationRecord.setPowerRecord(new Gson().toJson(powerPoints));
-            operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-            operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
     }
 
@@ -1104,7 +1104,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
         recordVacuumPoint();
         recordProjectPoint();
 
-        operationRecord.setCid(SharedHelper.getString2("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         operationRecord.setLevel(flowLevel + "");
         operationRecord.setProject(projectType + "");
@@ -1135,7 +1135,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
             if (remainingTime < 20) {
                 return;
             }
-            operationRecord.setCid(SharedHelper.getString2("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedTime));
             operationRecord.setLevel(flowLevel + "");
             operationRecord.setProject(projectType + "");

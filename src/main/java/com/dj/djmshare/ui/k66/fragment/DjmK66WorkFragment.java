@@ -20,7 +20,7 @@ import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.RenewManager;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.TimeTextUtils;
 import app.util.ToastUtils;
 
@@ -106,7 +106,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 case 4100:
                     try {
                         // Re-asks for the version only if none is stored yet.
-                        if (TextUtils.isEmpty(SharedHelper.getString2("software_version"))) {
+                        if (TextUtils.isEmpty(PrefsHelper.getString2("software_version"))) {
                             sendCommand(BleCommands.querySoftwareVersion);
                         }
                     } catch (Exception e) {
@@ -205,7 +205,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
         bleClient = new BleClient();
         bleClient.init(getActivity());
 
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("K6");
         bleClient.initUUID();
         bleClient.setOnBleListener(new BleClient.OnBleListener() {
@@ -214,9 +214,9 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
 
                 TimeoutDialog.dismissTimeoutDialog();
                 // The device id is the Bluetooth address with the colons removed, in upper case.
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
 
-                LogUtil.infoDetail("test", "DEVICE_ID------------------" + SharedHelper.getString2("device_id"));
+                LogUtil.infoDetail("test", "DEVICE_ID------------------" + PrefsHelper.getString2("device_id"));
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
@@ -244,12 +244,12 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 // On disconnect, the stored device details and version are cleared so other
                 // screens do not show stale values. The timer is paused, so time is not used up
                 // while disconnected.
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("device_shop_name", "");
                 if(getActivity()!=null){
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
-                SharedHelper.putString("software_version", "");
+                PrefsHelper.putString("software_version", "");
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
@@ -495,15 +495,15 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     protected void onValidationResult(int flag) {
         super.onValidationResult(flag);
         if (flag == 0) {
-            SharedHelper.putString("remaining_time", "1800");
+            PrefsHelper.putString("remaining_time", "1800");
             // Assumes the stored "remaining_time" is numeric. parseInt throws on an empty or
             // non-numeric value.
-            setRemainingTime(Integer.parseInt(SharedHelper.getString2("remaining_time")));
-            SharedHelper.putString("record_isupload", "false");
+            setRemainingTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
+            PrefsHelper.putString("record_isupload", "false");
         } else {
-            setRemainingTime(Integer.parseInt(SharedHelper.getString2("remaining_time")));
+            setRemainingTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
         }
-        SharedHelper.putString("record_isupload", "false");
+        PrefsHelper.putString("record_isupload", "false");
         this.operationRecord = new DjmOperationRecord();
         stallPoints = new ArrayList<>();
         strengthPoints = new ArrayList<>();
@@ -536,7 +536,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                             sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(1), 0));
                         }
 
-                        operationRecord.setCid(SharedHelper.getString2("record_cid"));
+                        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
                         operationRecord.setTime(timer.getCompleted() + "");
                         operationRecord.setLevel(String.valueOf("" + currentState.getStall()));
                         operationRecord.setProject(String.valueOf("" + mode));
@@ -625,18 +625,18 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                     modePoint.setY(mode);
                     modePoints.add(modePoint);
 
-                    String tEmpName = SharedHelper.getString2("djm_emp_name");
-                    String tUniquenumber = SharedHelper.getString2("djm_uniquenumber");
+                    String tEmpName = PrefsHelper.getString2("djm_emp_name");
+                    String tUniquenumber = PrefsHelper.getString2("djm_uniquenumber");
                     String tName = TextUtils.isEmpty(tEmpName) ? "0" : tEmpName;
                     String tNumber = TextUtils.isEmpty(tUniquenumber) ? "0" : tUniquenumber;
 
-                    operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-                    operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+                    operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+                    operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
                     operationRecord.setOptionname(tName);
                     operationRecord.setOpid(tNumber);
-                    operationRecord.setClientname(SharedHelper.getString2("client_name"));
-                    operationRecord.setShopid(SharedHelper.getString2("shopid"));
-                    operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+                    operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+                    operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+                    operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
 
                     operationRecord.setTime(value + "");
                     operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
@@ -648,8 +648,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                     operationRecord.setMode(new Gson().toJson(stallPoint));
                     operationRecord.setVacuo(String.valueOf("" + currentState.getStrength()));
                     operationRecord.setLocation(new Gson().toJson(strengthPoint));
-                    operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-                    operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+                    operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+                    operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 
                     //首次建立记录上报数据
                     RecordUploader.uploadNewRecord(getContext(), operationRecord);
@@ -663,7 +663,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                     }
                     if(getActivity()!=null) {
                         if (getActivity().getApplicationContext() != null) {
-                            operationRecord.setCid(SharedHelper.getString2("record_cid"));
+                            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
                         }
                     }
 
@@ -720,7 +720,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 try {
                     // The version is reported as an integer in tenths. For example, "12" is stored
                     // as "1.2".
-                    SharedHelper.putString("software_version", String.valueOf(Integer.parseInt(value) / 10.0));
+                    PrefsHelper.putString("software_version", String.valueOf(Integer.parseInt(value) / 10.0));
 
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);

@@ -82,7 +82,7 @@ public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // Requires codeListener to have been registered and popupWindow to be set; both are
         // dereferenced without a null check.
-        codeListener.onCodeScanned(PrefsHelper.getString("remaining_time"));
+        codeListener.onCodeScanned(PrefsHelper.getString2("remaining_time"));
         popupWindow.dismiss();
     }
 

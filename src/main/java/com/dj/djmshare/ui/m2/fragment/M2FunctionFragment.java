@@ -40,7 +40,7 @@ import command.BleCommands;
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
-import error.ErrorReporter;
+import app.trouble.ErrorReporter;
 import protocol.BleDataListener;
 import protocol.CommandUtil;
 import protocol.DataFrame;
@@ -1094,7 +1094,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 // "E0" followed by the content, and then the device is told to stop.
                 sendCommand(CommandUtil.buildErrorReply(Integer.parseInt(dataContent, 16)));
 
-                ErrorReporter.showError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
 
             } else if (dataAddress.equals("02") && dataContent.equals("00")) {

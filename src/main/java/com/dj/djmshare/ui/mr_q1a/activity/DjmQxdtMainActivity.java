@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
-import app.ble.ConnectionHelper;
+import app.ble.TimeoutDialog;
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;
 import app.core.DeviceConfig;
@@ -175,7 +175,7 @@ public class DjmQxdtMainActivity extends BaseDjmActivity implements RadioGroup.O
     protected void onDestroy() {
         ExitTipDialog.dismissCurrent();
         LoadingDialog.dismissLoading();
-        ConnectionHelper.release();
+        TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 

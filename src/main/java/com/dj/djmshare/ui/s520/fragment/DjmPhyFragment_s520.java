@@ -25,8 +25,8 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bean.PowderData;
-import bean.PowderResponse;
+import app.model.program.PowderData;
+import app.model.program.PowderResponse;
 import bean.ProgramStep;
 import bean.ProgramTables;
 

@@ -57,8 +57,8 @@ import app.dialog3.ProgressResetDialog;
 import app.dialog3.RemainingTimeDialog;
 import app.dialog3.ResetConfirmDialog;
 import app.dialog3.ResetDialog;
-import model.PowderData;
-import model.PowderResponse;
+import app.model.program.PowderData;
+import app.model.program.PowderResponse;
 import model.ProgramStep;
 import model.ProgramTables;
 import okhttp3.Call;
@@ -1229,7 +1229,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         if(modeType == 4){
             stepNowValueText.setText("-");
         }else{
-            String text = DateFormatUtils.formatDurationHmsPadded(stepCountdown);
+            String text = DateFormatUtils.formatDurationMs(stepCountdown);
             stepNowValueText.setText(text);
         }
     }
@@ -1238,7 +1238,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         if(modeType == 4){
             waitValueText.setText("-");
         }else{
-            String text = DateFormatUtils.formatDurationHmsPadded(waitSeconds);
+            String text = DateFormatUtils.formatDurationMs(waitSeconds);
             waitValueText.setText(text);
         }
 

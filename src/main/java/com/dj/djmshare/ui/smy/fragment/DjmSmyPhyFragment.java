@@ -25,7 +25,7 @@ import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.PacketUtil;
 import app.util.RenewManager;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 import app.core.DeviceConfig;
@@ -434,7 +434,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
         bleClient.init(getActivity());
         // Matches the device by the stored device code, with "K1" as a second accepted name.
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("K1");
         bleClient.initUUID();
 
@@ -446,7 +446,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                 // The MAC address is stored without colons and in upper case as the device id. The
                 // record and the other screens read it from there.
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
 
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
@@ -507,9 +507,9 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                 // 393232 then stops and saves the session.
                 DjmSmyMainActivity.isRunning = false;
 
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
 
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
@@ -615,7 +615,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         // from 0 means a renewal that grants 1200 s. from 1 comes from onActivityResult and keeps
         // whatever remaining_time is already stored. Both paths reload the time in case 393234.
         if (from == 0) {
-            SharedHelper.putString("remaining_time", "1200");
+            PrefsHelper.putString("remaining_time", "1200");
         }
 
         handler.sendEmptyMessage(393234);
@@ -693,14 +693,14 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                     break;
                 case 393234:
 
-                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + SharedHelper.getString2("remaining_time"));
+                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
 
                     // Reloads the time granted by the renewal and starts a new record. Setting
                     // record_isupload to "false" makes the next start upload that record as new.
-                    remainingSeconds = Integer.parseInt(SharedHelper.getString2("remaining_time"));
+                    remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     remainingText.setText(DateFormatUtils.formatDurationHms(remainingSeconds));
 
-                    SharedHelper.putString("record_isupload", "false");
+                    PrefsHelper.putString("record_isupload", "false");
                     elapsedTime = 0;
                     record = new DjmOperationRecord();
                     powerPoints = new ArrayList<>();
@@ -709,7 +709,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                     break;
                 case 393250:
 
-                    SharedHelper.getString2("software_version");
+                    PrefsHelper.getString2("software_version");
 
                     break;
                 case 393252:
@@ -754,11 +754,11 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         /*
          * 上传记录
          * */
-        if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
 
 
-            String optionName = SharedHelper.getString2("djm_emp_name");
-            String opid = SharedHelper.getString2("djm_uniquenumber");
+            String optionName = PrefsHelper.getString2("djm_emp_name");
+            String opid = PrefsHelper.getString2("djm_uniquenumber");
 
             // Empty operator fields are stored as "0" instead of an empty string.
             if (TextUtils.isEmpty(optionName)) {
@@ -770,24 +770,24 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
             }
 
 
-            record.setCustomerID(SharedHelper.getString2("client_id"));
-            record.setOrdernumber(SharedHelper.getString2("verification"));
+            record.setCustomerID(PrefsHelper.getString2("client_id"));
+            record.setOrdernumber(PrefsHelper.getString2("verification"));
             record.setOptionname(optionName);
             record.setOpid(opid);
-            record.setClientname(SharedHelper.getString2("client_name"));
-            record.setShopid(SharedHelper.getString2("shopid"));
-            record.setNumber(SharedHelper.getString2("consumable_number"));
+            record.setClientname(PrefsHelper.getString2("client_name"));
+            record.setShopid(PrefsHelper.getString2("shopid"));
+            record.setNumber(PrefsHelper.getString2("consumable_number"));
             record.setTime(String.valueOf(elapsedTime));
             record.setDate(String.valueOf(System.currentTimeMillis()));
             record.setPower(String.valueOf(energy));
             record.setTemperature(String.valueOf(therapyMode));
             record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
             record.setPowerRecord(new Gson().toJson(powerPoints));
-            record.setDeviceid(SharedHelper.getString2("device_id"));
-            record.setDevicecode(SharedHelper.getString2("device_code"));
+            record.setDeviceid(PrefsHelper.getString2("device_id"));
+            record.setDevicecode(PrefsHelper.getString2("device_code"));
 
             RecordUploader.uploadNewRecord(getContext(), record);
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
 
     }
@@ -803,7 +803,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         recordTemperature();
         recordPower();
 
-        record.setCid(SharedHelper.getString2("record_cid"));
+        record.setCid(PrefsHelper.getString2("record_cid"));
         record.setTime(String.valueOf(elapsedTime));
         record.setTemperature(String.valueOf(therapyMode));
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
@@ -845,7 +845,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
             // anyway.
             if (remainingSeconds < 20) return;
 
-            record.setCid(SharedHelper.getString2("record_cid"));
+            record.setCid(PrefsHelper.getString2("record_cid"));
             record.setTime(String.valueOf(elapsedTime));
             record.setPower(String.valueOf(energy));
             record.setTemperature(String.valueOf(therapyMode));

@@ -29,8 +29,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.core.DeviceConfig;
 
-import confirm.ConfirmDialog;
-import confirm.ConfirmDialog2;
+import app.ui.tipdialog.ConfirmDialog;
+import app.ui.tipdialog.ConfirmDialog2;
 
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;
@@ -310,7 +310,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                         tutorialPopup = null;
                     } else if (ingPopup != null) {
                         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
-                        ConfirmDialog dialog = builder.build();
+                        ConfirmDialog dialog = builder.create();
                         builder.confirmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -730,7 +730,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                 @Override
                 public void onClick(View v) {
                     ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivity());
-                    ConfirmDialog dialog = builder.build();
+                    ConfirmDialog dialog = builder.create();
                     builder.confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.core.DeviceConfig;
 import app.util.LanguageUtil;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 import app.video.VideoListRequest;
 
@@ -196,7 +196,7 @@ public class DjmVideoFragment extends BaseDjmFragment implements VideoListCallba
         // The request is sent on lazy load, and the result arrives in onVideoListLoaded through
         // this fragment as the callback.
         presenter = new VideoListRequest(this);
-        presenter.fetchDeviceVideos(SharedHelper.getString2("device_code"), LanguageUtil.getLanguageCode(getActivity()), SharedHelper.getString2("shopid"));
+        presenter.fetchDeviceVideos(PrefsHelper.getString2("device_code"), LanguageUtil.getLanguageCode(getActivity()), PrefsHelper.getString2("shopid"));
     }
 
     @Override

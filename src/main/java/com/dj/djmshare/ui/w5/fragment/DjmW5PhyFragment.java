@@ -223,9 +223,9 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
         // The record is created and uploaded only on the first start after a renewal (393234 sets
         // the flag to "false"). Later restarts in the same session only add points to the existing
         // record.
-        if ("false".equalsIgnoreCase(PrefsHelper.getString("record_isupload"))) {
-            String empName = PrefsHelper.getString("djm_emp_name");
-            String uniqueNumber = PrefsHelper.getString("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String empName = PrefsHelper.getString2("djm_emp_name");
+            String uniqueNumber = PrefsHelper.getString2("djm_uniquenumber");
             // An empty employee name or id is stored as "0", not as an empty value.
             if (TextUtils.isEmpty(empName)) {
                 empName = "0";
@@ -233,13 +233,13 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (TextUtils.isEmpty(uniqueNumber)) {
                 uniqueNumber = "0";
             }
-            operationRecord.setCustomerID(PrefsHelper.getString("client_id"));
-            operationRecord.setOrdernumber(PrefsHelper.getString("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(empName);
             operationRecord.setOpid(uniqueNumber);
-            operationRecord.setClientname(PrefsHelper.getString("client_name"));
-            operationRecord.setShopid(PrefsHelper.getString("shopid"));
-            operationRecord.setNumber(PrefsHelper.getString("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setMode(String.valueOf(mode));
@@ -249,8 +249,8 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             operationRecord.setTemperatureRecord(json);
             String json2 = new Gson().toJson(powerRecord);
             operationRecord.setPowerRecord(json2);
-            operationRecord.setDeviceid(PrefsHelper.getString("device_id"));
-            operationRecord.setDevicecode(PrefsHelper.getString("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 
 
             // 记录操作记录
@@ -336,10 +336,10 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                     stopHeating();
                     break;
                 case 393234:
-                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString("remaining_time"));
+                    LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                     // This throws if "remaining_time" is missing or not numeric. No exception is
                     // caught here.
-                    remainingTime = Integer.parseInt(PrefsHelper.getString("remaining_time"));
+                    remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     updateRunTimeText();
                     PrefsHelper.putString("record_isupload", "false");
                     // 初始化操作实例化
@@ -353,7 +353,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                     onReconnect();
                     break;
                 case 393250:
-                    PrefsHelper.getString("software_version");
+                    PrefsHelper.getString2("software_version");
                     break;
                 case 2457:
                     stopHeating();
@@ -374,7 +374,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
         running = false;
         recordTemperature();
         recordPower();
-        operationRecord.setCid(PrefsHelper.getString("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
 
         String operationRecordD = new Gson().toJson(modeRecord);
@@ -411,7 +411,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (remainingTime < 20) {
                 return;
             }
-            operationRecord.setCid(PrefsHelper.getString("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setMode(String.valueOf(mode));
             String operationRecordD = new Gson().toJson(modeRecord);
@@ -680,7 +680,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
         running = false;
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(PrefsHelper.getString("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("W5");
         bleClient.initUUID();
         bleClient.setOnBleListener(new BleClient.OnBleListener() {

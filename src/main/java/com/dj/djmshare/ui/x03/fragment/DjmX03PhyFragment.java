@@ -69,8 +69,8 @@ import app.ble.TimeoutDialog;
 
 import app.upload.RecordUploader;
 
-import dialog.ConfirmDialog;
-import dialog.ConfirmDialog2;
+import app.ui.tipdialog.ConfirmDialog;
+import app.ui.tipdialog.ConfirmDialog2;
 
 import protocol.ResponseParser;
 import protocol.TherapyCommand;

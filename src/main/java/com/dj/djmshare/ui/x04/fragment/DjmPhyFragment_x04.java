@@ -54,8 +54,8 @@ import app.upload.RecordUploader;
 
 import x04.response.X04ResponseParser;
 
-import model.PowderData;
-import model.PowderResponse;
+import app.model.program.PowderData;
+import app.model.program.PowderResponse;
 import model.ProgramStep;
 import model.ProgramTables;
 

@@ -28,7 +28,7 @@ import app.util.LogUtil;
 import app.util.PacketUtil;
 import app.util.RenewManager;
 import app.util.DateFormatUtils;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
@@ -167,19 +167,19 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                     stopTherapy();
                 }
             } else if (msg.what == 393250) {
-                SharedHelper.getString("software_version");
+                PrefsHelper.getString2("software_version");
             } else if (msg.what == 393234) {
-                LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + SharedHelper.getString("remaining_time"));
+                LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                 // Throws NumberFormatException if the stored value is empty or not a number;
                 // onVerified writes "2400" first for type 0.
-                remainingTime = Integer.parseInt(SharedHelper.getString("remaining_time"));
+                remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                 // totalTime becomes the verified duration so the time icon thresholds in
                 // updateTick scale to this session.
                 totalTime = remainingTime;
                 runTimeTextView.setText(DateFormatUtils.formatDurationHms(remainingTime));
                 // Marking the record as not uploaded lets the next startTherapy upload a new
                 // record once for this session.
-                SharedHelper.putString("record_isupload", "false");
+                PrefsHelper.putString("record_isupload", "false");
                 elapsedTime = 0;
                 // A fresh record and empty histories are created for each verification, so points
                 // from an earlier session are never carried over.
@@ -208,9 +208,9 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
 
         // The "false" flag is set on verification and turned to "true" here, so a pause and
         // restart in the same session updates the record rather than uploading another.
-        if ("false".equalsIgnoreCase(SharedHelper.getString("record_isupload"))) {
-            String optionname = SharedHelper.getString("djm_emp_name");
-            String opid = SharedHelper.getString("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String optionname = PrefsHelper.getString2("djm_emp_name");
+            String opid = PrefsHelper.getString2("djm_uniquenumber");
             // Missing employee name or number are sent as "0" rather than empty.
             if (TextUtils.isEmpty(optionname)) {
                 optionname = "0";
@@ -219,13 +219,13 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                 opid = "0";
             }
 
-            operationRecord.setCustomerID(SharedHelper.getString("client_id"));
-            operationRecord.setOrdernumber(SharedHelper.getString("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(optionname);
             operationRecord.setOpid(opid);
-            operationRecord.setClientname(SharedHelper.getString("client_name"));
-            operationRecord.setShopid(SharedHelper.getString("shopid"));
-            operationRecord.setNumber(SharedHelper.getString("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedTime));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setTemperature(temperature + "");
@@ -235,11 +235,11 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
             operationRecord.setPowerRecord(new Gson().toJson(powerRecord));
             operationRecord.setTemperatureRecord(new Gson().toJson(temperatureRecord));
 
-            operationRecord.setDeviceid(SharedHelper.getString("device_id"));
-            operationRecord.setDevicecode(SharedHelper.getString("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
     }
 
@@ -255,7 +255,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
 
         // The cid read here is the one stored for the uploaded record, so the local update refers
         // to it.
-        operationRecord.setCid(SharedHelper.getString("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         operationRecord.setTemperature(temperature + "");
         operationRecord.setMode(mode + "");
@@ -286,7 +286,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
             if (remainingTime < 20) {
                 return;
             }
-            operationRecord.setCid(SharedHelper.getString("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedTime));
             operationRecord.setTemperature(temperature + "");
             operationRecord.setMode(mode + "");
@@ -638,7 +638,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
         //开始搜索蓝牙
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.getString("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("X04");
         bleClient.initUUID();
         bleClient.setOnBleListener(new BleClient.OnBleListener() {
@@ -647,7 +647,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                 TimeoutDialog.dismissTimeoutDialog();
                 LogUtil.infoDetail("TAG", "---连接成功");
                 // The device id is the BLE address without colons and in uppercase.
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                 if (aboutActivity != null) {
                     aboutActivity.messageHandler.sendEmptyMessage(458753);
@@ -703,9 +703,9 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
                 LogUtil.infoDetail("TAG", "---已断开");
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                 if (aboutActivity != null) {
                     aboutActivity.messageHandler.sendEmptyMessage(458755);
@@ -795,7 +795,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
         // Type 0 always sets a 2400 second session, other types keep the stored time, and both
         // then reset the session through message 393234.
         if (type == 0) {
-            SharedHelper.putString("remaining_time", "2400");
+            PrefsHelper.putString("remaining_time", "2400");
         }
         handler.sendEmptyMessage(393234);
     }

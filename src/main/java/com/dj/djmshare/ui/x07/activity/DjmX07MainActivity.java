@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
-import app.ble.ConnectionHelper;
+import app.ble.TimeoutDialog;
 import app.ble.LoadingDialog;
 import app.util.PhoneVerifier;
 import app.util.StatusBarHelper;
@@ -136,7 +136,7 @@ public class DjmX07MainActivity extends BaseDjmActivity implements RadioGroup.On
         // outlives the window it was attached to.
         ExitTipDialog.dismissCurrent();
         LoadingDialog.dismissLoading();
-        ConnectionHelper.disconnect();
+        TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 

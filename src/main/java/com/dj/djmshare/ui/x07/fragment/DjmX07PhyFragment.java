@@ -55,8 +55,8 @@ import java.util.concurrent.TimeUnit;
 
 import command.ByteCommandBuilder;
 import app.core.DeviceConfig;
-import confirm.ConfirmDialog;
-import confirm.ConfirmDialog2;
+import app.ui.tipdialog.ConfirmDialog;
+import app.ui.tipdialog.ConfirmDialog2;
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;
 import app.ble.TimeoutDialog;

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
-import app.ble.ConnectionHelper;
+import app.ble.TimeoutDialog;
 import app.ble.LoadingDialog;
 import app.util.PhoneVerifier;
 import app.util.StatusBarHelper;
@@ -132,7 +132,7 @@ public class DjmX11MainActivity extends BaseDjmActivity implements RadioGroup.On
         // Release dialogs and the connection while the activity is still valid, then call super.
         ExitTipDialog.dismissCurrent();
         LoadingDialog.dismissLoading();
-        ConnectionHelper.disconnect();
+        TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
-import app.ble.ConnectionHelper;
+import app.ble.TimeoutDialog;
 import app.ble.LoadingDialog;
 import app.util.PhoneVerifier;
 import app.util.StatusBarHelper;
@@ -113,7 +113,7 @@ public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.
         // Tear down dialogs and connection before super.onDestroy.
         ExitTipDialog.dismissCurrent();
         LoadingDialog.dismissLoading();
-        ConnectionHelper.disconnect();
+        TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.PacketUtil;
 import app.util.RenewManager;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 import widget.LoadingDialog;
 
@@ -266,9 +266,9 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
         recordModePoint();
         recordPowerPoint();
         recordFrequencyPoint();
-        if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
-            String empName = SharedHelper.getString2("djm_emp_name");
-            String empNumber = SharedHelper.getString2("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String empName = PrefsHelper.getString2("djm_emp_name");
+            String empNumber = PrefsHelper.getString2("djm_uniquenumber");
             if (TextUtils.isEmpty(empName)) {
                 // "0" takes the place of a missing employee name or number, so the record never
                 // holds an empty operator.
@@ -277,13 +277,13 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
             if (TextUtils.isEmpty(empNumber)) {
                 empNumber = "0";
             }
-            operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-            operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(empName);
             operationRecord.setOpid(empNumber);
-            operationRecord.setClientname(SharedHelper.getString2("client_name"));
-            operationRecord.setShopid(SharedHelper.getString2("shopid"));
-            operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setMode(String.valueOf(mode));
@@ -292,10 +292,10 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
             operationRecord.setRecord(new Gson().toJson(modeRecord));
             operationRecord.setPowerRecord(new Gson().toJson(powerRecord));
             operationRecord.setTemperatureRecord(new Gson().toJson(temperatureRecord));
-            operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-            operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
     }
 
@@ -310,7 +310,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
         recordModePoint();
         recordPowerPoint();
         recordFrequencyPoint();
-        operationRecord.setCid(SharedHelper.getString2("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
         operationRecord.setMode(String.valueOf(mode));
         operationRecord.setPower(String.valueOf(strength));
@@ -342,7 +342,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                             if (elapsedSeconds < 20) {
                                 return;
                             }
-                            operationRecord.setCid(SharedHelper.getString2("record_cid"));
+                            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
                             operationRecord.setTime(String.valueOf(elapsedSeconds));
                             operationRecord.setMode(String.valueOf(mode));
                             operationRecord.setPower(String.valueOf(strength));
@@ -488,15 +488,15 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
 
                     break;
                 case 393240:
-                    LogUtil.info(SharedHelper.getString2("remaining_time"));
+                    LogUtil.info(PrefsHelper.getString2("remaining_time"));
                     // Throws NumberFormatException if remaining_time is empty or not a number. The
                     // exception is not caught here.
-                    remainingSeconds = Integer.parseInt(SharedHelper.getString2("remaining_time"));
+                    remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     showRemainingTime();
                     elapsedSeconds = 0;
                     // A new record is opened on the next start because startSession uploads only
                     // while this flag is "false".
-                    SharedHelper.putString("record_isupload", "false");
+                    PrefsHelper.putString("record_isupload", "false");
                     operationRecord = new DjmOperationRecord();
                     modeRecord = new ArrayList<>();
                     powerRecord = new ArrayList<>();
@@ -514,7 +514,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                     onConnect2();
                     break;
                 case 393250:
-                    String version = SharedHelper.getString2("software_version");
+                    String version = PrefsHelper.getString2("software_version");
                     break;
                 // Forces a stop without the isRunning check, so stopSession runs even when idle.
                 case 2457 :
@@ -1134,7 +1134,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
         // 延迟加载
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("DME5-3-003-A");
 
         bleClient.initUUID();
@@ -1146,7 +1146,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_connection_success));
                 // The device id is the MAC address without colons, uppercased, for example
                 // AA:BB:CC:DD:EE:FF becomes AABBCCDDEEFF.
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 DjmAboutActivity activity = DjmAboutActivity.instance;
                 if (activity != null)
                     activity.messageHandler.sendEmptyMessage(458753);
@@ -1170,9 +1170,9 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
                 LogUtil.infoDetail("TAG","---已断开");
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
                 DjmAboutActivity activity = DjmAboutActivity.instance;
                 if (activity != null)
                     activity.messageHandler.sendEmptyMessage(458755);
@@ -1265,7 +1265,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
         super.onVerified(result);
         if (result == 0) {
             // 保存剩余时间1200秒
-            SharedHelper.putString("remaining_time", "1200");
+            PrefsHelper.putString("remaining_time", "1200");
         }
         uiHandler.sendEmptyMessage(393240);
     }

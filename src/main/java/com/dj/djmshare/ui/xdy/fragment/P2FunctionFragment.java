@@ -23,7 +23,7 @@ import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.RenewManager;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 import app.ble.ExitTipDialog;
@@ -51,7 +51,7 @@ import protocol.BleDataListener;
 import protocol.CommandUtil;
 import protocol.DataFrame;
 
-import error.ErrorReporter;
+import app.trouble.ErrorReporter;
 
 public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickListener, BleDataListener, RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener, P2MainActivity.ScanListener, P2MainActivity.SendVersionListener {
     private long remainingTime = 0;
@@ -209,7 +209,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                                     }
                                 }
                                 operationRecord.setPower(String.valueOf(powerLevel));
-                                operationRecord.setCid(SharedHelper.getString2("record_cid"));
+                                operationRecord.setCid(PrefsHelper.getString2("record_cid"));
                                 operationRecord.setTime(String.valueOf(elapsedSeconds));
                                 operationRecord.setMode(String.valueOf(lastMode));
                                 operationRecord.setRecord(new Gson().toJson(modePoints));
@@ -311,7 +311,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     @Override
     public void updateRemainingTime(String data) {
         remainingTime = Long.parseLong(data);
-        runTimeText.setText(CommandUtil.formatTime(Long.parseLong(SharedHelper.getString2("remaining_time"))));
+        runTimeText.setText(CommandUtil.formatTime(Long.parseLong(PrefsHelper.getString2("remaining_time"))));
     }
 
     @Override
@@ -603,7 +603,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
         bleClient = new BleClient();
         bleClient.init(getActivity());
         // The scan matches either the stored device code or the fixed name "P2".
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("P2");
         bleClient.initUUID();
         tempControl.setBleClient(bleClient);
@@ -620,7 +620,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 // example, aa:bb:cc:11:22:33 becomes AABBCC112233.
                 String deviceId = deviceAddress.replace(":", "").toUpperCase();
                 if (getActivity() != null) {
-                    SharedHelper.putString("device_id", deviceId);
+                    PrefsHelper.putString("device_id", deviceId);
                 }
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
@@ -670,9 +670,9 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
             @Override
             public void onDisconnect() {
                 if (getActivity() != null) {
-                    SharedHelper.putString("device_id", "");
-                    SharedHelper.putString("software_version", "");
-                    SharedHelper.putString("device_shop_name", "");
+                    PrefsHelper.putString("device_id", "");
+                    PrefsHelper.putString("software_version", "");
+                    PrefsHelper.putString("device_shop_name", "");
                 }
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
@@ -765,18 +765,18 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     protected void initOrder(int finish) {
         super.initOrder(finish);
         if (finish == 0) {
-            SharedHelper.putString("remaining_time", "2400");
-            remainingTime = Long.parseLong(SharedHelper.getString2("remaining_time"));
-            SharedHelper.putString("record_isupload", "false");
+            PrefsHelper.putString("remaining_time", "2400");
+            remainingTime = Long.parseLong(PrefsHelper.getString2("remaining_time"));
+            PrefsHelper.putString("record_isupload", "false");
         } else {
-            remainingTime = Long.parseLong(SharedHelper.getString2("remaining_time"));
+            remainingTime = Long.parseLong(PrefsHelper.getString2("remaining_time"));
         }
         elapsedSeconds = 0;
         // Fixes the thresholds for the time icon at thirds of the order time at the moment the
         // order starts. Later changes to remainingTime do not move them.
         remainingThird = remainingTime / 3;
         runTimeText.setText(CommandUtil.formatTime(remainingTime));
-        SharedHelper.putString("record_isupload", "false");
+        PrefsHelper.putString("record_isupload", "false");
         // In mode 5 the single stage lasts the whole order.
         if (currentMode == 5) cureTime = (int) remainingTime;
         powerPoints = new ArrayList<>();
@@ -981,29 +981,29 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                     }
                     // The record is uploaded once per order. initOrder resets the flag, so a
                     // second start in the same order only updates the record.
-                    if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
+                    if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                         //操作人员信息为空时上传"0"
-                        final String empName = SharedHelper.getString2("djm_emp_name");
-                        final String wxOpenId = SharedHelper.getString2("djm_uniquenumber");
+                        final String empName = PrefsHelper.getString2("djm_emp_name");
+                        final String wxOpenId = PrefsHelper.getString2("djm_uniquenumber");
                         String optionName = TextUtils.isEmpty(empName) ? "0" : empName;
                         String wxOpenId2 = TextUtils.isEmpty(wxOpenId) ? "0" : wxOpenId;
-                        operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-                        operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+                        operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+                        operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
                         operationRecord.setOptionname(optionName);
                         operationRecord.setOpid(wxOpenId2);
-                        operationRecord.setClientname(SharedHelper.getString2("client_name"));
-                        operationRecord.setShopid(SharedHelper.getString2("shopid"));
-                        operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+                        operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+                        operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+                        operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
                         operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
                         operationRecord.setTime(String.valueOf(elapsedSeconds));
                         operationRecord.setMode(String.valueOf(lastMode));
                         operationRecord.setPower(String.valueOf(powerLevel));
                         operationRecord.setRecord(new Gson().toJson(modePoints));
                         operationRecord.setPowerRecord(new Gson().toJson(powerPoints));
-                        operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
-                        operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+                        operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
+                        operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
                         RecordUploader.uploadNewRecord(getContext(), operationRecord);
-                        SharedHelper.putString("record_isupload", "true");
+                        PrefsHelper.putString("record_isupload", "true");
                     }
                     if (currentMode == 1) {
                         if (handleState == 1) {
@@ -1159,7 +1159,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 // after "E0", and the device is then told to stop.
                 int error = Integer.parseInt(dataContent, 16);
                 sendCommand(CommandUtil.errorReply(error));
-                ErrorReporter.showError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
             } else if (dataAddress.equals("02")) {
                 if (dataContent.equals("00")) {
@@ -1180,7 +1180,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 LogUtil.infoDetail("test", Integer.parseInt(dataContent) + "--------------------Integer.parseInt(dataContent)--------" + CommandUtil.formatTime(remainingTime));
             } else if (dataAddress.equals("18")) {
                 try {
-                    SharedHelper.putString("software_version", dataContent);
+                    PrefsHelper.putString("software_version", dataContent);
                     // After the version report, the temperature is set to 0.
                     sendCommand(CommandUtil.temperatureCommand(0));
                     if (DjmAboutActivity.instance != null) {

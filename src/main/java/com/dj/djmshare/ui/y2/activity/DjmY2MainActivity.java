@@ -163,7 +163,7 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // 发布剩余时间
-        remainingTimeListener.onRemainingTime(PrefsHelper.getString("remaining_time"));
+        remainingTimeListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
         popupWindow.dismiss();
     }
 

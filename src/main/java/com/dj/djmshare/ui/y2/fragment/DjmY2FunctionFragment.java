@@ -44,7 +44,7 @@ import command.BleCommands;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
-import error.ErrorReporter;
+import app.trouble.ErrorReporter;
 
 import protocol.BleDataListener;
 import protocol.CommandUtil;
@@ -983,7 +983,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                 // by the raw content, and output is stopped.
                 int id = Integer.parseInt(dataContent, 16);
                 sendCommand(CommandUtil.buildAckCommand(id));
-                ErrorReporter.reportError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
             } else if (dataAddress.equals("02")) {
                 if (dataContent.equals("00")) {

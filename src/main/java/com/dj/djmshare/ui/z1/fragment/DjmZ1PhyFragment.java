@@ -30,7 +30,7 @@ import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.PacketUtil;
 import app.util.RenewManager;
-import app.util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
@@ -475,7 +475,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         bleClient = new BleClient();
         bleClient.init(getActivity());
-        bleClient.setBluetoothName(SharedHelper.getString2("device_code"));
+        bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
         bleClient.setSecondBluetoothName("Z1");
         bleClient.initUUID();
         bleClient.setOnBleListener(new BleClient.OnBleListener() {
@@ -485,7 +485,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "---连接成功");
                 // 保存设备id
 
-                SharedHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
+                PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
 
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
@@ -613,9 +613,9 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 DjmZ1MainActivity.needRefresh = false;
                 // 把全局连接标识改为空，蓝牙连接失败
 
-                SharedHelper.putString("device_id", "");
-                SharedHelper.putString("software_version", "");
-                SharedHelper.putString("device_shop_name", "");
+                PrefsHelper.putString("device_id", "");
+                PrefsHelper.putString("software_version", "");
+                PrefsHelper.putString("device_shop_name", "");
 
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
@@ -648,7 +648,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         // Only verification type 0 sets the fixed 1200-second time. Other types use whatever
         // remaining time is already stored.
         if (type == 0) {
-            SharedHelper.putString("remaining_time", "1200");
+            PrefsHelper.putString("remaining_time", "1200");
         }
 
 
@@ -1113,9 +1113,9 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         // A new record is built and uploaded only on the first start after verification. Later
         // starts in the same order only add points.
-        if ("false".equalsIgnoreCase(SharedHelper.getString2("record_isupload"))) {
-            String empName = SharedHelper.getString2("djm_emp_name");
-            String number = SharedHelper.getString2("djm_uniquenumber");
+        if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            String empName = PrefsHelper.getString2("djm_emp_name");
+            String number = PrefsHelper.getString2("djm_uniquenumber");
 
             // Empty employee fields are sent as "0" rather than left blank.
             if (TextUtils.isEmpty(empName)) {
@@ -1126,13 +1126,13 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 number = "0";
             }
 
-            operationRecord.setCustomerID(SharedHelper.getString2("client_id"));
-            operationRecord.setOrdernumber(SharedHelper.getString2("verification"));
+            operationRecord.setCustomerID(PrefsHelper.getString2("client_id"));
+            operationRecord.setOrdernumber(PrefsHelper.getString2("verification"));
             operationRecord.setOptionname(empName);
             operationRecord.setOpid(number);
-            operationRecord.setClientname(SharedHelper.getString2("client_name"));
-            operationRecord.setShopid(SharedHelper.getString2("shopid"));
-            operationRecord.setNumber(SharedHelper.getString2("consumable_number"));
+            operationRecord.setClientname(PrefsHelper.getString2("client_name"));
+            operationRecord.setShopid(PrefsHelper.getString2("shopid"));
+            operationRecord.setNumber(PrefsHelper.getString2("consumable_number"));
 
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             // 当前日期
@@ -1145,12 +1145,12 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             operationRecord.setPowerRecord(new Gson().toJson(powerPoints));
             operationRecord.setRecord(new Gson().toJson(temperaturePoints));
             // 添加设备id信息
-            operationRecord.setDeviceid(SharedHelper.getString2("device_id"));
+            operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
             // 添加设备编码信息
-            operationRecord.setDevicecode(SharedHelper.getString2("device_code"));
+            operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 
             RecordUploader.uploadNewRecord(getContext(), operationRecord);
-            SharedHelper.putString("record_isupload", "true");
+            PrefsHelper.putString("record_isupload", "true");
         }
     }
 
@@ -1166,7 +1166,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         recordPowerPoint();
         recordTemperaturePoint();
 
-        operationRecord.setCid(SharedHelper.getString2("record_cid"));
+        operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
         operationRecord.setTemperature(new Gson().toJson(usedItems));
         operationRecord.setTemperatureRecord( new Gson().toJson(modePoints));
@@ -1208,7 +1208,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (remainingTime < 20) {
                 return;
             }
-            operationRecord.setCid(SharedHelper.getString2("record_cid"));
+            operationRecord.setCid(PrefsHelper.getString2("record_cid"));
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setPower(String.valueOf(energy));
             operationRecord.setTemperature( new Gson().toJson(usedItems));
@@ -1315,18 +1315,18 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "GET_TIME   -----------  " + elapsedTicks);
                 LogUtil.infoDetail("TAG", "remaining_time   -----------  " + remainingTime);
             } else if (msg.what == 393234) {
-                LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " +  SharedHelper.getString2("remaining_time"));
+                LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " +  PrefsHelper.getString2("remaining_time"));
                 // Takes the remaining time that was stored during verification. Verification type
                 // 0 stores 1200, which is 20 minutes.
-                remainingTime = Integer.parseInt(SharedHelper.getString2("remaining_time"));
+                remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                 remainingTimeText.setText(DateFormatUtils.formatDurationHms(remainingTime));
 
                 // Resetting this flag lets the next startTherapy create and upload a new record
                 // exactly once.
-                SharedHelper.putString("record_isupload", "false");
+                PrefsHelper.putString("record_isupload", "false");
 
                 try {
-                    String consumableNumber = SharedHelper.getString2("consumable_number_handle");
+                    String consumableNumber = PrefsHelper.getString2("consumable_number_handle");
 
                     // Items 5 and 6 share one slot on screen: only the consumable number "11"
                     // shows item01 (item 6), and any other value, including an empty one, shows
@@ -1378,7 +1378,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             } else if (msg.what == 393235) {
                 onConnect2();
             } else if (msg.what == 393250) {
-                SharedHelper.getString2("software_version");
+                PrefsHelper.getString2("software_version");
                 LocationReporter.startLocation(getActivity());
             } else if (msg.what == 393252) {
                 // The failure toast is shown only the first time; the flag also blocks starting

@@ -34,7 +34,7 @@ import app.ble.TimeoutDialog;
 
 import app.upload.RecordUploader;
 
-import report.ErrorReporter;
+import app.trouble.ErrorReporter;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.app.BaseApplication;
@@ -798,7 +798,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
             } else if (dataAddress.equals("19")) {
                 int errorCode = Integer.parseInt(dataContent, 16);
                 sendCommand(CommandUtil.buildErrorReply(errorCode));
-                ErrorReporter.showError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
             } else if (dataAddress.equals("02")) {
                 if (dataContent.equals("00")) {
