@@ -269,4 +269,23 @@ public class DeviceConfig {
     public static boolean isFeatureC;
 
     public static boolean verificationPassed = false;
+
+    /** 设备固件升级: 收到 "UPGR" 标记后为 true, 关于页据此决定是否无版本号也升级 */
+    public static boolean isT09Upgrade;
+    public static boolean isK9Upgrade;
+    public static boolean isK21Upgrade;
+    public static boolean isS520bUpgrade;
+    public static boolean isX02newUpgrade;
+    public static boolean isX02M8Upgrade;
+    public static boolean isX03Upgrade;
+    public static boolean isX01Upgrade;
+    public static boolean isD4Upgrade;
+    public static boolean isDwf081CbsfUpgrade;
+    public static boolean markerReceived;
+    public static boolean markerPacketReceived;
+    public static boolean deviceFlagReceived;
+    public static boolean isDeviceReady;
+    /** 关于页点击固件版本可升级 */
+    public static boolean isMcuUpgradeEnabled = true;
+    public static boolean frequencyFlag;
 }

@@ -17,7 +17,7 @@ public class L {
     /**
      * log开关 true为打印日志
      */
-    private static final boolean DEBUGGING = DeviceConfig.isDebug;
+    private static final boolean DEBUGGING = DeviceConfig.isFlagA;
 
     /**
      * 禁止实例化

@@ -93,7 +93,7 @@ import ui.adapter.DeviceAdapter;
 /**
  * Device picker screen. It fills a standard list and a pro list with PelriLia cards according
  * to the app flavour, and opens the main activity for the tapped card. Before opening it writes
- * the device code to PrefsHelper under "device_code" and sets DeviceConfig.isProMode.
+ * the device code to PrefsHelper under "device_code" and sets DeviceConfig.isFeatureC.
  */
 public class PelriLiaActivity extends BaseDjmActivity {
 
@@ -223,7 +223,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
             // device never carry into the next one. The pro flag is then forced off for the whole
             // standard list.
             DeviceConfig.resetSettings(PelriLiaActivity.this);
-            DeviceConfig.isProMode = false;
+            DeviceConfig.isFeatureC = false;
             // The list key is matched below against lowercase or mixed-case literals that must
             // equal the first argument of the PelriLia entries in initListeners exactly.
             // String switch is case-sensitive, so "k3" and "K3" would not match. A key with no
@@ -631,7 +631,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
         // matching the single pro card added in initListeners.
         if (position < proDevices.size()) {
             DeviceConfig.resetSettings(PelriLiaActivity.this);
-            DeviceConfig.isProMode = true;
+            DeviceConfig.isFeatureC = true;
             final String deviceCode = proDevices.get(position).getDeviceCode();
             deviceCode.hashCode();
             switch (deviceCode) {
@@ -965,9 +965,9 @@ public class PelriLiaActivity extends BaseDjmActivity {
             @Override
             public void onClick(View view) {
                 // Setting the flag here as well as in openStandardDevice keeps
-                // DeviceConfig.isProMode in line with the visible tab, even before a device is
+                // DeviceConfig.isFeatureC in line with the visible tab, even before a device is
                 // tapped.
-                DeviceConfig.isProMode = false;
+                DeviceConfig.isFeatureC = false;
                 standardList.setVisibility(View.VISIBLE);
                 proList.setVisibility(View.GONE);
                 try {
@@ -989,7 +989,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
             public void onClick(View view) {
                 // The pro tab sets pro mode on as soon as it is shown; openProDevice sets it again
                 // after resetting settings.
-                DeviceConfig.isProMode = true;
+                DeviceConfig.isFeatureC = true;
                 standardList.setVisibility(View.GONE);
                 proList.setVisibility(View.VISIBLE);
                 try {

@@ -159,7 +159,7 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
         // TRIM_MEMORY_UI_HIDDEN arrives when the UI goes to the background. Running output is
         // stopped then, so it does not continue while the screen is not shown.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isWorking) {
+            if (DeviceConfig.isFlagD) {
                 workFragment.stopWorkOutput();
             }
         }

@@ -674,7 +674,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                                 PrefsHelper.putString("verification", result.getData().getOrderMap().getVerification());
                             } else {
                                 try {
-                                    DeviceConfig.resetOrderState(getApplicationContext());
+                                    DeviceConfig.loadRemainingTime(getApplicationContext());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -171,7 +171,7 @@ public class DjmK1ProMainActivity extends BaseDjmActivity implements RadioGroup.
         // Only reacts when the UI goes to the background during work, posting 0x999 to the live
         // fragment.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isWorking) {
+            if (DeviceConfig.isFlagD) {
                 DjmK1ProPhyFragment fragment = DjmK1ProPhyFragment.currentInstance;
                 if (fragment != null) {
                     fragment.uiHandler.sendEmptyMessage(0x999);

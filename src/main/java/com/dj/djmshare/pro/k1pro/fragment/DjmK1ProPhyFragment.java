@@ -636,7 +636,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             public void onClick(View v) {
                 // Works only in debug builds. Five taps starting within 3 seconds toggle the motor
                 // panel. The first tap schedules a reset of the counter after 3 seconds.
-                if (DeviceConfig.debugEnabled) {
+                if (DeviceConfig.isFlagA) {
                     // 输出调试信息，显示点击次数
                     LogUtil.infoDetail("TAG", " clickCount: " + clickCount);
                     // 如果点击次数为0，设置3秒后重置计数器

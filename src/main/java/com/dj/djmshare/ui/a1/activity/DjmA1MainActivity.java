@@ -214,7 +214,7 @@ public class DjmA1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         // This fires only when the whole UI goes to the background, and only if that notification
         // is switched on in the config.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.notifyOnUiHidden) {
+            if (DeviceConfig.isFlagD) {
                 DjmA1PhyFragment fragment = DjmA1PhyFragment.instance;
                 if (fragment != null) {
                     fragment.handler.sendEmptyMessage(0x999);

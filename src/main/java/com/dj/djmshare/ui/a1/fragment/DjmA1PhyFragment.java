@@ -718,7 +718,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void initState() {
         super.initState();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.useDefaultTime) {
+        if (DeviceConfig.isFlagE) {
             // 3600 seconds (one hour) of time and 300 counts when default time is on. Otherwise
             // both start at zero until verification sets them.
             remainingTime = 60 * 60;//默认一小时。

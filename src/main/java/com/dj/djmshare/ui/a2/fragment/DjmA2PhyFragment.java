@@ -625,7 +625,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         TimeoutDialog.setOnConnectListener(this);//超时弹窗监听
 
         // 根据设备配置设置初始时间
-        if (DeviceConfig.isTestMode) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 3600;
             vacuoZ = 300;
         } else {

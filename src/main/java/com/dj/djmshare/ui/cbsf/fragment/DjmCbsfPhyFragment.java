@@ -441,7 +441,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
 
             @Override
             public void onDisconnect() {
-                DeviceConfig.mcuUpdateReady = false;
+                DeviceConfig.isDwf081CbsfUpgrade = false;
                 if (getActivity() != null) {
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
@@ -473,7 +473,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                 // This marker only raises the MCU-update flag. The same bytes still go through the
                 // normal frame handling below.
                 if (nstr.contains("55504752")) {
-                    DeviceConfig.mcuUpdateReady = true;
+                    DeviceConfig.isDwf081CbsfUpgrade = true;
                 }
                 try {
                     if (nstr.contains("55AA")) {

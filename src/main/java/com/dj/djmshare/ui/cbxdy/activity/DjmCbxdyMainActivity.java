@@ -115,7 +115,7 @@ public class DjmCbxdyMainActivity extends BaseDjmActivity implements RadioGroup.
         super.onTrimMemory(level);
         // Only reacts when the UI becomes hidden, and only when the config flag enables it.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.notifyOnUiHidden) {
+            if (DeviceConfig.isFlagD) {
                 if (DjmCbxdyPhyFragment.instance != null) {
                     DjmCbxdyPhyFragment.instance.uiHandler.sendEmptyMessage(2457);
                 }

@@ -489,7 +489,7 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
         TimeoutDialog.setOnConnectListener(this);
         // With preset time enabled, the page starts with 30 minutes (1800 s). Otherwise no time is
         // available until a renewal is verified.
-        if (DeviceConfig.presetTimeEnabled) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 30 * 60;
         } else {
             remainingSeconds = 0;

@@ -137,29 +137,29 @@ public class DjmD1WorkFragment extends BaseDjmFragment
     @Override
     public void initView() {
         super.initView();
-        returnText = (TextView) getContentView().findViewById(R.id.djm_main_cww_return_tv);
-        orderTimeText = (TextView) getContentView().findViewById(R.id.djm_main_cww_orderTime_tv);
-        waterImage = (ImageView) getContentView().findViewById(R.id.djm_main_d1_work_water_iv);
-        projectGroup = (RadioGroup) getContentView().findViewById(R.id.djm_main_cww_work_project_group);
-        multilineGroup = (DjmD1MultilineGroup) getContentView().findViewById(R.id.djm_main_cww_multiline_group);
-        startCheckBox = (CheckBox) getContentView().findViewById(R.id.djm_main_d1_work_start_cb);
-        vacuumSeekBar = (DjmMainD1CircleSeekBar) getContentView().findViewById(R.id.djm_main_cww_vacuum_sb);
-        vacuumText = (TextView) getContentView().findViewById(R.id.djm_main_cww_vacuum_tv);
-        heartImage = (DjmD1HeartImage) getContentView().findViewById(R.id.djm_main_cww_hImage);
-        waterLayout = (LinearLayout) getContentView().findViewById(R.id.lay_main_d1_work_water);
-        flowSubButton = (ImageButton) getContentView().findViewById(R.id.djm_d1_operation_iv_flow_sub);
-        flowAddButton = (ImageButton) getContentView().findViewById(R.id.djm_d1_operation_iv_flow_add);
-        flowValueText = (TextView) getContentView().findViewById(R.id.djm_d1_operation_tv_flow_current_value);
-        energySubButton = (ImageButton) getContentView().findViewById(R.id.djm_d1_operation_iv_energy_sub);
-        energyAddButton = (ImageButton) getContentView().findViewById(R.id.djm_d1_operation_iv_energy_add);
-        energyValueText = (TextView) getContentView().findViewById(R.id.djm_d1_operation_tv_energy_current_value);
-        flowLayout = (RelativeLayout) getContentView().findViewById(R.id.layout_fragment_flow);
-        rfLayout = (RelativeLayout) getContentView().findViewById(R.id.layout_fragment_rf);
-        vacuumLayout = (RelativeLayout) getContentView().findViewById(R.id.layout_fragment_d1_vacuum);
-        rfIconLayout = (RelativeLayout) getContentView().findViewById(R.id.layout_fragment_d1_rf_icon);
-        temperatureText = (TextView) getContentView().findViewById(R.id.djm_d1_operation_tv_temperature);
-        temperatureIcon = (ImageView) getContentView().findViewById(R.id.djm_d1_operation_iv_temperature);
-        rfButton = (RadioButton) getContentView().findViewById(R.id.djm_main_d1_work_rf_btn);
+        returnText = (TextView) getRootView().findViewById(R.id.djm_main_cww_return_tv);
+        orderTimeText = (TextView) getRootView().findViewById(R.id.djm_main_cww_orderTime_tv);
+        waterImage = (ImageView) getRootView().findViewById(R.id.djm_main_d1_work_water_iv);
+        projectGroup = (RadioGroup) getRootView().findViewById(R.id.djm_main_cww_work_project_group);
+        multilineGroup = (DjmD1MultilineGroup) getRootView().findViewById(R.id.djm_main_cww_multiline_group);
+        startCheckBox = (CheckBox) getRootView().findViewById(R.id.djm_main_d1_work_start_cb);
+        vacuumSeekBar = (DjmMainD1CircleSeekBar) getRootView().findViewById(R.id.djm_main_cww_vacuum_sb);
+        vacuumText = (TextView) getRootView().findViewById(R.id.djm_main_cww_vacuum_tv);
+        heartImage = (DjmD1HeartImage) getRootView().findViewById(R.id.djm_main_cww_hImage);
+        waterLayout = (LinearLayout) getRootView().findViewById(R.id.lay_main_d1_work_water);
+        flowSubButton = (ImageButton) getRootView().findViewById(R.id.djm_d1_operation_iv_flow_sub);
+        flowAddButton = (ImageButton) getRootView().findViewById(R.id.djm_d1_operation_iv_flow_add);
+        flowValueText = (TextView) getRootView().findViewById(R.id.djm_d1_operation_tv_flow_current_value);
+        energySubButton = (ImageButton) getRootView().findViewById(R.id.djm_d1_operation_iv_energy_sub);
+        energyAddButton = (ImageButton) getRootView().findViewById(R.id.djm_d1_operation_iv_energy_add);
+        energyValueText = (TextView) getRootView().findViewById(R.id.djm_d1_operation_tv_energy_current_value);
+        flowLayout = (RelativeLayout) getRootView().findViewById(R.id.layout_fragment_flow);
+        rfLayout = (RelativeLayout) getRootView().findViewById(R.id.layout_fragment_rf);
+        vacuumLayout = (RelativeLayout) getRootView().findViewById(R.id.layout_fragment_d1_vacuum);
+        rfIconLayout = (RelativeLayout) getRootView().findViewById(R.id.layout_fragment_d1_rf_icon);
+        temperatureText = (TextView) getRootView().findViewById(R.id.djm_d1_operation_tv_temperature);
+        temperatureIcon = (ImageView) getRootView().findViewById(R.id.djm_d1_operation_iv_temperature);
+        rfButton = (RadioButton) getRootView().findViewById(R.id.djm_main_d1_work_rf_btn);
 
     }
 

@@ -212,7 +212,7 @@ public class DjmD1newMainActivity extends BaseDjmActivity implements RadioGroup.
         // TRIM_MEMORY_UI_HIDDEN marks the UI going to background; the phy page is told only while
         // a session is working.
         if(level== ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
-            if(DeviceConfig.isWorking){
+            if(DeviceConfig.isFlagD){
                 if(DjmD1PhyFragment.instance!=null) DjmD1PhyFragment.instance.uiHandler.sendEmptyMessage(2457);
             }
         }

@@ -1333,7 +1333,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void initData() {
         super.initData();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.testMode) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 900;
         } else {
             remainingSeconds = 0;

@@ -78,7 +78,7 @@ import dialog.PowderChangeDialog;
 import dialog.RemainingTimeDialog;
 import dialog.ResetDialog;
 
-import config.AppConfig;
+import app.core.DeviceConfig;
 
 public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener {
     private TextView bluetoothAddressText;
@@ -295,7 +295,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
             public void onDisconnect() {
                 // On disconnect, every cached device value is cleared so that stale data is not
                 // shown or uploaded for the next device.
-                AppConfig.is_S520_TDA_UPGR = false;
+                DeviceConfig.isD4Upgrade = false;
                 if (getActivity() != null) {
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
@@ -323,8 +323,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     // upgrade flag. Every chunk is also passed to the MCU updater whether or not
                     // the flag is set.
                     if (HexUtils.bytesToHex(data).trim().replace(" ", "").contains("55504752")) {
-                        AppConfig.is_S520_TDA_UPGR = true;
-                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_S520_TDA_UPGR = " + AppConfig.is_S520_TDA_UPGR);
+                        DeviceConfig.isD4Upgrade = true;
+                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_S520_TDA_UPGR = " + DeviceConfig.isD4Upgrade);
                     }
                     LogUtil.infoDetail("test", HexUtils.bytesToHex(data) + "----onrespone");
                     UpdateMcuUtil.getInstance().onDataReceivedFromBLE(data);
@@ -1120,7 +1120,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     try {
                         LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                         // A fixed-time configuration forces 660 seconds whatever value is stored.
-                        if (AppConfig.useFixedTime) {
+                        if (DeviceConfig.isFlagE) {
                             remainingSeconds = 660;
                         } else {
                             remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));

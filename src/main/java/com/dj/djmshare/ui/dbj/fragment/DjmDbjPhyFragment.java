@@ -290,7 +290,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
 
         // A preset device starts with 1800 s, which is 30 minutes. Otherwise the user must renew
         // through initLibrary before the start button will start a session.
-        if (DeviceConfig.hasPresetTime) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 1800;
         } else {
             remainingSeconds = 0;

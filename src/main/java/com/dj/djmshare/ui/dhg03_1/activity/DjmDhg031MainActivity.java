@@ -179,7 +179,7 @@ public class DjmDhg031MainActivity extends BaseDjmActivity implements RadioGroup
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 界面进入后台时
-        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isConnected) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             DjmDhg031PhyFragment mainPageFragment = DjmDhg031PhyFragment.instance;
             if (mainPageFragment != null) {
                 mainPageFragment.uiHandler.sendEmptyMessage(2457);

@@ -1480,6 +1480,6 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
 
     @Override
     public void onRenewRequest(Context context) {
-        startRenew(context);
+        checkValidation(context);
     }
 }

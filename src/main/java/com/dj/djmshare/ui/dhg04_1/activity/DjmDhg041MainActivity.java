@@ -174,7 +174,7 @@ public class DjmDhg041MainActivity extends BaseDjmActivity implements RadioGroup
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 界面进入后台时
-        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isConnected) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             DjmDhg041PhyFragment mainPageFragment = DjmDhg041PhyFragment.instance;
             if (mainPageFragment != null) {
                 mainPageFragment.mainHandler.sendEmptyMessage(2457);

@@ -44,7 +44,7 @@ import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
 import com.dj.djmshare.ui.setting.activity.DjmBluetoothActivity;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 
-import config.AppConfig;
+import app.core.DeviceConfig;
 
 import dialog.ConnectDialog;
 import dialog.ExitConfirmDialog;
@@ -134,7 +134,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                     stopSession();
                     ToastUtil.show(getActivity(),
                             getString(R.string.the_physical_therapy_has_been_completed));
-                    RecordUploader.finish(getContext(), operationRecord);
+                    RecordUploader.syncRecord(getContext(), operationRecord);
                 }
             } else if (i == 393217) {
                 if (!running) {
@@ -477,7 +477,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
             this.operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             this.operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
             this.operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
-            RecordUploader.create(getContext(), this.operationRecord);
+            RecordUploader.uploadNewRecord(getContext(), this.operationRecord);
             PrefsHelper.putString("record_isupload", "true");
         }
     }
@@ -487,7 +487,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         // onDestroy calls this too.
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
-        RecordUploader.update(getContext(), operationRecord);
+        RecordUploader.updateLocalRecord(getContext(), operationRecord);
         startButton.setBackgroundResource(R.drawable.djm_w1_operation_btn_start);
         this.running = false;
     }
@@ -502,7 +502,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         if (remainingTime < 20) return;
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
-        RecordUploader.update(getContext(), operationRecord);
+        RecordUploader.updateLocalRecord(getContext(), operationRecord);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -551,7 +551,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         super.initData();
         ConnectDialog.setOnConnectListener(this);
         // Test mode starts with 30 minutes (1800 s) so the device can be run without verification.
-        if (AppConfig.testMode) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 30 * 60;
         } else {
             remainingTime = 0;
@@ -943,7 +943,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
             // Closes the open record before the uploader is released, so the last elapsed time is
             // kept.
             stopSession();
-            RecordUploader.release(getActivity());
+            RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
                     bleClient.close();

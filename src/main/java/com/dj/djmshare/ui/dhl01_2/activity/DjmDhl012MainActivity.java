@@ -166,7 +166,7 @@ public class DjmDhl012MainActivity extends BaseDjmActivity implements
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Fires only when the whole UI moves to the background and the config flag is set.
-        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.notifyOnUiHidden) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             if (DjmDhl012PhyFragment.instance != null) {
                 DjmDhl012PhyFragment.instance.handler.sendEmptyMessage(2457);
             }

@@ -127,7 +127,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     public void initState() {
         super.initState();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.testMode) {
+        if (DeviceConfig.isFlagE) {
             // In test mode the countdown starts at 1800 seconds; otherwise it starts at zero and a
             // session cannot run until a verification sets the time.
             remainingSeconds = 30 * 60;
@@ -351,7 +351,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
 
                     elapsedSeconds++;
                     // In test mode the countdown runs 30 seconds per tick
-                    if (DeviceConfig.testMode) {
+                    if (DeviceConfig.isFlagE) {
                         // Test mode drains 30 seconds per tick, so 1800 seconds last one minute.
                         remainingSeconds -= 30;
                     } else {

@@ -101,7 +101,7 @@ public class DjmDhl0103MainActivity extends BaseDjmActivity implements RadioGrou
         // Only when the UI goes to the background during a running session is the treatment page
         // told, via message 0x999, to react.
         if(level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
-            if(DeviceConfig.isWorking){
+            if(DeviceConfig.isFlagD){
                 if(DjmDhl0103PhyFragment.instance != null)  DjmDhl0103PhyFragment.instance.uiHandler.sendEmptyMessage(0x999);
             }
         }

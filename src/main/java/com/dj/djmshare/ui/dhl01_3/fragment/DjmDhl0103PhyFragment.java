@@ -553,7 +553,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
         TimeoutDialog.setOnConnectListener(this); // 设置连接接口
         // Test mode starts with 2400 seconds (40 minutes). Otherwise time stays at 0 until
         // verification sends message 393234.
-        if (DeviceConfig.isTestMode) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 2400;// 剩余时间设置为 2400s
         }else{
             remainingTime = 0;// 剩余时间为 0，等待验证后初始化

@@ -99,7 +99,7 @@ public class DjmJinDongLiMainActivity extends BaseDjmActivity implements RadioGr
         // DjmLibaiPhyFragment.instance, not to this screen's DjmJinDongLiPhyFragment, and is
         // skipped when that instance is null.
         if(level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
-            if(DeviceConfig.isWorking){
+            if(DeviceConfig.isFlagD){
                 DjmLibaiPhyFragment fragment = DjmLibaiPhyFragment.instance;
                 if(fragment != null)  fragment.uiHandler.sendEmptyMessage(0x999);
             }

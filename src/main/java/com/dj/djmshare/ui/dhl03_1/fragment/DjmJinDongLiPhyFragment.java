@@ -245,14 +245,14 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     }
 
     /**
-     * Initial state. With DeviceConfig.isPresetTime the timer starts at 40 * 60 = 2400 seconds,
+     * Initial state. With DeviceConfig.isFlagE the timer starts at 40 * 60 = 2400 seconds,
      * otherwise at 0, which sends the start button to validation instead of the device.
      */
     @Override
     public void initData() {
         super.initData();
         TimeoutDialog.setOnConnectListener(this);
-        remainingSeconds = DeviceConfig.isPresetTime ? 40 * 60 : 0;
+        remainingSeconds = DeviceConfig.isFlagE ? 40 * 60 : 0;
 
         mode = 1;
         power = 0;

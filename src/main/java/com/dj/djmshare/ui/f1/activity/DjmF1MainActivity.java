@@ -142,7 +142,7 @@ public class DjmF1MainActivity extends BaseDjmActivity implements
 		super.onTrimMemory(level);
 
 		// 界面进入后台时通知理疗页
-		if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isRunning) {
+		if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
 			if (DjmF1PhyFragment.instance != null) {
 				DjmF1PhyFragment.instance.handler.sendEmptyMessage(2457);
 			}

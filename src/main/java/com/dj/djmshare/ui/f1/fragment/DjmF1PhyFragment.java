@@ -262,7 +262,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
         // In test mode the session gets 3600 s at once; otherwise time comes only from the server
         // check or renewal.
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.isTestMode) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 3600;
         } else {
             remainingTime = 0;

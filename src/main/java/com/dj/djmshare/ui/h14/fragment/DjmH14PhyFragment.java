@@ -265,7 +265,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
 
         // The remaining time starts at a full 2400 seconds or at 0 until verification, depending
         // on the device configuration.
-        if (DeviceConfig.startWithFullTime) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 2400;
         } else {
             remainingTime = 0;

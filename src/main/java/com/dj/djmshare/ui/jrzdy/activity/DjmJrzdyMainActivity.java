@@ -249,7 +249,7 @@ public class DjmJrzdyMainActivity extends BaseDjmActivity implements RadioGroup.
 
         // Only when the UI becomes hidden and the config flag is set does message 2457 send the
         // stop command and close the record.
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.stopOnTrimMemory) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             if (DjmJrzdyPhyFragment.instance != null) {
                 DjmJrzdyPhyFragment.instance.handler.sendEmptyMessage(2457);
             }

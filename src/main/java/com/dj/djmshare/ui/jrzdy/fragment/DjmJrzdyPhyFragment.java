@@ -102,7 +102,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                             }
                         }
                         ticks++;
-                        if (DeviceConfig.testMode) {
+                        if (DeviceConfig.isFlagE) {
                             remainingTime -= 30;
                             // Only the test-mode step can overshoot below zero, so only that
                             // branch clamps to 0.
@@ -321,7 +321,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
 
         // Test mode begins with 600 seconds. Normal mode begins at 0 and waits for verification to
         // load a time.
-        if (DeviceConfig.testMode) {
+        if (DeviceConfig.isFlagE) {
             //先写死剩余时间是10分钟
             remainingTime = 600;
         } else {

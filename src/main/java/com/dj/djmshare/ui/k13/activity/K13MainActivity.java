@@ -303,7 +303,7 @@ public class K13MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
         // working unseen.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             // 界面不再可见时触发
-            if (DeviceConfig.isWorking) {
+            if (DeviceConfig.isFlagD) {
                 // 立即停止
                 functionFragment.sendStopCommand();
             }

@@ -1321,12 +1321,12 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                         } else {
                             if (currentMode == 5) {
                                 if (handleReady == 1) {
-                                    verifyOrder(getActivity());
+                                    initLibrary(getActivity());
                                 } else {
                                     ToastUtils.showToast(getActivity(), getString(R.string.handle_tip));
                                 }
                             } else {
-                                verifyOrder(getActivity());
+                                initLibrary(getActivity());
                             }
                         }
                     }
@@ -1468,7 +1468,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     public void onRenewVerified(Context ctx) {
 
 
-        processRenewal(ctx);
+        checkValidation(ctx);
 
     }
 

@@ -314,7 +314,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
         super.onTrimMemory(level);
         // When the UI is hidden during active work, a stop command is sent so the device is not
         // left running unattended.
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN&&DeviceConfig.isWorking) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN&&DeviceConfig.isFlagD) {
             functionFragment.sendStopCommand();
         }
     }

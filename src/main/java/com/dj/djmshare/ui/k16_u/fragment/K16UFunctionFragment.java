@@ -1263,12 +1263,12 @@ public class K16UFunctionFragment extends BaseDjmFragment
                         } else {
                             if (mode == 5) {
                                 if (handlerState == 1) {
-                                    startVerification(getActivity());
+                                    initLibrary(getActivity());
                                 } else {
                                     ToastUtils.showToast(getActivity(), getString(R.string.handle_tip));
                                 }
                             } else {
-                                startVerification(getActivity());
+                                initLibrary(getActivity());
                             }
                         }
                     }

@@ -215,7 +215,7 @@ public class K21MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
         // When the UI is hidden while a session is running, therapy is stopped. functionFragment
         // is set in initListeners, so this assumes that has already run.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isRunning) {
+            if (DeviceConfig.isFlagD) {
                 functionFragment.stopTherapy();
             }
         }

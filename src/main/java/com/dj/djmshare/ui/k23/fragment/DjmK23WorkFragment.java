@@ -722,7 +722,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
             compoundButton.setChecked(false);
             return;
         }
-        if (!DeviceConfig.activated) {
+        if (!DeviceConfig.verificationPassed) {
             initLibrary(getActivity());
             compoundButton.setChecked(false);
             return;
@@ -912,7 +912,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
 
     @Override
     public void onRenewVerified(Context activity) {
-        handleRenewVerified(activity);
+        checkValidation(activity);
     }
 
 }

@@ -150,7 +150,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     public void initParams() {
         super.initParams();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.isDebug) {
+        if (DeviceConfig.isFlagE) {
             // In debug builds a session starts with an hour of time so the screen can be used
             // without verification.
             remainingTime = 3600;
@@ -888,7 +888,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
 
             @Override
             public void onDisconnect() {
-                DeviceConfig.isUpgradeMode = false;
+                DeviceConfig.isK21Upgrade = false;
                 if (getActivity() != null) {
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
@@ -924,8 +924,8 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
                     // Data containing this marker switches the app into upgrade mode. Every chunk
                     // is still passed to the MCU updater, whether or not the marker is present.
                     if (sssss.contains("55504752")) {
-                        DeviceConfig.isUpgradeMode = true;
-                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_K2_1_UPGR = " + DeviceConfig.isUpgradeMode);
+                        DeviceConfig.isK21Upgrade = true;
+                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_K2_1_UPGR = " + DeviceConfig.isK21Upgrade);
                     }
 
                     LogUtil.infoDetail("test", HexUtils.bytesToHex(value) + "----onrespone");

@@ -111,7 +111,7 @@ public class DjmK3plusMainActivity extends BaseDjmActivity implements RadioGroup
         // Only reacts when the whole UI has gone to the background, and only if the config flag
         // allows it; the fragment is asked to handle it through message 2457.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if(DeviceConfig.handleUiHidden){
+            if(DeviceConfig.isFlagD){
                 // The fragment may not exist yet or may be gone, so every message to its static
                 // instance is guarded by a null check.
                 if(DjmK3plusPhyFragment.instance != null){

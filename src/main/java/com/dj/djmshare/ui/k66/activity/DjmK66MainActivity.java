@@ -50,14 +50,14 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
     boolean isFirst = true;
 
     /**
-     * When the UI is hidden and DeviceConfig.stopOnUiHidden is set, output is stopped;
+     * When the UI is hidden and DeviceConfig.isFlagD is set, output is stopped;
      * workFragment must already exist, so this relies on initListeners having run.
      */
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 界面隐藏后，按需停止输出
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.stopOnUiHidden) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             workFragment.stopOutput();
         }
     }

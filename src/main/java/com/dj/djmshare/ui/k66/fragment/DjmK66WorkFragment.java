@@ -830,7 +830,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
 
                 // With no paid time left, authorization is requested instead of starting output.
                 if (!timer.hasRemaining()) { // 如果还未授权，先授权
-                    checkAuthorization(getActivity());
+                    initLibrary(getActivity());
                     return;
                 }
 

@@ -56,7 +56,7 @@ public class DjmK9MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 界面隐藏后，按需通知理疗页处理
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.stopOnUiHidden) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             if (DjmK9PhyFragment.currentInstance != null) {
                 DjmK9PhyFragment.currentInstance.uiHandler.sendEmptyMessage(2457);
             }

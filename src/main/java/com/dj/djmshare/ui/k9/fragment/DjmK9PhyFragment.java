@@ -193,7 +193,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                             modeCover.setVisibility(View.GONE);
                             stopSession();
                             ToastUtils.showToast(getActivity(), getString(R.string.the_physical_therapy_has_been_completed));
-                            RecordUploader.finishRecord(getContext(), record);
+                            RecordUploader.syncRecord(getContext(), record);
                         }
                     }
                     break;
@@ -1077,7 +1077,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
 
         // 30 * 60 = 1800 seconds, which is 30 minutes.
-        if(DeviceConfig.defaultTimeEnabled){
+        if(DeviceConfig.isFlagE){
             leftTime = 30 * 60;
         }
         else{
@@ -1452,7 +1452,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // On disconnect, the marker flag and the stored device details are cleared, the
                 // running session is stopped through the handler, and the other screens are
                 // notified.
-                DeviceConfig.markerFrameReceived = false;
+                DeviceConfig.isK9Upgrade = false;
                 if(getActivity() != null) {
                     TimeoutDialog.showTimeoutDialog(getActivity());
                 }
@@ -1495,7 +1495,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // This only sets a flag. The chunk still goes through normal packet parsing below,
                 // and the flag is cleared again in onDisconnect.
                 if(dataStr.contains("55504752")){
-                    DeviceConfig.markerFrameReceived = true;
+                    DeviceConfig.isK9Upgrade = true;
                 }
 
                 // Reassembles packets that arrive split across notifications. Each packet starts

@@ -836,7 +836,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
             // means it has stopped.
             if (dataAddress.equals("02")) {
                 if (dataContent.equals("01")) {
-                    boolean checkSun = DeviceConfig.checkSun;
+                    boolean checkSun = DeviceConfig.isFlagG;
 
 
                     // The requested level is scaled to 75 % and then limited to the range 0 to 100

@@ -197,7 +197,7 @@ public class DjmMr51bMainActivity extends BaseDjmActivity implements RadioGroup.
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Only when the UI is hidden and the DeviceConfig flag is on is the fragment told to act.
-        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.backgroundKillEnabled) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             if (DjmMr51bPhyFragment.instance != null) {
                 DjmMr51bPhyFragment.instance.handler.sendEmptyMessage(2457);
             }

@@ -184,7 +184,7 @@ public class DjmQxdtMainActivity extends BaseDjmActivity implements RadioGroup.O
         super.onTrimMemory(level);
         // UI went to the background while running: notify the treatment page
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isRunning) {
+            if (DeviceConfig.isFlagD) {
                 if (DjmQxdtPhyFragment.instance != null) {
                     DjmQxdtPhyFragment.instance.handler.sendEmptyMessage(2457);
                 }

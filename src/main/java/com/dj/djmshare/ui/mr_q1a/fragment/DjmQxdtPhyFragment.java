@@ -92,7 +92,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     public void initData() {
         super.initData();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.isTestMode){
+        if (DeviceConfig.isFlagE){
             this.remainingTime = 30 * 60;
         }else{
             this.remainingTime = 0;
@@ -557,7 +557,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                     elapsedSeconds++;
                     // In test mode each tick takes 30 seconds off and is clamped at 0. Example:
                     // the 30 * 60 start set in initData runs out after 60 ticks.
-                    if (DeviceConfig.isTestMode){
+                    if (DeviceConfig.isFlagE){
                         remainingTime = remainingTime -30;
                         if (remainingTime <= 0) {
                             remainingTime = 0;

@@ -183,7 +183,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
         // Only when the whole UI goes to the background while the device is running is the
         // fragment told, so it can react to being hidden mid-run.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isRunning) {
+            if (DeviceConfig.isFlagD) {
                 if (DjmMs01PhyFragment.currentInstance != null) {
                     DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(0x999);
                 }

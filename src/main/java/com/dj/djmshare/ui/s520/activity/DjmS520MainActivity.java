@@ -245,7 +245,7 @@ public class DjmS520MainActivity extends BaseDjmActivity implements RadioGroup.O
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isWorking) {
+            if (DeviceConfig.isFlagD) {
                 DjmPhyFragment_s520_ns fragment_1_ns = DjmPhyFragment_s520_ns.currentInstance;
                 if (fragment_1_ns != null) {
                     fragment_1_ns.uiHandler.sendEmptyMessage(2457);

@@ -2155,7 +2155,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
     @Override
     public void onRenew(Context context) {
-        startRenew(context);
+        checkValidation(context);
     }
 
     /**

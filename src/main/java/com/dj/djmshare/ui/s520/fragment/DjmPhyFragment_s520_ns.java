@@ -341,7 +341,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 case 393234:
                     try {
                         LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
-                        if (DeviceConfig.testMode) {
+                        if (DeviceConfig.isFlagE) {
                             // In test mode the authorised time is fixed at 660 s instead of the
                             // value stored by verification.
                             remainingSeconds = 660;
@@ -593,19 +593,19 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                             ChangePowderDialog.dismiss();
                                             PrefsHelper.putInt("s520_total_time", 0);
                                             LogUtil.infoDetail("TAG","验证成功了");
-                                            verifyOrder(getActivity());
+                                            initLibrary(getActivity());
                                         }
 
                                         @Override
                                         public void onCancel() {
                                             LogUtil.infoDetail("TAG", "弹框取消了");
-                                            verifyOrder(getActivity());
+                                            initLibrary(getActivity());
                                         }
                                     });
                                 } else {
                                     PrefsHelper.putInt("s520_total_time", data.getTotaltime());
                                     //走正常流程
-                                    verifyOrder(getActivity());
+                                    initLibrary(getActivity());
                                 }
                             }else{
                                 LoadingDialog.dismissLoading();
@@ -2487,67 +2487,67 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         super.initData();
 
         currentInstance = this;
-        exitOrderText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_exit_order);
-        bluetoothAddressText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_bluetooth_address);
-        modeImage = (ImageView) getContentView().findViewById(R.id.djm_s520_operation_ns_iv_image_mode_bg);
-        flowImage = (ImageView) getContentView().findViewById(R.id.djm_s520_operation_ns_iv_image_flow_bg);
-        modeValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_mode_value);
-        flowValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_flow_value);
-        flowLayout = (RelativeLayout) getContentView().findViewById(R.id.djm_s520_operation_ns_rl_flow);
-        pressureAddButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_ib_pressure_add_00);
-        pressureSubButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_ib_pressure_sub_00);
-        pressureValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_pressure_value_00);
-        pressureRangeText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_pressure_value_min_max_00);
-        screwSeekBar = (SeekBar) getContentView().findViewById(R.id.djm_seyo_operation_ns_sb_screw_position);
-        screwEmptySeekBar = (SeekBar) getContentView().findViewById(R.id.djm_seyo_operation_ns_sb_screw_position_empty);
-        progressSeekBar = (SeekBarUpTextView_ns) getContentView()
+        exitOrderText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_exit_order);
+        bluetoothAddressText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_bluetooth_address);
+        modeImage = (ImageView) getRootView().findViewById(R.id.djm_s520_operation_ns_iv_image_mode_bg);
+        flowImage = (ImageView) getRootView().findViewById(R.id.djm_s520_operation_ns_iv_image_flow_bg);
+        modeValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_mode_value);
+        flowValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_flow_value);
+        flowLayout = (RelativeLayout) getRootView().findViewById(R.id.djm_s520_operation_ns_rl_flow);
+        pressureAddButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_ib_pressure_add_00);
+        pressureSubButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_ib_pressure_sub_00);
+        pressureValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_pressure_value_00);
+        pressureRangeText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_pressure_value_min_max_00);
+        screwSeekBar = (SeekBar) getRootView().findViewById(R.id.djm_seyo_operation_ns_sb_screw_position);
+        screwEmptySeekBar = (SeekBar) getRootView().findViewById(R.id.djm_seyo_operation_ns_sb_screw_position_empty);
+        progressSeekBar = (SeekBarUpTextView_ns) getRootView()
                 .findViewById(R.id.djm_s520_operation_ns_pop_progress_SeekBarUpTextView);
-        consumablesText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_iv_image_qr_consumables);
-        timeValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_image_time_value);
-        waitValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_wait_value);
-        stepNowValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_step_now_value);
-        stepValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_step_value);
-        positionValueText = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_tv_position_value);
-        skipButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_ib_skip);
-        resetButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_ib_reset);
-        startButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_ib_start);
-        handleImage = (ImageView) getContentView().findViewById(R.id.djm_s520_operation_ns_iv_image_handle_bg);
-        testShowLayout = (RelativeLayout) getContentView().findViewById(R.id.rl_test_show);
-        testFlowLabel = (TextView) getContentView().findViewById(R.id.tv_test_flow_now);
-        testTaktLabel = (TextView) getContentView().findViewById(R.id.tv_test_takt_now);
-        testPressureModeLabel = (TextView) getContentView().findViewById(R.id.tv_test_pressure_mode_now);
-        testPressureLabel = (TextView) getContentView().findViewById(R.id.tv_test_pressure_now);
-        testTemperatureLabel = (TextView) getContentView().findViewById(R.id.tv_test_temperature_now);
-        bottomLayout = (RelativeLayout) getContentView().findViewById(R.id.djm_s520_operation_nan_shan_rl_bottom);
-        customWorkLayout = (RelativeLayout) getContentView().findViewById(R.id.rl_custom_work_nan_shan);
-        customBottomLayout = (RelativeLayout) getContentView().findViewById(R.id.rl_custom_work_nan_shan_botttom);
-        customFlowGroup = (RadioGroup) getContentView().findViewById(R.id.djm_custom_work_rg_flow);
-        customPressureGroup = (RadioGroup) getContentView().findViewById(R.id.djm_custom_work_rg_pressure);
-        customRhythmGroup = (RadioGroup) getContentView().findViewById(R.id.djm_custom_work_rg_rhythm);
-        customFlow0Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_flow_0);
-        customFlow1Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_flow_1);
-        customFlow2Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_flow_2);
-        customFlow3Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_flow_3);
-        customFlow4Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_flow_4);
-        customPressure0Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_pressure_0);
-        customPressure1Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_pressure_1);
-        customPressure2Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_pressure_2);
-        customPressure3Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_pressure_3);
-        customPressure4Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_pressure_4);
-        customRhythm0Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_rhythm_0);
-        customRhythm1Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_rhythm_1);
-        customRhythm2Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_rhythm_2);
-        customRhythm3Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_rhythm_3);
-        customRhythm4Button = (RadioButton) getContentView().findViewById(R.id.djm_custom_work_rb_rhythm_4);
-        electricMachineryLayout = (RelativeLayout) getContentView().findViewById(R.id.rl_electric_machinery);
-        emPopLayout = (ConstraintLayout) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_em);
-        emPopBg = (ImageView) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_iv_bg);
-        emBackButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_ib_back);
-        emForwardButton = (ImageButton) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_ib_forword);
-        emResetTitle = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_tv_title_reset);
-        adjustTipsIcon = (ImageView) getContentView().findViewById(R.id.djm_s520_ns_operation_ic_handle_adjust_tips);
-        adjustTipsText1 = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_tv_tips_01);
-        adjustTipsText2 = (TextView) getContentView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_tv_tips_02);
+        consumablesText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_iv_image_qr_consumables);
+        timeValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_image_time_value);
+        waitValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_wait_value);
+        stepNowValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_step_now_value);
+        stepValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_step_value);
+        positionValueText = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_tv_position_value);
+        skipButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_ib_skip);
+        resetButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_ib_reset);
+        startButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_ib_start);
+        handleImage = (ImageView) getRootView().findViewById(R.id.djm_s520_operation_ns_iv_image_handle_bg);
+        testShowLayout = (RelativeLayout) getRootView().findViewById(R.id.rl_test_show);
+        testFlowLabel = (TextView) getRootView().findViewById(R.id.tv_test_flow_now);
+        testTaktLabel = (TextView) getRootView().findViewById(R.id.tv_test_takt_now);
+        testPressureModeLabel = (TextView) getRootView().findViewById(R.id.tv_test_pressure_mode_now);
+        testPressureLabel = (TextView) getRootView().findViewById(R.id.tv_test_pressure_now);
+        testTemperatureLabel = (TextView) getRootView().findViewById(R.id.tv_test_temperature_now);
+        bottomLayout = (RelativeLayout) getRootView().findViewById(R.id.djm_s520_operation_nan_shan_rl_bottom);
+        customWorkLayout = (RelativeLayout) getRootView().findViewById(R.id.rl_custom_work_nan_shan);
+        customBottomLayout = (RelativeLayout) getRootView().findViewById(R.id.rl_custom_work_nan_shan_botttom);
+        customFlowGroup = (RadioGroup) getRootView().findViewById(R.id.djm_custom_work_rg_flow);
+        customPressureGroup = (RadioGroup) getRootView().findViewById(R.id.djm_custom_work_rg_pressure);
+        customRhythmGroup = (RadioGroup) getRootView().findViewById(R.id.djm_custom_work_rg_rhythm);
+        customFlow0Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_flow_0);
+        customFlow1Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_flow_1);
+        customFlow2Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_flow_2);
+        customFlow3Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_flow_3);
+        customFlow4Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_flow_4);
+        customPressure0Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_pressure_0);
+        customPressure1Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_pressure_1);
+        customPressure2Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_pressure_2);
+        customPressure3Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_pressure_3);
+        customPressure4Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_pressure_4);
+        customRhythm0Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_rhythm_0);
+        customRhythm1Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_rhythm_1);
+        customRhythm2Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_rhythm_2);
+        customRhythm3Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_rhythm_3);
+        customRhythm4Button = (RadioButton) getRootView().findViewById(R.id.djm_custom_work_rb_rhythm_4);
+        electricMachineryLayout = (RelativeLayout) getRootView().findViewById(R.id.rl_electric_machinery);
+        emPopLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_em);
+        emPopBg = (ImageView) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_iv_bg);
+        emBackButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_ib_back);
+        emForwardButton = (ImageButton) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_ib_forword);
+        emResetTitle = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_tv_title_reset);
+        adjustTipsIcon = (ImageView) getRootView().findViewById(R.id.djm_s520_ns_operation_ic_handle_adjust_tips);
+        adjustTipsText1 = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_tv_tips_01);
+        adjustTipsText2 = (TextView) getRootView().findViewById(R.id.djm_s520_operation_ns_program_pop_em_tv_tips_02);
     }
 
     @Override
@@ -2633,7 +2633,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 // Disconnecting clears the stored device identity, the versions and the total
                 // time. It also resets handle detection, so the next connection has to detect the
                 // handle again.
-                DeviceConfig.markerReceived = false;
+                DeviceConfig.isS520bUpgrade = false;
 
                 if (getActivity() != null) {
                     TimeoutDialog.showTimeoutDialog(getActivity());
@@ -2675,7 +2675,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 // This only raises a flag in DeviceConfig. The marker can arrive in any chunk, so
                 // it is checked on the raw hex before any frame splitting.
                 if(codeStr.contains("55504752")){
-                    DeviceConfig.markerReceived = true;
+                    DeviceConfig.isS520bUpgrade = true;
                 }
 
                 // 按帧头 55AA 拆分数据，不完整的帧留到下次拼接

@@ -151,7 +151,7 @@ public class DjmAboutActivity extends BaseDjmActivity {
         
         // The theme is chosen once, in initViews. A later change to isLightTheme is not applied
         // until the activity is rebuilt.
-        if (DeviceConfig.isLightTheme){
+        if (DeviceConfig.isFeatureC){
             StatusBarHelper.setLightStatusBar(this, true);
             backgroundLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);
             contentLayout.setBackgroundResource(R.color.DJM_C_FFFFFFFF);  
@@ -297,8 +297,8 @@ public class DjmAboutActivity extends BaseDjmActivity {
                                     // model's upgrade flag is set. This lets a device that never
                                     // reported a version still be offered the firmware.
                                     if (TextUtils.isEmpty(hardwareVersion)) {
-                                        LogUtil.info("AppConfig.is_Ms_01_UPGR = " + DeviceConfig.isMs01Upgrade);
-                                        if (DeviceConfig.isMs01Upgrade) {
+                                        LogUtil.info("AppConfig.is_Ms_01_UPGR = " + DeviceConfig.isFeatureB);
+                                        if (DeviceConfig.isFeatureB) {
                                             // 传输空的也需要升级
                                             UpdateMcuUtil.getInstance().request(DjmAboutActivity.this, deviceCode, "0.0", DjmMs01PhyFragment.currentInstance.bleClient, "MAJOR.bin", true);
                                         }
@@ -376,11 +376,11 @@ public class DjmAboutActivity extends BaseDjmActivity {
                             if (DjmX07PhyFragment.instance != null) {
                                 if (DjmX07PhyFragment.instance.bleClient != null) {
                                     if (TextUtils.isEmpty(hardwareVersion)) {
-                                        LogUtil.info("AppConfig.is_X07_UPGR = " + DeviceConfig.isX07Upgrade);
+                                        LogUtil.info("AppConfig.is_X07_UPGR = " + DeviceConfig.isFlagT);
                                         // X07 uses requestX07, which takes no version. So both
                                         // branches make the same call, and the empty-version case
                                         // differs only in needing isX07Upgrade.
-                                        if (DeviceConfig.isX07Upgrade) {
+                                        if (DeviceConfig.isFlagT) {
                                             // 传输空的也需要升级
                                             UpdateMcuUtil.getInstance().requestX07(DjmAboutActivity.this, deviceCode, DjmX07PhyFragment.instance.bleClient, "MAJOR.bin", true);
                                         }
@@ -422,8 +422,8 @@ public class DjmAboutActivity extends BaseDjmActivity {
                                     // or "0.0" in BaseApplication.softwareVersion sends "0.0", and
                                     // otherwise BaseApplication.softwareVersion is sent.
                                     if (TextUtils.isEmpty(hardwareVersion) || "0.0".equals(BaseApplication.softwareVersion)) {
-                                        LogUtil.info("AppConfig.is_X04_UPGR = " + DeviceConfig.isX04Upgrade);
-                                        if (DeviceConfig.isX04Upgrade) {
+                                        LogUtil.info("AppConfig.is_X04_UPGR = " + DeviceConfig.isFlagP);
+                                        if (DeviceConfig.isFlagP) {
                                             // 传输空的也需要升级
                                             UpdateMcuUtil.getInstance().request(DjmAboutActivity.this,deviceCode, "0.0", DjmPhyFragment_x04.activeInstance.bleClient, "MAJOR.bin", true);
                                         }
@@ -664,8 +664,8 @@ public class DjmAboutActivity extends BaseDjmActivity {
                             if (DjmK3plusPhyFragment.instance != null) {
                                 if (DjmK3plusPhyFragment.instance.bleClient != null) {
                                     if (TextUtils.isEmpty(hardwareVersion)) {
-                                        LogUtil.info("AppConfig.is_K3_Plus_xww_UPGR = " + DeviceConfig.isK3PlusXwwUpgrade);
-                                        if (DeviceConfig.isK3PlusXwwUpgrade) {
+                                        LogUtil.info("AppConfig.is_K3_Plus_xww_UPGR = " + DeviceConfig.isFlagI);
+                                        if (DeviceConfig.isFlagI) {
                                             // 传输空的也需要升级
                                             UpdateMcuUtil.getInstance().request(DjmAboutActivity.this,deviceCode, "0.0", DjmK3plusPhyFragment.instance.bleClient, "MAJOR.bin", true);
                                         }
@@ -710,8 +710,8 @@ public class DjmAboutActivity extends BaseDjmActivity {
                             if (DjmCwwWorkFragment.sInstance != null) {
                                 if (DjmCwwWorkFragment.sInstance.bleClient != null) {
                                     if (TextUtils.isEmpty(hardwareVersion)) {
-                                        LogUtil.info("AppConfig.is_K3_CWW_UPGR = " + DeviceConfig.isK3CwwUpgrade);
-                                        if (DeviceConfig.isK3CwwUpgrade) {
+                                        LogUtil.info("AppConfig.is_K3_CWW_UPGR = " + DeviceConfig.isFlagH);
+                                        if (DeviceConfig.isFlagH) {
                                             // 传输空的也需要升级
                                             UpdateMcuUtil.getInstance().request(DjmAboutActivity.this,deviceCode, "0.0", DjmCwwWorkFragment.sInstance.bleClient, "MAJOR.bin", true);
                                         }
@@ -819,7 +819,7 @@ public class DjmAboutActivity extends BaseDjmActivity {
         String stringSoftwareVersion = "";
         // Test builds show a prefix, the version name and the build date. If building that string
         // fails, the field is shown empty.
-        if (DeviceConfig.isTestVersion){
+        if (DeviceConfig.isFlagE){
             try {
                 stringSoftwareVersion = "测试版 - " + AppVersionUtil.getVersionName(this) + " - " + DeviceConfig.buildDate;
             }catch (Exception e){

@@ -263,7 +263,7 @@ public class DjmSetFragment extends BaseDjmFragment {
         renewText = (TextView) getRootView().findViewById(R.id.djm_set_renew_text);
         // Pro style uses a light palette and otherwise a dark one; every themed view is set in
         // both branches so neither style inherits colours from the other.
-        if (DeviceConfig.isProStyle) {
+        if (DeviceConfig.isFeatureC) {
             backgroundLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);
             topBgLayout.setBackgroundResource(R.drawable.djm_set_set_picture_pro);
             infoBgLayout.setBackgroundResource(R.color.DJM_C_FFFFFFFF);

@@ -196,7 +196,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
         super.onTrimMemory(level);
         // 20 is TRIM_MEMORY_UI_HIDDEN. The fragment is only notified while the device is marked as
         // working.
-        if ((level == 20) && (DeviceConfig.isWorking)) {
+        if ((level == 20) && (DeviceConfig.isFlagD)) {
 
             if (DjmSmyPhyFragment.current!=null){
                 DjmSmyPhyFragment.current.uiHandler.sendEmptyMessage(2457);

@@ -374,37 +374,37 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         // lazyLoad has created bleClient.
         current = this;
 
-        exitView = getContentView().findViewById(R.id.djm_smy_operation_tv_exit_order);
+        exitView = getRootView().findViewById(R.id.djm_smy_operation_tv_exit_order);
 
-        remainingText = getContentView().findViewById(R.id.djm_smy_operation_tv_remaining);
+        remainingText = getRootView().findViewById(R.id.djm_smy_operation_tv_remaining);
 
-        item1Bg = getContentView().findViewById(R.id.djm_smy_operation_rl_item01_bg);
-        item2Bg = getContentView().findViewById(R.id.djm_smy_operation_rl_item02_bg);
-        item3Bg = getContentView().findViewById(R.id.djm_smy_operation_rl_item03_bg);
-        item4Bg = getContentView().findViewById(R.id.djm_smy_operation_rl_item04_bg);
-        item5Bg = getContentView().findViewById(R.id.djm_smy_operation_rl_item05_bg);
+        item1Bg = getRootView().findViewById(R.id.djm_smy_operation_rl_item01_bg);
+        item2Bg = getRootView().findViewById(R.id.djm_smy_operation_rl_item02_bg);
+        item3Bg = getRootView().findViewById(R.id.djm_smy_operation_rl_item03_bg);
+        item4Bg = getRootView().findViewById(R.id.djm_smy_operation_rl_item04_bg);
+        item5Bg = getRootView().findViewById(R.id.djm_smy_operation_rl_item05_bg);
 
-        item01Text = getContentView().findViewById(R.id.djm_smy_operation_tv_item01_01);
-        item02Text1 = getContentView().findViewById(R.id.djm_smy_operation_tv_item02_01);
-        item02Text2 = getContentView().findViewById(R.id.djm_smy_operation_tv_item02_02);
-        item03Text1 = getContentView().findViewById(R.id.djm_smy_operation_tv_item03_01);
-        item03Text2 = getContentView().findViewById(R.id.djm_smy_operation_tv_item03_02);
-        item04Text1 = getContentView().findViewById(R.id.djm_smy_operation_tv_item04_01);
-        item04Text2 = getContentView().findViewById(R.id.djm_smy_operation_tv_item04_02);
-        item05Text1 = getContentView().findViewById(R.id.djm_smy_operation_tv_item05_01);
-        item05Text2 = getContentView().findViewById(R.id.djm_smy_operation_tv_item05_02);
+        item01Text = getRootView().findViewById(R.id.djm_smy_operation_tv_item01_01);
+        item02Text1 = getRootView().findViewById(R.id.djm_smy_operation_tv_item02_01);
+        item02Text2 = getRootView().findViewById(R.id.djm_smy_operation_tv_item02_02);
+        item03Text1 = getRootView().findViewById(R.id.djm_smy_operation_tv_item03_01);
+        item03Text2 = getRootView().findViewById(R.id.djm_smy_operation_tv_item03_02);
+        item04Text1 = getRootView().findViewById(R.id.djm_smy_operation_tv_item04_01);
+        item04Text2 = getRootView().findViewById(R.id.djm_smy_operation_tv_item04_02);
+        item05Text1 = getRootView().findViewById(R.id.djm_smy_operation_tv_item05_01);
+        item05Text2 = getRootView().findViewById(R.id.djm_smy_operation_tv_item05_02);
 
-        energyScale = getContentView().findViewById(R.id.djm_smy_operation_energy_scale);
-        energyValue = getContentView().findViewById(R.id.djm_smy_operation_tv_energy_current_value);
-        energySubButton = getContentView().findViewById(R.id.djm_smy_operation_iv_energy_sub);
-        energyAddButton = getContentView().findViewById(R.id.djm_smy_operation_iv_energy_add);
+        energyScale = getRootView().findViewById(R.id.djm_smy_operation_energy_scale);
+        energyValue = getRootView().findViewById(R.id.djm_smy_operation_tv_energy_current_value);
+        energySubButton = getRootView().findViewById(R.id.djm_smy_operation_iv_energy_sub);
+        energyAddButton = getRootView().findViewById(R.id.djm_smy_operation_iv_energy_add);
 
-        startButton = getContentView().findViewById(R.id.djm_smy_operation_ib_start);
-        startIcon = getContentView().findViewById(R.id.djm_smy_operation_iv_start);
+        startButton = getRootView().findViewById(R.id.djm_smy_operation_ib_start);
+        startIcon = getRootView().findViewById(R.id.djm_smy_operation_iv_start);
 
-        importExportBox = getContentView().findViewById(R.id.djm_smy_operation_cb_import_export);
-        importText = getContentView().findViewById(R.id.djm_smy_operation_tv_import);
-        exportText = getContentView().findViewById(R.id.djm_smy_operation_tv_export);
+        importExportBox = getRootView().findViewById(R.id.djm_smy_operation_cb_import_export);
+        importText = getRootView().findViewById(R.id.djm_smy_operation_tv_import);
+        exportText = getRootView().findViewById(R.id.djm_smy_operation_tv_export);
 
     }
 
@@ -651,7 +651,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                         if (remainingSeconds <= 0 && running) {
                             stopTherapy();
                             ToastUtils.showToast(getActivity(), getString(R.string.the_physical_therapy_has_been_completed));
-                            RecordUploader.completeRecord(getContext(), record);
+                            RecordUploader.syncRecord(getContext(), record);
                         }
                     }
                     break;

@@ -195,9 +195,9 @@ public class DjmT09MainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 20 is TRIM_MEMORY_UI_HIDDEN. The fragment is only notified while DeviceConfig.isWorking
+        // 20 is TRIM_MEMORY_UI_HIDDEN. The fragment is only notified while DeviceConfig.isFlagD
         // is set.
-        if ((level == 20) && (DeviceConfig.isWorking)) {
+        if ((level == 20) && (DeviceConfig.isFlagD)) {
 
             if (DjmPhyFragment_t09.instance!=null){
                 DjmPhyFragment_t09.instance.uiHandler.sendEmptyMessage(2457);

@@ -243,7 +243,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
             } else if (msg.what == 0x60012) {
                 try {
                     LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
-                    if (DeviceConfig.isDebugMode) {
+                    if (DeviceConfig.isFlagE) {
                         remainingSeconds = 660;
                     } else {
                         remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
@@ -1110,37 +1110,37 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
         super.initView();
         instance = this;
 
-        exitTv = getContentView().findViewById(R.id.djm_t09_operation_tv_exit_order);
-        startButton = getContentView().findViewById(R.id.djm_main_t09_work_start_ib);
-        orderTimeTv = getContentView().findViewById(R.id.djm_main_t09_orderTime_tv);
-        waterImage = getContentView().findViewById(R.id.djm_main_t09_work_water_iv);
-        k3ModeTv = getContentView().findViewById(R.id.djm_t09_operation_tv_mode_k3);
-        seyoModeTv = getContentView().findViewById(R.id.djm_t09_operation_tv_mode_seyo);
-        ledModeTv = getContentView().findViewById(R.id.djm_t09_operation_tv_mode_led);
+        exitTv = getRootView().findViewById(R.id.djm_t09_operation_tv_exit_order);
+        startButton = getRootView().findViewById(R.id.djm_main_t09_work_start_ib);
+        orderTimeTv = getRootView().findViewById(R.id.djm_main_t09_orderTime_tv);
+        waterImage = getRootView().findViewById(R.id.djm_main_t09_work_water_iv);
+        k3ModeTv = getRootView().findViewById(R.id.djm_t09_operation_tv_mode_k3);
+        seyoModeTv = getRootView().findViewById(R.id.djm_t09_operation_tv_mode_seyo);
+        ledModeTv = getRootView().findViewById(R.id.djm_t09_operation_tv_mode_led);
 
-        k3Cover = getContentView().findViewById(R.id.djm_t09_operation_rl_k3_cover);
-        seyoCover = getContentView().findViewById(R.id.djm_t09_operation_rl_seyo_cover);
-        ledCover = getContentView().findViewById(R.id.djm_t09_operation_rl_led_cover);
-        k3Layout = getContentView().findViewById(R.id.rl_t09_k3_operation_layout);
-        seyoLayout = getContentView().findViewById(R.id.rl_t09_seyo_operation_layout);
-        ledLayout = getContentView().findViewById(R.id.rl_t09_led_operation_layout);
+        k3Cover = getRootView().findViewById(R.id.djm_t09_operation_rl_k3_cover);
+        seyoCover = getRootView().findViewById(R.id.djm_t09_operation_rl_seyo_cover);
+        ledCover = getRootView().findViewById(R.id.djm_t09_operation_rl_led_cover);
+        k3Layout = getRootView().findViewById(R.id.rl_t09_k3_operation_layout);
+        seyoLayout = getRootView().findViewById(R.id.rl_t09_seyo_operation_layout);
+        ledLayout = getRootView().findViewById(R.id.rl_t09_led_operation_layout);
 
-        k3ProjectGroup = getContentView().findViewById(R.id.djm_main_t09_k3_work_project_group);
-        flowGroup = getContentView().findViewById(R.id.djm_main_t09_k3_multiline_group);
-        flowValue = getContentView().findViewById(R.id.djm_t09_seyo_operation_tv_flow_current_value);
-        flowSubButton = getContentView().findViewById(R.id.djm_t09_seyo_operation_iv_flow_sub);
-        flowAddButton = getContentView().findViewById(R.id.djm_t09_seyo_operation_iv_flow_add);
-        pressureValue = getContentView().findViewById(R.id.djm_t09_seyo_operation_tv_pressure_value);
-        pressureSubButton = getContentView().findViewById(R.id.djm_t09_seyo_operation_iv_pressure_sub);
-        pressureAddButton = getContentView().findViewById(R.id.djm_t09_seyo_operation_iv_pressure_add);
-        gearValue = getContentView().findViewById(R.id.djm_t09_led_operation_tv_gear_value);
-        gearSubButton = getContentView().findViewById(R.id.djm_t09_led_operation_iv_gear_sub);
-        gearAddButton = getContentView().findViewById(R.id.djm_t09_led_operation_iv_gear_add);
-        maintenanceLayout = getContentView().findViewById(R.id.djm_main_x03_work_rl_maintenance);
-        maintenanceClick = getContentView().findViewById(R.id.djm_main_x03_work_rl_maintenance_click);
-        maintenanceTv = getContentView().findViewById(R.id.djm_main_x03_work_tv_maintenance);
+        k3ProjectGroup = getRootView().findViewById(R.id.djm_main_t09_k3_work_project_group);
+        flowGroup = getRootView().findViewById(R.id.djm_main_t09_k3_multiline_group);
+        flowValue = getRootView().findViewById(R.id.djm_t09_seyo_operation_tv_flow_current_value);
+        flowSubButton = getRootView().findViewById(R.id.djm_t09_seyo_operation_iv_flow_sub);
+        flowAddButton = getRootView().findViewById(R.id.djm_t09_seyo_operation_iv_flow_add);
+        pressureValue = getRootView().findViewById(R.id.djm_t09_seyo_operation_tv_pressure_value);
+        pressureSubButton = getRootView().findViewById(R.id.djm_t09_seyo_operation_iv_pressure_sub);
+        pressureAddButton = getRootView().findViewById(R.id.djm_t09_seyo_operation_iv_pressure_add);
+        gearValue = getRootView().findViewById(R.id.djm_t09_led_operation_tv_gear_value);
+        gearSubButton = getRootView().findViewById(R.id.djm_t09_led_operation_iv_gear_sub);
+        gearAddButton = getRootView().findViewById(R.id.djm_t09_led_operation_iv_gear_add);
+        maintenanceLayout = getRootView().findViewById(R.id.djm_main_x03_work_rl_maintenance);
+        maintenanceClick = getRootView().findViewById(R.id.djm_main_x03_work_rl_maintenance_click);
+        maintenanceTv = getRootView().findViewById(R.id.djm_main_x03_work_tv_maintenance);
 
-        testValue = getContentView().findViewById(R.id.djm_t09_tv_test_value);
+        testValue = getRootView().findViewById(R.id.djm_t09_tv_test_value);
     }
 
 

@@ -120,7 +120,7 @@ public class DjmTestFragment extends BaseDjmFragment implements View.OnClickList
 
     // Both branches must set the same set of views; a view styled in only one branch keeps its
     // layout defaults in the other.
-    if(DeviceConfig.useProStyle){
+    if(DeviceConfig.isFeatureC){
       rootLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);
       searchLayout.setBackgroundResource(R.drawable.djm_shape_record_and_test_list_search_bg_white);
       Drawable searchDrawable = getResources().getDrawable(R.drawable.djm_main_test_ic_search_sel_pro);

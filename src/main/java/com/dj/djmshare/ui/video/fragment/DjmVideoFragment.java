@@ -169,7 +169,7 @@ public class DjmVideoFragment extends BaseDjmFragment implements VideoListCallba
 
         // The pro build uses a light background with grey text and hides the product intro
         // caption; the other build uses black with white text.
-        if (DeviceConfig.isProVersion) {
+        if (DeviceConfig.isFeatureC) {
             backgroundLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);
             productBannerImage.setImageResource(R.drawable.djm_video_banner_pro);
             productIntroText.setTextColor(getResources().getColor(R.color.DJM_C_FF666666));

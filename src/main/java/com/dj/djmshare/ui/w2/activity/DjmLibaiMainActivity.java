@@ -133,7 +133,7 @@ public class DjmLibaiMainActivity extends BaseDjmActivity implements RadioGroup.
         // When the app's UI goes to the background during a run, the phy fragment is told through
         // message 2457.
         if (TRIM_MEMORY_UI_HIDDEN == level) {
-            if(DeviceConfig.deviceRunning) {
+            if(DeviceConfig.isFlagD) {
                 if (DjmLibaiPhyFragment.currentFragment != null) {
                     DjmLibaiPhyFragment.currentFragment.uiHandler.sendEmptyMessage(2457);
                 }

@@ -238,7 +238,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
     public void initDefaults() {
         super.initDefaults();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.presetTimeEnabled) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 2400;
         } else {
             remainingSeconds = 0;

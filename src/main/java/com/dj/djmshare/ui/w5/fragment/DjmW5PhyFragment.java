@@ -488,7 +488,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void initState() {
         super.initState();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.debugMode) {
+        if (DeviceConfig.isFlagE) {
             // In debug mode a session starts with 3600 seconds (1:00:00). Otherwise the user must
             // renew first.
             this.remainingTime = 3600;

@@ -212,7 +212,7 @@ public class DjmX01MainActivity extends BaseDjmActivity implements  RadioGroup.O
         super.onTrimMemory(level);
         // Only when the UI is hidden while a device is connected is the phy fragment told; other
         // trim levels are passed to super alone.
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isConnected) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             // 发消息给状态Fragment
             if (DjmX01PhyFragment.sInstance != null) {
                 DjmX01PhyFragment.sInstance.handler.sendEmptyMessage(2457);

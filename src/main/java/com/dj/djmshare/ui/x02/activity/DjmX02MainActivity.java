@@ -232,7 +232,7 @@ public class DjmX02MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Only when the UI is hidden while a device is connected is the phy fragment told.
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isConnected) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             // 发消息给状态Fragment
             if (DjmPhyFragment_x02.instance != null) {
                 DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2457);

@@ -153,7 +153,7 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
 
         // The starting countdown depends on DeviceConfig: 3600 seconds when preset time is on,
         // otherwise 0, which makes the start button ask for verification first.
-        if (DeviceConfig.presetTimeEnabled) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 3600;
         } else {
             remainingTime = 0;
@@ -309,17 +309,17 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
     public void bindViews() {
         super.bindViews();
         instance = this;
-        exitButton = (TextView) getContentView().findViewById(R.id.djm_x02new_operation_tv_exit_order);
-        runTimeText = (TextView) getContentView().findViewById(R.id.tv_x02new_fragment_function_run_time);
-        switchButton = (ImageButton) getContentView().findViewById(R.id.ib_x02new_fragment_function_switch);
-        temText = (TextView) getContentView().findViewById(R.id.tv_x02new_fragment_tem);
-        temSubButton = (ImageButton) getContentView().findViewById(R.id.djm_x02new_phy_ib_tem_sub);
-        temAddButton = (ImageButton) getContentView().findViewById(R.id.djm_x02new_phy_ib_tem_add);
-        gearText = (TextView) getContentView().findViewById(R.id.tv_x02new_fragment_gear);
-        gearSubButton = (ImageButton) getContentView().findViewById(R.id.djm_x02new_phy_ib_gear_sub);
-        gearAddButton = (ImageButton) getContentView().findViewById(R.id.djm_x02new_phy_ib_gear_add);
-        temSeekBar = (SeekBar) getContentView().findViewById(R.id.seekBar_01);
-        gearSeekBar = (SeekBar) getContentView().findViewById(R.id.seekBar_02);
+        exitButton = (TextView) getRootView().findViewById(R.id.djm_x02new_operation_tv_exit_order);
+        runTimeText = (TextView) getRootView().findViewById(R.id.tv_x02new_fragment_function_run_time);
+        switchButton = (ImageButton) getRootView().findViewById(R.id.ib_x02new_fragment_function_switch);
+        temText = (TextView) getRootView().findViewById(R.id.tv_x02new_fragment_tem);
+        temSubButton = (ImageButton) getRootView().findViewById(R.id.djm_x02new_phy_ib_tem_sub);
+        temAddButton = (ImageButton) getRootView().findViewById(R.id.djm_x02new_phy_ib_tem_add);
+        gearText = (TextView) getRootView().findViewById(R.id.tv_x02new_fragment_gear);
+        gearSubButton = (ImageButton) getRootView().findViewById(R.id.djm_x02new_phy_ib_gear_sub);
+        gearAddButton = (ImageButton) getRootView().findViewById(R.id.djm_x02new_phy_ib_gear_add);
+        temSeekBar = (SeekBar) getRootView().findViewById(R.id.seekBar_01);
+        gearSeekBar = (SeekBar) getRootView().findViewById(R.id.seekBar_02);
     }
 
     /**
@@ -553,8 +553,8 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
 
             @Override
             public void onDisconnect() {
-                DeviceConfig.isX02newUpgr = false;
-                DeviceConfig.isX02M8Upgr = false;
+                DeviceConfig.isX02newUpgrade = false;
+                DeviceConfig.isX02M8Upgrade = false;
 
                 if (getActivity() != null) {
                     TimeoutDialog.showTimeoutDialog(getActivity());
@@ -582,11 +582,11 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                     // flags that onDisconnect clears. All data is also forwarded to the MCU
                     // updater.
                     if (HexUtils.bytesToHex(data).trim().replace(" ", "").contains("55504752")) {
-                        DeviceConfig.isX02newUpgr = true;
-                        DeviceConfig.isX02M8Upgr = true;
+                        DeviceConfig.isX02newUpgrade = true;
+                        DeviceConfig.isX02M8Upgrade = true;
 
-                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_X02new_UPGR = " + DeviceConfig.isX02newUpgr);
-                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_X02_M8_UPGR = " + DeviceConfig.isX02M8Upgr);
+                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_X02new_UPGR = " + DeviceConfig.isX02newUpgrade);
+                        LogUtil.infoDetail("TAG", "  设备已进入升级模式  AppConfig.is_X02_M8_UPGR = " + DeviceConfig.isX02M8Upgrade);
                     }
                     LogUtil.infoDetail("test", HexUtils.bytesToHex(data) + "----onrespone");
                     UpdateMcuUtil.getInstance().onDataReceivedFromBLE(data);

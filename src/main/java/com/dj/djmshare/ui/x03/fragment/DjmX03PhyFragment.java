@@ -992,7 +992,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     public void initState() {
         super.initState();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.presetTimeEnabled) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 1800;
         } else {
             remainingSeconds = 0;
@@ -1343,7 +1343,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
 
             @Override
             public void onDisconnect() {
-                DeviceConfig.statusMarkerReceived = false;
+                DeviceConfig.isX03Upgrade = false;
                 if (getActivity() != null) {
                     // 蓝牙断连提醒
                     TimeoutDialog.showTimeoutDialog(getActivity());
@@ -1382,7 +1382,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + str);
                 str = str.replace(" ", "");
                 if (str.contains("55504752")) {
-                    DeviceConfig.statusMarkerReceived = true;
+                    DeviceConfig.isX03Upgrade = true;
                 }
                 try {
                     if (str.contains("55AA")) {

@@ -1987,7 +1987,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                     // Verification passed: start a new session with the granted time
                     try {
                         LogUtil.e("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
-                        if (DeviceConfig.isTestMode) {
+                        if (DeviceConfig.isFlagE) {
                             remainingSeconds = 660;
                         } else {
                             // remaining_time must hold an integer or parseInt throws and the

@@ -152,9 +152,9 @@ public class DjmX04oldMainActivity extends BaseDjmActivity implements RadioGroup
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Only acts when the UI goes to the background while DeviceConfig.isRunning is set; other
+        // Only acts when the UI goes to the background while DeviceConfig.isFlagD is set; other
         // trim levels are ignored.
-        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isRunning) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             DjmX04oldPhyFragment phyHomeFragment = DjmX04oldPhyFragment.instance;
             if (phyHomeFragment != null) {
                 phyHomeFragment.handler.sendEmptyMessage(2457);

@@ -460,7 +460,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
         TimeoutDialog.setOnConnectListener(this);
         // Without the default time enabled the countdown starts at zero, and the switch then asks
         // for verification through initLibrary instead of starting.
-        if (DeviceConfig.defaultTimeEnabled) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 30 * 60;  //时间
         } else {
             remainingTime = 0;  //时间

@@ -160,7 +160,7 @@ public class DjmX05MainActivity extends BaseDjmActivity implements RadioGroup.On
         super.onTrimMemory(level);
         // Only when the UI goes to the background while the device is working is the phy fragment
         // told through its handler.
-        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isWorking) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
             DjmX05PhyFragment fragment = DjmX05PhyFragment.currentInstance;
             if (null != fragment) {
                 fragment.handler.sendEmptyMessage(2457);

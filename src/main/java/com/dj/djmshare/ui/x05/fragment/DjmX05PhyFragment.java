@@ -94,7 +94,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         TimeoutDialog.setOnConnectListener(this);
         // A granted session starts at 2400 seconds, which is 40:00. Otherwise the countdown is 0,
         // and pressing start goes to validation instead.
-        if (DeviceConfig.timeGranted) {
+        if (DeviceConfig.isFlagE) {
             remainingSeconds = 2400;
         } else {
             remainingSeconds = 0;
@@ -707,7 +707,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     @Override
     public void onVerified(Context mContext) {
-        handleRenewal(mContext);
+        checkValidation(mContext);
     }
 
     public void sendCommand(String p) {

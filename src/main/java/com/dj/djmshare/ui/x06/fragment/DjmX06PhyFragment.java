@@ -226,7 +226,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
         // In test mode the session starts with one hour (3600 s). Otherwise it starts at 0 and
         // needs a renewal before starting.
-        if (DeviceConfig.isTestMode) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 60 * 60;
         } else {
             remainingTime = 0;

@@ -449,7 +449,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
         // Mode 0 matches no case, so the mode text falls back to mode 01 and sendModeCommand sends
         // nothing.
         projectFlag = true;
-        if (DeviceConfig.defaultTimeEnabled) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 1800;
         } else {
             remainingTime = 0;

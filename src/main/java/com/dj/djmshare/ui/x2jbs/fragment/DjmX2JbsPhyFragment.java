@@ -363,7 +363,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                             sendCommand("55 AA 06 00 06 31 02 02 00 5C 5B");
                             sendCommand("55 AA 06 00 06 31 02 02 00 5C 5B");
                             ToastUtils.showToast(getActivity(), getString(R.string.the_physical_therapy_has_been_completed));
-                            RecordUploader.finishRecord(getContext(), operationRecord);
+                            RecordUploader.syncRecord(getContext(), operationRecord);
                         }
                     }
                     break;

@@ -163,9 +163,9 @@ public class P2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Stops the device once the UI is hidden, for example when the app goes to the background,
-        // but only while DeviceConfig.isRunning is set.
+        // but only while DeviceConfig.isFlagD is set.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isRunning) {
+            if (DeviceConfig.isFlagD) {
                 functionFragment.sendStopCommand();
             }
         }

@@ -148,9 +148,9 @@ public class DjmXsdMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // This level arrives when the whole UI goes to the background. The session is stopped only
-        // when DeviceConfig.stopOnHidden is set.
+        // when DeviceConfig.isFlagD is set.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.stopOnHidden) {
+            if (DeviceConfig.isFlagD) {
                 if (DjmXsdPhyFragment.instance != null) {
                     // Message 0x0999 makes the fragment run stopRecording, which also sends the
                     // device-off command.

@@ -148,7 +148,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                     // The fast mode drains 30 seconds per tick and clamps at zero. For example,
                     // 900 reaches zero after 30 ticks.
-                    if (DeviceConfig.fastCountdown) {
+                    if (DeviceConfig.isFlagE) {
                         remainingTime -= 30;
                         if (remainingTime <= 0) remainingTime = 0;
                     } else {
@@ -279,7 +279,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
         // Fast mode starts with 900 seconds so it can run without verification. Otherwise the time
         // stays at 0 until verification succeeds.
-        if (DeviceConfig.fastCountdown) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 900;
         } else {
             remainingTime = 0;

@@ -259,7 +259,7 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         // UI_HIDDEN means the app left the foreground. A running treatment is stopped instead of
         // continuing unseen.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            boolean b = DeviceConfig.isRunning;
+            boolean b = DeviceConfig.isFlagD;
             if (b) {
                 functionFragment.sendStopCommand();
             }

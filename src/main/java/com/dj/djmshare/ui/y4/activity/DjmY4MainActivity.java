@@ -199,7 +199,7 @@ public class DjmY4MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            boolean b = DeviceConfig.isRunning;
+            boolean b = DeviceConfig.isFlagD;
             if (b) {
                 if (DjmY4PhyFragment.instance != null) {
                     // When the UI is hidden during a run, the fragment is told to stop through

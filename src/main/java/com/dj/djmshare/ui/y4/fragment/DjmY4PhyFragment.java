@@ -225,7 +225,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void initParams() {
         super.initParams();
         TimeoutDialog.setOnConnectListener(this);
-        if (DeviceConfig.useDefaultTime) {
+        if (DeviceConfig.isFlagE) {
             // Without the default, the allowance is 0 until the device info message loads it from
             // preferences.
             remainingTime = 1800;

@@ -119,7 +119,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         TimeoutDialog.setOnConnectListener(this);
         // A preset time gives 3600 seconds, which is one hour; without it, therapy cannot start
         // until verification provides time.
-        if (DeviceConfig.isTimePreset) {
+        if (DeviceConfig.isFlagE) {
             remainingTime = 3600;
         }else {
             remainingTime = 0;
