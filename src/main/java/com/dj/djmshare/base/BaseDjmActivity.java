@@ -17,7 +17,7 @@ import app.util.PhoneVerifier;
 
 import com.dj.djmshare.bluetooth.BleClient;
 
-import com.dj.djmshare.app.bean.BindData;
+import app.stack.ActivityStack;
 
 public abstract  class BaseDjmActivity extends AppCompatActivity {
     private boolean startAllowed = true;
@@ -92,7 +92,7 @@ public abstract  class BaseDjmActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BindData.getInstance().addActivity(this);
+        ActivityStack.getInstance().pushActivity(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);//除去标题栏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//固定竖屏
@@ -119,7 +119,7 @@ public abstract  class BaseDjmActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        BindData.getInstance().removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
 
         super.onDestroy();
        try{

@@ -690,7 +690,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    MobileVerificationConsumableResult consumableResult = new Gson().fromJson(response, MobileVerificationConsumableResult.class);
+                                    MobileVerificationDetailResult consumableResult = new Gson().fromJson(response, MobileVerificationDetailResult.class);
                                     if (consumableResult.getData().getConsumableMap() != null) {
                                         PrefsHelper.putString("consumable_number_handle", consumableResult.getData().getConsumableMap().getConHandleTypeCode());
                                     }
