@@ -1,0 +1,13 @@
+// Stands in for okhttputils' StringCallback (com.zhy:okhttputils, not served by a registry).
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}
