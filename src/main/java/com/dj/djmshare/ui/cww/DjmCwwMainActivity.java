@@ -47,7 +47,7 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onDismiss() {
         // remaining_time must hold an integer string, or parseInt throws before the popup is
         // dismissed.
-        workFragment.setRemainingTime(Integer.parseInt(PrefsHelper.getString("remaining_time")));
+        workFragment.setRemainingTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
         //消失回调
         popupWindow.dismiss();
     }
@@ -159,7 +159,7 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
         // TRIM_MEMORY_UI_HIDDEN arrives when the UI goes to the background. Running output is
         // stopped then, so it does not continue while the screen is not shown.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isWorking) {
+            if (DeviceConfig.isFlagD) {
                 workFragment.stopWorkOutput();
             }
         }

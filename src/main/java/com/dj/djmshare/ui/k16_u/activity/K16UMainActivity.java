@@ -24,7 +24,7 @@ import app.ble.ExitTipDialog;
 import app.core.DeviceConfig;
 import app.upload.RecordUploader;
 import app.util.PhoneVerifier;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.StatusBarHelper;
 import app.util.ToastUtils;
 
@@ -88,7 +88,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
         ToastUtils.showToast(K16UMainActivity.this, getResources().getString(R.string.verify_success));
         // This throws if no verify listener has been registered, and popup must be non-null when
         // the verifier calls onDismiss.
-        verifyListener.onRemainingTime(SharedHelper.getString2("remaining_time"));
+        verifyListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
         popup.dismiss();
     }
 
@@ -314,7 +314,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
         super.onTrimMemory(level);
         // When the UI is hidden during active work, a stop command is sent so the device is not
         // left running unattended.
-        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN&&DeviceConfig.isWorking) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN&&DeviceConfig.isFlagD) {
             functionFragment.sendStopCommand();
         }
     }
