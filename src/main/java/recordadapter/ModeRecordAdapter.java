@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.AppLogger;
+import app.util.LogUtil;
 import app.util.DateFormatUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -243,7 +243,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 			}
 			holder.dateView.setText(DateFormatUtils.formatDate(Long.parseLong(dateString)));
 			String modeString = records.get(position).getMode();
-			AppLogger.infoDetail("TAG", "modeString = " + modeString);
+			LogUtil.infoDetail("TAG", "modeString = " + modeString);
 			// An empty mode falls back to 0, which matches no branch and leaves the mode text
 			// blank; values outside 1 to 4 are also shown blank.
 			if(TextUtils.isEmpty(modeString)){

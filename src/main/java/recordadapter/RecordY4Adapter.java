@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import reflect.TypeCapture;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for record rows with a flip between text and chart faces, and a chooser among the fog,

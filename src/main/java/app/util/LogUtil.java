@@ -15,6 +15,10 @@ public class LogUtil {
         }
     }
 
+    public static void debug(String msg) {
+        debug("", msg);
+    }
+
     public static void errorDetail(String str, String msg) {
         if (DeviceConfig.isFlagA) {
             Log.e("TAG", str + msg);

@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.AppLogger;
+import app.util.LogUtil;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -205,8 +205,8 @@ public class LineChartViewItem_a1_gear extends View {
         // is not checked to fit.
         float width = getWidth();
         float height = getHeight();
-        AppLogger.info("getWidth-----------" + width);
-        AppLogger.info("getHeight----------" + height);
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
 
         // 所有尺寸按视图高度的比例计算
         originX = 0.249f * height;//原点的X坐标
@@ -238,23 +238,23 @@ public class LineChartViewItem_a1_gear extends View {
         titleOffset=0.0373f*height;//标题与坐标轴的距离
         xLabelOffsetY=0.087f*height;
 
-        AppLogger.info("XPoint-------------原点的X坐标----------" + originX);
-        AppLogger.info("YPoint-------------原点的Y坐标----------" + originY);
-        AppLogger.info("XScale-------------X的刻度长度----------" + xScale);
-        AppLogger.info("YScale-------------Y的刻度长度----------" + yScale);
-        AppLogger.info("XLength------------X轴的长度------------" + xLength);
-        AppLogger.info("YLength------------Y轴的长度------------" + yLength);
-        AppLogger.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
-        AppLogger.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
-        AppLogger.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
-        AppLogger.info("textSize_02--------刻度文本大小---------" + tickTextSize);
-        AppLogger.info("auxiliarySize_01--------辅助尺寸--------" + tickLength);
-        AppLogger.info("auxiliarySize_02--------辅助尺寸--------" + gridStartOffset);
-        AppLogger.info("auxiliarySize_06--------辅助尺寸--------" + tickMarkLength);
-        AppLogger.info("auxiliarySize_10--------辅助尺寸--------" + labelOffsetX);
-        AppLogger.info("auxiliarySize_12--------辅助尺寸--------" + labelOffsetY);
-        AppLogger.info("auxiliarySize_15--------辅助尺寸--------" + titleOffset);
-        AppLogger.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffsetY);
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + xLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + tickTextSize);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + tickLength);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridStartOffset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + tickMarkLength);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + labelOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + labelOffsetY);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffset);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffsetY);
 
         // Paints are rebuilt on every draw so that they pick up the sizes just computed.
         initPaints();

@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.AppLogger;
+import app.util.LogUtil;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -266,8 +266,8 @@ public class LineChartViewItem_rmj_power extends View {
         float viewWidth = getWidth();
         float viewHeight = getHeight();
 
-        AppLogger.info("getWidth-----------" + viewWidth);
-        AppLogger.info("getHeight----------" + viewHeight);
+        LogUtil.info("getWidth-----------" + viewWidth);
+        LogUtil.info("getHeight----------" + viewHeight);
 
         // All geometry derives from the height. For a height of 100, the origin is at (24.9, 88.8)
         // and the X axis ends at 24.9 + 186.5 = 211.4, so the view must be at least about 2.1
@@ -296,25 +296,25 @@ public class LineChartViewItem_rmj_power extends View {
         titleGapY = viewHeight * 0.0373f;    //标题文本离Y轴末端的垂直距离
         xLabelOffsetY = viewHeight * 0.0870f;  //X轴刻度文本离X轴的垂直距离
 
-        AppLogger.info("XPoint-------------原点的X坐标----------" + originX);
-        AppLogger.info("YPoint-------------原点的Y坐标----------" + originY);
-        AppLogger.info("XScale-------------X的刻度长度----------" + xScale);
-        AppLogger.info("YScale-------------Y的刻度长度----------" + yScale);
-        AppLogger.info("XLength------------X轴的长度------------" + xLength);
-        AppLogger.info("YLength------------Y轴的长度------------" + yLength);
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+        LogUtil.info("XLength------------X轴的长度------------" + xLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yLength);
 
-        AppLogger.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
-        AppLogger.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
-        AppLogger.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
-        AppLogger.info("textSize_02--------刻度文本大小---------" + tickTextSize);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + tickTextSize);
 
-        AppLogger.info("auxiliarySize_01--------辅助尺寸--------" + axisOvershoot);
-        AppLogger.info("auxiliarySize_02--------辅助尺寸--------" + tickOffset);
-        AppLogger.info("auxiliarySize_06--------辅助尺寸--------" + arrowLength);
-        AppLogger.info("auxiliarySize_10--------辅助尺寸--------" + titleGapX);
-        AppLogger.info("auxiliarySize_12--------辅助尺寸--------" + arrowWidth);
-        AppLogger.info("auxiliarySize_15--------辅助尺寸--------" + titleGapY);
-        AppLogger.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffsetY);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOvershoot);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + tickOffset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleGapX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleGapY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffsetY);
 
         // The paints are rebuilt on every draw because their sizes depend on the current height.
         // This must stay after the size fields are assigned above.

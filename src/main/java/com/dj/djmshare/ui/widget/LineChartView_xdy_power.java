@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util.AppLogger;
+import app.util.LogUtil;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -282,8 +282,8 @@ public class LineChartView_xdy_power extends View {
         float getWidth = getWidth();
         float getHeight = getHeight();
 
-        AppLogger.info("getWidth-----------" + getWidth);
-        AppLogger.info("getHeight----------" + getHeight);
+        LogUtil.info("getWidth-----------" + getWidth);
+        LogUtil.info("getHeight----------" + getHeight);
 
         // 所有尺寸均按控件高度的比例计算
         originX = 0.249f * getHeight;
@@ -305,23 +305,23 @@ public class LineChartView_xdy_power extends View {
         labelBaseline = labelTextSize;
         yLabelOffset = getHeight * 0.087f;
 
-        AppLogger.info("XPoint-------------原点的X坐标----------" + originX);
-        AppLogger.info("YPoint-------------原点的Y坐标----------" + originY);
-        AppLogger.info("XScale-------------X的刻度长度----------" + xStep);
-        AppLogger.info("YScale-------------Y的刻度长度----------" + yStep);
-        AppLogger.info("XLength------------X轴的长度------------" + xAxisLength);
-        AppLogger.info("YLength------------Y轴的长度------------" + yAxisLength);
-        AppLogger.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
-        AppLogger.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
-        AppLogger.info("textSize_02--------刻度文本大小---------" + labelTextSize);
-        AppLogger.info("textSize_03--------轴文字大小-----------" + axisTitleTextSize);
-        AppLogger.info("auxiliarySize_02--------辅助尺寸--------" + axisWidth);
-        AppLogger.info("auxiliarySize_03--------辅助尺寸--------" + labelOffset);
-        AppLogger.info("auxiliarySize_04--------辅助尺寸--------" + tickLength);
-        AppLogger.info("auxiliarySize_05--------辅助尺寸--------" + axisMargin);
-        AppLogger.info("auxiliarySize_06--------辅助尺寸--------" + arrowSize);
-        AppLogger.info("auxiliarySize_30--------辅助尺寸--------" + labelBaseline);
-        AppLogger.info("auxiliarySize_35--------辅助尺寸--------" + yLabelOffset);
+        LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+        LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+        LogUtil.info("XScale-------------X的刻度长度----------" + xStep);
+        LogUtil.info("YScale-------------Y的刻度长度----------" + yStep);
+        LogUtil.info("XLength------------X轴的长度------------" + xAxisLength);
+        LogUtil.info("YLength------------Y轴的长度------------" + yAxisLength);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
+        LogUtil.info("textSize_03--------轴文字大小-----------" + axisTitleTextSize);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + axisWidth);
+        LogUtil.info("auxiliarySize_03--------辅助尺寸--------" + labelOffset);
+        LogUtil.info("auxiliarySize_04--------辅助尺寸--------" + tickLength);
+        LogUtil.info("auxiliarySize_05--------辅助尺寸--------" + axisMargin);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowSize);
+        LogUtil.info("auxiliarySize_30--------辅助尺寸--------" + labelBaseline);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + yLabelOffset);
         // 重设画笔
         initPaints();
         // 绘制轴

@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util.AppLogger;
+import app.util.LogUtil;
 
 import com.dj.djmshare.R;
 
@@ -34,10 +34,10 @@ public class SeekBarUpTextView extends View {
         // Text size and side inset scale with width.
         float textSize = 0.05F * getWidth;
         float outOff = 0.046f * getWidth;
-        AppLogger.info("getWidth-----------" + getWidth);
-        AppLogger.info("getHeight----------" + getHeight);
-        AppLogger.info("textSize-----------" + textSize);
-        AppLogger.info("outOff-------------" + outOff);
+        LogUtil.info("getWidth-----------" + getWidth);
+        LogUtil.info("getHeight----------" + getHeight);
+        LogUtil.info("textSize-----------" + textSize);
+        LogUtil.info("outOff-------------" + outOff);
 
         textPaint = new Paint();
         textPaint.setColor(getContext().getResources().getColor(R.color.djm_text_e87907));

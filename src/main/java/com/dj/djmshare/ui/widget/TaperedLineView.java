@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util.AppLogger;
+import app.util.LogUtil;
 
 import com.dj.djmshare.R;
 
@@ -46,8 +46,8 @@ public class TaperedLineView extends View {
         float getWidth = getWidth();
         float getHeight = getHeight();
 
-        AppLogger.info("getWidth-----------" + getWidth);
-        AppLogger.info("getHeight----------" + getHeight);
+        LogUtil.info("getWidth-----------" + getWidth);
+        LogUtil.info("getHeight----------" + getHeight);
         initPaint();
 
         //渐变：两端透明，中间不透明
