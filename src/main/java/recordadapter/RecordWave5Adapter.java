@@ -172,8 +172,8 @@ public class RecordWave5Adapter extends BaseAdapter {
                 // showing the recycled row's data.
                 if (!TextUtils.isEmpty(modejson)) {
                     Gson gson = new Gson();
-                    modePointslist = gson.fromJson(modejson, new t4.a_2<List<Points>>() {
-                    }.e());
+                    modePointslist = gson.fromJson(modejson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                    }.getType());
                 } else {
                     modePointslist = new ArrayList<>();
                 }
@@ -187,8 +187,8 @@ public class RecordWave5Adapter extends BaseAdapter {
                 List<Points> strengthPointslist;
                 if (!TextUtils.isEmpty(strengthjson)) {
                     Gson gson = new Gson();
-                    strengthPointslist = gson.fromJson(strengthjson, new t4.a_2<List<Points>>() {
-                    }.e());
+                    strengthPointslist = gson.fromJson(strengthjson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                    }.getType());
                 } else {
                     strengthPointslist = new ArrayList<>();
                 }
@@ -204,8 +204,8 @@ public class RecordWave5Adapter extends BaseAdapter {
                 List<Points> temperaturePointslist;
                 if (!TextUtils.isEmpty(temperaturejson)) {
                     Gson gson = new Gson();
-                    temperaturePointslist = gson.fromJson(temperaturejson, new t4.a_2<List<Points>>() {
-                    }.e());
+                    temperaturePointslist = gson.fromJson(temperaturejson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                    }.getType());
                 } else {
                     temperaturePointslist = new ArrayList<>();
                 }

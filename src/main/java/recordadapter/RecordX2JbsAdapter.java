@@ -163,8 +163,8 @@ public class RecordX2JbsAdapter extends BaseAdapter {
             List<Points> strengthPointslist;
             if (!TextUtils.isEmpty(strengthjson)) {
                 Gson gson = new Gson();
-                strengthPointslist = gson.fromJson(strengthjson, new t4.a_2<List<Points>>() {
-                }.e());
+                strengthPointslist = gson.fromJson(strengthjson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                }.getType());
             } else {
                 strengthPointslist = new ArrayList<>();
             }
@@ -176,8 +176,8 @@ public class RecordX2JbsAdapter extends BaseAdapter {
             List<Points> frequencyPointslist;
             if (!TextUtils.isEmpty(frequencyjson)) {
                 Gson gson = new Gson();
-                frequencyPointslist = gson.fromJson(frequencyjson, new t4.a_2<List<Points>>() {
-                }.e());
+                frequencyPointslist = gson.fromJson(frequencyjson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                }.getType());
             } else {
                 frequencyPointslist = new ArrayList<>();
             }
@@ -187,8 +187,8 @@ public class RecordX2JbsAdapter extends BaseAdapter {
             List<Points> modePointslist;
             if (!TextUtils.isEmpty(modejson)) {
                 Gson gson = new Gson();
-                modePointslist = gson.fromJson(modejson, new t4.a_2<List<Points>>() {
-                }.e());
+                modePointslist = gson.fromJson(modejson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                }.getType());
             } else {
                 modePointslist = new ArrayList<>();
             }
