@@ -45,7 +45,7 @@ import app.util.StatusBarHelper;
 import app.util.TimeTextUtils;
 import app.util.ToastUtils;
 import app.core.DeviceConfig;
-import dialog.DeviceDialog;
+import qrcode.dialog.QrCodeDialog;
 import okhttp3.Call;
 
 /**
@@ -98,8 +98,8 @@ public class DjmAboutActivity extends BaseDjmActivity {
     }
 
     @Override
-    public void initStatusBar() {
-        super.initStatusBar();
+    public void setSecureWindow() {
+        super.setSecureWindow();
         StatusBarHelper.setup(this);
     }
 
@@ -219,7 +219,7 @@ public class DjmAboutActivity extends BaseDjmActivity {
                 // reports that no device is connected.
                 String stringDeviceId = PrefsHelper.getString2("device_id");
                 if (!TextUtils.isEmpty(stringDeviceId)){
-                    new DeviceDialog.Builder(DjmAboutActivity.this).build().show();
+                    new QrCodeDialog.Builder(DjmAboutActivity.this).build().show();
                 }else {
                     ToastUtils.showToast(DjmAboutActivity.this,getString(R.string.The_device_not_connet));
                 }

@@ -119,7 +119,7 @@ public class DjmRenewActivity extends BaseDjmActivity {
         rlConfirmRenewal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(PrefsHelper.getString("device_id"))) {
+                if (TextUtils.isEmpty(PrefsHelper.getString2("device_id"))) {
                     ToastUtils.showToast(DjmRenewActivity.this, getString(R.string.The_instrument_is_not_connected));
                 } else {
                     requestRenewLink();
@@ -149,7 +149,7 @@ public class DjmRenewActivity extends BaseDjmActivity {
      * 请求续费链接
      */
     private void requestRenewLink() {
-        OkHttpUtils.get().url("http://service.example/Facility/newGetDeviceBuyQR").addParams("deviceid", PrefsHelper.getString("device_id")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
+        OkHttpUtils.get().url("http://service.example/Facility/newGetDeviceBuyQR").addParams("deviceid", PrefsHelper.getString2("device_id")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception exception, int i) {
                 LogUtil.infoDetail("TAG", "getDeviceBuyQR-----onError------" + exception);
@@ -189,8 +189,8 @@ public class DjmRenewActivity extends BaseDjmActivity {
      * 获取设备有效期
      */
     private void fetchDeviceValidity() {
-        LogUtil.infoDetail("TAG", "cupID-------    " + PrefsHelper.getString("device_id"));
-        OkHttpUtils.get().url("http://service.example/Facility/getDeviceValidtime").addParams("deviceCode", PrefsHelper.getString("device_id")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
+        LogUtil.infoDetail("TAG", "cupID-------    " + PrefsHelper.getString2("device_id"));
+        OkHttpUtils.get().url("http://service.example/Facility/getDeviceValidtime").addParams("deviceCode", PrefsHelper.getString2("device_id")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception exception, int i) {
                 LogUtil.infoDetail("TAG", "getDeviceValidtime-----onError------" + exception);
@@ -271,13 +271,13 @@ public class DjmRenewActivity extends BaseDjmActivity {
      */
     private void refreshRenewInfo() {
         // 有效期至
-        String renewTimes = PrefsHelper.getString("renew_tiems");
+        String renewTimes = PrefsHelper.getString2("renew_tiems");
         // 系统时间
-        String systemTimes = PrefsHelper.getString("system_time");
+        String systemTimes = PrefsHelper.getString2("system_time");
         // 续费次数
-        String renewCount = PrefsHelper.getString("renew_count");
+        String renewCount = PrefsHelper.getString2("renew_count");
         // 支付时间
-        String payTime = PrefsHelper.getString("pay_time");
+        String payTime = PrefsHelper.getString2("pay_time");
         long longRenewTimes = 0;
         long longSystime = 0;
         int countSecond = 0;

@@ -102,7 +102,7 @@ public class DjmRenewRecordActivity extends BaseDjmActivity {
 
     private void loadRecords() {
         dateList = new ArrayList<RenewRecord>();
-        OkHttpUtils.get().url("http://service.example/Facility/getDeviceBuyRecord").addParams("deviceCode", PrefsHelper.getString("device_id")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
+        OkHttpUtils.get().url("http://service.example/Facility/getDeviceBuyRecord").addParams("deviceCode", PrefsHelper.getString2("device_id")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 lvList.stopRefresh();

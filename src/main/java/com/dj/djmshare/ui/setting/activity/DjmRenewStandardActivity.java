@@ -92,7 +92,7 @@ public class DjmRenewStandardActivity extends BaseDjmActivity {
     }
 
     private void loadPrices() {
-        OkHttpUtils.get().url("http://service.example/Facility/getIOTCaseByDevIdVersion").addParams("code", PrefsHelper.getString("device_code")).addParams("version", PrefsHelper.getString("device_code")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
+        OkHttpUtils.get().url("http://service.example/Facility/getIOTCaseByDevIdVersion").addParams("code", PrefsHelper.getString2("device_code")).addParams("version", PrefsHelper.getString2("device_code")).build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 LogUtil.infoDetail( "TAG","getIOTCaseByDevIdVersionUrl-----onError------" + e);
