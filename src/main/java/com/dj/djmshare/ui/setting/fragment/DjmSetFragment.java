@@ -310,8 +310,10 @@ public class DjmSetFragment extends BaseDjmFragment {
         // deviceCode is cached here and used by the waiting-time click handlers and the popup, so
         // those handlers use the model read on the latest resume.
         deviceCode = PrefsHelper.getString2("device_code");
-        String start_waiting = PrefsHelper.getString2("10");
-        String step_waiting = PrefsHelper.getString2("5");
+        // The stored waits are read under the same per-model keys that the popup saves to.
+        String waitingKey = "X04".equals(deviceCode) ? "_x04" : "D4".equals(deviceCode) ? "_d4" : "T09".equals(deviceCode) ? "_t09" : "";
+        String start_waiting = PrefsHelper.getString2("djm_start_waiting" + waitingKey);
+        String step_waiting = PrefsHelper.getString2("djm_step_waiting" + waitingKey);
         // Picks the picture and the extra setting rows for the connected model. Rows are only made
         // visible here and never hidden again in this method; an unknown code keeps the previous
         // picture.
