@@ -167,7 +167,7 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
         super.initListeners();
         instance = this;
         if ("K1".equals(PrefsHelper.getString2("device_code"))) {
-            bleClient = DjmSmyPhyFragment.instance.bleClient;
+            bleClient = DjmSmyPhyFragment.current.bleClient;
         } else if ("K2".equals(PrefsHelper.getString2("device_code"))
                 || "K3".equals(PrefsHelper.getString2("device_code"))) {
 
@@ -242,7 +242,7 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
                 || "DHG04-1".equals(PrefsHelper.getString2("device_code"))) {
 
         } else if ("Y1".equals(PrefsHelper.getString2("device_code"))) {
-            bleClient = DjmSmyPhyFragment.instance.bleClient;
+            bleClient = DjmSmyPhyFragment.current.bleClient;
         } else if ("Y2".equals(PrefsHelper.getString2("device_code"))
                 || "Y3".equals(PrefsHelper.getString2("device_code"))
                 || "Y4".equals(PrefsHelper.getString2("device_code"))) {
