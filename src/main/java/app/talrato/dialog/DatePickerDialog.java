@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.dzzjy.widget.wheelview.WheelView;
+import com.dj.djmshare.ui.dzzjy.view.widget.WheelView;
 
 import java.util.Arrays;
 import java.util.Calendar;

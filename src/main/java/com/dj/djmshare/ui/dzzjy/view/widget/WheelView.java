@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dj.R;
+import com.dj.djmshare.R;
 
 /**
  * ViewGroup hosting a single RecyclerView. That list is sized to visibleCount · 2 + 1 items and
@@ -27,7 +27,7 @@ public class WheelView extends ViewGroup {
     private int normalColor = Color.BLACK;
     private int selectedColor = Color.RED;
     private int dividerColor = Color.BLACK;
-    private float textSize = 36;
+    public float textSize = 36;
     private int visibleCount = 3;
     private int itemSize = 90;
     private int dividerPadding = 90;
@@ -228,13 +228,40 @@ public class WheelView extends ViewGroup {
     }
 
     public void setCurrentItem(int currentItem) {
-        // Offset 0 aligns the item with the start edge of the list.
-        layoutManager.scrollToPositionWithOffset(currentItem, 0);
+        // Offset 0 aligns the item with the start edge of the list. A cyclic wheel starts in the
+        // middle copy of its data, so it can turn both ways.
+        int count = dataAdapter == null ? 0 : dataAdapter.getItemCount();
+        layoutManager.scrollToPositionWithOffset(currentItem + count * (recyclerAdapter.repeat / 2), 0);
     }
 
     public int getCurrentItem() {
         // Returns -1 until the decoration has found a centre item.
-        return decoration.centerPosition;
+        int count = dataAdapter == null ? 0 : dataAdapter.getItemCount();
+        return count > 0 && decoration.centerPosition >= 0 ? decoration.centerPosition % count : decoration.centerPosition;
+    }
+
+    /**
+     * A cyclic wheel repeats its data, so turning past the last item reaches the first again.
+     */
+    public void setCyclic(boolean cyclic) {
+        recyclerAdapter.repeat = cyclic ? 1000 : 1;
+        recyclerAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Rebuilds the list for count items on each side of the centre, keeping the adapter.
+     */
+    public void setVisibleItems(int count) {
+        if (count != visibleCount) {
+            int repeat = recyclerAdapter.repeat;
+            visibleCount = count;
+            removeAllViews();
+            initViews(getContext());
+            recyclerAdapter.repeat = repeat;
+            if (dataAdapter != null) {
+                setAdapter(dataAdapter);
+            }
+        }
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {

@@ -8,15 +8,19 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Supplies blank placeholder items. All item content is drawn by the wheel's decoration.
  */
-class WheelAdapter extends RecyclerView.Adapter<WheelViewHolder> {
+class WheelRecyclerAdapter extends RecyclerView.Adapter<WheelViewHolder> {
     final int itemWidth;
     final int itemHeight;
     final int visibleItems;
     private final int padding;
 
-    WheelView.DataProvider dataProvider;
+    WheelView.WheelAdapter dataProvider;
+    /**
+     * How many times the data repeats: more than one makes the wheel cyclic.
+     */
+    int repeat = 1;
 
-    WheelAdapter(int itemWidth, int itemHeight, int visibleItems) {
+    WheelRecyclerAdapter(int itemWidth, int itemHeight, int visibleItems) {
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         this.visibleItems = visibleItems;
@@ -27,7 +31,7 @@ class WheelAdapter extends RecyclerView.Adapter<WheelViewHolder> {
 
     String getItemText(int position) {
         // Returns empty text while no data provider is set.
-        return dataProvider == null ? "" : dataProvider.getItemText(position);
+        return dataProvider == null ? "" : dataProvider.getItemText(position % dataProvider.getItemCount());
     }
 
     @Override
@@ -46,6 +50,6 @@ class WheelAdapter extends RecyclerView.Adapter<WheelViewHolder> {
     public int getItemCount() {
         // The padding is counted even without a provider, so an empty wheel still holds blank
         // padding items.
-        return padding + (dataProvider == null ? 0 : dataProvider.getItemCount());
+        return padding + (dataProvider == null ? 0 : dataProvider.getItemCount() * repeat);
     }
 }
