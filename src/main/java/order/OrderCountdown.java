@@ -3,7 +3,7 @@ package order;
 import android.os.SystemClock;
 
 import app.util.LogUtil;
-import callback.OrderListener;
+import app.callback3.OrderListener;
 
 public class OrderCountdown {
     private OrderListener listener;
@@ -95,8 +95,8 @@ public class OrderCountdown {
                         completedCount++;
                         // Listeners are called from the worker thread, not the main thread, so UI
                         // updates must be posted across.
-                        listener.onCompletedChanged(completedCount);
-                        listener.onRemainingChanged(remaining);
+                        listener.onUpdate(completedCount);
+                        listener.onFinish(remaining);
                     } else {
                         LogUtil.infoDetail("OrderThread", "---订单暂停了" + remaining);
                     }

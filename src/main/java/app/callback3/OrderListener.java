@@ -1,7 +1,8 @@
 package app.callback3;
 
 /**
- * Both callbacks report progress by the index of the executing command.
+ * Both callbacks report progress of an order countdown: onUpdate the seconds completed, onFinish
+ * the seconds remaining, which end the order at zero.
  */
 public interface OrderListener {
     void onUpdate(int index);

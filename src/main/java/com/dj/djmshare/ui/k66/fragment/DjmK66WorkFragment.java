@@ -48,7 +48,7 @@ import command.BleCommands;
 import protocol.BleDataListener;
 import protocol.DataFrame;
 
-import callback.OrderListener;
+import app.callback3.OrderListener;
 
 /**
  * Work screen for a two-handle device. It controls strength, stall and mode over BLE, runs the
@@ -513,7 +513,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     int remainingSeconds;
 
     @Override
-    public void onCountdown(int value) {
+    public void onFinish(int value) {
         remainingSeconds = value;
         try {
             getActivity().runOnUiThread(new Runnable() {
@@ -596,7 +596,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void onTimeUpdate(int key) {
+    public void onUpdate(int key) {
         if (getActivity() == null) {
             return;
         }
