@@ -1,0 +1,46 @@
+package app.offsets;
+
+import app.talrato.TalratoPhoto;
+
+/**
+ * One row of a letter-sorted list: its name, an optional content line, the letter it is grouped
+ * under and, for talrato rows, the talrato it opens.
+ */
+public class SortModel {
+    private String name;
+    private String content;
+    private String sortLetters;
+    private TalratoPhoto aupointPhoto;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.sortLetters = sortLetters;
+    }
+
+    public TalratoPhoto getAupointPhoto() {
+        return aupointPhoto;
+    }
+
+    public void setAupointPhoto(TalratoPhoto aupointPhoto) {
+        this.aupointPhoto = aupointPhoto;
+    }
+}
