@@ -32,7 +32,7 @@ import java.util.List;
  * @Description:　经络穴位查询
  *
  */
-public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.ScanResultListener {
+public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.DismissListener {
 
 
     /**
