@@ -60,7 +60,7 @@ import app.talrato.TalratoPhoto;
 import app.talrato.TalratoTables;
 import app.talrato.dialog.TalratoHintsDialog;
 import app.talrato.dialog.ProjectSelectDialog;
-import dialog.WaveFormDialog;
+import app.talrato.dialog.WaveFormDialog;
 
 import helper.BaziCalculator;
 import app.offsets.PacketUtil;
@@ -95,7 +95,7 @@ import java.util.TimerTask;
  * 生辰理疗页面
  */
 public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.OnClickListener, ProjectSelectDialog.ProjectSelectListener,
-        IndexCallback, CompoundButton.OnCheckedChangeListener, WaveFormDialog.WaveFormListener, RenewManager.OnVerifiedListener,
+        IndexCallback, CompoundButton.OnCheckedChangeListener, WaveFormDialog.OnWaveFormSelectedListener, RenewManager.OnVerifiedListener,
         TimeoutDialog.TimeoutConnectListener, LocationReporter.LocationCallback, BleDataListener, DjmDzzjyMainActivity.ResultListener {
 
     public static BleClient bleClient;
@@ -1141,54 +1141,54 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         selectedProject = -3;
         switch (this.lunarMonth) {
             case 1:
-                projectDetail = TalratoTables.month1Detail;
-                acupoints = TalratoTables.month1Acupoints;
+                projectDetail = TalratoTables.menstruationDetail2;
+                acupoints = TalratoTables.menstruationAcupoints2;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 // Channel 0 is applied before the items are shown, so imagePosition already
                 // matches when showTalratoItems filters.
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.month1Items);
-                talratoItemsArray = TalratoTables.month1Items;
+                showTalratoItems(TalratoTables.menstruationItems2);
+                talratoItemsArray = TalratoTables.menstruationItems2;
                 recordData.setProject(17);
                 break;
 
             case 2:
-                projectDetail = TalratoTables.month2Detail;
-                acupoints = TalratoTables.month2Acupoints;
+                projectDetail = TalratoTables.menstruationDetail3;
+                acupoints = TalratoTables.menstruationAcupoints3;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.month2Items);
-                talratoItemsArray = TalratoTables.month2Items;
+                showTalratoItems(TalratoTables.menstruationItems3);
+                talratoItemsArray = TalratoTables.menstruationItems3;
                 recordData.setProject(17);
                 break;
 
             case 3:
-                projectDetail = TalratoTables.month3Detail;
-                acupoints = TalratoTables.month3Acupoints;
+                projectDetail = TalratoTables.menstruationDetail4;
+                acupoints = TalratoTables.menstruationAcupoints4;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.month3Items);
-                talratoItemsArray = TalratoTables.month3Items;
+                showTalratoItems(TalratoTables.menstruationItems4);
+                talratoItemsArray = TalratoTables.menstruationItems4;
                 recordData.setProject(17);
                 break;
 
             case 4:
-                projectDetail = TalratoTables.month4Detail;
-                acupoints = TalratoTables.month4Acupoints;
+                projectDetail = TalratoTables.menstruationDetail5;
+                acupoints = TalratoTables.menstruationAcupoints5;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.month4Items);
-                talratoItemsArray = TalratoTables.month4Items;
+                showTalratoItems(TalratoTables.menstruationItems5);
+                talratoItemsArray = TalratoTables.menstruationItems5;
                 recordData.setProject(17);
                 break;
 
             case 5:
-                projectDetail = TalratoTables.month5Detail;
-                acupoints = TalratoTables.month5Acupoints;
+                projectDetail = TalratoTables.menstruationDetail6;
+                acupoints = TalratoTables.menstruationAcupoints6;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.month5Items);
-                talratoItemsArray = TalratoTables.month5Items;
+                showTalratoItems(TalratoTables.menstruationItems6);
+                talratoItemsArray = TalratoTables.menstruationItems6;
                 recordData.setProject(17);
                 break;
         }
@@ -1675,7 +1675,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     ArrayList<byte[]> pendingCommands = new ArrayList<byte[]>();
 
     @Override
-    public void onWaveFormSelected(int accipointId, int waveValue) {
+    public void onSelected(int accipointId, int waveValue) {
         LogUtil.infoDetail("保存波形设置", "第" + accipointId + "个通道,选择第" + waveValue + "个波形");
         //波形
         waveForms.get(accipointId).setWaveForm(waveValue);
@@ -1694,13 +1694,13 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         selectedProject = -2;
         List<TalratoPhoto> talratoPhotos = new ArrayList<>();
         talratoPhotos.add(talratoPhoto);
-        TalratoTables.customDetail.setTalrato_photo_list(talratoPhotos);
-        TalratoTables.customDetail.setPhoto_index(talratoPhoto.getImg_index());
-        TalratoTables.customDetail.setAlveolus(-1);
-        TalratoTables.customDetail.setTherapeutic_principle(-1);
-        TalratoTables.customDetail.setSummary_of_symptoms(-1);
-        projectDetail = TalratoTables.customDetail;
-        acupoints = TalratoTables.customAcupoints;
+        TalratoTables.placeholderDetail.setTalrato_photo_list(talratoPhotos);
+        TalratoTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
+        TalratoTables.placeholderDetail.setAlveolus(-1);
+        TalratoTables.placeholderDetail.setTherapeutic_principle(-1);
+        TalratoTables.placeholderDetail.setSummary_of_symptoms(-1);
+        projectDetail = TalratoTables.placeholderDetail;
+        acupoints = TalratoTables.placeholderAcupoints;
         acupoints[0].setId(talratoPhoto.getId());
         acupoints[0].setImgUrlPosition(talratoPhoto.getImg_index());
         acupoints[0].setName(talratoPhoto.getTalrato_name());
@@ -1708,11 +1708,11 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
         applyTalratoState(0, true);
 
-        TalratoTables.customItems[0].setPosition(0);
-        TalratoTables.customItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        TalratoTables.customItems[0].setId(talratoPhoto.getId());
-        showTalratoItems(TalratoTables.customItems);
-        talratoItemsArray = TalratoTables.customItems;
+        TalratoTables.placeholderItems[0].setPosition(0);
+        TalratoTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
+        TalratoTables.placeholderItems[0].setId(talratoPhoto.getId());
+        showTalratoItems(TalratoTables.placeholderItems);
+        talratoItemsArray = TalratoTables.placeholderItems;
         resetChannels();
 
 
@@ -1918,34 +1918,34 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1:
-                WaveFormDialog.show(getActivity(), this, 0, waveForms.get(0).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 0, waveForms.get(0).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2:
-                WaveFormDialog.show(getActivity(), this, 1, waveForms.get(1).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 1, waveForms.get(1).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3:
-                WaveFormDialog.show(getActivity(), this, 2, waveForms.get(2).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 2, waveForms.get(2).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4:
-                WaveFormDialog.show(getActivity(), this, 3, waveForms.get(3).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 3, waveForms.get(3).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5:
-                WaveFormDialog.show(getActivity(), this, 4, waveForms.get(4).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 4, waveForms.get(4).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1:
-                WaveFormDialog.show(getActivity(), this, 5, waveForms.get(5).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 5, waveForms.get(5).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2:
-                WaveFormDialog.show(getActivity(), this, 6, waveForms.get(6).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 6, waveForms.get(6).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3:
-                WaveFormDialog.show(getActivity(), this, 7, waveForms.get(7).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 7, waveForms.get(7).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4:
-                WaveFormDialog.show(getActivity(), this, 8, waveForms.get(8).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 8, waveForms.get(8).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5:
-                WaveFormDialog.show(getActivity(), this, 9, waveForms.get(9).getWaveForm());
+                WaveFormDialog.showWaveFormDialog(getActivity(), this, 9, waveForms.get(9).getWaveForm());
                 break;
             case R.id.djm_main_dzjjy_work_btn_startPhy:
                 workLayout.setVisibility(View.GONE);
@@ -2274,107 +2274,107 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         selectButton.clearAnimation();
         switch (project) {
             case 0:
-                acupoints = TalratoTables.insomniaAcupoints;
+                acupoints = TalratoTables.headacheAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.insomniaItems);
-                talratoItemsArray = TalratoTables.insomniaItems;
+                showTalratoItems(TalratoTables.headacheItems);
+                talratoItemsArray = TalratoTables.headacheItems;
                 recordData.setProject(0);
                 break;
             case 1:
-                acupoints = TalratoTables.depressionAcupoints;
+                acupoints = TalratoTables.insomniaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.depressionItems);
-                talratoItemsArray = TalratoTables.depressionItems;
+                showTalratoItems(TalratoTables.insomniaItems);
+                talratoItemsArray = TalratoTables.insomniaItems;
                 recordData.setProject(1);
                 break;
             case 2:
-                acupoints = TalratoTables.waistLegPainsAcupoints;
+                acupoints = TalratoTables.depressionAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.waistLegPainsItems);
-                talratoItemsArray = TalratoTables.waistLegPainsItems;
+                showTalratoItems(TalratoTables.depressionItems);
+                talratoItemsArray = TalratoTables.depressionItems;
                 recordData.setProject(2);
                 break;
             case 3:
-                acupoints = TalratoTables.backacheAcupoints;
+                acupoints = TalratoTables.waistLegPainAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.backacheItems);
-                talratoItemsArray = TalratoTables.backacheItems;
+                showTalratoItems(TalratoTables.waistLegPainItems);
+                talratoItemsArray = TalratoTables.waistLegPainItems;
                 recordData.setProject(3);
                 break;
             case 4:
-                acupoints = TalratoTables.obesityAcupoints;
+                acupoints = TalratoTables.neckAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.obesityItems);
-                talratoItemsArray = TalratoTables.obesityItems;
+                showTalratoItems(TalratoTables.neckItems);
+                talratoItemsArray = TalratoTables.neckItems;
                 recordData.setProject(4);
                 break;
             case 5:
-                acupoints = TalratoTables.absorptionAcupoints;
+                acupoints = TalratoTables.backacheAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.absorptionItems);
-                talratoItemsArray = TalratoTables.absorptionItems;
+                showTalratoItems(TalratoTables.backacheItems);
+                talratoItemsArray = TalratoTables.backacheItems;
                 recordData.setProject(5);
                 break;
             case 6:
-                acupoints = TalratoTables.pelvicInflammationAcupoints;
+                acupoints = TalratoTables.obesityAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.pelvicInflammationItems);
-                talratoItemsArray = TalratoTables.pelvicInflammationItems;
+                showTalratoItems(TalratoTables.obesityItems);
+                talratoItemsArray = TalratoTables.obesityItems;
                 recordData.setProject(6);
                 break;
             case 7:
-                acupoints = TalratoTables.mastitisAcupoints;
+                acupoints = TalratoTables.kidneyAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.mastitisItems);
-                talratoItemsArray = TalratoTables.mastitisItems;
+                showTalratoItems(TalratoTables.kidneyItems);
+                talratoItemsArray = TalratoTables.kidneyItems;
                 recordData.setProject(7);
                 break;
             case 8:
-                acupoints = TalratoTables.dysmenorrhealAcupoints;
+                acupoints = TalratoTables.nursingAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.dysmenorrhealItems);
-                talratoItemsArray = TalratoTables.dysmenorrhealItems;
+                showTalratoItems(TalratoTables.nursingItems);
+                talratoItemsArray = TalratoTables.nursingItems;
                 recordData.setProject(8);
                 break;
             case 9:
-                acupoints = TalratoTables.postpartumPainAcupoints;
+                acupoints = TalratoTables.diarrheaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.postpartumPainItems);
-                talratoItemsArray = TalratoTables.postpartumPainItems;
+                showTalratoItems(TalratoTables.diarrheaItems);
+                talratoItemsArray = TalratoTables.diarrheaItems;
                 recordData.setProject(9);
                 break;
             case 10:
-                acupoints = TalratoTables.infantileEnuresisAcupoints;
+                acupoints = TalratoTables.acceleratingAbsorptionAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.infantileEnuresisItems);
-                talratoItemsArray = TalratoTables.infantileEnuresisItems;
+                showTalratoItems(TalratoTables.acceleratingAbsorptionItems);
+                talratoItemsArray = TalratoTables.acceleratingAbsorptionItems;
                 recordData.setProject(10);
                 break;
             case 11:
-                acupoints = TalratoTables.infantileAnorexiaAcupoints;
+                acupoints = TalratoTables.impotenceAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.infantileAnorexiaItems);
-                talratoItemsArray = TalratoTables.infantileAnorexiaItems;
+                showTalratoItems(TalratoTables.impotenceItems);
+                talratoItemsArray = TalratoTables.impotenceItems;
                 recordData.setProject(11);
                 break;
             case 12:
-                acupoints = TalratoTables.breastHyperplasiaAcupoints;
+                acupoints = TalratoTables.mastitisAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.breastHyperplasiaItems);
-                talratoItemsArray = TalratoTables.breastHyperplasiaItems;
+                showTalratoItems(TalratoTables.mastitisItems);
+                talratoItemsArray = TalratoTables.mastitisItems;
                 recordData.setProject(12);
                 break;
             case 13:
@@ -2386,19 +2386,19 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 recordData.setProject(13);
                 break;
             case 14:
-                acupoints = TalratoTables.menstrualIrregularityAcupoints;
+                acupoints = TalratoTables.menstruationAcupoints1;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstrualIrregularityItems);
-                talratoItemsArray = TalratoTables.menstrualIrregularityItems;
+                showTalratoItems(TalratoTables.menstruationItems1);
+                talratoItemsArray = TalratoTables.menstruationItems1;
                 recordData.setProject(14);
                 break;
             case 15:
-                acupoints = TalratoTables.pediatricEnuresisAcupoints;
+                acupoints = TalratoTables.abdominalAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.pediatricEnuresisItems);
-                talratoItemsArray = TalratoTables.pediatricEnuresisItems;
+                showTalratoItems(TalratoTables.abdominalItemsAlt);
+                talratoItemsArray = TalratoTables.abdominalItemsAlt;
                 recordData.setProject(15);
                 break;
             default:

@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 import app.talrato.dialog.DatePickerDialog;
 import app.talrato.dialog.TimePickerDialog;
 
-import event.DataFrame;
+import protocol.DataFrame;
 
 /**
  * Collects a date and a time from the picker dialogs. It then opens Birth_Eight_Activity with each

@@ -35,10 +35,10 @@ import app.offsets.StemBranchCalendar;
 import app.offsets.Updatable;
 import app.talrato.dialog.TalratoHintsDialog;
 import app.talrato.dialog.ProjectSelectDialog;
-import dialog.WaveFormDialog;
+import app.talrato.dialog.WaveFormDialog;
 import protocol.BleDataListener;
 import protocol.DataFrame;
-import timer.CountdownTimer;
+import therapy.TherapyTimer;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 import app.upload.RecordUploader;
@@ -82,7 +82,7 @@ import java.util.List;
  * output channels (A1–A5, B1–B5), drives the device over BLE and counts down the session while
  * recording strength and stall changes.
  */
-public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClickListener, ProjectSelectDialog.ProjectSelectListener, IndexCallback, WaveFormDialog.WaveFormListener,
+public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClickListener, ProjectSelectDialog.ProjectSelectListener, IndexCallback, WaveFormDialog.OnWaveFormSelectedListener,
         RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener, LocationReporter.LocationCallback, BleDataListener, DjmDzzjyMainActivity.ResultListener {
 
     /**
@@ -251,7 +251,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         }
     };
     private int selectedProject = -1;
-    private CountdownTimer countdownTimer;
+    private TherapyTimer countdownTimer;
     /**
      * Tail of the last BLE notification after the final "55AA" marker, kept so a frame split
      * across two notifications can be rejoined.
@@ -542,7 +542,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 }
             }
             switchButton.setBackgroundResource(R.drawable.djm_main_dzzjy_start_bg_nor);
-            countdownTimer.stop();
+            countdownTimer.stopTherapy();
             therapyRunning = false;
         }
     }
@@ -674,7 +674,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 // The session stops locally on disconnect; no stop frames are sent because the
                 // link is already gone.
                 therapyRunning = false;
-                countdownTimer.stop();
+                countdownTimer.stopTherapy();
                 DjmBluetoothActivity bluetoothActivity = DjmBluetoothActivity.instance;
                 if (bluetoothActivity != null) {
                     bluetoothActivity.handler.sendEmptyMessage(393220);
@@ -1346,7 +1346,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
 
     @Override
     public void initViews() {
-        countdownTimer = new CountdownTimer(this);
+        countdownTimer = new TherapyTimer(this);
         instance = this;
         talratoInquiryButton.setOnClickListener(this);
         startPhyButton.setOnClickListener(this);
@@ -1697,7 +1697,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                         remainingTimeView.setText(TimeTextUtils.formatHms(seconds));
                         ToastUtils.showToast(getActivity(), getString(R.string.finish_tip));
                         therapyRunning = false;
-                        countdownTimer.stop();
+                        countdownTimer.stopTherapy();
                         for (int i = 0; i < stopFrames.size(); i++) {
                             writeBytes(stopFrames.get(i));
                         }
@@ -1738,7 +1738,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    public void onWaveFormSelected(int channel, int waveFormType) {
+    public void onSelected(int channel, int waveFormType) {
         LogUtil.infoDetail("保存波形设置", "第" + channel + "个通道,选择第" + waveFormType + "个波形");
         // The dialog's channel is zero-based; the waveform sent to the device is one-based.
         wareForms.get(channel).setWaveForm(waveFormType);
@@ -1985,7 +1985,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 if (therapyRunning) {
                     therapyRunning = false;
                     switchButton.setBackgroundResource(R.drawable.djm_main_dzzjy_start_bg_nor);
-                    countdownTimer.stop();
+                    countdownTimer.stopTherapy();
                     for (int i = 0; i < stopFrames.size(); i++) {
                         writeBytes(stopFrames.get(i));
                     }
@@ -2011,7 +2011,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                         writeBytes(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1));
                         stopFrames.add(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 0));
                     }
-                    countdownTimer.start();
+                    countdownTimer.startTherapy();
                     // The record is created once per session, on the first start after
                     // startPhysiotherapy sets the flag to "false". Empty employee name or number
                     // is stored as "0".
@@ -2151,7 +2151,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         // The timer is cancelled with the view because its ticks update views of this one.
-        countdownTimer.cancel();
+        countdownTimer.release();
         super.onDestroyView();
     }
 
@@ -2378,7 +2378,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         if (this.switchButton != null && !isVisibleToUser) {
             therapyRunning = false;
             switchButton.setBackgroundResource(R.drawable.djm_main_dzzjy_start_bg_nor);
-            countdownTimer.stop();
+            countdownTimer.stopTherapy();
             for (int i = 0; i < stopFrames.size(); i++) {
                 writeBytes(stopFrames.get(i));
             }
@@ -2386,7 +2386,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     public int getRemainingSeconds() {
-        return countdownTimer.getRemainingTime();
+        return countdownTimer.getRemaining();
     }
 
     /**
@@ -2394,8 +2394,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      */
     public void setRemainingSeconds(int remainingSeconds) {
         LogUtil.infoDetail("test", remainingSeconds + "-------------------time");
-        countdownTimer.setRemainingTime(remainingSeconds);
-        countdownTimer.refresh();
+        countdownTimer.setRemaining(remainingSeconds);
+        countdownTimer.startTicker();
         phyTimeText.setText(TimeTextUtils.formatHms(remainingSeconds));
         remainingTimeView.setText(TimeTextUtils.formatHms(remainingSeconds));
     }
