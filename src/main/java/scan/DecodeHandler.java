@@ -8,16 +8,16 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dj.djmshare.zxing.client.android.BaseCaptureActivity;
-import com.google.zxing.c_2;
-import com.google.zxing.h_2;
-import com.google.zxing.j_2;
-import com.google.zxing.l_2;
-import com.google.zxing.m_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
-
-import app.decode.LuminanceSourceAdapter;
 
 /**
  * Message 1001 decodes one frame, with obj as the bytes, arg1 as the width and arg2 as the height.
@@ -26,37 +26,37 @@ import app.decode.LuminanceSourceAdapter;
 final class DecodeHandler extends Handler {
     private static final String TAG = DecodeHandler.class.getSimpleName();
     private boolean running;
-    private final h_2 reader;
+    private final MultiFormatReader reader;
     private final BaseCaptureActivity activity;
-    DecodeHandler(BaseCaptureActivity activity, Map<com.google.zxing.e_2, Object> hints) {
+    DecodeHandler(BaseCaptureActivity activity, Map<DecodeHintType, Object> hints) {
         this.running = true;
-        this.reader = new h_2();
-        this.reader.d(hints);
+        this.reader = new MultiFormatReader();
+        this.reader.setHints(hints);
         this.activity = activity;
     }
 
-    private static void attachBarcodeBitmap(j_2 barcode, Bundle bundle) {
-        int[] pixelData = barcode.i();
-        int width = barcode.h();
-        int height = barcode.g();
+    private static void attachBarcodeBitmap(PlanarYUVLuminanceSource barcode, Bundle bundle) {
+        int[] pixelData = barcode.renderThumbnail();
+        int width = barcode.getThumbnailWidth();
+        int height = barcode.getThumbnailHeight();
         Bitmap bitmap = Bitmap.createBitmap(pixelData, 0, width, width, height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The bitmap is sent as JPEG bytes at quality 50 to keep the bundle small.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         bundle.putByteArray("barcode_bitmap", byteArrayOutputStream.toByteArray());
-        bundle.putFloat("barcode_scaled_factor", (float)width / barcode.d());
+        bundle.putFloat("barcode_scaled_factor", (float)width / barcode.getWidth());
     }
 
     private void decode(byte[] decodeBuffer, int width, int height) {
         Log.e(TAG, "decode: width"+ width + "height"+ height );
-        m_2 rawResult = null;
+        Result rawResult = null;
         long start = System.currentTimeMillis();
-        j_2 source = this.activity.getCameraManager().buildLuminanceSource(decodeBuffer, width, height);
+        PlanarYUVLuminanceSource source = this.activity.getCameraManager().buildLuminanceSource(decodeBuffer, width, height);
         if (source != null) {
-            c_2 bitmap = new c_2(new LuminanceSourceAdapter(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                rawResult = this.reader.c(bitmap);
-            } catch (l_2 e) {
+                rawResult = this.reader.decodeWithState(bitmap);
+            } catch (ReaderException e) {
                 // no barcode in this frame; reported as a failed decode below
             } finally {
                 // Reset runs in finally so no reader state carries from one frame to the next.

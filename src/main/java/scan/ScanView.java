@@ -2,16 +2,16 @@ package scan;
 
 import app.camera.CameraManager;
 
-import com.google.zxing.o_2;
+import com.google.zxing.ResultPoint;
 
 /**
- * Redraws the viewfinder, takes an o_2 result, and receives the CameraManager to use.
+ * Redraws the viewfinder, takes a ResultPoint, and receives the CameraManager to use.
  */
 public interface ScanView {
 
     void drawViewfinder();
 
-    void handleResult(o_2 result);
+    void handleResult(ResultPoint result);
 
     void setCameraManager(CameraManager cameraManager);
 }
