@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import data.buffer.SimpleResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -39,7 +39,7 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
   @Nullable
   @Override
   public Resource<byte[]> transcode(
-      @NonNull Resource<Bitmap> resource, @NonNull LoadOptions options) {
+      @NonNull Resource<Bitmap> resource, @NonNull Options options) {
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     resource.get().compress(format, quality, os);
     // The input is recycled once compressed, so the caller must not use the bitmap resource after

@@ -7,12 +7,12 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.resource.bitmap.u_2;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
   private final Resources resources;
@@ -27,8 +27,8 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
   @Nullable
   @Override
   public Resource<BitmapDrawable> transcode(
-      @NonNull Resource<Bitmap> resource, @NonNull LoadOptions options) {
+      @NonNull Resource<Bitmap> resource, @NonNull Options options) {
     // The incoming resource and the stored Resources are handed over as they are.
-    return u_2.c(resources, resource);
+    return LazyBitmapDrawableResource.obtain(resources, resource);
   }
 }

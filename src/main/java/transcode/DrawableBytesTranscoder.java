@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link android.graphics.drawable.Drawable}s to byte
@@ -50,12 +50,12 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
   @Nullable
   @Override
   public Resource<byte[]> transcode(
-      @NonNull Resource<Drawable> toTranscode, @NonNull LoadOptions options) {
+      @NonNull Resource<Drawable> toTranscode, @NonNull Options options) {
     Drawable drawable = toTranscode.get();
     // Only the drawable's Bitmap goes to the bitmap transcoder, wrapped with the pool. toTranscode
     // itself is not passed on, so that transcoder cannot recycle it.
     if (drawable instanceof BitmapDrawable) {
-      return bitmapBytesTranscoder.transcode(e_2.c(((BitmapDrawable) drawable)
+      return bitmapBytesTranscoder.transcode(BitmapResource.obtain(((BitmapDrawable) drawable)
               .getBitmap(), bitmapPool), options);
     } else if (drawable instanceof GifDrawable) {
       // Here toTranscode itself is passed on, so the gif transcoder receives the caller's

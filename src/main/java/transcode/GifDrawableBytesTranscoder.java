@@ -3,16 +3,16 @@ package transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import data.buffer.SimpleResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.nio.ByteBuffer;
 
-import common.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * An {@link ResourceTranscoder} that converts a
@@ -24,11 +24,11 @@ public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawabl
   @Nullable
   @Override
   public Resource<byte[]> transcode(
-      @NonNull Resource<GifDrawable> toTranscode, @NonNull LoadOptions options) {
+      @NonNull Resource<GifDrawable> toTranscode, @NonNull Options options) {
     // toTranscode is neither recycled nor kept. The caller keeps ownership, and the result is a
     // new SimpleResource over the bytes.
     GifDrawable gifData = toTranscode.get();
-    ByteBuffer byteBuffer = gifData.c();
+    ByteBuffer byteBuffer = gifData.getBuffer();
     return new SimpleResource<>(ByteBufferUtil.toBytes(byteBuffer));
   }
 }

@@ -3,7 +3,7 @@ package transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import com.bumptech.glide.load.engine.Resource;
 
@@ -23,5 +23,5 @@ public interface ResourceTranscoder<Z, R> {
    * @return A resource containing the data of type R, or null if it can't be converted.
    */
   @Nullable
-  Resource<R> transcode(@NonNull Resource<Z> toTranscode, @NonNull LoadOptions options);
+  Resource<R> transcode(@NonNull Resource<Z> toTranscode, @NonNull Options options);
 }

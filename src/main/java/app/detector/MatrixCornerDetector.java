@@ -3,7 +3,7 @@ package app.detector;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds the corners of a dark region in a matrix by growing a rectangle from a start point

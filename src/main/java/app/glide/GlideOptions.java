@@ -1,7 +1,7 @@
 package app.glide;
 
-import com.bumptech.glide.load.resource.bitmap.y_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 全局共享 Glide 图片加载配置
@@ -13,6 +13,6 @@ public class GlideOptions {
      */
     static int cornerRadius = 16;
 
-    public static final g_2 DEFAULT_OPTIONS =
-            new g_2().f0(new y_2(cornerRadius));
+    public static final RequestOptions DEFAULT_OPTIONS =
+            new RequestOptions().transform(new RoundedCorners(cornerRadius));
 }

@@ -2,11 +2,11 @@ package app.cache.signature;
 
 import androidx.annotation.NonNull;
 
-import app.cache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import app.cache.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 public final class ObjectKey implements Key {
   private final Object object;

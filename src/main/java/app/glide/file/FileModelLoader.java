@@ -2,24 +2,24 @@ package app.glide.file;
 
 import androidx.annotation.NonNull;
 
-import app.glide.LoadOptions;
-import app.glide.ModelLoader;
-
-import com.bumptech.glide.load.engine.v_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
-public class FileModelLoader implements ModelLoader<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
 
     @Override
-    public boolean handles(@NonNull File fileDescriptor, @NonNull LoadOptions options) {
+    public boolean handles(@NonNull File fileDescriptor, @NonNull Options options) {
         // Accepts every File whatever the options.
         return true;
     }
 
     @Override
-    public v_2<File> buildLoadData(@NonNull File file, int width, int height,
-                                          @NonNull LoadOptions options) {
+    public Resource<File> decode(@NonNull File file, int width, int height,
+                                          @NonNull Options options) {
         // Width and height are not used; the file is wrapped as given.
         return new FileResource(file);
     }
