@@ -1,13 +1,13 @@
 package aztec.reader;
 
-import com.google.zxing.o_2;
-
-import x4.g_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Encapsulates the result of detecting an Aztec code in an image.
  */
-public final class AztecResult extends g_2 {
+public final class AztecResult extends DetectorResult {
 
   /**
    * These are format details added to the values handed to the superclass.
@@ -17,8 +17,8 @@ public final class AztecResult extends g_2 {
   private final int codewords;
   private final int ecCodewords;
 
-  public AztecResult(x4.b_2 bits,
-                     o_2[] points,
+  public AztecResult(BitMatrix bits,
+                     ResultPoint[] points,
                      boolean compact,
                      int layers,
                      int codewords,
