@@ -25,8 +25,8 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bean.PowderData;
-import bean.PowderResponse;
+import app.model.program.PowderData;
+import app.model.program.PowderResponse;
 import bean.ProgramStep;
 import bean.ProgramTables;
 
@@ -2155,7 +2155,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
     @Override
     public void onRenew(Context context) {
-        startRenew(context);
+        checkValidation(context);
     }
 
     /**

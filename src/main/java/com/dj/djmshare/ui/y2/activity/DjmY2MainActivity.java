@@ -163,7 +163,7 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // 发布剩余时间
-        remainingTimeListener.onRemainingTime(PrefsHelper.getString("remaining_time"));
+        remainingTimeListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
         popupWindow.dismiss();
     }
 
@@ -259,7 +259,7 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         // UI_HIDDEN means the app left the foreground. A running treatment is stopped instead of
         // continuing unseen.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            boolean b = DeviceConfig.isRunning;
+            boolean b = DeviceConfig.isFlagD;
             if (b) {
                 functionFragment.sendStopCommand();
             }
