@@ -49,16 +49,16 @@ public class FrameDispatcher {
                 // Exact matches are tested before the prefixes, since one of these constants also
                 // begins with the temperature prefix.
                 if (bluetoothConnect_frame.equals(frame)) {
-                    if (DjmPhyFragment_s520_ns.instance != null) {
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(278529);
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(278529);
                     }
                 } else if (xingfuqi.equals(frame)) {
-                    if (DjmPhyFragment_s520_ns.instance != null) {
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(393219);
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(393219);
                     }
                 } else if (over.equals(frame)) {
-                    if (DjmPhyFragment_s520_ns.instance != null) {
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(393220);
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(393220);
                     }
                 }
                 else if ("55AA060001330118".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -72,8 +72,8 @@ public class FrameDispatcher {
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(0x00070002);
                     }
-                    if (DjmPhyFragment_s520_ns.instance != null) {
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(393250);
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(393250);
                     }
 
                 } else if ("55AA060001330119".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -84,17 +84,17 @@ public class FrameDispatcher {
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(0x00070002);
                     }
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         // This branch sends a different message code from the software-version
                         // branch.
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(393251);
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(393251);
                     }
 
                 } else if ("55AA06000133010D".equalsIgnoreCase(frame.substring(0, 16))) {
                     int value = HexUtils.hexToInt(frame.substring(16, 18));
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         DjmPhyFragment_s520_ns.testFlowText = "流量：" + value;
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(2049);
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(2049);
                     }
 
                 } else if ("55AA060001330129".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -102,17 +102,17 @@ public class FrameDispatcher {
                 } else if ("55AA06000133010F".equalsIgnoreCase(frame.substring(0, 16))) {
                     int value = HexUtils.hexToInt(frame.substring(16, 18));
 
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         DjmPhyFragment_s520_ns.testTaktText = "节拍：" + value;
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(2051);
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(2051);
                     }
 
                 } else if ("55AA06000133010E".equalsIgnoreCase(frame.substring(0, 16))) {
                     int value = HexUtils.hexToInt(frame.substring(16, 18));
 
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         DjmPhyFragment_s520_ns.testPressureModeText = "压力模式：" + value;
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(2052);
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(2052);
                     }
 
                 } else if ("55AA0B0001330114".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -123,9 +123,9 @@ public class FrameDispatcher {
                     // Raw readings are tenths, so 0064 (100) is shown as 10.0Kpa.
                     float outMainShow = main / (float) 10;
                     float outShow = out / (float) 10;
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         DjmPhyFragment_s520_ns.testPressureText = "实时气压：主缸：" + outMainShow + "Kpa" + "  输出：" + outShow + "Kpa";
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(2053);
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(2053);
                     }
 
                 } else if ("55AA090001330108".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -140,9 +140,9 @@ public class FrameDispatcher {
                     int after = HexUtils.hexToInt(frame.substring(20, 22));
                     int before = HexUtils.hexToInt(frame.substring(22, 24));
 
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         DjmPhyFragment_s520_ns.testTemperatureText = "温度：" + sign + before + "." + after + "℃";
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(2054);
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(2054);
                     }
 
                 } else if ("55AA07000131022E".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -154,23 +154,23 @@ public class FrameDispatcher {
                     }
                     // Unlike the position in FrameParser, this value is stored only while a
                     // fragment instance exists.
-                    if (DjmPhyFragment_s520_ns.instance != null) {
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
                         DjmPhyFragment_s520_ns.powderUsed = value;
                     }
 
-                    if (DjmPhyFragment_s520_ns.instance != null) {
-                        DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(2313);
+                    if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                        DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(2313);
                     }
 
                 } else if ("55AA07000131022F00".equalsIgnoreCase(frame.substring(0, 18))) {
                     String id = frame.substring(18, 20);
                     if ("00".equalsIgnoreCase(id)) {
-                        if (DjmPhyFragment_s520_ns.instance != null) {
-                            DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(393237);
+                        if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                            DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(393237);
                         }
                     } else if ("01".equalsIgnoreCase(id)) {
-                        if (DjmPhyFragment_s520_ns.instance != null) {
-                            DjmPhyFragment_s520_ns.instance.uiHandler.sendEmptyMessage(393238);
+                        if (DjmPhyFragment_s520_ns.currentInstance != null) {
+                            DjmPhyFragment_s520_ns.currentInstance.uiHandler.sendEmptyMessage(393238);
                         }
                     }
                 }

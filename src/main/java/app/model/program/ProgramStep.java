@@ -16,9 +16,10 @@ public class ProgramStep {
 
     /**
      * Argument order must match the order listed in ProgramTables. All seven are ints, so swapped
-     * arguments still compile and go unnoticed.
+     * arguments still compile and go unnoticed: the third value is the step's run time in seconds
+     * (programme 1 sums to 576).
      */
-    public ProgramStep(int index, int duration, int power, int level, int mode, int speedLimit, int rangeLimit) {
+    public ProgramStep(int index, int power, int duration, int level, int mode, int speedLimit, int rangeLimit) {
         this.index = index;
         this.duration = duration;
         this.power = power;
@@ -26,6 +27,10 @@ public class ProgramStep {
         this.mode = mode;
         this.speedLimit = speedLimit;
         this.rangeLimit = rangeLimit;
+    }
+
+    public int getDuration() {
+        return duration;
     }
 
     public int getLevel() {

@@ -5,7 +5,7 @@ package app.model.program;
  * <p>
  * 8个预设程序的数据表
  * <p>
- * 每个步骤的参数顺序: index, duration, power, level, mode, speedLimit, rangeLimit
+ * 每个步骤的参数顺序: index, power, duration, level, mode, speedLimit, rangeLimit
  */
 public interface ProgramTables {
 

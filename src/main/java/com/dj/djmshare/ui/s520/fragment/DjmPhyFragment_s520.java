@@ -27,8 +27,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.model.program.PowderData;
 import app.model.program.PowderResponse;
-import bean.ProgramStep;
-import bean.ProgramTables;
+import app.model.program.ProgramStep;
+import app.model.program.ProgramTables;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.app.BaseApplication;
@@ -50,7 +50,7 @@ import app.dialog3.ResetDialog;
 
 import okhttp3.Call;
 
-import parser.PacketParser;
+import app.sybetix.FrameParser;
 
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;
@@ -895,12 +895,12 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                 }
                 // A step flow of 0 switches flow off. Any other value uses the user's rhythmLevel
                 // (1–5) as the flow level, not the step's own number.
-                if (steps[stepIndex].getFlow() == 0) {
+                if (steps[stepIndex].getLevel() == 0) {
                     setFlowLevel(0);
                 } else {
                     setFlowLevel(rhythmLevel);
                 }
-                setRhythm(steps[stepIndex].getRhythm());
+                setRhythm(steps[stepIndex].getMode());
                 stepStarting = false;
             } else {
                 advanceStep();
@@ -912,12 +912,12 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
             --waitRemaining;
             if (waitRemaining <= 0) {
                 if (stepIndex >= 0 && stepIndex < steps.length) {
-                    if (steps[stepIndex].getFlow() == 0) {
+                    if (steps[stepIndex].getLevel() == 0) {
                         DjmPhyFragment_s520.this.setFlowLevel(0);
                     } else {
                         DjmPhyFragment_s520.this.setFlowLevel(rhythmLevel);
                     }
-                    DjmPhyFragment_s520.this.setRhythm(steps[stepIndex].getRhythm());
+                    DjmPhyFragment_s520.this.setRhythm(steps[stepIndex].getMode());
                 }
 
 
@@ -1513,7 +1513,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                 centerImage.setImageResource(R.drawable.s520_model_1);
                 chooseProgramText.setTextColor(getResources().getColor(R.color.djm_text_e87907));
                 chooseProgramText.setText(R.string.djm_operation_fragment_model_01);
-                steps = ProgramTables.MODEL_01;
+                steps = ProgramTables.presetOne;
                 // Programme 1 only allows negative pressure, matching the clamp in
                 // sendPressureLevel and the add button.
                 pressureRangeText.setText("-20 - 0");
@@ -1530,7 +1530,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                 centerImage.setImageResource(R.drawable.s520_model_2);
                 chooseProgramText.setTextColor(getResources().getColor(R.color.djm_text_e87907));
                 chooseProgramText.setText(R.string.djm_operation_fragment_model_02);
-                steps = ProgramTables.MODEL_02;
+                steps = ProgramTables.presetFour;
                 stepIndex = 0;
                 progressLabel = (stepIndex + 1) + "/" + steps.length;
                 totalRemaining = sumDuration(steps, stepIndex, steps.length);
@@ -1544,7 +1544,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                 centerImage.setImageResource(R.drawable.s520_model_3);
                 chooseProgramText.setTextColor(getResources().getColor(R.color.djm_text_e87907));
                 chooseProgramText.setText(R.string.djm_operation_fragment_model_03);
-                steps = ProgramTables.MODEL_03;
+                steps = ProgramTables.presetFive;
                 stepIndex = 0;
                 progressLabel = (stepIndex + 1) + "/" + steps.length;
                 totalRemaining = sumDuration(steps, stepIndex, steps.length);
@@ -2090,16 +2090,16 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + combineStr);
                                 String[] combines = combineStr.split("55AA");
                                 if (combines.length == 2) {
-                                    PacketParser.parse("55AA" + combines[1]);
+                                    FrameParser.parseFrame("55AA" + combines[1]);
                                 } else if (combines.length == 3) {
-                                    PacketParser.parse("55AA" + combines[1]);
-                                    PacketParser.parse("55AA" + combines[2]);
+                                    FrameParser.parseFrame("55AA" + combines[1]);
+                                    FrameParser.parseFrame("55AA" + combines[2]);
                                 }
                             }
                             // 直接解析其余数据
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                PacketParser.parse("55AA" + strs[i]);
+                                FrameParser.parseFrame("55AA" + strs[i]);
                             }
                             // Only the last piece can be cut off by the end of this notification.
                             // It is kept, without its header, and joined with the next
@@ -2119,7 +2119,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                         receiveBuffer += string;
                         String newStr = "55AA" + receiveBuffer;
                         if (PacketUtil.isValidPacket(newStr)) {
-                            PacketParser.parse(newStr);
+                            FrameParser.parseFrame(newStr);
                             receiveBuffer = "";
                         }
                     }

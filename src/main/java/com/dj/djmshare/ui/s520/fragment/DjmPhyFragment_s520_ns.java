@@ -59,10 +59,10 @@ import app.dialog3.ResetConfirmDialog;
 import app.dialog3.ResetDialog;
 import app.model.program.PowderData;
 import app.model.program.PowderResponse;
-import model.ProgramStep;
-import model.ProgramTables;
+import app.model.program.ProgramStep;
+import app.model.program.ProgramTables;
 import okhttp3.Call;
-import protocol.FrameDispatcher;
+import app.sybetix.FrameDispatcher;
 import app.upload.RecordUploader;
 import app.util.CommandBuilder;
 import app.util.DateFormatUtils;
@@ -931,15 +931,15 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         if (modeType == 1) {
             switch (flowLevel) {
                 case 1:
-                    steps = ProgramTables.fullFaceLevel1;
+                    steps = ProgramTables.presetThree;
                     flowValueText.setText(R.string.djm_s520_operation_ns_level_01);
                     break;
                 case 2:
-                    steps = ProgramTables.fullFaceLevel3;
+                    steps = ProgramTables.presetOne;
                     flowValueText.setText(R.string.djm_s520_operation_ns_level_03);
                     break;
                 case 3:
-                    steps = ProgramTables.fullFaceLevel5;
+                    steps = ProgramTables.presetTwo;
                     flowValueText.setText(R.string.djm_s520_operation_ns_level_05);
                     break;
             }
@@ -964,7 +964,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         switch (modeType) {
             case 1:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Full_face_care);
-                steps = ProgramTables.fullFaceLevel3;
+                steps = ProgramTables.presetOne;
                 stepIndex = 0;
                 stepProgressText = (stepIndex + 1) + "/" + steps.length;
                 totalRemainingSeconds = sumStepTimes(steps, stepIndex, steps.length);
@@ -978,7 +978,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             case 2:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Local_nursing);
                 positionValueText.setText(R.string.djm_s520_operation_ns_Local_nursing);
-                steps = ProgramTables.localNursing;
+                steps = ProgramTables.presetFour;
                 stepIndex = 0;
                 stepProgressText = (stepIndex + 1) + "/" + steps.length;
                 totalRemainingSeconds = sumStepTimes(steps, stepIndex, steps.length);
@@ -990,7 +990,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             case 3:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Eye_care);
                 positionValueText.setText(R.string.djm_s520_operation_ns_Eye_care);
-                steps = ProgramTables.eyeCare;
+                steps = ProgramTables.presetFive;
                 stepIndex = 0;
                 stepProgressText = (stepIndex + 1) + "/" + steps.length;
                 totalRemainingSeconds = sumStepTimes(steps, stepIndex, steps.length);
@@ -1838,12 +1838,12 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 // A step whose table pressure is 0 always sends level 0 whatever the user has
                 // picked. Otherwise the current pressureLevel (1–5) is sent. Flow always comes
                 // from the table.
-                if (steps[stepIndex].getPressure() == 0) {
+                if (steps[stepIndex].getLevel() == 0) {
                     sendPressureCommand(0);
                 } else {
                     sendPressureCommand(pressureLevel);
                 }
-                sendFlowCommand(steps[stepIndex].getFlow());
+                sendFlowCommand(steps[stepIndex].getMode());
                 inWaiting = false;
             }else{
                 advanceStep();
@@ -1858,12 +1858,12 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 waitSeconds--;
                 if (waitSeconds <= 0) {
                     if (stepIndex >= 0 && stepIndex < steps.length) {
-                        if (steps[stepIndex].getPressure() == 0) {
+                        if (steps[stepIndex].getLevel() == 0) {
                             sendPressureCommand(0);
                         } else {
                             sendPressureCommand(pressureLevel);
                         }
-                        sendFlowCommand(steps[stepIndex].getFlow());
+                        sendFlowCommand(steps[stepIndex].getMode());
                     }
                     // 切换等待时间
                     if (stepIndex >= 0 && stepIndex < steps.length -1 ) {
@@ -2158,12 +2158,12 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                         sendPressureCommand(0);
                                         sendFlowCommand(0);
                                     } else {
-                                        if (steps[stepIndex].getPressure() == 0) {
+                                        if (steps[stepIndex].getLevel() == 0) {
                                             sendPressureCommand(0);
                                         } else {
                                             sendPressureCommand(pressureLevel);
                                         }
-                                        sendFlowCommand(steps[stepIndex].getFlow());
+                                        sendFlowCommand(steps[stepIndex].getMode());
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -2702,10 +2702,10 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + allStr);
                                 String[] strArr = allStr.split("55AA");
                                 if (strArr.length == 2) {
-                                    FrameDispatcher.dispatch("55AA" + strArr[1]);
+                                    FrameDispatcher.parseFrame("55AA" + strArr[1]);
                                 } else if (strArr.length == 3) {
-                                    FrameDispatcher.dispatch("55AA" + strArr[1]);
-                                    FrameDispatcher.dispatch("55AA" + strArr[2]);
+                                    FrameDispatcher.parseFrame("55AA" + strArr[1]);
+                                    FrameDispatcher.parseFrame("55AA" + strArr[2]);
                                 }
                             }
                             // Every piece after the first starts at a header, so each one is
@@ -2713,7 +2713,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                             // incomplete.
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                FrameDispatcher.dispatch("55AA" + strs[i]);
+                                FrameDispatcher.parseFrame("55AA" + strs[i]);
                             }
 
                             // The last piece is checked once more. If it is not a valid packet it
@@ -2730,7 +2730,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                         pendingData += codeStr;
                         String allStr = "55AA" + pendingData;
                         if (PacketUtil.isValidPacket(allStr)) {
-                            FrameDispatcher.dispatch(allStr);
+                            FrameDispatcher.parseFrame(allStr);
                             // Cleared only after a successful dispatch, so a frame split across
                             // three or more chunks still builds up here.
                             pendingData = "";
