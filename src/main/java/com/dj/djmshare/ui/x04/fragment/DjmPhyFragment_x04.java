@@ -56,8 +56,8 @@ import x04.response.X04ResponseParser;
 
 import app.model.program.PowderData;
 import app.model.program.PowderResponse;
-import model.ProgramStep;
-import model.ProgramTables;
+import app.model.program.ProgramStep;
+import app.model.program.ProgramTables;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.app.BaseApplication;
@@ -508,15 +508,15 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
         if (therapyMode == 1) {
             switch (level) {
                 case 1:
-                    steps = ProgramTables.fullFaceLevel1;
+                    steps = ProgramTables.presetThree;
                     flowValueText.setText(R.string.djm_s520_operation_ns_level_01);
                     break;
                 case 2:
-                    steps = ProgramTables.fullFaceLevel2;
+                    steps = ProgramTables.presetOne;
                     flowValueText.setText(R.string.djm_s520_operation_ns_level_03);
                     break;
                 case 3:
-                    steps = ProgramTables.fullFaceLevel3;
+                    steps = ProgramTables.presetTwo;
                     flowValueText.setText(R.string.djm_s520_operation_ns_level_05);
                     break;
             }
@@ -538,7 +538,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
         switch (therapyMode) {
             case 1:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Full_face_care);
-                steps = ProgramTables.fullFaceLevel2;
+                steps = ProgramTables.presetOne;
                 stepIndex = 0;
                 stepProgressText = stepIndex + 1 + "/" + steps.length;
 
@@ -551,7 +551,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
             case 2:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Local_nursing);
                 positionValueText.setText(R.string.djm_s520_operation_ns_Local_nursing);
-                steps = ProgramTables.localNursing;
+                steps = ProgramTables.presetFour;
 
                 stepIndex = 0;
                 stepProgressText = stepIndex + 1 + "/" + steps.length;
@@ -565,7 +565,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
             case 3:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Eye_care);
                 positionValueText.setText(R.string.djm_s520_operation_ns_Eye_care);
-                steps = ProgramTables.eyeCare;
+                steps = ProgramTables.presetFive;
                 stepIndex = 0;
                 stepProgressText = stepIndex + 1 + "/" + steps.length;
                 totalStepSeconds = sumStepTime(steps, stepIndex, steps.length);
@@ -1352,13 +1352,13 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                                     sendRhythmCommand(0);
 
                                 } else {
-                                    if (steps[stepIndex].getPressureMode() == 0x00) {
+                                    if (steps[stepIndex].getLevel() == 0x00) {
                                         sendPressureCommand(0);
                                     } else {
                                         sendPressureCommand(pressureLevel);
                                     }
 
-                                    sendRhythmCommand(steps[stepIndex].getRhythm());
+                                    sendRhythmCommand(steps[stepIndex].getMode());
                                 }
 
                             } catch (Exception e) {
@@ -2438,12 +2438,12 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                 } else {
                     waitRemaining = 0;
                 }
-                if (steps[stepIndex].getPressureMode() == 0) {
+                if (steps[stepIndex].getLevel() == 0) {
                     sendPressureCommand(0);
                 } else {
                     sendPressureCommand(pressureLevel);
                 }
-                sendRhythmCommand(steps[stepIndex].getRhythm());
+                sendRhythmCommand(steps[stepIndex].getMode());
                 waitingPhase = false;
             } else {
                 advanceStep();
@@ -2452,12 +2452,12 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
             waitRemaining--;
             if (waitRemaining <= 0) {
                 if (stepIndex >= 0 && stepIndex < steps.length) {
-                    if (steps[stepIndex].getPressureMode() == 0) {
+                    if (steps[stepIndex].getLevel() == 0) {
                         sendPressureCommand(0);
                     } else {
                         sendPressureCommand(pressureLevel);
                     }
-                    sendRhythmCommand(steps[stepIndex].getRhythm());
+                    sendRhythmCommand(steps[stepIndex].getMode());
                 }
                 if (stepIndex >= 0 && stepIndex < steps.length - 1) {
                     if ((therapyMode == 1 && (stepIndex == 6 || stepIndex == 7)) || (therapyMode == 2 && (stepIndex == 3 || stepIndex == 4)) || therapyMode == 3) {
