@@ -24,10 +24,7 @@ import com.dj.djmshare.R;
  */
 public class DjmMainCwwCircleSeekBar extends AppCompatImageView {
 
-    /**
-     * The tag uses another class's name, not this class.
-     */
-    private static final String TAG = DjmCwwCircleSeekBar.class.getSimpleName();
+    private static final String TAG = DjmMainCwwCircleSeekBar.class.getSimpleName();
 
     private int maxProgress = 100;
 
