@@ -45,8 +45,6 @@ import com.google.gson.Gson;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
-import app.codec.NumberHex;
-
 import app.core.DeviceConfig;
 
 import app.upload.RecordUploader;
@@ -285,7 +283,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 			public void onProgressFinished(DjmRmjCircleSeekBar seekbar, int progress) { // 滚完
 				power = seekbar.getCurrentProgress();
 				updatePowerText();
-				sendCommand(CommandBuilder.build("06 00 11 31 02 05" + NumberHex.toHex(power)));
+				sendCommand(CommandBuilder.build("06 00 11 31 02 05" + HexUtils.toHexByte((byte) power)));
 
 				if (running){
 					addPowerPoint();
@@ -377,7 +375,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 				// After connecting, the current power, handle mode, pressure level and temperature
 				// target are sent again so the device matches the screen.
 				sendCommand("55 AA 05 00 11 33 02 18 17 F4");
-				sendCommand(CommandBuilder.build("06 00 11 31 02 05" + NumberHex.toHex(power)));
+				sendCommand(CommandBuilder.build("06 00 11 31 02 05" + HexUtils.toHexByte((byte) power)));
 				sendCommand("55 AA 05 00 11 33 02 08 DB F5");
 				updateHandleMode();
 				updatePressureLevel();
@@ -977,7 +975,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 		}catch (NumberFormatException e){
 			e.printStackTrace();
 		}
-		sendCommand(CommandBuilder.build("08 00 11 31 02 08 2B 00" + NumberHex.toHex(temperatureDefaultNumber)));
+		sendCommand(CommandBuilder.build("08 00 11 31 02 08 2B 00" + HexUtils.toHexByte((byte) temperatureDefaultNumber)));
 		temperatureLineView.setData(temperaturePoints,temperatureDefaultNumber);
 	}
 
