@@ -7,6 +7,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.bind.TreeTypeAdapter;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -50,7 +51,7 @@ public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
                     ? (JsonDeserializer<?>) instance
                     : null;
             // The branch condition guarantees at least one of s and d is non-null.
-            typeAdapter = new SerializerBackedAdapter(s, d, gson, type, null);
+            typeAdapter = new TreeTypeAdapter(s, d, gson, type, null);
         } else {
             throw new IllegalArgumentException("Invalid attempt to bind an instance of "
                     + instance.getClass().getName() + " as a @JsonAdapter for " + type.toString()

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import dateutil.DateParser;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -74,7 +74,7 @@ public final class DateAdapter extends TypeAdapter<Date> {
         }
         try {
             // Last resort. Its failure becomes a JsonSyntaxException carrying the input text.
-            return DateParser.parse(json, new ParsePosition(0));
+            return ISO8601Utils.parse(json, new ParsePosition(0));
         } catch (ParseException e) {
             throw new JsonSyntaxException(json, e);
         }
