@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
-import testlistener.QuestionListener;
+import ui.test.callback.QuestionListener;
 
 /**
  * 用数据查分和开启测试时倒计时控制
@@ -91,7 +91,7 @@ public class AnswerScorer {
                         LogUtil.infoDetail("answerList", "onError---------");
                         // A network error, an unsuccessful reply, missing data and unparseable
                         // JSON all report null, so the listener cannot tell them apart.
-                        listener.onScoreResult(null);
+                        listener.onScoreLoaded(null);
                     }
 
                     @Override
@@ -103,13 +103,13 @@ public class AnswerScorer {
                             bean = gson.fromJson(response, TestQuestionScoreBean.class);
                             if (bean.getData() != null && bean.isSuccess()) {
                                 LogUtil.infoDetail("answerList", "返回分数---------");
-                                listener.onScoreResult(bean.getData());
+                                listener.onScoreLoaded(bean.getData());
                             } else {
-                                listener.onScoreResult(null);
+                                listener.onScoreLoaded(null);
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            listener.onScoreResult(null);
+                            listener.onScoreLoaded(null);
                         }
 
                     }
@@ -137,7 +137,7 @@ public class AnswerScorer {
      * @param list 题目队列
      */
     public void deliverQuestions(ArrayList<TestQuestionData> list) {
-        listener.onQuestionsReady(list);
+        listener.onQuestionsLoaded(list);
     }
 
     /**

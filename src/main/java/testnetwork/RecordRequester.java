@@ -11,7 +11,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import testlistener.RecordListener;
+import ui.test.callback.RecordListener;
 
 /**
  * 请求历史记录的类

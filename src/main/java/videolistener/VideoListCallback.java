@@ -8,5 +8,5 @@ import java.util.List;
  * Receives a loaded list of DjmVideoData items.
  */
 public interface VideoListCallback {
-    void onVideosLoaded(List<DjmVideoData> videos);
+    void onVideoListResult(List<DjmVideoData> videos);
 }

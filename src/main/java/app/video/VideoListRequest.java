@@ -1,11 +1,11 @@
 package app.video;
 
-import app.callback.VideoListCallback;
+import videolistener.VideoListCallback;
 import app.util.LogUtil;
 
 import com.dj.djmshare.ui.video.bean.DjmVideoBean;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -64,7 +64,7 @@ public class VideoListRequest {
                             } else {
                                 callback.onVideoListResult(null);
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             callback.onVideoListResult(null);
                         }

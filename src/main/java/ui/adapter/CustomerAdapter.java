@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.choose.CustomerChoiceActivity;
 import com.dj.djmshare.ui.choose.bean.CustomerData;
-import com.dj.djmshare.ui.widget.CircleImageView;
+import com.dj.djmshare.ui.choose.ranking.widget.DjmRankingCircleImageView;
 import com.dj.djmshare.ui.widget.SwipeListLayout;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class CustomerAdapter extends BaseAdapter {
         }else {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_customer,parent,false);
             holder = new CustomerViewHolder();
-            holder.avatarView = (CircleImageView) convertView.findViewById(R.id.item_headImg_customer);
+            holder.avatarView = (DjmRankingCircleImageView) convertView.findViewById(R.id.item_headImg_customer);
             holder.nameView = (TextView) convertView.findViewById(R.id.item_name_customer);
             holder.idView = (TextView) convertView.findViewById(R.id.item_id_customer);
             holder.editView = (TextView) convertView.findViewById(R.id.tv_edit_customer);
@@ -106,12 +106,12 @@ public class CustomerAdapter extends BaseAdapter {
             // getGender must not be null here or below.
             Glide.with(context)
                     .load(customers.get(position).getClientImg())
-                    .V(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy)
-                    .c()
-                    .g()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .f0(new ImageLoadListener(context))
-                    .i(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy).into(holder.avatarView);
+                    .placeholder(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy)
+                    .centerCrop()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .listener(new ImageLoadListener(context))
+                    .error(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy).into(holder.avatarView);
         } else {
             // Without an image the gender alone picks the avatar: the girl avatar for "女", the boy
             // avatar for anything else.
@@ -151,7 +151,7 @@ public class CustomerAdapter extends BaseAdapter {
     }
 
     class CustomerViewHolder {
-        private CircleImageView avatarView;
+        private DjmRankingCircleImageView avatarView;
         private TextView nameView;
         private TextView idView;
         private TextView editView;

@@ -20,11 +20,11 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.ui.video.bean.DJmVideoItem;
 import com.dj.djmshare.ui.video.service.DjmNetWorkService;
 
-import download.CacheStore;
-import download.DownloadManager;
-import download.DownloadTask;
-import download.FileChecker;
-import download.FileSizeFormatter;
+import app.download.CacheStore;
+import app.download.DownloadManager;
+import app.download.DownloadTask;
+import app.download.FileChecker;
+import app.download.FileSizeFormatter;
 
 import ui.dialog.VideoNetTipsDialog;
 
@@ -143,8 +143,8 @@ public class VideoListAdapter extends BaseAdapter {
         // Registers a listener on the running task for this URL so the row follows live progress.
         // It is added on every bind, so one task can collect several listeners over time; each
         // listener holds the position and holder it was made with.
-        if (DownloadManager.getInstance().getTaskMap().get(items.get(position).getVideoUrl()) != null) {
-            ((DownloadTask) DownloadManager.getInstance().getTaskMap().get(items.get(position).getVideoUrl())).addonLoadInfoListener(new ItemInfoBridge(this, position, holder));
+        if (DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl()) != null) {
+            ((DownloadTask) DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl())).addonLoadInfoListener(new ItemInfoBridge(this, position, holder));
         }
         if (items.get(position).isDownLoaded()) {
             holder.progressBar.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class VideoListAdapter extends BaseAdapter {
         // The list without the deleted items is saved to the cache store before the view is
         // refreshed.
         items.removeAll(deleteItems);
-        CacheStore.saveVideoList(items);
+        CacheStore.saveVideoItems(items);
         notifyDataSetChanged();
     }
 
@@ -351,8 +351,8 @@ public class VideoListAdapter extends BaseAdapter {
                 if (adapter.checkedChangeListener != null) {
                     adapter.checkedChangeListener.onCheckedChanged(adapter.items.get(position).getVideoUrl(), adapter.items.get(position).isSlelectCached());
                 }
-                if (DownloadManager.getInstance().getTaskMap().get(adapter.items.get(position).getVideoUrl()) != null) {
-                    ((DownloadTask) DownloadManager.getInstance().getTaskMap().get(adapter.items.get(position).getVideoUrl())).addonLoadInfoListener(new DownloadClickListener.CacheInfoBridge(this));
+                if (DownloadManager.getInstance().getTasks().get(adapter.items.get(position).getVideoUrl()) != null) {
+                    ((DownloadTask) DownloadManager.getInstance().getTasks().get(adapter.items.get(position).getVideoUrl())).addonLoadInfoListener(new DownloadClickListener.CacheInfoBridge(this));
                 }
             }
         }
@@ -380,7 +380,7 @@ public class VideoListAdapter extends BaseAdapter {
                 // Clears the mobile flag so later clicks toggle without asking again. All paused
                 // downloads are then resumed, not only this one.
                 DjmNetWorkService.setMobileAvailable(false);
-                DownloadManager.resumeAll();
+                DownloadManager.startDownloads();
                 // Confirming always selects the item, without toggling it, because the dialog is
                 // shown only for an item that was not selected.
                 downloadListener.adapter.items.get(downloadListener.position).setSlelectCached(true);
@@ -394,8 +394,8 @@ public class VideoListAdapter extends BaseAdapter {
                 }
                 downloadListener.holder.startButton.setImageResource(downloadListener.adapter.items.get(downloadListener.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
                 downloadListener.holder.speedView.setText(downloadListener.adapter.items.get(downloadListener.position).isSlelectCached() ? "等待中..." : downloadListener.adapter.context.getString(R.string.djm_Paused));
-                if (DownloadManager.getInstance().getTaskMap().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl()) != null) {
-                    ((DownloadTask) DownloadManager.getInstance().getTaskMap().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl())).addonLoadInfoListener(new TrafficInfoBridge(this));
+                if (DownloadManager.getInstance().getTasks().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl()) != null) {
+                    ((DownloadTask) DownloadManager.getInstance().getTasks().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl())).addonLoadInfoListener(new TrafficInfoBridge(this));
                 }
             }
 

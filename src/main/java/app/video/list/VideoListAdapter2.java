@@ -291,14 +291,14 @@ public class VideoListAdapter2 extends BaseAdapter {
 
             CacheStore.putBoolean(URLEncoder.encode(videoItems.get(position).getVideoUrl(), "utf-8") + "isSlelectCached", true);
             DownloadManager.getInstance().startDownload(videoItems.get(position).getVideoUrl());
-            ArrayList<DJmVideoItem> temp = CacheStore.getCacheList();
+            ArrayList<DJmVideoItem> temp = CacheStore.getVideoItems();
             if (temp == null) {
                 temp = new ArrayList<>();
             }
             // The item is appended without a duplicate check, so caching the same video twice adds
             // it twice.
             temp.add(videoItems.get(position));
-            CacheStore.saveCacheList(temp);
+            CacheStore.saveVideoItems(temp);
             videoItems.get(position).setSlelectCached(true);
 
             if (DownloadManager.getInstance().getTasks().get(videoItems.get(position).getVideoUrl()) != null) {

@@ -6,12 +6,12 @@ import com.dj.djmshare.ui.test.bean.TestQuestionScoreData;
 import java.util.ArrayList;
 
 /**
- * Callbacks for loading test questions, their score, and index changes.
+ * Callbacks for loading test questions, their score, and each countdown tick.
  */
 public interface QuestionListener {
     void onQuestionsLoaded(ArrayList<TestQuestionData> questions);
 
     void onScoreLoaded(TestQuestionScoreData score);
 
-    void onIndexChanged(int index);
+    void onCountdownTick(int remainingSeconds);
 }

@@ -1,6 +1,6 @@
 package com.dj.djmshare.ui.test;
 
-import contract.TheoryTestView;
+import ui.test.callback.QuestionListener;
 
 import android.view.View;
 import android.widget.Button;
@@ -32,14 +32,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import dialog.ScoreDialogHelper;
-import dialog.ExitDialogHelper;
+import app.dialog4.ScoreDialog;
+import app.dialog4.TipsDialog;
 
 /**
  * Exam screen that lists every question in one ListView and runs a countdown through AnswerScorer;
  * answers are submitted at most once per activity.
  */
-public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTestView, View.OnClickListener {
+public class NewTheoryTestActivity extends BaseDjmActivity implements QuestionListener, View.OnClickListener {
 
     private ListView questionListView;
     private TextView timerText;
@@ -125,7 +125,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
         if (scoreData != null) {
             double score = scoreData.getScore();
             // The score is truncated, not rounded: 87.9 is shown as 87.
-            ScoreDialogHelper.showScore(this, (int) score);
+            ScoreDialog.showScoreDialog(this, (int) score);
         } else {
             // A null score means the result could not be fetched, so the screen closes after
             // warning the user.
@@ -158,7 +158,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
         if (countDownTimer.getRemainingSeconds() <= 0) {
             submitExam(false);
         } else {
-            ExitDialogHelper.showExitDialog(this);
+            TipsDialog.show(this);
         }
     }
 
@@ -169,7 +169,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
                 if (countDownTimer.getRemainingSeconds() <= 0) {
                     submitExam(false);
                 } else {
-                    ExitDialogHelper.showExitDialog(this);
+                    TipsDialog.show(this);
                 }
                 break;
         }
@@ -177,7 +177,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
 
     //退出并保存该数据
     public void submitExam(boolean isBackActivity) {
-        ExitDialogHelper.dismissDialog();
+        TipsDialog.dismiss();
         // An empty answer list means no questions were loaded, so the screen just closes without
         // uploading.
         if (answerList.size() > 0) {
@@ -197,7 +197,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
                         countDownTimer.stopTimer();
                         //保存服务器
                         TestQuestionCommitData commitData = new TestQuestionCommitData(
-                                PrefsHelper.getString("djm_uniquenumber"), PrefsHelper.getString("device_code"), "理论", questionAdapter.getAnswers());
+                                PrefsHelper.getString2("djm_uniquenumber"), PrefsHelper.getString2("device_code"), "理论", questionAdapter.getAnswers());
                         countDownTimer.submitAnswers(commitData);
                     } else {
                         finish();
@@ -221,7 +221,7 @@ public class NewTheoryTestActivity extends BaseDjmActivity implements TheoryTest
             countDownTimer.stopTimer();
             submitExam(false);
         } else {
-            ExitDialogHelper.showExitDialog(this);
+            TipsDialog.show(this);
         }
 
     }

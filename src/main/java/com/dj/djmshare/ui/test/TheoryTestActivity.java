@@ -1,6 +1,6 @@
 package com.dj.djmshare.ui.test;
 
-import contract.TheoryTestView;
+import ui.test.callback.QuestionListener;
 
 import android.view.View;
 import android.widget.Button;
@@ -32,14 +32,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import dialog.ScoreDialogHelper;
-import dialog.ExitDialogHelper;
+import app.dialog4.ScoreDialog;
+import app.dialog4.TipsDialog;
 
 /**
  * Paged exam screen: one fragment per question in a ViewPager, with a countdown through
  * AnswerScorer.
  */
-public class TheoryTestActivity extends BaseDjmActivity implements TheoryTestView, View.OnClickListener {
+public class TheoryTestActivity extends BaseDjmActivity implements QuestionListener, View.OnClickListener {
 
     public ViewPager questionPager;
     private TextView indexText;
@@ -125,7 +125,7 @@ public class TheoryTestActivity extends BaseDjmActivity implements TheoryTestVie
         LoadingDialog.dismissLoading();
         if (scoreData != null) {
             double score = scoreData.getScore();
-            ScoreDialogHelper.showScore(this, (int) score);
+            ScoreDialog.showScoreDialog(this, (int) score);
         } else {
             finish();
             ToastUtils.showToast(this, getString(R.string.failure_of_examination_records));
@@ -183,7 +183,7 @@ public class TheoryTestActivity extends BaseDjmActivity implements TheoryTestVie
     }
 
     public void submitExam() {
-        ExitDialogHelper.dismissDialog();
+        TipsDialog.dismiss();
         // No questions loaded means nothing to upload, so the screen just closes.
         if (answerList.size() <= 0) {
             finish();
@@ -191,7 +191,7 @@ public class TheoryTestActivity extends BaseDjmActivity implements TheoryTestVie
             LogUtil.infoDetail("onBackPressed", "exitAndSave");
             LoadingDialog.showLoadingWithMessage(this, "");
             TestQuestionCommitData commitData = new TestQuestionCommitData(
-                    PrefsHelper.getString("djm_uniquenumber"), PrefsHelper.getString("device_code"), "理论", answerList);
+                    PrefsHelper.getString2("djm_uniquenumber"), PrefsHelper.getString2("device_code"), "理论", answerList);
             countDownTimer.submitAnswers(commitData);
         }
     }

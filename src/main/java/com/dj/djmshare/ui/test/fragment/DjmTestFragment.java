@@ -1,6 +1,6 @@
 package com.dj.djmshare.ui.test.fragment;
 
-import testcallback.TestRecordCallback;
+import ui.test.callback.RecordListener;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -36,13 +36,13 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import testadapter.TestRecordAdapter;
 import testnetwork.RecordRequester;
-import testlauncher.TestLauncher;
+import app.dialog4.ConfirmStartDialog;
 
 import java.util.List;
 
 import okhttp3.Call;
 
-public class DjmTestFragment extends BaseDjmFragment implements View.OnClickListener, TestRecordCallback {
+public class DjmTestFragment extends BaseDjmFragment implements View.OnClickListener, RecordListener {
 
 
   private DjmXListView listView;
@@ -120,7 +120,7 @@ public class DjmTestFragment extends BaseDjmFragment implements View.OnClickList
 
     // Both branches must set the same set of views; a view styled in only one branch keeps its
     // layout defaults in the other.
-    if(DeviceConfig.useProStyle){
+    if(DeviceConfig.isFeatureC){
       rootLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);
       searchLayout.setBackgroundResource(R.drawable.djm_shape_record_and_test_list_search_bg_white);
       Drawable searchDrawable = getResources().getDrawable(R.drawable.djm_main_test_ic_search_sel_pro);
@@ -245,7 +245,7 @@ public class DjmTestFragment extends BaseDjmFragment implements View.OnClickList
               // false; an empty list with success true shows the no-questions toast. A null data
               // list also ends in the toast.
               if (dataBean.getData() != null && (dataBean.getData().size() >= 1 || !dataBean.isSuccess())) {
-                TestLauncher.launch(getActivity(), dataBean.getData());
+                ConfirmStartDialog.showStartDialog(getActivity(), dataBean.getData());
               } else ToastUtils.showToast(getActivity(), getString(R.string.no_test_questions));
             } catch (JsonSyntaxException e) {
               e.printStackTrace();

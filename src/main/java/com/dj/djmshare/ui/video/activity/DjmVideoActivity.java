@@ -21,11 +21,11 @@ import com.dj.djmshare.ui.video.bean.DjmVideoData;
 import com.dj.djmshare.ui.video.widget.DjmVideoControlView;
 import com.dj.djmshare.ui.video.widget.DjmVideoView;
 
-import tools.CacheStore;
-import tools.DownloadManager;
-import tools.FileSizeFormatter;
+import app.download.CacheStore;
+import app.download.DownloadManager;
+import app.download.FileSizeFormatter;
 import tools.FullScreenHelper;
-import tools.NetworkTypeHelper;
+import app.download.NetworkTypeHelper;
 import tools.OrientationHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -94,7 +94,7 @@ public class DjmVideoActivity extends BaseDjmActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        videoView.pausePlayback();
+        videoView.pausePlayer();
         videoView.setUiPause(true);
     }
 
@@ -131,7 +131,7 @@ public class DjmVideoActivity extends BaseDjmActivity {
                 // is never used. "totalPosition" supplies the size shown beside the remark.
                 if (CacheStore.getBoolean(URLEncoder.encode(currentVideo.getDelink(), "utf-8") + "isDownLoaded")) {//已有缓存，加载本地缓存视频
                     videoView.setVideoPath(BaseApplication.getInstance().getFilesDir().getAbsolutePath() + "/cache/" + URLEncoder.encode(currentVideo.getDelink(), "utf-8"));
-                    remarkSizeText.setText("" + FileSizeFormatter.format(CacheStore.getLong(URLEncoder.encode(currentVideo.getDelink(), "utf-8") + "totalPosition")));
+                    remarkSizeText.setText("" + FileSizeFormatter.formatSize(CacheStore.getLong(URLEncoder.encode(currentVideo.getDelink(), "utf-8") + "totalPosition")));
                 } else {//否则，加载视频原链接
                     // Streams from the original link and clears any size text, because no complete
                     // local copy exists.
@@ -210,7 +210,7 @@ public class DjmVideoActivity extends BaseDjmActivity {
 
                             if (CacheStore.getBoolean(URLEncoder.encode(currentVideo.getDelink(), "utf-8") + "isDownLoaded")) {//已有缓存，加载本地缓存视频
                                 videoView.playVideo(BaseApplication.getInstance().getFilesDir().getAbsolutePath() + "/cache/" + URLEncoder.encode(currentVideo.getDelink(), "utf-8"));
-                                remarkSizeText.setText("" + FileSizeFormatter.format(CacheStore.getLong(URLEncoder.encode(currentVideo.getDelink(), "utf-8") + "totalPosition")));
+                                remarkSizeText.setText("" + FileSizeFormatter.formatSize(CacheStore.getLong(URLEncoder.encode(currentVideo.getDelink(), "utf-8") + "totalPosition")));
                             } else {//否则，加载视频原链接
                                 videoView.playVideo(currentVideo.getDelink());
                                 remarkSizeText.setText("");

@@ -15,8 +15,8 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.ui.video.bean.DJmVideoItem;
 
-import tools.CacheStore;
-import tools.DownloadManager;
+import app.download.CacheStore;
+import app.download.DownloadManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -237,7 +237,7 @@ public class DjmVideoCacheListActivity extends BaseDjmActivity implements VideoL
         if (checked) // 选中缓存
             DownloadManager.getInstance().startDownload(videoUrl);
         else { // 移除缓存
-            DownloadManager.getInstance().removeDownload(videoUrl);
+            DownloadManager.getInstance().removeTask(videoUrl);
         }
     }
 

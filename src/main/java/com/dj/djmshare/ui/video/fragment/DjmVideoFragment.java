@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.core.DeviceConfig;
 import app.util.LanguageUtil;
-import util.SharedHelper;
+import app.util.PrefsHelper;
 import app.util.ToastUtils;
 import app.video.VideoListRequest;
 
@@ -20,8 +20,9 @@ import com.dj.djmshare.ui.video.activity.DjmVideoActivity;
 import com.dj.djmshare.ui.video.activity.DjmVideoCacheListActivity;
 import com.dj.djmshare.ui.video.bean.DJmVideoItem;
 import com.dj.djmshare.ui.video.bean.DjmVideoData;
+import com.dj.djmshare.ui.video.service.DjmNetWorkService;
 
-import callback.VideoListCallback;
+import videolistener.VideoListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class DjmVideoFragment extends BaseDjmFragment implements VideoListCallba
 
         // The pro build uses a light background with grey text and hides the product intro
         // caption; the other build uses black with white text.
-        if (DeviceConfig.isProVersion) {
+        if (DeviceConfig.isFeatureC) {
             backgroundLayout.setBackgroundResource(R.color.DJM_C_FFF5F5F5);
             productBannerImage.setImageResource(R.drawable.djm_video_banner_pro);
             productIntroText.setTextColor(getResources().getColor(R.color.DJM_C_FF666666));
@@ -193,14 +194,16 @@ public class DjmVideoFragment extends BaseDjmFragment implements VideoListCallba
 
     @Override
     public void lazyLoad() {
-        // The request is sent on lazy load, and the result arrives in onVideoListLoaded through
+        // 监听网络变化，控制视频缓存下载
+        getActivity().startService(new Intent(getActivity(), DjmNetWorkService.class));
+        // The request is sent on lazy load, and the result arrives in onVideoListResult through
         // this fragment as the callback.
         presenter = new VideoListRequest(this);
-        presenter.fetchDeviceVideos(SharedHelper.getString2("device_code"), LanguageUtil.getLanguageCode(getActivity()), SharedHelper.getString2("shopid"));
+        presenter.fetchDeviceVideos(PrefsHelper.getString2("device_code"), LanguageUtil.getLanguageCode(getActivity()), PrefsHelper.getString2("shopid"));
     }
 
     @Override
-    public void onVideoListLoaded(List<DjmVideoData> list) {
+    public void onVideoListResult(List<DjmVideoData> list) {
         // A null list leaves every slot empty, so each tap shows the toast.
         if (list != null) {
             // The cast assumes the callback hands over an ArrayList; any other List type throws

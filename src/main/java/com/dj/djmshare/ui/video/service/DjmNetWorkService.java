@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import app.util.LogUtil;
 
-import download.DownloadManager;
+import app.download.DownloadManager;
 
 /**
  * Service that listens for connectivity changes, records whether the active network is mobile

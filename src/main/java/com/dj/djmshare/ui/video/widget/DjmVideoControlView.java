@@ -32,11 +32,11 @@ import app.util.LogUtil;
 import app.util.TimeTextUtils;
 import app.util.ToastUtils;
 
-import e3.CacheHelper;
-import e3.FullScreenHelper;
-import e3.NetworkTypeHelper;
-import e3.OrientationHelper;
-import e3.VolumeBrightnessHelper;
+import tools.CacheHelper;
+import tools.FullScreenHelper;
+import app.download.NetworkTypeHelper;
+import tools.OrientationHelper;
+import tools.VolumeBrightnessHelper;
 
 import java.io.IOException;
 
@@ -118,11 +118,11 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
                     // Positions are milliseconds and the seek bars run in whole seconds; for
                     // example 83500 ms gives 83, shown as the formatted text for 83 seconds and
                     // set as progress 83.
-                    currentTimeText.setText(TimeTextUtils.formatSeconds((int) FullScreenHelper.getPlayer().getCurrentPosition() / 1000));
+                    currentTimeText.setText(TimeTextUtils.formatHoursMinutesSecondsCapped((int) FullScreenHelper.getPlayer().getCurrentPosition() / 1000));
                     seekBar.setProgress((int) FullScreenHelper.getPlayer().getCurrentPosition() / 1000);
                     LogUtil.infoDetail("进度", "进度" + ((int) FullScreenHelper.getPlayer().getCurrentPosition()) / 1000);
                 } else {//显示全屏幕的progressbar
-                    fullCurrentTimeText.setText(TimeTextUtils.formatSeconds((int) FullScreenHelper.getPlayer().getCurrentPosition() / 1000));
+                    fullCurrentTimeText.setText(TimeTextUtils.formatHoursMinutesSecondsCapped((int) FullScreenHelper.getPlayer().getCurrentPosition() / 1000));
                     fullSeekBar.setProgress((int) FullScreenHelper.getPlayer().getCurrentPosition() / 1000);
                 }
             }
@@ -641,9 +641,9 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
     public void onPrepared(IMediaPlayer mediaPlayer) {
         //1.设置进度条最大值****播放时间
         seekBar.setMax((int) mediaPlayer.getDuration() / 1000);
-        totalTimeText.setText(TimeTextUtils.formatSeconds((int) mediaPlayer.getDuration() / 1000));
+        totalTimeText.setText(TimeTextUtils.formatHoursMinutesSecondsCapped((int) mediaPlayer.getDuration() / 1000));
         fullSeekBar.setMax((int) mediaPlayer.getDuration() / 1000);
-        fullTotalTimeText.setText(TimeTextUtils.formatSeconds((int) mediaPlayer.getDuration() / 1000));
+        fullTotalTimeText.setText(TimeTextUtils.formatHoursMinutesSecondsCapped((int) mediaPlayer.getDuration() / 1000));
         //2.如果不是全屏播放，控制器显示
         if (!isFull()) {
             bottomControl.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
                         }
                         gestureHelper.setBrightness(gestureNewBrightness);
                         showChangeLayout.setBrightnessProgress((int) (gestureNewBrightness * 100));
-                        showChangeLayout.showMode(2);
+                        showChangeLayout.showChangeType(2);
                         break;
                     case 1://右侧上下滑动调节音量
                         // This is the number of pixels for one volume step, for example 1080 / 15
@@ -932,7 +932,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
                         gestureHelper.setVolume(gestureNewVolume);
                         float curVolumePercent = gestureNewVolume / Float.valueOf(gestureHelper.getMaxVolume()) * 100;
                         showChangeLayout.setVolumeProgress((int) curVolumePercent);
-                        showChangeLayout.showMode(1);
+                        showChangeLayout.showChangeType(1);
                         break;
                     case 3://横向滑动调节进度
                         // The seek base is the playback position when the horizontal swipe starts;
@@ -968,7 +968,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
                         if (gestureSeekPosition > getDuration()) {//最大值不能超过
                             gestureSeekPosition = getDuration();
                         }
-                        showChangeLayout.showSeekPosition(gestureSeekPosition, getDuration());
+                        showChangeLayout.updateTime(gestureSeekPosition, getDuration());
                         gestureSeeking = true;
                         break;
                 }
