@@ -106,12 +106,12 @@ public class CustomerAdapter extends BaseAdapter {
             // getGender must not be null here or below.
             Glide.with(context)
                     .load(customers.get(position).getClientImg())
-                    .V(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy)
-                    .c()
-                    .g()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .f0(new ImageLoadListener(context))
-                    .i(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy).into(holder.avatarView);
+                    .placeholder(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy)
+                    .centerCrop()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .listener(new ImageLoadListener(context))
+                    .error(customers.get(position).getGender().equals("女") ? R.drawable.avatar_girl : R.drawable.avatar_boy).into(holder.avatarView);
         } else {
             // Without an image the gender alone picks the avatar: the girl avatar for "女", the boy
             // avatar for anything else.
