@@ -53,7 +53,7 @@ import protocol.DataFrame;
 
 import app.trouble.ErrorReporter;
 
-public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickListener, BleDataListener, RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener, P2MainActivity.ScanListener, P2MainActivity.SendVersionListener {
+public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickListener, BleDataListener, RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener, P2MainActivity.RemainingTimeListener, P2MainActivity.SendVersionListener {
     private long remainingTime = 0;
     private int cureTime = 30;
     private int resistanceCureTime = 1500;
@@ -309,13 +309,13 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void updateRemainingTime(String data) {
+    public void onRemainingTimeReceived(String data) {
         remainingTime = Long.parseLong(data);
         runTimeText.setText(CommandUtil.formatTime(Long.parseLong(PrefsHelper.getString2("remaining_time"))));
     }
 
     @Override
-    public void onSendVersion() {
+    public void onSettingsOpened() {
     }
 
     /**
@@ -497,8 +497,8 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
 
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         setModeBackground(false, false, false, false, true);
         powerPoints = new ArrayList<>();
         modePoints = new ArrayList<>();
@@ -543,7 +543,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Starts TimerThread only once per fragment instance, even if initData runs again.
+     * Starts TimerThread only once per fragment instance, even if initViews runs again.
      */
     public void startTimerThread() {
         if (firstScan) {
@@ -554,8 +554,8 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
         modeButton1.setOnClickListener(this);
         modeButton2.setOnClickListener(this);
@@ -570,8 +570,8 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         currentInstance = this;
         tempControl = rootView.findViewById(R.id.tempControl);
         modeButton1 = rootView.findViewById(R.id.iv_xdy_fragment_function_mode1);
@@ -599,7 +599,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initBle() {
+    public void lazyLoad() {
         bleClient = new BleClient();
         bleClient.init(getActivity());
         // The scan matches either the stored device code or the fixed name "P2".
@@ -762,8 +762,8 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    protected void initOrder(int finish) {
-        super.initOrder(finish);
+    protected void onVerified(int finish) {
+        super.onVerified(finish);
         if (finish == 0) {
             PrefsHelper.putString("remaining_time", "2400");
             remainingTime = Long.parseLong(PrefsHelper.getString2("remaining_time"));
@@ -790,7 +790,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
         // The result of the screen opened with request code 0x10 resumes the order from the stored
         // remaining time.
         if (requestCode == 0x10 && resultCode == 0x11) {
-            initOrder(1);
+            onVerified(1);
         }
     }
 
@@ -979,7 +979,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                         Points pointA = new Points(elapsedSeconds, currentMode);
                         modePoints.add(pointA);
                     }
-                    // The record is uploaded once per order. initOrder resets the flag, so a
+                    // The record is uploaded once per order. onVerified(int) resets the flag, so a
                     // second start in the same order only updates the record.
                     if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                         //操作人员信息为空时上传"0"
@@ -1204,7 +1204,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void onReconnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
