@@ -569,8 +569,8 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     @Override
-    public void initValues() {
-        super.initValues();
+    public void initListeners() {
+        super.initListeners();
         setButtonsBackground(false, false, false, false, true);
         exportText = new ArrayList<>();
         therapyMode = new ArrayList<>();
@@ -675,7 +675,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Turns off the static limit on TempControlView. The power control is set up separately
-        // with a range of 0 to 100 in initValues.
+        // with a range of 0 to 100 in initListeners.
         TempControlView.limitEnabled = false;
     }
 
@@ -1465,7 +1465,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     @Override
-    public void onRenewVerified(Context ctx) {
+    public void onVerified(Context ctx) {
 
 
         checkValidation(ctx);
@@ -1482,7 +1482,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     @Override
-    public void onSendVersion() {
+    public void onSettingsSelected() {
 
     }
 

@@ -338,7 +338,7 @@ public class K13ControlView extends View {
         invalidate();
     }
 
-    public void setValue(int value , boolean showUnit) {
+    public void setTemp(int value , boolean showUnit) {
         this.showUnit = showUnit;
         this.value = value;
         // The shown value counts as already sent, so drawing it does not write a command to the
