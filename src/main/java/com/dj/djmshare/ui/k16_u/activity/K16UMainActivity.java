@@ -240,8 +240,8 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         bottomGroup.setOnCheckedChangeListener(this);
 
 
@@ -267,8 +267,8 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         bottomGroup = findViewById(R.id.djm_rg_main_bottom);
         phyButton = findViewById(R.id.djm_rb_phy);
         recordButton = findViewById(R.id.djm_rb_record);
@@ -303,7 +303,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void initWindow() {
+    public void setSecureWindow() {
         StatusBarHelper.setStatusBar(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -40,9 +40,9 @@ import java.util.List;
 
 import app.trouble.ErrorReporter;
 
-import codec.BleDataListener;
-import codec.CommandUtil;
-import codec.DataFrame;
+import protocol.BleDataListener;
+import protocol.CommandUtil;
+import protocol.DataFrame;
 
 import command.BleCommands;
 
@@ -469,8 +469,8 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         setModeBackgrounds(false, false, false, false, true);
         powerPoints = new ArrayList<>();
         recordPoints = new ArrayList<>();
@@ -525,8 +525,8 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
         modeButton1.setOnClickListener(this);
         modeButton2.setOnClickListener(this);
@@ -541,8 +541,8 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         guideline = rootView.findViewById(R.id.guideline);
         // A static reference to this fragment is kept so other screens can reach it; it is
         // replaced whenever a new view is built.
@@ -616,7 +616,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
     private boolean timerNotStarted = true;
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         bleClient = new BleClient();
         bleClient.init(getActivity());
         bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
@@ -774,8 +774,8 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     @Override
-    protected void initOrder(int requestCode) {
-        super.initOrder(requestCode);
+    protected void onVerified(int requestCode) {
+        super.onVerified(requestCode);
         // Request code 0 starts a new order with 2400 seconds (40 minutes) and resets the upload
         // flag. Any other code picks up the saved remaining time.
         if (requestCode == 0) {
@@ -804,7 +804,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     @Override
-    public void onSendVersion() {
+    public void onSettingsSelected() {
     }
 
     @Override
@@ -922,7 +922,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
                     }
 
                     // The record is uploaded only once per order. record_isupload is reset to
-                    // "false" in initOrder and set to "true" after the first start.
+                    // "false" in onVerified(int) and set to "true" after the first start.
                     if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                         String optionname = PrefsHelper.getString2("djm_emp_name");
                         if (TextUtils.isEmpty(optionname)) {
@@ -1176,7 +1176,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
         // Request 16 with result 17 picks up the saved order time without resetting it to the
         // default.
         if (requestCode == 16 && resultCode == 17) {
-            initOrder(1);
+            onVerified(1);
         }
     }
 
@@ -1235,7 +1235,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
             case R.id.iv_xdy_fragment_function_customer:
                 break;
             case R.id.ib_xdy_fragment_function_switch:
-                // bleClient is created in initBluetooth, so a click before that runs would throw.
+                // bleClient is created in lazyLoad, so a click before that runs would throw.
                 if (this.bleClient.isConnected()) {
                     if (running) {
                         sendStopCommand();
