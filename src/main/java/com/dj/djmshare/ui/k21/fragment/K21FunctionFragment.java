@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import commands.BleCommands;
+import command.BleCommands;
 
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
@@ -466,7 +466,7 @@ public class K21FunctionFragment extends BaseDjmFragment
 
     /**
      * timerStartable makes sure only one TimerThread is ever started per fragment, even if
-     * initPoints runs again.
+     * initListeners runs again.
      */
     public void startTimerThread() {
         if (timerStartable) {
@@ -482,8 +482,8 @@ public class K21FunctionFragment extends BaseDjmFragment
      * callbacks. The temperature control's range is 0 to 80.
      */
     @Override
-    public void initPoints() {
-        super.initPoints();
+    public void initListeners() {
+        super.initListeners();
         setModeButtonImages(false, false, false, false, true);
 
         powerPoints = new ArrayList<>();
@@ -765,8 +765,8 @@ public class K21FunctionFragment extends BaseDjmFragment
      * as not yet uploaded.
      */
     @Override
-    protected void onOrderVerified(int code) {
-        super.onOrderVerified(code);
+    protected void onVerified(int code) {
+        super.onVerified(code);
         if (code == 0) {
             PrefsHelper.putString("remaining_time", "2100");
             // Long.parseLong throws if the stored value is empty or not a number.
@@ -870,7 +870,7 @@ public class K21FunctionFragment extends BaseDjmFragment
                     tempPoints.add(points);
                 }
                 // The record is uploaded only once per order. The flag is reset to "false" in
-                // onOrderVerified. Missing operator name or id is sent as "0".
+                // onVerified(int). Missing operator name or id is sent as "0".
                 if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                     String opName = PrefsHelper.getString2("djm_emp_name");
                     String uniqueNumber = PrefsHelper.getString2("djm_uniquenumber");
@@ -1113,7 +1113,7 @@ public class K21FunctionFragment extends BaseDjmFragment
         super.onActivityResult(requestCode, resultCode, data);
         // A result with request code 16 and result code 17 resumes the stored order.
         if (requestCode == 16 && resultCode == 17) {
-            onOrderVerified(1);
+            onVerified(1);
         }
     }
 
