@@ -39,7 +39,7 @@ import com.dj.djmshare.ui.widget.DjmMainViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.ScanResultListener
+public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.DismissListener
 {
     private static OnCodeScannedListener codeListener;
     private static OnSendVersionListener versionListener;
@@ -77,7 +77,7 @@ public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onVerified()
+    public void onDismiss()
     {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // Requires codeListener to have been registered and popupWindow to be set; both are

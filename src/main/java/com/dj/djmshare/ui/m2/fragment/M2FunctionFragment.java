@@ -583,6 +583,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void initData() {
         super.initData();
         instance = this;
+        View view = getRootView();
         tempControl = view.findViewById(R.id.tempControl);
         modeButton1 = view.findViewById(R.id.iv_xdy_fragment_function_mode1);
         modeButton2 = view.findViewById(R.id.iv_xdy_fragment_function_mode2);
