@@ -448,8 +448,8 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         setModeBackgrounds(false, false, false, false, true);
 
         powerPoints = new ArrayList<Points>();
@@ -1058,7 +1058,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     }
 
     @Override
-    public void onValidationRequired(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 
