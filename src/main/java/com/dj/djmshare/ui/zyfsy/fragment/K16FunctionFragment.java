@@ -55,11 +55,11 @@ import java.util.List;
 
 import command.BleCommands;
 
-import serial.DataFrame;
-import serial.CommandUtil;
-import serial.BleDataListener;
+import protocol.DataFrame;
+import protocol.CommandUtil;
+import protocol.BleDataListener;
 
-public class K16FunctionFragment extends BaseDjmFragment implements View.OnClickListener, BleDataListener, RenewManager.RenewListener, TimeoutDialog.TimeoutConnectListener,
+public class K16FunctionFragment extends BaseDjmFragment implements View.OnClickListener, BleDataListener, RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener,
         K16MainActivity.RemainingTimeListener, K16MainActivity.SendVersionListener {
     public static K16FunctionFragment instance;
     private Button modeButton1;
@@ -531,8 +531,8 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     @Override
-    public void bindClickListeners() {
-        super.bindClickListeners();
+    public void initViews() {
+        super.initViews();
         RenewManager.getInstance().setListener(this);
         modeButton1.setOnClickListener(this);
         modeButton2.setOnClickListener(this);
@@ -1023,7 +1023,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                 break;
             case R.id.iv_xdy_fragment_function_mode3:
                 mode = 3;
-                K13ControlView.limitEnabled = false;
+                K13ControlView.maxLimitEnabled = false;
                 if (lastMode != mode) {
                     tempControl.reset();
                     lastMode = mode;
@@ -1034,7 +1034,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                 break;
             case R.id.iv_xdy_fragment_function_mode4:
                 mode = 4;
-                K13ControlView.limitEnabled = false;
+                K13ControlView.maxLimitEnabled = false;
                 if (lastMode != mode) {
                     tempControl.reset();
                     lastMode = mode;
@@ -1045,7 +1045,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                 break;
             case R.id.iv_xdy_fragment_function_customer:
                 mode = 5;
-                K13ControlView.limitEnabled = false;
+                K13ControlView.maxLimitEnabled = false;
                 if (lastMode != mode) {
                     tempControl.reset();
                     lastMode = mode;
@@ -1311,7 +1311,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     @Override
-    public void requestValidation(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 
