@@ -121,8 +121,8 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         setModeBackgrounds(false, false, false, false, true);
         powerPoints = new ArrayList<>();
         modePoints = new ArrayList<>();
@@ -176,7 +176,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         startTimerThread();
     }
     @Override
-    public void initBle() {
+    public void lazyLoad() {
         bleClient = new BleClient();
         bleClient.init(getActivity());
         bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
@@ -339,8 +339,8 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         bleClient.startScan();
     }
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
         modeOneButton.setOnClickListener(this);
         modeTwoButton.setOnClickListener(this);
@@ -354,8 +354,8 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         handleRight.setOnClickListener(this);
     }
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         guideline=rootView.findViewById(R.id.guideline);
         currentInstance =this;
         tempControl = (DKControlView) rootView.findViewById(R.id.tempControl);
@@ -379,8 +379,8 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         TempControlView.limitEnabled =false;
     }
     @Override
-    protected void onOrderVerified(int code) {
-        super.onOrderVerified(code);
+    protected void onVerified(int code) {
+        super.onVerified(code);
         if(code == 0){
             // Code 0 is a fresh order granting 40*60 = 2400 seconds, which is stored and then read
             // back so memory and prefs agree. Any other code resumes the stored remaining time.
@@ -412,7 +412,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         currentRecord = new DjmOperationRecord();
     }
     @Override
-    public void onValidate(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
     @Override
@@ -495,7 +495,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
 
 
                 // The record is uploaded only once per order. The flag is set to true right after
-                // upload and reset to false by onOrderVerified.
+                // upload and reset to false by onVerified(int).
                 if("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))){
                     String employeeName = PrefsHelper.getString2("djm_emp_name");
                     String employeeNumber = PrefsHelper.getString2("djm_uniquenumber");
@@ -799,7 +799,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         // Request 16 returning result 17 resumes the existing order (code 1), using the stored
         // remaining time instead of granting a new 40 minutes.
         if(requestCode==16&&resultCode==17){
-            onOrderVerified(1);
+            onVerified(1);
         }
     }
     @Override
