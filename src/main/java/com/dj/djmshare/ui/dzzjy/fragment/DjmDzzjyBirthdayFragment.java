@@ -1088,8 +1088,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
 
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void initListeners() {
+        super.initListeners();
         String dateStr = getActivity().getIntent().getStringExtra("date");
         String dateStr_cal = getActivity().getIntent().getStringExtra("date_cal");
         String timeStr = getActivity().getIntent().getStringExtra("time");
@@ -1455,7 +1455,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 //关于页面更新
                 if (DjmAboutActivity.instance != null) {
 
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -1494,7 +1494,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 PrefsHelper.putString("software_version", "");
                 //关于页面更新
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 //设置页面更新
                 if (DjmSetFragment.instance != null) {
@@ -1655,7 +1655,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 try {
                     PrefsHelper.putString("software_version", String.valueOf(Integer.parseInt(d) / 10.0));
                     if (DjmAboutActivity.instance != null) {
-                        DjmAboutActivity.instance.handler.sendEmptyMessage(458754);
+                        DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1692,7 +1692,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         physioLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        List<TalratoPhoto> talratoPhotos = new ArrayList<>();
+        ArrayList<TalratoPhoto> talratoPhotos = new ArrayList<>();
         talratoPhotos.add(talratoPhoto);
         TalratoTables.placeholderDetail.setTalrato_photo_list(talratoPhotos);
         TalratoTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());

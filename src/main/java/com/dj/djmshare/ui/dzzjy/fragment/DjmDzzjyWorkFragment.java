@@ -207,7 +207,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private List stallPoints;
     /**
      * Seconds elapsed in the current session, used as the x value of every recorded point; reset
-     * to 0 in startPhysiotherapy.
+     * to 0 in onVerified.
      */
     private int recordTime;
     private Calendar calendar = new GregorianCalendar();
@@ -1337,8 +1337,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initListeners() {
+        super.initListeners();
         stallPoints = new ArrayList();
         initRecordItems();
         initCalendarInfo();
@@ -1659,8 +1659,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    protected void startPhysiotherapy(int requestCode) {
-        super.startPhysiotherapy(requestCode);
+    protected void onVerified(int requestCode) {
+        super.onVerified(requestCode);
         if (requestCode == 0) {
             PrefsHelper.putString("remaining_time", 30 * 60 + "");
             setRemainingSeconds(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
@@ -1755,7 +1755,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         phyLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        List<TalratoPhoto> talratoPhotoList = new ArrayList<>();
+        ArrayList<TalratoPhoto> talratoPhotoList = new ArrayList<>();
         talratoPhotoList.add(talratoPhoto);
         TalratoTables.placeholderDetail.setTalrato_photo_list(talratoPhotoList);
         TalratoTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
@@ -1784,7 +1784,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Request 16 with result 17 resumes a session from the stored remaining time.
         if (requestCode == 16 && resultCode == 17) {
-            startPhysiotherapy(1);
+            onVerified(1);
         }
         if (requestCode == 1 && data != null) {
             String result = data.getStringExtra("area");
@@ -2013,7 +2013,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     }
                     countdownTimer.startTherapy();
                     // The record is created once per session, on the first start after
-                    // startPhysiotherapy sets the flag to "false". Empty employee name or number
+                    // onVerified sets the flag to "false". Empty employee name or number
                     // is stored as "0".
                     if ("false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                         String employee_name = PrefsHelper.getString2("djm_emp_name");

@@ -155,13 +155,13 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
     }
 
     /**
-     * Leaving while elapsed time is above zero asks for confirmation first; at zero the activity
-     * closes straight away.
+     * Leaving while order time remains asks for confirmation first; at zero the activity closes
+     * straight away.
      */
     @Override
     public void onBackPressed() {
         LogUtil.infoDetail("test", "onbak-------");
-        if (workFragment.getElapsedTime() > 0) {
+        if (workFragment.getTimerRemaining() > 0) {
             ExitTipDialog.showExitTip(this);
         } else {
             finish();

@@ -409,8 +409,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
      * refreshChannel so the first refresh does not come from a radio event.
      */
     @Override
-    public void initRecords() {
-        super.initRecords();
+    public void initListeners() {
+        super.initListeners();
         this.operationRecord = new DjmOperationRecord();
         stallPoints = new ArrayList<>();
         strengthPoints = new ArrayList<>();
@@ -434,7 +434,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         instance = this;
         timer = new OrderCountdown(this);
         strengthReduceButton.setOnClickListener(this);
@@ -454,8 +454,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         strengthLabel = getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         stallLabel = getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         strengthReduceButton = getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
@@ -492,8 +492,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
      * time. Both paths start fresh curves and a fresh record.
      */
     @Override
-    protected void onValidationResult(int flag) {
-        super.onValidationResult(flag);
+    protected void onVerified(int flag) {
+        super.onVerified(flag);
         if (flag == 0) {
             SharedHelper.putString("remaining_time", "1800");
             // Assumes the stored "remaining_time" is numeric. parseInt throws on an empty or
@@ -737,7 +737,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // On this request and result pair, the session resumes with the stored remaining time.
         if (requestCode == 16 && resultCode == 17) {
-            onValidationResult(1);
+            onVerified(1);
         }
     }
 
