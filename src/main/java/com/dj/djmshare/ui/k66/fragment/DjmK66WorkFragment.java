@@ -391,11 +391,12 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Shows the selected handle's saved waveform, strength and stall. While running, the device is
-     * also updated with them.
+     * Shows the selected handle's saved waveform, strength and stall, and records that handle's
+     * values from now on. While running, the device is also updated with them.
      */
     private void refreshChannel() {
         this.channels[channelIndex(channel) - 1].setPosition(channel);
+        currentState = channels[channelIndex(channel) - 1];
         applyMode(channels[channelIndex(channel) - 1].getWaveform());
         strengthText.setText(channels[channelIndex(channel) - 1].getStrength() + "%");
         stallText.setText(channels[channelIndex(channel) -1].getStall() + "");
