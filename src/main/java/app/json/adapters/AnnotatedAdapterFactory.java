@@ -7,8 +7,9 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.bind.TreeTypeAdapter;
 
-import gson.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
 
@@ -19,7 +20,7 @@ public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
     }
 
     @Override
-    public <T> TypeAdapter<T> create(Gson gson, TypeCapture<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         // Only the class-level annotation is read here, not annotations on fields.
         JsonAdapter annotation = type.getRawType().getAnnotation(JsonAdapter.class);
         if (annotation == null) {
@@ -31,9 +32,9 @@ public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
     @SuppressWarnings({"unchecked", "rawtypes"})
     TypeAdapter<?> createAdapter(
             ConstructorConstructor constructorConstructor, Gson gson,
-            TypeCapture<?> type, JsonAdapter annotation) {
+            TypeToken<?> type, JsonAdapter annotation) {
         // Each create call instantiates the annotated class anew through ConstructorConstructor.
-        Object instance = constructorConstructor.get(TypeCapture.get(annotation.value())).construct();
+        Object instance = constructorConstructor.get(TypeToken.get(annotation.value())).construct();
 
         TypeAdapter<?> typeAdapter;
         if (instance instanceof TypeAdapter) {
@@ -50,7 +51,7 @@ public final class AnnotatedAdapterFactory implements TypeAdapterFactory {
                     ? (JsonDeserializer<?>) instance
                     : null;
             // The branch condition guarantees at least one of s and d is non-null.
-            typeAdapter = new SerializerBackedAdapter(s, d, gson, type, null);
+            typeAdapter = new TreeTypeAdapter(s, d, gson, type, null);
         } else {
             throw new IllegalArgumentException("Invalid attempt to bind an instance of "
                     + instance.getClass().getName() + " as a @JsonAdapter for " + type.toString()

@@ -10,8 +10,8 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import dateutil.DateParser;
-import gson.TypeCapture;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -35,7 +35,7 @@ public final class DateAdapter extends TypeAdapter<Date> {
     public static final TypeAdapterFactory factory = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeCapture<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Uses == on the raw type, so Date subclasses are not matched here.
             return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new DateAdapter() : null;
         }
@@ -74,7 +74,7 @@ public final class DateAdapter extends TypeAdapter<Date> {
         }
         try {
             // Last resort. Its failure becomes a JsonSyntaxException carrying the input text.
-            return DateParser.parse(json, new ParsePosition(0));
+            return ISO8601Utils.parse(json, new ParsePosition(0));
         } catch (ParseException e) {
             throw new JsonSyntaxException(json, e);
         }

@@ -103,7 +103,7 @@ public class K21MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // 验证成功后通知剩余时间
-        remainingTimeListener.onRemainingTime(PrefsHelper.getString("remaining_time"));
+        remainingTimeListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -215,7 +215,7 @@ public class K21MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
         // When the UI is hidden while a session is running, therapy is stopped. functionFragment
         // is set in initListeners, so this assumes that has already run.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            if (DeviceConfig.isRunning) {
+            if (DeviceConfig.isFlagD) {
                 functionFragment.stopTherapy();
             }
         }
