@@ -1,0 +1,58 @@
+// Stand-in server endpoints of device group G1 (s520, x04, cww, rmj, x02new): the powder state of
+// the powder devices and the maintenance state (launch info) of the cww-style devices, kept per
+// device id in the tables "powder" and "launchinfo"; a device seen for the first time gets a fresh row.
+package com.dj.djmshare.standin;
+
+import com.google.gson.JsonObject;
+
+public class DevicesG1Handler implements StandInServer.Part {
+
+    @Override
+    public void register(final StandInServer server) {
+        // powder state: changePowder 1 = must change now, tips 1 = change soon, totaltime = seconds used
+        server.register("/Facility/ChangePowder", request -> {
+            String device = request.param("deviceid");
+            if (device == null || device.isEmpty()) {
+                return StandInServer.fail("deviceid missing");
+            }
+            return StandInServer.ok(row(server, "powder", device, "{\"changePowder\":0,\"tips\":0,\"totaltime\":0}"));
+        });
+        // maintenance: duration (s) of a maintenance run, count = sessions left, clean = due, lie = enforced
+        server.register("/record/getDeviceLaunchInfo", request -> {
+            String device = request.param("deviceid");
+            if (device == null || device.isEmpty()) {
+                return StandInServer.fail("deviceid missing");
+            }
+            return StandInServer.ok(row(server, "launchinfo", device, FRESH_LAUNCH));
+        });
+        // type 1: a maintenance run was done, so it is no longer due and the session count starts again
+        server.register("/record/saveDeviceLaunchInfo", request -> {
+            JsonObject sent = request.json();
+            String device = sent.has("deviceid") ? sent.get("deviceid").getAsString() : "";
+            if (device.isEmpty()) {
+                return StandInServer.fail("deviceid missing");
+            }
+            JsonObject row = row(server, "launchinfo", device, FRESH_LAUNCH);
+            if ("1".equals(sent.has("type") ? sent.get("type").getAsString() : "")) {
+                row.addProperty("clean", false);
+                row.addProperty("count", "10");
+            }
+            return StandInServer.ok("");
+        });
+    }
+
+    private static final String FRESH_LAUNCH = "{\"duration\":600,\"count\":\"10\",\"lie\":false,\"clean\":false}";
+
+    /** The device's row of table, made from fresh when there is none yet. */
+    static JsonObject row(StandInServer server, String table, String device, String fresh) {
+        synchronized (server) {
+            JsonObject row = server.find(table, "deviceid", device);
+            if (row == null) {
+                row = StandInServer.GSON.fromJson(fresh, JsonObject.class);
+                row.addProperty("deviceid", device);
+                server.insert(table, row);
+            }
+            return row;
+        }
+    }
+}
