@@ -44,7 +44,7 @@ public class FrameDispatcher {
 
                 String bluetoothConnect_frame = "55 AA 06 00 01 33 02 41 01 D4 1F".replace(" ", "");
                 String xingfuqi = "55 AA 09 00 01 33 01 08 01 00 00 00 0B 83".replace(" ", "");
-                String over = "55 aa 05 00 01 31 01 1B E6 11".replace(" ", "");
+                String over = "55 AA 05 00 01 31 01 1B E6 11".replace(" ", "");
 
                 // Exact matches are tested before the prefixes, since one of these constants also
                 // begins with the temperature prefix.

@@ -43,7 +43,7 @@ public class FrameParser {
                 }
 
                 String xingfuqi = "55 AA 09 00 01 33 01 08 01 00 00 00 0B 83".replace(" ", "");
-                String over = "55 aa 05 00 01 31 01 1B E6 11".replace(" ", "");
+                String over = "55 AA 05 00 01 31 01 1B E6 11".replace(" ", "");
 
                 // Exact matches are tested first: the first constant also starts with the
                 // temperature prefix and would otherwise be parsed as a temperature.

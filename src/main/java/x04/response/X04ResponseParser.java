@@ -37,9 +37,7 @@ public class X04ResponseParser {
             // never read as data frames.
             String startResp = "55 AA 09 00 01 33 01 08 01 00 00 00 0B 83".replace(" ", "");
             String mainStageResp = "55 AA 06 00 01 33 02 41 01 D4 1F".replace(" ", "");
-            // Written in lower case, so it only matches if the received text is lower case too;
-            // equals here is case-sensitive.
-            String stopResp = "55 aa 05 00 01 31 01 1B E6 11".replace(" ", "");
+            String stopResp = "55 AA 05 00 01 31 01 1B E6 11".replace(" ", "");
 
             if (startResp.equals(normalized)) {
                 if (DjmPhyFragment_x04.activeInstance != null) DjmPhyFragment_x04.activeInstance.uiHandler.sendEmptyMessage(393219);
