@@ -1209,7 +1209,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             finishProgram();
         } else {
             try {
-                BaseApplication.soundPool.play(BaseApplication.stepSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+                BaseApplication.soundPool.play(BaseApplication.tipsSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1656,7 +1656,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             }else{
                 fullMessage = messageBefore + remainingSeconds/60 + messageDivider + remainingSeconds%60 + messageAfter;
             }
-            remainingTimeDialogBuilder.messageText.setText(fullMessage);
+            remainingTimeDialogBuilder.contentText.setText(fullMessage);
             // 确认后切换到目标模式
             remainingTimeDialogBuilder.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2645,8 +2645,8 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 PrefsHelper.putString("device_id", "");
                 PrefsHelper.putString("software_version", "");
                 PrefsHelper.putString("device_shop_name", "");
-                BaseApplication.versionA = "0.0";
-                BaseApplication.versionB = "0.0";
+                BaseApplication.softwareVersion = "0.0";
+                BaseApplication.hardwareVersion = "0.0";
                 PrefsHelper.putInt("s520_total_time", 0);
 
                 handleDetected = false;

@@ -120,7 +120,7 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                     elapsedTime = elapsedTime + 1;
                     if (elapsedTime % 3 == 0) {
                         try {
-                            BaseApplication.mSoundPool.play(BaseApplication.workingSoundId, 1, 1, 0, 0, 1);
+                            BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1, 1, 0, 0, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

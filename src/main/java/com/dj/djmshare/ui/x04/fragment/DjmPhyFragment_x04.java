@@ -2511,7 +2511,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
             restartProgram();
         } else {
             try {
-                BaseApplication.soundPool.play(BaseApplication.stepSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                BaseApplication.soundPool.play(BaseApplication.tipsSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
             } catch (Exception e) {
                 e.printStackTrace();
             }
