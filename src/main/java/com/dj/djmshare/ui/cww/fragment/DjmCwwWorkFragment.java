@@ -917,8 +917,8 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
     }
 
     @Override
-    protected void refreshRemainingTime(int type) {
-        super.refreshRemainingTime(type);
+    protected void onVerified(int type) {
+        super.onVerified(type);
         if (type == 0) {
             PrefsHelper.putString("remaining_time", "900");
             setRemainingTime(900);
@@ -1217,7 +1217,7 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x10 && resultCode == 0x11) {
-            refreshRemainingTime(1);
+            onVerified(1);
         }
     }
 

@@ -100,8 +100,8 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 	 * verification arrives. The timer starts here and ticks for the whole life of the fragment.
 	 */
 	@Override
-	public void initState() {
-		super.initState();
+	public void initListeners() {
+		super.initListeners();
 		TimeoutDialog.setOnConnectListener(this);
 		if (DeviceConfig.isFlagE){
 			remainingSeconds = 30*60;

@@ -176,8 +176,8 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
     private int clickCount = 0;
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         instance = this;
         exitText = getRootView().findViewById(R.id.djm_seyo_operation_tv_exit_order);
         chooseProgramImage = getRootView().findViewById(R.id.djm_operation_iv_image_program_choose);
@@ -1620,8 +1620,8 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         startTimer();
         operationRecord = new DjmOperationRecord();
@@ -1636,8 +1636,8 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void initEvent() {
-        super.initEvent();
+    public void initViews() {
+        super.initViews();
         RenewManager.getInstance().setListener(this);
         exitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1970,7 +1970,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
 
     @Override
-    public void initBleClient() {
+    public void lazyLoad() {
         running = false;
         setButtonsEnabled(false);
 
@@ -2154,7 +2154,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void onRenew(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 

@@ -1963,8 +1963,8 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         startTick();
         operationRecord = new DjmOperationRecord();
@@ -2622,7 +2622,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                 },4000);
 
                 try{
-                    checkDevice(getActivity());
+                    checkEmployeeAndDevice(getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
                 }

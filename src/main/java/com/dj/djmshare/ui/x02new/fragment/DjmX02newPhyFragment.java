@@ -147,8 +147,8 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
 
         // The starting countdown depends on DeviceConfig: 3600 seconds when preset time is on,
@@ -306,8 +306,8 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void initData() {
+        super.initData();
         instance = this;
         exitButton = (TextView) getRootView().findViewById(R.id.djm_x02new_operation_tv_exit_order);
         runTimeText = (TextView) getRootView().findViewById(R.id.tv_x02new_fragment_function_run_time);
@@ -661,8 +661,8 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    protected void onVerifyResult(int result) {
-        super.onVerifyResult(result);
+    protected void onVerified(int result) {
+        super.onVerified(result);
         if (result == 0) {
             // Result 0 grants 1800 seconds (30 minutes). Other results keep whatever
             // remaining_time is already stored.
@@ -677,7 +677,7 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
         // Request 16 returning result 17 counts as a successful verification, handled with result
         // 1.
         if (requestCode == 16 && resultCode == 17) {
-            onVerifyResult(1);
+            onVerified(1);
         }
     }
 

@@ -220,8 +220,8 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
      * scheduled once the views are filled.
      */
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         startTimer();
         operationRecord = new DjmOperationRecord();
@@ -1905,8 +1905,8 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    protected void onVerifyResult(int result) {
-        super.onVerifyResult(result);
+    protected void onVerified(int result) {
+        super.onVerified(result);
         // Result 0 stores the fixed remaining time before the session start message is sent.
         if (result == 0) {
             PrefsHelper.putString("remaining_time","576");
@@ -2101,7 +2101,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
         super.onActivityResult(requestCode, resultCode, data);
         // Request 16 with result 17 is treated as a verification result of 1.
         if (requestCode == 16 && resultCode == 17) {
-            onVerifyResult(1);
+            onVerified(1);
         }
     }
 
