@@ -44,7 +44,7 @@ import com.google.gson.Gson;
 
 import app.ble.TimeoutDialog;
 import app.ble.ExitTipDialog;
-import errors.ErrorReporter;
+import app.trouble.ErrorReporter;
 import app.upload.RecordUploader;
 
 import java.util.ArrayList;
@@ -1144,7 +1144,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                 int errorCode = Integer.parseInt(dataContent, 16);
                 sendCommand(CommandUtil.buildErrorReply(errorCode));
 
-                ErrorReporter.showError(getActivity(), "E0" + dataContent);
+                ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
 
             } else if (dataAddress.equals("02")) {
@@ -1321,12 +1321,12 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                         } else {
                             if (currentMode == 5) {
                                 if (handleReady == 1) {
-                                    verifyOrder(getActivity());
+                                    initLibrary(getActivity());
                                 } else {
                                     ToastUtils.showToast(getActivity(), getString(R.string.handle_tip));
                                 }
                             } else {
-                                verifyOrder(getActivity());
+                                initLibrary(getActivity());
                             }
                         }
                     }
@@ -1468,7 +1468,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     public void onRenewVerified(Context ctx) {
 
 
-        processRenewal(ctx);
+        checkValidation(ctx);
 
     }
 
