@@ -16,7 +16,7 @@ public class ReceivedDataHandler {
      * Spaces are stripped first so that every offset and length below counts hex characters only.
      * The constants in CommandCodes are compared after the same stripping.
      */
-    public static void parse(String data) {
+    public static void handleData(String data) {
         data = data.replace(" ", "");
         LogUtil.errorDetail("TAG", "要解析的数据：" + data);
 

@@ -41,12 +41,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import command.CommandBuilder;
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
-import protocol.CommandCodes;
-import protocol.ReceivedDataHandler;
+import device.command2.CommandCodes;
+import device.command2.ReceivedDataHandler;
 import app.upload.RecordUploader;
 import app.util.DateFormatUtils;
 import app.util.HexUtils;
@@ -502,7 +501,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                         }
 
                         //真空度
-                        bleClient.writeData(CommandBuilder.buildCommand(vacuumLevel));
+                        bleClient.writeData(app.command.CommandCodes.buildCommand(vacuumLevel));
 
                         sendCommand(CommandCodes.START_WORK);
                     }
@@ -542,7 +541,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                 }
 
                 //真空度
-                bleClient.writeData(CommandBuilder.buildCommand(vacuumLevel));
+                bleClient.writeData(app.command.CommandCodes.buildCommand(vacuumLevel));
             }
         });
         iceControlView.setOnTempChangeListener(new K3PlusControlView.TempChangeListener() {

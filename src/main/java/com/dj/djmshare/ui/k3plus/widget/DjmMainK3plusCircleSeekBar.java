@@ -17,14 +17,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.util.DensityUtil;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.cww.widget.DjmCwwCircleSeekBar;
+import com.dj.djmshare.ui.cww.widget.DjmMainCwwCircleSeekBar;
 
 /**
  * Arc-shaped seek bar. The drawn arc follows the touch angle, while the reported progress is
  * rescaled to run from 10 to 100.
  */
 public class DjmMainK3plusCircleSeekBar extends AppCompatImageView {
-    private static final String TAG = DjmCwwCircleSeekBar.class.getSimpleName();
+    private static final String TAG = DjmMainCwwCircleSeekBar.class.getSimpleName();
     private int maxProgress = 100;
     private int progress = 12;
     private int currentProgress = 10;
