@@ -75,7 +75,7 @@ import app.ui.tipdialog.ConfirmDialog2;
 import protocol.ResponseParser;
 import protocol.TherapyCommand;
 
-import command.CommandBuilder;
+import app.command.CommandCodes;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -1168,7 +1168,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                         } else {
                             sendCommand(TherapyCommand.FLOW_1);
                         }
-                        bleClient.writeData(CommandBuilder.buildVacuoCommand(vacuoLevel));
+                        bleClient.writeData(CommandCodes.buildCommand(vacuoLevel));
                         //物理 理疗开关指令 ---- 开启
                         sendCommand(TherapyCommand.START);
                     } else {
@@ -1205,7 +1205,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                         addVacuoPoint();
                     }
                 }
-                bleClient.writeData(CommandBuilder.buildVacuoCommand(vacuoLevel));
+                bleClient.writeData(CommandCodes.buildCommand(vacuoLevel));
             }
         });
     }
