@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * therapy fragment reached through its static instance for verification, permission and back-key
  * events.
  */
-public class DjmX07MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.ScanResultListener {
+public class DjmX07MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.DismissListener {
     private PopupWindow popupWindow;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private final String codedContentKey = "codedContent";
@@ -46,7 +46,7 @@ public class DjmX07MainActivity extends BaseDjmActivity implements RadioGroup.On
     RadioGroup bottomRadioGroup;
 
     @Override
-    public void onVerified() {
+    public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         if (popupWindow != null) {
             popupWindow.dismiss();

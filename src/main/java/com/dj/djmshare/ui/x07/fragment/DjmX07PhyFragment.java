@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import command.ByteCommandBuilder;
+import app.command.CommandCodes;
 import app.core.DeviceConfig;
 import app.ui.tipdialog.ConfirmDialog;
 import app.ui.tipdialog.ConfirmDialog2;
@@ -62,13 +62,13 @@ import app.ble.LoadingDialog;
 import app.ble.TimeoutDialog;
 import okhttp3.Call;
 import okhttp3.MediaType;
-import password.PasswordDialog;
+import ui.update.UpdateFreTipDialog;
 import testconfig.StepConfig;
 import testconfig.StepPresets;
 import protocol.PacketDispatcher;
 import protocol.TherapyCommands;
 import app.upload.RecordUploader;
-import utils.CommandBuilder;
+import app.util.CommandBuilder;
 import app.util.CountFormatter;
 import app.util.DateFormatUtils;
 import app.util.HexUtils;
@@ -648,10 +648,10 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                     return;
                 }
 
-                PasswordDialog.Builder builder = new PasswordDialog.Builder(getActivity());
-                PasswordDialog dialog = builder.create();
+                UpdateFreTipDialog.Builder builder = new UpdateFreTipDialog.Builder(getActivity());
+                UpdateFreTipDialog dialog = builder.build();
 
-                builder.confirmButton.setOnClickListener(new View.OnClickListener() {
+                builder.connectButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if ("123456#".equalsIgnoreCase(builder.passwordEdit.getText().toString().trim())) {
                             showFrequencyPopup();
@@ -893,7 +893,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                             sendCommand(TherapyCommands.flow1Command);
                         }
 
-                        bleClient.writeData(ByteCommandBuilder.buildCommandBytes(locationValue));
+                        bleClient.writeData(CommandCodes.buildCommand(locationValue));
                         sendCommand(TherapyCommands.startWorkCommand);
 
                     } else {
@@ -1406,10 +1406,10 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 String formatCount10m = CountFormatter.format(temp10m);
 
                                 String command3m = "09 00 0B 31 02 12" + formatCount3m;
-                                sendCommand(CommandBuilder.formatCommand(command3m));
+                                sendCommand(CommandBuilder.build(command3m));
 
                                 String command10m = "09 00 0B 31 02 13" + formatCount10m;
-                                sendCommand(CommandBuilder.formatCommand(command10m));
+                                sendCommand(CommandBuilder.build(command10m));
                             } else {
                                 ToastUtils.showToast(getActivity(), getString(R.string.Please_enter_the_correct_handle_frequency));
                                 return;
@@ -2178,7 +2178,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
             }
 
             String command = "09 00 0B 31 02 11" + takt3mHex + strength3mHex + takt10mHex + strength10mHex;
-            sendCommand(CommandBuilder.formatCommand(command));
+            sendCommand(CommandBuilder.build(command));
 
             if (running) {
                 recordAllPoints();
