@@ -62,7 +62,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
         // DjmSmyPhyFragment.current is static and may be null when no treatment fragment is alive,
         // so every message to it is guarded.
         if (DjmSmyPhyFragment.current!=null){
-            DjmSmyPhyFragment.current.uiHandler.sendEmptyMessage(393234);
+            DjmSmyPhyFragment.current.handler.sendEmptyMessage(393234);
         }
     }
 
@@ -166,7 +166,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
 
                 DjmSmyPhyFragment current = DjmSmyPhyFragment.current;
                 if (current !=null){
-                    current.uiHandler.sendEmptyMessage(393235);
+                    current.handler.sendEmptyMessage(393235);
                 }
 
             } else {
@@ -176,7 +176,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
             if ((grantResults.length>0) && (grantResults[0] == 0)) {
                 DjmSmyPhyFragment current = DjmSmyPhyFragment.current;
                 if (current !=null){
-                    current.uiHandler.sendEmptyMessage(393235);
+                    current.handler.sendEmptyMessage(393235);
                 }
             } else {
                 ToastUtils.showToast(this, this.getString(R.string.please_open_bluetooth_permission));
@@ -199,7 +199,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
         if ((level == 20) && (DeviceConfig.isFlagD)) {
 
             if (DjmSmyPhyFragment.current!=null){
-                DjmSmyPhyFragment.current.uiHandler.sendEmptyMessage(2457);
+                DjmSmyPhyFragment.current.handler.sendEmptyMessage(2457);
             }
 
         }
