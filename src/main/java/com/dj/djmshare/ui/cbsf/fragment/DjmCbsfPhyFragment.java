@@ -31,7 +31,7 @@ import app.util.ToastUtils;
 import app.ble.TimeoutDialog;
 import app.ble.ExitTipDialog;
 import app.core.DeviceConfig;
-import protocol.PacketParser;
+import device.protocol.DeviceResponseParser;
 import app.upload.RecordUploader;
 
 import com.dj.djmshare.R;
@@ -491,10 +491,10 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str1);
                                 String[] strs1 = str1.split("55AA");
                                 if (strs1.length == 2) {
-                                    PacketParser.parse("55AA" + strs1[1]);
+                                    DeviceResponseParser.parseFrame("55AA" + strs1[1]);
                                 } else if (strs1.length == 3) {
-                                    PacketParser.parse("55AA" + strs1[1]);
-                                    PacketParser.parse("55AA" + strs1[2]);
+                                    DeviceResponseParser.parseFrame("55AA" + strs1[1]);
+                                    DeviceResponseParser.parseFrame("55AA" + strs1[2]);
                                 }
                             }
                             // Every piece after the first starts at a header in this chunk, so
@@ -502,7 +502,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                             // cut short.
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                PacketParser.parse("55AA" + strs[i]);
+                                DeviceResponseParser.parseFrame("55AA" + strs[i]);
                             }
                             // Only the last piece can run past the end of the chunk. If it does
                             // not check as a whole packet, its body (without the header) is kept
@@ -520,7 +520,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                         String hex = "55AA" + pendingData;
                         boolean theRightData = PacketUtil.isValidPacket(hex);
                         if (theRightData) {
-                            PacketParser.parse(hex);
+                            DeviceResponseParser.parseFrame(hex);
                             pendingData = "";
                         }
                     }
