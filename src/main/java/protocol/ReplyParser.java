@@ -76,11 +76,11 @@ public class ReplyParser {
                             }
                             LogUtil.iDetail("TAG", "=======  收到温度 ============ " + re);
                             if (DjmPhyFragmentD4.instance != null) {
-                                DjmPhyFragmentD4.temperatureText = re + "℃";
+                                DjmPhyFragmentD4.testResultText = re + "℃";
                                 // Message 2056 asks the fragment to redraw. Values are only pushed
                                 // when the fragment instance exists, otherwise the reading is only
                                 // logged.
-                                DjmPhyFragmentD4.instance.handler.sendEmptyMessage(2056);
+                                DjmPhyFragmentD4.instance.uiHandler.sendEmptyMessage(2056);
                             }
 
                         } else if (("55AA0D000133010E").replace(" ", "").equals(reply.substring(0, 16))) {
@@ -104,13 +104,13 @@ public class ReplyParser {
                             LogUtil.iDetail("TAG", " 收到 ④流量 ========= " + _Decimal3);
                             LogUtil.iDetail("TAG", " 收到 ⑥节拍 ========= " + _Decimal4);
                             if (DjmPhyFragmentD4.instance != null) {
-                                DjmPhyFragmentD4.mainCylinderPressure = _Integer;
-                                DjmPhyFragmentD4.secondaryCylinderPressure = _Decimal1;
-                                DjmPhyFragmentD4.outputPressure = _Decimal2;
-                                DjmPhyFragmentD4.flowRate = _Decimal3;
-                                DjmPhyFragmentD4.beat = _Decimal4;
+                                DjmPhyFragmentD4.testValue01 = _Integer;
+                                DjmPhyFragmentD4.testValue02 = _Decimal1;
+                                DjmPhyFragmentD4.testValue03 = _Decimal2;
+                                DjmPhyFragmentD4.testValue04 = _Decimal3;
+                                DjmPhyFragmentD4.testValue05 = _Decimal4;
 
-                                DjmPhyFragmentD4.instance.handler.sendEmptyMessage(2056);
+                                DjmPhyFragmentD4.instance.uiHandler.sendEmptyMessage(2056);
                             }
 
                         } else if (("55AA10000133010E").replace(" ", "").equals(reply.substring(0, 16))) {
@@ -144,16 +144,16 @@ public class ReplyParser {
                             LogUtil.iDetail("TAG", " 收到 13喷射设定气压 ========= " + _Decimal7);
 
                             if (DjmPhyFragmentD4.instance != null) {
-                                DjmPhyFragmentD4.mainCylinderPressure = _Integer;
-                                DjmPhyFragmentD4.secondaryCylinderPressure = _Decimal1;
-                                DjmPhyFragmentD4.outputPressure = _Decimal2;
-                                DjmPhyFragmentD4.flowRate = _Decimal3;
-                                DjmPhyFragmentD4.beat = _Decimal4;
-                                DjmPhyFragmentD4.mainCylinderSetPressure = _Decimal5;
-                                DjmPhyFragmentD4.pushSetPressure = _Decimal6;
-                                DjmPhyFragmentD4.spraySetPressure = _Decimal7;
+                                DjmPhyFragmentD4.testValue01 = _Integer;
+                                DjmPhyFragmentD4.testValue02 = _Decimal1;
+                                DjmPhyFragmentD4.testValue03 = _Decimal2;
+                                DjmPhyFragmentD4.testValue04 = _Decimal3;
+                                DjmPhyFragmentD4.testValue05 = _Decimal4;
+                                DjmPhyFragmentD4.testValue11 = _Decimal5;
+                                DjmPhyFragmentD4.testValue12 = _Decimal6;
+                                DjmPhyFragmentD4.testValue13 = _Decimal7;
 
-                                DjmPhyFragmentD4.instance.handler.sendEmptyMessage(2056);
+                                DjmPhyFragmentD4.instance.uiHandler.sendEmptyMessage(2056);
                             }
                         }
 

@@ -71,12 +71,12 @@ import okhttp3.Call;
 
 import app.model.program.PowderData;
 import app.model.program.PowderResponse;
-import bean.ProgramStep;
-import bean.ProgramSteps;
+import app.model.program.ProgramStep;
+import app.model.program.ProgramTables;
 
-import dialog.PowderChangeDialog;
+import dialog.ChangePowderDialog;
 import dialog.RemainingTimeDialog;
-import dialog.ResetDialog;
+import dialog.ProgressResetDialog;
 
 import app.core.DeviceConfig;
 
@@ -93,11 +93,11 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
     private int flowMode = 0;
 
-    private ResetDialog resetDialog = null;
-    private ResetDialog.Builder resetDialogBuilder = null;
+    private ProgressResetDialog resetDialog = null;
+    private ProgressResetDialog.ProgressResetDialogBuilder resetDialogBuilder = null;
 
     private RemainingTimeDialog remainingTimeDialog = null;
-    private RemainingTimeDialog.Builder remainingTimeDialogBuilder = null;
+    private RemainingTimeDialog.RemainingTimeDialogBuilder remainingTimeDialogBuilder = null;
 
     private RadioGroup flowGroup = null;
     private RadioButton flow0Button;
@@ -844,7 +844,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                                 if (changePowder == 1 || tips == 1) {
                                     LoadingDialog.dismissLoading();
                                     PrefsHelper.putInt("d4_total_time", data.getTotaltime());
-                                    PowderChangeDialog.show(getActivity(), changePowder == 1, new PowderChangeDialog.OnVerifyListener() {
+                                    ChangePowderDialog.show(getActivity(), changePowder == 1, new ChangePowderDialog.ChangePowderListener() {
                                         @Override
                                         public void onCancel() {
                                             LogUtil.infoDetail("TAG", "弹框取消了");
@@ -852,9 +852,9 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                                         }
 
                                         @Override
-                                        public void onConfirm() {
+                                        public void onVerified() {
 
-                                            PowderChangeDialog.dismiss();
+                                            ChangePowderDialog.dismiss();
                                             PrefsHelper.putInt("d4_total_time", 0);
                                             LogUtil.infoDetail("TAG", "验证成功了");
 
@@ -1390,7 +1390,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
         switch (programMode) {
             case 1:
                 modeValueText.setText(R.string.djm_s520_operation_ns_Full_face_care);
-                steps = ProgramSteps.FULL_FACE;
+                steps = ProgramTables.presetOne;
                 stepIndex = 0;
                 stepProgressText = (stepIndex + 1) + "/" + steps.length;
                 remainingTotal = sumStepDuration(steps, stepIndex, steps.length);
@@ -1407,7 +1407,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 modeValueText.setText(R.string.djm_s520_operation_ns_Local_nursing);
                 positionText.setText(R.string.djm_s520_operation_ns_Local_nursing);
 
-                steps = ProgramSteps.LOCAL_CARE;
+                steps = ProgramTables.presetFour;
                 stepIndex = 0;
                 stepProgressText = (stepIndex + 1) + "/" + steps.length;
                 remainingTotal = sumStepDuration(steps, stepIndex, steps.length);
@@ -1424,7 +1424,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 modeValueText.setText(R.string.djm_s520_operation_ns_Eye_care);
                 positionText.setText(R.string.djm_s520_operation_ns_Eye_care);
 
-                steps = ProgramSteps.EYE_CARE;
+                steps = ProgramTables.presetFive;
                 stepIndex = 0;
                 stepProgressText = (stepIndex + 1) + "/" + steps.length;
                 remainingTotal = sumStepDuration(steps, stepIndex, steps.length);
@@ -1691,8 +1691,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
             if (remainingTimeDialog != null)
                 remainingTimeDialog = null;
             try {
-                remainingTimeDialogBuilder = new RemainingTimeDialog.Builder(getActivity());
-                remainingTimeDialog = remainingTimeDialogBuilder.create();
+                remainingTimeDialogBuilder = new RemainingTimeDialog.RemainingTimeDialogBuilder(getActivity());
+                remainingTimeDialog = remainingTimeDialogBuilder.build();
 
                 String text01 = getString(R.string.djm_s520_remaining_time_left_tip_01);
                 String text02 = getString(R.string.djm_s520_remaining_time_left_tip_02);
@@ -1708,7 +1708,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     text = text + remainingSeconds / 60 + text02 + remainingSeconds % 60 + text03;
 
 
-                remainingTimeDialogBuilder.messageText.setText(text);
+                remainingTimeDialogBuilder.contentText.setText(text);
 
                 remainingTimeDialogBuilder.confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1739,8 +1739,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     resetDialog.show();
             } else {
                 try {
-                    resetDialogBuilder = new ResetDialog.Builder(getActivity());
-                    resetDialog = resetDialogBuilder.create();
+                    resetDialogBuilder = new ProgressResetDialog.ProgressResetDialogBuilder(getActivity());
+                    resetDialog = resetDialogBuilder.build();
                     resetDialogBuilder.confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1846,8 +1846,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
      * during the delay is the one that gets sent.
      */
     private void sendCurrentStep() {
-        sendFlowCommand(steps[stepIndex].getFlow());
-        sendRhythmCommand(steps[stepIndex].getRhythm());
+        sendFlowCommand(steps[stepIndex].getLevel());
+        sendRhythmCommand(steps[stepIndex].getMode());
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
