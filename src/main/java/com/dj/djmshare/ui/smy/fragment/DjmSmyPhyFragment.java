@@ -636,7 +636,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                             // 每3秒播放一次提示音
                             if (elapsedTime % 3 == 0) {
                                 try {
-                                    BaseApplication.soundPool.play(BaseApplication.soundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                                    BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

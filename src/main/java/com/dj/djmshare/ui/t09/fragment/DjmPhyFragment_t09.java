@@ -872,7 +872,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                 }
             } else {
                 confirmDialogBuilder = new ConfirmDialog2.Builder(getActivity());
-                confirmDialog = confirmDialogBuilder.build();
+                confirmDialog = confirmDialogBuilder.create();
                 confirmDialogBuilder.confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
