@@ -217,8 +217,8 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
     };
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(DjmCbsfPhyFragment.this);
         // Without verification the countdown starts at zero, so pressing start goes to initLibrary
         // instead of sending the start command.
@@ -543,8 +543,8 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    protected void onTimeRenewed(int renewType) {
-        super.onTimeRenewed(renewType);
+    protected void onVerified(int renewType) {
+        super.onVerified(renewType);
         // Renew type 0 resets the stored time to 3600 seconds. Any other type keeps the stored
         // value. Message 393234 then loads that value and starts a new record.
         if (renewType == 0) {
@@ -558,7 +558,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
         super.onActivityResult(requestCode, resultCode, data);
         // Request 16 with result 17 is treated as a renewal that keeps the stored remaining time.
         if (requestCode == 16 && resultCode == 17) {
-            onTimeRenewed(1);
+            onVerified(1);
         }
     }
 

@@ -204,7 +204,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
 
     @Override
-    public void reconnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
@@ -214,13 +214,13 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void onRenewed(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         TimeoutDialog.setOnConnectListener(this);
         startTickTimer();
         operationRecord = new DjmOperationRecord();
@@ -231,7 +231,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         running = false;
         setButtonsEnabled(false);
         bleClient = new BleClient();
@@ -406,8 +406,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
 
         exitOrderText.setOnClickListener(new View.OnClickListener() {
@@ -706,8 +706,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
 
         instance = this;
 
@@ -1148,7 +1148,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     break;
 
                 case 0x60013:
-                    reconnect();
+                    onConnect2();
                     break;
 
                 case 0x808:
@@ -1341,7 +1341,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
             e.printStackTrace();
         }
         try {
-            // The client can be null before initBluetooth runs, and a write at that point is
+            // The client can be null before lazyLoad runs, and a write at that point is
             // dropped silently.
             if (bleClient != null)
                 bleClient.writeData(value);

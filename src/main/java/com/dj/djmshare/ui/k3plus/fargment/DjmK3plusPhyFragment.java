@@ -287,8 +287,8 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void initResources() {
-        super.initResources();
+    public void initListeners() {
+        super.initListeners();
 
         TimeoutDialog.setOnConnectListener(this);
         /**------------------  test  --------------------*/
@@ -909,8 +909,8 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    protected void onVerifyResult(int success) {
-        super.onVerifyResult(success);
+    protected void onVerified(int success) {
+        super.onVerified(success);
         // A result of 0 grants 900 s (15 minutes) before the time is loaded in case 393234. Any
         // other result loads whatever value is already stored.
         if (success == 0) {
@@ -926,7 +926,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
         // is passed on as result 1.
         if (requestCode == 0x0010) {
             if (resultCode == 0x0011) {
-                onVerifyResult(1);
+                onVerified(1);
             }
         }
     }

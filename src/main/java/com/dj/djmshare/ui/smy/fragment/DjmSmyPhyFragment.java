@@ -57,7 +57,7 @@ import app.upload.RecordUploader;
 /**
  * Treatment screen for one connected device. It owns the BLE client, the one-second countdown, the
  * energy and mode controls, and the operation record with its two chart point lists. `current`
- * points at the live instance from initView until onDestroy, so other screens can reach it.
+ * points at the live instance from initData until onDestroy, so other screens can reach it.
  */
 public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener {
 
@@ -138,8 +138,8 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
 
         TimeoutDialog.setOnConnectListener(this);
 
@@ -166,8 +166,8 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
 
         RenewManager.getInstance().setListener(this);
 
@@ -368,8 +368,8 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         // Published before the views are looked up, so other screens may see this instance before
         // lazyLoad has created bleClient.
         current = this;
@@ -610,8 +610,8 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    protected void onRenewed(int from) {
-        super.onRenewed(from);
+    protected void onVerified(int from) {
+        super.onVerified(from);
         // from 0 means a renewal that grants 1200 s. from 1 comes from onActivityResult and keeps
         // whatever remaining_time is already stored. Both paths reload the time in case 393234.
         if (from == 0) {
@@ -1184,7 +1184,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         // time that screen stored.
         if (requestCode == 16 && resultCode == 17) {
 
-            onRenewed(1);
+            onVerified(1);
 
         }
 

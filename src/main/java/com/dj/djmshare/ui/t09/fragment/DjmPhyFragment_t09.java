@@ -919,8 +919,8 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
 
         exitTv.setOnClickListener(v -> {
@@ -1089,8 +1089,8 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         TimeoutDialog.setOnConnectListener(this);
         startTimer();
         workMode = 0;
@@ -1106,8 +1106,8 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         instance = this;
 
         exitTv = getRootView().findViewById(R.id.djm_t09_operation_tv_exit_order);
@@ -1146,7 +1146,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
 
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         running = false;
 
         bleClient = new BleClient();
@@ -1508,8 +1508,8 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void onVerify(Context context) {
-        verify(context);
+    public void onVerified(Context context) {
+        checkValidation(context);
     }
 
     @Override

@@ -989,8 +989,8 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             remainingSeconds = 1800;
@@ -1433,8 +1433,8 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    protected void onTimeRenewed(int from) {
-        super.onTimeRenewed(from);
+    protected void onVerified(int from) {
+        super.onVerified(from);
         if (from == 0) {
             PrefsHelper.putString("remaining_time", "900");
         }
@@ -1607,7 +1607,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == 17) {
-            onTimeRenewed(1);
+            onVerified(1);
         }
     }
 

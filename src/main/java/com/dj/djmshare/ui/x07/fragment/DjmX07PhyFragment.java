@@ -575,8 +575,8 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     // 初始化组件
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
 
         isVacuum = true;
@@ -1146,8 +1146,8 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    protected void onOrderVerified(int before) {
-        super.onOrderVerified(before);
+    protected void onVerified(int before) {
+        super.onVerified(before);
         if (before == 0) {
             PrefsHelper.putString("remaining_time", "900");
         }
@@ -1158,7 +1158,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i == 16 && i2 == 17) {
-            onOrderVerified(1);
+            onVerified(1);
         }
     }
 
