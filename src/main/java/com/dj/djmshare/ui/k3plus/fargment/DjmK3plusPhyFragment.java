@@ -41,12 +41,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import command.CommandBuilder;
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
-import protocol.CommandCodes;
-import protocol.ReceivedDataHandler;
+import device.command2.CommandCodes;
+import device.command2.ReceivedDataHandler;
 import app.upload.RecordUploader;
 import app.util.DateFormatUtils;
 import app.util.HexUtils;
@@ -288,8 +287,8 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void initResources() {
-        super.initResources();
+    public void initListeners() {
+        super.initListeners();
 
         TimeoutDialog.setOnConnectListener(this);
         /**------------------  test  --------------------*/
@@ -502,7 +501,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                         }
 
                         //真空度
-                        bleClient.writeData(CommandBuilder.buildCommand(vacuumLevel));
+                        bleClient.writeData(app.command.CommandCodes.buildCommand(vacuumLevel));
 
                         sendCommand(CommandCodes.START_WORK);
                     }
@@ -542,7 +541,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                 }
 
                 //真空度
-                bleClient.writeData(CommandBuilder.buildCommand(vacuumLevel));
+                bleClient.writeData(app.command.CommandCodes.buildCommand(vacuumLevel));
             }
         });
         iceControlView.setOnTempChangeListener(new K3PlusControlView.TempChangeListener() {
@@ -910,8 +909,8 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    protected void onVerifyResult(int success) {
-        super.onVerifyResult(success);
+    protected void onVerified(int success) {
+        super.onVerified(success);
         // A result of 0 grants 900 s (15 minutes) before the time is loaded in case 393234. Any
         // other result loads whatever value is already stored.
         if (success == 0) {
@@ -927,7 +926,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
         // is passed on as result 1.
         if (requestCode == 0x0010) {
             if (resultCode == 0x0011) {
-                onVerifyResult(1);
+                onVerified(1);
             }
         }
     }
