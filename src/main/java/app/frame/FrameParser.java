@@ -65,34 +65,34 @@ public class FrameParser {
 				// checks below still run afterwards.
 				if (LegacyCommandFrames.d.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393217);
 					}
 				} else if (LegacyCommandFrames.f.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393218);
 					}
 				}
 				else if (LegacyCommandFrames.g.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393284);
 					}
 				}
 				else if (LegacyCommandFrames.i.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393219);
 					}
 				} else if (LegacyCommandFrames.j.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393220);
 					}
 				} else if (LegacyCommandFrames.k.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393221);
 					}
 				}
@@ -118,7 +118,7 @@ public class FrameParser {
 										+ "秒");
 
 						if (DjmDhg031PhyFragment.instance != null) {
-							DjmDhg031PhyFragment.instance.handler
+							DjmDhg031PhyFragment.instance.uiHandler
 									.sendEmptyMessage(393316);
 						}
 						return;
@@ -139,8 +139,8 @@ public class FrameParser {
 									+ " ============================="
 									+ m);
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.workTime = m;
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.pendingSeconds = m;
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393317);
 					}
 
@@ -181,10 +181,10 @@ public class FrameParser {
 					// The static temperature fields are written only while the fragment instance
 					// exists, so values received without it are lost.
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.ignitionTemperature = gen;
-						DjmDhg031PhyFragment.cabinTemperatureTenths = temp;
-						DjmDhg031PhyFragment.catalystTemperature = bao;
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.defaultFireLevel = gen;
+						DjmDhg031PhyFragment.defaultSanYuanTime = temp;
+						DjmDhg031PhyFragment.defaultSanYuanTemp = bao;
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393318);
 					}
 
@@ -220,10 +220,10 @@ public class FrameParser {
 									+ " ============================="
 									+ bao);
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.ignitionTemperature = gen;
-						DjmDhg031PhyFragment.cabinTemperatureTenths = temp;
-						DjmDhg031PhyFragment.catalystTemperature = bao;
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.defaultFireLevel = gen;
+						DjmDhg031PhyFragment.defaultSanYuanTime = temp;
+						DjmDhg031PhyFragment.defaultSanYuanTemp = bao;
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393318);
 					}
 
@@ -245,11 +245,11 @@ public class FrameParser {
 									+ " ============================="
 									+ v);
 					if (DjmAboutActivity.instance != null) {
-						DjmAboutActivity.instance.handler
+						DjmAboutActivity.instance.messageHandler
 								.sendEmptyMessage(458754);
 					}
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393250);
 					}
 					return;
@@ -258,56 +258,56 @@ public class FrameParser {
 			} else {
 				if (CommandFrames.d.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393217);
 					}
 				} else if (CommandFrames.f.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393218);
 					}
 				}
 				else if (CommandFrames.g.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393284);
 					}
 				}
 				else if (CommandFrames.t.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393219);
 					}
 				} else if (CommandFrames.u.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393220);
 					}
 				} else if (CommandFrames.v.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393221);
 					}
 				}
 				else if (CommandFrames.i.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393222);
 					}
 				} else if (CommandFrames.k.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393223);
 					}
 				}
 				else if (CommandFrames.m.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393224);
 					}
 				} else if (CommandFrames.o.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393225);
 					}
 				}
@@ -325,7 +325,7 @@ public class FrameParser {
 									+ fen + "分");
 
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393316);
 					}
 					return;
@@ -357,8 +357,8 @@ public class FrameParser {
 									+ miao
 									+ "秒");
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.workTime = fenMiao;
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.pendingSeconds = fenMiao;
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393317);
 					}
 
@@ -377,7 +377,7 @@ public class FrameParser {
 
 					int gen = HexUtils.hexToInt(zh);
 					// Unlike the 04-address frames, the cabin temperature here is a single
-					// whole-degree byte and goes to cabinTemperature, not the tenths field.
+					// whole-degree byte and goes to defaultCabinTemp, not the tenths field.
 					int temp = HexUtils.hexToInt(zm);
 					int bao = HexUtils.hexToInt(zs);
 					LogUtil.infoDetail("TAG",
@@ -406,27 +406,27 @@ public class FrameParser {
 									+ " ============================="
 									+ zla);
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.ignitionTemperature = gen;
-						DjmDhg031PhyFragment.cabinTemperature = temp;
-						DjmDhg031PhyFragment.catalystTemperature = bao;
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.defaultFireLevel = gen;
+						DjmDhg031PhyFragment.defaultCabinTemp = temp;
+						DjmDhg031PhyFragment.defaultSanYuanTemp = bao;
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393318);
 
 						// The motor status bytes reuse the same message codes as the exact-frame
 						// replies i/k and m/o; any value other than "01" counts as the second
 						// state.
 						if ("01".equalsIgnoreCase(zl)) {
-							DjmDhg031PhyFragment.instance.handler
+							DjmDhg031PhyFragment.instance.uiHandler
 									.sendEmptyMessage(393222);
 						} else {
-							DjmDhg031PhyFragment.instance.handler
+							DjmDhg031PhyFragment.instance.uiHandler
 									.sendEmptyMessage(393223);
 						}
 						if ("01".equalsIgnoreCase(zla)) {
-							DjmDhg031PhyFragment.instance.handler
+							DjmDhg031PhyFragment.instance.uiHandler
 									.sendEmptyMessage(393224);
 						} else {
-							DjmDhg031PhyFragment.instance.handler
+							DjmDhg031PhyFragment.instance.uiHandler
 									.sendEmptyMessage(393225);
 						}
 					}
@@ -461,10 +461,10 @@ public class FrameParser {
 									+ " ============================="
 									+ bao);
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.ignitionTemperature = gen;
-						DjmDhg031PhyFragment.cabinTemperature = temp;
-						DjmDhg031PhyFragment.catalystTemperature = bao;
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.defaultFireLevel = gen;
+						DjmDhg031PhyFragment.defaultCabinTemp = temp;
+						DjmDhg031PhyFragment.defaultSanYuanTemp = bao;
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393318);
 					}
 
@@ -486,11 +486,11 @@ public class FrameParser {
 									+ " ============================="
 									+ v);
 					if (DjmAboutActivity.instance != null) {
-						DjmAboutActivity.instance.handler
+						DjmAboutActivity.instance.messageHandler
 								.sendEmptyMessage(458754);
 					}
 					if (DjmDhg031PhyFragment.instance != null) {
-						DjmDhg031PhyFragment.instance.handler
+						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393250);
 					}
 

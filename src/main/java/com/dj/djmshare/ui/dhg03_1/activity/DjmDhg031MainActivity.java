@@ -53,7 +53,7 @@ public class DjmDhg031MainActivity extends BaseDjmActivity implements RadioGroup
     private final String contentKey = "codedContent";
 
     // 获取当前deviceId
-    public String getDeviceId() {
+    public String getIntentDeviceId() {
         return deviceId;
     }
 

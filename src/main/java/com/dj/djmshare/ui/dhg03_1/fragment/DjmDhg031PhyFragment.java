@@ -40,9 +40,9 @@ import java.util.concurrent.TimeUnit;
 import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
-import protocol.CommandsV1;
-import protocol.CommandsV2;
+import app.frame.CommandFrames;
 import app.frame.FrameParser;
+import app.frame.LegacyCommandFrames;
 import app.upload.RecordUploader;
 import app.util.ClickDebounce;
 import app.util.CommandBuilder;
@@ -197,8 +197,8 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
     private boolean isModelTwo = true;
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
 
         if(DeviceConfig.verificationPassed){
@@ -258,10 +258,10 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
             public void onClick(View view) {
                 if (powerOn) {
                     // 关
-                    sendCommand(CommandsV1.ROTATE_OFF);
+                    sendCommand(CommandFrames.j);
                 } else {
                     // 开
-                    sendCommand(CommandsV1.ROTATE_ON);
+                    sendCommand(CommandFrames.h);
                 }
             }
         });
@@ -272,10 +272,10 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
             public void onClick(View view) {
                 if (swingOn) {
                     // 摇摆 - 关
-                    sendCommand(CommandsV1.SWING_OFF);
+                    sendCommand(CommandFrames.n);
                 } else {
                     // 摇摆  - 开
-                    sendCommand(CommandsV1.SWING_ON);
+                    sendCommand(CommandFrames.l);
                 }
             }
         });
@@ -284,7 +284,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
         highSubBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendCommand(CommandsV1.HIGH_SUB);
+                sendCommand(CommandFrames.q);
             }
         });
 
@@ -292,7 +292,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
         highAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCommand(CommandsV1.HIGH_ADD);
+                sendCommand(CommandFrames.p);
             }
         });
 
@@ -422,7 +422,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
     public void initData() {
         super.initData();
         try {
-            filterDeviceId = ((DjmDhg031MainActivity)getActivity()).getDeviceId();
+            filterDeviceId = ((DjmDhg031MainActivity)getActivity()).getIntentDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -517,9 +517,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isModelTwo){
-                            sendCommand(CommandsV2.QUERY_DEVICE_INFO);
+                            sendCommand(LegacyCommandFrames.a);
                         }else {
-                            sendCommand(CommandsV1.QUERY_DEVICE_INFO);
+                            sendCommand(CommandFrames.a);
                         }
 
                     }
@@ -529,9 +529,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isModelTwo){
-                            sendCommand(CommandsV2.QUERY_CONFIG);
+                            sendCommand(LegacyCommandFrames.h);
                         } else {
-                            sendCommand(CommandsV1.QUERY_CONFIG);
+                            sendCommand(CommandFrames.s);
                         }
 
                     }
@@ -541,9 +541,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isModelTwo){
-                            sendCommand(CommandsV2.QUERY_STATUS);
+                            sendCommand(LegacyCommandFrames.b);
                         } else {
-                            sendCommand(CommandsV1.QUERY_STATUS);
+                            sendCommand(CommandFrames.b);
                         }
 
                     }
@@ -853,9 +853,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                 }
             } else if (msgId == 393316) {
                 if(isModelTwo){
-                    sendCommand(CommandsV2.SYNC_STATE);
+                    sendCommand(LegacyCommandFrames.c);
                 }else {
-                    sendCommand(CommandsV1.SYNC_STATE);
+                    sendCommand(CommandFrames.c);
                 }
             } else if (msgId == 393317) { // 按待设置的剩余时间启动
                 // Only a positive pending time starts a session. A state sync is sent 1 s later so
@@ -868,9 +868,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                         @Override
                         public void run() {
                             if (isModelTwo){
-                                sendCommand(CommandsV2.SYNC_STATE);
+                                sendCommand(LegacyCommandFrames.c);
                             }else {
-                                sendCommand(CommandsV1.SYNC_STATE);
+                                sendCommand(CommandFrames.c);
                             }
                         }
                     }, 1000);
@@ -1479,7 +1479,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void onRenewRequest(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 }
