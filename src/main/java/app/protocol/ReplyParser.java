@@ -64,7 +64,7 @@ public class ReplyParser
               {
                 // Exact frames are compared whole; parameterised replies further down match only
                 // the first 16 hex digits, eight bytes.
-                if (LegacyCommandFrames.heatOnA.replace(" ", "").equals(rcvData))
+                if (LegacyCommandFrames.d.replace(" ", "").equals(rcvData))
                   {
                     // Each branch does nothing when the fragment is not open; the reply is not
                     // queued for later.
@@ -74,14 +74,14 @@ public class ReplyParser
                       }
                     
                   }
-                else if (LegacyCommandFrames.heatOffA.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.f.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393218);
                       }
                   }
-                else if (LegacyCommandFrames.rotateStatus.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.g.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
@@ -89,21 +89,21 @@ public class ReplyParser
                       }
                     
                   }
-                else if (LegacyCommandFrames.rotateOn.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.i.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393219);
                       }
                   }
-                else if (LegacyCommandFrames.rotateOff.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.j.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393220);
                       }
                   }
-                else if (LegacyCommandFrames.rotateStop.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.k.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
@@ -159,7 +159,7 @@ public class ReplyParser
                         // Static fields are set before the message is sent so the handler reads
                         // the new values.
                         DjmDhg041PhyFragment.savedFireTime = pendingFireTemp;
-                        DjmDhg041PhyFragment.savedCabinTemp = pendingCabinTemp;
+                        DjmDhg041PhyFragment.savedSanYuanTime = pendingCabinTemp;
                         DjmDhg041PhyFragment.savedSanYuanTemp = pendingSanYuanTemp;
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393318);
                       }
@@ -182,7 +182,7 @@ public class ReplyParser
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.savedFireTime = pendingFireTemp;
-                        DjmDhg041PhyFragment.savedCabinTemp = pendingCabinTemp;
+                        DjmDhg041PhyFragment.savedSanYuanTime = pendingCabinTemp;
                         DjmDhg041PhyFragment.savedSanYuanTemp = pendingSanYuanTemp;
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393318);
                       }
@@ -284,7 +284,7 @@ public class ReplyParser
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.savedFireTime = pendingFireTemp;
-                        DjmDhg041PhyFragment.savedCabinTempDegrees = pendingCabinTemp;
+                        DjmDhg041PhyFragment.savedCabinTemp = pendingCabinTemp;
                         DjmDhg041PhyFragment.savedSanYuanTemp = pendingSanYuanTemp;
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393318);
                       }

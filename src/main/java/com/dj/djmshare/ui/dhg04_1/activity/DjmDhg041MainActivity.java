@@ -48,7 +48,7 @@ public class DjmDhg041MainActivity extends BaseDjmActivity implements RadioGroup
     private final String contentKey = "codedContent";
 
     // 获取当前deviceId
-    public String getDeviceId() {
+    public String getIntentDeviceId() {
         return deviceId;
     }
 

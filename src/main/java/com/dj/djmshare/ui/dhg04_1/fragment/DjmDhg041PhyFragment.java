@@ -1,7 +1,7 @@
 package com.dj.djmshare.ui.dhg04_1.fragment;
 
 import app.protocol.CommandCodes;
-import protocol.ResponseParser;
+import app.protocol.ReplyParser;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,17 +22,17 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ClickUtil;
+import app.util.ClickDebounce;
 import app.util.CommandBuilder;
-import util.DeviceSyncUtil;
-import util.FrameValidator;
-import util.HexUtil;
-import util.ListenerManager;
+import app.util.LocationReporter;
+import app.util.PacketUtil;
+import app.util.HexUtils;
+import app.util.RenewManager;
 import app.util.LogUtil;
 import app.util.MathUtil;
 import app.util.PrefsHelper;
-import util.TimeFormatUtil;
-import util.ToastUtil;
+import app.util.DateFormatUtils;
+import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.app.BaseApplication;
@@ -46,8 +46,8 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 
 import app.core.DeviceConfig;
 
-import dialog.ConnectDialog;
-import dialog.ExitConfirmDialog;
+import app.ble.TimeoutDialog;
+import app.ble.ExitTipDialog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -57,7 +57,7 @@ import app.upload.RecordUploader;
 
 import app.frame.LegacyCommandFrames;
 
-public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerManager.Listener, ConnectDialog.OnConnectListener {
+public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener {
 
     public static int savedSanYuanTemp;
     public BleClient bleClient;
@@ -132,7 +132,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 }
                 if (remainingTime <= 0 && running) {
                     stopSession();
-                    ToastUtil.show(getActivity(),
+                    ToastUtils.showToast(getActivity(),
                             getString(R.string.the_physical_therapy_has_been_completed));
                     RecordUploader.syncRecord(getContext(), operationRecord);
                 }
@@ -155,7 +155,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                     }
                 } else if (i == 393316) {
                     if (isSecondModel) {
-                        sendHexCommand(LegacyCommandFrames.heatOnAckA);
+                        sendHexCommand(LegacyCommandFrames.c);
                     } else {
                         sendHexCommand(CommandCodes.STATUS_A_ON_CMD);
                     }
@@ -170,7 +170,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                             @Override
                             public void run() {
                                 if (isSecondModel) {
-                                    sendHexCommand(LegacyCommandFrames.heatOnAckA);
+                                    sendHexCommand(LegacyCommandFrames.c);
                                 } else {
                                     sendHexCommand(CommandCodes.STATUS_A_ON_CMD);
                                 }
@@ -348,7 +348,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
 
     private void updateRemainingTimeText() {
         try {
-            timeView.setText(TimeFormatUtil.formatDurationHms(remainingTime));
+            timeView.setText(DateFormatUtils.formatDurationHms(remainingTime));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -537,7 +537,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                     // not by call order.
                     String cleanCmd = hexCmd.replace(" ", "");
                     LogUtil.e("写入串口数据", cleanCmd);
-                    byte[] buffer = HexUtil.hexToBytes(cleanCmd);
+                    byte[] buffer = HexUtils.hexToBytes(cleanCmd);
                     writeBleData(buffer);
                 }
             }).start();
@@ -547,9 +547,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
     }
 
     @Override
-    public void initData() {
-        super.initData();
-        ConnectDialog.setOnConnectListener(this);
+    public void initListeners() {
+        super.initListeners();
+        TimeoutDialog.setOnConnectListener(this);
         // Test mode starts with 30 minutes (1800 s) so the device can be run without verification.
         if (DeviceConfig.isFlagE) {
             remainingTime = 30 * 60;
@@ -569,16 +569,16 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
-        ListenerManager.getInstance().setListener(this);
+    public void initViews() {
+        super.initViews();
+        RenewManager.getInstance().setListener(this);
         exitOrderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If time is still left, a confirm dialog is shown and the activity stays open.
                 if (instance != null) {
                     if (remainingTime > 0) {
-                        ExitConfirmDialog.show(getActivity());
+                        ExitTipDialog.showExitTip(getActivity());
                         return;
                     }
                 }
@@ -672,24 +672,24 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 if (!bleClient.isConnected()) {
                     if (getActivity() != null) {
                         if (bleClient.isScanning()) {
-                            ToastUtil.show(getActivity(), getString(R.string.connecting));
+                            ToastUtils.showToast(getActivity(), getString(R.string.connecting));
                         } else {
-                            ConnectDialog.show(getActivity());
+                            TimeoutDialog.showTimeoutDialog(getActivity());
                         }
                     }
                     return;
                 }
                 // A running session cannot be paused from this button.
                 if (running) {
-                    ToastUtil.show(getActivity(), getString(R.string.djm_dhg031_pop_text_Cannot_pause_after_starting));
+                    ToastUtils.showToast(getActivity(), getString(R.string.djm_dhg031_pop_text_Cannot_pause_after_starting));
                     return;
                 }
-                // With no time left, verification is requested first; ClickUtil drops quick repeat
+                // With no time left, verification is requested first; ClickDebounce drops quick repeat
                 // presses. With time left and no fire time from the device, the remaining time is
                 // sent in the frame this model expects.
                 if (remainingTime <= 0) {
-                    if (ClickUtil.isFastClick()) return;
-                    requestVerification(getActivity());
+                    if (ClickDebounce.isFastClick()) return;
+                    initLibrary(getActivity());
                 } else {
                     if (pendingFireTime <= 0) {
                         if (isSecondModel) {
@@ -704,13 +704,13 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         try {
             // This cast only works inside DjmDhg041MainActivity. Elsewhere deviceFilterId stays
             // null and scanning is not filtered.
             DjmDhg041MainActivity activity = (DjmDhg041MainActivity) getActivity();
-            deviceFilterId = activity.getDeviceId();
+            deviceFilterId = activity.getIntentDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -757,7 +757,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
         bleClient.setOnBleListener(new BleClient.OnBleListener() {
             @Override
             public void onConnected() {
-                ConnectDialog.dismiss();
+                TimeoutDialog.dismissTimeoutDialog();
                 LogUtil.e("TAG", "---连接成功");
                 // The stored id is the MAC address without colons, in upper case. For example,
                 // "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
@@ -774,14 +774,14 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
                 }
-                ToastUtil.show(getActivity(), getString(R.string.Bluetooth_connection_success));
+                ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_connection_success));
                 // Setup commands are spaced 300 ms apart (500, 800 and 1100 ms), and the sync step
                 // comes at 1500 ms, so the writes go out in order and one at a time.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.setTempAck);
+                            sendHexCommand(LegacyCommandFrames.b);
                         } else {
                             sendHexCommand(CommandCodes.SET_TIME_CMD);
                         }
@@ -791,7 +791,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.queryTemp);
+                            sendHexCommand(LegacyCommandFrames.h);
                         } else {
                             sendHexCommand(CommandCodes.CMD_H);
                         }
@@ -801,7 +801,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.setWorkTimeAck);
+                            sendHexCommand(LegacyCommandFrames.a);
                         } else {
                             sendHexCommand(CommandCodes.SET_TIME_MODE_CMD);
                         }
@@ -810,7 +810,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceSyncUtil.sync(getActivity());
+                        LocationReporter.startLocation(getActivity());
                     }
                 }, 1500L);
                 if (DjmBluetoothActivity.instance != null) {
@@ -826,7 +826,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
             @Override
             public void onDisconnect() {
                 if (getActivity() != null) {
-                    ConnectDialog.show(getActivity());
+                    TimeoutDialog.showTimeoutDialog(getActivity());
                 }
                 LogUtil.e("TAG", "---已断开");
                 // After a disconnect the model goes back to the second-model default until the
@@ -858,7 +858,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
 
             @Override
             public void onResponse(byte[] bytes) {
-                String message = HexUtil.bytesToHex(bytes).trim();
+                String message = HexUtils.bytesToHex(bytes).trim();
                 LogUtil.e("TAG", "  收到蓝牙消息  " + message);
                 String parsedMessage = message.replace(" ", "");
                 try {
@@ -881,30 +881,30 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
                                 LogUtil.e("TAG", "拼接起来的数据 ------ " + content);
                                 String[] frames = content.split("55AA");
                                 if (frames.length == 2) {
-                                    ResponseParser.parse("55AA" + frames[1], isSecondModel);
+                                    ReplyParser.parseFrame("55AA" + frames[1], isSecondModel);
                                 } else if (frames.length == 3) {
-                                    ResponseParser.parse("55AA" + frames[1], isSecondModel);
-                                    ResponseParser.parse("55AA" + frames[2], isSecondModel);
+                                    ReplyParser.parseFrame("55AA" + frames[1], isSecondModel);
+                                    ReplyParser.parseFrame("55AA" + frames[2], isSecondModel);
                                 }
                             }
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.e("strs[" + i + "]", strs[i]);
                                 String data = "55AA" + strs[i];
-                                ResponseParser.parse(data, isSecondModel);
+                                ReplyParser.parseFrame(data, isSecondModel);
                             }
                             // If the last frame is not complete yet, its body is kept so the next
                             // packet can finish it.
-                            if (!FrameValidator.isComplete("55AA" + strs[strs.length - 1])) {
+                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
                             }
                         }
                     } else {
                         // A packet with no marker is a middle or end piece of a frame. It is added
-                        // to the buffer until FrameValidator accepts the whole frame.
+                        // to the buffer until PacketUtil accepts the whole frame.
                         receiveBuffer += parsedMessage;
                         String data = "55AA" + receiveBuffer;
-                        if (FrameValidator.isComplete(data)) {
-                            ResponseParser.parse(data, isSecondModel);
+                        if (PacketUtil.isValidPacket(data)) {
+                            ReplyParser.parseFrame(data, isSecondModel);
                             receiveBuffer = "";
                         }
                     }
@@ -987,7 +987,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements ListenerMan
     }
 
     @Override
-    public void onValidateRequest(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 
