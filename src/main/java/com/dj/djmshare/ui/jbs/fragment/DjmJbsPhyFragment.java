@@ -41,13 +41,13 @@ import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 import app.upload.RecordUploader;
 import jbs.protocol.JbsPacketParser;
-import dialog.LoadingDialog;
+import app.ble.LoadingDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmFragment;
 import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.jbs.activity.DjmJbsMainActivity;
-import com.dj.djmshare.ui.jbs.widget.StrengthAndFrequencyView;
+import com.dj.djmshare.ui.x2jbs.widget.StrengthAndFrequencyViewX2;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 import com.dj.djmshare.ui.record.bean.Points;
 import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
@@ -69,8 +69,6 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     private boolean shockWaveOpened = false;
     private PopupWindow sitePopup = null;
-    private LoadingDialog progressDialog = null;
-    private LoadingDialog.Builder dialogBuilder = null;
     /**
      * Set in initData and cleared in onDestroy. The exit button reads it to decide whether to warn
      * before leaving.
@@ -120,7 +118,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
     private RadioButton freeModeButton;
     private RadioButton siteModeButton;
     private ImageView funImage;
-    private StrengthAndFrequencyView strengthView;
+    private StrengthAndFrequencyViewX2 strengthView;
     private ImageButton strengthSubButton;
     private ImageButton strengthAddButton;
     private CheckBox frequencyCheck;
@@ -191,8 +189,8 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initValues() {
-        super.initValues();
+    public void initListeners() {
+        super.initListeners();
         // One full turn per second, repeated forever and spun about the image centre, for the fan
         // icon.
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -510,7 +508,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
         freeModeButton = (RadioButton) getRootView().findViewById(R.id.djm_jbs_rb_free_choose);
         siteModeButton = (RadioButton) getRootView().findViewById(R.id.djm_jbs_rb_site_choose);
         funImage = (ImageView) getRootView().findViewById(R.id.djm_jbs_operation_iv_fun_image);
-        strengthView = (StrengthAndFrequencyView) getRootView().findViewById(R.id.djm_jbs_operation_strength_and_frequency_display);
+        strengthView = (StrengthAndFrequencyViewX2) getRootView().findViewById(R.id.djm_jbs_operation_strength_and_frequency_display);
         strengthSubButton = (ImageButton) getRootView().findViewById(R.id.djm_jbs_operation_ib_strength_sub);
         strengthAddButton = (ImageButton) getRootView().findViewById(R.id.djm_jbs_operation_ib_strength_add);
         frequencyCheck = (CheckBox) getRootView().findViewById(R.id.djm_jbs_operation_cb_frequency_choose);
@@ -663,8 +661,8 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    protected void onRenewResult(int result) {
-        super.onRenewResult(result);
+    protected void onVerified(int result) {
+        super.onVerified(result);
         // Result 0 stores the renewed amount of 15000. In every case the handler then reloads
         // remainingTime from prefs.
         if (result == 0) {
@@ -1200,24 +1198,11 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     private void showProgressDialog() {
-        if (progressDialog != null) {
-            if (!progressDialog.isShowing()) {
-                progressDialog.show();
-            }
-        } else {
-            dialogBuilder = new LoadingDialog.Builder(getActivity());
-            progressDialog = dialogBuilder.create();
-            progressDialog.show();
-        }
+        LoadingDialog.showLoading(getActivity());
     }
 
     private void dismissProgressDialog() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                return;
-            }
-        }
+        LoadingDialog.dismissLoading();
     }
 
     /**
@@ -1511,7 +1496,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
         // A result of 17 for request 16 goes through the same path as a renewal with result 1. The
         // stored time is then reloaded as it is.
         if (requestCode == 16 && resultCode == 17) {
-            onRenewResult(1);
+            onVerified(1);
         }
     }
 
@@ -1533,15 +1518,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
             if (sitePopup != null) {
                 sitePopup = null;
             }
-            if (progressDialog != null) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                progressDialog = null;
-            }
-            if (dialogBuilder != null) {
-                dialogBuilder = null;
-            }
+            LoadingDialog.dismissLoading();
             if (scheduler != null) {
                 scheduler.shutdown();
                 scheduler = null;
