@@ -1,6 +1,6 @@
 package app.protocol6;
 
-import app.util.CrcUtils;
+import app.util.CommandBuilder;
 import app.util.LogUtil;
 import app.util.HexUtils;
 import app.util.PrefsHelper;
@@ -27,45 +27,45 @@ public class CommandParser {
             if (frame.length() != length) return;
             //判断CRC校验
             int len = length - 4;
-            String crc = CrcUtils.getCrc(frame.substring(4, len));
+            String crc = CommandBuilder.getCrc(frame.substring(4, len));
             if (frame.substring(len, length).equals(crc)) {
                 // Exact whole-frame matches are tried before the prefix matches below. A full
                 // acknowledgement is therefore never read as a value frame.
                 if (CommandCodes.ackSetting1On.equalsIgnoreCase(frame) || CommandCodes.ackPhy1On.equalsIgnoreCase(frame)) {
                     // Each branch checks the static screen reference. When no such screen exists,
                     // the event is dropped.
-                    if (DjmK201PhyFragment.current != null) {
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393217);
+                    if (DjmK201PhyFragment.currentFragment != null) {
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393217);
                     }
                 } else if (CommandCodes.ackSetting1Off.equalsIgnoreCase(frame) || CommandCodes.ackPhy1Off.equalsIgnoreCase(frame)) {
-                    if (DjmK201PhyFragment.current != null) {
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393218);
+                    if (DjmK201PhyFragment.currentFragment != null) {
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393218);
                     }
                 } else if (CommandCodes.ackFaultOn.equalsIgnoreCase(frame) || CommandCodes.ackPhyFaultOn.equalsIgnoreCase(frame)) {
-                    if (DjmK201PhyFragment.current != null) {
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393224);
+                    if (DjmK201PhyFragment.currentFragment != null) {
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393224);
                     }
                 } else if (CommandCodes.ackLimitOn.equalsIgnoreCase(frame) || CommandCodes.ackPhyLimitOn.equalsIgnoreCase(frame)) {
-                    if (DjmK201PhyFragment.current != null) {
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393225);
+                    if (DjmK201PhyFragment.currentFragment != null) {
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393225);
                     }
                 }
                 else if ("55AA060061660102".equalsIgnoreCase(frame.substring(0, 16))) {
                     String value = frame.substring(16, 18);
                     int data = HexUtils.hexToInt(value);
-                    if (DjmK201PhyFragment.current != null) {
+                    if (DjmK201PhyFragment.currentFragment != null) {
                         // The value is stored on the screen before the message is sent, so the
                         // handler reads the new value.
-                        DjmK201PhyFragment.current.gearValue = data;
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393219);
+                        DjmK201PhyFragment.currentFragment.gearValue = data;
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393219);
                     }
                 } else if ("55AA06006133010C".equalsIgnoreCase(frame.substring(0, 16)) ||
                         "55AA06006166010C".equalsIgnoreCase(frame.substring(0, 16))) {
                     String value = frame.substring(16, 18);
                     int data = HexUtils.hexToInt(value);
-                    if (DjmK201PhyFragment.current != null) {
-                        DjmK201PhyFragment.current.currentTemp = data;
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393233);
+                    if (DjmK201PhyFragment.currentFragment != null) {
+                        DjmK201PhyFragment.currentFragment.currentTemp = data;
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393233);
                     }
                 } else if ("55AA06006133010B".equalsIgnoreCase(frame.substring(0, 16)) ||
                         "55AA06006166010B".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -73,20 +73,20 @@ public class CommandParser {
                     // ignored.
                     String value = frame.substring(16, 18);
                     if ("00".equalsIgnoreCase(value)) {
-                        if (DjmK201PhyFragment.current != null) {
-                            DjmK201PhyFragment.current.handler.sendEmptyMessage(393220);
+                        if (DjmK201PhyFragment.currentFragment != null) {
+                            DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393220);
                         }
                     } else if ("01".equalsIgnoreCase(value)) {
-                        if (DjmK201PhyFragment.current != null) {
-                            DjmK201PhyFragment.current.handler.sendEmptyMessage(393221);
+                        if (DjmK201PhyFragment.currentFragment != null) {
+                            DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393221);
                         }
                     } else if ("02".equalsIgnoreCase(value)) {
-                        if (DjmK201PhyFragment.current != null) {
-                            DjmK201PhyFragment.current.handler.sendEmptyMessage(393222);
+                        if (DjmK201PhyFragment.currentFragment != null) {
+                            DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393222);
                         }
                     } else if ("03".equalsIgnoreCase(value)) {
-                        if (DjmK201PhyFragment.current != null) {
-                            DjmK201PhyFragment.current.handler.sendEmptyMessage(393223);
+                        if (DjmK201PhyFragment.currentFragment != null) {
+                            DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393223);
                         }
                     }
                 } else if ("55AA070061330107".equalsIgnoreCase(frame.substring(0, 16))) {
@@ -102,8 +102,8 @@ public class CommandParser {
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }
-                    if (DjmK201PhyFragment.current != null) {
-                        DjmK201PhyFragment.current.handler.sendEmptyMessage(393250);
+                    if (DjmK201PhyFragment.currentFragment != null) {
+                        DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393250);
                     }
                 }
             } else {

@@ -147,8 +147,8 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             // In debug builds a session starts with an hour of time so the screen can be used
@@ -248,7 +248,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
 
                 case 393234:   // 刷新运行时间
                     LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
-                    // Throws if the stored value is missing or not a number; onVerifyResult only
+                    // Throws if the stored value is missing or not a number; onVerified only
                     // stores it when animationType is 0.
                     remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     updateRunTimeText();
@@ -818,7 +818,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         String deviceCode = PrefsHelper.getString2("device_code");
 
         if ("DKM3".equals(deviceCode)) {
@@ -998,8 +998,8 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    protected void onVerifyResult(int animationType) {
-        super.onVerifyResult(animationType);
+    protected void onVerified(int animationType) {
+        super.onVerified(animationType);
 
         // Only animation type 0 grants 1800 s (30 min) here. For other types remaining_time must
         // already be stored before 393234 reads it.
@@ -1018,7 +1018,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
         // time.
         if (requestCode == 16) {
             if (resultCode == 17) {
-                onVerifyResult(1);
+                onVerified(1);
             }
         }
     }
