@@ -144,12 +144,12 @@ public class DjmK9MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     }
 
     /**
-     * Confirmation is asked only while the page exists and its remainingTime is above zero;
+     * Confirmation is asked only while the page exists and its leftTime is above zero;
      * otherwise the activity finishes.
      */
     @Override
     public void onBackPressed() {
-        if (DjmK9PhyFragment.currentInstance != null && DjmK9PhyFragment.currentInstance.remainingTime > 0) {
+        if (DjmK9PhyFragment.currentInstance != null && DjmK9PhyFragment.currentInstance.leftTime > 0) {
             ExitTipDialog.showExitTip(this);
         } else {
             finish();

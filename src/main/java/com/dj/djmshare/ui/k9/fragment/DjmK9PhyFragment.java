@@ -158,7 +158,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // 每隔三秒播放一次声音
                             if (elapsedSeconds % 3 == 0) {
                                 try {
-                                    BaseApplication.soundPool.play(BaseApplication.tickSoundId, 1f, 1f, 0, 0, 1);
+                                    BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1f, 1f, 0, 0, 1);
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                 }
@@ -1069,8 +1069,8 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
 
         //bluetooth init
         TimeoutDialog.setOnConnectListener(this);
@@ -1580,8 +1580,8 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    protected void onTimeVerified(int type) {
-        super.onTimeVerified(type);
+    protected void onVerified(int type) {
+        super.onVerified(type);
 
         // Type 0 grants a fixed 1800 seconds (30 minutes). Other types use whatever remaining_time
         // is already stored.
@@ -1598,7 +1598,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
         // A result from the activity started with request 16 counts as a verification only when
         // its result code is 17.
         if(requestCode == 16 && resultCode == 17){
-            onTimeVerified(1);
+            onVerified(1);
         }
     }
 
