@@ -46,33 +46,33 @@ public class Ms01FrameParser {
             // recognised here.
             if(Ms01Commands.cmdSet010201.replace(" ","").equals(s)){
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393217);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393217);
                 }
             }else if(Ms01Commands.cmdSet010200.replace(" ","").equals(s)){
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393218);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393218);
                 }
             }else if(Ms01Commands.cmdSet010801.replace(" ","").equals(s)){
                 //返回启动制冷
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393219);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393219);
                 }
             }else if(Ms01Commands.cmdSet010802.replace(" ","").equals(s)){
                 //返回启动制热
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393220);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393220);
                 }
             }else if(Ms01Commands.cmdSet011300.replace(" ","").equals(s)){
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393223);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393223);
                 }
             }else if(Ms01Commands.cmdSet011301.replace(" ","").equals(s)){
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393224);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393224);
                 }
             }else if(Ms01Commands.cmdSet011302.replace(" ","").equals(s)){
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393225);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393225);
                 }
             }else if("55AA06000D310104".equalsIgnoreCase(s.substring(0,16))){
                 //返回节拍
@@ -83,7 +83,7 @@ public class Ms01FrameParser {
                     // The value is stored only while a fragment instance exists. Otherwise it is
                     // dropped.
                     DjmMs01PhyFragment.defaultHeatLevel=ret;
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393221);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393221);
                 }
 
             }else if("55AA06000D310112".equalsIgnoreCase(s.substring(0,16))){
@@ -96,7 +96,7 @@ public class Ms01FrameParser {
                 PrefsHelper.putString("software_version",sVersion);
                 LogUtil.infoDetail("TAG","------------ 收到版本号："+sVersion);
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393250);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393250);
                 }
 
             }else if("55AA06000D310109".equalsIgnoreCase(s.substring(0,16))){
@@ -107,12 +107,12 @@ public class Ms01FrameParser {
                 if("01".equals(sRet)){
                     //制冷
                     if(DjmMs01PhyFragment.currentInstance!=null){
-                        DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393219);
+                        DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393219);
                     }
                 }else if("02".equals(sRet)){
                     //制热
                     if(DjmMs01PhyFragment.currentInstance!=null){
-                        DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393220);
+                        DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393220);
                     }
                 }
 
@@ -162,7 +162,7 @@ public class Ms01FrameParser {
                     DjmMs01PhyFragment.testValue8=value8;
                     DjmMs01PhyFragment.testValue9=value9;
                     DjmMs01PhyFragment.testTemperature=value10;
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(393222);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393222);
                 }
 
             }

@@ -76,7 +76,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
         // The static instance may be null when the fragment is not created or was destroyed;
         // messages are dropped in that case.
         if (DjmMs01PhyFragment.currentInstance != null) {
-            DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(0x60012);
+            DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(0x60012);
         }
 
     }
@@ -98,9 +98,9 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
 
     @Override
     public void onBackPressed() {
-        // A position above zero means a treatment has progressed, so leaving asks for confirmation
+        // Paid time above zero means a treatment can still run, so leaving asks for confirmation
         // instead of finishing at once.
-        if (DjmMs01PhyFragment.currentInstance != null && DjmMs01PhyFragment.currentInstance.currentPosition > 0) {
+        if (DjmMs01PhyFragment.currentInstance != null && DjmMs01PhyFragment.currentInstance.sessionSeconds > 0) {
             ExitTipDialog.showExitTip(this);
         } else {
             finish();
@@ -142,7 +142,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
         ExitTipDialog.dismissCurrent();
         LoadingDialog.dismissLoading();
 
-        TimeoutDialog.dismissTimeout();
+        TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 
@@ -155,7 +155,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
             // An empty result array means the request was interrupted and is treated as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmMs01PhyFragment.currentInstance != null) {
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(0x60013);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(0x60013);
                 }
             } else {
                 ToastUtils.showToast(DjmMs01MainActivity.this, getString(R.string.please_turn_on_location_permission));
@@ -163,7 +163,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
         } else if (requestCode == 1911) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmMs01PhyFragment.currentInstance != null) {
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(0x60013);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(0x60013);
                 }
             } else {
                 ToastUtils.showToast(DjmMs01MainActivity.this, getString(R.string.please_open_bluetooth_permission));
@@ -185,7 +185,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             if (DeviceConfig.isFlagD) {
                 if (DjmMs01PhyFragment.currentInstance != null) {
-                    DjmMs01PhyFragment.currentInstance.handler.sendEmptyMessage(0x999);
+                    DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(0x999);
                 }
             }
         }

@@ -434,8 +434,8 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
     private boolean extendedConsumable = false;
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         // Registers this fragment to receive the reconnect and extension choices from the timeout
         // dialog.
         TimeoutDialog.setOnConnectListener(this);
