@@ -132,7 +132,7 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                         // 设备播放滴滴响提示声
                         if (tickCount % 3 == 0) { // 3个间隔播放一次
                             try {
-                                BaseApplication.soundPool.play(BaseApplication.soundId, 1, 1, 0, 0, 1);
+                                BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1, 1, 0, 0, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -483,8 +483,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initListeners() {
+        super.initListeners();
         //重连回调
         TimeoutDialog.setOnConnectListener(this);
         // With preset time enabled, the page starts with 30 minutes (1800 s). Otherwise no time is
@@ -516,8 +516,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initViews() {
+        super.initViews();
         RenewManager.getInstance().setListener(this);
         exitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -599,8 +599,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         instance = this;
         exitText = (TextView) getRootView().findViewById(R.id.djm_cbxdy_operation_tv_exit_order);
         strengthControl = (StrengthControlView) getRootView().findViewById(R.id.djm_cbxdy_operation_StrengthControlView);
@@ -782,8 +782,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    protected void resetRemainingTime(int code) {
-        super.resetRemainingTime(code);
+    protected void onVerified(int code) {
+        super.onVerified(code);
         if (code == 0) {
             PrefsHelper.putString("remaining_time", "1800");
         }
@@ -802,7 +802,7 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
         // A matching result from the launched activity reloads the remaining time without
         // resetting it to 1800.
         if (requestCode == 0x10 && resultCode == 0x11) {
-            resetRemainingTime(1);
+            onVerified(1);
         }
     }
 
