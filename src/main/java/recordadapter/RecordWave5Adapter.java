@@ -172,13 +172,13 @@ public class RecordWave5Adapter extends BaseAdapter {
                 // showing the recycled row's data.
                 if (!TextUtils.isEmpty(modejson)) {
                     Gson gson = new Gson();
-                    modePointslist = gson.fromJson(modejson, new t4.a_2<List<Points>>() {
-                    }.e());
+                    modePointslist = gson.fromJson(modejson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                    }.getType());
                 } else {
                     modePointslist = new ArrayList<>();
                 }
                 holder.modeChart.setData(modePointslist);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -187,13 +187,13 @@ public class RecordWave5Adapter extends BaseAdapter {
                 List<Points> strengthPointslist;
                 if (!TextUtils.isEmpty(strengthjson)) {
                     Gson gson = new Gson();
-                    strengthPointslist = gson.fromJson(strengthjson, new t4.a_2<List<Points>>() {
-                    }.e());
+                    strengthPointslist = gson.fromJson(strengthjson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                    }.getType());
                 } else {
                     strengthPointslist = new ArrayList<>();
                 }
                 holder.strengthChart.setData(strengthPointslist);
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -204,14 +204,14 @@ public class RecordWave5Adapter extends BaseAdapter {
                 List<Points> temperaturePointslist;
                 if (!TextUtils.isEmpty(temperaturejson)) {
                     Gson gson = new Gson();
-                    temperaturePointslist = gson.fromJson(temperaturejson, new t4.a_2<List<Points>>() {
-                    }.e());
+                    temperaturePointslist = gson.fromJson(temperaturejson, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                    }.getType());
                 } else {
                     temperaturePointslist = new ArrayList<>();
                 }
                 holder.temperatureGearChart.setData(temperaturePointslist);
 
-            } catch (com.google.gson.r_2 e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

@@ -15,6 +15,10 @@ public class LogUtil {
         }
     }
 
+    public static void debug(String msg) {
+        debug("", msg);
+    }
+
     public static void errorDetail(String str, String msg) {
         if (DeviceConfig.isFlagA) {
             Log.e("TAG", str + msg);
@@ -37,6 +41,20 @@ public class LogUtil {
         if (DeviceConfig.isFlagA) {
             Log.i("TAG", msg);
         }
+    }
+
+    public static void d(String msg) {
+        if (DeviceConfig.isFlagA) {
+            Log.d("TAG", msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        errorDetail(tag, msg);
+    }
+
+    public static void iDetail(String tag, String msg) {
+        infoDetail(tag, msg);
     }
 
 }
