@@ -512,6 +512,23 @@ public class BleClient {
         }
     }
 
+    /** 连接选中的ble设备: the scan stops and the device at address is connected as a scan match is */
+    public void connectBleDevice(String address) {
+        isScanning = false;
+        bluetoothHandler.removeMessages(0);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+            mDriveName = bluetoothAdapter.getRemoteDevice(address).getName();
+        }
+        mDriveAddress = address;
+        if (mBleService != null) {
+            mBleService.setConnecting(true);
+            mBleService.connect(address);
+        } else {
+            activity.bindService(new Intent(activity, BleService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
     /** 开启本地的蓝牙*/
     public void enable() {
         if (!checkBluetooth()) {
