@@ -1,6 +1,6 @@
 package app.video;
 
-import app.callback.VideoListCallback;
+import videolistener.VideoListCallback;
 import app.util.LogUtil;
 
 import com.dj.djmshare.ui.video.bean.DjmVideoBean;
