@@ -20,8 +20,9 @@ import com.dj.djmshare.ui.video.activity.DjmVideoActivity;
 import com.dj.djmshare.ui.video.activity.DjmVideoCacheListActivity;
 import com.dj.djmshare.ui.video.bean.DJmVideoItem;
 import com.dj.djmshare.ui.video.bean.DjmVideoData;
+import com.dj.djmshare.ui.video.service.DjmNetWorkService;
 
-import callback.VideoListCallback;
+import videolistener.VideoListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,14 +194,16 @@ public class DjmVideoFragment extends BaseDjmFragment implements VideoListCallba
 
     @Override
     public void lazyLoad() {
-        // The request is sent on lazy load, and the result arrives in onVideoListLoaded through
+        // 监听网络变化，控制视频缓存下载
+        getActivity().startService(new Intent(getActivity(), DjmNetWorkService.class));
+        // The request is sent on lazy load, and the result arrives in onVideoListResult through
         // this fragment as the callback.
         presenter = new VideoListRequest(this);
         presenter.fetchDeviceVideos(PrefsHelper.getString2("device_code"), LanguageUtil.getLanguageCode(getActivity()), PrefsHelper.getString2("shopid"));
     }
 
     @Override
-    public void onVideoListLoaded(List<DjmVideoData> list) {
+    public void onVideoListResult(List<DjmVideoData> list) {
         // A null list leaves every slot empty, so each tap shows the toast.
         if (list != null) {
             // The cast assumes the callback hands over an ArrayList; any other List type throws
