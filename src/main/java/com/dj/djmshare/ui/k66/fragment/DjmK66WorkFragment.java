@@ -391,11 +391,12 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Shows the selected handle's saved waveform, strength and stall. While running, the device is
-     * also updated with them.
+     * Shows the selected handle's saved waveform, strength and stall, and records that handle's
+     * values from now on. While running, the device is also updated with them.
      */
     private void refreshChannel() {
         this.channels[channelIndex(channel) - 1].setPosition(channel);
+        currentState = channels[channelIndex(channel) - 1];
         applyMode(channels[channelIndex(channel) - 1].getWaveform());
         strengthText.setText(channels[channelIndex(channel) - 1].getStrength() + "%");
         stallText.setText(channels[channelIndex(channel) -1].getStall() + "");
@@ -409,8 +410,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
      * refreshChannel so the first refresh does not come from a radio event.
      */
     @Override
-    public void initRecords() {
-        super.initRecords();
+    public void initListeners() {
+        super.initListeners();
         this.operationRecord = new DjmOperationRecord();
         stallPoints = new ArrayList<>();
         strengthPoints = new ArrayList<>();
@@ -434,7 +435,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         instance = this;
         timer = new OrderCountdown(this);
         strengthReduceButton.setOnClickListener(this);
@@ -454,8 +455,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         strengthLabel = getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         stallLabel = getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         strengthReduceButton = getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
@@ -492,8 +493,8 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
      * time. Both paths start fresh curves and a fresh record.
      */
     @Override
-    protected void onValidationResult(int flag) {
-        super.onValidationResult(flag);
+    protected void onVerified(int flag) {
+        super.onVerified(flag);
         if (flag == 0) {
             PrefsHelper.putString("remaining_time", "1800");
             // Assumes the stored "remaining_time" is numeric. parseInt throws on an empty or
@@ -737,7 +738,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // On this request and result pair, the session resumes with the stored remaining time.
         if (requestCode == 16 && resultCode == 17) {
-            onValidationResult(1);
+            onVerified(1);
         }
     }
 

@@ -75,7 +75,7 @@ import app.ui.tipdialog.ConfirmDialog2;
 import protocol.ResponseParser;
 import protocol.TherapyCommand;
 
-import command.CommandBuilder;
+import app.command.CommandCodes;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -989,8 +989,8 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             remainingSeconds = 1800;
@@ -1168,7 +1168,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                         } else {
                             sendCommand(TherapyCommand.FLOW_1);
                         }
-                        bleClient.writeData(CommandBuilder.buildVacuoCommand(vacuoLevel));
+                        bleClient.writeData(CommandCodes.buildCommand(vacuoLevel));
                         //物理 理疗开关指令 ---- 开启
                         sendCommand(TherapyCommand.START);
                     } else {
@@ -1205,7 +1205,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                         addVacuoPoint();
                     }
                 }
-                bleClient.writeData(CommandBuilder.buildVacuoCommand(vacuoLevel));
+                bleClient.writeData(CommandCodes.buildCommand(vacuoLevel));
             }
         });
     }
@@ -1433,8 +1433,8 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    protected void onTimeRenewed(int from) {
-        super.onTimeRenewed(from);
+    protected void onVerified(int from) {
+        super.onVerified(from);
         if (from == 0) {
             PrefsHelper.putString("remaining_time", "900");
         }
@@ -1607,7 +1607,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == 17) {
-            onTimeRenewed(1);
+            onVerified(1);
         }
     }
 
