@@ -548,8 +548,8 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this); // 设置连接接口
         // Test mode starts with 2400 seconds (40 minutes). Otherwise time stays at 0 until
         // verification sends message 393234.
@@ -565,7 +565,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
         updatePowerText();
         updateLevelText();
         updateTimeText();
-        // The timer starts here but is shut down only in onDestroy, so initState should run once
+        // The timer starts here but is shut down only in onDestroy, so initListeners should run once
         // per instance.
         startTimer();
         elapsedSeconds = 0;
