@@ -190,9 +190,9 @@ public class DjmLibaiMainActivity extends BaseDjmActivity implements RadioGroup.
 
     @Override
     public void onBackPressed() {
-        // A workStatus above 0 asks for confirmation before leaving; otherwise the screen closes
+        // Remaining time above 0 asks for confirmation before leaving; otherwise the screen closes
         // directly.
-        if(DjmLibaiPhyFragment.currentFragment != null && DjmLibaiPhyFragment.currentFragment.workStatus > 0) {
+        if(DjmLibaiPhyFragment.currentFragment != null && DjmLibaiPhyFragment.currentFragment.remainingSeconds > 0) {
             ExitTipDialog.showExitTip(this);
         } else {
             finish();

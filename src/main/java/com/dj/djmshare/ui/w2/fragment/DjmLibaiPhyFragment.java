@@ -235,8 +235,8 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
      * Preset time gives 2400 s, which is 40 minutes; otherwise there is no time until a recharge.
      */
     @Override
-    public void initDefaults() {
-        super.initDefaults();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             remainingSeconds = 2400;
@@ -1128,8 +1128,8 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
      * whatever remaining_time is already stored.
      */
     @Override
-    protected void onTimeRecharged(int requestCode) {
-        super.onTimeRecharged(requestCode);
+    protected void onVerified(int requestCode) {
+        super.onVerified(requestCode);
         if (requestCode == 0) {
             PrefsHelper.putString("remaining_time", "1200");
         }
@@ -1140,9 +1140,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair counts as a recharge, and it takes the non-zero
-        // branch of onTimeRecharged.
+        // branch of onVerified.
         if (requestCode == 16 && resultCode == 17) {
-            onTimeRecharged(1);
+            onVerified(1);
         }
     }
 }
