@@ -1,6 +1,6 @@
 package app.serial;
 
-import app.crc.Crc16Calculator;
+import app.util.CommandBuilder;
 
 public class FrameBuilder {
     /**
@@ -20,7 +20,7 @@ public class FrameBuilder {
         frame[6] = (byte) depth;
         // %04x pads the CRC to 4 digits, so the two substrings always yield the high byte and then
         // the low byte.
-        String crc = String.format("%04x", Crc16Calculator.calculate(frame));
+        String crc = String.format("%04x", CommandBuilder.crc(frame));
         return new byte[]{0x55, (byte) 0xAA, 6, 0, 0x61, 0x32, 2, 4, (byte) depth,
                 (byte) Integer.parseInt(crc.substring(0, 2), 16),
                 (byte) Integer.parseInt(crc.substring(2, 4), 16)};

@@ -29,7 +29,6 @@ import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.dj.djmshare.ui.test.fragment.DjmTestFragment;
 import com.dj.djmshare.ui.video.fragment.DjmVideoFragment;
-import com.dj.djmshare.ui.w2.fragment.DjmLibaiPhyFragment;
 import com.dj.djmshare.ui.widget.DjmMainViewPager;
 
 import java.util.ArrayList;
@@ -96,12 +95,11 @@ public class DjmJinDongLiMainActivity extends BaseDjmActivity implements RadioGr
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Acts only when the UI is hidden during a running session. The message goes to
-        // DjmLibaiPhyFragment.instance, not to this screen's DjmJinDongLiPhyFragment, and is
-        // skipped when that instance is null.
+        // DjmJinDongLiPhyFragment.instance and is skipped when that instance is null.
         if(level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN){
             if(DeviceConfig.isFlagD){
-                DjmLibaiPhyFragment fragment = DjmLibaiPhyFragment.instance;
-                if(fragment != null)  fragment.uiHandler.sendEmptyMessage(0x999);
+                DjmJinDongLiPhyFragment fragment = DjmJinDongLiPhyFragment.instance;
+                if(fragment != null)  fragment.handler.sendEmptyMessage(0x999);
             }
         }
     }

@@ -192,20 +192,20 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                     PrefsHelper.getString2("software_version");
                     break;
                 case 393235:
-                    onRetryConnect();
+                    onConnect2();
                     break;
             }
         }
     };
 
     @Override
-    public void onRetryConnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
     @Override
     public void onVerified(Context context) {
-        checkEmployeeAndDevice(context);
+        checkValidation(context);
     }
 
     /**
@@ -249,8 +249,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
      * otherwise at 0, which sends the start button to validation instead of the device.
      */
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         TimeoutDialog.setOnConnectListener(this);
         remainingSeconds = DeviceConfig.isFlagE ? 40 * 60 : 0;
 
@@ -285,8 +285,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
 
         // The therapy is stopped before deciding whether to show the exit tip. The tip appears
@@ -438,7 +438,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                         if (repeatAction) {
                             return;
                         }
-                        checkValidation(getActivity());
+                        initLibrary(getActivity());
                         return;
                     } else {
                         sendCommand("55 AA 06 00 61 32 02 01 01 E0 AF");
@@ -455,8 +455,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         instance = this;
         exitButton = getRootView().findViewById(R.id.djm_w1_operation_tv_exit_order);
         strengthControl = (StrengthDhl03ControlView) getRootView().findViewById(R.id.djm_w2_operation_strength_control);
@@ -635,7 +635,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                 }
 
                 try {
-                    verifyDevice(getActivity());
+                    checkEmployeeAndDevice(getActivity());
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1083,7 +1083,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
 
     /**
      * Same step-line rule as appendPowerPoint, applied to the 1-based mode. modePoints must be
-     * non-null, so initData or message 393234 has to run first.
+     * non-null, so initViews or message 393234 has to run first.
      */
     private void appendModePoint() {
         if (modePoints.size() >= 1) {
