@@ -204,7 +204,7 @@ public class DjmA1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         // attached to a finished window.
         ExitTipDialog.dismissCurrent();
         LoadingDialog.dismissLoading();
-        TimeoutDialog.dismissCurrent();
+        TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import app.util.ClickDebounce;
-import utils.CommandUtils;
+import app.util.CommandBuilder;
 import app.util.DateFormatUtils;
 import app.util.HexUtils;
 import app.util.LocationReporter;
@@ -38,7 +38,7 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.app.BaseApplication;
 import com.dj.djmshare.base.BaseDjmFragment;
 import com.dj.djmshare.bluetooth.BleClient;
-import com.dj.djmshare.ui.a1.widget.A1ControlView;
+import com.dj.djmshare.ui.f1.widget.F1ControlView;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 import com.dj.djmshare.ui.record.bean.Points;
 import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
@@ -57,7 +57,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     public static DjmA1PhyFragment instance;
     private TextView exitView, runTimeText, nurseTab, cleanseTab;
-    private A1ControlView tempControlView;
+    private F1ControlView tempControlView;
     private ImageButton switchButton;
 
     private TextView energyValueText;
@@ -406,14 +406,14 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 hex = Integer.toHexString(power).toUpperCase();
                 if (hex.length() == 1)
                     hex = 0 + hex;
-                String command = CommandUtils.buildFrame(commandStr + hex);
+                String command = CommandBuilder.buildFrame(commandStr + hex);
                 sendCommand(command);
             } else {
                 String commandStr = "06 00 02 31 02 05";
                 hex = Integer.toHexString(power).toUpperCase();
                 if (hex.length() == 1)
                     hex = 0 + hex;
-                String command = CommandUtils.buildFrame(commandStr + hex);
+                String command = CommandBuilder.buildFrame(commandStr + hex);
                 sendCommand(command);
             }
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             String command;
             String commandStr = "07 00 12 32 02 06";
-            command = CommandUtils.buildFrame(commandStr + hex);
+            command = CommandBuilder.buildFrame(commandStr + hex);
             sendCommand(command);
         } catch (Exception e) {
             e.printStackTrace();
@@ -715,8 +715,8 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             // 3600 seconds (one hour) of time and 300 counts when default time is on. Otherwise
@@ -827,7 +827,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
             }
         });
 
-        tempControlView.setOnTempChangeListener(new A1ControlView.OnTempChangeListener() {
+        tempControlView.setOnTempChangeListener(new F1ControlView.OnTempChangeListener() {
             @Override
             public void onTempChange(int temp) {
                 // The dial is ignored when unchanged, so a repeat value sends no frame.
@@ -1074,8 +1074,8 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    protected void onVerifyResult(int result) {
-        super.onVerifyResult(result);
+    protected void onVerified(int result) {
+        super.onVerified(result);
         if (result == 0) {
             // Result 0 grants 1800, which means seconds in timing mode or counts in count mode.
             // Any other result keeps the stored value. Both then reload the session in message
@@ -1090,7 +1090,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
         super.onActivityResult(requestCode, resultCode, data);
         // Request 16 returning result 17 is treated as a non-zero verification result.
         if (requestCode == 16 && resultCode == 17) {
-            onVerifyResult(1);
+            onVerified(1);
         }
     }
 
