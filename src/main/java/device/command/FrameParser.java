@@ -17,7 +17,7 @@ public class FrameParser {
     /*
      * 回调解析
      */
-    public static void parseFrame(String data_in) {
+    public static void parse(String data_in) {
         // Spaces are removed first, so frames may arrive grouped as "55 AA ..." or run together.
         // Every offset below counts hex characters in the compact form.
         String data = data_in.replace(" ", "");
@@ -60,7 +60,7 @@ public class FrameParser {
                 int sqlLchao = HexUtils.hexToInt(data.substring(16, 18));
 
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.reportedGear = sqlLchao;
+                    DjmA2PhyFragment.instance.doublebar = sqlLchao;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393283);
                 }
             } else if ("55AA06006133010B".equalsIgnoreCase(data.substring(0, 16)) || "55AA06006166010B".equalsIgnoreCase(data.substring(0, 16))) {
@@ -86,32 +86,32 @@ public class FrameParser {
             } else if ("55AA060012320205".equalsIgnoreCase(data.substring(0, 16))) {
                 int sqlSpped = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.reportedPower = sqlSpped;
+                    DjmA2PhyFragment.instance.power = sqlSpped;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393219);
                 }
             } else if ("55AA060012320190".equalsIgnoreCase(data.substring(0, 16)) || "55AA060012330190".equalsIgnoreCase(data.substring(0, 16))) {
                 int sqlYlms = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.reportedMode = sqlYlms;
+                    DjmA2PhyFragment.instance.deviceMode = sqlYlms;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393220);
                 }
             } else if ("55AA070012320207".equalsIgnoreCase(data.substring(0, 16))) {
                 // Two value bytes, read as one number, so the count lies in the range 0-65535.
                 int sqlPcs = HexUtils.hexToInt(data.substring(16, 20));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.remainingVacuoCount = sqlPcs;
+                    DjmA2PhyFragment.instance.remainingVacuo = sqlPcs;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393221);
                 }
             } else if ("55AA080012330117".equalsIgnoreCase(data.substring(0, 16))) {
                 int sqlPower = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.reportedPower = sqlPower;
+                    DjmA2PhyFragment.instance.power = sqlPower;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393219);
                 }
             } else if ("55AA060002320219".equalsIgnoreCase(data.substring(0, 16))) {
                 int errorCode = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.errorCode = errorCode;
+                    DjmA2PhyFragment.instance.error = errorCode;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393223);
                 }
             } else if ("55AA060012330118".equalsIgnoreCase(data.substring(0, 16))) {

@@ -620,8 +620,8 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);//超时弹窗监听
 
         // 根据设备配置设置初始时间
