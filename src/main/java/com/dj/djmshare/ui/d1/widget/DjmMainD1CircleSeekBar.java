@@ -23,10 +23,7 @@ import com.dj.djmshare.R;
  */
 public class DjmMainD1CircleSeekBar extends AppCompatImageView {
 
-    /**
-     * The tag is taken from DjmD1CircleSeekBar, not from this class.
-     */
-    private static final String TAG = DjmD1CircleSeekBar.class.getSimpleName();
+    private static final String TAG = DjmMainD1CircleSeekBar.class.getSimpleName();
 
     //核心画笔
     private Paint paint;

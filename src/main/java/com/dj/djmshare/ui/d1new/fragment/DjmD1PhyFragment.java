@@ -36,7 +36,7 @@ import com.dj.djmshare.bean.GetDeviceLaunchInfoData02;
 import com.dj.djmshare.bean.GetSaveDeviceLaunchInfoData;
 import com.dj.djmshare.bean.MachineLaunchString;
 import com.dj.djmshare.bluetooth.BleClient;
-import com.dj.djmshare.ui.d1.widget.DjmD1HeartImage;
+import com.dj.djmshare.ui.cww.widget.DjmCwwHeartImage;
 import com.dj.djmshare.ui.d1.widget.DjmMainD1CircleSeekBar;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -66,7 +66,7 @@ import app.ble.LoadingDialog;
 import app.ble.TimeoutDialog;
 
 import protocol.Command;
-import protocol.PacketDispatcher;
+import app.protocol4.PacketDispatcher;
 
 import app.upload.RecordUploader;
 
@@ -117,7 +117,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private TextView rfButton;
     private ImageView deviceImage;
     private RelativeLayout vacuumLayout;
-    private DjmD1HeartImage heartImage;
+    private DjmCwwHeartImage heartImage;
     private DjmMainD1CircleSeekBar vacuumSeekBar;
     private TextView vacuumValueText;
     private TextView flowValueText;
@@ -228,7 +228,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                         // 每3秒播放一次提示音
                         if (elapsedTime % 3 == 0) {
                             try {
-                                BaseApplication.soundPool.play(BaseApplication.tickSoundId, 1, 1, 0, 0, 1);
+                                BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1, 1, 0, 0, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -316,7 +316,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                     startWaterAnimation();
                     try {
-                        BaseApplication.soundPool.play(BaseApplication.waterSoundId, 1, 1, 0, 0, 1);
+                        BaseApplication.soundPool.play(BaseApplication.alertSoundId, 1, 1, 0, 0, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1036,7 +1036,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
         // 更新工作按钮背景
         startButton.setBackgroundResource(R.drawable.djm_main_d1_start_bg_pre);
         // 启动心率动画
-        heartImage.startBeat();
+        heartImage.startAnimation();
         // 标记工作状态
         workRunning = true;
         // 记录档位数据
@@ -1109,7 +1109,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
         // 更新工作按钮背景
         startButton.setBackgroundResource(R.drawable.djm_main_d1_start_bg_sel);
         // 停止心率动画
-        heartImage.stopBeat();
+        heartImage.stopAnimation();
         // 标记工作状态
         workRunning = false;
 
@@ -1330,8 +1330,8 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             remainingSeconds = 900;
@@ -1354,8 +1354,8 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     // Listener registration
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         // 注册验证回调
         RenewManager.getInstance().setListener(this);
 
@@ -1486,7 +1486,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
             }
 
             @Override
-            public void onChanged2(DjmMainD1CircleSeekBar seekBar, int progress) {
+            public void onProgressChanged(DjmMainD1CircleSeekBar seekBar, int progress) {
                 vacuumValueText.setText("" + seekBar.getCurrentProgress());
             }
         });
@@ -1636,8 +1636,8 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     // 初始化控件
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         instance = this;
         isDeviceX05 = "X05".equals(PrefsHelper.getString2("device_code"));
         isDeviceD1A = "D1-A".equals(PrefsHelper.getString2("device_code"));
@@ -1648,7 +1648,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
         rfButton = (TextView) getRootView().findViewById(R.id.djm_d1_operation_btn_rm);
         deviceImage = (ImageView) getRootView().findViewById(R.id.djm_main_d1_x05_iv_device_image);
         vacuumLayout = (RelativeLayout) getRootView().findViewById(R.id.djm_main_d1_rl_vacuum);
-        heartImage = (DjmD1HeartImage) getRootView().findViewById(R.id.djm_main_d1_hImage);
+        heartImage = (DjmCwwHeartImage) getRootView().findViewById(R.id.djm_main_d1_hImage);
         vacuumSeekBar = (DjmMainD1CircleSeekBar) getRootView().findViewById(R.id.djm_main_d1_vacuum_sb);
         vacuumValueText = (TextView) getRootView().findViewById(R.id.djm_main_d1_vacuum_tv);
         flowValueText = (TextView) getRootView().findViewById(R.id.djm_d1_operation_tv_flow_current_value);
@@ -1678,7 +1678,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initBle() {
+    public void lazyLoad() {
         // 初始化治疗参数
         therapyMode = 0;
         intensityLevel = 1;
@@ -1843,8 +1843,8 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    protected void onRenewResult(int code) {
-        super.onRenewResult(code);
+    protected void onVerified(int code) {
+        super.onVerified(code);
         if (code == 0) {
             PrefsHelper.putString("remaining_time", "900");
         }
@@ -1856,7 +1856,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == 17) {
-            onRenewResult(1);
+            onVerified(1);
         }
     }
 
