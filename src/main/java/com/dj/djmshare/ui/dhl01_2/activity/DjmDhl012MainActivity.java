@@ -78,9 +78,9 @@ public class DjmDhl012MainActivity extends BaseDjmActivity implements
 
     @Override
     public void onBackPressed() {
-        // A status above zero keeps the user from leaving directly and asks for confirmation
-        // instead.
-        if (DjmDhl012PhyFragment.instance != null && DjmDhl012PhyFragment.instance.status > 0) {
+        // Remaining time above zero keeps the user from leaving directly and asks for
+        // confirmation instead.
+        if (DjmDhl012PhyFragment.instance != null && DjmDhl012PhyFragment.instance.remainingSeconds > 0) {
             ExitTipDialog.showExitTip(DjmDhl012MainActivity.this);
         } else {
             finish();

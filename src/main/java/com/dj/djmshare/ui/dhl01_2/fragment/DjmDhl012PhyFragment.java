@@ -24,7 +24,7 @@ import app.util.DateFormatUtils;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
-import utils.PacketValidator;
+import app.util.PacketUtil;
 import app.util.RenewManager;
 import app.util.PrefsHelper;
 import app.util.ToastUtils;
@@ -124,8 +124,8 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             // In test mode the countdown starts at 1800 seconds; otherwise it starts at zero and a
@@ -509,7 +509,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
         bleClient = new BleClient();
         bleClient.init(getActivity());
         bleClient.setBluetoothName(PrefsHelper.getString2("device_code"));
-        if (BaseApplication.isY5Device()) {
+        if ("Y5".equals(PrefsHelper.getString2("device_code"))) {
             bleClient.setSecondBluetoothName("Y5");
         } else {
             bleClient.setSecondBluetoothName("HBR1-1");
@@ -621,7 +621,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                             }
                             // A last frame that fails validation is kept as pendingData so the
                             // next notification can complete it.
-                            boolean validPacket = PacketValidator.isValidPacket("55AA" + strs[strs.length - 1]);
+                            boolean validPacket = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
                             if (!validPacket) {
                                 pendingData = strs[strs.length - 1];
                             }
@@ -632,7 +632,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                         // and cleared once it validates.
                         pendingData = pendingData + dataStr;
                         String command = "55AA"+pendingData;
-                        boolean validPacket = PacketValidator.isValidPacket(command);
+                        boolean validPacket = PacketUtil.isValidPacket(command);
                         if(validPacket){
                             PacketParser.handlePacket(command);
                             pendingData="";
@@ -725,7 +725,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void onValidate(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
 
     }
