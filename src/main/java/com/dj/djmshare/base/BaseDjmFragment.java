@@ -96,10 +96,11 @@ public abstract class BaseDjmFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         // The view is inflated with attachToRoot false because the framework attaches the returned
-        // view to the container itself. The hooks below then run in order: data first, then views,
-        // then listeners.
+        // view to the container itself. The hooks below then run in order: data first, then adapters,
+        // then views, then listeners.
         rootView = inflater.inflate(getLayoutId(), container, false);
         initData();
+        initAdapters();
         initViews();
         initListeners();
         return rootView;
@@ -185,6 +186,13 @@ public abstract class BaseDjmFragment extends Fragment {
      * 初始化数据
      */
     public void initData(){
+
+    }
+
+    /**
+     * 初始化适配器
+     */
+    public void initAdapters(){
 
     }
 

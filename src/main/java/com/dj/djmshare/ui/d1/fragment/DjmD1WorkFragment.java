@@ -182,7 +182,7 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 LogUtil.infoDetail("设备id:","设备id:"+device_id);
                 PrefsHelper.putString("device_id", device_id);
                 if (DjmAboutActivity.instance!=null)
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 if (DjmSetFragment.instance!=null)
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
                 // Marks the link as fresh so the next start is treated as the first since this
@@ -228,7 +228,7 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 PrefsHelper.putString("device_shop_name", "");
                 PrefsHelper.putString("software_version", "");
                 if (DjmAboutActivity.instance!=null)
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 if (DjmSetFragment.instance!=null)
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
                 // 重连蓝牙(弹窗)

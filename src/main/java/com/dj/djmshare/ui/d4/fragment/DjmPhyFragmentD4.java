@@ -74,7 +74,7 @@ import app.model.program.PowderResponse;
 import app.model.program.ProgramStep;
 import app.model.program.ProgramTables;
 
-import dialog.ChangePowderDialog;
+import app.dialog3.ChangePowderDialog;
 import dialog.RemainingTimeDialog;
 import dialog.ProgressResetDialog;
 
@@ -852,7 +852,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                                         }
 
                                         @Override
-                                        public void onVerified() {
+                                        public void onConfirm() {
 
                                             ChangePowderDialog.dismiss();
                                             PrefsHelper.putInt("d4_total_time", 0);

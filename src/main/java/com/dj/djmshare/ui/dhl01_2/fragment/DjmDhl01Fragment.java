@@ -384,7 +384,7 @@ public class DjmDhl01Fragment extends BaseDjmFragment
                 }
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                 if (aboutActivity != null) {
-                    aboutActivity.handler.sendEmptyMessage(458755);
+                    aboutActivity.messageHandler.sendEmptyMessage(458755);
                 }
 
                 DjmSetFragment setFragment = DjmSetFragment.instance;
@@ -424,7 +424,7 @@ public class DjmDhl01Fragment extends BaseDjmFragment
 
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                 if (aboutActivity != null) {
-                    aboutActivity.handler.sendEmptyMessage(458753);
+                    aboutActivity.messageHandler.sendEmptyMessage(458753);
                 }
 
                 DjmSetFragment setFragment = DjmSetFragment.instance;
@@ -653,7 +653,7 @@ public class DjmDhl01Fragment extends BaseDjmFragment
                         PreferenceHelper.put("software_version", message.getVersion());
                         DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                         if (aboutActivity != null) {
-                            aboutActivity.handler.sendEmptyMessage(458754);
+                            aboutActivity.messageHandler.sendEmptyMessage(458754);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -642,7 +642,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     bluetoothActivity.handler.sendEmptyMessage(393222);
                 }
                 // Requests the version as soon as the link is up; the reply comes back through
-                // onDataFrame.
+                // onDataReceived.
                 writeBytes(BleCommands.READ_VERSION);
                 try {
                     checkEmployeeAndDevice(getActivity());
@@ -1716,7 +1716,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    public void onDataFrame(DataFrame dataFrame) {
+    public void onDataReceived(DataFrame dataFrame) {
         if (dataFrame != null) {
             String dataAddress = dataFrame.getAddress();
             String dataContent = dataFrame.getContent();

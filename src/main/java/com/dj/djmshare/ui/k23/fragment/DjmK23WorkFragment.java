@@ -288,7 +288,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
 
                 PrefsHelper.putString("device_id", deviceId);
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -322,7 +322,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 PrefsHelper.putString("device_shop_name", "");
                 PrefsHelper.putString("software_version", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);

@@ -245,7 +245,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 // later as the record's device id. onDisconnect clears it.
                 PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -293,7 +293,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 PrefsHelper.putString("software_version", "");
                 PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);

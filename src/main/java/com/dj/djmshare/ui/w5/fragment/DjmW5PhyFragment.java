@@ -694,7 +694,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 String imei = mac.replace(":", "");
                 PrefsHelper.putString("device_id", imei.toUpperCase());
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -735,7 +735,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 PrefsHelper.putString("software_version", "");
                 PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);

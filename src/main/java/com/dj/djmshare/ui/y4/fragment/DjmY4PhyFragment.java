@@ -472,7 +472,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // becomes "AABB".
                 PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -498,7 +498,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 PrefsHelper.putString("software_version", "");
                 PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
