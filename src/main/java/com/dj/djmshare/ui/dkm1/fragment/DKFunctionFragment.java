@@ -302,16 +302,16 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                                 String completeframe = "55AA" + pendingData + codeStr;
                                 String[] frames = completeframe.split("55AA");
                                 if (frames.length == 2) {
-                                    DataFrame.dispatch("55AA"+frames[1], DKFunctionFragment.this);
+                                    DataFrame.parse("55AA"+frames[1], DKFunctionFragment.this);
                                 } else if (frames.length == 3) {
-                                    DataFrame.dispatch("55AA"+frames[2], DKFunctionFragment.this);
+                                    DataFrame.parse("55AA"+frames[2], DKFunctionFragment.this);
                                 }
                             }
 
                             // Every piece after a header is dispatched as a frame, including the
                             // last one, even if it may still be cut short.
                             for (int i = 1; i < display.length; i++) {
-                                DataFrame.dispatch("55AA"+display[i], DKFunctionFragment.this);
+                                DataFrame.parse("55AA"+display[i], DKFunctionFragment.this);
                             }
 
                             // The last piece is kept so the next notification's headerless start
@@ -597,7 +597,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                 } catch (NumberFormatException e) {
                     return;
                 }
-                sendCommand(CommandUtil.buildLevelCommand(level));
+                sendCommand(CommandUtil.buildLevelReply(level));
 
                 if(level == 10){
                     levelIcon.setBackgroundResource(R.drawable.djm_xdy_10);
@@ -672,7 +672,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
             // Address 19 reports an alarm. It is echoed back, reported as an E0-prefixed code and
             // followed by a stop, even when the echo fails to parse.
             try {
-                sendCommand(CommandUtil.buildAlarmCommand(Integer.parseInt(dataContent,16)));
+                sendCommand(CommandUtil.buildErrorReply(Integer.parseInt(dataContent,16)));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -1011,7 +1011,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                     public void run() {
                         writeBytesDelayed(command);
-                        LogUtil.infoDetail("test",CommandUtil.formatBytes(command));
+                        LogUtil.infoDetail("test",CommandUtil.toHexString(command));
                     }
                 });
                 sendCommandThread.start();

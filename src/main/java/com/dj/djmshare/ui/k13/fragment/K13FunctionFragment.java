@@ -883,7 +883,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
             if (dataAddress.equals("02")) {
                 // 主机工作状态：01 开启，00 关闭
                 if (dataContent.equals("01")) {
-                    sendCommand(CommandUtil.buildPowerCommand(SetPower));
+                    sendCommand(CommandUtil.buildCommand(SetPower));
                     slideInTimeIcon();
                     running = true;
                     switchButton.setImageResource(R.drawable.djm_xdy_ic_stop);
@@ -1170,7 +1170,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                 try {
                     PrefsHelper.putString("software_version", dataContent);
                     // A power of 0 is sent after the version is stored.
-                    sendCommand(CommandUtil.buildPowerCommand(0));
+                    sendCommand(CommandUtil.buildCommand(0));
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }

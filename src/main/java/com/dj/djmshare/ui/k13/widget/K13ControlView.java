@@ -21,7 +21,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.bluetooth.BleClient;
 
-import command.CommandUtil;
+import protocol.CommandUtil;
 
 //调节档位
 public class K13ControlView extends View {

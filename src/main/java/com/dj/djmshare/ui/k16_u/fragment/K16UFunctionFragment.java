@@ -829,7 +829,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
                 @Override
                 public void run() {
                     writeBytes(command);
-                    LogUtil.infoDetail("test", CommandUtil.toHex(command));
+                    LogUtil.infoDetail("test", CommandUtil.toHexString(command));
                 }
             });
             thread.start();
@@ -864,7 +864,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     @Override
-    public void onFrameReceived(DataFrame frame) {
+    public void onDataReceived(DataFrame frame) {
         if (frame != null) {
             String dataAddress = frame.getAddress();
             String dataContent = frame.getContent();
@@ -876,7 +876,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
                 if (dataContent.equals("01")) {
                     // The current power level is sent back to the device as soon as it confirms
                     // the start.
-                    sendCommand(CommandUtil.buildValueCommand(temperature));
+                    sendCommand(CommandUtil.buildCommand(temperature));
                     running = true;
                     switchButton.setImageResource(R.drawable.djm_xdy_ic_stop);
                     switchButton.setBackgroundResource(R.drawable.djm_xdy_ic_start_bg_sel);
@@ -1110,7 +1110,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
             } else if (dataAddress.equals("18")) {
                 try {
                     PrefsHelper.putString("software_version", dataContent);
-                    sendCommand(CommandUtil.buildValueCommand(0));
+                    sendCommand(CommandUtil.buildCommand(0));
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }

@@ -24,7 +24,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.bluetooth.BleClient;
 
-import command.CommandUtil;
+import protocol.CommandUtil;
 
 /**
  * Circular dial control: the knob angle, from 0 to 360 degrees, maps to an integer value starting
@@ -404,7 +404,7 @@ public class K16UControlView extends View {
         if (pendingSend) {
             if (value != lastValue) {
                 bleClient.writeData(CommandUtil.buildCommand(value));
-                LogUtil.infoDetail("test", CommandUtil.formatData(CommandUtil.buildCommand(value)) + "-------------tempcor");
+                LogUtil.infoDetail("test", CommandUtil.toHexString(CommandUtil.buildCommand(value)) + "-------------tempcor");
                 lastValue = value;
             }
             pendingSend = false;

@@ -724,17 +724,17 @@ public class K21FunctionFragment extends BaseDjmFragment
                                 String[] newData2_arr = newData2.split("55AA");
                                 if (newData2_arr.length == 2) {
                                     String temp = "55AA" + newData2_arr[1];
-                                    DataFrame.dispatchFrame(temp, K21FunctionFragment.this);
+                                    DataFrame.parse(temp, K21FunctionFragment.this);
                                 } else if (newData2_arr.length == 3) {
                                     String temp2 = "55AA" + newData2_arr[2];
-                                    DataFrame.dispatchFrame(temp2, K21FunctionFragment.this);
+                                    DataFrame.parse(temp2, K21FunctionFragment.this);
                                 }
                             }
                             // Each piece after a 55AA marker is dispatched as its own frame,
                             // including the last piece. That last piece is also kept as
                             // pendingData.
                             for (int i = 1; i < split_len.length; i++) {
-                                DataFrame.dispatchFrame("55AA" + split_len[i], K21FunctionFragment.this);
+                                DataFrame.parse("55AA" + split_len[i], K21FunctionFragment.this);
                             }
                             // The last piece is always kept, even if it was complete. It is only
                             // joined to the next packet when that packet does not start with 55AA.
@@ -829,7 +829,7 @@ public class K21FunctionFragment extends BaseDjmFragment
             // locked, and each chart gets its first point or a step to the current value at this
             // second.
             if (dataContent.equals("01")) {
-                byte[] tempCmd = CommandUtil.buildTempCommand(targetTemp);
+                byte[] tempCmd = CommandUtil.buildCommand(targetTemp);
                 sendBytesAsync(tempCmd);
                 therapyRunning = true;
                 switchButton.setImageResource(R.drawable.djm_xdy_ic_stop);
@@ -954,7 +954,7 @@ public class K21FunctionFragment extends BaseDjmFragment
             // unchanged.
             if (dataContent != null && !dataContent.equals("")) {
                 int powerValue = Integer.parseInt(dataContent, 16);
-                byte[] powerCmd = CommandUtil.buildPowerCommand(powerValue);
+                byte[] powerCmd = CommandUtil.buildLevelReply(powerValue);
                 sendBytesAsync(powerCmd);
                 if (powerValue == 10) {
                     zkImage.setBackgroundResource(R.drawable.djm_xdy_10);
@@ -1020,7 +1020,7 @@ public class K21FunctionFragment extends BaseDjmFragment
         } else if (dataAddress.equals("19")) {
             // Error frame. The code is acknowledged, reported as "E0" followed by the content, and
             // the therapy is stopped.
-            byte[] ackCmd = CommandUtil.buildAckCommand(Integer.parseInt(dataContent, 16));
+            byte[] ackCmd = CommandUtil.buildErrorReply(Integer.parseInt(dataContent, 16));
             sendBytesAsync(ackCmd);
             ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
             stopTherapy();
@@ -1043,7 +1043,7 @@ public class K21FunctionFragment extends BaseDjmFragment
             // The version reply is stored and answered with a temperature command of 0.
             try {
                 PrefsHelper.putString("software_version", dataContent);
-                byte[] tempCmd = CommandUtil.buildTempCommand(0);
+                byte[] tempCmd = CommandUtil.buildCommand(0);
                 sendBytesAsync(tempCmd);
                 DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                 if (aboutActivity != null) {

@@ -850,7 +850,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                     if (power > 100) {
                         power = 100;
                     }
-                    sendCommand(CommandUtil.buildPowerCommand(power));
+                    sendCommand(CommandUtil.buildCommand(power));
 
                     slideInPanel();
 
@@ -1118,7 +1118,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                     PrefsHelper.putString("software_version", dataContent);
 
                     // When the version is reported, power is set to 0 before any run starts.
-                    sendCommand(CommandUtil.buildPowerCommand(0));
+                    sendCommand(CommandUtil.buildCommand(0));
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }

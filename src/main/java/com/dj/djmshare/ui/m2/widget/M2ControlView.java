@@ -26,7 +26,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.bluetooth.BleClient;
 
-import command.CommandUtil;
+import protocol.CommandUtil;
 
 /**
  * 进度圆环控制View
@@ -415,7 +415,7 @@ public class M2ControlView extends View
                 bleClient.writeData(frameData);
                 // This log line builds a frame from the unscaled value, so it differs from the
                 // frame actually written.
-                LogUtil.infoDetail("test", CommandUtil.bytesToString(CommandUtil.buildCommand(value)) + "-------------tempcor");
+                LogUtil.infoDetail("test", CommandUtil.toHexString(CommandUtil.buildCommand(value)) + "-------------tempcor");
                 lastSentValue = value;
             }
             // The flag is cleared even when nothing was sent, so one pending write is used by at

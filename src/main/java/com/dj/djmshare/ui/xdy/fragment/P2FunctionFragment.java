@@ -940,7 +940,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void onBleData(DataFrame frame) {
+    public void onDataReceived(DataFrame frame) {
         if (frame != null) {
             String dataAddress = frame.getAddress();
             String dataContent = frame.getContent();
@@ -948,7 +948,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
             if (dataAddress.equals("02")) {//运行状态回复
                 //开启的时候第一次  如果停止的时候就去掉一个重复的坐标点或者补两个点，其余正常
                 if (dataContent.equals("01")) {
-                    sendCommand(CommandUtil.temperatureCommand(currentTemp));
+                    sendCommand(CommandUtil.buildCommand(currentTemp));
                     showTimeIcon();
                     running = true;
                     switchButton.setImageResource(R.drawable.djm_xdy_ic_stop);
@@ -1066,7 +1066,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 // still acknowledged but leave it as it is.
                 if(dataContent!=null &&!dataContent.equals("")){
                     int volt = Integer.parseInt(dataContent, 16);
-                    sendCommand(CommandUtil.levelReply(volt));
+                    sendCommand(CommandUtil.buildLevelReply(volt));
                     if (volt == 10) {
                         zkImage.setBackgroundResource(R.drawable.djm_xdy_10);
                     } else if (volt == 9) {
@@ -1158,7 +1158,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 // The code is parsed as hex for the acknowledgement, but the raw text is shown
                 // after "E0", and the device is then told to stop.
                 int error = Integer.parseInt(dataContent, 16);
-                sendCommand(CommandUtil.errorReply(error));
+                sendCommand(CommandUtil.buildErrorReply(error));
                 ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
             } else if (dataAddress.equals("02")) {
@@ -1182,7 +1182,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                 try {
                     PrefsHelper.putString("software_version", dataContent);
                     // After the version report, the temperature is set to 0.
-                    sendCommand(CommandUtil.temperatureCommand(0));
+                    sendCommand(CommandUtil.buildCommand(0));
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }

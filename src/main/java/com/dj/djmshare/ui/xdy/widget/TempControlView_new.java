@@ -23,7 +23,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.bluetooth.BleClient;
 
-import command.CommandUtil;
+import protocol.CommandUtil;
 
 /**
  * Circular dial view that maps a drag angle of 0..360 degrees to an integer temperature and sends
@@ -330,7 +330,7 @@ public class TempControlView_new extends View {
             if (temperature != sentTemperature) {
                 // 温度有变化时发送指令
                 bleClient.writeData(CommandUtil.buildCommand(temperature));
-                LogUtil.infoDetail("test",CommandUtil.formatCommand(CommandUtil.buildCommand(temperature)) + "-------------tempcor");
+                LogUtil.infoDetail("test",CommandUtil.toHexString(CommandUtil.buildCommand(temperature)) + "-------------tempcor");
                 sentTemperature = temperature;
             }
             pendingSend = false;   // 关闭标记

@@ -578,7 +578,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                 @Override
                 public void run() {
                     writeBleData(cmd);
-                    Log.i("test", CommandUtil.formatBytes(cmd));
+                    Log.i("test", CommandUtil.toHexString(cmd));
                 }
             }).start();
         } catch (Exception e) {
@@ -692,17 +692,17 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                                 /* 待合并的数据中 */
                                 if (data1.length == 2) {
                                     String firstData = data1[1];
-                                    DataFrame.dispatch("55AA" + firstData, DjmY2FunctionFragment.this);
+                                    DataFrame.parse("55AA" + firstData, DjmY2FunctionFragment.this);
                                 } else if (data1.length == 3) {
                                     String firstData = data1[2];
-                                    DataFrame.dispatch("55AA" + firstData, DjmY2FunctionFragment.this);
+                                    DataFrame.parse("55AA" + firstData, DjmY2FunctionFragment.this);
                                 }
                             }
                             // Elements after the first each start a new frame; the header removed
                             // by the split is put back before dispatch.
                             for (int i = 1; i < dataArray.length; i++) {
                                 String dataString = "55AA" + dataArray[i];
-                                DataFrame.dispatch(dataString, DjmY2FunctionFragment.this);
+                                DataFrame.parse(dataString, DjmY2FunctionFragment.this);
                             }
                             // The last element is kept as the tail in case its frame continues in
                             // the next packet.
@@ -774,8 +774,8 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
         // Frames are routed by their address string. Every branch assumes the content parses as
         // the branch expects; a malformed number throws from the parse call.
         if (frame != null) {
-            String dataAddress = frame.getDataAddress();
-            String dataContent = frame.getDataContent();
+            String dataAddress = frame.getAddress();
+            String dataContent = frame.getContent();
             Log.i("test", "dataAddress--------------" + dataAddress + "---------dataContent------------" + dataContent);
             if (dataAddress.equals("02")) {
                 // The device has started output. The UI locks the mode buttons, and each series
@@ -912,10 +912,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                 if (dataContent == null || dataContent.equals("")) {
 
                 } else {
-                    // The level arrives as hex and is echoed back through buildTempCommand. Levels
+                    // The level arrives as hex and is echoed back through buildLevelReply. Levels
                     // 0 to 10 have icons; any other value leaves the icon unchanged.
                     int percent = Integer.parseInt(dataContent, 16);
-                    sendCommand(CommandUtil.buildTempCommand(percent));
+                    sendCommand(CommandUtil.buildLevelReply(percent));
                     if (percent == 10) {
                         levelIconView.setBackgroundResource(R.drawable.djm_xdy_10);
                     } else if (percent == 9) {
@@ -982,7 +982,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                 // Error frame: the code, read as hex, is acknowledged, reported as "E0" followed
                 // by the raw content, and output is stopped.
                 int id = Integer.parseInt(dataContent, 16);
-                sendCommand(CommandUtil.buildAckCommand(id));
+                sendCommand(CommandUtil.buildErrorReply(id));
                 ErrorReporter.showTrouble(getActivity(), "E0" + dataContent);
                 sendStopCommand();
             } else if (dataAddress.equals("02")) {
@@ -1006,7 +1006,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                     // The version is stored before the reply, so the About screen reads it when
                     // its handler gets the update code.
                     PrefsHelper.putString("software_version", dataContent);
-                    sendCommand(CommandUtil.buildVersionCommand(0));
+                    sendCommand(CommandUtil.buildCommand(0));
                     if (DjmAboutActivity.instance != null)
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                 } catch (Exception e) {

@@ -699,7 +699,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
             } else if (dataAddress.equals("1D")) {
                 if (dataContent != null && !dataContent.equals("")) {
                     int level = Integer.parseInt(dataContent, 16);
-                    sendCommand(CommandUtil.buildBatteryReply(level));
+                    sendCommand(CommandUtil.buildLevelReply(level));
                     if (level == 10) {
                         levelIcon.setBackgroundResource(R.drawable.djm_xdy_10);
                     } else if (level == 9) {
@@ -821,7 +821,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                 // ones.
                 try {
                     PrefsHelper.putString("software_version", dataContent);
-                    sendCommand(CommandUtil.buildVersionReply(0));
+                    sendCommand(CommandUtil.buildCommand(0));
                     if (DjmAboutActivity.instance != null) {
                         DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                     }

@@ -336,8 +336,8 @@ public class K16ControlView extends View {
         // the value differs from the last one sent. A bleClient that was never set throws here.
         if (needsSend) {
             if (value != sentValue) {
-                bleClient.writeData(CommandUtil.createPowerCommand(value));
-                LogUtil.e("test", CommandUtil.formatCommand(CommandUtil.createPowerCommand(value)) + "-------------tempcor");
+                bleClient.writeData(CommandUtil.buildCommand(value));
+                LogUtil.e("test", CommandUtil.toHexString(CommandUtil.buildCommand(value)) + "-------------tempcor");
                 sentValue = value;
             }
             needsSend = false;
