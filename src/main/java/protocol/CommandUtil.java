@@ -7,9 +7,9 @@ import app.util.HexUtils;
 /**
  * Frames with a value and the formatters of the 55 AA screens (xdy, k13, k16_u, k21, m2, y2, dkm1,
  * zyfsy): 55 AA, length, 00, device 02, 31 to set or 32 to answer a report, 02 for the app side,
- * address, value, CRC16 (the x04old frame family). Address 05 sets the output level (as the
- * sibling screens send "31 02 05" + level); the device reports its level at 1D and an error at 19
- * and is answered with the same address and value.
+ * address, value, CRC16 (the frame family of H14 and x04old). Address 05 sets the output level, as
+ * those screens send "31 02 05" + level; the device reports its level at 1D and an error at 19 and
+ * is answered with the same address and value.
  */
 public class CommandUtil {
 
