@@ -31,7 +31,7 @@ public class RecordUploaderTest {
     public void setUp() {
         server = StandIns.install();
         record = new DjmOperationRecord();
-        record.setClientname("Wang Fang");
+        record.setClientname("Liu Yang");
         record.setDeviceid("X07000001");
         record.setDevicecode("X07");
         record.setTime("60");
@@ -53,7 +53,7 @@ public class RecordUploaderTest {
     public void aNewRecordIsSavedThenUpdatedWhenTheRunEnds() throws Exception {
         RecordUploader.uploadNewRecord(context, record);
         StandIns.settle();
-        JsonObject saved = server.find("records", "clientname", "Wang Fang");
+        JsonObject saved = server.find("records", "clientname", "Liu Yang");
         assertNotNull(saved);
         assertEquals(saved.get("cid").getAsString(), PrefsHelper.getString2("record_cid"));
         assertEquals(1, pending());
@@ -78,7 +78,7 @@ public class RecordUploaderTest {
         StandIns.install();
         RecordUploader.uploadTemporaryRecords(context);
         awaitCall("/record/newSaveGestationRecord");
-        assertEquals("1", server.find("records", "clientname", "Wang Fang").get("endtag").getAsString());
+        assertEquals("1", server.find("records", "clientname", "Liu Yang").get("endtag").getAsString());
         assertEquals(0, pending());
     }
 }

@@ -3,49 +3,66 @@ package com.dj.djmshare.zxing.client.android;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
+
+import app.camera.CameraManager;
+import scan.DecodeThread;
 
 /**
- * 扫码界面基类: 在子类给的 SurfaceView 上打开相机预览, 逐帧用 zxing 识别,
- * 识别到后在主线程回调 onDecodeResult(结果, 码的灰度图, 灰度图相对预览帧的缩放比)。
+ * 扫码界面基类: 在子类给的 SurfaceView 上经 CameraManager 打开相机预览, 逐帧交给 DecodeThread 的
+ * DecodeHandler 用 zxing 识别 (1001), 识别到后 (1003) 在主线程回调 onDecodeResult(结果, 码的灰度图,
+ * 灰度图相对预览帧的缩放比); 没识别到 (1002) 就取下一帧。
  */
-public abstract class BaseCaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public abstract class BaseCaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final MultiFormatReader reader = new MultiFormatReader();
-    private HandlerThread decodeThread;
-    private Handler decodeHandler;
-    private Camera camera;
+    private CameraManager cameraManager;
+    private DecodeThread decodeThread;
+    private Handler handler;
     private boolean surfaceReady;
     private boolean previewing = true;
-    private volatile boolean decodeEnabled = true;
-    private volatile boolean decoding;
+    private boolean decodeEnabled = true;
 
     public abstract SurfaceView getPreviewSurface();
 
     public abstract void onDecodeResult(Result result, Bitmap barcode, float scaleFactor);
 
+    public CameraManager getCameraManager() {
+        return cameraManager;
+    }
+
+    /** DecodeHandler 把识别结果发到这里 (主线程)。 */
+    public Handler getHandler() {
+        return handler;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        decodeThread = new HandlerThread("decode");
+        cameraManager = new CameraManager();
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1003 && decodeEnabled) {
+                    byte[] jpeg = msg.getData().getByteArray("barcode_bitmap");
+                    Bitmap barcode = jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                    onDecodeResult((Result) msg.obj, barcode, msg.getData().getFloat("barcode_scaled_factor"));
+                } else if (msg.what == 1002 && decodeEnabled) {
+                    requestFrame();
+                }
+            }
+        };
+        decodeThread = new DecodeThread(this, null);
         decodeThread.start();
-        decodeHandler = new Handler(decodeThread.getLooper());
         SurfaceView surface = getPreviewSurface();
         if (surface != null) {
             surface.getHolder().addCallback(this);
@@ -57,14 +74,16 @@ public abstract class BaseCaptureActivity extends AppCompatActivity implements S
 
     @Override
     protected void onPause() {
-        closeCamera();
+        if (decodeThread != null) {
+            Message.obtain(decodeThread.getHandler(), 1005).sendToTarget();
+            decodeThread = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        cameraManager.stopPreview();
+        cameraManager.closeDriver();
         SurfaceView surface = getPreviewSurface();
         if (surface != null) {
             surface.getHolder().removeCallback(this);
-        }
-        if (decodeThread != null) {
-            decodeThread.quit();
-            decodeThread = null;
         }
         super.onPause();
     }
@@ -73,20 +92,20 @@ public abstract class BaseCaptureActivity extends AppCompatActivity implements S
     public void setPreviewState(boolean preview, boolean decode) {
         previewing = preview;
         decodeEnabled = decode;
-        if (camera != null) {
+        if (cameraManager != null && cameraManager.isOpen()) {
             if (preview) {
-                camera.startPreview();
-                camera.setOneShotPreviewCallback(this);
+                cameraManager.startPreview();
+                requestFrame();
             } else {
-                camera.stopPreview();
+                cameraManager.stopPreview();
             }
         }
     }
 
     public void setDecodeEnabled(boolean enabled) {
         decodeEnabled = enabled;
-        if (enabled && camera != null && previewing) {
-            camera.setOneShotPreviewCallback(this);
+        if (enabled && previewing) {
+            requestFrame();
         }
     }
 
@@ -111,74 +130,31 @@ public abstract class BaseCaptureActivity extends AppCompatActivity implements S
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
-        closeCamera();
+        if (cameraManager != null) {
+            cameraManager.stopPreview();
+            cameraManager.closeDriver();
+        }
     }
 
     private void openCamera(SurfaceHolder holder) {
-        if (camera != null || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (cameraManager.isOpen() || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
-            camera = Camera.open();
-            if (camera == null) {
-                return;
-            }
-            camera.setDisplayOrientation(90);
-            camera.setPreviewDisplay(holder);
+            cameraManager.openDriver(holder);
             if (previewing) {
-                camera.startPreview();
-                camera.setOneShotPreviewCallback(this);
+                cameraManager.startPreview();
+                requestFrame();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            closeCamera();
+            cameraManager.closeDriver();
         }
     }
 
-    private void closeCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+    private void requestFrame() {
+        if (decodeEnabled && decodeThread != null && cameraManager != null) {
+            cameraManager.requestPreviewFrame(decodeThread.getHandler(), 1001);
         }
-    }
-
-    @Override
-    public void onPreviewFrame(final byte[] data, Camera previewCamera) {
-        if (!decodeEnabled || decoding || decodeHandler == null || data == null) {
-            return;
-        }
-        final Camera.Size size = previewCamera.getParameters().getPreviewSize();
-        decoding = true;
-        decodeHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
-                Result result = null;
-                try {
-                    result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
-                } catch (ReaderException e) {
-                    // 这一帧里没有码
-                } finally {
-                    reader.reset();
-                }
-                final Result found = result;
-                final Bitmap barcode = found == null ? null : Bitmap.createBitmap(source.renderThumbnail(),
-                        source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
-                final float scale = found == null ? 1f : (float) source.getThumbnailWidth() / source.getWidth();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        decoding = false;
-                        if (found != null && decodeEnabled) {
-                            onDecodeResult(found, barcode, scale);
-                        } else if (decodeEnabled && camera != null && previewing) {
-                            camera.setOneShotPreviewCallback(BaseCaptureActivity.this);
-                        }
-                    }
-                });
-            }
-        });
     }
 }
