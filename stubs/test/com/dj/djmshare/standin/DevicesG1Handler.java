@@ -1,6 +1,7 @@
 // Stand-in server endpoints of device group G1 (s520, x04, cww, rmj, x02new): the powder state of
-// the powder devices and the maintenance state (launch info) of the cww-style devices, kept per
-// device id in the tables "powder" and "launchinfo"; a device seen for the first time gets a fresh row.
+// the powder devices (and the code check of a new powder pack) and the maintenance state (launch
+// info) of the cww-style devices, kept per device id in the tables "powder" and "launchinfo"; a
+// device seen for the first time gets a fresh row.
 package com.dj.djmshare.standin;
 
 import com.google.gson.JsonObject;
@@ -15,7 +16,20 @@ public class DevicesG1Handler implements StandInServer.Part {
             if (device == null || device.isEmpty()) {
                 return StandInServer.fail("deviceid missing");
             }
-            return StandInServer.ok(row(server, "powder", device, "{\"changePowder\":0,\"tips\":0,\"totaltime\":0}"));
+            return StandInServer.ok(row(server, "powder", device, FRESH_POWDER));
+        });
+        // a new powder pack: its code (an unused consumable number) is used up and the powder state starts again
+        server.register("/Facility/ChangePowderVerification", request -> {
+            JsonObject pack = server.find("consumables", "number", String.valueOf(request.param("password")).trim());
+            if (pack == null || !"0".equals(pack.get("used").getAsString())) {
+                return StandInServer.fail("invalid powder code");
+            }
+            pack.addProperty("used", "1");
+            JsonObject powder = row(server, "powder", request.param("deviceid"), FRESH_POWDER);
+            powder.addProperty("changePowder", 0);
+            powder.addProperty("tips", 0);
+            powder.addProperty("totaltime", 0);
+            return StandInServer.ok("");
         });
         // maintenance: duration (s) of a maintenance run, count = sessions left, clean = due, lie = enforced
         server.register("/record/getDeviceLaunchInfo", request -> {
@@ -41,6 +55,7 @@ public class DevicesG1Handler implements StandInServer.Part {
         });
     }
 
+    private static final String FRESH_POWDER = "{\"changePowder\":0,\"tips\":0,\"totaltime\":0}";
     private static final String FRESH_LAUNCH = "{\"duration\":600,\"count\":\"10\",\"lie\":false,\"clean\":false}";
 
     /** The device's row of table, made from fresh when there is none yet. */
