@@ -118,7 +118,11 @@ public class BaziCalculator {
         return lunarMonth;
     }
 
+    /**
+     * The plan of the birth month: 1 to 5 for the element of its branch, in the order 木 火 土 金 水
+     * (寅 and 卯 months give 1, 巳 and 午 give 2, 辰 未 戌 丑 give 3, 申 and 酉 give 4, 亥 and 子 give 5).
+     */
     public int getLunarMonth() {
-        return lunarMonth;
+        return BRANCH_ELEMENTS[branches[1]] + 1;
     }
 }
