@@ -1472,7 +1472,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 }
 
                 //蓝牙初始化
-                sendCommand(BleCommands.initCommand);
+                sendCommand(BleCommands.READ_VERSION);
                 try {
                     checkEmployeeAndDevice(getActivity());
                 } catch (Exception e) {
@@ -1541,15 +1541,15 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                         String firstReceiverStrData = finalBack + pendingData + firstStr;
                         String[] splitReceiverFirst = firstReceiverStrData.split(finalBack);
                         if (splitReceiverFirst.length == 2) {
-                            DataFrame.dispatch(finalBack + splitReceiverFirst[1], DjmDzzjyBirthdayFragment.this);
+                            DataFrame.parse(finalBack + splitReceiverFirst[1], DjmDzzjyBirthdayFragment.this);
                         } else if (splitReceiverFirst.length == 3) {
-                            DataFrame.dispatch(finalBack + splitReceiverFirst[2], DjmDzzjyBirthdayFragment.this);
+                            DataFrame.parse(finalBack + splitReceiverFirst[2], DjmDzzjyBirthdayFragment.this);
                         }
                     }
                     // Every piece after the first began with a header in this packet, so the
                     // header is restored and the piece is dispatched as its own frame.
                     for (int j = 1; j < receiverValueFirst.length; j++) {
-                        DataFrame.dispatch(finalBack + receiverValueFirst[j], DjmDzzjyBirthdayFragment.this);
+                        DataFrame.parse(finalBack + receiverValueFirst[j], DjmDzzjyBirthdayFragment.this);
                     }
                     // The last piece is kept whether or not it was complete. The next packet's
                     // leading fragment is appended to it before dispatch.
@@ -1639,7 +1639,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
 
     @Override
-    public void onBleData(DataFrame f) {
+    public void onDataReceived(DataFrame f) {
         if (f != null) {
             String a = f.getAddress();
             String d = f.getContent();

@@ -107,7 +107,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                     try {
                         // Re-asks for the version only if none is stored yet.
                         if (TextUtils.isEmpty(PrefsHelper.getString2("software_version"))) {
-                            sendCommand(BleCommands.querySoftwareVersion);
+                            sendCommand(BleCommands.READ_VERSION);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,7 +231,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
 
                 // Asks for the software version on every connect. The reply comes back through
                 // onDataFrame as type "18".
-                sendCommand(BleCommands.querySoftwareVersion);
+                sendCommand(BleCommands.READ_VERSION);
                 try {
                     checkEmployeeAndDevice(getActivity());
                 } catch (Exception e) {
@@ -713,10 +713,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     @Override
-    public void onDataFrame(DataFrame frame) {
+    public void onDataReceived(DataFrame frame) {
         if (frame != null) {
-            String type = frame.getType();
-            String value = frame.getValue();
+            String type = frame.getAddress();
+            String value = frame.getContent();
             if (type.equals("18")) {
                 try {
                     // The version is reported as an integer in tenths. For example, "12" is stored
