@@ -1,0 +1,87 @@
+package com.dj.djmshare.ui.dzzjy.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.standin.DeviceStandIn;
+import com.dj.djmshare.standin.StandInServer;
+import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.dzzjy.DjmDzzjyMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.offsets.PacketUtil;
+import app.util.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DzzjyTherapyTest {
+
+    private static boolean sent(List<byte[]> writes, byte[] frame) {
+        for (byte[] w : writes) {
+            if (Arrays.equals(w, frame)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChosenProgramRunsOnTheDeviceBehindTheRenewalCheckAndIsRecorded() throws Exception {
+        StandInServer server = StandIns.install();
+        DeviceStandIn device = new DeviceStandIn(null).install();
+        PrefsHelper.putString("device_code", "K6");
+        // what the login and the customer choice leave behind
+        for (String key : new String[]{"verification", "consumable_number", "client_name", "shopid"}) {
+            PrefsHelper.putString(key, "");
+        }
+        PrefsHelper.putString("client_id", "c1");
+        Robolectric.buildActivity(DjmDzzjyMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, device.advertise());
+        ShadowLooper.idleMainLooper();
+        StandIns.settle();
+        DjmDzzjyWorkFragment work = DjmDzzjyWorkFragment.instance;
+        View root = work.getRootView();
+        // the calendar's true solar time
+        assertTrue(((TextView) root.findViewById(R.id.tv_djm_fragment_dzzjy_work_suntime)).getText().toString().matches("\\d\\d:\\d\\d"));
+        root.findViewById(R.id.djm_main_dzjjy_work_btn_startPhy).performClick();
+        root.findViewById(R.id.djm_dzjjy_phy_layout_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.djm_dzjjy_phy_project_select_rb_headache).performClick();
+        ((ToggleButton) root.findViewById(R.id.djm_dzjjy_phy_talrato_tb_a1)).setChecked(true);
+
+        // Not verified: the switch asks for the rental time, which the stand-in refuses.
+        root.findViewById(R.id.djm_dzjjy_phy_ib_switch).performClick();
+        StandIns.settle();
+        assertEquals(1, server.calls("/Facility/getDeviceValidtime").size());
+        assertFalse(work.therapyRunning);
+
+        work.onVerified(0);
+        root.findViewById(R.id.djm_dzjjy_phy_ib_switch).performClick();
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        Thread.sleep(200);
+        StandIns.settle();
+        int a1 = PacketUtil.mapIndex(1);
+        assertTrue(sent(device.writes(), PacketUtil.buildFrameWith43(a1, 5)));
+        assertTrue(sent(device.writes(), PacketUtil.buildFrameWith2(a1, 1)));
+        assertEquals("00:29:57", ((TextView) root.findViewById(R.id.djm_dzjjy_phy_tv_time)).getText().toString());
+        assertEquals("c1", server.last("/record/newSaveGestationRecord").param("customerID"));
+        assertEquals("K6", server.last("/record/newSaveGestationRecord").param("devicecode"));
+    }
+}
