@@ -1,0 +1,44 @@
+package com.dj.djmshare.ui.ms01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ble.TimeoutDialog;
+import app.dramemex.RenewTipsDialog;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.ms01.activity.DjmMs01MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class DjmMs01MainActivityTest {
+
+    @Test
+    public void showsCoolOrHotSendsThePressureAndAsksForRenewalOnStart() {
+        G3Bench<DjmMs01MainActivity> bench = new G3Bench<>(DjmMs01MainActivity.class, "MS-01");
+        bench.run(2000);
+        assertTrue(bench.sent("05000D310212", "05000D310209"));
+        bench.reply("06000D310108 02");
+        ImageView coolHot = bench.screen.findViewById(R.id.djm_ms01_operation_iv_cool_and_hot);
+        assertEquals(R.drawable.djm_ls02_hot, shadowOf(coolHot.getDrawable()).getCreatedFromResId());
+        bench.screen.findViewById(R.id.djm_ms01_operation_tv_pressure_add).performClick();
+        assertEquals("1", ((TextView) bench.screen.findViewById(R.id.djm_ms01_operation_tv_pressure_bg)).getText().toString());
+        // 21, plus the boost of 5 the first three seconds of an order get
+        assertTrue(bench.sent("06000D310206 1A"));
+        bench.screen.findViewById(R.id.djm_ms01_operation_iv_start).performClick();
+        StandIns.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RenewTipsDialog);
+        assertTrue(bench.drop() instanceof TimeoutDialog);
+    }
+}
