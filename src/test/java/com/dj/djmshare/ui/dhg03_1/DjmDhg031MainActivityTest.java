@@ -25,10 +25,10 @@ public class DjmDhg031MainActivityTest {
     public void firstModelQueriesRotatesAndAsksForRenewalOnStart() {
         G3Bench<DjmDhg031MainActivity> bench = new G3Bench<>(DjmDhg031MainActivity.class, "DHG03-1");
         bench.run(1200);
-        assertTrue(bench.sent("0500023302 18", "0500023302 09", "0500023302 15"));
+        assertTrue(bench.sent("05 00 02 33 02 18", "05 00 02 33 02 09", "05 00 02 33 02 15"));
         TextView rotate = bench.screen.findViewById(R.id.djm_dhg031_operation_tv_rotate);
         rotate.performClick();
-        assertTrue(bench.sent("060002320202 01"));
+        assertTrue(bench.sent("06 00 02 32 02 02 01"));
         bench.reply("06 00 02 32 01 02 01");
         assertEquals(R.drawable.djm_dhg031_operation_rotate_btn_sel, shadowOf(rotate.getBackground()).getCreatedFromResId());
         bench.screen.findViewById(R.id.djm_dhg031_operation_ib_start).performClick();

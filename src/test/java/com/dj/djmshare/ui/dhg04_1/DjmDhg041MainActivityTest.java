@@ -32,12 +32,12 @@ public class DjmDhg041MainActivityTest {
         bench.run(1200);
         assertTrue(bench.sent("050004330215", "050004330209", "050004330218"));
         // fire 7, cabin 50.5 (integer and tenths bytes), catalyst 39
-        bench.reply("0900043301090732052 7".replace(" ", ""));
+        bench.reply("09 00 04 33 01 09 07 32 05 27");
         assertEquals("7", text(bench, R.id.djm_dhg041_operation_tv_fire_time02));
         assertEquals("50.5", text(bench, R.id.djm_dhg041_operation_tv_cabin_tem02));
         assertEquals("390", text(bench, R.id.djm_dhg041_operation_tv_san_yuan_tem02));
         bench.screen.findViewById(R.id.djm_dhg041_operation_ib_fire_add02).performClick();
-        assertTrue(bench.sent("090004320 20A 08 32 05 27"));
+        assertTrue(bench.sent("09 00 04 32 02 0A 08 32 05 27"));
         bench.screen.findViewById(R.id.djm_dhg041_operation_ib_start).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RenewTipsDialog);
