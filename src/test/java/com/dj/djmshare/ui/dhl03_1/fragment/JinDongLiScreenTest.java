@@ -1,0 +1,57 @@
+package com.dj.djmshare.ui.dhl03_1.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import app.ble.ExitTipDialog;
+import app.ble.TimeoutDialog;
+import app.util.PacketUtil;
+import app.util.PrefsHelper;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.pickerview.WheelView.WheelPicker;
+import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.dhl03_1.activity.DjmJinDongLiMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class JinDongLiScreenTest {
+
+    @Test
+    public void modeAndStrengthRunBehindTheRenewalCheck() throws Exception {
+        G5Screen screen = new G5Screen(DjmJinDongLiMainActivity.class, "DHL03-1");
+        assertTrue(screen.device.connected());
+        screen.click(R.id.lay_mode_select);
+        View picker = Shadows.shadowOf(screen.activity.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelPicker) picker.findViewById(R.id.djm_set_pop_scrollPickerView)).setSelectedItemPosition(2);
+        picker.findViewById(R.id.djm_set_pop_tv_confirm).performClick();
+        assertEquals(screen.activity.getString(R.string.mode_3), screen.text(R.id.tv_select_mode));
+        assertEquals(G5Screen.frames(PacketUtil.buildPacket("06 00 61 32 02 04 03"), PacketUtil.buildPacket("06 00 61 32 02 05 00")), screen.writes());
+        assertFalse(screen.refusedStart(R.id.djm_w1_phy_ib_switch).contains("55AA06006132020101"));
+
+        PrefsHelper.putString("remaining_time", "60");
+        DjmJinDongLiPhyFragment.instance.onVerified(1);
+        ShadowLooper.idleMainLooper();
+        screen.click(R.id.djm_w1_phy_ib_switch);
+        assertEquals("55AA06006132020101E0AF", screen.writes());
+        screen.reply("55 AA 06 00 61 32 01 01 01 E0 5F");
+        screen.click(R.id.djm_w1_phy_ib_stall_add);
+        assertEquals("1", screen.text(R.id.djm_w1_phy_tv_stall));
+        assertEquals(PacketUtil.buildPacket("06 00 61 32 02 02 01"), screen.writes());
+
+        screen.activity.onBackPressed();
+        assertTrue(ExitTipDialog.instance.isShowing());
+        screen.tickToTheEnd(DjmJinDongLiPhyFragment.instance.handler);
+        screen.device.drop();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeoutDialog.instance.isShowing());
+    }
+}
