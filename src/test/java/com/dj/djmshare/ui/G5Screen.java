@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
@@ -44,6 +47,17 @@ public final class G5Screen {
         device.advertise();
         ShadowLooper.idleMainLooper();
         writes();
+    }
+
+    /** The five bottom tabs switch the pager (therapy, records, videos, test, settings), then back. */
+    public void tabsSwitch() {
+        ViewPager pager = activity.findViewById(R.id.djm_main_viewpager);
+        int[] tabs = {R.id.djm_rb_record, R.id.djm_rb_video, R.id.djm_rb_test, R.id.djm_rb_set, R.id.djm_rb_phy};
+        for (int i = 0; i < tabs.length; i++) {
+            ((RadioButton) activity.findViewById(tabs[i])).setChecked(true);
+            ShadowLooper.idleMainLooper();
+            assertEquals((i + 1) % 5, pager.getCurrentItem());
+        }
     }
 
     public void click(int id) {
@@ -110,7 +124,7 @@ public final class G5Screen {
         writes();
         assertEquals(activity.getString(R.string.the_physical_therapy_has_been_completed), ShadowToast.getTextOfLatestToast());
         JsonObject saved = null;
-        for (int i = 0; i < 500 && (saved == null || !saved.has("endtag")); i++) {
+        for (int i = 0; i < 500 && (saved == null || !saved.has("endtag") || !"1".equals(saved.get("endtag").getAsString())); i++) {
             Thread.sleep(10);
             saved = server.find("records", "deviceid", PrefsHelper.getString2("device_id"));
         }

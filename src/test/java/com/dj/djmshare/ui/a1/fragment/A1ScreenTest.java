@@ -29,6 +29,7 @@ public class A1ScreenTest {
     public void timingRunsBehindTheRenewalCheck() throws Exception {
         G5Screen screen = new G5Screen(DjmA1MainActivity.class, "A1");
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.ib_a1_fragment_function_switch).contains(BleCommands.powerStartCommand));
 
         PrefsHelper.putString("remaining_time", "60");

@@ -28,6 +28,7 @@ public class A2ScreenTest {
         G5Screen screen = new G5Screen(DjmA2MainActivity.class, "A2");
         assertTrue(screen.activity.findViewById(R.id.ib_a2_fragment_function_switch).isShown());
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.ib_a2_fragment_function_switch).contains(CommandCodes.CMD_06_00_61_32_02_01_01));
 
         PrefsHelper.putString("remaining_time", "60");

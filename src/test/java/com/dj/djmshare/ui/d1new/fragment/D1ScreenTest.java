@@ -11,11 +11,15 @@ import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.d1new.activity.DjmD1newMainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import protocol.Command;
@@ -27,6 +31,7 @@ public class D1ScreenTest {
     public void quantumRunsBehindTheRenewalCheck() throws Exception {
         G5Screen screen = new G5Screen(DjmD1newMainActivity.class, "D1");
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_main_d1_work_start_ib).contains(Command.CMD_START));
 
         PrefsHelper.putString("remaining_time", "60");
@@ -50,5 +55,27 @@ public class D1ScreenTest {
         screen.device.drop();
         ShadowLooper.idleMainLooper();
         assertTrue(TimeoutDialog.instance.isShowing());
+    }
+
+    /** Maintenance the server reports due: confirmed, it is saved and runs cleanse then quantum. */
+    @Test
+    public void dueMaintenanceIsConfirmedSavedAndRun() {
+        G5Screen screen = new G5Screen(DjmD1newMainActivity.class, "D1");
+        StandIns.settle();
+        JsonObject launch = screen.server.find("launchinfo", "deviceid", PrefsHelper.getString2("device_id"));
+        launch.addProperty("clean", true);
+        DjmD1PhyFragment.instance.fetchDeviceLaunchInfo();
+        StandIns.settle();
+        screen.click(R.id.djm_main_x03_work_rl_maintenance_click);
+        Shadows.shadowOf(screen.activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.djm_x03_operation_pop_maintenance_main_rl_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.djm_btn_dialog_start_tip_confirm).performClick();
+        StandIns.settle();
+        assertEquals("1", screen.server.last("/record/saveDeviceLaunchInfo").json().get("type").getAsString());
+        assertFalse(launch.get("clean").getAsBoolean());
+        String sent = screen.writes();
+        DjmD1PhyFragment.instance.uiHandler.sendEmptyMessage(1110);
+        sent += screen.writes();
+        assertTrue(sent, sent.contains(Command.CMD_START) && sent.contains(Command.CMD_MODE_CLEANSE));
     }
 }

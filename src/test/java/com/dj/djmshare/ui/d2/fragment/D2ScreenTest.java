@@ -26,6 +26,7 @@ public class D2ScreenTest {
     public void strengthAndFrequencyRunBehindTheRenewalCheck() throws Exception {
         G5Screen screen = new G5Screen(DjmD2MainActivity.class, "D2");
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_d2_operation_ib_start).contains(DjmD2PhyFragment.START));
 
         PrefsHelper.putString("remaining_time", "60");

@@ -25,6 +25,7 @@ public class Dhl012ScreenTest {
     public void heatingRunsBehindTheRenewalCheck() throws Exception {
         G5Screen screen = new G5Screen(DjmDhl012MainActivity.class, "DHL01-2");
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_dhl012_operation_ib_switch).contains("55AA060011310202019FEE"));
 
         PrefsHelper.putString("remaining_time", "60");

@@ -27,6 +27,7 @@ public class Dhl0103ScreenTest {
         G5Screen screen = new G5Screen(DjmDhl0103MainActivity.class, "DHL01-3");
         assertTrue(screen.activity.findViewById(R.id.djm_dhl0103_ib_switch).isShown());
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_dhl0103_ib_switch).contains("55AA06001131020201"));
 
         PrefsHelper.putString("remaining_time", "60");

@@ -29,6 +29,7 @@ public class JinDongLiScreenTest {
     public void modeAndStrengthRunBehindTheRenewalCheck() throws Exception {
         G5Screen screen = new G5Screen(DjmJinDongLiMainActivity.class, "DHL03-1");
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         screen.click(R.id.lay_mode_select);
         View picker = Shadows.shadowOf(screen.activity.getApplication()).getLatestPopupWindow().getContentView();
         ((WheelPicker) picker.findViewById(R.id.djm_set_pop_scrollPickerView)).setSelectedItemPosition(2);

@@ -25,6 +25,7 @@ public class LibaiScreenTest {
     public void tmsProgramRunsBehindTheRenewalCheck() throws Exception {
         G5Screen screen = new G5Screen(DjmLibaiMainActivity.class, "W2");
         assertTrue(screen.device.connected());
+        screen.tabsSwitch();
         screen.click(R.id.djm_w1_fragment_mode_tms_01);
         screen.writes();
         assertFalse(screen.refusedStart(R.id.djm_w1_phy_ib_switch).contains("55AA0700093102010101"));
