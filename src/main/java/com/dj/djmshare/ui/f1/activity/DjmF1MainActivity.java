@@ -89,7 +89,7 @@ public class DjmF1MainActivity extends BaseDjmActivity implements
 
 		LoadingDialog.dismissLoading();
 
-		TimeoutDialog.release();
+		TimeoutDialog.dismissTimeoutDialog();
 
 		super.onDestroy();
 	}

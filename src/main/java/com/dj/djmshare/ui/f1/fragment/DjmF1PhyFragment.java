@@ -257,8 +257,8 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private TextView exitTextView;
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         // In test mode the session gets 3600 s at once; otherwise time comes only from the server
         // check or renewal.
         TimeoutDialog.setOnConnectListener(this);
@@ -281,8 +281,8 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    protected void onRenewResult(int result) {
-        super.onRenewResult(result);
+    protected void onVerified(int result) {
+        super.onVerified(result);
         if (result == 0)
         {
             // Result 0 stores a full hour before the reload; other results reload whatever value
@@ -693,7 +693,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
         // Request 16 with result 17 counts as a successful renewal and reloads the stored time.
         if (requestCode == 16 && resultCode == 17)
         {
-            onRenewResult(1);
+            onVerified(1);
         }
     }
 
