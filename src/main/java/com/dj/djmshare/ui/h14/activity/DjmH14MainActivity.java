@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * instance.
  */
 public class DjmH14MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,
-        PhoneVerifier.ScanResultListener {
+        PhoneVerifier.DismissListener {
 
     private PopupWindow popupWindow;
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import protocol.FrameDispatcher;
-import protocol.ProtocolCommand;
+import protocol2.FrameDispatcher;
+import protocol2.ProtocolCommand;
 import app.util.CommandBuilder;
 import app.util.DateFormatUtils;
 import app.util.HexUtils;
@@ -238,7 +238,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                 }
                 // Only START is sent here. The running state switches when the device answers with
                 // message 0x60001.
-                sendCommand(ProtocolCommand.START);
+                sendCommand(ProtocolCommand.CMD_31_02_02_01);
             }
         });
         tempControl.setOnTempChangeListener(new H14ControlView.OnTempChangeListener() {
@@ -258,8 +258,8 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
 
         TimeoutDialog.setOnConnectListener(this);
 
@@ -388,7 +388,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
         running = false;
         ib_h14_fragment_function_switch.setImageResource(R.drawable.djm_xdy_ic_start);
         ib_h14_fragment_function_switch.setBackgroundResource(R.drawable.djm_xdy_ic_start_bg_nor);
-        sendCommand(ProtocolCommand.STOP);
+        sendCommand(ProtocolCommand.CMD_31_02_02_00);
     }
 
     private void updateTimeDisplay() {
@@ -599,19 +599,19 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCommand(ProtocolCommand.HANDSHAKE);
+                        sendCommand(ProtocolCommand.CMD_31_02_34_01);
                     }
                 }, 500);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCommand(ProtocolCommand.QUERY_STATE);
+                        sendCommand(ProtocolCommand.CMD_31_02_2A_00);
                     }
                 }, 800);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCommand(ProtocolCommand.QUERY_INFO);
+                        sendCommand(ProtocolCommand.CMD_33_02_18);
                     }
                 }, 1000);
                 handler.postDelayed(new Runnable() {
@@ -688,10 +688,10 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ "+next);
                                 String[] secondStr = next.split("55AA");
                                 if(secondStr.length==2){
-                                    FrameDispatcher.dispatch("55AA"+secondStr[1]);
+                                    FrameDispatcher.parseResponse("55AA"+secondStr[1]);
                                 }else if(secondStr.length==3){
-                                    FrameDispatcher.dispatch("55AA"+secondStr[1]);
-                                    FrameDispatcher.dispatch("55AA"+secondStr[2]);
+                                    FrameDispatcher.parseResponse("55AA"+secondStr[1]);
+                                    FrameDispatcher.parseResponse("55AA"+secondStr[2]);
                                 }
                             }
 
@@ -700,7 +700,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                             // the last piece is kept for the next notification.
                             for(int i=1;i<strs.length;i++) {
                                 LogUtil.infoDetail("strs["+i+"]",strs[i]);
-                                FrameDispatcher.dispatch("55AA"+strs[i]);
+                                FrameDispatcher.parseResponse("55AA"+strs[i]);
                             }
                             // Only the final piece can be cut off by the packet boundary. If it
                             // does not form a valid packet it becomes tempStr, and the next
@@ -718,7 +718,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                         String next = "55AA"+tempStr;
                         boolean valid = PacketUtil.isValidPacket(next);
                         if(valid){
-                            FrameDispatcher.dispatch(next);
+                            FrameDispatcher.parseResponse(next);
                             tempStr = "";
                         }
                     }
@@ -898,7 +898,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    sendCommand(ProtocolCommand.SHUTDOWN);
+                    sendCommand(ProtocolCommand.CMD_31_02_34_00);
                     bleClient.close();
                 }
             } catch (Exception e) {
