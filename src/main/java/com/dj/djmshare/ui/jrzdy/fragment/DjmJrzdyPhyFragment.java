@@ -314,8 +314,8 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initFields() {
-        super.initFields();
+    public void initListeners() {
+        super.initListeners();
 
         TimeoutDialog.setOnConnectListener(this);
 
@@ -366,7 +366,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                         stopRecord();
                     } else {
                         if (remainingTime <= 0) {
-                            requestValidation(getActivity());
+                            initLibrary(getActivity());
                         } else {
                             sendCommand("55 AA 06 00 10 31 02 02 01 5F D3");
                         }
@@ -571,8 +571,8 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    protected void refreshRemainingTime(int state) {
-        super.refreshRemainingTime(state);
+    protected void onVerified(int state) {
+        super.onVerified(state);
         if (state == 0) {
             // State 0 resets the stored time to 600 seconds before message 393234 reloads it.
             PrefsHelper.putString("remaining_time", "600");
@@ -659,7 +659,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
         // Result code 17 for request 16 triggers a reload of the remaining time without resetting
         // it to 600.
         if (requestCode == 16 && resultCode == 17) {
-            refreshRemainingTime(1);
+            onVerified(1);
         }
     }
 
