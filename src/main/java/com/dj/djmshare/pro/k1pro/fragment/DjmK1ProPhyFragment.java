@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener {
 
     /**
-     * Set in findViews and cleared in onDestroy. The back button only offers the exit tip while
+     * Set in initData and cleared in onDestroy. The back button only offers the exit tip while
      * this is non-null.
      */
     public static DjmK1ProPhyFragment currentInstance;
@@ -250,8 +250,8 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initListeners() {
+        super.initListeners();
         // 设置监听
         TimeoutDialog.setOnConnectListener(this);
         // 标志为真时默认剩余时间为30分钟,否则剩余时间为0.
@@ -689,8 +689,8 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void findViews() {
-        super.findViews();
+    public void initData() {
+        super.initData();
         //记录当前实例.
         currentInstance = this;
         this.backButton = getRootView().findViewById(R.id.djm_operation_k1pro_iv_back);
@@ -1418,7 +1418,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
     /**
      * Records the final values before energy is reset to 0. Otherwise the power curve would end at
      * 0 instead of the last real value. It then sends motor stop, cool off, heat off, strength 0,
-     * relay off and pause. Because the record lists are dereferenced, initData must have run.
+     * relay off and pause. Because the record lists are dereferenced, initListeners must have run.
      */
     private void stopTherapy() {
         try {
@@ -1554,7 +1554,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void onValidate(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 }
