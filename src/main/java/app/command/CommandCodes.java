@@ -23,7 +23,7 @@ public class CommandCodes {
 
     public static byte[] buildCommand(int d) {
         byte _02 = Byte.parseByte("" + (((d - 10) / 5) + 2), 10);
-        byte[] byteArray_04 = hexToBytes(String.format("", (CommandBuilder.checksum(new byte[]{}))));
+        byte[] byteArray_04 = hexToBytes(String.format("%04X", (CommandBuilder.checksum(new byte[]{0x06, 0x00, 0x0C, 0x31, 0x02, 0x06, _02}))));
         byte[] byteArray_01 = {0x55, (byte) 0xAA, 0x06, 0x00, 0x0C, 0x31, 0x02, 0x06, _02, byteArray_04[0], byteArray_04[1]};
         return byteArray_01;
     }

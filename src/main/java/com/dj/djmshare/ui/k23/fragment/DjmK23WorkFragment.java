@@ -26,14 +26,14 @@ import app.util.ToastUtils;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
-import app.command.CommandCodes;
+import device.command2.CommandCodes;
 import app.core.DeviceConfig;
 import app.upload.RecordUploader;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmFragment;
 import com.dj.djmshare.bluetooth.BleClient;
-import com.dj.djmshare.ui.k23.widget.DjmK23HeartImage;
+import com.dj.djmshare.ui.cww.widget.DjmCwwHeartImage;
 import com.dj.djmshare.ui.k23.widget.DjmK23MultilineGroup;
 import com.dj.djmshare.ui.k23.widget.DjmMainK23CircleSeekBar;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
@@ -43,7 +43,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import controller.WorkController;
-import callback.WorkCallback;
+import app.alledex.WorkCallback;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     private CheckBox startCb;
     private DjmMainK23CircleSeekBar vacuumSb;
     private TextView vacuumTv;
-    private DjmK23HeartImage heartImage;
+    private DjmCwwHeartImage heartImage;
     private CheckBox handle01Cb;
     private CheckBox handle02Cb;
 
@@ -84,7 +84,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
      * Built from 10 to match the default vacuum, so a start before the dial is touched still sends
      * a vacuum setting.
      */
-    private byte[] vacuumCommand = CommandCodes.buildCommand(10);
+    private byte[] vacuumCommand = app.command.CommandCodes.buildCommand(10);
 
 
     private void showWaterAnim() {
@@ -186,10 +186,10 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     @Override
-    public void onReset() {
+    public void initListeners() {
         // Both handles are unchecked. Their off commands are also written directly, since
         // setChecked(false) on an already unchecked box fires no listener.
-        super.onReset();
+        super.initListeners();
         handle01Cb.setChecked(false);
         handle02Cb.setChecked(false);
         writeHexCommand("55 AA 07 00 0C 31 02 38 01 00 00 FD");
@@ -198,7 +198,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     @Override
-    public void initListener() {
+    public void initViews() {
         workController = new WorkController(this);
         projectGroup.setOnCheckedChangeListener(this);
         multilineGroup.setOnMultilineGroupCheckedChangeListener(this);
@@ -231,8 +231,8 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         handle01Cb = (CheckBox) getRootView().findViewById(R.id.djm_main_k23_handle_01);
         handle02Cb = (CheckBox) getRootView().findViewById(R.id.djm_main_k23_handle_02);
         returnTv = (TextView) getRootView().findViewById(R.id.djm_main_k23_return_tv);
@@ -243,7 +243,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         startCb = (CheckBox) getRootView().findViewById(R.id.djm_main_k23_work_start_cb);
         vacuumSb = (DjmMainK23CircleSeekBar) getRootView().findViewById(R.id.djm_main_k23_vacuum_sb);
         vacuumTv = (TextView) getRootView().findViewById(R.id.djm_main_k23_vacuum_tv);
-        heartImage = (DjmK23HeartImage) getRootView().findViewById(R.id.djm_main_k23_hImage);
+        heartImage = (DjmCwwHeartImage) getRootView().findViewById(R.id.djm_main_k23_hImage);
     }
 
     /**
@@ -269,7 +269,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public void initData() {
+    public void lazyLoad() {
         record = new DjmOperationRecord();
         bleClient = new BleClient();
         bleClient.init(getActivity());
@@ -288,7 +288,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
 
                 PrefsHelper.putString("device_id", deviceId);
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -300,9 +300,9 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 bleClient.send(projectCommand);
                 bleClient.send(flowCommand);
                 bleClient.send(vacuumCommand);
-                bleClient.send(CommandCodes.connectSyncCommand);
-                bleClient.send(CommandCodes.connectConfigCommand);
-                bleClient.send(CommandCodes.connectInitCommand);
+                bleClient.send(CommandCodes.QUERY_SOFTWARE_VERSION);
+                bleClient.send(CommandCodes.QUERY_MCU_VERSION);
+                bleClient.send(CommandCodes.QUERY_SCREEN_VERSION);
                 TimeoutDialog.dismissTimeoutDialog();
                 ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_connection_success));
 
@@ -322,7 +322,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 PrefsHelper.putString("device_shop_name", "");
                 PrefsHelper.putString("software_version", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
@@ -379,9 +379,9 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                     }
                     addVacuumPoint();
                 }
-                vacuumCommand = CommandCodes.buildCommand(i);
+                vacuumCommand = app.command.CommandCodes.buildCommand(i);
 
-                bleClient.writeData(CommandCodes.buildCommand(i));
+                bleClient.writeData(app.command.CommandCodes.buildCommand(i));
             }
         });
         bleClient.startScan();
@@ -415,7 +415,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     @Override
-    public void onTimerTick(final int remainingTime) {
+    public void setFirst(final int remainingTime) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -427,7 +427,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                     if (remainingTime <= 0) {
                         if (startCb.isChecked()) {
                             ToastUtils.showToast(getActivity(), getString(R.string.lack_of_order_time));
-                            bleClient.writeData(CommandCodes.stopCommand);
+                            bleClient.writeData(HexUtils.hexToBytes(CommandCodes.STOP_WORK));
                             heartImage.stopAnimation();
                             startCb.setChecked(false);
                         }
@@ -476,7 +476,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     @Override
-    public void onRecordTick(final int tick) {
+    public void setSecond(final int tick) {
 
         if (getActivity() == null) {
             return;
@@ -586,7 +586,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.djm_main_k23_flow1_btn:
                 LogUtil.infoDetail("流量", "流量1");
-                flowCommand = CommandCodes.flow1Command;
+                flowCommand = HexUtils.hexToBytes(CommandCodes.FLOW_1);
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
@@ -599,7 +599,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 return;
             case R.id.djm_main_k23_flow2_btn:
                 LogUtil.infoDetail("流量", "流量2");
-                flowCommand = CommandCodes.flow2Command;
+                flowCommand = HexUtils.hexToBytes(CommandCodes.FLOW_2);
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
@@ -611,7 +611,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 return;
             case R.id.djm_main_k23_flow3_btn:
                 LogUtil.infoDetail("流量", "流量3");
-                flowCommand = CommandCodes.flow3Command;
+                flowCommand = HexUtils.hexToBytes(CommandCodes.FLOW_3);
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
@@ -623,7 +623,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 return;
             case R.id.djm_main_k23_flow4_btn:
                 LogUtil.infoDetail("流量", "流量4");
-                flowCommand = CommandCodes.flow4Command;
+                flowCommand = HexUtils.hexToBytes(CommandCodes.FLOW_4);
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
@@ -638,8 +638,8 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         }
     }
 
-    @Override // com.dj.djmshare.ui.k23.widget.DjmK23MultilineGroup.MultilineCheckedListener
-    public void onWaterStateChanged(boolean waterState) {
+    @Override // app.alledex.WorkCallback
+    public void setEnabled(boolean waterState) {
         // Water OK just restores the bottle image. Otherwise running work is stopped and the water
         // animation shown.
         if (waterState) {
@@ -674,7 +674,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         switch (radioGroup.getCheckedRadioButtonId()) {
 
             case R.id.djm_main_k23_work_disinfect_btn:
-                projectCommand = CommandCodes.disinfectCommand;
+                projectCommand = HexUtils.hexToBytes(CommandCodes.PROJECT_DISINFECT);
                 if (bleClient != null) {
                     bleClient.writeData(projectCommand);
                 }
@@ -685,7 +685,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                 }
                 return;
             case R.id.djm_main_k23_work_nurse_btn:
-                projectCommand = CommandCodes.nurseCommand;
+                projectCommand = HexUtils.hexToBytes(CommandCodes.PROJECT_NURSE);
                 if (bleClient != null) {
                     bleClient.writeData(projectCommand);
                 }
@@ -752,12 +752,12 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
             if (justConnected) {
                 justConnected = false;
                 // 连接后首次启动，先发流量再发项目
-                bleClient.send(CommandCodes.startCommand);
+                bleClient.send(CommandCodes.START_WORK);
                 bleClient.send(vacuumCommand);
                 bleClient.send(flowCommand);
                 bleClient.send(projectCommand);
             } else {
-                bleClient.send(CommandCodes.startCommand);
+                bleClient.send(CommandCodes.START_WORK);
                 bleClient.send(vacuumCommand);
                 bleClient.send(projectCommand);
                 bleClient.send(flowCommand);
@@ -779,7 +779,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     public void stopWork() {
-        bleClient.writeData(CommandCodes.stopCommand);
+        bleClient.writeData(HexUtils.hexToBytes(CommandCodes.STOP_WORK));
         heartImage.stopAnimation();
         workController.stop();
     }
@@ -906,12 +906,12 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     @Override
-    public void onReconnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
     @Override
-    public void onRenewVerified(Context activity) {
+    public void onVerified(Context activity) {
         checkValidation(activity);
     }
 

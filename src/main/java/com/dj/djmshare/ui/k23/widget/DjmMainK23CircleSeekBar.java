@@ -24,7 +24,7 @@ import com.dj.djmshare.R;
  */
 public class DjmMainK23CircleSeekBar extends AppCompatImageView {
 
-    private static final String TAG = DjmK23CircleSeekBar.class.getSimpleName();
+    private static final String TAG = DjmMainK23CircleSeekBar.class.getSimpleName();
 
     /**
      * 进度值
