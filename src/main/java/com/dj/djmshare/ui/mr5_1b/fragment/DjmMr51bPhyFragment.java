@@ -351,8 +351,8 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             remainingTime = 1800; //30分钟
