@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import parser.DataDispatcher;
+import app.protocol.qxdt.DataDispatcher;
 import app.upload.RecordUploader;
 import app.core.DeviceConfig;
 
@@ -89,8 +89,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE){
             this.remainingTime = 30 * 60;
@@ -106,8 +106,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initViews() {
+        super.initViews();
         RenewManager.getInstance().setListener(this);
 
         tvExitOrder.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 } else {
                     // With no time left, starting is refused and the user is taken to the order
                     // dialog instead.
-                    showOrderDialog(getActivity());
+                    initLibrary(getActivity());
                 }
             }
         } else {
@@ -211,8 +211,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         instance = this;
         this.tvExitOrder = (TextView) getRootView().findViewById(R.id.djm_qxdt_operation_tv_exit_order);
         this.ivTempIcon = (ImageView) getRootView().findViewById(R.id.djm_qxdt_operation_iv_temp_icon);
@@ -226,7 +226,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         this.isRunning = false;
         this.deviceReady = false;
         bleClient = new BleClient();
@@ -245,7 +245,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 // later as the record's device id. onDisconnect clears it.
                 PrefsHelper.putString("device_id", bleClient.getDeviceAddress().replace(":", "").toUpperCase());
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -276,7 +276,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
 
                 try {
                     // Verification errors are caught so they cannot break the connect callback.
-                    verifyDevice(getActivity());
+                    checkEmployeeAndDevice(getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -293,7 +293,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 PrefsHelper.putString("software_version", "");
                 PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
@@ -339,13 +339,13 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                                 // other count is dropped without dispatch.
                                 if(strs_c.length == 2){
                                     String bb = "55AA" + strs_c[1];
-                                    DataDispatcher.dispatch(bb);
+                                    DataDispatcher.parseFrame(bb);
                                 }else if(strs_c.length == 3){
                                     String bb = "55AA" + strs_c[1];
-                                    DataDispatcher.dispatch(bb);
+                                    DataDispatcher.parseFrame(bb);
 
                                     String dd = "55AA" + strs_c[2];
-                                    DataDispatcher.dispatch(dd);
+                                    DataDispatcher.parseFrame(dd);
                                 }
 
                             }
@@ -356,7 +356,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                             for(int x = 1;x < strs.length;x++){
                                 LogUtil.infoDetail("strs["+x+"]",strs[x]);
                                 String dd = "55AA" + strs[x];
-                                DataDispatcher.dispatch(dd);
+                                DataDispatcher.parseFrame(dd);
                             }
 
                             // keep an incomplete trailing packet for the next response
@@ -371,7 +371,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                         receiveBuffer += ccc;
                         String temp = "55AA" + receiveBuffer;
                         if (PacketUtil.isValidPacket(temp)) {
-                            DataDispatcher.dispatch(temp);
+                            DataDispatcher.parseFrame(temp);
                             receiveBuffer = "";
                         }
                     }
@@ -391,20 +391,20 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void reconnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
     @Override
     public void onVerified(final Context context) {
-        handleVerified(context);
+        checkValidation(context);
     }
 
     @Override
-    protected void resetOrder(int msg) {
-        super.resetOrder(msg);
+    protected void onVerified(int msg) {
+        super.onVerified(msg);
         if (msg == 0) {
-            // resetOrder(0) starts the order with 1800 seconds, which is 30 minutes. Other values
+            // onVerified(0) starts the order with 1800 seconds, which is 30 minutes. Other values
             // keep whatever remaining_time is already stored.
             PrefsHelper.putString("remaining_time", "1800");
         }
@@ -417,7 +417,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16) {
             if (resultCode == 17) {
-                resetOrder(1);
+                onVerified(1);
             }
         }
     }
@@ -549,14 +549,14 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                         // elapsed 0, 3, 6 and so on. A sound failure is caught so it cannot stop
                         // the countdown.
                         if(elapsedSeconds%3 == 0) {//每三秒鼓动一次
-                            BaseApplication.soundPool.play(BaseApplication.soundId, 1, 1, 0, 0, 1);
+                            BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1, 1, 0, 0, 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     elapsedSeconds++;
                     // In test mode each tick takes 30 seconds off and is clamped at 0. Example:
-                    // the 30 * 60 start set in initData runs out after 60 ticks.
+                    // the 30 * 60 start set in initListeners runs out after 60 ticks.
                     if (DeviceConfig.isFlagE){
                         remainingTime = remainingTime -30;
                         if (remainingTime <= 0) {
@@ -627,13 +627,13 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
             }else if(msg.what == 393250){
                 PrefsHelper.getString2("software_version");
             }else if(msg.what == 393235){
-                reconnect();
+                onConnect2();
             } else if (msg.what == 2457) {
                 sendCommand("55 AA 06 00 11 31 02 02 00 5F 2F");
                 stopTreatment();
             }else if(msg.what == 393234){
                 LogUtil.infoDetail("TAG","remaining_time   ------ SharedHelper -----  "+PrefsHelper.getString2("remaining_time"));
-                // Reads the time stored by resetOrder. resetOrder(0) stores 1800 seconds first. A
+                // Reads the time stored by onVerified. onVerified(0) stores 1800 seconds first. A
                 // missing or non-numeric value throws NumberFormatException here, on the main
                 // thread.
                 remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
