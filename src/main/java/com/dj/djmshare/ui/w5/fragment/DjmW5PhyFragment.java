@@ -36,8 +36,8 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.dj.djmshare.ui.w5.widget.W5ControlView;
 import com.google.gson.Gson;
 
-import protocol.W5Commands;
-import protocol.W5PacketParser;
+import app.protocol.w5.W5Commands;
+import app.protocol.w5.W5FrameParser;
 
 import app.ble.TimeoutDialog;
 import app.ble.ExitTipDialog;
@@ -141,20 +141,20 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     private void sendTemperatureCommand() {
         switch (temperatureLevel) {
             case 0:
-                sendCommand(W5Commands.TEMPERATURE_LEVEL_0);
+                sendCommand(W5Commands.CMD_MODE2_05_00);
                 break;
             case 1:
-                sendCommand(W5Commands.TEMPERATURE_LEVEL_1);
+                sendCommand(W5Commands.CMD_MODE2_05_01);
                 break;
             case 2:
-                sendCommand(W5Commands.TEMPERATURE_LEVEL_2);
+                sendCommand(W5Commands.CMD_MODE2_05_04);
                 break;
             case 3:
-                sendCommand(W5Commands.TEMPERATURE_LEVEL_3);
+                sendCommand(W5Commands.CMD_MODE2_05_07);
 
                 break;
             case 4:
-                sendCommand(W5Commands.TEMPERATURE_LEVEL_4);
+                sendCommand(W5Commands.CMD_MODE2_05_0A);
                 break;
         }
     }
@@ -350,7 +350,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                     powerRecord = new ArrayList<>();
                     break;
                 case 393235:
-                    onReconnect();
+                    onConnect2();
                     break;
                 case 393250:
                     PrefsHelper.getString2("software_version");
@@ -366,7 +366,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
      * Stopping always saves the current record locally, sends STOP, and then resets temperature
      * and power to 0 and sends those too. It runs even when the session is not running, for
      * example on disconnect, exit or destroy, so operationRecord and the lists must already exist,
-     * as initState and 393234 ensure.
+     * as initListeners and 393234 ensure.
      */
     private void stopHeating() {
         switchButton.setImageResource(R.drawable.djm_main_cww_start);
@@ -388,7 +388,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         RecordUploader.updateLocalRecord(getContext(), operationRecord);
 
-        sendCommand(W5Commands.STOP);
+        sendCommand(W5Commands.CMD_MODE2_OFF);
 
         // The levels are reset before the commands are built, so the device always receives level
         // 0 for temperature and "00" for power after STOP.
@@ -485,8 +485,8 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             // In debug mode a session starts with 3600 seconds (1:00:00). Otherwise the user must
@@ -530,7 +530,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 if (mode != 1) {
                     mode = 1;
                 }
-                sendCommand(W5Commands.MODE_ONE);
+                sendCommand(W5Commands.CMD_MODE2_04_01);
                 updateModeButtons();
             }
         });
@@ -540,7 +540,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 if (mode != 2) {
                     mode = 2;
                 }
-                sendCommand(W5Commands.MODE_TWO);
+                sendCommand(W5Commands.CMD_MODE2_04_03);
                 updateModeButtons();
             }
         });
@@ -550,7 +550,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 if (mode != 3) {
                     mode = 3;
                 }
-                sendCommand(W5Commands.MODE_THREE);
+                sendCommand(W5Commands.CMD_MODE2_04_06);
                 updateModeButtons();
             }
         });
@@ -560,7 +560,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 if (mode != 4) {
                     mode = 4;
                 }
-                sendCommand(W5Commands.MODE_FOUR);
+                sendCommand(W5Commands.CMD_MODE2_04_08);
                 updateModeButtons();
             }
         });
@@ -638,7 +638,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                             }
                             initLibrary(getActivity());
                         } else {
-                            sendCommand(W5Commands.START);
+                            sendCommand(W5Commands.CMD_MODE2_ON);
                         }
                     }
                 } else {
@@ -694,7 +694,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 String imei = mac.replace(":", "");
                 PrefsHelper.putString("device_id", imei.toUpperCase());
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458753);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458753);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
@@ -705,7 +705,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCommand(W5Commands.INIT_AFTER_CONNECT);
+                        sendCommand(W5Commands.CMD_QUERY_07);
                     }
                 }, 500);
                 uiHandler.postDelayed(new Runnable() {
@@ -735,7 +735,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 PrefsHelper.putString("software_version", "");
                 PrefsHelper.putString("device_shop_name", "");
                 if (DjmAboutActivity.instance != null) {
-                    DjmAboutActivity.instance.handler.sendEmptyMessage(458755);
+                    DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 }
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
@@ -775,17 +775,17 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 // text held two headers. Anything with more pieces is dropped
                                 // unparsed.
                                 if (pendStrs.length == 2) {
-                                    W5PacketParser.dispatch("55AA" + pendStrs[1]);
+                                    W5FrameParser.parseFrame("55AA" + pendStrs[1]);
                                 } else if (pendStrs.length == 3) {
-                                    W5PacketParser.dispatch("55AA" + pendStrs[1]);
-                                    W5PacketParser.dispatch("55AA" + pendStrs[2]);
+                                    W5FrameParser.parseFrame("55AA" + pendStrs[1]);
+                                    W5FrameParser.parseFrame("55AA" + pendStrs[2]);
                                 }
                             }
                             // Every piece after the first began with a header in this chunk, so
                             // each is dispatched with the header put back.
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                W5PacketParser.dispatch("55AA" + strs[i]);
+                                W5FrameParser.parseFrame("55AA" + strs[i]);
                             }
                             // The last piece is dispatched above whether it is complete or not. If
                             // it fails the packet check it is also kept in mINValue, so the next
@@ -801,7 +801,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                         // a valid packet. Until then it keeps growing.
                         mBValue = mBValue + str;
                         if (PacketUtil.isValidPacket("55AA" + mBValue)) {
-                            W5PacketParser.dispatch("55AA" + mBValue);
+                            W5FrameParser.parseFrame("55AA" + mBValue);
                             mBValue = "";
                         }
                     }
@@ -824,8 +824,8 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    protected void onRenewResult(int result) {
-        super.onRenewResult(result);
+    protected void onVerified(int result) {
+        super.onVerified(result);
         if (result == 0) {
             // Result 0 grants 1800 seconds (30:00). Any other result keeps the stored time. Both
             // paths then reset the session through 393234.
@@ -840,7 +840,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
         // Request code 16 with result code 17 is handled as a renewal result of 1, which keeps the
         // stored remaining time.
         if (requestCode == 16 && resultCode == 17) {
-            onRenewResult(1);
+            onVerified(1);
         }
     }
 
@@ -890,7 +890,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void onReconnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
