@@ -1,0 +1,117 @@
+package com.dj.djmshare.ui.g6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.widget.TextView;
+
+import app.ble.ExitTipDialog;
+import app.ble.TimeoutDialog;
+import app.util.HexUtils;
+import app.util.PrefsHelper;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.standin.DeviceStandIn;
+import com.dj.djmshare.standin.StandInServer;
+import com.dj.djmshare.standin.StandIns;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A G6 device screen opened by its intent, with the server and device stand-ins, connected. */
+final class G6Screen {
+    final StandInServer server = StandIns.install();
+    final DeviceStandIn device = new DeviceStandIn(null).install();
+    final Activity activity;
+    private int seen;
+
+    /** Opens the screen with the prefs login and the customer choice leave. */
+    G6Screen(Class<? extends Activity> screen, String deviceCode) {
+        ExitTipDialog.dismissCurrent();
+        TimeoutDialog.dismissTimeoutDialog();
+        PrefsHelper.putString("device_code", deviceCode);
+        for (String key : new String[]{"client_id", "client_name", "verification", "shopid", "consumable_number"}) {
+            PrefsHelper.putString(key, key + "-1");
+        }
+        activity = Robolectric.buildActivity(screen).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, device.advertise());
+        ShadowLooper.idleMainLooper();
+        assertTrue(device.connected());
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Start with no time left: the renewal check, refused by the stand-in, shows its prompt. */
+    void refusedStart(int button) {
+        click(button);
+        StandIns.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The device reports frame (hex, spaces allowed). */
+    void reply(String frame) {
+        device.send(HexUtils.hexToBytes(frame.replace(" ", "")));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The frames written since the last call, sorted (writer threads may run in any order). */
+    List<String> writes() {
+        int count = -1;
+        while (count != device.writes().size()) {
+            count = device.writes().size();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> out = new ArrayList<>();
+        for (byte[] write : device.writes().subList(seen, count)) {
+            out.add(HexUtils.bytesToHex(write).replace(" ", ""));
+        }
+        seen = count;
+        Collections.sort(out);
+        return out;
+    }
+
+    /** Ticks of the one-second timer use up the order: the completed toast, and the closed record reaches the server. */
+    JsonObject tickToTheEnd(Handler timer, int what, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            timer.sendEmptyMessage(what);
+        }
+        writes();
+        assertEquals(activity.getString(R.string.the_physical_therapy_has_been_completed), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 500 && server.last("/record/newUpdateRecordById") == null; i++) {
+            Thread.sleep(10);
+        }
+        StandIns.settle();
+        JsonObject saved = server.find("records", "devicecode", PrefsHelper.getString2("device_code"));
+        assertEquals("1", saved.get("endtag").getAsString());
+        return saved;
+    }
+
+    /** The link drops: the lost-connection dialog shows. */
+    void drop() {
+        device.drop();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeoutDialog.instance.isShowing());
+    }
+}
