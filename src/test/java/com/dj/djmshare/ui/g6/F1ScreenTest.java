@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +42,7 @@ public class F1ScreenTest {
         screen.writes();
         screen.click(R.id.djm_f1_operation_iv_energy_add);
         assertEquals("1", screen.text(R.id.djm_f1_operation_tv_energy_text));
-        assertEquals(Arrays.asList(CommandBuilder.build("06 00 04 31 02 1F 02"), "55AA060004310222019CFA",
+        assertEquals(G6Screen.frames(CommandBuilder.build("06 00 04 31 02 1F 02"), "55AA060004310222019CFA",
                 CommandBuilder.build("07 00 04 31 02 25 00 14")), screen.writes());
 
         screen.activity.onBackPressed();

@@ -71,6 +71,13 @@ final class G6Screen {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Frames in the order writes() reports them. */
+    static List<String> frames(String... frames) {
+        List<String> out = new ArrayList<>(java.util.Arrays.asList(frames));
+        Collections.sort(out);
+        return out;
+    }
+
     /** The frames written since the last call, sorted (writer threads may run in any order). */
     List<String> writes() {
         int count = -1;

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +64,6 @@ public class X01ScreenTest {
         assertEquals("0", screen.text(R.id.djm_x01_operation_tv_energy_text));
         screen.reply("55 AA 06 00 22 31 01 02 01 9B 1A");
         screen.click(R.id.djm_x01_operation_ib_start);
-        assertEquals(Arrays.asList(CommandBuilder.build("06 00 22 31 02 02 00"), CommandBuilder.build("06 00 22 31 02 1F 00")), screen.writes());
+        assertEquals(G6Screen.frames(CommandBuilder.build("06 00 22 31 02 02 00"), CommandBuilder.build("06 00 22 31 02 1F 00")), screen.writes());
     }
 }
