@@ -152,6 +152,15 @@ final class G4Screen {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** An order of seconds resumed, a mode, start, and the device reports it runs. */
+    void running(Fragment therapy, int request, int mode, int seconds) {
+        resume(therapy, seconds, request, request + 1);
+        click(mode);
+        click(R.id.ib_xdy_fragment_function_switch);
+        reply(RUNNING);
+        writes();
+    }
+
     /**
      * The therapy job: tabs, handshake, a mode, start refused by the renewal check, then an order of
      * 3 s resumed (request, request + 1): start, the device's run report (answered by

@@ -1,0 +1,92 @@
+package com.dj.djmshare.ui.g4;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.ui.k21.activity.K21MainActivity;
+import com.dj.djmshare.ui.k21.fragment.K21FunctionFragment;
+import com.dj.djmshare.ui.m2.activity.M2MainActivity;
+import com.dj.djmshare.ui.m2.fragment.M2FunctionFragment;
+import com.dj.djmshare.ui.video.RealSleepSystemClock;
+import com.dj.djmshare.ui.xdy.activity.P2MainActivity;
+import com.dj.djmshare.ui.y2.activity.DjmY2MainActivity;
+import com.dj.djmshare.ui.y2.fragment.DjmY2FunctionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.util.CommandBuilder;
+import app.util.HexUtils;
+
+/** The rules the G4 screens apply to what the device reports. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class G4RulesTest {
+    static final String STOP = "06 00 02 31 02 02 00";
+
+    /** An error report is answered, shown as E0 and its code, and stops the run. */
+    @Test
+    public void anErrorStopsTheRun() {
+        G4Screen s = new G4Screen(K21MainActivity.class, "K21");
+        s.running(K21FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode2, 60);
+        s.reply("06 00 02 32 02 19 03");
+        assertEquals("E003", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_trouble_tip)).getText().toString());
+        assertEquals(G4Screen.frames("06 00 02 32 02 19 03", STOP), s.writes());
+    }
+
+    /** A handle temperature above 43 turns the reading red and stops the run. */
+    @Test
+    public void anOverheatedHandleStopsTheRun() {
+        G4Screen s = new G4Screen(DjmY2MainActivity.class, "Y2");
+        s.running(DjmY2FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode1, 60);
+        s.reply("06 00 02 32 01 2B 44");
+        TextView reading = s.activity.findViewById(R.id.tv_temp);
+        assertEquals("44℃", reading.getText().toString());
+        assertEquals(Color.RED, reading.getCurrentTextColor());
+        assertEquals(G4Screen.frames(STOP), s.writes());
+    }
+
+    /** The switch stops a run; the device's stopped report gives the start button back. */
+    @Test
+    public void theSwitchStopsARun() {
+        G4Screen s = new G4Screen(M2MainActivity.class, "M2");
+        s.running(M2FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode1, 60);
+        s.click(R.id.ib_xdy_fragment_function_switch);
+        assertEquals(G4Screen.frames(STOP), s.writes());
+        s.reply(G4Screen.STOPPED);
+        s.click(R.id.ib_xdy_fragment_function_switch);
+        assertEquals(G4Screen.frames("06 00 02 31 02 02 01"), s.writes());
+    }
+
+    /** The device's remaining time (address 80) is read as decimal digits: 0130 is 130 s. */
+    @Test
+    public void theRemainingTimeIsReadAsDecimal() {
+        G4Screen s = new G4Screen(M2MainActivity.class, "M2");
+        s.reply("07 00 02 33 01 80 01 30");
+        assertEquals("02:10", ((TextView) s.activity.findViewById(R.id.tv_xdy_fragment_function_run_time)).getText().toString());
+    }
+
+    /** A frame with a bad CRC is dropped; one cut over two notifications is joined and read once. */
+    @Test
+    public void aFrameCutInTwoIsJoined() {
+        G4Screen s = new G4Screen(P2MainActivity.class, "K2");
+        byte[] level = HexUtils.hexToBytes(CommandBuilder.build("06 00 02 32 02 1D 05"));
+        byte[] bad = level.clone();
+        bad[bad.length - 1]++;
+        s.device.send(bad);
+        s.device.send(Arrays.copyOfRange(level, 0, 7));
+        assertEquals(Collections.emptyList(), s.writes());
+        s.device.send(Arrays.copyOfRange(level, 7, level.length));
+        s.writes();
+        assertEquals(R.drawable.djm_xdy_5, s.background(R.id.iv_xdy_fragment_function_zk));
+    }
+}
