@@ -26,6 +26,7 @@ public class F1ScreenTest {
     @Test
     public void modeAndEnergyRunBehindTheConnectionLimitAndRenewalChecks() throws Exception {
         G6Screen screen = new G6Screen(DjmF1MainActivity.class, "F1");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList("55AA0500043302181BF0"), screen.writes());
         screen.click(R.id.djm_f1_fragment_mode_01);
@@ -33,7 +34,7 @@ public class F1ScreenTest {
         assertEquals(PrefsHelper.getString2("device_id"), screen.server.last("/openapi/device/getConLimitNum").json().get("deviceid").getAsString());
         assertEquals(Collections.singletonList("55AA06000431021701CCED"), screen.writes());
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmF1PhyFragment.instance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.djm_f1_operation_ib_start);
@@ -47,7 +48,7 @@ public class F1ScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        JsonObject record = screen.tickToTheEnd(DjmF1PhyFragment.instance.handler, 1110, 2);
+        JsonObject record = screen.tickToTheEnd(DjmF1PhyFragment.instance.handler, 1110);
         assertEquals("[1]", record.get("temperature").getAsString());
         screen.drop();
     }

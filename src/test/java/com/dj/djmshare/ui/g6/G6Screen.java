@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
@@ -19,6 +22,7 @@ import com.dj.djmshare.standin.StandIns;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,7 @@ import java.util.List;
 final class G6Screen {
     final StandInServer server = StandIns.install();
     final DeviceStandIn device = new DeviceStandIn(null).install();
+    final ActivityController<? extends Activity> controller;
     final Activity activity;
     private int seen;
 
@@ -42,11 +47,25 @@ final class G6Screen {
         for (String key : new String[]{"client_id", "client_name", "verification", "shopid", "consumable_number"}) {
             PrefsHelper.putString(key, key + "-1");
         }
-        activity = Robolectric.buildActivity(screen).setup().get();
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
         assertTrue(device.connected());
+    }
+
+    /** The screen shows its therapy tab, and the bottom tabs switch the pages. */
+    void tabsSwitch() {
+        View pager = activity.findViewById(R.id.djm_main_viewpager);
+        ViewPager pages = (ViewPager) (pager != null ? pager : activity.findViewById(R.id.djm_main_pro_viewpager));
+        assertEquals(0, pages.getCurrentItem());
+        int[] tabs = {R.id.djm_rb_record, R.id.djm_rb_video, R.id.djm_rb_test, R.id.djm_rb_set, R.id.djm_rb_phy};
+        for (int i = 0; i < tabs.length; i++) {
+            click(tabs[i]);
+            assertEquals((i + 1) % 5, pages.getCurrentItem());
+        }
+        StandIns.settle();
     }
 
     void click(int id) {
@@ -99,9 +118,12 @@ final class G6Screen {
         return out;
     }
 
-    /** Ticks of the one-second timer use up the order: the completed toast, and the closed record reaches the server. */
-    JsonObject tickToTheEnd(Handler timer, int what, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
+    /**
+     * Ticks of the one-second timer use up the 60 s order: the completed toast, and the closed
+     * record reaches the server.
+     */
+    JsonObject tickToTheEnd(Handler timer, int what) throws InterruptedException {
+        for (int i = 0; i <= 60; i++) {
             timer.sendEmptyMessage(what);
         }
         writes();

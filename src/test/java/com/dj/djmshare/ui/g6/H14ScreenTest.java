@@ -31,13 +31,14 @@ public class H14ScreenTest {
     @Test
     public void programAndLevelRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmH14MainActivity.class, "H14");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(G6Screen.frames(ProtocolCommand.CMD_31_02_2A_00, ProtocolCommand.CMD_31_02_34_01, ProtocolCommand.CMD_33_02_18), screen.writes());
         screen.click(R.id.iv_h14_fragment_function_mode1);
         screen.refusedStart(R.id.ib_h14_fragment_function_switch);
         assertEquals(Collections.singletonList(CommandBuilder.build("06 00 02 31 02 05 00")), screen.writes());
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmH14PhyFragment.instance.handler.sendEmptyMessage(0x60012);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.ib_h14_fragment_function_switch);
@@ -49,7 +50,7 @@ public class H14ScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals("1", screen.tickToTheEnd(DjmH14PhyFragment.instance.handler, 0x456, 3).get("mode").getAsString());
+        assertEquals("1", screen.tickToTheEnd(DjmH14PhyFragment.instance.handler, 0x456).get("mode").getAsString());
         screen.drop();
     }
 

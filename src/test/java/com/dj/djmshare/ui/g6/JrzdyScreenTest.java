@@ -25,12 +25,13 @@ public class JrzdyScreenTest {
     @Test
     public void runStartsOnTheDevicesAnswerBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmJrzdyMainActivity.class, "HME1-1");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList("55AA050010330218EBF5"), screen.writes());
         screen.refusedStart(R.id.djm_cbxdy_operation_ib_start);
         assertEquals(Collections.emptyList(), screen.writes());
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmJrzdyPhyFragment.instance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.djm_cbxdy_operation_ib_start);
@@ -40,7 +41,7 @@ public class JrzdyScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals("2", screen.tickToTheEnd(DjmJrzdyPhyFragment.instance.handler, 1110, 2).get("time").getAsString());
+        assertEquals("60", screen.tickToTheEnd(DjmJrzdyPhyFragment.instance.handler, 1110).get("time").getAsString());
         screen.drop();
     }
 }

@@ -29,6 +29,7 @@ public class K1ProScreenTest {
     @Test
     public void motorPromptModeAndCountdownRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmK1ProMainActivity.class, "K1-Pro");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(G6Screen.frames("55AA0500043302181BF0", "55AA050004310233C411"), screen.writes());
         screen.refusedStart(R.id.djm_operation_k1pro_iv_start);
@@ -36,7 +37,7 @@ public class K1ProScreenTest {
         assertEquals("70%", screen.text(R.id.djm_operation_k1pro_tv_em_progress_value));
 
         // a new order finds the motor away from its start: confirming the prompt moves it back
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmK1ProPhyFragment.currentInstance.uiHandler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -51,7 +52,7 @@ public class K1ProScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals("1", screen.tickToTheEnd(DjmK1ProPhyFragment.currentInstance.uiHandler, 1110, 2).get("temperature").getAsString());
+        assertEquals("1", screen.tickToTheEnd(DjmK1ProPhyFragment.currentInstance.uiHandler, 1110).get("temperature").getAsString());
         screen.drop();
     }
 }

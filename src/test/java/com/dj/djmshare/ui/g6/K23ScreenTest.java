@@ -41,6 +41,7 @@ public class K23ScreenTest {
     @Test
     public void projectFlowAndVacuumRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmK23MainActivity.class, "K23");
+        screen.tabsSwitch();
         String vacuum = HexUtils.bytesToHex(CommandCodes.buildCommand(10)).replace(" ", "");
         assertEquals("55AA06000C310206025C40", vacuum);
         // (the handles' off frames, written while the screen sets up, may reach the link too)
@@ -85,5 +86,8 @@ public class K23ScreenTest {
         screen.reply("55 AA 06 00 0C 32 02 04 01 79 01");
         assertTrue(((ImageView) screen.activity.findViewById(R.id.djm_main_k23_work_water_iv)).getDrawable() instanceof AnimationDrawable);
         screen.drop();
+        // leaving ends the order's countdown thread
+        screen.activity.finish();
+        screen.controller.pause().stop().destroy();
     }
 }

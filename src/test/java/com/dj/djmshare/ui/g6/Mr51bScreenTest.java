@@ -30,11 +30,12 @@ public class Mr51bScreenTest {
     @Test
     public void levelAndCountdownRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmMr51bMainActivity.class, "MR5-1B");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(G6Screen.frames(CommandType.INIT_FIRST, CommandType.INIT_SECOND), screen.writes());
         screen.refusedStart(R.id.djm_mr51b_operation_ib_switch);
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmMr51bPhyFragment.instance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.djm_mr51b_operation_ib_switch);
@@ -49,7 +50,7 @@ public class Mr51bScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals("4", screen.tickToTheEnd(DjmMr51bPhyFragment.instance.handler, 1110, 2).get("level").getAsString());
+        assertEquals("4", screen.tickToTheEnd(DjmMr51bPhyFragment.instance.handler, 1110).get("level").getAsString());
         screen.drop();
     }
 }

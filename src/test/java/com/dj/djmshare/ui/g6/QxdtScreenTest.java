@@ -26,11 +26,12 @@ public class QxdtScreenTest {
     @Test
     public void levelAndTemperatureRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmQxdtMainActivity.class, "MR-Q1A");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(G6Screen.frames("55AA05001133021817F4", "55AA0500113302091B34", "55AA0500113302061F74"), screen.writes());
         screen.refusedStart(R.id.djm_qxdt_operation_ib_switch);
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmQxdtPhyFragment.instance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.djm_qxdt_operation_ib_switch);
@@ -45,7 +46,7 @@ public class QxdtScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals("2", screen.tickToTheEnd(DjmQxdtPhyFragment.instance.handler, 1110, 2).get("time").getAsString());
+        assertEquals("60", screen.tickToTheEnd(DjmQxdtPhyFragment.instance.handler, 1110).get("time").getAsString());
         screen.drop();
     }
 }

@@ -26,13 +26,14 @@ public class W5ScreenTest {
     @Test
     public void modeTemperatureAndPowerRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmW5MainActivity.class, "W5");
+        screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList(W5Commands.CMD_QUERY_07), screen.writes());
         screen.click(R.id.iv_w5_fragment_function_mode2);
         assertEquals(Collections.singletonList(W5Commands.CMD_MODE2_04_03), screen.writes());
         screen.refusedStart(R.id.ib_w5_fragment_function_switch);
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmW5PhyFragment.instance.uiHandler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.ib_w5_fragment_function_switch);
@@ -47,7 +48,7 @@ public class W5ScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals("2", screen.tickToTheEnd(DjmW5PhyFragment.instance.uiHandler, 1110, 2).get("mode").getAsString());
+        assertEquals("2", screen.tickToTheEnd(DjmW5PhyFragment.instance.uiHandler, 1110).get("mode").getAsString());
         screen.drop();
     }
 }

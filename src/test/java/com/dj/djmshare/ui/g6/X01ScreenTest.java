@@ -25,15 +25,16 @@ public class X01ScreenTest {
     @Test
     public void modeStrengthAndCountdownRunBehindTheRenewalCheck() throws Exception {
         G6Screen screen = new G6Screen(DjmX01MainActivity.class, "X01");
+        screen.tabsSwitch();
         assertEquals(Collections.singletonList(CommandBuilder.build("05 00 04 33 02 18")), screen.writes());
         screen.click(R.id.djm_x01_fragment_mode_01);
         screen.refusedStart(R.id.djm_x01_operation_ib_start);
         assertEquals(Collections.singletonList(CommandBuilder.build("06 00 04 31 02 17 01")), screen.writes());
 
-        PrefsHelper.putString("remaining_time", "2");
+        PrefsHelper.putString("remaining_time", "60");
         DjmX01PhyFragment.sInstance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
-        assertEquals("00:00:02", screen.text(R.id.djm_x01_operation_tv_remaining));
+        assertEquals("00:01:00", screen.text(R.id.djm_x01_operation_tv_remaining));
         screen.click(R.id.djm_x01_operation_ib_start);
         assertEquals(Collections.singletonList(CommandBuilder.build("06 00 04 31 02 02 01")), screen.writes());
         screen.reply("55 AA 06 00 04 31 01 02 01 5C 13");
@@ -43,9 +44,9 @@ public class X01ScreenTest {
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
-        JsonObject record = screen.tickToTheEnd(DjmX01PhyFragment.sInstance.handler, 1110, 2);
+        JsonObject record = screen.tickToTheEnd(DjmX01PhyFragment.sInstance.handler, 1110);
         assertEquals("[1]", record.get("temperature").getAsString());
-        assertEquals("2", record.get("time").getAsString());
+        assertEquals("60", record.get("time").getAsString());
         screen.drop();
     }
 
