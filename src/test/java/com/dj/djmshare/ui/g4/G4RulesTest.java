@@ -3,15 +3,18 @@ package com.dj.djmshare.ui.g4;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.dkm1.activity.DKMainActivity;
 import com.dj.djmshare.ui.k21.activity.K21MainActivity;
 import com.dj.djmshare.ui.k21.fragment.K21FunctionFragment;
 import com.dj.djmshare.ui.m2.activity.M2MainActivity;
 import com.dj.djmshare.ui.m2.fragment.M2FunctionFragment;
 import com.dj.djmshare.ui.video.RealSleepSystemClock;
 import com.dj.djmshare.ui.xdy.activity.P2MainActivity;
+import com.dj.djmshare.ui.xdy.fragment.P2FunctionFragment;
 import com.dj.djmshare.ui.y2.activity.DjmY2MainActivity;
 import com.dj.djmshare.ui.y2.fragment.DjmY2FunctionFragment;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,5 +92,29 @@ public class G4RulesTest {
         s.device.send(Arrays.copyOfRange(level, 7, level.length));
         s.writes();
         assertEquals(R.drawable.djm_xdy_5, s.background(R.id.iv_xdy_fragment_function_zk));
+    }
+
+    /** The custom mode starts only once a handle is chosen, and the choice reaches the device. */
+    @Test
+    public void customModeWaitsForAHandle() {
+        G4Screen s = new G4Screen(P2MainActivity.class, "K2");
+        s.resume(P2FunctionFragment.currentInstance, 60, 0x10, 0x11);
+        s.click(R.id.iv_xdy_fragment_function_customer);
+        s.click(R.id.ib_xdy_fragment_function_switch);
+        assertEquals(s.activity.getString(R.string.handle_tip), ShadowToast.getTextOfLatestToast());
+        s.click(R.id.iv_xdy_fragment_function_handle_right);
+        s.click(R.id.ib_xdy_fragment_function_switch);
+        assertEquals(G4Screen.frames("06 00 02 31 02 02 01", "06 00 02 31 02 16 01"), s.writes());
+    }
+
+    /** DKM1: address 98 with 01 hides the temperature reading, with 00 shows it. */
+    @Test
+    public void dkm1ShowsOrHidesItsTemperature() {
+        G4Screen s = new G4Screen(DKMainActivity.class, "DKM1");
+        TextView reading = s.activity.findViewById(R.id.tv_temp);
+        s.reply("06 00 02 33 01 98 01");
+        assertEquals(View.INVISIBLE, reading.getVisibility());
+        s.reply("06 00 02 33 01 98 00");
+        assertEquals(View.VISIBLE, reading.getVisibility());
     }
 }
