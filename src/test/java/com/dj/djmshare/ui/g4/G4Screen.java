@@ -163,7 +163,7 @@ final class G4Screen {
 
     /**
      * The therapy job: tabs, handshake, a mode, start refused by the renewal check, then an order of
-     * 3 s resumed (request, request + 1): start, the device's run report (answered by
+     * 4 s resumed (request, request + 1): start, the device's run report (answered by
      * afterRunning), its handle report, a level, the order runs out and its record is closed, the
      * link drops.
      */
@@ -172,7 +172,7 @@ final class G4Screen {
         handshake();
         click(mode);
         refusedStart();
-        resume(therapy, 3, request, request + 1);
+        resume(therapy, 4, request, request + 1);
         backAsks();
         click(R.id.ib_xdy_fragment_function_switch);
         assertEquals(frames("06 00 02 31 02 02 01"), writes());
@@ -181,7 +181,7 @@ final class G4Screen {
         reply(handleReport);
         levelShows();
         runsOut();
-        recordReachedServer("3");
+        recordReachedServer("4");
         drop();
     }
 
