@@ -91,8 +91,8 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    protected void onVerifySuccess(int option) {
-        super.onVerifySuccess(option);
+    protected void onVerified(int option) {
+        super.onVerified(option);
         if(option == 0){
             // Option 0 grants a fresh 1800 seconds, which is 30 minutes at one tick per second.
             // Other options reuse whatever remaining_time is already saved.
@@ -352,7 +352,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         isStarted = false;
         bleClient = new BleClient();
         bleClient.init(getActivity());
@@ -503,7 +503,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0x11 for request 0x10 counts as verified, keeping the saved remaining time.
         if (requestCode == 0x10 && resultCode == 0x11) {
-            onVerifySuccess(1);
+            onVerified(1);
         }
     }
 
