@@ -41,7 +41,7 @@ public class ResponseParser {
                     if (ProtocolCommands.modeOneOff.replace(" ", "").equals(data)) {
                         DjmX04oldPhyFragment fragment = DjmX04oldPhyFragment.instance;
                         if (fragment != null) {
-                            fragment.messageHandler.sendEmptyMessage(393217);
+                            fragment.handler.sendEmptyMessage(393217);
                         }
                         return;
                     }
@@ -53,7 +53,7 @@ public class ResponseParser {
                         DjmX04oldPhyFragment fragment = DjmX04oldPhyFragment.instance;
                         if (fragment != null){
                             fragment.intensity = value;
-                            fragment.messageHandler.sendEmptyMessage(393218);
+                            fragment.handler.sendEmptyMessage(393218);
                             return;
                         }
                     }
@@ -63,7 +63,7 @@ public class ResponseParser {
                         DjmX04oldPhyFragment fragment = DjmX04oldPhyFragment.instance;
                         if (fragment != null){
                             fragment.errorCode = errorCode;
-                            fragment.messageHandler.sendEmptyMessage(393220);
+                            fragment.handler.sendEmptyMessage(393220);
                             return;
                         }
                     }
@@ -81,7 +81,7 @@ public class ResponseParser {
                         }
                         DjmX04oldPhyFragment fragment = DjmX04oldPhyFragment.instance;
                         if (fragment != null) {
-                            fragment.messageHandler.sendEmptyMessage(393250);
+                            fragment.handler.sendEmptyMessage(393250);
                             return;
                         }
                     }

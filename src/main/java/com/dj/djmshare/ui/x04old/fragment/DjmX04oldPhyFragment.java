@@ -40,7 +40,7 @@ import com.dj.djmshare.ui.record.bean.Points;
 import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
 import com.dj.djmshare.ui.setting.activity.DjmBluetoothActivity;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
-import com.dj.djmshare.ui.x04old.widget.X04oldControlView;
+import com.dj.djmshare.ui.x04.widget.X04ControlView;
 import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
@@ -62,7 +62,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
     private Button modeTwoButton;
     private Button modeThreeButton;
     private Button modeFourButton;
-    private X04oldControlView tempControlView;
+    private X04ControlView tempControlView;
     private ImageView tempIconView;
     private TextView tempTextView;
     private ImageView programImageView;
@@ -188,7 +188,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                 powerRecord = new ArrayList<Points>();  //功率记录
                 temperatureRecord = new ArrayList<Points>();  //温度记录
             } else if (msg.what == 393235) {
-                onReconnect();
+                onConnect2();
             }
         }
     };
@@ -455,8 +455,8 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         // Without the default time enabled the countdown starts at zero, and the switch then asks
         // for verification through initLibrary instead of starting.
@@ -594,7 +594,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                 }
             }
         });
-        tempControlView.setOnTempChangeListener((X04oldControlView.TempChangeListener) new X04oldControlView.TempChangeListener() {
+        tempControlView.setOnTempChangeListener((X04ControlView.TempChangeListener) new X04ControlView.TempChangeListener() {
             public void onTempChanged(int value) {
                 // Only a real change is recorded and sent, and it is added to the power history
                 // only while running.
@@ -856,12 +856,12 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     @Override
-    public void onReconnect() {
+    public void onConnect2() {
         bleClient.startScan();
     }
 
     @Override
-    public void requestValidation(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 
