@@ -123,7 +123,7 @@ public class DjmY4MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     public void onBackPressed() {
        DjmY4PhyFragment phyFragment = DjmY4PhyFragment.instance;
         // Exit asks for confirmation only while treatment time remains.
-        if (phyFragment != null && phyFragment.remainingSeconds > 0) {
+        if (phyFragment != null && phyFragment.remainingTime > 0) {
             ExitTipDialog.showExitTip(this);
         } else {
             finish();

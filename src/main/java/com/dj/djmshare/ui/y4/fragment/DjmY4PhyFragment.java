@@ -33,7 +33,7 @@ import app.util.ToastUtils;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 import app.core.DeviceConfig;
-import protocol.ProtocolParser;
+import app.y4.parser.ProtocolParser;
 import app.upload.RecordUploader;
 
 import com.dj.djmshare.R;
@@ -80,7 +80,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
     private int typeNumberK = 0;
     public boolean isStartK = false;
 
-    public Handler myHandler = new Handler(Looper.getMainLooper()) {
+    public Handler uiHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if (msg.what == 512) {
 
@@ -94,7 +94,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                     if (intTime % 3 == 0) {
                         // 播放相应编号的音效
                         try {
-                            BaseApplication.soundPool.play(BaseApplication.tickSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                            BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -140,7 +140,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 ToastUtils.showToast(getActivity(), "水位异常\n温度异常，将关闭加热功能，\n请检查传感线是否插好！");
                 y4_water_icon.setImageResource(R.drawable.djm_y4_ic_temperature_warning);
                 try {
-                    BaseApplication.soundPool.play(BaseApplication.alarmSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                    BaseApplication.soundPool.play(BaseApplication.alertSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -222,8 +222,8 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initAdapters() {
+        super.initAdapters();
         TimeoutDialog.setOnConnectListener(this);
         if (DeviceConfig.isFlagE) {
             // Without the default, the allowance is 0 until the device info message loads it from
@@ -452,7 +452,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
     public static DjmY4PhyFragment instance = null; // current instance, null once destroyed
 
     @Override
-    public void initBle() {
+    public void lazyLoad() {
         ib_start.setImageResource(R.drawable.djm_y4_btn_start);
         isStart = false;
 
@@ -465,7 +465,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
         bleClient.setOnBleListener(new BleClient.OnBleListener() {
             @Override
             public void onConnected() {
-                TimeoutDialog.dismiss();
+                TimeoutDialog.dismissTimeoutDialog();
                 LogUtil.infoDetail("TAG", "---连接成功");
 
                 // The address is stored without colons and in upper case, for example "AA:BB"
@@ -482,7 +482,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // After connecting, message 520 pushes the current power, temperature and level,
                 // so the device matches the UI.
                 sendCommand("55 AA 05 00 0B 33 02 18 0F F3");
-                myHandler.sendEmptyMessage(520);
+                uiHandler.sendEmptyMessage(520);
                 LocationReporter.startLocation(getActivity());
 
                 if (DjmBluetoothActivity.instance!=null){
@@ -504,7 +504,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
                 }
                 // A disconnect stops any running therapy through the handler on the main thread.
-                myHandler.sendEmptyMessage(521);
+                uiHandler.sendEmptyMessage(521);
 
                 if (DjmBluetoothActivity.instance!=null){
                     DjmBluetoothActivity.instance.handler.sendEmptyMessage(393220);
@@ -537,17 +537,17 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 // 处理拼接后的数据
                                 String[] split = joined.split("55AA");
                                 if (split.length == 2) {
-                                    ProtocolParser.parse("55AA" + split[1]);
+                                    ProtocolParser.parseFrame("55AA" + split[1]);
                                 } else if (split.length == 3) {
-                                    ProtocolParser.parse("55AA" + split[1]);
-                                    ProtocolParser.parse("55AA" + split[2]);
+                                    ProtocolParser.parseFrame("55AA" + split[1]);
+                                    ProtocolParser.parseFrame("55AA" + split[2]);
                                 }
                             }
                             // Every piece after a header is passed to the parser as a frame. This
                             // includes the last piece, even when it is still incomplete.
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                ProtocolParser.parse("55AA" + strs[i]);
+                                ProtocolParser.parseFrame("55AA" + strs[i]);
                             }
 
                             // If the last piece does not check as a full packet, it is kept in str
@@ -563,7 +563,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                         str = str + s;
                         String sss = "55AA" + str;
                         if (PacketUtil.isValidPacket(sss)) {
-                            ProtocolParser.parse(sss);
+                            ProtocolParser.parseFrame(sss);
                             str = "";
                         }
                     }
@@ -799,21 +799,21 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
             public void run() {
                 // The timer thread only posts a message. All state changes happen on the main
                 // looper.
-                DjmY4PhyFragment.this.myHandler.sendEmptyMessage(512);
+                DjmY4PhyFragment.this.uiHandler.sendEmptyMessage(512);
             }
         }, 1000, 1000);
     }
 
     // code 0 resets the stored remaining time to the default before it is reloaded
     @Override
-    protected void onDeviceInfo(int respCode) {
-        super.onDeviceInfo(respCode);
+    protected void onVerified(int respCode) {
+        super.onVerified(respCode);
         // Response code 0 writes 1200 s as the stored allowance. Any other code keeps the stored
         // value, and both then reload it through message 393234.
         if (respCode == 0) {
             PrefsHelper.putString("remaining_time", "1200");
         }
-        myHandler.sendEmptyMessage(393234);
+        uiHandler.sendEmptyMessage(393234);
     }
 
     @Override
@@ -821,7 +821,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
         super.onActivityResult(requestCode, resultCode, intent);
         // A result from request 16 with code 17 reloads the stored allowance without resetting it.
         if (requestCode == 16 && resultCode == 17) {
-            onDeviceInfo(1);
+            onVerified(1);
         }
     }
 
