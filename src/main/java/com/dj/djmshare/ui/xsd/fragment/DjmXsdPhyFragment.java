@@ -273,8 +273,8 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
         TimeoutDialog.setOnConnectListener(this);
 
         // Fast mode starts with 900 seconds so it can run without verification. Otherwise the time
@@ -343,8 +343,8 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         instance = this;
         exitOrderText = getRootView().findViewById(R.id.djm_xsd_operation_tv_exit_order);
         startButton = getRootView().findViewById(R.id.djm_xsd_operation_ib_start);

@@ -1,0 +1,65 @@
+package com.dj.djmshare.ui.g7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.ble.TimeoutDialog;
+import app.util.HexUtils;
+import app.util.PrefsHelper;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.standin.DeviceStandIn;
+import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.xsd.activity.DjmXsdMainActivity;
+import com.dj.djmshare.ui.xsd.fragment.DjmXsdPhyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class XsdScreenTest {
+
+    @Test
+    public void opensOnTherapyConnectsAndStartsBehindTheRenewalCheck() throws Exception {
+        StandIns.install();
+        DeviceStandIn device = new DeviceStandIn(null).install();
+        PrefsHelper.putString("device_code", "XSD");
+        DjmXsdMainActivity activity = Robolectric.buildActivity(DjmXsdMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, device.advertise());
+        ShadowLooper.idleMainLooper();
+        assertTrue(device.connected());
+        ViewPager pages = activity.findViewById(R.id.djm_main_viewpager);
+        assertEquals(0, pages.getCurrentItem());
+        activity.findViewById(R.id.djm_rb_set).performClick();
+        assertEquals(4, pages.getCurrentItem());
+        activity.findViewById(R.id.djm_rb_phy).performClick();
+
+        activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
+        StandIns.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        PrefsHelper.putString("remaining_time", "60");
+        DjmXsdPhyFragment.instance.uiHandler.sendEmptyMessage(393234);
+        ShadowLooper.idleMainLooper();
+        int before = device.writes().size();
+        activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
+        for (int i = 0; i < 50 && device.writes().size() == before; i++) {
+            Thread.sleep(20);
+        }
+        List<byte[]> writes = device.writes();
+        assertEquals("55AA06001E310202019EBA", HexUtils.bytesToHex(writes.get(writes.size() - 1)).replace(" ", ""));
+
+        device.drop();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeoutDialog.instance.isShowing());
+    }
+}
