@@ -15,4 +15,5 @@ public interface CustomerView {
     // 处理状态更新结果
     void onStatusUpdate (boolean success, int customerId, String message);
     void onMessage(String djmMsgCal);
+    void onUpdateMessage(String message);
 }

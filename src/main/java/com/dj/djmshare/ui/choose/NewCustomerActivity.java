@@ -34,9 +34,9 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-import presenter.CustomerPresenter;
+import app.customer.CustomerPresenter;
 import picker.ImagePicker;
-import contract.CustomerView;
+import app.customer2.CustomerView;
 
 /**
  * Form used for both adding and editing a customer; edit mode is chosen by a CustomerData passed
@@ -150,14 +150,14 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
             //获取之前客户信息
             Glide.with(this)
                     .load(clientImg)
-                    .V(customerData.getGender().equals("女") ? R.drawable.avatar_girl : R
+                    .placeholder(customerData.getGender().equals("女") ? R.drawable.avatar_girl : R
                             .drawable
                             .avatar_boy)
-                    .c()
-                    .g()
-                    .f(com.bumptech.glide.load.engine.j_2.d)
-                    .f0(new ImageLoadListener(this))
-                    .i(!customerData.getGender().equals("女") ? R.drawable.avatar_boy : R
+                    .centerCrop()
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .listener(new ImageLoadListener(this))
+                    .error(!customerData.getGender().equals("女") ? R.drawable.avatar_boy : R
                             .drawable
                             .avatar_girl)
                     .into(avatarView);
@@ -299,11 +299,11 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     private void uploadAvatar(File file) {
         // A progress message is shown; each presenter callback calls releaseLibrary to end it.
         showDefaultMessage();
-        presenter.uploadImage(file);
+        presenter.uploadPhoto(file);
     }
 
     @Override
-    public void onUpdateResult(boolean result, int errCode, NewCuntomerResponse.NewCustomerData
+    public void onCustomerResult(boolean result, int errCode, NewCuntomerResponse.NewCustomerData
             customerData) {
         releaseLibrary();
         if (result && customerData != null) {
@@ -317,19 +317,25 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     }
 
     @Override
-    public void onUpdateError(String msg) {
+    public void onUpdateMessage(String msg) {
         releaseLibrary();
         ToastUtils.showToast(this, msg);
     }
 
     @Override
-    public void onAddError(String msg) {
+    public void onMessage(String msg) {
         releaseLibrary();
         ToastUtils.showToast(this, msg);
     }
 
     @Override
-    public void onUploadError(String msg) {
+    public void onWarning(String msg) {
+        releaseLibrary();
+        ToastUtils.showToast(this, msg);
+    }
+
+    @Override
+    public void onError(String msg) {
         releaseLibrary();
         ToastUtils.showToast(this, msg);
     }
@@ -365,7 +371,7 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     }
 
     @Override
-    public void onAddResult(boolean result, int errCode, NewCuntomerResponse.NewCustomerData
+    public void onCustomerDetail(boolean result, int errCode, NewCuntomerResponse.NewCustomerData
             customerData) {
         releaseLibrary();
         if (result && customerData != null) {
@@ -378,7 +384,7 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     }
 
     @Override
-    public void onUploadResult(boolean result, int errCode, String imageUrl) {
+    public void onStatusUpdate(boolean result, int errCode, String imageUrl) {
 
         releaseLibrary();
         // The URL is stored even when the upload failed, so the request can carry an empty or
