@@ -11,7 +11,7 @@ import com.dj.djmshare.ui.choose.ranking.bean.DjmRankingData;
 
 import java.util.ArrayList;
 
-import adapter.RankingAdapter;
+import ranking.RankingAdapter;
 
 /**
  * Ranking screen that shows a fixed list of five rows built in code.
