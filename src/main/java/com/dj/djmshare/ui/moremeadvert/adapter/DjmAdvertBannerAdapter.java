@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.AdvertBean;
 
-import image.ImageOptions;
+import app.glide.GlideOptions;
 
 import app.util.LogUtil;
 
@@ -59,9 +59,9 @@ public class DjmAdvertBannerAdapter extends RecyclerView.Adapter<DjmAdvertBanner
                 Glide.with(context)
                         .load(imageUrl)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)  //图片的大小
-                        .c()
-                        .j()
-                        .a(ImageOptions.DEFAULT_OPTIONS)
+                        .centerCrop()
+                        .fitCenter()
+                        .apply(GlideOptions.DEFAULT_OPTIONS)
                         .into(holder.imageView);
             }
 
@@ -76,9 +76,9 @@ public class DjmAdvertBannerAdapter extends RecyclerView.Adapter<DjmAdvertBanner
                                 Glide.with(context)
                                         .load(imageUrl)
                                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)  //图片的大小
-                                        .c()
-                                        .j()
-                                        .a(ImageOptions.DEFAULT_OPTIONS)
+                                        .centerCrop()
+                                        .fitCenter()
+                                        .apply(GlideOptions.DEFAULT_OPTIONS)
                                         .into(builder.imageView);
                                 dialog.show();
                             }

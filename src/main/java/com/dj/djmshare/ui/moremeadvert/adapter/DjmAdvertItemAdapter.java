@@ -26,7 +26,7 @@ import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.hmsscankit.WriterException;
 import com.huawei.hms.ml.scan.HmsScanBase;
 
-import image.ImageOptions;
+import app.glide.GlideOptions;
 
 import dialog.ImageDialogs;
 import dialog.QrDialogs;
@@ -67,9 +67,9 @@ public class DjmAdvertItemAdapter extends RecyclerView.Adapter<DjmAdvertItemAdap
                 Glide.with(context)
                         .load(imageUrl)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)  //图片的大小
-                        .c()
-                        .j()
-                        .a(ImageOptions.DEFAULT_OPTIONS)
+                        .centerCrop()
+                        .fitCenter()
+                        .apply(GlideOptions.DEFAULT_OPTIONS)
                         .into(holder.coverImage);
             }
 
@@ -85,9 +85,9 @@ public class DjmAdvertItemAdapter extends RecyclerView.Adapter<DjmAdvertItemAdap
                                 Glide.with(context)
                                         .load(imageUrl)
                                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)  //图片的大小
-                                        .c()
-                                        .j()
-                                        .a(ImageOptions.DEFAULT_OPTIONS)
+                                        .centerCrop()
+                                        .fitCenter()
+                                        .apply(GlideOptions.DEFAULT_OPTIONS)
                                         .into(builder.imageView);
                                 dialog.show();
                             }
