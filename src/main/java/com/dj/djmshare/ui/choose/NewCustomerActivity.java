@@ -394,7 +394,7 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
         if (result && !TextUtils.isEmpty(imageUrl)) {
             Glide.with(this)
                     .load(clientImg)
-                    .i(R.drawable.login_icon_heda)
+                    .error(R.drawable.login_icon_heda)
                     .into(avatarView);
         } else {
             showMessageById(errCode);
