@@ -23,7 +23,6 @@ import com.dj.djmshare.app.BaseApplication;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.ui.choose.bean.CustomerData;
 import com.dj.djmshare.ui.choose.bean.CustomerResponse;
-import com.dj.djmshare.ui.login.LoginActivity;
 import com.dj.djmshare.ui.test.widget.DjmXListView;
 import com.dj.djmshare.ui.widget.SwipeListLayout;
 import com.dj.djmshareiotx.login.LoginActivity2;
@@ -392,7 +391,7 @@ public class CustomerChoiceActivity extends BaseDjmActivity {
         if (BaseApplication.isDjmShareX()) {
             startActivity(new Intent(CustomerChoiceActivity.this, LoginActivity2.class));
         } else {
-            startActivity(new Intent(CustomerChoiceActivity.this, LoginActivity.class));
+            startActivity(new Intent(CustomerChoiceActivity.this, LoginActivity2.class));
         }
         super.onBackPressed();
         finish();
@@ -405,7 +404,7 @@ public class CustomerChoiceActivity extends BaseDjmActivity {
         if (BaseApplication.isDjmShareX()) {
             startActivity(new Intent(CustomerChoiceActivity.this, LoginActivity2.class));
         } else {
-            startActivity(new Intent(CustomerChoiceActivity.this, LoginActivity.class));
+            startActivity(new Intent(CustomerChoiceActivity.this, LoginActivity2.class));
         }
         finish();
     }

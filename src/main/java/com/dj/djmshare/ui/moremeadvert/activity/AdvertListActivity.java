@@ -23,7 +23,6 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.app.BaseApplication;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.ui.choose.CustomerChoiceActivity;
-import com.dj.djmshare.ui.login.LoginActivity;
 import com.dj.djmshare.ui.moremeadvert.adapter.DjmAdvertTotalAdapter;
 import com.dj.djmshare.ui.moremeadvert.view.BannerView;
 import com.dj.djmshareiotx.login.LoginActivity2;
@@ -79,7 +78,7 @@ public class AdvertListActivity extends BaseDjmActivity {
                 if (BaseApplication.isDjmShareX()){
                     startActivity(new Intent(AdvertListActivity.this, LoginActivity2.class));
                 }else {
-                    startActivity(new Intent(AdvertListActivity.this, LoginActivity.class));
+                    startActivity(new Intent(AdvertListActivity.this, LoginActivity2.class));
                 }
 
                 finish();
@@ -211,7 +210,7 @@ public class AdvertListActivity extends BaseDjmActivity {
             Intent intent =new Intent(AdvertListActivity.this, LoginActivity2.class);
             startActivity(intent);
         }else {
-            Intent intent = new Intent(AdvertListActivity.this, LoginActivity.class);
+            Intent intent = new Intent(AdvertListActivity.this, LoginActivity2.class);
             startActivity(intent);
         }
 
