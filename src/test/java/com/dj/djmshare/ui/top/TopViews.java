@@ -1,0 +1,31 @@
+package com.dj.djmshare.ui.top;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** Finds the views the top screens bind by onClick only, by their text. */
+final class TopViews {
+    private TopViews() {
+    }
+
+    static View withText(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
