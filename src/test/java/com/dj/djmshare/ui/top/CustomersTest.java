@@ -1,0 +1,53 @@
+package com.dj.djmshare.ui.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.util.PrefsHelper;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.choose.CustomerChoiceActivity;
+import com.dj.djmshare.ui.choose.NewCustomerActivity;
+import com.dj.djmshare.ui.choose.PelriLiaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ui.adapter.CustomerAdapter;
+
+/** Job 4, the customer list: the shop's customers from the server, a search, choosing one, and the way to add one. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+    @Test
+    public void theShopsCustomersAreListedSearchedAndOneIsChosen() {
+        StandIns.install();
+        PrefsHelper.putString("djm_uniquenumber", "1");
+        CustomerChoiceActivity screen = Robolectric.buildActivity(CustomerChoiceActivity.class).setup().get();
+        StandIns.settle();
+        ListView list = screen.findViewById(R.id.lv_customer);
+        CustomerAdapter adapter = (CustomerAdapter) list.getAdapter();
+        assertEquals(3, adapter.getCount());
+
+        EditText search = screen.findViewById(R.id.et_record_search);
+        search.setText("Chen");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIns.settle();
+        assertEquals(1, adapter.getCount());
+        assertEquals("Chen Jing", adapter.getCustomers().get(0).getClientname());
+
+        TopViews.withText(screen, R.string.top_add).performClick();
+        assertEquals(NewCustomerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        adapter.getView(0, null, list).findViewById(R.id.item_customer_layout).performClick();
+        assertEquals(PelriLiaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", PrefsHelper.getString2("client_id"));
+        assertEquals("Chen Jing", PrefsHelper.getString2("client_name"));
+    }
+}
