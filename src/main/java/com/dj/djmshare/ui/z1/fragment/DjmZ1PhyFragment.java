@@ -43,7 +43,7 @@ import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
 import com.dj.djmshare.ui.setting.activity.DjmBluetoothActivity;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.dj.djmshare.ui.z1.activity.DjmZ1MainActivity;
-import com.dj.djmshare.ui.z1.widget.EnergyScaleView;
+import com.dj.djmshare.ui.smy.widget.EnergyScaleView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -114,8 +114,8 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
      * ticks only count while therapy runs.
      */
     @Override
-    public void initState() {
-        super.initState();
+    public void initAdapters() {
+        super.initAdapters();
         TimeoutDialog.setOnConnectListener(this);
         // A preset time gives 3600 seconds, which is one hour; without it, therapy cannot start
         // until verification provides time.
@@ -1405,7 +1405,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
 
     @Override
-    public void onValidate(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 }
