@@ -67,6 +67,8 @@ public class ExitTipDialog extends Dialog {
      * Every button tap clears instance, letting the next show create a new dialog.
      */
     private void initButtons(final Context context) {
+        titleView = (TextView) findViewById(R.id.djm_btn_dialog_exit_tv_title);
+        contentView = (TextView) findViewById(R.id.djm_btn_dialog_exit_tv_content);
 
         cancelButton = (Button) findViewById(R.id.djm_btn_dialog_exit_tip_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
