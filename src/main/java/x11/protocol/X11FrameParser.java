@@ -71,7 +71,7 @@ public class X11FrameParser {
                 if (f != null) {
                     // The count is stored before the message is sent, so the handler reads the new
                     // value.
-                    f.pendingCount = uno;
+                    f.status = uno;
                     f.uiHandler.sendEmptyMessage(393219);
                 }
             }

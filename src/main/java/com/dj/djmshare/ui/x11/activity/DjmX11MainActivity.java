@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Main screen for the X11 device; same structure as the X07 screen but wired to the X11 therapy
  * fragment.
  */
-public class DjmX11MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener , PhoneVerifier.ScanResultListener{
+public class DjmX11MainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener , PhoneVerifier.DismissListener{
     private PopupWindow popupWindow;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private final String codedContentKey = "codedContent";
@@ -45,7 +45,7 @@ public class DjmX11MainActivity extends BaseDjmActivity implements RadioGroup.On
     RadioGroup bottomRadioGroup;
 
     @Override
-    public void onVerified() {
+    public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         if(popupWindow != null){
             popupWindow.dismiss();

@@ -117,8 +117,8 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    protected void onOrderVerified(int type) {
-        super.onOrderVerified(type);
+    protected void onVerified(int type) {
+        super.onVerified(type);
         // Type 0 grants a fixed 900 s. In both cases, message 393234 then loads the time and
         // starts a fresh record.
         if (type == 0) {
@@ -133,7 +133,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
         // The returned result counts as a verified order of type 1, which keeps any time already
         // stored.
         if (requestCode == 16 && resultCode == 17) {
-            onOrderVerified(1);
+            onVerified(1);
         }
     }
 
@@ -259,7 +259,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                 case (393234):
                     LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                     // parseInt throws if "remaining_time" is empty or not a number.
-                    // onOrderVerified stores "900" for type 0 only; other types depend on a value
+                    // onVerified stores "900" for type 0 only; other types depend on a value
                     // stored earlier.
                     remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     totalTime = remainingTime;
@@ -317,7 +317,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     };
 
     /**
-     * Each call makes a new executor. resetState calls this, and onDestroy shuts down only the
+     * Each call makes a new executor. initAdapters calls this, and onDestroy shuts down only the
      * executor held last, so a second call would leave the first one ticking and make the
      * countdown twice as fast.
      */
@@ -439,8 +439,8 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void initAdapters() {
+        super.initAdapters();
 
         // 设置当前fragment为超时连接回调监听
         TimeoutDialog.setOnConnectListener(this);
@@ -597,8 +597,8 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         instance = this;
 
         deviceCode = PrefsHelper.getString2("device_code");
@@ -1013,7 +1013,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     /**
      * Closing points are added so the charts end at the stop time, then the local record is
      * updated and the device is told to stop. record and the point lists must already exist; they
-     * are first set in resetState.
+     * are first set in initAdapters.
      */
     private void stopSession() {
 
@@ -1084,7 +1084,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     /**
      * Modes 1..4 each map to their own configuration command. Any other value, such as the 0 set
-     * in resetState, sends nothing.
+     * in initAdapters, sends nothing.
      */
     private void sendModeCommand() {
         switch (mode) {
@@ -1098,7 +1098,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                 sendCommand(X11Commands.CFG_04_03);
                 break;
             case (4):
-                sendCommand(X11Commands.MODE_4_CONFIG);
+                sendCommand(X11Commands.CFG_04_07);
                 break;
         }
     }
