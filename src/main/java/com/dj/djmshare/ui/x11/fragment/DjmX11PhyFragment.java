@@ -573,6 +573,9 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                 if (bleClient.isConnected()) {
                     if (running) {
                         stopSession();
+                    } else if (remainingTime <= 0) {
+                        // With no time left, a start goes through the verification first.
+                        initLibrary(getActivity());
                     } else {
                         // Start is not local: the command asks the device, and the session begins
                         // when the device message comes back through uiHandler (393281 or 393217).
