@@ -75,9 +75,9 @@ public class DjmX05MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onBackPressed() {
         DjmX05PhyFragment fragment = DjmX05PhyFragment.currentInstance;
         if (null != fragment) {
-            // A phyState above zero leaves the screen open and shows the exit prompt. Zero or
+            // Remaining time above zero leaves the screen open and shows the exit prompt. Zero or
             // below, or no live phy fragment, closes the screen at once.
-            if (fragment.phyState > 0) {
+            if (fragment.remainingSeconds > 0) {
                 ExitTipDialog.showExitTip(this);
             } else {
                 finish();

@@ -48,8 +48,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.upload.RecordUploader;
 
-import protocol.PacketSender;
-import protocol.Commands;
+import app.device.protocol2.ResponseParser;
+import app.device.protocol2.CommandCodes;
 
 /**
  * X05物理治疗
@@ -89,8 +89,8 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         TimeoutDialog.setOnConnectListener(this);
         // A granted session starts at 2400 seconds, which is 40:00. Otherwise the countdown is 0,
         // and pressing start goes to validation instead.
@@ -220,7 +220,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 ToastUtils.showToast(getActivity(), getString(R.string.please_choose_therapy_project));
                                 return;
                             }
-                            sendCommand(Commands.startCommand);
+                            sendCommand(CommandCodes.commandStartAdvanced);
                         }
                     }
                 } else {
@@ -295,7 +295,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCommand(Commands.initCommand);
+                        sendCommand(CommandCodes.commandQuery);
                     }
                 }, 500);
 
@@ -380,16 +380,16 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + prefix);
                                 String strsB[] = prefix.split("55AA");
                                 if (strsB.length == 2) {
-                                    PacketSender.handlePacket("55AA" + strsB[1]);
+                                    ResponseParser.parse("55AA" + strsB[1]);
                                 } else if (strsB.length == 3) {
-                                    PacketSender.handlePacket("55AA" + strsB[1]);
-                                    PacketSender.handlePacket("55AA" + strsB[2]);
+                                    ResponseParser.parse("55AA" + strsB[1]);
+                                    ResponseParser.parse("55AA" + strsB[2]);
                                 }
                             }
 
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                PacketSender.handlePacket("55AA" + strs[i]);
+                                ResponseParser.parse("55AA" + strs[i]);
                             }
 
                             // keep an incomplete last packet for the next response
@@ -405,7 +405,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                         pendingData += dataNow;
                         String dataTemp = "55AA" + pendingData;
                         if (PacketUtil.isValidPacket(dataTemp)) {
-                            PacketSender.handlePacket(dataTemp);
+                            ResponseParser.parse(dataTemp);
                             pendingData = "";
                         }
                     }
@@ -470,7 +470,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1110) {
-                // The scheduler fires every second from initState onward, but time only counts
+                // The scheduler fires every second from initListeners onward, but time only counts
                 // down while a therapy is running.
                 if (!running)
                     return;
@@ -580,7 +580,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         running = false;
         switchButton.setImageResource(R.drawable.djm_main_cww_start);
         switchButton.setBackgroundResource(R.drawable.djm_main_cww_start_bg_sel);
-        sendCommand(Commands.stopCommand);
+        sendCommand(CommandCodes.commandStopAdvanced);
     }
 
     private void addLevelPoint() {
