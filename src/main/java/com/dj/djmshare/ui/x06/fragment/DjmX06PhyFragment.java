@@ -42,7 +42,7 @@ import com.dj.djmshare.ui.record.bean.Points;
 import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
 import com.dj.djmshare.ui.setting.activity.DjmBluetoothActivity;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
-import com.dj.djmshare.ui.x06.widget.X06ControlView;
+import com.dj.djmshare.ui.x05.widget.X05ControlView;
 import com.dj.djmshare.ui.x06.widget.X06EnergyScaleView;
 import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
@@ -67,7 +67,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
     /** 提示信息 */
     private TextView tipsText;
     /** 护理模式View */
-    private X06ControlView controlView;
+    private X05ControlView controlView;
     /** 清洁模式能量值布局 */
     private RelativeLayout energyLayout;
     /** 能量刻度View */
@@ -220,8 +220,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initAdapters() {
+        super.initAdapters();
         TimeoutDialog.setOnConnectListener(this);
 
         // In test mode the session starts with one hour (3600 s). Otherwise it starts at 0 and
@@ -245,8 +245,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
 
         RenewManager.getInstance().setListener(this);
 
@@ -278,9 +278,9 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                             ToastUtils.showToast(getActivity(), getString(R.string.please_choose_therapy_project));
                         } else {
                             if (therapyMode == 1) {
-                                sendCommand(ProtocolCommands.startRm);
+                                sendCommand(ProtocolCommands.startFlagA);
                             } else {
-                                sendCommand(ProtocolCommands.startEms);
+                                sendCommand(ProtocolCommands.startFlagC);
                             }
 
                             // The start command for the chosen mode goes first. running itself
@@ -293,7 +293,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                             return;
                         }
 
-                        checkValidation(getActivity());
+                        initLibrary(getActivity());
                     }
                 }
             } else {
@@ -369,8 +369,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
 
         instance = this;
 
@@ -405,7 +405,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initBluetooth() {
+    public void lazyLoad() {
         // Mode and level are reset before a new client is created, so the UI starts with no mode
         // selected.
         therapyMode = 0;
@@ -457,7 +457,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                 }
 
                 try {
-                    checkConnectedDevice(getActivity());
+                    checkEmployeeAndDevice(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -657,8 +657,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
         powerLevel = 0;
         updatePowerView();
         sendPowerCommand();
-        sendCommand(ProtocolCommands.stopRm);
-        sendCommand(ProtocolCommands.stopEms);
+        sendCommand(ProtocolCommands.startFlagB);
+        sendCommand(ProtocolCommands.startFlagD);
 
     }
 
@@ -904,8 +904,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
 
     @Override
-    protected void onRenewResult(int code) {
-        super.onRenewResult(code);
+    protected void onVerified(int code) {
+        super.onVerified(code);
         if (code == 0) {
             // Code 0 grants 1800 s (30 minutes). In every case, message 393234 then reloads the
             // remaining time from preferences.
@@ -920,7 +920,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
         // Only this request/result pair counts as a renewal. It is passed on as code 1, which does
         // not overwrite the stored time.
         if (requestCode == 0x10 && resultCode == 0x11) {
-            onRenewResult(1);
+            onVerified(1);
         }
     }
 
@@ -981,6 +981,6 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     @Override
     public void onVerified(Context context) {
-        handleVerified(context);
+        checkValidation(context);
     }
 }
