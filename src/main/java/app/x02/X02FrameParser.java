@@ -69,7 +69,7 @@ public class X02FrameParser {
                 String sub = strValue.substring(16, 18);
                 int i = HexUtils.hexToInt(sub);
                 if (DjmPhyFragment_x02.instance != null) {
-                    DjmPhyFragment_x02.queryChangePowder = "流量：" + i;
+                    DjmPhyFragment_x02.testFlowValue = "流量：" + i;
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2049);
                 }
             } else if ("55AA060001330129".equalsIgnoreCase(strValue.substring(0, 16))) {
@@ -80,14 +80,14 @@ public class X02FrameParser {
                 String sub = strValue.substring(16, 18);
                 int testTakt = HexUtils.hexToInt(sub);
                 if (DjmPhyFragment_x02.instance != null) {
-                    DjmPhyFragment_x02.testTaktText = "节拍：" + testTakt;
+                    DjmPhyFragment_x02.testTaktValue = "节拍：" + testTakt;
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2051);
                 }
             } else if ("55AA06000133010E".equalsIgnoreCase(strValue.substring(0, 16))) {
                 String sub = strValue.substring(16, 18);
                 int sumStepTimes = HexUtils.hexToInt(sub);
                 if (DjmPhyFragment_x02.instance != null) {
-                    DjmPhyFragment_x02.sumStepTimes = "压力模式：" + sumStepTimes;
+                    DjmPhyFragment_x02.testPressureModeValue = "压力模式：" + sumStepTimes;
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2052);
                 }
             } else if ("55AA0B0001330114".equalsIgnoreCase(strValue.substring(0, 16))) {
@@ -101,7 +101,7 @@ public class X02FrameParser {
                 int result2 = HexUtils.hexToInt(stringValue2);
                 float out = result2 / 10F;
                 if (DjmPhyFragment_x02.instance != null) {
-                    DjmPhyFragment_x02.recordMode = "实时气压：主缸：" + result / 10F + "Kpa" + "  输出：" + out + "Kpa";
+                    DjmPhyFragment_x02.testPressureValue = "实时气压：主缸：" + result / 10F + "Kpa" + "  输出：" + out + "Kpa";
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2053);
                 }
             } else if ("55AA090001330108".equalsIgnoreCase(strValue.substring(0, 16))) // 温度
@@ -125,7 +125,7 @@ public class X02FrameParser {
                 if (DjmPhyFragment_x02.instance != null) {
                     // The byte at chars 22-24 is printed before the point and the byte at 20-22
                     // after it. For example, 19 then 05 shows as 25.5.
-                    DjmPhyFragment_x02.resetParams = "温度：" + si + second1 + "." + minute1 + "℃";
+                    DjmPhyFragment_x02.testTemperatureValue = "温度：" + si + second1 + "." + minute1 + "℃";
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2054);
                 }
             }

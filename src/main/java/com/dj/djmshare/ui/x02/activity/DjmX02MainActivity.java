@@ -89,7 +89,7 @@ public class DjmX02MainActivity extends BaseDjmActivity implements RadioGroup.On
         // Leaving is only questioned while the phy fragment reports time remaining; otherwise the
         // activity finishes directly.
         if (DjmPhyFragment_x02.instance != null) {
-            if (DjmPhyFragment_x02.instance.remainingTime > 0) {
+            if (DjmPhyFragment_x02.instance.remainingSeconds > 0) {
                 ExitTipDialog.showExitTip(this);
             } else {
                 finish();

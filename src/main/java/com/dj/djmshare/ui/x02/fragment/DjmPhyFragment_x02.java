@@ -50,8 +50,8 @@ import app.dialog3.ResetDialog;
 import app.x02.X02FrameParser;
 import app.model.program.PowderData;
 import app.model.program.PowderResponse;
-import program.ProgramStep;
-import program.ProgramTables;
+import app.model.program.ProgramStep;
+import app.model.program.ProgramTables;
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;
 import app.ble.TimeoutDialog;
@@ -177,7 +177,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
     public static String testPressureModeValue = "";
     public static String testPressureValue = "";
     public static String testTemperatureValue = "";
-    public Handler uiHandler = new Handler(Looper.getMainLooper()) {
+    public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -666,7 +666,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
         ticker.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                uiHandler.sendEmptyMessage(1110);
+                handler.sendEmptyMessage(1110);
             }
         }, 1, 1, TimeUnit.SECONDS);
     }
@@ -733,12 +733,12 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                 } else {
                     waitSeconds = 0;
                 }
-                if (programSteps[stepIndex].getType() == 0) {
+                if (programSteps[stepIndex].getLevel() == 0) {
                     sendPressure(0);
                 } else {
                     sendPressure(pressureLevel);
                 }
-                sendRhythm(programSteps[stepIndex].getRhythm());
+                sendRhythm(programSteps[stepIndex].getMode());
                 inWaitPhase = false;
             } else {
                 nextStep();
@@ -747,12 +747,12 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
             waitSeconds--;
             if (waitSeconds <= 0) {
                 if (stepIndex >= 0 && stepIndex < programSteps.length) {
-                    if (programSteps[stepIndex].getType() == 0) {
+                    if (programSteps[stepIndex].getLevel() == 0) {
                         sendPressure(0);
                     } else {
                         sendPressure(pressureLevel);
                     }
-                    sendRhythm(programSteps[stepIndex].getRhythm());
+                    sendRhythm(programSteps[stepIndex].getMode());
                 }
                 int now = stepIndex;
                 if (now >= 0 && now < programSteps.length - 1) {
@@ -882,7 +882,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
     }
 
     private void verifyChangePowder() {
-        LoadingDialog.showLoading(getActivity(), "正在验证");
+        LoadingDialog.showLoadingWithMessage(getActivity(), "正在验证");
         String deviceId = PrefsHelper.getString2("device_id");
         LogUtil.infoDetail("TAG", "-----------查询是否要换粉  deviceid = " + deviceId);
         com.zhy.http.okhttp.OkHttpUtils.post().url("http://service.example/Facility/ChangePowder").addParams("deviceid", deviceId).build().readTimeOut(8000L)
@@ -915,7 +915,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                                             ChangePowderDialog.dismiss();
                                             PrefsHelper.putInt("x02_total_time", 0);
                                             LogUtil.infoDetail("TAG", "验证成功了");
-                                            requestRemainingTime(getActivity());
+                                            initLibrary(getActivity());
 
                                         }
 
@@ -923,13 +923,13 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                                         public void onCancel() {
                                             // 弹框取消了
                                             LogUtil.infoDetail("TAG", "弹框取消了");
-                                            requestRemainingTime(getActivity());
+                                            initLibrary(getActivity());
                                         }
                                     });
 
                                 } else {
                                     PrefsHelper.putInt("x02_total_time", data.getTotaltime());
-                                    requestRemainingTime(getActivity());
+                                    initLibrary(getActivity());
                                 }
                             } else {
                                 // data == null
@@ -1212,8 +1212,8 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    public void initFragment() {
-        super.initFragment();
+    public void initListeners() {
+        super.initListeners();
 
         TimeoutDialog.setOnConnectListener(this);
 
@@ -1368,12 +1368,12 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                                     sendPressure(0);
                                     sendRhythm(0);
                                 } else {
-                                    if (programSteps[stepIndex].getType() == 0) {
+                                    if (programSteps[stepIndex].getLevel() == 0) {
                                         sendPressure(0);
                                     } else {
                                         sendPressure(pressureLevel);
                                     }
-                                    sendRhythm(programSteps[stepIndex].getRhythm());
+                                    sendRhythm(programSteps[stepIndex].getMode());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1644,28 +1644,28 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
                 }
-                uiHandler.sendEmptyMessage(393225);
+                handler.sendEmptyMessage(393225);
 
-                uiHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         sendCommand(("55 AA 06 00 01 31 02 01 01 AC 2F"));
                     }
                 }, 1000);
-                uiHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         sendCommand(("55 AA 05 00 01 33 02 18 D7 F0"));
                     }
                 }, 1500);
-                uiHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LocationReporter.startLocation(getActivity());
                     }
                 }, 2000);
                 try {
-                    checkDevice(getActivity());
+                    checkEmployeeAndDevice(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1693,7 +1693,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                 if (DjmSetFragment.instance != null) {
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
                 }
-                uiHandler.sendEmptyMessage(393232);
+                handler.sendEmptyMessage(393232);
             }
 
             @Override
@@ -1765,15 +1765,15 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
     }
 
     @Override
-    protected void onRemainingTimeResult(int action) {
-        super.onRemainingTimeResult(action);
+    protected void onVerified(int action) {
+        super.onVerified(action);
 
         if (action == 0) {
             PrefsHelper.putString("remaining_time", "576");
         }
 
 
-        uiHandler.sendEmptyMessage(393234);
+        handler.sendEmptyMessage(393234);
     }
 
     @Override
@@ -1803,7 +1803,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == 17) {
-            onRemainingTimeResult(1);
+            onVerified(1);
         }
     }
 
@@ -1885,7 +1885,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
         switch (therapyMode) {
             case 1:
                 modeText.setText(R.string.djm_s520_operation_ns_Full_face_care);
-                programSteps = ProgramTables.fullFaceSteps;
+                programSteps = ProgramTables.presetOne;
                 stepIndex = 0;
                 stepText = (stepIndex + 1) + "/" + programSteps.length;
                 remainingTotalSeconds = sumStepTimes(programSteps, stepIndex, programSteps.length);
@@ -1897,7 +1897,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
             case 2:
                 modeText.setText(R.string.djm_s520_operation_ns_Local_nursing);
                 positionText.setText(R.string.djm_s520_operation_ns_Local_nursing);
-                programSteps = ProgramTables.localNursingSteps;
+                programSteps = ProgramTables.presetFour;
                 stepIndex = 0;
                 stepText = (stepIndex + 1) + "/" + programSteps.length;
                 remainingTotalSeconds = sumStepTimes(programSteps, stepIndex, programSteps.length);
@@ -1909,7 +1909,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
             case 3:
                 modeText.setText(R.string.djm_s520_operation_ns_Eye_care);
                 positionText.setText(R.string.djm_s520_operation_ns_Eye_care);
-                programSteps = ProgramTables.eyeCareSteps;
+                programSteps = ProgramTables.presetFive;
                 stepIndex = 0;
                 stepText = (stepIndex + 1) + "/" + programSteps.length;
                 remainingTotalSeconds = sumStepTimes(programSteps, stepIndex, programSteps.length);
