@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * Main screen for the X2 JBS device; it also holds the mode shared with the mode chooser.
  */
-public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.ScanResultListener {
+public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.DismissListener {
     private PopupWindow popupWindow;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private final String codedContentKey = "codedContent";
@@ -46,7 +46,7 @@ public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.
     RadioGroup bottomRadioGroup;
 
     @Override
-    public void onVerified() {
+    public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -58,9 +58,9 @@ import app.util.PacketUtil;
 import app.util.RenewManager;
 import app.util.PrefsHelper;
 import app.util.ToastUtils;
-import widget.LoadingDialog;
+import loading.LoadingDialog;
 
-public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.OnConnectListener {
+public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener {
     public static DjmX2JbsPhyFragment instance;
     private TextView exitView;
     private RadioGroup modeGroup;
@@ -166,7 +166,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
         } else {
             //Dialog不存在，初始化Dialog
             loadingDialogBuilder = new LoadingDialog.Builder(getActivity());
-            loadingDialog = loadingDialogBuilder.create();
+            loadingDialog = loadingDialogBuilder.build();
             loadingDialog.show();
         }
     }
@@ -803,8 +803,8 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initListeners() {
+        super.initListeners();
         rotateAnimation = new RotateAnimation(
                 0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -1379,7 +1379,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void onVerified(Context context) {
         checkValidation(context);
     }
 }
