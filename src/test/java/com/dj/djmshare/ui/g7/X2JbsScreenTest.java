@@ -1,0 +1,111 @@
+package com.dj.djmshare.ui.g7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.ble.TimeoutDialog;
+import app.util.HexUtils;
+import app.util.PrefsHelper;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.standin.DeviceStandIn;
+import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.x2jbs.activity.DjmX2JbsMainActivity;
+import com.dj.djmshare.ui.x2jbs.activity.DjmX2JbsModeChooseActivity;
+import com.dj.djmshare.ui.x2jbs.fragment.DjmX2JbsPhyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class X2JbsScreenTest {
+
+    private DeviceStandIn device;
+    private DjmX2JbsMainActivity activity;
+
+    private void open() {
+        StandIns.install();
+        device = new DeviceStandIn("DME5-3-003-A").install();
+        PrefsHelper.putString("device_code", "DME5-3-003-A");
+        activity = Robolectric.buildActivity(DjmX2JbsMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, device.advertise());
+        ShadowLooper.idleMainLooper();
+        assertTrue(device.connected());
+    }
+
+    private void send(String hex) {
+        device.send(HexUtils.hexToBytes(hex));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void awaitWrite(String hex) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (byte[] w : device.writes()) {
+                if (HexUtils.bytesToHex(w).replace(" ", "").equals(hex)) return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("device never got " + hex);
+    }
+
+    @Test
+    public void modeChoiceAndStrengthReachTheDeviceAndStartWaitsForTheRenewalCheck() throws Exception {
+        DjmX2JbsModeChooseActivity chooser = Robolectric.buildActivity(DjmX2JbsModeChooseActivity.class).setup().get();
+        chooser.findViewById(R.id.djm_jbs_rl_set_mode_choose_03).performClick();
+        assertTrue(((CheckBox) chooser.findViewById(R.id.djm_jbs_cb_set_mode_choose_03)).isChecked());
+        assertEquals(8, DjmX2JbsMainActivity.mode);
+
+        open();
+        ViewPager pages = activity.findViewById(R.id.djm_main_viewpager);
+        assertEquals(0, pages.getCurrentItem());
+        activity.findViewById(R.id.djm_rb_set).performClick();
+        assertEquals(4, pages.getCurrentItem());
+        activity.findViewById(R.id.djm_rb_phy).performClick();
+
+        activity.findViewById(R.id.djm_jbs_operation_cb_strength_choose).performClick();
+        activity.findViewById(R.id.djm_jbs_operation_ib_strength_add).performClick();
+        awaitWrite("55AA060006310225026DC1");
+        assertEquals("70mJ", ((TextView) activity.findViewById(R.id.djm_jbs_operation_tv_strength_show)).getText().toString());
+
+        // The device reports its shock wave open and its frequency; start then asks for the renewal.
+        send("55AA06000632020101289A");
+        send("55AA060006320224057B81");
+        assertEquals("5Hz", ((TextView) activity.findViewById(R.id.djm_jbs_operation_tv_frequency_show)).getText().toString());
+        activity.findViewById(R.id.djm_jbs_operation_ib_start_stop).performClick();
+        StandIns.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // With time granted, start sends the chosen mode and waits for the device's confirmation.
+        PrefsHelper.putString("remaining_time", "60");
+        DjmX2JbsPhyFragment.instance.uiHandler.sendEmptyMessage(393240);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.djm_jbs_operation_ib_start_stop).performClick();
+        awaitWrite("55AA06000631022B03CD04");
+        awaitWrite("55AA060006310202019C9A");
+
+        device.drop();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TimeoutDialog.instance.isShowing());
+    }
+
+    @Test
+    public void framesSplitOverNotificationsAreJoinedAndBadChecksumsDropped() {
+        open();
+        TextView frequency = activity.findViewById(R.id.djm_jbs_operation_tv_frequency_show);
+        send("55AA060006320224057B80");
+        assertEquals("1Hz", frequency.getText().toString());
+        send("55AA0600063202");
+        send("24057B81");
+        assertEquals("5Hz", frequency.getText().toString());
+    }
+}
