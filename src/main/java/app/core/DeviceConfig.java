@@ -82,6 +82,12 @@ public class DeviceConfig {
         if (TextUtils.isEmpty(PrefsHelper.getString2("djm_step_waiting_d4"))) {
             PrefsHelper.putString("djm_step_waiting_d4", String.valueOf(5));
         }
+        if (TextUtils.isEmpty(PrefsHelper.getString2("djm_start_waiting_x02"))) {
+            PrefsHelper.putString("djm_start_waiting_x02", String.valueOf(10));
+        }
+        if (TextUtils.isEmpty(PrefsHelper.getString2("djm_step_waiting_x02"))) {
+            PrefsHelper.putString("djm_step_waiting_x02", String.valueOf(5));
+        }
 
         // 使用时间清零
         PrefsHelper.putInt("s520_total_time", 0);

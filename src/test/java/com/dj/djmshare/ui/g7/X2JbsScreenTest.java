@@ -3,6 +3,7 @@ package com.dj.djmshare.ui.g7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,16 +62,19 @@ public class X2JbsScreenTest {
 
     @Test
     public void modeChoiceAndStrengthReachTheDeviceAndStartWaitsForTheRenewalCheck() throws Exception {
-        DjmX2JbsModeChooseActivity chooser = Robolectric.buildActivity(DjmX2JbsModeChooseActivity.class).setup().get();
-        chooser.findViewById(R.id.djm_jbs_rl_set_mode_choose_03).performClick();
-        assertTrue(((CheckBox) chooser.findViewById(R.id.djm_jbs_cb_set_mode_choose_03)).isChecked());
-        assertEquals(8, DjmX2JbsMainActivity.mode);
-
         open();
         ViewPager pages = activity.findViewById(R.id.djm_main_viewpager);
         assertEquals(0, pages.getCurrentItem());
         activity.findViewById(R.id.djm_rb_set).performClick();
         assertEquals(4, pages.getCurrentItem());
+        // The settings tab's mode row opens this device's mode chooser.
+        activity.findViewById(R.id.djm_set_rl_mode).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(DjmX2JbsModeChooseActivity.class.getName(), next.getComponent().getClassName());
+        DjmX2JbsModeChooseActivity chooser = Robolectric.buildActivity(DjmX2JbsModeChooseActivity.class, next).setup().get();
+        chooser.findViewById(R.id.djm_jbs_rl_set_mode_choose_03).performClick();
+        assertTrue(((CheckBox) chooser.findViewById(R.id.djm_jbs_cb_set_mode_choose_03)).isChecked());
+        assertEquals(8, DjmX2JbsMainActivity.mode);
         activity.findViewById(R.id.djm_rb_phy).performClick();
 
         activity.findViewById(R.id.djm_jbs_operation_cb_strength_choose).performClick();

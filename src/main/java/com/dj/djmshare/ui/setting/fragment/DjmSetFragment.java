@@ -31,6 +31,7 @@ import com.dj.djmshare.base.BaseDjmFragment;
 import com.dj.djmshare.pickerview.WheelView.WheelPicker;
 import com.dj.djmshare.ui.cbxdy.activity.DjmCbxdyResetCountActivity;
 import com.dj.djmshare.ui.jbs.activity.DjmJbsModeChooseActivity;
+import com.dj.djmshare.ui.x2jbs.activity.DjmX2JbsModeChooseActivity;
 import com.dj.djmshare.ui.rmj.fragment.DjmRmjPhyFragment;
 import com.dj.djmshare.ui.rmj.widget.TemperatureDialog;
 import com.dj.djmshare.ui.s520.fragment.DjmPhyFragment_s520;
@@ -148,7 +149,7 @@ public class DjmSetFragment extends BaseDjmFragment {
         modeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), DjmJbsModeChooseActivity.class);
+                Intent intent = new Intent(getActivity(), "DME5-3-003-A".equals(deviceCode) ? DjmX2JbsModeChooseActivity.class : DjmJbsModeChooseActivity.class);
                 startActivity(intent);
             }
         });
@@ -382,6 +383,7 @@ public class DjmSetFragment extends BaseDjmFragment {
         } else if ("L5".equals(deviceCode)) {
             deviceImage.setImageResource(R.drawable.djm_l5_set_instrument_l5);
         } else if ("DME5-3-003-A".equals(deviceCode)) {
+            modeLayout.setVisibility(View.VISIBLE);
             deviceImage.setImageResource(R.drawable.set_dme53003a);
         } else if ("K1-Pro".equals(deviceCode)) {
             deviceImage.setImageResource(R.drawable.djm_k1pro_set_instrument_pro);
