@@ -17,7 +17,7 @@ public class FrameDispatcher {
      * Offsets below count hex characters, two per byte, so spaces are stripped first; any
      * exception is caught and only printed.
      */
-    public static void parseResponse(String originResponse) {
+    public static void dispatch(String originResponse) {
 // 容错处理有空格会混乱
         String response = originResponse.replace(" ", "");
         LogUtil.infoDetail("TAG", "要解析的数据：" + response);

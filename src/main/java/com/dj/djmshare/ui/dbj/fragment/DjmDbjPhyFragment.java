@@ -43,7 +43,7 @@ import com.dj.djmshare.ui.setting.activity.DjmBluetoothActivity;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
-import refreshEnergy.FrameDispatcher;
+import app.serial2.FrameDispatcher;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -156,7 +156,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                 if (messageId == 393234) {
                     LogUtil.infoDetail("TAG", "remaining_time   ------ SharedHelper -----  " + PrefsHelper.getString2("remaining_time"));
                     // This throws NumberFormatException if the stored value is missing or not a
-                    // number. This path expects onRenewResult or other code to have stored a
+                    // number. This path expects onVerified(int) or other code to have stored a
                     // number first.
                     remainingSeconds = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     remainingText.setText(DateFormatUtils.formatDurationHms(remainingSeconds));
@@ -283,8 +283,8 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initViews() {
+        super.initViews();
 
         TimeoutDialog.setOnConnectListener(this);
 
@@ -307,8 +307,8 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initListeners() {
+        super.initListeners();
         RenewManager.getInstance().setListener(this);
         //退出按钮事件
         exitOrderText.setOnClickListener(
@@ -448,7 +448,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // bleClient is created in initDevice, which this relies on having run
+                        // bleClient is created in lazyLoad, which this relies on having run
                         // before any click.
                         if (bleClient.isConnected()) {
                             if (running) {
@@ -490,8 +490,8 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         // This static reference is cleared in onDestroy. The exit handler treats a null value as
         // the screen being gone.
         instance = this;
@@ -519,7 +519,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    public void initDevice() {
+    public void lazyLoad() {
         temperatureLevel = 0;
         energy = 0;
         updateItemSelection();
@@ -527,7 +527,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         startIcon.setImageResource(R.drawable.djm_dbj_ic_start_ic);
         startButton.setImageResource(R.drawable.djm_dbj_ic_start_bg);
         running = false;
-        // A new client is built each time initDevice runs. The name read from storage is matched
+        // A new client is built each time lazyLoad runs. The name read from storage is matched
         // first, with "T1" as the second name.
         bleClient = new BleClient();
         bleClient.init(getActivity());
@@ -656,8 +656,8 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     @Override
-    protected void onRenewResult(int type) {
-        super.onRenewResult(type);
+    protected void onVerified(int type) {
+        super.onVerified(type);
         // Type 0 grants 1200 s, which is 20 minutes. Other types rely on remaining_time having
         // been stored already before message 393234 reads it.
         if (type == 0) {
@@ -847,7 +847,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         // A renewal screen returning result 17 for request 16 is handled as a type 1 renewal,
         // which does not add time here.
         if (requestCode == 16 && resultCode == 17) {
-            onRenewResult(1);
+            onVerified(1);
         }
     }
 

@@ -1,0 +1,186 @@
+package com.dj.djmshare.ui.dbj.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+
+import app.ble.ExitTipDialog;
+import app.ble.LoadingDialog;
+import app.ble.TimeoutDialog;
+import app.core.DeviceConfig;
+import app.upload.RecordUploader;
+import app.util.PhoneVerifier;
+import app.util.StatusBarHelper;
+import app.util.ToastUtils;
+
+import com.dj.djmshare.R;
+import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.ui.dbj.fragment.DjmDbjPhyFragment;
+import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
+import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
+import com.dj.djmshare.ui.test.fragment.DjmTestFragment;
+import com.dj.djmshare.ui.video.fragment.DjmVideoFragment;
+import com.dj.djmshare.ui.widget.DjmMainViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Main screen for the DBJ device: five tabs in one pager, the therapy tab first. It talks to the
+ * therapy fragment only through its static instance and handler message codes.
+ */
+public class DjmDbjMainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, PhoneVerifier.DismissListener {
+
+    RadioGroup radioGroup;
+    DjmMainViewPager viewPager;
+    private PopupWindow popupWindow;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private final String codedContentKey = "codedContent";
+    /**
+     * Fault latch of the therapy fragment: set on the first device error, cleared on disconnect.
+     */
+    public static boolean initialized = false;
+
+    @Override
+    public void setSecureWindow() {
+        super.setSecureWindow();
+        StatusBarHelper.setup(this);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        // Reset on every creation, so each session must verify again.
+        DeviceConfig.verificationPassed = false;
+        fragments.add(new DjmDbjPhyFragment());
+        fragments.add(new DjmRecordFragment());
+        fragments.add(new DjmVideoFragment());
+        fragments.add(new DjmTestFragment());
+        fragments.add(new DjmSetFragment());
+        viewPager.setAdapter(new BaseDjmMainPagerAdapter(getSupportFragmentManager(), fragments));
+        // The listener is attached before check(), so selecting the first tab shows page 0.
+        radioGroup.setOnCheckedChangeListener(this);
+        radioGroup.check(R.id.djm_rb_phy);
+
+        RecordUploader.uploadTemporaryRecords(this);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        viewPager = (DjmMainViewPager) findViewById(R.id.djm_main_viewpager);
+        radioGroup = (RadioGroup) findViewById(R.id.djm_rg_main_bottom);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.djm_activity_main;
+    }
+
+    @Override
+    public void onDismiss() {
+        ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
+        popupWindow.dismiss();
+        if (DjmDbjPhyFragment.instance != null) {
+            DjmDbjPhyFragment.instance.handler.sendEmptyMessage(393234);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            // 订单编号扫码结果
+            PhoneVerifier.getInstance().setOrderNumber(data.getStringExtra(codedContentKey));
+        }
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            // 耗材编号扫码结果
+            PhoneVerifier.getInstance().setConsumableNumber(data.getStringExtra(codedContentKey));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DjmDbjPhyFragment phyFragment = DjmDbjPhyFragment.instance;
+        // Exit asks for confirmation only while treatment time remains.
+        if (phyFragment != null && phyFragment.remainingSeconds > 0) {
+            ExitTipDialog.showExitTip(this);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        // Page indexes follow the order of the fragments list.
+        switch (radioGroup.getCheckedRadioButtonId()) {
+            case R.id.djm_rb_phy:
+                viewPager.setCurrentItem(0, false);
+                break;
+            case R.id.djm_rb_record:
+                viewPager.setCurrentItem(1, false);
+                break;
+            case R.id.djm_rb_set:
+                viewPager.setCurrentItem(4, false);
+                break;
+            case R.id.djm_rb_test:
+                viewPager.setCurrentItem(3, false);
+                break;
+            case R.id.djm_rb_video:
+                viewPager.setCurrentItem(2, false);
+                break;
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @Override
+    protected void onDestroy() {
+        ExitTipDialog.dismissCurrent();
+        LoadingDialog.dismissLoading();
+        TimeoutDialog.dismissTimeoutDialog();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Both the location (2184) and Bluetooth (1911) grants ask the therapy fragment to scan again.
+        if (requestCode == 2184) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (DjmDbjPhyFragment.instance != null) {
+                    DjmDbjPhyFragment.instance.handler.sendEmptyMessage(393235);
+                }
+            } else {
+                ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
+            }
+        } else if (requestCode == 1911) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (DjmDbjPhyFragment.instance != null) {
+                    DjmDbjPhyFragment.instance.handler.sendEmptyMessage(393235);
+                }
+            } else {
+                ToastUtils.showToast(this, getString(R.string.please_open_bluetooth_permission));
+            }
+        }
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // While the device is marked as working, hiding the UI stops the therapy (message 2457).
+        if (level == TRIM_MEMORY_UI_HIDDEN && DeviceConfig.isFlagD) {
+            if (DjmDbjPhyFragment.instance != null) {
+                DjmDbjPhyFragment.instance.handler.sendEmptyMessage(2457);
+            }
+        }
+    }
+}
