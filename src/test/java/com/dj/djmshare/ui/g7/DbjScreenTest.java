@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ble.TimeoutDialog;
+import app.serial2.FrameDispatcher;
 import app.util.HexUtils;
 import app.util.PrefsHelper;
 
@@ -82,5 +83,15 @@ public class DbjScreenTest {
         device.drop();
         ShadowLooper.idleMainLooper();
         assertTrue(TimeoutDialog.instance.isShowing());
+    }
+
+    @Test
+    public void parserTakesOnlyFramesWithTheirLengthAndCrc() {
+        PrefsHelper.putString("software_version", "");
+        FrameDispatcher.dispatch("55AA0600043301180C41D9");
+        FrameDispatcher.dispatch("55AA0600043301180C41");
+        assertEquals("", PrefsHelper.getString2("software_version"));
+        FrameDispatcher.dispatch("55AA0600043301180C41D8");
+        assertEquals("1.2", PrefsHelper.getString2("software_version"));
     }
 }
