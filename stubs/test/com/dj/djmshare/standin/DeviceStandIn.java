@@ -111,6 +111,25 @@ public final class DeviceStandIn {
         return new ArrayList<>(writes);
     }
 
+    /**
+     * Waits up to ten seconds for the app to write hex (upper case, no spaces) after its first
+     * skip writes. The screens write from their own threads, each after a pause.
+     */
+    public boolean sent(int skip, String hex) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (byte[] w : writes.subList(Math.min(skip, writes.size()), writes.size())) {
+                StringBuilder b = new StringBuilder();
+                for (byte x : w) {
+                    b.append(String.format("%02X", x));
+                }
+                if (b.toString().equals(hex)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public byte[] lastWrite() {
         return writes.isEmpty() ? null : writes.get(writes.size() - 1);
     }

@@ -25,24 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class DbjScreenTest {
-
-    /** Whether the device got frame (hex) within a second, among the writes after the first `before`. */
-    private static boolean sent(DeviceStandIn device, int before, String frame) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            List<byte[]> writes = device.writes();
-            for (byte[] w : writes.subList(before, writes.size())) {
-                if (HexUtils.bytesToHex(w).replace(" ", "").equals(frame)) {
-                    return true;
-                }
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     @Test
     public void opensOnTherapyConnectsAndStartsBehindTheRenewalCheck() throws Exception {
@@ -62,7 +46,7 @@ public class DbjScreenTest {
 
         int before = device.writes().size();
         activity.findViewById(R.id.djm_dbj_operation_rl_item03_bg).performClick();
-        assertTrue(sent(device, before, "55AA06000431021702CDAD"));
+        assertTrue(device.sent(before, "55AA06000431021702CDAD"));
 
         activity.findViewById(R.id.djm_dbj_operation_ib_start).performClick();
         StandIns.settle();
@@ -73,7 +57,7 @@ public class DbjScreenTest {
         ShadowLooper.idleMainLooper();
         before = device.writes().size();
         activity.findViewById(R.id.djm_dbj_operation_ib_start).performClick();
-        assertTrue(sent(device, before, "55AA060004310202015CE3"));
+        assertTrue(device.sent(before, "55AA060004310202015CE3"));
         // the device confirms the start: the screen runs, so energy can be raised
         device.send(HexUtils.hexToBytes("55AA060004310102015C13"));
         ShadowLooper.idleMainLooper();

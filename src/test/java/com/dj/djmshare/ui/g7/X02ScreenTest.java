@@ -46,16 +46,6 @@ public class X02ScreenTest {
         return activity;
     }
 
-    private boolean wrote(String hex) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            for (byte[] w : device.writes()) {
-                if (HexUtils.bytesToHex(w).replace(" ", "").equals(hex)) return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void opensOnTherapyConnectsAndStartsBehindTheRenewalCheck() throws Exception {
         DjmX02MainActivity activity = open();
@@ -77,7 +67,7 @@ public class X02ScreenTest {
         DjmPhyFragment_x02.instance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.djm_x02_operation_ns_ib_start).performClick();
-        assertTrue(wrote("55AA060001310202015C2F"));
+        assertTrue(device.sent(0, "55AA060001310202015C2F"));
         StandIns.settle();
         assertEquals("X02", server.last("/record/newSaveGestationRecord").param("devicecode"));
 
@@ -93,7 +83,7 @@ public class X02ScreenTest {
         TextView address = activity.findViewById(R.id.djm_x02_operation_ns_tv_bluetooth_address);
         for (int i = 0; i < 5; i++) address.performClick();
         assertTrue(activity.findViewById(R.id.rl_test_show).isShown());
-        assertTrue(wrote("55AA060001330214018420"));
+        assertTrue(device.sent(0, "55AA060001330214018420"));
 
         TextView temperature = activity.findViewById(R.id.tv_test_temperature_now);
         device.send(HexUtils.hexToBytes("55AA090001330108002D051964D1"));

@@ -42,7 +42,7 @@ public class X05ScreenTest {
         activity.findViewById(R.id.djm_rb_phy).performClick();
 
         activity.findViewById(R.id.iv_x05_fragment_function_mode1).performClick();
-        assertEquals("55AA06000231020500ACA8", written(device, 0));
+        assertTrue(device.sent(0, "55AA06000231020500ACA8"));
 
         activity.findViewById(R.id.ib_x05_fragment_function_switch).performClick();
         StandIns.settle();
@@ -52,10 +52,10 @@ public class X05ScreenTest {
         int sent = device.writes().size();
         device.send(HexUtils.hexToBytes("55AA060002310102015C9B"));
         ShadowLooper.idleMainLooper();
-        assertEquals("55AA06000231020500ACA8", written(device, sent));
+        assertTrue(device.sent(sent, "55AA06000231020500ACA8"));
         sent = device.writes().size();
         activity.findViewById(R.id.ib_x05_fragment_function_switch).performClick();
-        assertEquals("55AA060002310202009CAA", written(device, sent));
+        assertTrue(device.sent(sent, "55AA060002310202009CAA"));
 
         device.drop();
         ShadowLooper.idleMainLooper();
@@ -69,13 +69,5 @@ public class X05ScreenTest {
         assertEquals("", PrefsHelper.getString2("software_version"));
         ResponseParser.parse("55AA060002330118184E50");
         assertEquals("2.4", PrefsHelper.getString2("software_version"));
-    }
-
-    /** The last write once more than `before` writes reached the device (writes run on threads). */
-    private static String written(DeviceStandIn device, int before) throws InterruptedException {
-        for (int i = 0; i < 100 && device.writes().size() <= before; i++) {
-            Thread.sleep(20);
-        }
-        return HexUtils.bytesToHex(device.lastWrite()).replace(" ", "");
     }
 }

@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class X06ScreenTest {
 
@@ -57,16 +53,17 @@ public class X06ScreenTest {
         ShadowLooper.idleMainLooper();
         int before = device.writes().size();
         activity.findViewById(R.id.ib_x06_fragment_function_switch).performClick();
-        assertTrue(writesAfter(device, before, 2).containsAll(Arrays.asList(
-                "55AA060002310202015C6B", "55AA06000231020500ACA8")));
+        assertTrue(device.sent(before, "55AA060002310202015C6B"));
+        assertTrue(device.sent(before, "55AA06000231020500ACA8"));
 
         // the device reports RM on: therapy runs, so the switch now stops both modes
         device.send(HexUtils.hexToBytes("55AA060002310102015C9B"));
         ShadowLooper.idleMainLooper();
         before = device.writes().size();
         activity.findViewById(R.id.ib_x06_fragment_function_switch).performClick();
-        assertTrue(writesAfter(device, before, 3).containsAll(Arrays.asList(
-                "55AA06000231020500ACA8", "55AA060002310202009CAA", "55AA060002310204003CA9")));
+        assertTrue(device.sent(before, "55AA06000231020500ACA8"));
+        assertTrue(device.sent(before, "55AA060002310202009CAA"));
+        assertTrue(device.sent(before, "55AA060002310204003CA9"));
 
         device.drop();
         ShadowLooper.idleMainLooper();
@@ -80,17 +77,5 @@ public class X06ScreenTest {
         assertNull(PrefsHelper.getString2("software_version"));
         FrameParser.parseFrame("55AA0600023301180F4010");
         assertEquals("1.5", PrefsHelper.getString2("software_version"));
-    }
-
-    /** The writes after the first skip ones, once at least count of them have arrived (each write waits 80 ms). */
-    private static List<String> writesAfter(DeviceStandIn device, int skip, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && device.writes().size() < skip + count; i++) {
-            Thread.sleep(20);
-        }
-        List<String> hex = new ArrayList<>();
-        for (byte[] w : device.writes().subList(skip, device.writes().size())) {
-            hex.add(HexUtils.bytesToHex(w).replace(" ", ""));
-        }
-        return hex;
     }
 }

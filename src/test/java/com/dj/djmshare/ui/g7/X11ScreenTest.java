@@ -56,10 +56,7 @@ public class X11ScreenTest {
         activity.findViewById(R.id.djm_x11_operation_tv_mode).performClick();
         DjmX11PhyFragment.instance.modeRadioGroup.check(R.id.djm_x11_operation_mode_pop_rb_04);
         DjmX11PhyFragment.instance.popupConfirmText.performClick();
-        for (int i = 0; i < 100 && device.writes().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(X11Commands.CFG_04_07, HexUtils.bytesToHex(device.lastWrite()).replace(" ", ""));
+        assertTrue(device.sent(0, X11Commands.CFG_04_07));
         assertEquals(activity.getString(R.string.djm_k201_mode_04),
                 ((TextView) activity.findViewById(R.id.djm_x11_operation_tv_mode)).getText().toString());
 

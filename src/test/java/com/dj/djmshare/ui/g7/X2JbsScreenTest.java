@@ -50,16 +50,6 @@ public class X2JbsScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void awaitWrite(String hex) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (byte[] w : device.writes()) {
-                if (HexUtils.bytesToHex(w).replace(" ", "").equals(hex)) return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("device never got " + hex);
-    }
-
     @Test
     public void modeChoiceAndStrengthReachTheDeviceAndStartWaitsForTheRenewalCheck() throws Exception {
         open();
@@ -79,7 +69,7 @@ public class X2JbsScreenTest {
 
         activity.findViewById(R.id.djm_jbs_operation_cb_strength_choose).performClick();
         activity.findViewById(R.id.djm_jbs_operation_ib_strength_add).performClick();
-        awaitWrite("55AA060006310225026DC1");
+        assertTrue(device.sent(0, "55AA060006310225026DC1"));
         assertEquals("70mJ", ((TextView) activity.findViewById(R.id.djm_jbs_operation_tv_strength_show)).getText().toString());
 
         // The device reports its shock wave open and its frequency; start then asks for the renewal.
@@ -95,8 +85,8 @@ public class X2JbsScreenTest {
         DjmX2JbsPhyFragment.instance.uiHandler.sendEmptyMessage(393240);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.djm_jbs_operation_ib_start_stop).performClick();
-        awaitWrite("55AA06000631022B03CD04");
-        awaitWrite("55AA060006310202019C9A");
+        assertTrue(device.sent(0, "55AA06000631022B03CD04"));
+        assertTrue(device.sent(0, "55AA060006310202019C9A"));
 
         device.drop();
         ShadowLooper.idleMainLooper();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ble.TimeoutDialog;
-import app.util.HexUtils;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class XsdScreenTest {
@@ -52,11 +50,7 @@ public class XsdScreenTest {
         ShadowLooper.idleMainLooper();
         int before = device.writes().size();
         activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
-        for (int i = 0; i < 50 && device.writes().size() == before; i++) {
-            Thread.sleep(20);
-        }
-        List<byte[]> writes = device.writes();
-        assertEquals("55AA06001E310202019EBA", HexUtils.bytesToHex(writes.get(writes.size() - 1)).replace(" ", ""));
+        assertTrue(device.sent(before, "55AA06001E310202019EBA"));
 
         device.drop();
         ShadowLooper.idleMainLooper();

@@ -42,17 +42,6 @@ public class Z1ScreenTest {
         return activity;
     }
 
-    /** Waits for the fragment's writer threads to send hex to the device. */
-    private void expectWrite(String hex) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (byte[] w : device.writes()) {
-                if (HexUtils.bytesToHex(w).replace(" ", "").equals(hex)) return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not written: " + hex);
-    }
-
     private void report(String hex) {
         device.send(HexUtils.hexToBytes(hex));
         ShadowLooper.idleMainLooper();
@@ -68,7 +57,7 @@ public class Z1ScreenTest {
         activity.findViewById(R.id.djm_rb_phy).performClick();
 
         activity.findViewById(R.id.djm_z1_operation_rl_item02_bg).performClick();
-        expectWrite("55AA06000431021701CCED");
+        assertTrue(device.sent(0, "55AA06000431021701CCED"));
         activity.findViewById(R.id.djm_z1_operation_ib_start).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -77,10 +66,10 @@ public class Z1ScreenTest {
         DjmZ1PhyFragment.instance.handler.sendEmptyMessage(393234);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.djm_z1_operation_ib_start).performClick();
-        expectWrite("55AA060004310202015CE3");
+        assertTrue(device.sent(0, "55AA060004310202015CE3"));
         report(PacketUtil.buildPacket("06 00 04 31 01 02 01"));
         activity.findViewById(R.id.djm_z1_operation_iv_energy_add).performClick();
-        expectWrite(PacketUtil.buildPacket("07 00 04 31 02 25 00 14"));
+        assertTrue(device.sent(0, PacketUtil.buildPacket("07 00 04 31 02 25 00 14")));
         assertEquals("1", ((TextView) activity.findViewById(R.id.djm_z1_operation_tv_energy_current_value)).getText().toString());
 
         device.drop();
