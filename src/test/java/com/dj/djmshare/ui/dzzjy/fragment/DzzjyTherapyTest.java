@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.offsets.PacketUtil;
@@ -31,13 +29,13 @@ import app.util.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class DzzjyTherapyTest {
 
-    private static boolean sent(List<byte[]> writes, byte[] frame) {
-        for (byte[] w : writes) {
-            if (Arrays.equals(w, frame)) {
-                return true;
-            }
+    /** Whether the device got frame; the screen writes from its own threads. */
+    private static boolean sent(DeviceStandIn device, byte[] frame) throws InterruptedException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : frame) {
+            hex.append(String.format("%02X", b));
         }
-        return false;
+        return device.sent(0, hex.toString());
     }
 
     @Test
@@ -78,8 +76,8 @@ public class DzzjyTherapyTest {
         Thread.sleep(200);
         StandIns.settle();
         int a1 = PacketUtil.mapIndex(1);
-        assertTrue(sent(device.writes(), PacketUtil.buildFrameWith43(a1, 5)));
-        assertTrue(sent(device.writes(), PacketUtil.buildFrameWith2(a1, 1)));
+        assertTrue(sent(device, PacketUtil.buildFrameWith43(a1, 5)));
+        assertTrue(sent(device, PacketUtil.buildFrameWith2(a1, 1)));
         assertEquals("00:29:57", ((TextView) root.findViewById(R.id.djm_dzjjy_phy_tv_time)).getText().toString());
         assertEquals("c1", server.last("/record/newSaveGestationRecord").param("customerID"));
         assertEquals("K6", server.last("/record/newSaveGestationRecord").param("devicecode"));
