@@ -20,6 +20,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.util.HexUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -118,11 +120,7 @@ public final class DeviceStandIn {
     public boolean sent(int skip, String hex) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             for (byte[] w : writes.subList(Math.min(skip, writes.size()), writes.size())) {
-                StringBuilder b = new StringBuilder();
-                for (byte x : w) {
-                    b.append(String.format("%02X", x));
-                }
-                if (b.toString().equals(hex)) {
+                if (HexUtils.bytesToHex(w).replace(" ", "").equals(hex)) {
                     return true;
                 }
             }

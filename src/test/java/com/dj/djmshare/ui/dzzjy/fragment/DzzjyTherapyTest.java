@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.offsets.PacketUtil;
+import app.util.HexUtils;
 import app.util.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +32,7 @@ public class DzzjyTherapyTest {
 
     /** Whether the device got frame; the screen writes from its own threads. */
     private static boolean sent(DeviceStandIn device, byte[] frame) throws InterruptedException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : frame) {
-            hex.append(String.format("%02X", b));
-        }
-        return device.sent(0, hex.toString());
+        return device.sent(0, HexUtils.bytesToHex(frame).replace(" ", ""));
     }
 
     @Test
