@@ -6,7 +6,6 @@ package com.dj.djmshare.standin;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -21,6 +20,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.util.HexUtils;
+
+import com.dj.djmshare.bluetooth.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,14 +76,9 @@ public final class DeviceStandIn {
         Shadows.shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
         Shadows.shadowOf(device).setGattConnectionInterceptor(this::accept);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName("com.dj.djmshare.bluetooth.BleService");
-            Service service = Robolectric.setupService(type);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
-        } catch (ClassNotFoundException notBuiltYet) {
-            // nothing to bind yet
-        }
+        BleService service = Robolectric.setupService(BleService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                service.onBind(new Intent(app, BleService.class)));
         return this;
     }
 

@@ -22,10 +22,9 @@ import okhttp3.Request;
  */
 public final class StandIns {
 
-    /** Each part's handler class, com.dj.djmshare.standin.<name>, implementing StandInServer.Part. */
-    static final String[] PARTS = {"ShellHandler", "SettingsHandler", "RecordsHandler", "VideoTestHandler",
-            "TopHandler", "DzzjyHandler", "DevicesG1Handler", "DevicesG2Handler", "DevicesG3Handler",
-            "DevicesG4Handler", "DevicesG5Handler", "DevicesG6Handler", "DevicesG7Handler"};
+    /** Each part's handler, registering that part's endpoints. */
+    static final StandInServer.Part[] PARTS = {new ShellHandler(), new SettingsHandler(), new RecordsHandler(),
+            new VideoTestHandler(), new TopHandler(), new DevicesG1Handler(), new DevicesG6Handler()};
 
     private static StandInServer server;
 
@@ -36,19 +35,14 @@ public final class StandIns {
         try {
             if (server == null) {
                 StandInServer started = new StandInServer();
-                for (String part : PARTS) {
-                    try {
-                        ((StandInServer.Part) Class.forName("com.dj.djmshare.standin." + part)
-                                .getDeclaredConstructor().newInstance()).register(started);
-                    } catch (ClassNotFoundException notWrittenYet) {
-                        // that part has no handlers (yet)
-                    }
+                for (StandInServer.Part part : PARTS) {
+                    part.register(started);
                 }
                 server = started.start();
             } else {
                 server.reset();
             }
-        } catch (ReflectiveOperationException | IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         OkHttpUtils.initClient(client(System.getProperty("djm.server", server.url())));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +37,16 @@ public class BaseApplicationTest {
         assertNotEquals(0, BaseApplication.workingSoundId);
         assertNotEquals(BaseApplication.workingSoundId, BaseApplication.tipsSoundId);
         assertNotEquals(BaseApplication.tipsSoundId, BaseApplication.alertSoundId);
+    }
+
+    /** Every activity the manifest declares is a class of the build. */
+    @Test
+    public void theManifestDeclaresOnlyBuiltActivities() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        for (ActivityInfo activity : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            Class.forName(activity.name);
+        }
     }
 
     /** A device screen (a BaseDjmActivity) opens with its five tabs; only the tab shown is resumed. */
