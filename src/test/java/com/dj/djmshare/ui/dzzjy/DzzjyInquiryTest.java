@@ -56,6 +56,8 @@ public class DzzjyInquiryTest {
         assertEquals(TalratoTables.allTalratoOptions.size(), list.getAdapter().getCount());
         inquiry.findViewById(R.id.djm_dzjjy_talrato_inquiry_rb_right).performClick();
         assertEquals(TalratoTables.extraTalratoOptions.size(), list.getAdapter().getCount());
+        // the search puts Zulinqi first, ahead of what the full table lists first
+        ((EditText) inquiry.findViewById(R.id.djm_dzjjy_talrato_inquiry_clear_et)).setText("Zu");
         list.getAdapter().getView(0, null, list).findViewById(R.id.djm_item_dzjjy_talrato_inquiry_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_tv_zwlz_dialog_dzzj_start_cure).performClick();
         assertTrue(inquiry.isFinishing());

@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.dzzjy.activity;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -151,6 +152,8 @@ public class DjmDzjjyAreaActivity extends BaseDjmActivity {
                 // against a fixed list, so it throws once the position passes the size of that
                 // list.
                 LogUtil.infoDetail("test", ((SortModel) adapter.getItem(position)).getName() + "------dddd----" + ((SortModel) adapter.getItem(position)).getName() + "---" + cityNames.get(position));
+                setResult(RESULT_OK, new Intent().putExtra("area", selectedName));
+                finish();
             }
         });
         listView.setAdapter(adapter);

@@ -64,8 +64,7 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
     private View bottomView;
 
     /**
-     * Holds the list returned by the last buildItems call, which is the unsorted build order; the
-     * click handler indexes into it by list position.
+     * Holds the list returned by the last buildItems call, which is the unsorted build order.
      */
     List<SortModel> currentItems;
     private  final String codedContentKey = "codedContent";
@@ -126,18 +125,13 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
         // array.
         allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
                TalratoTables.allTalratoOptions);
-        // Sorting reorders allItems in place, and allItems is the same object as currentItems, so
-        // the click index and the shown row stay in step only while the adapter shows this exact
-        // list.
+        // Sorting reorders allItems in place, and allItems is the same object as currentItems.
         Collections.sort(allItems, pinyinComparator);
         adapter = new SortedListAdapter(this, allItems);
         adapter.setOnContentItemClickListener(new SortedListAdapter.OnContentItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Once a search filters the adapter to a new list, a row position no longer
-                // matches currentItems, so a filtered row can open the detail of a different
-                // talrato.
-                TalratoDetailDialog.showTalratoDetail(DjmDzjjyTalratoInquiryActivity.this,currentItems.get(position).getAupointPhoto());
+                TalratoDetailDialog.showTalratoDetail(DjmDzjjyTalratoInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
                 LogUtil.infoDetail("test", "talrato_photo----------------------"  + talratoPhotos.toString());
             }
         });

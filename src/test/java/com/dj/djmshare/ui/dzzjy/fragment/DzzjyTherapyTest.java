@@ -3,8 +3,12 @@ package com.dj.djmshare.ui.dzzjy.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -13,6 +17,7 @@ import com.dj.djmshare.standin.DeviceStandIn;
 import com.dj.djmshare.standin.StandInServer;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.dzzjy.DjmDzzjyMainActivity;
+import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAreaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +83,15 @@ public class DzzjyTherapyTest {
         assertEquals("00:29:57", ((TextView) root.findViewById(R.id.djm_dzjjy_phy_tv_time)).getText().toString());
         assertEquals("c1", server.last("/record/newSaveGestationRecord").param("customerID"));
         assertEquals("K6", server.last("/record/newSaveGestationRecord").param("devicecode"));
+
+        // the area picked on the area screen comes back to the address
+        root.findViewById(R.id.djm_main_dzzjy_work_tv_address).performClick();
+        Intent pick = shadowOf(work.getActivity()).getNextStartedActivity();
+        Activity area = Robolectric.buildActivity(DjmDzjjyAreaActivity.class, pick).setup().get();
+        ListView list = area.findViewById(R.id.djm_dzjjy_area_lv_side);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.djm_item_dzjjy_talrato_inquiry_layout).performClick();
+        assertTrue(area.isFinishing());
+        shadowOf(work.getActivity()).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        assertEquals("安庆", ((TextView) root.findViewById(R.id.djm_main_dzzjy_work_tv_address)).getText().toString());
     }
 }
