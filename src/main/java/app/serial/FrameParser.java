@@ -46,7 +46,7 @@ public class FrameParser {
 
             /*命令*/
             String command_1 = "55 AA 06 00 61 32 01 01 01 E0 5F";
-            String command_2 = "55 AA 06 00 61 32 01 01 00 20 9e";
+            String command_2 = "55 AA 06 00 61 32 01 01 00 20 9E";
             String command_3 = "55 AA 05 00 61 33 01 0A 2A 6E";
             String command_5 = "55AA06000933010A";
             String command_4 = "55 AA 07 00 61 33 01 07";//版本回复

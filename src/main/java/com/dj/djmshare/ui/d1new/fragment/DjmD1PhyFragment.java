@@ -215,7 +215,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     // 治疗参数
     private int therapyMode = 0;       // 0=未选择, 1=Quantum, 2=清洁消毒, 3=RF
     private int vacuoLevel = 0;        // 吸力等级 0-10
-    private int pressureLevel = 0;     // 压力等级，最小10
+    private int pressureLevel = 10;    // 压力等级，最小10
     private int intensityLevel = 1;    // 强度等级 1-4
 
     public Handler uiHandler = new Handler(Looper.getMainLooper()) {

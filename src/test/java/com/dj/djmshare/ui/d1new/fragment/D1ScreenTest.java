@@ -41,7 +41,7 @@ public class D1ScreenTest {
         screen.click(R.id.djm_main_d1_work_start_ib);
         assertEquals(Command.CMD_START, screen.writes());
         screen.reply(PacketUtil.buildPacket("06 00 0C 31 01 02 01"));
-        assertEquals(G5Screen.frames(Command.CMD_MODE_QUANTUM, PacketUtil.buildPacket("06 00 0C 31 02 06 00"), Command.CMD_LEVEL_1), screen.writes());
+        assertEquals(G5Screen.frames(Command.CMD_MODE_QUANTUM, PacketUtil.buildPacket("06 00 0C 31 02 06 02"), Command.CMD_LEVEL_1), screen.writes());
         screen.click(R.id.djm_d1_operation_iv_flow_add);
         assertEquals("2", screen.text(R.id.djm_d1_operation_tv_flow_current_value));
         assertEquals(Command.CMD_LEVEL_2, screen.writes());

@@ -47,6 +47,12 @@ public class JinDongLiScreenTest {
         screen.click(R.id.djm_w1_phy_ib_stall_add);
         assertEquals("1", screen.text(R.id.djm_w1_phy_tv_stall));
         assertEquals(PacketUtil.buildPacket("06 00 61 32 02 02 01"), screen.writes());
+        screen.reply("55 AA 06 00 61 32 01 01 00 20 9E");
+        String left = screen.text(R.id.djm_w1_phy_tv_time);
+        DjmJinDongLiPhyFragment.instance.handler.sendEmptyMessage(1110);
+        ShadowLooper.idleMainLooper();
+        assertEquals(left, screen.text(R.id.djm_w1_phy_tv_time));
+        screen.reply("55 AA 06 00 61 32 01 01 01 E0 5F");
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
