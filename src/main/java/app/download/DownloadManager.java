@@ -1,7 +1,8 @@
 package app.download;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -11,7 +12,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager {
 
     private static DownloadManager instance;
-    private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
+    private final Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<>());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static synchronized DownloadManager getInstance() {

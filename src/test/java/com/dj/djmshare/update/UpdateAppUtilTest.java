@@ -1,6 +1,7 @@
 package com.dj.djmshare.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,10 @@ public class UpdateAppUtilTest {
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateAppDialog);
         assertEquals("1.0", server.last("/Facility/getUpdateAndroidAPPURL").param("androidVersion"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        StandIns.settle();
+        assertNotNull(server.last("/djmshare-1.1.apk"));
     }
 
     @Test

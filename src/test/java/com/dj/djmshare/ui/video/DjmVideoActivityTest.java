@@ -119,6 +119,20 @@ public class DjmVideoActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** X07 has no principle video: its row is bound, and a tap on Operation Video plays that one. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aGroupWithoutVideoIsListedAndAnotherGroupPlaysFromTheList() {
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<DjmVideoActivity> controller = open(videos.get(0), videos);
+        DjmVideoActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.djm_video_listView);
+        list.getChildAt(3).findViewById(R.id.djm_video_item_img).performClick();
+        assertEquals("X07 operation", text(activity, R.id.djm_video_name));
+        activity.finish();
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void onMobileDataThePlayerAndTheCacheButtonAskFirst() {
         network(ConnectivityManager.TYPE_MOBILE);
