@@ -1,8 +1,10 @@
 package com.dj.djmshare.ui.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import ui.adapter.CustomerAdapter;
 
 /** Job 4, the customer list: the shop's customers from the server, a search, choosing one, and the way to add one. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomersTest {
 
     @Test
@@ -37,7 +41,11 @@ public class CustomersTest {
         assertEquals(3, adapter.getCount());
 
         EditText search = screen.findViewById(R.id.et_record_search);
+        search.requestFocus();
         search.setText("Chen");
+        assertTrue(search.isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_title_customer).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_cancel_customer).getVisibility());
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StandIns.settle();
         assertEquals(1, adapter.getCount());
