@@ -12,6 +12,7 @@ import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.Dial;
 import com.dj.djmshare.ui.G3Bench;
 import com.dj.djmshare.ui.cbxdy.activity.DjmCbxdyMainActivity;
 
@@ -46,6 +47,9 @@ public class DjmCbxdyMainActivityTest {
         bench.screen.findViewById(R.id.djm_cbxdy_operation_ib_start).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RenewTipsDialog);
+        bench.reply("06000F31010201"); // runs; the strength dial (10 to 80 over 360 degrees) turned 157 degrees sends 40
+        Dial.turn(bench.screen.findViewById(R.id.djm_cbxdy_operation_StrengthControlView), 157);
+        assertTrue(bench.sent("06000F310206 28"));
         assertTrue(bench.drop() instanceof TimeoutDialog);
     }
 

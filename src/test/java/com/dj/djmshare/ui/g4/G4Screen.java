@@ -19,6 +19,7 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.standin.DeviceStandIn;
 import com.dj.djmshare.standin.StandInServer;
 import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.Dial;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,8 @@ final class G4Screen {
     final DeviceStandIn device = new DeviceStandIn(null).install();
     final Activity activity;
     private int seen;
+    private float dialDegrees;
+    private String dialLevel;
 
     G4Screen(Class<? extends Activity> screen, String deviceCode) {
         ExitTipDialog.dismissCurrent();
@@ -106,6 +109,13 @@ final class G4Screen {
         assertEquals(frames("06 00 02 32 02 1D 05"), writes());
     }
 
+    /** Has job turn the level dial by degrees after the level report; the level (hex) it then sends. */
+    G4Screen turning(float degrees, String level) {
+        dialDegrees = degrees;
+        dialLevel = level;
+        return this;
+    }
+
     /** Back while time remains asks first. */
     void backAsks() {
         activity.onBackPressed();
@@ -164,8 +174,8 @@ final class G4Screen {
     /**
      * The therapy job: tabs, handshake, a mode, start refused by the renewal check, then an order of
      * 4 s resumed (request, request + 1): start, the device's run report (answered by
-     * afterRunning), its handle report, a level, the order runs out and its record is closed, the
-     * link drops.
+     * afterRunning), its handle report, a level (and a turn of the dial, if asked), the order runs
+     * out and its record is closed, the link drops.
      */
     void job(Fragment therapy, int request, int mode, String handleReport, String... afterRunning) throws Exception {
         tabsSwitch();
@@ -180,6 +190,10 @@ final class G4Screen {
         assertEquals(frames(afterRunning), writes());
         reply(handleReport);
         levelShows();
+        if (dialLevel != null) {
+            Dial.turn(activity.findViewById(R.id.tempControl), dialDegrees);
+            assertEquals(frames("06 00 02 31 02 05 " + dialLevel), writes());
+        }
         runsOut();
         recordReachedServer("4");
         drop();

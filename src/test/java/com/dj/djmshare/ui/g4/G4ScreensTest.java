@@ -32,14 +32,16 @@ public class G4ScreensTest {
             LEFT_REPORT = "06 00 02 31 01 16 00", RIGHT_REPORT = "06 00 02 31 01 16 01";
     static final int MODE_1 = R.id.iv_xdy_fragment_function_mode1, MODE_3 = R.id.iv_xdy_fragment_function_mode3;
 
+    /** Its dial (0 to 80, 4.5 degrees a level) turned 124 degrees sends level 27. */
     @Test
     public void xdyModeOneRunsOnTheLeftHandle() throws Exception {
-        new G4Screen(P2MainActivity.class, "K2").job(P2FunctionFragment.currentInstance, 0x10, MODE_1, LEFT_REPORT, LEVEL_0, LEFT);
+        new G4Screen(P2MainActivity.class, "K2").turning(124, "1B").job(P2FunctionFragment.currentInstance, 0x10, MODE_1, LEFT_REPORT, LEVEL_0, LEFT);
     }
 
+    /** Its dial (0 to 100, 3.6 degrees a level) turned 99 degrees sends level 27. */
     @Test
     public void k13ModeThreeRunsOnTheRightHandle() throws Exception {
-        new G4Screen(K13MainActivity.class, "K13").job(K13FunctionFragment.fragmentInstance, 0x10, MODE_3, RIGHT_REPORT, LEVEL_0, RIGHT);
+        new G4Screen(K13MainActivity.class, "K13").turning(99, "1B").job(K13FunctionFragment.fragmentInstance, 0x10, MODE_3, RIGHT_REPORT, LEVEL_0, RIGHT);
     }
 
     @Test
