@@ -15,6 +15,7 @@ import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.Dial;
 import com.dj.djmshare.ui.G3Bench;
 import com.dj.djmshare.ui.cbxdy.activity.DjmCbxdyMainActivity;
+import com.dj.djmshare.ui.cbxdy.fragment.DjmCbxdyPhyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,10 @@ public class DjmCbxdyMainActivityTest {
         bench.screen.findViewById(R.id.djm_cbxdy_operation_ib_start).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RenewTipsDialog);
+        // the renewal verified, as the screen's onDismiss hands it on: with no time left the first
+        // timer tick (in real time) would stop the run
+        PrefsHelper.putString("remaining_time", "1800");
+        DjmCbxdyPhyFragment.instance.uiHandler.sendEmptyMessage(393234);
         bench.reply("06000F31010201"); // runs; the strength dial (10 to 80 over 360 degrees) turned 157 degrees sends 40
         Dial.turn(bench.screen.findViewById(R.id.djm_cbxdy_operation_StrengthControlView), 157);
         assertTrue(bench.sent("06000F310206 28"));
