@@ -56,12 +56,13 @@ public class LoadingDialog {
                 rotateAnimation.setInterpolator(new LinearInterpolator());
                 imageView = (ImageView)view.findViewById(R.id.iv_load_image);
                 imageView.setAnimation(rotateAnimation);
-                // Any key press, including back, finishes the calling activity while the dialog
-                // stays in the static field.
+                // Any key press, including back, closes and clears the dialog and finishes the
+                // calling activity.
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         LogUtil.infoDetail("test", "onkey-----------------");
+                        dismissLoading();
                         if (context != null){
                             context.finish();
                         }
