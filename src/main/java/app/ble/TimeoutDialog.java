@@ -90,11 +90,12 @@ public class TimeoutDialog extends Dialog {
             // A null activity shows nothing.
             if (instance == null && context != null){
                 instance = new TimeoutDialog(context);
-                // Any key finishes the activity but leaves instance set, so no new timeout dialog
-                // shows until it is dismissed.
+                // Any key closes the dialog, clears instance and finishes the activity, so a later
+                // timeout dialog can show.
                 instance.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        dismissTimeoutDialog();
                         if (context != null){
                             context.finish();
                         }
