@@ -29,8 +29,10 @@ public final class CameraOpener {
         Camera.CameraInfo selectedCameraInfo = null;
         if (explicitRequest) {
             //用户明确指定cameraId
-            selectedCameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, selectedCameraInfo);
+            if (cameraId < numCameras) {
+                selectedCameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(cameraId, selectedCameraInfo);
+            }
         } else {
             // Camera id is not specified. Look for rear facing camera.
             // numCameras 表示未找到
