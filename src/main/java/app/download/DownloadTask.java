@@ -30,6 +30,7 @@ public class DownloadTask implements Runnable {
     private volatile boolean stopped;
     private volatile boolean running;
     private boolean queued;
+    private volatile Executor restartExecutor;
 
     DownloadTask(String url) {
         this.url = url;
@@ -47,10 +48,13 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * 排队下载；已在队列中则不变，曾被停止的任务再次开始时通知 resume
+     * 排队下载；已在队列中则不变（若已被停止，则在本轮结束后重新排队），曾被停止的任务再次开始时通知 resume
      */
     synchronized void start(Executor executor) {
         if (queued) {
+            if (stopped) {
+                restartExecutor = executor;
+            }
             return;
         }
         boolean resumed = stopped;
@@ -63,6 +67,7 @@ public class DownloadTask implements Runnable {
     }
 
     void stop() {
+        restartExecutor = null;
         stopped = true;
     }
 
@@ -118,9 +123,16 @@ public class DownloadTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            Executor restart;
             synchronized (this) {
                 queued = false;
                 running = false;
+                restart = restartExecutor;
+                restartExecutor = null;
+            }
+            if (restart != null) {
+                start(restart);
+                return;
             }
         }
         stopped = true;
