@@ -9,9 +9,11 @@ import java.util.Comparator;
 public class SortLetterComparator implements Comparator<SortModel> {
 
 	public int compare(SortModel o1, SortModel o2) {
-		// When both sides are "@" this still returns -1, so the order is not symmetric for equal
-		// markers.
-		if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
+		// When both sides carry the same letter they compare as equal, so equal markers stay
+		// symmetric.
+		if(o1.getSortLetters().equals(o2.getSortLetters())){
+			return 0;
+		}else if(o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")){
 			return -1;
 		}else if(o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")){
 			return 1;
