@@ -2391,7 +2391,7 @@ public class TalratoTables {
 
 
 
-        // Only slots 0 to 2 are real backache points. The eshixue slot's id argument here is 0,
+        // Only slots 0 to 2 are real backache points. The eshixue slot's id argument here is -2,
         // and backacheItems uses -2 for the same point.
         backacheAcupoints = new DjmDzjjyAcipoint[]{
                 new DjmDzjjyAcipoint(
@@ -2413,7 +2413,7 @@ public class TalratoTables {
                         R.string.eshixue,//穴位
                         true,//选择
                         -1,
-                        0
+                        -2
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
