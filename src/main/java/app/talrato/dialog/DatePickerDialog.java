@@ -92,7 +92,7 @@ public class DatePickerDialog {
                 lastDayCount = 28;
             }
         }
-        dayWheel.setCurrentItem(dayCount);
+        dayWheel.setCurrentItem(day - 1);
         selectedDay = dayWheel.getCurrentItem()+1;
         dayWheel.textSize=50;
     }
