@@ -309,9 +309,9 @@ public class TalratoHintsDialog {
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops at position 1, so item 0 can only be reached by wrapping forward. Unlike
+                // Stops at position 0, the first plan item. Unlike
                 // the right arrow, this does not re-check the current point's checkbox.
-                if (position > 1) {
+                if (position > 0) {
                     position--;
                     clearCheckBoxes(view, projectDetail);
                     imgIndex = djmDzzjyTalratoItem[position].getImgUrlPosition();
