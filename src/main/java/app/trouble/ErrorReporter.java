@@ -51,6 +51,14 @@ public class ErrorReporter extends Dialog implements View.OnClickListener{
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_version_close) {
             dismiss();
