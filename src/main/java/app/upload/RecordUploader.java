@@ -143,11 +143,16 @@ public class RecordUploader {
                                 // SaveRecordMsg carries the server id in
                                 // getData().getGestationRecordId(). That id becomes the cid used
                                 // later by newUpdateRecordById.
-                                SaveRecordMsg savemsg = new Gson().fromJson(response, SaveRecordMsg.class);
-                                // A reply the server marks as failed is handled like a network
-                                // error: the cid becomes "no_ok", so the next upload retries the
-                                // save.
-                                if (savemsg.isSuccess()) {
+                                SaveRecordMsg savemsg = null;
+                                try {
+                                    savemsg = new Gson().fromJson(response, SaveRecordMsg.class);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                // A reply the server marks as failed, or one that cannot be read,
+                                // is handled like a network error: the cid becomes "no_ok", so the
+                                // next upload retries the save.
+                                if (savemsg != null && savemsg.isSuccess() && savemsg.getData() != null) {
                                     PrefsHelper.putString("record_cid", savemsg.getData().getGestationRecordId());
 
                                 } else {
