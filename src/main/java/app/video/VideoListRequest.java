@@ -23,7 +23,7 @@ public class VideoListRequest {
 
     /**
      * Requests the video list for a device and reports the result through callback on every
-     * response that arrives; a transport error only logs and never calls it.
+     * response that arrives; a transport error logs and reports null through it.
      */
     public void fetchDeviceVideos(String deviceCode, int language, String shopId) {
         LogUtil.infoDetail("视频请求", "-shopid--------------" + shopId);
@@ -46,6 +46,7 @@ public class VideoListRequest {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         LogUtil.infoDetail("视频请求", "onError...");
+                        callback.onVideoListResult(null);
                     }
 
                     @Override
