@@ -141,8 +141,9 @@ public class VideoListAdapter extends BaseAdapter {
         holder.startButton.setOnClickListener(new DownloadClickListener(this, position, holder));
 
         // Registers a listener on the running task for this URL so the row follows live progress.
-        // It is added on every bind, so one task can collect several listeners over time; each
-        // listener holds the position and holder it was made with.
+        // A task keeps one listener, which holds the position and holder it was made with; it
+        // writes into the holder only while the holder still shows its video.
+        holder.boundUrl = items.get(position).getVideoUrl();
         if (DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl()) != null) {
             ((DownloadTask) DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl())).addonLoadInfoListener(new ItemInfoBridge(this, position, holder));
         }
@@ -309,6 +310,7 @@ public class VideoListAdapter extends BaseAdapter {
         TextView speedView; // 下载速度
         TextView sizeView; // 文件尺寸
         ProgressBar progressBar; // 下载比例
+        String boundUrl; // 当前绑定的视频链接
     }
 
     /**
@@ -318,11 +320,13 @@ public class VideoListAdapter extends BaseAdapter {
         final VideoListAdapter adapter;
         final int position;
         final ViewHolder holder;
+        final String url;
 
         DownloadClickListener(VideoListAdapter adapter, int position, ViewHolder holder) {
             this.adapter = adapter;
             this.position = position;
             this.holder = holder;
+            this.url = adapter.items.get(position).getVideoUrl();
         }
 
         @Override
@@ -445,26 +449,39 @@ public class VideoListAdapter extends BaseAdapter {
                         if (infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position) == null) {
                             return;
                         }
+                        // Updates are dropped when the position now holds another item; the row's
+                        // views are left alone when the holder now shows another video.
+                        if (!TextUtils.equals(infoBridge.confirmListener.downloadListener.url, infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).getVideoUrl())) {
+                            return;
+                        }
+                        boolean shown = TextUtils.equals(infoBridge.confirmListener.downloadListener.url, infoBridge.confirmListener.downloadListener.holder.boundUrl);
                         // The branches are tested in order: done, stopped, resumed, then in
                         // progress. A callback with both done and stopped set is treated as done.
                         if (done) { // 下载完成了
+                            if (shown) {
                             infoBridge.confirmListener.downloadListener.holder.sizeView.setText(FileSizeFormatter.formatSize(totalSize));
                             infoBridge.confirmListener.downloadListener.holder.progressBar.setProgress(downPercent);
                             infoBridge.confirmListener.downloadListener.holder.progressBar.setVisibility(View.GONE); // 隐藏进度条
                             infoBridge.confirmListener.downloadListener.holder.startButton.setVisibility(View.GONE); // 隐藏缓存按钮
                             infoBridge.confirmListener.downloadListener.holder.speedView.setText(R.string.djm_Cached); // 下载完成提示
+                            }
                             infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).setDownLoaded(true);
                             infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).setDownloading(false);
                         } else if (stoped) { // 下载暂停了
                             // A stop clears the selection, so the button shows play and the next
                             // click starts the download again.
                             infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).setSlelectCached(false);
+                            if (shown) {
                             infoBridge.confirmListener.downloadListener.holder.startButton.setImageResource(infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
                             infoBridge.confirmListener.downloadListener.holder.speedView.setText(infoBridge.confirmListener.downloadListener.adapter.context.getString(R.string.djm_Paused));
+                            }
                         } else if (resume) {
                             infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).setSlelectCached(true);
+                            if (shown) {
                             infoBridge.confirmListener.downloadListener.holder.startButton.setImageResource(infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
+                            }
                         } else { // 下载中
+                            if (shown) {
                             infoBridge.confirmListener.downloadListener.holder.progressBar.setProgress(downPercent);
                             // The speed is shown only while the item is selected, so a paused row
                             // keeps its paused text.
@@ -472,6 +489,7 @@ public class VideoListAdapter extends BaseAdapter {
                                 infoBridge.confirmListener.downloadListener.holder.speedView.setText(FileSizeFormatter.formatSpeed(downSpeed) + "/s");
                             }
                             infoBridge.confirmListener.downloadListener.holder.sizeView.setText(FileSizeFormatter.formatSize(totalPosition) + "/" + FileSizeFormatter.formatSize(totalSize));
+                            }
                             // The byte counts are stored on the item so that rebinding the row
                             // shows the same progress.
                             infoBridge.confirmListener.downloadListener.adapter.items.get(infoBridge.confirmListener.downloadListener.position).setVideoDownLoadSize(totalPosition);
@@ -532,27 +550,41 @@ public class VideoListAdapter extends BaseAdapter {
                     if (infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position) == null) {
                         return;
                     }
+                    // Updates are dropped when the position now holds another item; the row's
+                    // views are left alone when the holder now shows another video.
+                    if (!TextUtils.equals(infoBridge.downloadListener.url, infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).getVideoUrl())) {
+                        return;
+                    }
+                    boolean shown = TextUtils.equals(infoBridge.downloadListener.url, infoBridge.downloadListener.holder.boundUrl);
                     if (done) { // 下载完成了
+                        if (shown) {
                         infoBridge.downloadListener.holder.sizeView.setText(FileSizeFormatter.formatSize(totalSize));
                         infoBridge.downloadListener.holder.progressBar.setProgress(downPercent);
                         infoBridge.downloadListener.holder.progressBar.setVisibility(View.GONE); // 隐藏进度条
                         infoBridge.downloadListener.holder.startButton.setVisibility(View.GONE); // 隐藏缓存按钮
                         infoBridge.downloadListener.holder.speedView.setText(R.string.djm_Cached); // 下载完成提示
+                        }
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setDownLoaded(true);
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setDownloading(false);
                     } else if (stoped) { // 下载暂停了
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setSlelectCached(false);
+                        if (shown) {
                         infoBridge.downloadListener.holder.startButton.setImageResource(infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
                         infoBridge.downloadListener.holder.speedView.setText(infoBridge.downloadListener.adapter.context.getString(R.string.djm_Paused));
+                        }
                     } else if (resume) {
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setSlelectCached(true);
+                        if (shown) {
                         infoBridge.downloadListener.holder.startButton.setImageResource(infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
+                        }
                     } else { // 下载中
+                        if (shown) {
                         infoBridge.downloadListener.holder.progressBar.setProgress(downPercent);
                         if (infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).isSlelectCached()) {
                             infoBridge.downloadListener.holder.speedView.setText(FileSizeFormatter.formatSpeed(downSpeed) + "/s");
                         }
                         infoBridge.downloadListener.holder.sizeView.setText(FileSizeFormatter.formatSize(totalPosition) + "/" + FileSizeFormatter.formatSize(totalSize));
+                        }
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setVideoDownLoadSize(totalPosition);
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setDownloading(true);
                         infoBridge.downloadListener.adapter.items.get(infoBridge.downloadListener.position).setVideoSize(totalSize);
@@ -570,11 +602,13 @@ public class VideoListAdapter extends BaseAdapter {
         final VideoListAdapter adapter;
         final int position;
         final ViewHolder holder;
+        final String url;
 
         ItemInfoBridge(VideoListAdapter adapter, int position, ViewHolder holder) {
             this.adapter = adapter;
             this.position = position;
             this.holder = holder;
+            this.url = adapter.items.get(position).getVideoUrl();
         }
 
         @Override
@@ -606,37 +640,50 @@ public class VideoListAdapter extends BaseAdapter {
 
             @Override
             public void run() {
-                // The same stale-position guard as in the other updaters. The holder may belong to
-                // a row that now shows another item.
+                // The same stale-position guard as in the other updaters. Updates are dropped when
+                // the position now holds another item; the row's views are left alone when the
+                // holder now shows another video.
                 if (infoBridge.position > infoBridge.adapter.items.size() - 1) {
                     return;
                 }
                 if (infoBridge.adapter.items.get(infoBridge.position) == null) {
                     return;
                 }
+                if (!TextUtils.equals(infoBridge.url, infoBridge.adapter.items.get(infoBridge.position).getVideoUrl())) {
+                    return;
+                }
+                boolean shown = TextUtils.equals(infoBridge.url, infoBridge.holder.boundUrl);
                 if (done) { // 下载完成了
+                    if (shown) {
                     infoBridge.holder.sizeView.setText(FileSizeFormatter.formatSize(totalSize));
                     infoBridge.holder.progressBar.setProgress(downPercent);
                     infoBridge.holder.progressBar.setVisibility(View.GONE); // 隐藏进度条
                     infoBridge.holder.startButton.setVisibility(View.GONE); // 隐藏缓存按钮
                     infoBridge.holder.speedView.setText(R.string.djm_Cached); // 下载完成提示
+                    }
                     infoBridge.adapter.items.get(infoBridge.position).setDownLoaded(true);
                     infoBridge.adapter.items.get(infoBridge.position).setDownloading(false);
                 } else if (stoped) { // 下载暂停了
                     infoBridge.adapter.items.get(infoBridge.position).setSlelectCached(false);
+                    if (shown) {
                     infoBridge.holder.startButton.setImageResource(infoBridge.adapter.items.get(infoBridge.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
                     // Uses the string resource directly, which gives the same text as the
                     // getString call in the other updaters.
                     infoBridge.holder.speedView.setText(R.string.djm_Paused);
+                    }
                 } else if (resume) {
                     infoBridge.adapter.items.get(infoBridge.position).setSlelectCached(true);
+                    if (shown) {
                     infoBridge.holder.startButton.setImageResource(infoBridge.adapter.items.get(infoBridge.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
+                    }
                 } else { // 下载中
+                    if (shown) {
                     infoBridge.holder.progressBar.setProgress(downPercent);
                     if (infoBridge.adapter.items.get(infoBridge.position).isSlelectCached()) {
                         infoBridge.holder.speedView.setText(FileSizeFormatter.formatSpeed(downSpeed) + "/s");
                     }
                     infoBridge.holder.sizeView.setText(FileSizeFormatter.formatSize(totalPosition) + "/" + FileSizeFormatter.formatSize(totalSize));
+                    }
                     infoBridge.adapter.items.get(infoBridge.position).setVideoDownLoadSize(totalPosition);
                     infoBridge.adapter.items.get(infoBridge.position).setDownloading(true);
                     infoBridge.adapter.items.get(infoBridge.position).setVideoSize(totalSize);
