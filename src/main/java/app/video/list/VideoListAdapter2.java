@@ -192,6 +192,8 @@ public class VideoListAdapter2 extends BaseAdapter {
         // Each task keeps a single listener through addonLoadInfoListener, so binding a recycled
         // row redirects updates to this row's views.
         final VideoItemHolder boundHolder = videoItemHolder;
+        final String boundUrl = videoItems.get(position).getVideoUrl();
+        boundHolder.boundUrl = boundUrl;
         if (DownloadManager.getInstance().getTasks().get(videoItems.get(position).getVideoUrl()) != null) {
             DownloadManager.getInstance().getTasks().get(videoItems.get(position).getVideoUrl()).addonLoadInfoListener(new DownloadTask.DownloadInfoListener() {
                 @Override
@@ -200,20 +202,26 @@ public class VideoListAdapter2 extends BaseAdapter {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                boolean shown = TextUtils.equals(boundUrl, boundHolder.boundUrl);
                                 if (isFinished) {
+                                    if (shown) {
                                     boundHolder.sizeView.setText(FileSizeFormatter.formatSize(totalSize));
                                     boundHolder.progressBar.setProgress(progress);
                                     // The value 8 is View.GONE.
                                     boundHolder.progressBar.setVisibility(8);
                                     boundHolder.speedView.setText(R.string.djm_Cached);
+                                    }
                                     videoItems.get(position).setDownLoaded(true);
                                     videoItems.get(position).setDownloading(false);
                                 } else if (isStop) {
                                     videoItems.get(position).setSlelectCached(false);
-                                    boundHolder.speedView.setText(context.getString(R.string.djm_Paused));
+                                    if (shown) {
+                                        boundHolder.speedView.setText(context.getString(R.string.djm_Paused));
+                                    }
                                 } else if (isWaiting) {
                                     videoItems.get(position).setSlelectCached(true);
                                 } else {
+                                    if (shown) {
                                     if (boundHolder.progressBar.getVisibility() != View.VISIBLE) {
                                         boundHolder.progressBar.setVisibility(View.VISIBLE);
                                     }
@@ -223,6 +231,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                                         boundHolder.speedView.setText(FileSizeFormatter.formatSpeed(speed) + "/s");
                                     }
                                     boundHolder.sizeView.setText(FileSizeFormatter.formatSize(downloadedSize) + "/" + FileSizeFormatter.formatSize(totalSize));
+                                    }
                                     videoItems.get(position).setVideoDownLoadSize(downloadedSize);
                                     videoItems.get(position).setDownloading(true);
                                     videoItems.get(position).setVideoSize(totalSize);
@@ -278,7 +287,7 @@ public class VideoListAdapter2 extends BaseAdapter {
 
     /**
      * Resets the stored progress to a fresh download, starts it, adds the item to the saved cache
-     * list and attaches progress updates to the given holder.
+     * list and attaches progress updates to the given holder while it still shows this video.
      */
     final void cacheVideo( VideoItemHolder boundHolder, final int position) {
         try {
@@ -301,6 +310,7 @@ public class VideoListAdapter2 extends BaseAdapter {
             CacheStore.saveVideoItems(temp);
             videoItems.get(position).setSlelectCached(true);
 
+            final String boundUrl = videoItems.get(position).getVideoUrl();
             if (DownloadManager.getInstance().getTasks().get(videoItems.get(position).getVideoUrl()) != null) {
                 DownloadManager.getInstance().getTasks().get(videoItems.get(position).getVideoUrl()).addonLoadInfoListener(new DownloadTask.DownloadInfoListener() {
                     @Override
@@ -309,19 +319,25 @@ public class VideoListAdapter2 extends BaseAdapter {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    boolean shown = TextUtils.equals(boundUrl, boundHolder.boundUrl);
                                     if (isFinished) {
+                                        if (shown) {
                                         boundHolder.sizeView.setText(FileSizeFormatter.formatSize(totalSize));
                                         boundHolder.progressBar.setProgress(progress);
                                         boundHolder.progressBar.setVisibility(8);
                                         boundHolder.speedView.setText(R.string.djm_Cached);
+                                        }
                                         videoItems.get(position).setDownLoaded(true);
                                         videoItems.get(position).setDownloading(false);
                                     } else if (isStop) {
                                         videoItems.get(position).setSlelectCached(false);
-                                        boundHolder.speedView.setText(context.getString(R.string.djm_Paused));
+                                        if (shown) {
+                                            boundHolder.speedView.setText(context.getString(R.string.djm_Paused));
+                                        }
                                     } else if (isWaiting) {
                                         videoItems.get(position).setSlelectCached(true);
                                     } else {
+                                        if (shown) {
                                         if (boundHolder.progressBar.getVisibility() != View.VISIBLE) {
                                             boundHolder.progressBar.setVisibility(View.VISIBLE);
                                         }
@@ -331,6 +347,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                                             boundHolder.speedView.setText(FileSizeFormatter.formatSpeed(speed) + "/s");
                                         }
                                         boundHolder.sizeView.setText(FileSizeFormatter.formatSize(downloadedSize) + "/" + FileSizeFormatter.formatSize(totalSize));
+                                        }
                                         videoItems.get(position).setVideoDownLoadSize(downloadedSize);
                                         videoItems.get(position).setDownloading(true);
                                         videoItems.get(position).setVideoSize(totalSize);
@@ -357,6 +374,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         private ProgressBar progressBar;
         private TextView speedView;
         private TextView sizeView;
+        private String boundUrl;
     }
 
 }
