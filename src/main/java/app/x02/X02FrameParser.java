@@ -46,7 +46,7 @@ public class X02FrameParser {
                 if (instance != null) {
                     instance.handler.sendEmptyMessage(278529);
                 }
-            } else if ("55 aa 05 00 01 31 01 1B E6 11".replace(" ", "").equals(strValue)) {
+            } else if ("55 aa 05 00 01 31 01 1B E6 11".replace(" ", "").equalsIgnoreCase(strValue)) {
                 DjmPhyFragment_x02 instance = DjmPhyFragment_x02.instance;
                 if (instance != null) {
                     instance.handler.sendEmptyMessage(393220);
