@@ -39,7 +39,6 @@ import com.dj.djmshare.ui.judge.bean.JudgeEmpAndDeviceData;
 import com.dj.djmshare.ui.judge.bean.JudgeEmpAndDeviceResult;
 import com.dj.djmshare.zxing.activity.WeChatCaptureActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -665,7 +664,7 @@ public abstract class BaseDjmFragment extends Fragment {
                                     // failure.
                                     e.printStackTrace();
                                     ToastUtils.showToast(activity,
-                                            getString(R.string.The_system_is_busy_please_try_again));
+                                            activity.getString(R.string.The_system_is_busy_please_try_again));
                                     //重试连接对话框
                                     showRetryDialog(activity);
                                 }
@@ -764,12 +763,12 @@ public abstract class BaseDjmFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 ToastUtils.showToast(activity,
-                                        getString(R.string.Binding_successful));
+                                        activity.getString(R.string.Binding_successful));
                             }
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast(activity,
-                                    getString(R.string.The_system_is_busy_please_try_again));
+                                    activity.getString(R.string.The_system_is_busy_please_try_again));
                         }
                     }
                 });
