@@ -50,13 +50,15 @@ public class DjmK1ProMainActivity extends BaseDjmActivity implements RadioGroup.
     public static boolean hasPendingUpdate = false;
 
     /**
-     * Called when phone verification is dismissed; popupWindow must already be assigned elsewhere,
-     * or the dismiss call throws.
+     * Called when phone verification is dismissed; popupWindow is dismissed only when it has been
+     * assigned.
      */
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // The fragment is reached through a static field, so every message here is dropped
         // silently when no instance is live.
         DjmK1ProPhyFragment fragment = DjmK1ProPhyFragment.currentInstance;
