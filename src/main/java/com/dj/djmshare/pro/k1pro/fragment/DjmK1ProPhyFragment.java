@@ -59,6 +59,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
 
     public BleClient bleClient;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public DjmOperationRecord operationRecord;
     public ArrayList<Points> coolRecords = null;
@@ -665,12 +667,13 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each call writes on a new thread. The spaces are removed and the hex text is turned into
-     * bytes there. Because writeBytes is synchronized, writes never overlap.
+     * Each call is queued on a single background thread, so commands are written in call order.
+     * The spaces are removed and the hex text is turned into bytes there. Because writeBytes is
+     * synchronized, writes never overlap.
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -682,7 +685,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                     // 写入字节数据
                     writeBytes(decode);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1511,9 +1514,19 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
+                commandExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (bleClient != null) {
+                                bleClient.close();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
