@@ -58,11 +58,11 @@ public class DjmK1ProCircleSeekBar extends AppCompatImageView {
     }
 
     /**
-     * This constructor skips initPaints, so arcPaint and knobBitmap stay null and onDraw would
-     * fail.
+     * This constructor also runs initPaints, so arcPaint and knobBitmap are ready for onDraw.
      */
     public DjmK1ProCircleSeekBar(Context context) {
         super(context);
+        initPaints();
     }
 
     public DjmK1ProCircleSeekBar(Context context, @Nullable AttributeSet attrs) {
@@ -207,11 +207,11 @@ public class DjmK1ProCircleSeekBar extends AppCompatImageView {
 
     //滑块移动到指定进度
     public void setMainProgress(int p) {
-        // Sets both progress values and resets the arc angle, so the knob moves but the arc
-        // shrinks back to its start.
+        // Sets both progress values and moves the arc angle to match, so the knob and the arc
+        // stay in step.
         this.mainProgress = p;
         this.currentProgress = p;
-        this.curAngle = 45.1;
+        this.curAngle = Math.max(45.1, 45.0 + p * 270.0 / 60);
         postInvalidate();
     }
 
@@ -261,9 +261,10 @@ public class DjmK1ProCircleSeekBar extends AppCompatImageView {
             if (isTouching) {
                 LogUtil.info("触摸点不在滑块附近，则无效=================isCanTouch = true");
                 isTouching = false;
-                // listener is dereferenced without a null check here, unlike the onProgressChanged
-                // path.
-                this.listener.onTouchCancelled(this, this.currentProgress);
+                // listener is null-checked here, as on the onProgressChanged path.
+                if (this.listener != null) {
+                    this.listener.onTouchCancelled(this, this.currentProgress);
+                }
             }
                 return true;
         }
@@ -271,7 +272,9 @@ public class DjmK1ProCircleSeekBar extends AppCompatImageView {
             if (isTouching) {
                 LogUtil.info("触摸点不在滑块附近，则无效=================isCanTouch = true");
                 isTouching = false;
-                this.listener.onTouchCancelled(this, this.currentProgress);
+                if (this.listener != null) {
+                    this.listener.onTouchCancelled(this, this.currentProgress);
+                }
             }
                 return true;
         }
@@ -282,11 +285,15 @@ public class DjmK1ProCircleSeekBar extends AppCompatImageView {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             LogUtil.info("MotionEvent.ACTION_UP");
             isTouching = false;
-            this.listener.onTouchReleased(this, this.currentProgress);
+            if (this.listener != null) {
+                this.listener.onTouchReleased(this, this.currentProgress);
+            }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             LogUtil.info("MotionEvent.ACTION_CANCEL");
             isTouching = false;
-            this.listener.onTouchCancelled(this, this.currentProgress);
+            if (this.listener != null) {
+                this.listener.onTouchCancelled(this, this.currentProgress);
+            }
         }
 
         // 有效的触摸点
