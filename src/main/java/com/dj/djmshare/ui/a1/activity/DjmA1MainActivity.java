@@ -159,9 +159,11 @@ public class DjmA1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        // This assumes popupWindow was already assigned before the callback runs; nothing in this
-        // class assigns it.
-        popupWindow.dismiss();
+        // popupWindow may still be unassigned when the callback runs; nothing in this class
+        // assigns it.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         DjmA1PhyFragment fragment = DjmA1PhyFragment.instance;
         if (fragment != null) {
             fragment.handler.sendEmptyMessage(0x60012);
