@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +73,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private ImageView functionImage;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
 
 
@@ -692,12 +694,12 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Each frame is written on its own thread, so the order of several back-to-back calls is not
-     * guaranteed. Spaces are stripped before the hex is converted.
+     * Frames are written one after another, in call order, on a single sender thread. Spaces are
+     * stripped before the hex is converted.
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -706,7 +708,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] bytes = HexUtils.hexToBytes(data);
                     writeBytes(bytes);
                 }
-            }).start();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1046,7 +1048,8 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             String string0 = "55AA" + strs[strs.length - 1];
                             // Only the last part can run past the end of this chunk, so only it is
                             // kept as the new pendingData.
-                            if (!PacketUtil.isValidPacket(string0)) pendingData = strs[strs.length - 1];
+                            if (!tmpStr.endsWith("55AA") && !PacketUtil.isValidPacket(string0)) pendingData = strs[strs.length - 1];
+                            else pendingData = "";
                         }
                     } else {
                         // A chunk with no header continues the pending frame; it is dispatched
@@ -1104,8 +1107,16 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
             try {
                 if (bleClient != null) {
                     sendCommand(BleCommands.closeCommand);
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(() -> {
+                        try {
+                            client.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
