@@ -49,6 +49,7 @@ import device.command.FrameParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private int powerLevel;                     // 当前功率等级（0-10）
 
     private ScheduledExecutorService scheduler; // 调度线程池（用于定时任务）
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor(); // 蓝牙写入线程
     private TextView exitButton;       // 退出
 
     // UI控件
@@ -600,9 +602,9 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytes(byte[] data) {
-        // Each write runs on its own thread from sendCommand. The method is synchronized, so the
-        // writes happen one at a time, spaced by at least 80 ms. Commands sent back to back are
-        // not merged on the link, although their order across threads is not fixed.
+        // Each write runs on the single write thread from sendCommand, so the writes happen one
+        // at a time and in the order sent, spaced by at least 80 ms. Commands sent back to back
+        // are not merged on the link.
         try {
             Thread.sleep(80);
         } catch (InterruptedException e) {
@@ -1181,10 +1183,15 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                             }
                         }
 
-                        if (str.length > 0) {
+                        if (str1.endsWith("55AA")) {
+                            // 以帧头结尾时，下一帧尚无数据
+                            pendingData = "";
+                        } else if (str.length > 0) {
                             // 最后一条不完整时暂存
                             if (!PacketUtil.isValidPacket("55AA" + str[str.length - 1])) {
                                 pendingData = str[str.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -1229,7 +1236,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     // ================== 蓝牙命令下发 ==================
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            writeExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1241,7 +1248,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                     writeBytes(bytes);
                 }
 
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1265,13 +1272,25 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             // 上传暂存的记录
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (pgClient != null) {
-                    pgClient.close();
+            final BleClient client = pgClient;
+            writeExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (client != null) {
+                                    client.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            writeExecutor.shutdown();
             instance = null;
             if (scheduler != null) {
                 scheduler.shutdown();
