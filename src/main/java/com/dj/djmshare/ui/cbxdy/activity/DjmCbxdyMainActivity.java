@@ -52,7 +52,9 @@ public class DjmCbxdyMainActivity extends BaseDjmActivity implements RadioGroup.
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // The fragment may not exist yet or may already be gone, so the message is sent only
         // through a non-null instance.
         if (DjmCbxdyPhyFragment.instance != null) {
