@@ -44,6 +44,7 @@ import app.upload.RecordUploader;
 import frame.FrameDispatcher;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +76,7 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     private int handleBCount;
     private boolean running;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 
     public DjmOperationRecord operationRecord;
@@ -362,7 +364,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Saves the final state of the record locally and tells the device to stop. It also runs from
+     * Saves the final state of the record locally, once the current order's record has been
+     * created, and tells the device to stop. It also runs from
      * onDestroy and on disconnect, whether or not a session was running, so operationRecord must
      * never be null here.
      */
@@ -378,7 +381,9 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
         operationRecord.setTemperature(String.valueOf(temperature));
         operationRecord.setTemperatureRecord(new Gson().toJson(temperatureRecords));
         operationRecord.setPowerRecord(new Gson().toJson(powerRecords));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);//修改记录
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);//修改记录
+        }
         sendHexCommand("55 AA 06 00 0F 31 02 02 00 5D 87");
     }
 
@@ -740,6 +745,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                                     FrameDispatcher.dispatch("55AA" + strings[1]);
                                     FrameDispatcher.dispatch("55AA" + strings[2]);
                                 }
+                            } else {
+                                receiveBuffer = "";
                             }
                             // Every piece after the first header is dispatched straight away, even
                             // the last one, which may still be incomplete.
@@ -815,8 +822,17 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    // Queued behind stopSession's stop command, so the link closes once it is
+                    // written.
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -860,14 +876,13 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each command gets its own thread so the sleep in sendBytes never blocks the main thread.
-     * Spaces are removed before hex decoding, so commands may be written either grouped or
-     * ungrouped. The order in which the threads take the lock is left to the scheduler.
+     * Commands run in order on one background thread, so the sleep in sendBytes never blocks the
+     * main thread. Spaces are removed before hex decoding, so commands may be written either
+     * grouped or ungrouped.
      */
     public void sendHexCommand(String command) {
         try {
-            Thread tempThread = null;
-            tempThread = new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = 18)
                 public void run() {
@@ -877,15 +892,14 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                     sendBytes(buf);
                 }
             });
-            tempThread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * synchronized, together with the 80 ms sleep, makes writes from the many short-lived sender
-     * threads reach the BLE client one at a time and at least 80 ms apart. Back-to-back commands,
+     * synchronized, together with the 80 ms sleep, makes writes from the sender thread reach the
+     * BLE client one at a time and at least 80 ms apart. Back-to-back commands,
      * such as the two queries after connecting, depend on this spacing.
      */
     @RequiresApi(api = 18)
