@@ -332,6 +332,8 @@ public class StrengthControlView extends View {
                     addAngle(offset);
                     lastTouchAngle = currentTouchAngle;
                     invalidate();
+                } else {
+                    lastTouchAngle = angleFromCenter(x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:
