@@ -271,14 +271,19 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
         rxPermission.requestEach("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(new Consumer<Permission>() {
+                    private boolean pickerOpened;
+
                     @Override
                     public void accept(Permission permission) throws Exception {
                         if (permission.granted) {
                             // 用户已经同意该权限
                             LogUtil.info(permission.name + " is granted.");
-                            // Runs once for each granted permission, so granting all three opens
-                            // the picker up to three times.
-                            ImagePicker.open(NewCustomerActivity.this);
+                            // Runs once for each granted permission, but the picker is opened
+                            // only the first time.
+                            if (!pickerOpened) {
+                                pickerOpened = true;
+                                ImagePicker.open(NewCustomerActivity.this);
+                            }
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
                             LogUtil.info(permission.name + " is denied. More info should be provided.");
@@ -387,11 +392,11 @@ public class NewCustomerActivity extends BaseDjmActivity implements CustomerView
     public void onStatusUpdate(boolean result, int errCode, String imageUrl) {
 
         releaseLibrary();
-        // The URL is stored even when the upload failed, so the request can carry an empty or
-        // failed image value.
-        clientImg = imageUrl;
-        request.setClientImg(clientImg);
+        // The URL is stored only when the upload succeeded, so a failed upload keeps the previous
+        // image value.
         if (result && !TextUtils.isEmpty(imageUrl)) {
+            clientImg = imageUrl;
+            request.setClientImg(clientImg);
             Glide.with(this)
                     .load(clientImg)
                     .error(R.drawable.login_icon_heda)
