@@ -899,8 +899,8 @@ public class PelriLiaActivity extends BaseDjmActivity {
                 R.drawable.djm_item_bg_k1pro_card, "K1 Pro", getString(R.string.djm_k1pro_ultimate_rejuvenation), false));
 
 
-        // The footer is inflated with a null parent. The same View instance is then given to both
-        // lists.
+        // The footer is inflated with a null parent. Each list gets its own View instance, since a
+        // view can have only one parent.
         final View view = LayoutInflater.from(PelriLiaActivity.this.getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
         TextView text = view.findViewById(R.id.tv_more_instruments);
         // The footer text uses an icon font from assets. createFromAsset throws if
@@ -914,7 +914,10 @@ public class PelriLiaActivity extends BaseDjmActivity {
         // tap on it must not be treated as a device; the size checks in openStandardDevice and
         // openProDevice cover this.
         standardList.addFooterView(view);
-        proList.addFooterView(view);
+        final View proFooter = LayoutInflater.from(PelriLiaActivity.this.getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
+        TextView proText = proFooter.findViewById(R.id.tv_more_instruments);
+        proText.setTypeface(iconfont);
+        proList.addFooterView(proFooter);
 
         // The standard and pro lists use different adapter classes. Each adapter holds a reference
         // to its list, so the lists must be fully built before this point; adding later would need
