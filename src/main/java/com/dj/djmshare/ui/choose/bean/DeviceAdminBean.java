@@ -112,10 +112,9 @@ public class DeviceAdminBean implements Serializable {
 
         /**
          * Inner class of DeviceAdminData, so creating one needs a DeviceAdminData instance. It is
-         * not declared Serializable, so serializing a bean whose employeeMap is set will throw
-         * NotSerializableException.
+         * declared Serializable, so a bean whose employeeMap is set can be serialized.
          */
-        public class EmployeeData {
+        public class EmployeeData implements Serializable {
             private String orgid;
             private String opid;
             private String opname;
@@ -156,9 +155,9 @@ public class DeviceAdminBean implements Serializable {
 
         /**
          * Every field is a String, age and remaintime included, so callers must parse them before
-         * doing any arithmetic. Like EmployeeData, it is not Serializable.
+         * doing any arithmetic. Like EmployeeData, it is Serializable.
          */
-        public class OrderData {
+        public class OrderData implements Serializable {
             private String clientid;
             private String shopid;
             private String verification;
@@ -238,10 +237,10 @@ public class DeviceAdminBean implements Serializable {
         }
 
         /**
-         * Carries only the consumable number. It is not Serializable either, so the same rule
+         * Carries only the consumable number. It is Serializable as well, so the same rule
          * applies.
          */
-        public class ConsumableData {
+        public class ConsumableData implements Serializable {
             private String consumablenumber;
 
             public String getConsumablenumber() {
