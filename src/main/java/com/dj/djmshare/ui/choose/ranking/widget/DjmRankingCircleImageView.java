@@ -43,10 +43,10 @@ public class DjmRankingCircleImageView extends ImageView {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         } else {
-            // Intrinsic width and height must be positive, because createBitmap rejects zero or
-            // negative sizes.
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
+            // createBitmap rejects zero or negative sizes, so a drawable without an intrinsic
+            // size is drawn at the view size, at least 1 pixel.
+            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, getWidth());
+            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, getHeight());
             Bitmap target = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888); //用来装饰画图的画布
             Canvas canvas = new Canvas(target);  //使用target来实例化了一个画布类
             drawable.setBounds(0, 0, w, h); //改变边界，可有效地移动图像
@@ -58,12 +58,19 @@ public class DjmRankingCircleImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // An image must be set, since a null drawable fails in drawableToBitmap. super.onDraw is
+        // Nothing is painted while no image is set. super.onDraw is
         // not called, so only the circle below is painted.
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
         paint = new Paint();
 
         //获取drawable对象，然后转化为bitmap格式
-        Bitmap bitmap = drawableToBitmap(getDrawable());
+        Bitmap bitmap = drawableToBitmap(drawable);
+        if (bitmap == null) {
+            return;
+        }
 
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
