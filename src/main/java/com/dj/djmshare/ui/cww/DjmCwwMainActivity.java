@@ -49,7 +49,9 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
         // dismissed.
         workFragment.setRemainingTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
         //消失回调
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
@@ -76,11 +78,6 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
 
     @Override
     public void onBackPressed() {
-        if (workFragment.getRemainingSeconds() > 0) {
-            ExitTipDialog.showExitTip(this);
-        } else {
-            finish();
-        }
         // Exceptions from the tab-specific handling are printed and swallowed, so they never
         // escape onBackPressed.
         try {
