@@ -769,7 +769,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 1) {
+                if (this.flowLevel != 1) {
+                    this.flowLevel = 1;
                     appendFlowPoint();
                 }
                 break;
@@ -779,7 +780,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 2) {
+                if (this.flowLevel != 2) {
+                    this.flowLevel = 2;
                     appendFlowPoint();
                 }
                 break;
@@ -789,7 +791,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 3) {
+                if (this.flowLevel != 3) {
+                    this.flowLevel = 3;
                     appendFlowPoint();
                 }
                 break;
@@ -799,7 +802,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 4) {
+                if (this.flowLevel != 4) {
+                    this.flowLevel = 4;
                     appendFlowPoint();
                 }
                 break;
@@ -876,11 +880,11 @@ public class DjmD1WorkFragment extends BaseDjmFragment
             case R.id.djm_d1_operation_iv_flow_add:// 增加流量
                 if (bleClient.isConnected()){
                     if (workMode == 1 || workMode == 2){
-                        flowLevel = flowLevel + 1;
+                        int newFlowLevel = flowLevel + 1;
                         // Flow is kept within 1 to 4; decreasing below 1 stays at 1.
-                        if(flowLevel>4) flowLevel = 4;
+                        if(newFlowLevel>4) newFlowLevel = 4;
+                        sendFlowLevel(newFlowLevel);
                         refreshFlowText();
-                        sendFlowLevel(flowLevel);
                     }
                 }else {
                     ToastUtils.showToast(getActivity(),getString(R.string.Bluetooth_disconnect));
@@ -889,10 +893,10 @@ public class DjmD1WorkFragment extends BaseDjmFragment
             case R.id.djm_d1_operation_iv_flow_sub:// 减少流量
                 if (bleClient.isConnected()){
                     if (workMode == 1 || workMode == 2){
-                        flowLevel = flowLevel - 1;
-                        if(flowLevel<=0) flowLevel = 1;
+                        int newFlowLevel = flowLevel - 1;
+                        if(newFlowLevel<=0) newFlowLevel = 1;
+                        sendFlowLevel(newFlowLevel);
                         refreshFlowText();
-                        sendFlowLevel(flowLevel);
                     }
                 }else {
                     ToastUtils.showToast(getActivity(),getString(R.string.Bluetooth_disconnect));
