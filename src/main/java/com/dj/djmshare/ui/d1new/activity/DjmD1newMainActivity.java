@@ -132,9 +132,9 @@ public class DjmD1newMainActivity extends BaseDjmActivity implements RadioGroup.
     @Override
     public void onDismiss() {
         ToastUtils.showToast(DjmD1newMainActivity.this,getResources().getString(R.string.verify_success));
-        // popupWindow is never assigned here, so this throws unless it is set elsewhere before
+        // popupWindow is never assigned here, so it is dismissed only when set elsewhere before
         // onDismiss.
-        popupWindow.dismiss();
+        if (popupWindow != null) popupWindow.dismiss();
         if(DjmD1PhyFragment.instance!=null) DjmD1PhyFragment.instance.uiHandler.sendEmptyMessage(393234);
     }
 
