@@ -54,6 +54,7 @@ import app.ui.tipdialog.ConfirmDialog;
 import app.ui.tipdialog.ConfirmDialog2;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private ImageButton startButton;
     private ImageView waterImage;
     private ScheduledExecutorService scheduler; // 倒计时控制
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor(); // 指令按顺序写入
 
     private RelativeLayout temperatureLayout;
     private ImageView temperatureImage;
@@ -1313,7 +1315,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void sendCommand(final String command) {
 
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
 
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
@@ -1323,7 +1325,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] data = HexUtils.hexToBytes(writeData);
                     writeBytesToDevice(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1815,8 +1817,10 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                             // 暂存pending包
                             String currentFrame = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(currentFrame)) {
+                            if (!result.endsWith("55AA") && !PacketUtil.isValidPacket(currentFrame)) {
                                 pendingFrame = strs[strs.length - 1];
+                            } else {
+                                pendingFrame = "";
                             }
                         }
                     } else {
@@ -1873,8 +1877,20 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // 待已排队的指令写完后再关闭连接
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1951,7 +1967,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             try {
                                 GetDeviceLaunchInfoData02 getDeviceLaunchInfoData = new Gson().fromJson(response, GetDeviceLaunchInfoData02.class);
 
-                                if (getDeviceLaunchInfoData.isSuccess()) {
+                                if (getDeviceLaunchInfoData != null && getDeviceLaunchInfoData.isSuccess() && getDeviceLaunchInfoData.getData() != null) {
                                     try {
                                         //拿保养时间
                                         totalDuration = MAINTENANCE_TOTAL_DURATION;
@@ -2039,13 +2055,13 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             LogUtil.infoDetail("TAG", "saveDeviceLaunchInfo ===== response:" + response);
                             try {
                                 GetSaveDeviceLaunchInfoData getSaveDeviceLaunchInfoData = new Gson().fromJson(response, GetSaveDeviceLaunchInfoData.class);
-                                if (getSaveDeviceLaunchInfoData.isSuccess()) {
+                                if (getSaveDeviceLaunchInfoData != null && getSaveDeviceLaunchInfoData.isSuccess()) {
                                     // 开启保养
                                     uiHandler.sendEmptyMessage(MSG_START_MAINTENANCE);
 
                                     // 重新获取设备启动信息
                                     fetchDeviceLaunchInfo();
-                                } else {
+                                } else if (getSaveDeviceLaunchInfoData != null) {
                                     ToastUtils.showToast(getActivity(), getSaveDeviceLaunchInfoData.getMessages());
                                 }
                             } catch (JsonSyntaxException e) {
