@@ -63,6 +63,7 @@ import protocol.ReplyParser;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -178,6 +179,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
     private ImageView popModeBg;
 
     private ScheduledExecutorService tickExecutor;
+
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public static DjmPhyFragmentD4 instance = null;
 
@@ -372,8 +375,10 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                             }
                             // If the last segment is not yet a complete packet, it is kept so the
                             // next notification can finish it.
-                            if (!PacketUtil.isValidPacket("55AA" + str[str.length - 1])) {
+                            if (!hexData.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + str[str.length - 1])) {
                                 pendingData = str[str.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -2003,11 +2008,18 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            try {
-                if (bleClient != null) bleClient.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final BleClient closingClient = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (closingClient != null) closingClient.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            commandExecutor.shutdown();
 
             instance = null;
 
@@ -2026,14 +2038,13 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Each call writes on its own new thread, so calls return at once and never block the UI. The
-     * order in which frames reach the device follows the order in which these threads acquire the
-     * lock in sendBytes. That is not guaranteed to match the call order.
+     * Each call queues its write on a single background thread, so calls return at once and never
+     * block the UI. Frames reach the device in the order in which they were queued.
      */
     public void sendCommand(final String thisCommand) {
 
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -2042,7 +2053,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                     byte[] bytes = HexUtils.hexToBytes(bytesOut);
                     sendBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
