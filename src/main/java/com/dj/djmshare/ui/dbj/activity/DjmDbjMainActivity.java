@@ -89,7 +89,9 @@ public class DjmDbjMainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmDbjPhyFragment.instance != null) {
             DjmDbjPhyFragment.instance.handler.sendEmptyMessage(393234);
         }
