@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import app.serial2.FrameDispatcher;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +91,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     public String pendingText = null;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public int elapsedTime = 0;
     public DjmOperationRecord record;
 
@@ -595,12 +597,12 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                 String str = hexStr.replace(" ", "");
 
                 try {
-                    if (str.contains("55AA")) {
+                    if (hasHeader(str)) {
                         // Splitting on the header drops it from every piece, so each dispatched
                         // frame gets "55AA" put back in front. strs[0] is whatever came before the
                         // first header in this chunk, and is empty when the chunk starts with a
                         // header.
-                        String[] strs = str.split("55AA");
+                        String[] strs = splitOnHeader(str);
                         if (strs.length > 0) {
                             String frag = strs[0];
                             if (!TextUtils.isEmpty(frag)) {
@@ -611,7 +613,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + frag);
                                 // 增加不同情况
-                                String[] str2 = frag.split("55AA");
+                                String[] str2 = splitOnHeader(frag);
                                 // After the join the text can hold one or two headers, giving two
                                 // or three pieces. Any further pieces are not dispatched.
                                 if (str2.length == 2) {
@@ -823,18 +825,25 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         try {
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
             instance = null;
             if (scheduler != null) {
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -880,12 +889,22 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         checkValidation(context);
     }
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     /**
      * 写入串口数据
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -894,7 +913,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] commandHex = HexUtils.hexToBytes(phyCommand);
                     writeBytes(commandHex);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
