@@ -49,6 +49,7 @@ import app.core.DeviceConfig;
 import app.ble.TimeoutDialog;
 import app.ble.ExitTipDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +102,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
     private TextView popupCancelView;
     private TextView popupConfirmView;
     private ScheduledExecutorService tickExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private boolean running;
     private int tickCount = 0;
     private int fireTime = 5;
@@ -420,6 +422,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                 @Override
                 public void onClick(View v) {
                     fireTime = popupFireTime;
+                    updateFireTimeText();
                     sendFireTimeCommand();
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
@@ -487,7 +490,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
         // onDestroy calls this too.
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         startButton.setBackgroundResource(R.drawable.djm_w1_operation_btn_start);
         this.running = false;
     }
@@ -527,20 +532,18 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
      */
     public void sendHexCommand(final String hexCmd) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    // Commands are written one per thread, and this method is synchronized, so
-                    // writes never overlap and each waits 80 ms before going out. For commands
-                    // sent close together, the order is set by which thread takes the lock first,
-                    // not by call order.
+                    // Commands are written in call order on one thread, so writes never overlap
+                    // and each waits 80 ms before going out.
                     String cleanCmd = hexCmd.replace(" ", "");
                     LogUtil.e("写入串口数据", cleanCmd);
                     byte[] buffer = HexUtils.hexToBytes(cleanCmd);
                     writeBleData(buffer);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,8 +870,8 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     // is joined with receiveBuffer.
                     if (parsedMessage.contains("55AA")) {
                         // String.split drops trailing empty pieces but keeps a leading empty one.
-                        // When the packet starts with the marker, strs[0] is "" and the joining
-                        // step below is skipped.
+                        // When the packet starts with the marker, strs[0] is "", the joining
+                        // step below is skipped and receiveBuffer is cleared.
                         String[] strs = parsedMessage.split("55AA");
                         if (strs.length > 0) {
                             String content = strs[0];
@@ -886,6 +889,8 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                                     ReplyParser.parseFrame("55AA" + frames[1], isSecondModel);
                                     ReplyParser.parseFrame("55AA" + frames[2], isSecondModel);
                                 }
+                            } else {
+                                receiveBuffer = "";
                             }
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.e("strs[" + i + "]", strs[i]);
@@ -946,8 +951,15 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
