@@ -630,6 +630,9 @@ public class DjmDhl01Fragment extends BaseDjmFragment
 
     @Override
     public void onDeviceMessage(final DeviceMessage message) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
