@@ -214,7 +214,9 @@ public class DjmDhl0103MainActivity extends BaseDjmActivity implements RadioGrou
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmDhl0103PhyFragment.instance != null) {
             // 393234 tells the treatment page verification succeeded.
             DjmDhl0103PhyFragment.instance.uiHandler.sendEmptyMessage(393234);
