@@ -30,6 +30,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
     private TextView exitOrderText;
     private TextView strengthRangeLabel; // 强度范围显示 1-10 1-15
     private ScheduledExecutorService timerExecutor = null;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private int continuousCounter = 0; // 模式1连续计时计数器
     private boolean running; // 是否正在运行
     public static DjmDhl0103PhyFragment instance;//本类实例
@@ -154,12 +156,11 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
 
 
     /**
-     * Each command is written on its own new thread. Ordering between commands depends on
-     * writeBleData being synchronized and on thread start order.
+     * Each command is written on a single sender thread, in the order sent.
      */
     public void sendCommand(String message) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -168,7 +169,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                     byte[] src = HexUtils.hexToBytes(data);
                     writeBleData(src);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -614,7 +615,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
             @Override
             public void onClick(View v) {
                 handleTipLayout.setVisibility(View.GONE);
-                mode = 1;
+                mode = 2;
                 updateModeUi();
             }
         });
@@ -988,8 +989,10 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                                 Dhl0103FrameParser.parseFrame("55AA" + strs[i]);
                             }
                             // 最后一段不完整时留待下次拼接
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!receivedHex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     }else{
@@ -1047,8 +1050,20 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close(); // 关闭GATT Client，释放系统资源
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close(); // 关闭GATT Client，释放系统资源
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
