@@ -208,7 +208,9 @@ public class DjmJinDongLiMainActivity extends BaseDjmActivity implements RadioGr
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmJinDongLiPhyFragment.instance != null) {
             // 393234 signals successful verification to the treatment page.
             DjmJinDongLiPhyFragment.instance.handler.sendEmptyMessage(393234);
