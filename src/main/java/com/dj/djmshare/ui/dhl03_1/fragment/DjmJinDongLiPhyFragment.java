@@ -57,6 +57,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +88,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     private boolean isPaused = false;
     private PopupWindow modePopup = null;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     String receiveBuffer = "";
     public int pendingCount = 0;
     public int spareCounter = 0;
@@ -739,8 +741,10 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                             String remakStr = strs[strs.length - 1];
                             remakStr = "55AA" + remakStr;
                             boolean erroPacket = PacketUtil.isValidPacket(remakStr);
-                            if (!erroPacket) {
+                            if (!str.endsWith("55AA") && !erroPacket) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -820,13 +824,12 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     }
 
     /**
-     * Each command is written on its own new thread, so the 80 ms pause in writeBleData never
-     * blocks the main thread. Because of this, commands sent back to back are not guaranteed to go
-     * out in call order.
+     * Each command is written on a single sender thread, so the 80 ms pause in writeBleData never
+     * blocks the main thread, and commands sent back to back go out in call order.
      */
     public void sendCommand(String original) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -836,7 +839,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                     byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBleData(bytes);
                 }
-            }).start();
+            });
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -895,8 +898,20 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
 
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
