@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.dkm1.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -43,6 +44,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
@@ -281,7 +284,11 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
             public void onResponse(final byte[] data) {
                 // Device bytes arrive on a BLE callback thread; parsing and dispatch run on the UI
                 // thread because handlers touch views and the point lists.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String str = HexUtils.bytesToHex(data).trim();
@@ -983,8 +990,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
 
     /**
      * The 80 ms pause runs while holding the fragment lock, so writes go out one at a time with at
-     * least 80 ms between them. Their order is the order in which threads get the lock, which need
-     * not match call order.
+     * least 80 ms between them, in the order sendCommand queued them.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytesDelayed(byte[] bytes) {
@@ -1002,19 +1008,18 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         }
     }
     /**
-     * Every command is written on its own short-lived thread so the UI thread never blocks on the
-     * pause or on the BLE write.
+     * Every command is queued, in call order, on one background thread so the UI thread never
+     * blocks on the pause or on the BLE write.
      */
     public synchronized void sendCommand(final byte[] command) {
         try{
-                Thread sendCommandThread = new Thread(new Runnable() {
+                commandExecutor.execute(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                     public void run() {
                         writeBytesDelayed(command);
                         LogUtil.infoDetail("test",CommandUtil.toHexString(command));
                     }
                 });
-                sendCommandThread.start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1090,17 +1095,11 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void onStop() {
         super.onStop();
         // Teardown runs only when the activity is finishing, not when it is merely hidden.
-        // Stopping threadActive ends the countdown thread after its current sleep.
+        // Stopping threadActive ends the countdown thread after its current sleep; onDetach
+        // closes the client.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.releaseCommand);
             threadActive = false;
-            try{
-                if(bleClient!=null){
-                    bleClient.close();
-                }
-            }catch (Exception e){
-                e.printStackTrace();
-            }
 
             timeIcon.clearAnimation();
 
@@ -1196,6 +1195,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         try {
             stopSession();
             disableCountdown();
+            threadActive = false;
             TimeoutDialog.dismissTimeoutDialog();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1206,11 +1206,25 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stop, stop-all and release are queued in this order, but each goes through its own
-        // thread, so they reach the device in lock order.
+        // Stop, stop-all and release are queued in this order and reach the device in it; the
+        // client is closed behind them.
         sendCommand(BleCommands.stopCommand);
         sendCommand(BleCommands.stopAllCommand);
         sendCommand(BleCommands.releaseCommand);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     /**
@@ -1420,6 +1434,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     private boolean timerStarted = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
 
     @Override
