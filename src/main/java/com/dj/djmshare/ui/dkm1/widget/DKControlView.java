@@ -80,6 +80,7 @@ public class DKControlView extends View {
         this.showUnit = showUnit;
         this.value = value;
         this.sentValue = value;
+        angle = (value - minValue) * 360f / (maxValue - minValue);
         invalidate();
     }
 
