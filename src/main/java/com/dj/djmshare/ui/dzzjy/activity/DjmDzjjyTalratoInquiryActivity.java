@@ -203,10 +203,9 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
                 if (name.indexOf(s.toString()) != -1 || characterParser.toPinyin(name).startsWith(s)) {
 
                     filterDataList.add(sortModel);
-                }
-                if (content != null) {
-                    // A model matching on both name and content is added twice and appears as two
-                    // rows.
+                } else if (content != null) {
+                    // Content is checked only when the name did not match, so each model appears
+                    // at most once.
                     if (content.indexOf(s) != -1 || characterParser.toPinyin(content).startsWith(s)) {
 
                         filterDataList.add(sortModel);
@@ -291,9 +290,11 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
 
     @Override
     public void onDismiss() {
-        // Dismisses the static popup held by the dialog class; it must already exist, as nothing
-        // here creates it.
-        TalratoDetailDialog.popupWindow.dismiss();
+        // Dismisses the static popup held by the dialog class; nothing assigns it, so it may
+        // still be null.
+        if (TalratoDetailDialog.popupWindow != null) {
+            TalratoDetailDialog.popupWindow.dismiss();
+        }
     }
 
     public void onDjmDzjjyTalratoInquiryBack(View view) {
