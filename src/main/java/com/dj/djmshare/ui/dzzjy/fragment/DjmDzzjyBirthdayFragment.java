@@ -90,6 +90,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 生辰理疗页面
@@ -1137,7 +1139,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
     private void initProject() {
         // -3 marks the birthday plan. Only lunar months 1–5 load a plan; for other months
-        // acupoints keeps its earlier value, and resetChannels reads it.
+        // acupoints keeps its earlier value, and resetChannels runs only when it is set.
         selectedProject = -3;
         switch (this.lunarMonth) {
             case 1:
@@ -1192,8 +1194,10 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 recordData.setProject(17);
                 break;
         }
-        // Runs after every case, so the channels always reflect the tables just chosen.
-        resetChannels();
+        // Runs after every case that has tables, so the channels reflect the tables just chosen.
+        if (acupoints != null) {
+            resetChannels();
+        }
     }
 
     /**
@@ -1673,6 +1677,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     String pendingData = "";
     boolean isWaveSending = false;
     ArrayList<byte[]> pendingCommands = new ArrayList<byte[]>();
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onSelected(int accipointId, int waveValue) {
@@ -2146,6 +2151,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             }
             //关闭dialog
             TimeoutDialog.dismissTimeoutDialog();
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2196,9 +2202,9 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             saveRecordPoints();
             recordData.setDzjjRecordItemList(recordItems);
             recordData.setList_channel(channelList);
-            // The Bluetooth connection is closed only when the activity is finishing, not on a
-            // plain stop. The record points are saved on every stop.
-            if (getActivity().isFinishing()) {
+            // The Bluetooth connection is closed only when the activity is finishing or being
+            // recreated, not on a plain stop. The record points are saved on every stop.
+            if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
                 //关闭蓝牙连接
                 try {
                     if (bleClient != null)
@@ -2223,10 +2229,12 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             item.setStrength(-1);
             List<Points> points_list = new ArrayList<Points>();
             points_list.add(new Points(0, 0));
-            // The same list object is used for both stall and strength, so points added to one
-            // also show up in the other.
+            // Stall and strength each get their own list, so points added to one stay out of the
+            // other.
+            List<Points> strength_list = new ArrayList<Points>();
+            strength_list.add(new Points(0, 0));
             item.setList_stall(points_list);
-            item.setList_strength(points_list);
+            item.setList_strength(strength_list);
             recordItems.add(item);
         }
     }
@@ -2556,16 +2564,16 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
      * 在子线程中发送蓝牙指令
      */
     public synchronized void sendCommand(final byte[] data) {
-        // Each command goes out on its own thread, so the caller, often the UI thread, never waits
-        // for the 20 ms gap in sendBleData.
+        // Commands go out in order on one background thread, so the caller, often the UI thread,
+        // never waits for the 20 ms gap in sendBleData.
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
                     sendBleData(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
