@@ -76,6 +76,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Work screen for the stimulation device: picks a treatment project, maps its acupoints onto ten
@@ -265,6 +267,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * stop, on timeout and when the page is hidden.
      */
     ArrayList<byte[]> stopFrames = new ArrayList<>();
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     DjmOperationRecord operationRecord;
     DjmDzzjyTalratoItem[] currentItems;
     /**
@@ -503,7 +506,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     /**
-     * Synchronized with a 20 ms pause before each write, so the threads started by writeBytes
+     * Synchronized with a 20 ms pause before each write, so the writes queued by writeBytes
      * reach the device one at a time and spaced apart. Interruption only cuts the pause short; the
      * write still happens.
      */
@@ -746,7 +749,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
 
     /**
      * Ten record items, one per channel, starting at -1 so the first real value always differs.
-     * Each item's stall and strength lists start as the same list, with a point at (0, 0).
+     * Each item's stall and strength lists start as separate lists, each with a point at (0, 0).
      */
     private void initRecordItems() {
         for (int i = 0; i < 10; i++) {
@@ -756,7 +759,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             List<Points> points = new ArrayList<Points>();
             points.add(new Points(0.0F, 0.0F));
             item.setList_stall(points);
-            item.setList_strength(points);
+            List<Points> strengthPoints = new ArrayList<Points>();
+            strengthPoints.add(new Points(0.0F, 0.0F));
+            item.setList_strength(strengthPoints);
             recordItems.add(item);
         }
     }
@@ -1307,18 +1312,17 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     /**
-     * Each write runs on its own thread so the 20 ms pause never blocks the UI. Writes leave in
-     * whatever order the threads get the lock, which is not always the order of the calls.
+     * Writes run in call order on one background thread so the 20 ms pause never blocks the UI.
      */
     public synchronized void writeBytes(final byte[] data) {
         try {
-            new Thread(new Runnable() {
+            writeExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
                     writeBleData(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2142,6 +2146,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             }
             StemBranchCalendar.instance = null;
             TimeoutDialog.dismissTimeoutDialog();
+            writeExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2189,7 +2194,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             recordCurrentPoints();
             recordData.setDzjjRecordItemList(recordItems);
             recordData.setList_channel(channelList);
-            if (getActivity().isFinishing()) {
+            if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
                 try {
                     if (bleClient != null) {
                         bleClient.close();
