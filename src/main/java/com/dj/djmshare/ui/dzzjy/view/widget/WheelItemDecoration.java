@@ -54,7 +54,7 @@ abstract class WheelItemDecoration extends RecyclerView.ItemDecoration {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
         boolean isVertical = linearLayoutManager.getOrientation() == RecyclerView.VERTICAL;
 
-        Rect parentRect = new Rect(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
+        Rect parentRect = new Rect(0, 0, parent.getWidth(), parent.getHeight());
         int startPos = linearLayoutManager.findFirstVisibleItemPosition();
         if (startPos < 0) {
             //找不到第一个可见view，说明还没有布局好，不需进行绘制
