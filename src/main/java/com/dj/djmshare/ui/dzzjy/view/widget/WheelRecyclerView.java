@@ -66,7 +66,7 @@ public class WheelRecyclerView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        bounds.set(l, t, r, b);
+        bounds.set(0, 0, r - l, b - t);
     }
 
     @Override
