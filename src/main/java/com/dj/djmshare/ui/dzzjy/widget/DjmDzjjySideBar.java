@@ -23,11 +23,13 @@ public class DjmDzjjySideBar extends View{
 
 
     /**
-     * This field is static, so setLetterList on any bar changes the letters every bar draws and
-     * hit-tests against.
+     * This field is static and holds the default letters; setLetterList gives a single bar its
+     * own list.
      */
     public static String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
             "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
+
+    private String[] letterList = letters;
 
     /**
      * 触摸事件
@@ -54,6 +56,7 @@ public class DjmDzjjySideBar extends View{
         final float y = event.getY();
         final int oldSelectedIndex = selectedIndex;
         final OnTouchingLetterChangedListener touchedListener = listener;
+        final String[] letters = letterList;
         // The touch Y is mapped to an equal-height cell. For example, with a height of 540 and 27
         // letters, y = 45 gives 2, which is "C".
         final int cellIndex = (int) (y / getHeight() * letters.length);
@@ -101,6 +104,7 @@ public class DjmDzjjySideBar extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        final String[] letters = letterList;
 
         final int aveHeight = getHeight();
         final int aveWidth = getWidth();
@@ -141,7 +145,7 @@ public class DjmDzjjySideBar extends View{
     }
 
     public void setLetterList(String[] letters) {
-        this.letters = letters;
+        this.letterList = letters;
         invalidate();
     }
 
