@@ -134,12 +134,12 @@ public class MyImageView extends AppCompatImageView implements ScaleGestureDetec
         // because no branch below applies.
         baseScale=1F;
         //The image is fully wider than view => scale down in both directions! (scaleX = scaleY)
-        if (imageWidth > viewWidth && imageHeight < viewHeight) {
+        if (imageWidth > viewWidth && imageHeight <= viewHeight) {
             // For example, an 800x300 image in a 400x600 view gives 0.5.
             baseScale=viewWidth * 1F / imageWidth;
         }
         //The image is fully higher than view => scale down in both directions! (scaleY = scaleX)
-        else if (imageHeight > viewHeight && imageWidth < viewWidth) {
+        else if (imageHeight > viewHeight && imageWidth <= viewWidth) {
             baseScale=viewHeight * 1F / imageHeight;
         }
 
