@@ -157,8 +157,10 @@ public class DjmF1MainActivity extends BaseDjmActivity implements
 	public void onDismiss() {
 		//对接验证成功后
 		ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-		// popupWindow is never assigned here, so it must be set before this callback runs.
-		popupWindow.dismiss();
+		// popupWindow is never assigned here, so it may still be null when this callback runs.
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		if (DjmF1PhyFragment.instance != null) {
 			DjmF1PhyFragment.instance.handler.sendEmptyMessage(393234);
 		}
