@@ -56,6 +56,7 @@ import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +123,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private boolean running = false;
     private boolean overTemperature = false;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -705,9 +707,19 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
+                commandExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (bleClient != null) {
+                                bleClient.close();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1112,12 +1124,12 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Each command runs on its own thread so the 80 ms spacing in writeBytes never blocks the main
-     * thread; their order across threads is not fixed by this code.
+     * Commands run in call order on one background thread so the 80 ms spacing in writeBytes
+     * never blocks the main thread.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1126,7 +1138,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] sendData = HexUtils.hexToBytes(command01);
                     writeBytes(sendData);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
