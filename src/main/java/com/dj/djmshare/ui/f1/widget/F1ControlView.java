@@ -115,9 +115,10 @@ public class F1ControlView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldW, int oldH) {
 		super.onSizeChanged(w, h, oldW, oldH);
-		// The view is treated as a square with the shorter side; centerY holds the same value as
-		// size.
-		size = centerY = Math.min(h, w);
+		// The drawing area is the full view: size holds the width and centerY the height, so the
+		// dial, the text and the touch centre all sit at the view's centre.
+		size = w;
+		centerY = h;
 	}
 
 	//当前离按下点的角度（只记录一个角度，用于计算移动的角度，进而算出power）
@@ -155,7 +156,7 @@ public class F1ControlView extends View {
 		float result = 0;
 		// 转化为XY坐标轴
 		float x = evX - size / 2;
-		// Halving centerY gives the same centre as halving size, since both hold the shorter side.
+		// Halving size and centerY gives the view's centre, the same one distanceFromCenter uses.
 		float y = evY - centerY / 2;
 		// 弧度
 		double angle = 0;
@@ -312,16 +313,15 @@ public class F1ControlView extends View {
 		int w = getWidth();
 		int h = getHeight();
 		try {
-			// Bitmaps are rescaled only when wider than the view; the new size is w*w/bitmap
-			// width, and the scaled copies replace the originals.
+			// Bitmaps are rescaled only when wider than the view; each keeps its own proportions
+			// at the ratio of view width to background width, and the scaled copies replace the originals.
 			if(w < bgBitmap.getWidth() ) {
 				float w1 = w;
 				float scale = w1 / bgBitmap.getWidth();
-				int wNew = Math.round(w * scale);
-				bgBitmap = Bitmap.createScaledBitmap(bgBitmap, wNew, wNew, true);
-				palletBitmap = Bitmap.createScaledBitmap(palletBitmap, wNew, wNew, true);
-				scrollBitmap = Bitmap.createScaledBitmap(scrollBitmap, wNew, wNew, true);
-				slideBitmap = Bitmap.createScaledBitmap(slideBitmap, wNew, wNew, true);
+				bgBitmap = scaleBitmap(bgBitmap, scale);
+				palletBitmap = scaleBitmap(palletBitmap, scale);
+				scrollBitmap = scaleBitmap(scrollBitmap, scale);
+				slideBitmap = scaleBitmap(slideBitmap, scale);
 			}
 		} catch ( Exception e ){
 			e.printStackTrace();
@@ -336,6 +336,10 @@ public class F1ControlView extends View {
 		drawBackground(canvas);
 		drawSlideButton(canvas);
 		drawPowerText(canvas);
+	}
+	private Bitmap scaleBitmap(Bitmap bitmap, float ratio) {
+		return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio),
+				Math.round(bitmap.getHeight() * ratio), true);
 	}
 	private float palletWidth;
 	private float palletHeight;
