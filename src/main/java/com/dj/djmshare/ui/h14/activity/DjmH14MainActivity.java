@@ -43,14 +43,16 @@ public class DjmH14MainActivity extends BaseDjmActivity implements RadioGroup.On
     private PopupWindow popupWindow;
 
     /**
-     * Called once verification succeeds. popupWindow is never assigned in this class, so it must
-     * be set before this runs or the dismiss call throws.
+     * Called once verification succeeds. popupWindow is never assigned in this class, so it is
+     * dismissed only when it has been set.
      */
     @Override
     public void onDismiss() {
         //验证成功后的操作
         ToastUtils.showToast(DjmH14MainActivity.this,getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();//关闭当前弹窗
+        if (popupWindow != null) {
+            popupWindow.dismiss();//关闭当前弹窗
+        }
         if (DjmH14PhyFragment.instance!=null) {
             // Message 393234 goes to the physio fragment only while its static instance exists;
             // otherwise the success is just toasted.
