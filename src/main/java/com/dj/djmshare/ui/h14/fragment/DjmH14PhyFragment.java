@@ -47,6 +47,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +64,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
      ***********************/
     public int remainingTime;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
     public static DjmH14PhyFragment instance = null;
     public int temperature = 0; // 初始温度
@@ -750,12 +752,12 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     /**
-     * Every command is written on a new thread. Hex text with spaces is compacted and converted to
-     * bytes.
+     * Every command is written in call order on one background thread. Hex text with spaces is
+     * compacted and converted to bytes.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -765,7 +767,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] sendData = HexUtils.hexToBytes(isSend);
                     sendBytes(sendData);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -893,14 +895,24 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
     public void onDestroy() {
         try {
             // The record is finalised and STOP is sent before SHUTDOWN and close. Both commands
-            // are queued on background threads, so close may run before they are written.
+            // are queued on the command thread, and close is queued behind them.
             stopTraining();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
                     sendCommand(ProtocolCommand.CMD_31_02_34_00);
-                    bleClient.close();
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                bleClient.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
