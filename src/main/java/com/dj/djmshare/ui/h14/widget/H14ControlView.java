@@ -117,10 +117,10 @@ public class H14ControlView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The drawing area is the largest centred square. viewWidth and viewHeight are only set
+        // The drawing area is centred in the full view. viewWidth and viewHeight are only set
         // here, so they stay 0 until the first layout.
-        int min = Math.min(h, w);
-        viewWidth = viewHeight = min;
+        viewWidth = w;
+        viewHeight = h;
 
     }
 
@@ -178,7 +178,7 @@ public class H14ControlView extends View {
         int height = sliderBitmap.getHeight();
         Matrix matrix = new Matrix();
         // The bitmap is rotated by angle about its own centre, then translated so it is centred in
-        // the square view.
+        // the view.
         matrix.setTranslate(width / 2, height / 2);
         matrix.preRotate(angle + -0.0f);
         matrix.preTranslate(-width / 2, -height / 2);
