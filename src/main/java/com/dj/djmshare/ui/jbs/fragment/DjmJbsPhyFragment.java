@@ -56,6 +56,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +70,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     private boolean shockWaveOpened = false;
     private PopupWindow sitePopup = null;
+    private boolean highlightOnly = false;
     /**
      * Set in initData and cleared in onDestroy. The exit button reads it to decide whether to warn
      * before leaving.
@@ -91,6 +93,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
     private boolean fanVisible = false;
     private Animation rotateAnimation;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService bleExecutor = Executors.newSingleThreadExecutor();
     public DjmOperationRecord operationRecord;
     public ArrayList<Points> modeRecords;
     public ArrayList<Points> powerRecords;
@@ -298,7 +301,9 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
             toggleSitePopup();
             // Re-highlights the current site in the list. For mode 1 no case matches, so every
             // item is cleared.
+            highlightOnly = true;
             selectSite(mode);
+            highlightOnly = false;
         });
         frequencyCheck.setOnClickListener(v -> {
             strengthMode = false;
@@ -624,6 +629,8 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
                                     JbsPacketParser.parseJbsPacket("55AA" + joinedStrs[1]);
                                     JbsPacketParser.parseJbsPacket("55AA" + joinedStrs[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
                             // Every segment after a header is parsed as its own packet.
                             for (int i = 1; i < strs.length; i++) {
@@ -1010,6 +1017,9 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
      * argument only picks the label of the site button.
      */
     private void applyTreatmentSettings(int temperatureVal, int powerVal, int probeIndex, int desiredCount, int siteMode) {
+        if (highlightOnly) {
+            return;
+        }
         try {
             temperature = temperatureVal;
             power = powerVal;
@@ -1338,8 +1348,9 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     /**
-     * Closes the current point lists at the current time and saves the record locally. onDestroy
-     * also calls this, whether or not a session was running.
+     * Closes the current point lists at the current time and saves the record locally, once the
+     * current order's record has been created. onDestroy also calls this, whether or not a session
+     * was running.
      */
     private void stopTreatment() {
         startStopButton.setImageResource(R.drawable.djm_jbs_ic_star);
@@ -1355,7 +1366,9 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
         operationRecord.setRecord(new Gson().toJson(modeRecords));
         operationRecord.setPowerRecord(new Gson().toJson(powerRecords));
         operationRecord.setTemperatureRecord(new Gson().toJson(temperatureRecords));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
     }
 
     private String buildCountCommand() {
@@ -1472,9 +1485,9 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     public void sendCommand(String command) {
         try {
-            // Each command is written on its own thread, so the 80 ms wait never blocks the main
-            // thread.
-            new Thread(new Runnable() {
+            // Commands are written in order on one background thread, so the 80 ms wait never
+            // blocks the main thread.
+            bleExecutor.execute(new Runnable() {
 
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
@@ -1484,7 +1497,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] data = HexUtils.hexToBytes(command2);
                     writeBleData(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1509,7 +1522,13 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    bleExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1523,6 +1542,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
                 scheduler.shutdown();
                 scheduler = null;
             }
+            bleExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
