@@ -77,9 +77,11 @@ public class DjmJrzdyMainActivity extends BaseDjmActivity implements RadioGroup.
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        // popupWindow is never assigned in this class, so it must be set elsewhere before this
-        // runs.
-        popupWindow.dismiss();
+        // popupWindow is never assigned in this class, so it is dismissed only when it has been
+        // set.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
 
         if (DjmJrzdyPhyFragment.instance!=null){
             // 393234 makes the fragment read "remaining_time" from prefs and reset its record and
