@@ -94,7 +94,9 @@ public class K13MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         String remaining_time = PrefsHelper.getString2("remaining_time");
         remainingTimeListener.onRemainingTime(remaining_time);
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     class MainPagerAdapter extends FragmentStatePagerAdapter {
