@@ -49,6 +49,8 @@ import app.upload.RecordUploader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 
@@ -415,6 +417,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     boolean timerActive = false;
     boolean fragmentAlive = true;
     private boolean timerStarted = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Slides the timer icon up 600 px over 700 ms and keeps it at its end position.
@@ -544,20 +547,21 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     /**
-     * Each command gets its own thread so the 80 ms pause never blocks the UI thread. writeBleData
-     * is synchronized on the fragment, so writes run one at a time, at least 80 ms apart. Several
-     * calls in a row (stop then finish) therefore reach the device spaced out.
+     * Commands are queued in call order on one background thread so the 80 ms pause never blocks
+     * the UI thread. writeBleData is synchronized on the fragment, so writes run one at a time, at
+     * least 80 ms apart. Several calls in a row (stop then finish) therefore reach the device
+     * spaced out, in that order.
      */
     public synchronized void sendCommand(final byte[] command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     writeBleData(command);
                     LogUtil.infoDetail("test", CommandUtil.toHexString(command));
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -779,6 +783,9 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
 
             @Override
             public void onResponse(final byte[] data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1360,6 +1367,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
         try {
             stopCountdown();
             markTimerInactive();
+            fragmentAlive = false;
             TimeoutDialog.dismissTimeoutDialog();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1371,10 +1379,25 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
     public void onDetach() {
         super.onDetach();
         // Sent in this order so the device stops the run and closes the order before it shuts
-        // down. Each goes through sendCommand, so they are 80 ms apart.
+        // down. Each goes through sendCommand, so they are 80 ms apart; the client is closed
+        // behind them.
         sendCommand(BleCommands.stop);
         sendCommand(BleCommands.finish);
         sendCommand(BleCommands.shutdown);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1397,14 +1420,6 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.shutdown);
             fragmentAlive = false;
-            try {
-                // 关闭蓝牙
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             timeIcon.clearAnimation();
             if (exportText.size() > 0) {
                 if (RealPower == exportText.get(exportText.size() - 1).getY()) {
@@ -1488,7 +1503,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
 
     /**
      * Checks once a second and posts a tick only while timerActive is true. The loop ends once
-     * fragmentAlive is false, which is set in onStop when the activity finishes.
+     * fragmentAlive is false, which is set in onStop when the activity finishes and in onDestroy.
      */
     class CountdownThread extends Thread {
         @Override
