@@ -329,8 +329,9 @@ public class K13ControlView extends View {
         angle = 80;
         needSend = true;
         // The angle is derived from value, so the angle of 80 set just above never reaches a draw.
-        // With value 0 and minValue 15 this gives 4 * (0 - 15) * 3.6 = -216 degrees.
-        angle = step * (value - minValue) * 3.6f;
+        // With value 0 and minValue 15 this would be 4 * (0 - 15) * 3.6 = -216 degrees, so it is
+        // held at 0, the start of the dial.
+        angle = Math.max(0, step * (value - minValue) * 3.6f);
         // This throws if no listener was set, because tempListener is called without a null check.
         tempListener.onTempChanged(value);
         pressed = false;
@@ -341,6 +342,7 @@ public class K13ControlView extends View {
     public void setTemp(int value , boolean showUnit) {
         this.showUnit = showUnit;
         this.value = value;
+        angle = step * (value - minValue) * 3.6f;
         // The shown value counts as already sent, so drawing it does not write a command to the
         // device.
         sentValue =value;
@@ -475,8 +477,7 @@ public class K13ControlView extends View {
 
     private void addAngle(float angleNow) {
         angle += angleNow;
-        // The angle is clamped to one turn, so the value stays between minValue and about minValue
-        // + 100 / step.
+        // The angle is clamped to one turn, and the value stays between minValue and maxValue.
         if (angle < 0) {
             angle = 0;
         } else if (angle > 360) {
@@ -484,7 +485,7 @@ public class K13ControlView extends View {
         }
         // Each tick is 3.6 degrees and each level spans step ticks. For example, angle 90 with
         // step 6 gives (int)(90 / 3.6) = 25, then 25 / 6 = 4, plus 15 = 19.
-        value = (int) (angle / 3.6f) / step + minValue;
+        value = Math.min((int) (angle / 3.6f) / step + minValue, maxValue);
     }
 
     /**
