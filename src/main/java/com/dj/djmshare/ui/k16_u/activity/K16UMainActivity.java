@@ -86,10 +86,11 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
     @Override
     public void onDismiss() {
         ToastUtils.showToast(K16UMainActivity.this, getResources().getString(R.string.verify_success));
-        // This throws if no verify listener has been registered, and popup must be non-null when
-        // the verifier calls onDismiss.
+        // This throws if no verify listener has been registered.
         verifyListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
-        popup.dismiss();
+        if (popup != null) {
+            popup.dismiss();
+        }
     }
 
     @Override
