@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.k16_u.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,6 +38,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.trouble.ErrorReporter;
 
@@ -614,6 +617,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     private boolean timerNotStarted = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void lazyLoad() {
@@ -712,9 +716,13 @@ public class K16UFunctionFragment extends BaseDjmFragment
             @Override
             public void onResponse(byte[] bytes) {
                 // Bluetooth callbacks may come on a worker thread, and parsing here touches views
-                // and the point lists, so the work is posted to the UI thread; getActivity() must
-                // be non-null when a packet arrives.
-                getActivity().runOnUiThread(new Runnable() {
+                // and the point lists, so the work is posted to the UI thread; a packet that
+                // arrives while no activity is attached is dropped.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String comingData = HexUtils.bytesToHex(bytes).trim();
@@ -818,13 +826,12 @@ public class K16UFunctionFragment extends BaseDjmFragment
     }
 
     /**
-     * Each command gets its own thread so the 80 ms wait in writeBytes does not block the UI
-     * thread. Because writeBytes is synchronized on this fragment, writes happen one at a time,
-     * but the order between commands sent close together is not guaranteed.
+     * Commands are queued in call order on one background thread so the 80 ms wait in writeBytes
+     * does not block the UI thread.
      */
     synchronized public void sendCommand(final byte[] command) {
         try {
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -832,7 +839,6 @@ public class K16UFunctionFragment extends BaseDjmFragment
                     LogUtil.infoDetail("test", CommandUtil.toHexString(command));
                 }
             });
-            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1306,17 +1312,32 @@ public class K16UFunctionFragment extends BaseDjmFragment
         super.onDestroy();
         stopOrder();
         clearOrderRunning();
+        timerRunning = false;
         TimeoutDialog.dismissTimeoutDialog();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // STOP, FINISH and SHUTDOWN each go on their own thread with the 80 ms spacing, and the
-        // client may already be closed by onStop.
+        // STOP, FINISH and SHUTDOWN are queued in this order with the 80 ms spacing, and the
+        // client is closed behind them.
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.FINISH);
         sendCommand(BleCommands.SHUTDOWN);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1334,17 +1355,10 @@ public class K16UFunctionFragment extends BaseDjmFragment
     public void onStop() {
         super.onStop();
         // The closing work runs only when the activity is finishing, not on a plain stop. It sends
-        // SHUTDOWN, ends the timer thread, closes the client and syncs the final record.
+        // SHUTDOWN, ends the timer thread and syncs the final record; onDetach closes the client.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.SHUTDOWN);
             timerRunning = false;
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             timeIcon.clearAnimation();
 
