@@ -305,17 +305,19 @@ public class K16UControlView extends View {
         else if (angle > 360)
             angle = 360;
         value = (int) (angle / 3.6f) / scale + minValue;
+        if (value > maxValue)
+            value = maxValue;
     }
 
     /**
-     * The angle is recomputed from value 0. With the defaults this is (0 - 15) * 4 * 3.6 = -216.
-     * The listener must be set before this is called.
+     * The angle is recomputed from value 0. With the defaults this would be (0 - 15) * 4 * 3.6 =
+     * -216, so it is held at 0. The listener must be set before this is called.
      */
     public void reset() {
         value = 0;
         angle = 80f;
         pendingSend = true;
-        angle = (value - minValue) * scale * 3.6f;
+        angle = Math.max(0, (value - minValue) * scale * 3.6f);
         listener.onTempChanged(value);
         scrolling = false;
         touched = false;
@@ -323,12 +325,13 @@ public class K16UControlView extends View {
     }
 
     /**
-     * Only the displayed number changes; the angle is not moved. Because lastValue is updated too,
-     * the next onDraw does not send this value.
+     * The number and the angle follow the value. Because lastValue is updated too, the next onDraw
+     * does not send this value.
      */
     public void setValue(int value,boolean showUnit) {
         this.showUnit = showUnit;
         this.value = value;
+        angle = (value - minValue) * scale * 3.6f;
         this.lastValue = value;
         invalidate();
     }
