@@ -35,6 +35,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 
@@ -414,8 +416,7 @@ public class K21FunctionFragment extends BaseDjmFragment
 
     /**
      * Synchronized, so only one write reaches the client at a time. The 80 ms sleep before each
-     * write keeps consecutive commands apart. Each send runs on its own thread, so the lock also
-     * decides the order in which queued writes go out.
+     * write keeps consecutive commands apart. They go out in the order sendBytesAsync queued them.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBleData(byte[] data) {
@@ -434,19 +435,19 @@ public class K21FunctionFragment extends BaseDjmFragment
     }
 
     /**
-     * Returns at once. The write happens on a new thread, so callers can use it from the main
-     * thread without blocking on the 80 ms delay.
+     * Returns at once. The write is queued, in call order, on one background thread, so callers
+     * can use it from the main thread without blocking on the 80 ms delay.
      */
     public synchronized void sendBytesAsync(byte[] data) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     writeBleData(data);
                     LogUtil.infoDetail("test", CommandUtil.toHexString(data));
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -459,10 +460,11 @@ public class K21FunctionFragment extends BaseDjmFragment
     }
 
     /**
-     * Cleared only when the activity is finishing. It ends the TimerThread loop within about a
-     * second.
+     * Cleared when the activity is finishing and in onDestroy. It ends the TimerThread loop within
+     * about a second.
      */
     boolean timerAlive = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * timerStartable makes sure only one TimerThread is ever started per fragment, even if
@@ -703,6 +705,9 @@ public class K21FunctionFragment extends BaseDjmFragment
 
             @Override
             public void onResponse(final byte[] data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -946,6 +951,14 @@ public class K21FunctionFragment extends BaseDjmFragment
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (therapyRunning) {
+                    therapyRunning = false;
+                    switchButton.setImageResource(R.drawable.djm_xdy_ic_start);
+                    switchButton.setBackgroundResource(R.drawable.djm_xdy_ic_start_bg_nor);
+                    disableOrderRunning();
+                    setButtonsClickable(true, true, true, true, true);
+                    tempControl.setTemperature(targetTemp, true);
                 }
             }
         } else if (dataAddress.equals("1D")) {
@@ -1239,13 +1252,14 @@ public class K21FunctionFragment extends BaseDjmFragment
     @Override
     public void onDestroy() {
         disableOrderRunning();
+        timerAlive = false;
         TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
 
     /**
-     * Stop, sync and disconnect are queued after detaching. They run on their own threads through
-     * the client held by this fragment.
+     * Stop, sync and disconnect are queued after detaching, in this order, through the client held
+     * by this fragment, which is closed behind them.
      */
     @Override
     public void onDetach() {
@@ -1253,6 +1267,20 @@ public class K21FunctionFragment extends BaseDjmFragment
         sendBytesAsync(BleCommands.stopCommand);
         sendBytesAsync(BleCommands.syncCommand);
         sendBytesAsync(BleCommands.disconnectCommand);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1268,8 +1296,8 @@ public class K21FunctionFragment extends BaseDjmFragment
 
     /**
      * The final save happens only when the activity is finishing, not on an ordinary stop. It
-     * disconnects, ends the timer loop, closes the client and syncs the record with closing points
-     * at the current second.
+     * disconnects, ends the timer loop and syncs the record with closing points at the current
+     * second; onDetach closes the client.
      */
     @Override
     public void onStop() {
@@ -1277,13 +1305,6 @@ public class K21FunctionFragment extends BaseDjmFragment
         if (getActivity().isFinishing()) {
             sendBytesAsync(BleCommands.disconnectCommand);
             timerAlive = false;
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             timeIcon.clearAnimation();
             // Only the power list is checked for emptiness. The mode and temperature lists are
