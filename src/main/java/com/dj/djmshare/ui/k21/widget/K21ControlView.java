@@ -66,15 +66,16 @@ public class K21ControlView extends View {
     public static boolean limitEnabled = false;
 
     /**
-     * Sets the value to 0 and marks it for sending. The angle comes from 0 - minTemp, so with
-     * minTemp 15 it is -270 degrees. tempChangeListener must be set before this is called.
+     * Sets the value to 0 and marks it for sending. The angle comes from 0 - minTemp; with
+     * minTemp 15 it would be -270 degrees, so it is held at 0. tempChangeListener must be set
+     * before this is called.
      */
     public void reset() {
         temperature = 0;
         angle = 80;
         pendingWrite = true;
         float baseAngle = (0 - minTemp);
-        angle = (baseAngle * scale * 4.5f);
+        angle = Math.max(0, baseAngle * scale * 4.5f);
         tempChangeListener.onTempChanged(temperature);
         touching = false;
         tracking = false;
@@ -433,6 +434,7 @@ public class K21ControlView extends View {
     public void setTemperature(int temperature,boolean isDisplay) {
         showUnit=isDisplay;
         this.temperature = temperature;
+        angle = (temperature - minTemp) * scale * 4.5f;
         sentTemperature = this.temperature;
         invalidate();
 
@@ -603,7 +605,7 @@ public class K21ControlView extends View {
                 angle = 360;
             }
         }
-        temperature =((int) (angle / (float) 4.5) / scale + minTemp) ;
+        temperature = Math.min((int) (angle / (float) 4.5) / scale + minTemp, maxTemp);
     }
     public void setBleClient(BleClient client) {
         this.bleClient = client;
