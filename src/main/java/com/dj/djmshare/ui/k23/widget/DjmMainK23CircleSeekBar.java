@@ -75,6 +75,7 @@ public class DjmMainK23CircleSeekBar extends AppCompatImageView {
 
     public DjmMainK23CircleSeekBar(Context context) {
         super(context);
+        initPaint();
     }
 
     public DjmMainK23CircleSeekBar(Context context,@Nullable AttributeSet attrs){
