@@ -49,6 +49,7 @@ import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +114,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     private ConstraintLayout            popLayout;
 
     private ScheduledExecutorService    scheduler;
+    private final ExecutorService       sendExecutor = Executors.newSingleThreadExecutor();
     List<String> modeNames = new ArrayList<String>();
 
     /**
@@ -431,9 +433,8 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     /**
-     * Runs on the thread that sendCommand starts. Because it is synchronized, concurrent commands
-     * are written one at a time, with at least 80 ms before each write so the device is not
-     * flooded.
+     * Runs on sendCommand's sender thread. Commands are written one at a time, with at least 80 ms
+     * before each write so the device is not flooded.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytes(byte[] value) {
@@ -453,12 +454,12 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     }
 
     /**
-     * Strips spaces, converts the hex text to bytes and writes them on a new thread, so the 80 ms
-     * gap never blocks the UI. The order in which queued commands are written is not guaranteed.
+     * Strips spaces, converts the hex text to bytes and writes them in order on one background
+     * thread, so the 80 ms gap never blocks the UI.
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -467,7 +468,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
                     byte[] value = HexUtils.hexToBytes(redundant);
                     writeBytes(value);
                 }
-            }).start();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -959,6 +960,8 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
                                     CommandParser.parseFrame("55AA" + splits[1]);
                                     CommandParser.parseFrame("55AA" + splits[2]);
                                 }
+                            } else {
+                                receiveBuffer = "";
                             }
 
                             for (int i = 1; i < strs.length; i++) {
@@ -1027,14 +1030,20 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
     public void onDestroy() {
         try {
             // Saves the current record and tells the device to stop before the link is closed. The
-            // stop commands are written on their own threads and may still be pending when close
-            // runs.
+            // stop commands are queued on the sender thread, and the link is closed behind them.
             stopWorkout();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient!= null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1066,7 +1075,9 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
         record.setTemperatureRecord(new Gson().toJson(temperatureRecords));
         record.setPowerRecord(new Gson().toJson(powerRecords));
 
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
         sendCommand(CommandCodes.ackOption0200);
 
         temperature = 0;
