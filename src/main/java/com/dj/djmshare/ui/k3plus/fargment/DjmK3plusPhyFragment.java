@@ -37,6 +37,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +83,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
      */
     String receiveBuffer = "";  // 数据包缓冲区
     private ScheduledExecutorService timer;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public BleClient bleClient;
     public int elapsedTime = 0; //工作时长，以秒为单位
@@ -877,9 +879,11 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                             // and again once joined.
                             String lastData = "55AA" + AAstrs[AAstrs.length - 1];
                             //判断尾数据是否完整
-                            if (!PacketUtil.isValidPacket(lastData)) {
+                            if (!data.endsWith("55AA") && !PacketUtil.isValidPacket(lastData)) {
                                 //不完整，放到缓存区等待下次拼接
                                 receiveBuffer = AAstrs[AAstrs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -941,11 +945,23 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
             //关闭连接
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind STOP_WORK and BEEP_OFF, so the client closes after they are written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            commandExecutor.shutdown();
             instance = null;
             //停止计时器
             if (timer != null) {
@@ -1053,13 +1069,12 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     /**
-     * Each command runs on its own thread. Ordering and spacing come from the synchronized
-     * writeBytes, not from this method. Threads that start close together may still take the lock
-     * in any order.
+     * Commands run one at a time on a single worker thread, in the order they were sent. Spacing
+     * comes from writeBytes.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1068,7 +1083,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                     byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
