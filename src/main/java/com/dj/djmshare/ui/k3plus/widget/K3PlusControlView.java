@@ -377,9 +377,9 @@ public class K3PlusControlView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The view is treated as a square of the smaller side, so the drawing stays circular when
-        // the view is not square.
-        viewWidth = viewHeight = Math.min(h, w);
+        // The drawing is centred in the full view, matching the centre used for touches and text.
+        viewWidth = w;
+        viewHeight = h;
     }
 
     @Override
