@@ -72,9 +72,11 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
         // Integer.parseInt throws if the stored "remaining_time" is null, empty or not a number,
         // so whatever saves it must write a plain integer string.
         workFragment.setRemainingTime(Integer.parseInt(PrefsHelper.getString2("remaining_time")));
-        // popupWindow is never assigned in this class, so this depends on it being set elsewhere
-        // before verification can finish.
-        popupWindow.dismiss();
+        // popupWindow is never assigned in this class, so it may still be null when verification
+        // finishes.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
