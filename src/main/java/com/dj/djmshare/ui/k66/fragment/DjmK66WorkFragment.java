@@ -42,6 +42,8 @@ import com.google.gson.Gson;
 import order.OrderCountdown;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import model.ChannelState;
 import command.BleCommands;
@@ -90,6 +92,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     private ChannelState[] channels = {new ChannelState(1, 1, 1, 1), new ChannelState(6, 1, 1, 1)};
     private DjmOperationRecord operationRecord;
     ArrayList<byte[]> pendingCommands = new ArrayList<>();
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Holds the last marker-delimited piece of the previous BLE chunk, so a frame split across
@@ -360,14 +363,14 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Adds a mode curve point only when the mode actually changes. This is called after applyMode,
-     * which has already set mode.
+     * Adds a mode curve point only when the mode actually changes. This is called before applyMode,
+     * so mode still holds the previous value.
      */
     private void selectMode(int modeNo) {
         switch (modeNo) {
             case 1:
-                // Because applyMode has already assigned mode, this comparison is false when
-                // called from onClick, so no point is added there.
+                // onClick calls this before applyMode, so this comparison still sees the
+                // previous mode.
                 if (mode != 1) {
                     mode = 1;
                     recordModePoint();
@@ -532,9 +535,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                             ToastUtils.showToast(getActivity(), getString(R.string.finish_tip));
                             running = false;
                             timer.pause();
-                            // Only channel index 1 is switched off here, while stopOutput sends
-                            // every queued off frame.
-                            sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(1), 0));
+                            // Every handle is switched off here.
+                            for (int i = 0; i < channels.length; i++) {
+                                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(channels[i].getPosition()), 0));
+                            }
                         }
 
                         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
@@ -800,16 +804,16 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 }
                 break;
             case R.id.btn_k66_fragment_mode_one: //模式1
-                applyMode(1);
                 selectMode(1);
+                applyMode(1);
                 break;
             case R.id.btn_k66_fragment_mode_two: //模式2
-                applyMode(2);
                 selectMode(2);
+                applyMode(2);
                 break;
             case R.id.btn_k66_fragment_mode_three: //模式3
-                applyMode(3);
                 selectMode(3);
+                applyMode(3);
                 break;
             case R.id.djm_dzjjy_phy_ib_switch:
                 // The checks run in order: Bluetooth enabled, then device connected, then time
@@ -879,17 +883,18 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
 
         try {
 
-            // Records are finalized only when the activity is really finishing, not when it is
-            // recreated for a configuration change.
-            if (!getActivity().isFinishing()) {
-                return;
-            }
             try {
                 if (bleClient != null) {
                     bleClient.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            commandExecutor.shutdown();
+            // Records are finalized only when the activity is really finishing, not when it is
+            // recreated for a configuration change.
+            if (!getActivity().isFinishing()) {
+                return;
             }
 
             // Same finalization as the timeout path, so a session that ends early still syncs its
@@ -961,19 +966,18 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Each command runs on its own thread because sendBytes sleeps, and this keeps the pause off
-     * the caller's thread, which is often the UI thread. Threads start in call order, but the lock
-     * is not guaranteed to be taken in that order.
+     * Commands run in call order on one background thread because sendBytes sleeps, and this keeps
+     * the pause off the caller's thread, which is often the UI thread.
      */
     public synchronized void sendCommand(final byte[] bytes) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     sendBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
