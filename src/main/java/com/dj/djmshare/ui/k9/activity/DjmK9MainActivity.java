@@ -71,8 +71,10 @@ public class DjmK9MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        // popupWindow is not assigned in this class, so it must be set before this callback runs.
-        popupWindow.dismiss();
+        // popupWindow is not assigned in this class, so it may be null when this callback runs.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmK9PhyFragment.currentInstance != null) {
             DjmK9PhyFragment.currentInstance.uiHandler.sendEmptyMessage(393234);
         }
