@@ -80,10 +80,11 @@ public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
     public void onDismiss()
     {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        // Requires codeListener to have been registered and popupWindow to be set; both are
-        // dereferenced without a null check.
+        // Requires codeListener to have been registered; it is dereferenced without a null
+        // check, while popupWindow is dismissed only when set.
         codeListener.onCodeScanned(PrefsHelper.getString2("remaining_time"));
-        popupWindow.dismiss();
+        if (popupWindow != null)
+            popupWindow.dismiss();
     }
 
     @Override
