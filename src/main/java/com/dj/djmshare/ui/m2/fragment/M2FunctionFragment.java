@@ -35,6 +35,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 import app.core.DeviceConfig;
@@ -112,12 +114,11 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
      * 通过蓝牙向设备发送指令
      */
     public synchronized void sendCommand(final byte[] bytes) {
-        // Each write runs on its own thread, so the 20 ms pause in writeBleData never blocks the
-        // UI thread. Because writeBleData is synchronized, writes go out one at a time, though the
-        // order between threads is not fixed.
+        // Each write is queued, in call order, on one background thread, so the 20 ms pause in
+        // writeBleData never blocks the UI thread.
         try {
 
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -127,8 +128,6 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
 
                 }
             });
-
-            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,6 +410,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     boolean scanTimedOut = false;
     boolean paused = false;
     boolean alive = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Setting paused to true is what lets TimerThread deliver ticks; the countdown advances only
@@ -475,7 +475,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
             // Once a second this sends a tick (message 1) to timerHandler, but only while paused
             // is true. pauseTiming sets it when a handle report arrives during a run, and
             // resumeTiming clears it whenever a run stops. The loop ends only when alive is
-            // cleared in onStop.
+            // cleared in onStop or onDestroy.
             while (alive) {
                 SystemClock.sleep(1000);
                 if (alive) {
@@ -710,6 +710,9 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
 
                 // BLE callbacks arrive off the main thread. Parsing and the UI updates it leads to
                 // run on the UI thread, which also keeps partialData to a single thread.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1321,6 +1324,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
         super.onDestroy();
         stopTimer();
         resumeTiming();
+        alive = false;
         TimeoutDialog.dismissTimeoutDialog();
     }
 
@@ -1328,10 +1332,24 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void onDetach() {
         super.onDetach();
         // Leaving the screen always stops the device, ends the order and shuts the device down,
-        // whatever state it is in.
+        // whatever state it is in; the client is closed behind them.
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.FINISH);
         sendCommand(BleCommands.SHUTDOWN);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1349,20 +1367,13 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        // Cleanup runs only when the activity is really finishing. It stops the timer thread,
-        // closes BLE and syncs the final graphs. A plain background stop keeps the order running.
+        // Cleanup runs only when the activity is really finishing. It stops the timer thread and
+        // syncs the final graphs; onDetach closes BLE. A plain background stop keeps the order
+        // running.
         if (getActivity().isFinishing()) {
 
             sendCommand(BleCommands.SHUTDOWN);
             alive = false;
-            try {
-
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             timeIcon.clearAnimation();
 
