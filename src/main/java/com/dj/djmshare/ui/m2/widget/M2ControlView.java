@@ -116,6 +116,10 @@ public class M2ControlView extends View
         float d = angle / 3.6f;
         int poz = (int) d;
         value = (int) ((minValue) + poz / scale);
+        if (value > maxValue)
+        {
+            value = maxValue;
+        }
     }
     public interface OnTempChangeListener
     {
@@ -128,9 +132,9 @@ public class M2ControlView extends View
         value = 0;
         angle = 80;
         pendingWrite = true;
-        // The 80 assigned above is overwritten here; with value 0 and min 15, angle becomes
-        // negative, for example (0 - 15) * 4 * 3.6 = -216.
-        angle = (value - minValue) * scale * 3.6f;
+        // The 80 assigned above is overwritten here; with value 0 and min 15, angle would be
+        // negative, for example (0 - 15) * 4 * 3.6 = -216, so it is held at 0.
+        angle = Math.max(0, (value - minValue) * scale * 3.6f);
         // Requires a listener to be set before reset is called.
         tempChangeListener.onTempChanged(value);
         isPressed = false;
@@ -203,6 +207,7 @@ public class M2ControlView extends View
     {
         this.showUnit = showUnit;
         this.value = value;
+        angle = (value - minValue) * scale * 3.6f;
         // Marking the new value as already sent stops onDraw from writing it back to the device.
         lastSentValue = value;
         invalidate();
@@ -216,9 +221,9 @@ public class M2ControlView extends View
         minValue = minTemp;
         maxValue = maxTemp;
         value = temp;
-        // Integer division: range 15..30 gives scale 6 (100 / 15), so 100 steps only reach 15 + 16
-        // = 31. A range wider than 100 gives scale 0 and a division by zero in adjustAngle; equal
-        // bounds divide by zero here.
+        // Integer division: range 15..30 gives scale 6 (100 / 15), so 100 steps would reach 15 +
+        // 16 = 31, which adjustAngle caps at maxValue. A range wider than 100 gives scale 0 and a
+        // division by zero in adjustAngle; equal bounds divide by zero here.
         scale = 100 / (maxValue - minValue);
         angle = (value - minValue) * scale * 3.6f;
         invalidate();
