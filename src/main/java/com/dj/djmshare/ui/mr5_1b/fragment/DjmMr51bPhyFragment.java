@@ -48,6 +48,7 @@ import protocol.CommandType;
 import protocol.PacketProcessor;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +79,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
     public long programTotal = 0;
     private int writeCounter = 0;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     //  ----------------------------------------------------------------------------------------------------------------------
     //  -------------------------------------------------  Handler业务构造  -------------------------------------------------
@@ -690,6 +692,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,12 +729,12 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each command is written on its own new thread, so callers on the main thread never wait for
+     * Each command is written on one background thread in call order, so callers on the main thread never wait for
      * the 80 ms pause.
      */
     public void sendCommand(String commandStr) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -740,7 +743,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                     byte[] command = HexUtils.hexToBytes(hex);
                     writeBytes(command);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
