@@ -49,7 +49,9 @@ public class DjmQxdtMainActivity extends BaseDjmActivity implements RadioGroup.O
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // tell the treatment page that verification succeeded
         if (DjmQxdtPhyFragment.instance != null) {
             DjmQxdtPhyFragment.instance.handler.sendEmptyMessage(393234);
