@@ -70,9 +70,10 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        // popupWindow is never assigned in this class, so this throws unless a subclass or base
-        // sets it before dismissal.
-        popupWindow.dismiss();
+        // popupWindow is never assigned in this class, so it is only dismissed when present.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // The static instance may be null when the fragment is not created or was destroyed;
         // messages are dropped in that case.
         if (DjmMs01PhyFragment.currentInstance != null) {
