@@ -45,6 +45,7 @@ import app.dialog2.DelayedTipDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +73,7 @@ import app.util.ToastUtils;
  * Operation screen for the MS-01 device. It owns the BLE link, the session countdown, the optional
  * 10-minute extension countdown and the local treatment record. All state changes go through
  * messageHandler on the main thread. The one exception is sendCommand, which only writes bytes
- * from worker threads.
+ * from a worker thread.
  */
 public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener, DelayedTipDialog.DelayedListener {
     private TextView exitOrderText;
@@ -431,6 +432,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
     private boolean testMode = false;
     private int clickCount = 0;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private boolean extendedConsumable = false;
 
     @Override
@@ -845,6 +847,8 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                                     Ms01FrameParser.parseFrame("55AA" + joinedFrames[1]);
                                     Ms01FrameParser.parseFrame("55AA" + joinedFrames[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
 
                             // Every piece after the first one starts a new frame and is parsed
@@ -945,8 +949,15 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -992,13 +1003,12 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
 
 
     /**
-     * Each command gets its own thread, so a slow write never blocks the main thread. Threads may
-     * reach writeBytes in any order, so commands sent back to back are not guaranteed to arrive in
-     * call order.
+     * Commands run in call order on one background thread, so a slow write never blocks the main
+     * thread.
      */
     public void sendCommand(final String cmd) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1007,7 +1017,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                     byte[] byteCmd = HexUtils.hexToBytes(hexCmd);
                     writeBytes(byteCmd);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1456,16 +1466,18 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
 
     /**
      * Closing a session saves the final point, elapsed time, mode and power into the local record
-     * under the stored record_cid.
+     * under the stored record_cid, once the record of the current order has been created.
      */
     private void stopTherapy() {
-        addPowerPoint();
-        this.record.setCid(PrefsHelper.getString2("record_cid"));
-        this.record.setTime(String.valueOf(this.elapsedSeconds));
-        this.record.setMode(String.valueOf(this.therapyMode));
-        this.record.setPower(String.valueOf(this.energy));
-        this.record.setPowerRecord(new Gson().toJson(this.powerPoints));
-        RecordUploader.updateLocalRecord(getActivity(), this.record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            addPowerPoint();
+            this.record.setCid(PrefsHelper.getString2("record_cid"));
+            this.record.setTime(String.valueOf(this.elapsedSeconds));
+            this.record.setMode(String.valueOf(this.therapyMode));
+            this.record.setPower(String.valueOf(this.energy));
+            this.record.setPowerRecord(new Gson().toJson(this.powerPoints));
+            RecordUploader.updateLocalRecord(getActivity(), this.record);
+        }
         startIcon.setBackgroundResource(R.drawable.btn_start_sel);
         running = false;
     }
@@ -1491,7 +1503,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
 
     /**
      * synchronized plus the 80 ms sleep keeps at least 80 ms between consecutive BLE writes from
-     * the per-command threads.
+     * the sender thread.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytes(byte[] cmdBytes) {
