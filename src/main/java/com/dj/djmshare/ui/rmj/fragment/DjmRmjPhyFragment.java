@@ -54,6 +54,7 @@ import rmj.protocol.RmjPacketParser;
 import app.dialog.pressure.NegativePressureChooseDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -325,6 +326,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 	public int remainingSeconds;
 	public int elapsedTime = 0; // 已治疗时间
 	private ScheduledExecutorService timerExecutor; // 每秒发送计时消息的线程
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 	public DjmOperationRecord recordId;
 
@@ -454,6 +456,8 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 									RmjPacketParser.parseRmjPacket("55AA" + strs2[1]);
 									RmjPacketParser.parseRmjPacket("55AA" + strs2[2]);
 								}
+							} else {
+								pendingData = "";
 							}
 
 							// Every piece after the first header is handed to the parser, even the
@@ -774,7 +778,9 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 		recordId.setRecord(new Gson().toJson(recordPoints));
 		recordId.setPressureRecord(new Gson().toJson(pressurePoints));
 
-		RecordUploader.updateLocalRecord(getContext(), recordId);
+		if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+			RecordUploader.updateLocalRecord(getContext(), recordId);
+		}
 		sendCommand("55 AA 06 00 11 31 02 02 00 5F 2F");
 	}
 
@@ -823,7 +829,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 	 */
 	public void sendCommand(String command) {
 		try {
-			new Thread(new Runnable() {
+			sendExecutor.execute(new Runnable() {
 				@Override
 				@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 				public void run() {
@@ -833,7 +839,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 					byte[] bytes2 = HexUtils.hexToBytes(sendText); // 十六进制字符串转字节数组
 					sendBytes(bytes2);
 				}
-			}).start();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1014,8 +1020,16 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 			try {
 				// 关闭蓝牙连接
 				if (bleClient != null) {
-					bleClient.close();
+					// 排在停止指令之后关闭
+					final BleClient client = bleClient;
+					sendExecutor.execute(new Runnable() {
+						@Override
+						public void run() {
+							client.close();
+						}
+					});
 				}
+				sendExecutor.shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
