@@ -53,13 +53,15 @@ public class DjmS520MainActivity extends BaseDjmActivity implements RadioGroup.O
 
     /**
      * Callback from PhoneVerifier once verification succeeds. popupWindow is never assigned in
-     * this class, so it must be set elsewhere before this runs or the dismiss call throws.
+     * this class, so it may be null and the dismiss call is guarded.
      */
     @Override
     public void onDismiss() {
         // 验证成功后关闭弹窗并通知理疗页面
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // The therapy fragment publishes itself through a static field; it may be null when that
         // page has not been created yet, so every message sent to it is guarded.
         DjmPhyFragment_s520_ns instance1 = DjmPhyFragment_s520_ns.currentInstance;
