@@ -72,6 +72,7 @@ import app.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -108,6 +109,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
     private String receiveBuffer = "";
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public static String flowText = "";
     public static String taktText = "";
     public static String pressureModeText = "";
@@ -971,9 +973,9 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * This is synchronized, and every sendCommand runs on its own thread. The lock and the 80 ms
-     * sleep therefore space out consecutive BLE writes by at least 80 ms. Writes are dropped when
-     * no client exists.
+     * This is synchronized, and sendCommand runs commands in order on one background thread. The
+     * lock and the 80 ms sleep therefore space out consecutive BLE writes by at least 80 ms.
+     * Writes are dropped when no client exists.
      */
     @RequiresApi(api = 18)
     private synchronized void writeBytes(byte[] data) {
@@ -2095,6 +2097,8 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                                     FrameParser.parseFrame("55AA" + combines[1]);
                                     FrameParser.parseFrame("55AA" + combines[2]);
                                 }
+                            } else {
+                                receiveBuffer = "";
                             }
                             // 直接解析其余数据
                             for (int i = 1; i < strs.length; i++) {
@@ -2159,12 +2163,12 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each command runs on a new thread, so the main thread never blocks on the 80 ms spacing in
-     * writeBytes. Spaces are removed before the hex is turned into bytes.
+     * Commands run in order on one background thread, so the main thread never blocks on the 80 ms
+     * spacing in writeBytes. Spaces are removed before the hex is turned into bytes.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -2174,7 +2178,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                     byte[] bytes = HexUtils.hexToBytes(string);
                     writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2203,7 +2207,13 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2220,6 +2230,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
