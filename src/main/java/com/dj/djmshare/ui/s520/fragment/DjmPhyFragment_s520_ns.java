@@ -46,6 +46,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -188,6 +189,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
     private RadioButton customRhythm4Button;
 
     private ScheduledExecutorService tickExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     // 未拼接完整的蓝牙数据
     String pendingData = "";
@@ -1924,8 +1926,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
     private synchronized void writeBytes(byte[] command) {
 
         // synchronized together with this pause lets only one write through at a time, with at
-        // least 80 ms between them. Each sendCommand starts its own thread, so the lock decides
-        // which of several pending commands goes first.
+        // least 80 ms between them. sendCommand runs the commands in order on one thread.
         try {
             Thread.sleep(80);
         } catch (InterruptedException e) {
@@ -1944,7 +1945,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
 
     public void sendCommand(final String command) {
         try {
-            Thread sendThread = new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -1956,7 +1957,6 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                     writeBytes(buffer);
                 }
             });
-            sendThread.start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2707,6 +2707,8 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                     FrameDispatcher.parseFrame("55AA" + strArr[1]);
                                     FrameDispatcher.parseFrame("55AA" + strArr[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
                             // Every piece after the first starts at a header, so each one is
                             // dispatched as a frame, including the last piece even if it is
@@ -2779,8 +2781,8 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         super.onDestroy();
         try {
 
-            // Stops and sends the stop frame before the client is closed, so the device gets the
-            // stop while the link is still open.
+            // Stops and queues the stop frame; the client is closed behind it, so the device gets
+            // the stop while the link is still open.
             stopOperation();
             sendCommand("55 AA 06 00 01 31 02 02 00 9C EE");
 
@@ -2790,8 +2792,14 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             try {
                 BleClient client = bleClient;
                 if (client != null) {
-                    client.close();
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             }catch (Exception e){
                 e.printStackTrace();
             }
