@@ -276,6 +276,7 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
                     } else {
 
                         devices.clear();
+                        deviceAdapter.notifyDataSetChanged();
                         bleClient.startScan(5000L);
                         scanningIcon.startAnimation(rotateAnimation);
                     }
@@ -308,8 +309,7 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
             }
         });
         // Any existing connection is dropped before connecting to the tapped device, so only one
-        // link is held. An index made stale by a list cleared between scans throws, and the catch
-        // swallows it.
+        // link is held.
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
