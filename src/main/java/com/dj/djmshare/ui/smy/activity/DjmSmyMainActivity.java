@@ -57,7 +57,9 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, this.getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
 
         // DjmSmyPhyFragment.current is static and may be null when no treatment fragment is alive,
         // so every message to it is guarded.
