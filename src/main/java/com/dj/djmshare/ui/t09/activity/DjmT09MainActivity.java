@@ -51,7 +51,9 @@ public class DjmT09MainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, this.getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
 
         // DjmPhyFragment_t09.instance is static and may be null, so each message to it is guarded.
         if (DjmPhyFragment_t09.instance!=null){
