@@ -53,6 +53,7 @@ import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +83,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
     String receiveBuffer = "";
     public String pendingValue = null;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private TextView exitTv, k3ModeTv, seyoModeTv, ledModeTv, orderTimeTv;
     public int elapsedTime = 0, workMode = 0;
     private ImageButton startButton;
@@ -1271,8 +1273,10 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
                                 ResponseDispatcher.dispatch("55AA" + strs[i]);
                             }
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!bluetoothMsg.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -1338,7 +1342,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                             try {
                                 Gson gson = new Gson();
                                 data = gson.fromJson(response, GetDeviceLaunchInfoData02.class);
-                                if (data.isSuccess()) {
+                                if (data != null && data.isSuccess() && data.getData() != null) {
                                     try {
                                         maintenanceDuration = 600;
                                         int duration = data.getData().getDuration();
@@ -1417,10 +1421,10 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                             try {
                                 Gson gson = new Gson();
                                 data = gson.fromJson(response, GetSaveDeviceLaunchInfoData.class);
-                                if (data.isSuccess()) {
+                                if (data != null && data.isSuccess()) {
                                     uiHandler.sendEmptyMessage(0x80066);
                                     fetchDeviceLaunchInfo();
-                                } else {
+                                } else if (data != null) {
                                     ToastUtils.showToast(getActivity(), data.getMessages());
                                 }
                             } catch (JsonSyntaxException e) {
@@ -1436,7 +1440,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
 
     public void sendHexCommand(final String hexString) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = 18)
                 @Override
                 public void run() {
@@ -1445,7 +1449,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                     byte[] bytes = HexUtils.hexToBytes(sendData);
                     DjmPhyFragment_t09.this.writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1468,7 +1472,18 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1478,6 +1493,7 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                 timerExecutor.shutdown();
                 timerExecutor = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
