@@ -175,9 +175,8 @@ public class TheoryTestActivity extends BaseDjmActivity implements QuestionListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.djm_main_theory_test_commit_btn:
-                if (countDownTimer.getRemainingSeconds() <= 0) {
-                    submitExam();
-                }
+                countDownTimer.stopTimer();
+                submitExam();
                 break;
         }
     }
