@@ -15,9 +15,8 @@ public class TestQuestionData implements Serializable {
         this.supplement = supplement;
         this.number = number;
         this.question = question;
-        // The options argument is ignored; every instance gets fixed placeholder options until
-        // setOptions is called.
-        this.options = new Option("111", "222", "333", "444");
+        // The given options are stored as passed; setOptions may replace them later.
+        this.options = options;
     }
 
     public int getNumber() {
