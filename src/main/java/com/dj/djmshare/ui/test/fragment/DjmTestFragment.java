@@ -232,6 +232,7 @@ public class DjmTestFragment extends BaseDjmFragment implements View.OnClickList
           @Override
           public void onError(Call call, Exception e, int id) {
             LoadingDialog.dismissLoading();
+            if (getContext() == null) return;
             ToastUtils.showToast(getActivity(), getString(R.string.getting_data_failure));
           }
 
@@ -239,12 +240,13 @@ public class DjmTestFragment extends BaseDjmFragment implements View.OnClickList
           public void onResponse(String response, int id) {
             LoadingDialog.dismissLoading();
             LogUtil.infoDetail("requestTheoryTest", "onResponse---" + response);
+            if (getContext() == null) return;
             try {
               TestQuestionBean dataBean = new Gson().fromJson(response, TestQuestionBean.class);
-              // Launches when data is present and either has at least one question or isSuccess is
-              // false; an empty list with success true shows the no-questions toast. A null data
+              // Launches when data is present and has at least one question; an empty list shows
+              // the no-questions toast. A null data
               // list also ends in the toast.
-              if (dataBean.getData() != null && (dataBean.getData().size() >= 1 || !dataBean.isSuccess())) {
+              if (dataBean.getData() != null && dataBean.getData().size() >= 1) {
                 ConfirmStartDialog.showStartDialog(getActivity(), dataBean.getData());
               } else ToastUtils.showToast(getActivity(), getString(R.string.no_test_questions));
             } catch (JsonSyntaxException e) {
