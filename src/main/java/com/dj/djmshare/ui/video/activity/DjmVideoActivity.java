@@ -48,8 +48,8 @@ public class DjmVideoActivity extends BaseDjmActivity {
     private VideoListAdapter2 adapter;
     private ArrayList<DJmVideoItem> menuItems;
     /**
-     * Fallback link. It is reassigned with the same value when the incoming video has no link, and
-     * nothing in this file reads it.
+     * Fallback link. It is reassigned with the same value and used as the link when the incoming
+     * video has none.
      */
     private String defaultVideoUrl = "http://vod.example/default_video.f30.mp4";
 
@@ -116,6 +116,7 @@ public class DjmVideoActivity extends BaseDjmActivity {
         if (currentVideo != null) {
             if (currentVideo.getDelink() == null) {
                 defaultVideoUrl = "http://vod.example/default_video.f30.mp4";
+                currentVideo.setDelink(defaultVideoUrl);
             }
             nameText.setText(currentVideo.getVideoname() == null ? "" : currentVideo.getVideoname());//视频名称
             remarkText.setText(currentVideo.getRemark() == null ? "" : currentVideo.getRemark());//视频描述
