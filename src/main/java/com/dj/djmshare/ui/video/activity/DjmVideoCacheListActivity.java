@@ -131,6 +131,7 @@ public class DjmVideoCacheListActivity extends BaseDjmActivity implements VideoL
                         if (adapter != null) {
                             allChecked = false;
                             checkAllButton.setText(getString(R.string.djm_select));
+                            adapter.setEditMode(false);
                             if (footerView != null) {
                                 footerView.setVisibility(View.VISIBLE);
                             }
@@ -262,10 +263,10 @@ public class DjmVideoCacheListActivity extends BaseDjmActivity implements VideoL
                 videoItems.get(i).setDownLoaded(CacheStore.getBoolean(URLEncoder.encode(videoItems.get(i).getVideoUrl(), "utf-8") + "isDownLoaded"));
                 videoItems.get(i).setVideoDownLoadSize(CacheStore.getLong(URLEncoder.encode(videoItems.get(i).getVideoUrl(), "utf-8") + "startPosition"));//已下载大小
                 videoItems.get(i).setSlelectCached(CacheStore.getBoolean(URLEncoder.encode(videoItems.get(i).getVideoUrl(), "utf-8") + "isSlelectCached"));
-                // Uses >=, so a freshly queued item with both positions at 0 has 0 >= 0 and is
-                // marked downloaded. For example, total 5000 with 5000 downloaded is complete,
+                // Uses >= and requires a known total, so a freshly queued item with both positions
+                // at 0 is not marked downloaded. For example, total 5000 with 5000 downloaded is complete,
                 // while total 5000 with 3000 downloaded is not.
-                if (videoItems.get(i).getVideoDownLoadSize() >= videoItems.get(i).getVideoSize()) {
+                if (videoItems.get(i).getVideoSize() > 0 && videoItems.get(i).getVideoDownLoadSize() >= videoItems.get(i).getVideoSize()) {
                     if (!videoItems.get(i).isDownLoaded()) {
                         videoItems.get(i).setDownLoaded(true);
                         CacheStore.putBoolean(URLEncoder.encode(videoItems.get(i).getVideoUrl(), "utf-8") + "isDownLoaded", true);
