@@ -652,6 +652,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
         // stays true.
         if (firstPrepare) {//如果是第一次准备好，就启动进度更新线程
             firstPrepare = false;
+            progressTicking = true;
             // Only the first prepare after a release() starts the ticker thread; firstPrepare
             // stays false until release() resets it, so later videos reuse the same thread instead
             // of spawning one per prepare.
