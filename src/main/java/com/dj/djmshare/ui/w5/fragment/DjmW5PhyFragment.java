@@ -45,6 +45,7 @@ import app.ble.ExitTipDialog;
 import app.core.DeviceConfig;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +76,8 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     public String unusedText = null;
 
     private ScheduledExecutorService scheduler;
+
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
     public DjmOperationRecord operationRecord;
     public int elapsedSeconds = 0;
@@ -425,12 +428,12 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Each command is written on its own thread, so the UI thread never blocks on the 80 ms pause
-     * in writeBle.
+     * Commands are written in order on one background thread, so the UI thread never blocks on
+     * the 80 ms pause in writeBle.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            writeExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -439,7 +442,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] bytes = HexUtils.hexToBytes(str);
                     writeBle(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -852,10 +855,21 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopHeating();
             // 上传剩余的数据
             RecordUploader.uploadTemporaryRecords(getActivity());
+            final BleClient client = bleClient;
             try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
+                writeExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (client != null) {
+                                client.close();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                writeExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
