@@ -87,8 +87,8 @@ public class W5ControlView extends View {
     }
 
     private double distanceFromCenter(float currentX, float currentY) {
-        int centerX = getWidth() / 2;
-        int centerY = getHeight() / 2;
+        int centerX = dialWidth / 2;
+        int centerY = dialHeight / 2;
         return Math.sqrt((currentX - centerX) * (currentX - centerX) + (currentY - centerY) * (currentY - centerY));
     }
 
@@ -98,9 +98,8 @@ public class W5ControlView extends View {
      * A point straight above gives -90 rather than 270.
      */
     private float angleAt(float currentX, float currentY) {
-        // Uses dialWidth and dialHeight, the smaller side of the view, as the center, while
-        // distanceFromCenter uses the full width and height. The two centers match only when the
-        // view is square.
+        // Uses dialWidth and dialHeight, the smaller side of the view, as the center, the same
+        // center that distanceFromCenter and the drawing use.
         float diffX = currentX - dialWidth/2;
         float diffY = currentY - dialHeight/2;
 
@@ -273,7 +272,7 @@ public class W5ControlView extends View {
     private void drawText(Canvas canvas) {
         canvas.save();
 
-        canvas.translate(getWidth() / 2, getHeight() / 2);
+        canvas.translate(dialWidth / 2, dialHeight / 2);
 
         float numberWidth = numberPaint.measureText(power + "");
         // This baseline offset puts the vertical middle of the digits on y = 0 of the translated
