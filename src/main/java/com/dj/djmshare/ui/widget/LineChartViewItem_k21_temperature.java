@@ -153,10 +153,10 @@ public class LineChartViewItem_k21_temperature extends View {
         return Math.min(max, originX + xLength);
     }
     public float scaleY(float y){
-        float min= y-4;
+        float min= y;
         min=min>39?39:min;
         min=min<0?0:min;
-        min=min>34?min-34:min/34;
+        min=min>34?min-33:min/34;
         return originY -min*yScale;
     }
     @Override
