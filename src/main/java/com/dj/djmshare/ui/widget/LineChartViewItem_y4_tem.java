@@ -144,14 +144,13 @@ public class LineChartViewItem_y4_tem extends View {
     /**
      * Maps a reading to a y pixel with two linear pieces. Values up to 30 fill the first tick
      * band, so 0 lands on originY and 30 lands one yScale above it. Above 30, each 2 units adds
-     * one more band, so 34 gives originY - 2*yScale, matching the "34" label at index 3 minus the
-     * unused index 0. Nothing clamps the result, so a reading above 44 is drawn above the top
-     * gridline.
+     * one more band, so 34 gives originY - 3*yScale, matching the "34" label at index 3. Nothing
+     * clamps the result, so a reading above 42 is drawn above the top gridline.
      */
     public float scaleY(float y) {
         float value;
         if (y > 30.0F) {
-            value = this.originY - (y - 30.0F) / 2.0F * this.yScale;
+            value = this.originY - ((y - 30.0F) / 2.0F + 1.0F) * this.yScale;
         } else {
             value = this.originY - y / 30.0F * this.yScale;
         }
