@@ -141,14 +141,14 @@ public class LineChartViewItem_y4_wind extends View {
 
     /**
      * Maps a reading to a y pixel with two linear pieces. Values up to 30 fill the first tick
-     * band, and above 30 each 10 units adds one yScale. For example, 50 gives originY - 2*yScale,
+     * band, and above 30 each 10 units adds one yScale. For example, 50 gives originY - 3*yScale,
      * which lines up with the "50" label at index 3. Nothing clamps the result, so readings above
      * 70 go beyond the top gridline at index 5.
      */
     public float scaleY(float y) {
         float value;
         if (y > 30.0F) {
-            value = this.originY - (y - 30.0F) / 10.0F * this.yScale;
+            value = this.originY - this.yScale - (y - 30.0F) / 10.0F * this.yScale;
         } else {
             value = this.originY - y / 30.0F * this.yScale;
         }
