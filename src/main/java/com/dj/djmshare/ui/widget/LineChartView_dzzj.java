@@ -312,9 +312,12 @@ public class LineChartView_dzzj extends View {
         // a view narrower than about 2.1 times its height clips the right side.
         originX = drawHeight1 * 0.249f;
         originY = drawHeight1 * 0.888f;
-        xScale = drawHeight1 * 0.298f;
         yScale = drawHeight1 * 0.111f;
         xLength = drawHeight1 * 1.865f;
+        xScale = drawHeight1 * 0.298f;
+        if (xLabels.length > 1) {
+            xScale = Math.min(xScale, (xLength - 5) / (xLabels.length - 1));
+        }
         yLength = drawHeight1 * 0.755f;
 
         axisStrokeWidth = drawHeight1 * 0.005f;
@@ -372,7 +375,7 @@ public class LineChartView_dzzj extends View {
     public void setX(String[] xLabels) {
         this.xLabels = xLabels;
         // xScale set here only holds until the next onDraw, which recomputes it from the view
-        // height.
+        // height and the number of labels.
         this.xScale = (xLength-5)/xLabels.length;
         // labelStep is the gap between the first two x labels, used by drawXAxis to choose how far
         // to shift labels left. At least two labels are needed or xLabels[1] throws, and both must
