@@ -295,8 +295,9 @@ public class LineChartView_k16u_power extends View {
         LogUtil.info("getHeight----------" + originalHeight);
 
 
-        // Every layout value is recomputed from the current height on each draw, so values that
-        // setX wrote to xScale are replaced here. The width is only logged.
+        // Every layout value is recomputed from the current height on each draw; for a label
+        // count other than seven, xScale is derived from xLength as in setX. The width is only
+        // logged.
         originX = 0.249f * originalHeight;
         originY = 0.888f * originalHeight;
         xScale = 0.298f * originalHeight;
@@ -304,6 +305,9 @@ public class LineChartView_k16u_power extends View {
 
         xLength = 1.865f * originalHeight;
         yLength = 0.755f * originalHeight;
+        if (xLabels.length != 7) {
+            xScale = (xLength - 5f) / xLabels.length;
+        }
 
         axisStrokeWidth = 0.005f * originalHeight;
 
@@ -378,7 +382,8 @@ public class LineChartView_k16u_power extends View {
 
     /**
      * Needs at least two labels, and the first two must parse as numbers, or this throws. The
-     * xScale set here uses the xLength from the previous draw, and the next onDraw overwrites it.
+     * xScale set here uses the xLength from the previous draw, and the next onDraw recomputes it,
+     * from the current xLength for a label count other than seven.
      */
     public void setX(String[] str) {
         xLabels = str;
