@@ -282,8 +282,8 @@ public class LineChartView_k21_power extends View {
         LogUtil.info("getHeight----------" + originalHeight);
 
 
-        // These values are recomputed on each draw from the height alone, which overrides any
-        // xScale written by setX.
+        // These values are recomputed on each draw from the height alone; for a label count
+        // other than seven, xScale is derived from xLength as in setX.
         originX = 0.249f * originalHeight;
         originY = 0.888f * originalHeight;
         xScale = 0.298f * originalHeight;
@@ -293,6 +293,9 @@ public class LineChartView_k21_power extends View {
 
         xLength = 1.865f * originalHeight;
         yLength = 0.755f * originalHeight;
+        if (xLabels.length != 7) {
+            xScale = (xLength - 5f) / xLabels.length;
+        }
 
         axisStrokeWidth = 0.005f * originalHeight;
 
@@ -365,7 +368,8 @@ public class LineChartView_k21_power extends View {
 
     /**
      * Throws when there are fewer than two labels or when they are non-numeric. xScale is derived
-     * from the last drawn xLength and is reset on the next onDraw.
+     * from the last drawn xLength, and the next onDraw recomputes it, from the current xLength for
+     * a label count other than seven.
      */
     public void setX(String[] str) {
         xLabels = str;
