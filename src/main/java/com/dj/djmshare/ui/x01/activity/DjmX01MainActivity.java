@@ -52,7 +52,9 @@ public class DjmX01MainActivity extends BaseDjmActivity implements  RadioGroup.O
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
 
         // 发消息给状态Fragment
         if (DjmX01PhyFragment.sInstance != null) {
