@@ -356,8 +356,19 @@ public class DjmX01PhyFragment extends BaseDjmFragment implements RenewManager.O
         try {
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            if (bleClient != null) {
-                bleClient.close();
+            final BleClient client = bleClient;
+            if (client != null) {
+                // Closed on the writer thread, after the queued stop commands are written.
+                writer.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            client.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
             if (scheduler != null) {
                 scheduler.shutdown();
