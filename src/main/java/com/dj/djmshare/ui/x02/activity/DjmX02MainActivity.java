@@ -57,7 +57,9 @@ public class DjmX02MainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
 
         // 发消息给状态Fragment
         if (DjmPhyFragment_x02.instance != null) {
