@@ -44,6 +44,7 @@ import app.util.RenewManager;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +65,7 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
     private SeekBar gearSeekBar; //压力进度条
     public int remainingTime; //倒计时时间 剩余时间
     private ScheduledExecutorService scheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
     String pendingData = "";
     public int unused = 0;
@@ -453,7 +455,8 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
 
     /**
      * This also runs from onDestroy and on disconnect, so it can be called when nothing was
-     * running. It always adds curve points, saves the record locally and queues the off command.
+     * running. It always adds curve points and queues the off command, and saves the record
+     * locally once the current order's record has been created.
      */
     private void stopSession() {
         switchButton.setBackgroundResource(R.drawable.djm_x02new_operation_start_icon);
@@ -467,7 +470,9 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
         record.setPower(String.valueOf(gearLevel));
         record.setTemperatureRecord(new Gson().toJson(temperatureRecords));
         record.setPressureRecord(new Gson().toJson(pressureRecords));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
         sendCommand(DeviceCommands.modeSetTwoOffCommand);
 
     }
@@ -607,8 +612,9 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                         if (strs.length > 0) {
                             String first = strs[0];
                             // An empty first part means the chunk starts exactly on a frame
-                            // boundary, so there is no leftover text to join to pendingData.
+                            // boundary, so a partial frame still held in pendingData is dropped.
                             if (TextUtils.isEmpty(first)) {
+                                pendingData = "";
                             } else {
                                 // 与上次未完整的数据拼接
                                 String s = "55AA" + pendingData + first;
@@ -688,8 +694,15 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
             RecordUploader.uploadTemporaryRecords(getActivity());
             try{
                 if(bleClient!=null){
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -735,12 +748,12 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     /**
-     * Each command gets its own thread so the 80 ms delay in writeBytes never blocks the UI.
-     * Threads started close together may run in any order.
+     * Commands run in order on one background thread so the 80 ms delay in writeBytes never
+     * blocks the UI.
      */
     public void sendCommand(final String command) {
         try {
-            Thread thread = new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -752,7 +765,6 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                     writeBytes(bytes);
                 }
             });
-            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
