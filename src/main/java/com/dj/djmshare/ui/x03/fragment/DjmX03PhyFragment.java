@@ -78,6 +78,7 @@ import protocol.TherapyCommand;
 import app.command.CommandCodes;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -171,6 +172,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     //定时相关
     private int typeCounter = 0;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private boolean therapyRunning = false;    // 是否理疗中
     /**
      * 物理机使用的特殊逻辑---判断是否 处理耗材
@@ -1406,8 +1408,10 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                                 ResponseParser.parse("55AA" + strs[i]);
                             }
 
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -1472,7 +1476,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                             GetDeviceLaunchInfoData02 data;
                             try {
                                 data = new Gson().fromJson(response, GetDeviceLaunchInfoData02.class);
-                                if (!data.isSuccess()) {
+                                if (data == null || !data.isSuccess() || data.getData() == null) {
                                     return;
                                 }
                             } catch (JsonSyntaxException e) {
@@ -1560,12 +1564,12 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                             try {
                                 data = new Gson().fromJson(response, GetSaveDeviceLaunchInfoData.class);
                                 //成功后调用
-                                if (data.isSuccess()) {
+                                if (data != null && data.isSuccess()) {
                                     // 开始保养
                                     handler.sendEmptyMessage(START_SAVE_MAINTENANCE);
                                     //获取维护时间
                                     fetchDeviceLaunchInfo();
-                                } else {
+                                } else if (data != null) {
                                     ToastUtils.showToast(getActivity(), data.getMessages());
                                 }
                             } catch (JsonSyntaxException e) {
@@ -1587,7 +1591,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1597,7 +1601,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     byte[] dataBuff = HexUtils.hexToBytes(strHex_me);
                     sendBytes(dataBuff);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1619,8 +1623,19 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
             //蓝牙断连----BleClient
             try {
                 if(bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
