@@ -78,6 +78,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -142,6 +143,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
     private  RelativeLayout customWorkBottomLayout;
     private  RadioGroup flowRadioGroup, pressureRadioGroup, rhythmRadioGroup;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
 
     // Holds an incomplete frame until the rest of it arrives
@@ -816,12 +818,12 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
     }
 
     /**
-     * Spaces are stripped before hex decoding, so frames may be written with or without them. Each
-     * write runs on its own thread; writeBleData serializes them.
+     * Spaces are stripped before hex decoding, so frames may be written with or without them.
+     * Writes run one after another on a single worker thread, in the order they were sent.
      */
     public void sendCommand(final String frame) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -831,7 +833,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                     byte[] bb = HexUtils.hexToBytes(data);
                     writeBleData(bb);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1863,6 +1865,8 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                                     X04ResponseParser.parseX04Frame("55AA"+strs2[2]);
                                 }
 
+                            } else {
+                                receiveBuffer = "";
                             }
                             for (int i = 1;i < strs.length;i++) {
                                 LogUtil.e("strs["+i+"]",strs[i]);
@@ -2118,8 +2122,15 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
 
             try {
-                if (bleClient != null)
-                    bleClient.close();
+                if (bleClient != null) {
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2159,6 +2170,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                 timerExecutor.shutdown();
                 timerExecutor = null;
             }
+            sendExecutor.shutdown();
 
             try {
                 emPercent = 0;
