@@ -49,7 +49,9 @@ public class DjmX05MainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (null != popupWindow) {
+            popupWindow.dismiss();
+        }
         DjmX05PhyFragment fragment = DjmX05PhyFragment.currentInstance;
         if (null != fragment) {
             fragment.handler.sendEmptyMessage(393234);
