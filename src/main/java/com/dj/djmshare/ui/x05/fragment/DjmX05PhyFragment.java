@@ -42,6 +42,7 @@ import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +68,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
     private ImageButton switchButton;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public BleClient bleClient;
     String pendingData = "";
@@ -360,12 +362,12 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                     DeviceConfig.markerReceived = true;
                 }
                 try {
-                    if (dataNow.contains("55AA")) {
+                    if (hasHeader(dataNow)) {
                         // Splitting on the "55AA" header drops the header from every piece, so
                         // each piece is handed on with "55AA" put back in front. strs[0] is
                         // whatever came before the first header in this chunk, which is empty when
                         // the chunk starts on a header.
-                        String strs[] = dataNow.split("55AA");
+                        String strs[] = splitOnHeader(dataNow);
                         if (strs.length > 0) {
                             String prefix = strs[0];
 
@@ -378,7 +380,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 prefix = "55AA" + pendingData + prefix;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + prefix);
-                                String strsB[] = prefix.split("55AA");
+                                String strsB[] = splitOnHeader(prefix);
                                 if (strsB.length == 2) {
                                     ResponseParser.parse("55AA" + strsB[1]);
                                 } else if (strsB.length == 3) {
@@ -649,11 +651,18 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         try {
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (bleClient != null) bleClient.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) client.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            commandExecutor.shutdown();
             currentInstance = null;
             // The ticking executor is shut down here, because it would otherwise keep posting to
             // the handler after the fragment is destroyed.
@@ -710,11 +719,21 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         checkValidation(mContext);
     }
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     public void sendCommand(String p) {
         try {
             final String command = p;
             // Sending runs off the UI thread because writeBytes sleeps before every write.
-            Thread temp = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -724,7 +743,6 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                     writeBytes(buf);
                 }
             });
-            temp.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
