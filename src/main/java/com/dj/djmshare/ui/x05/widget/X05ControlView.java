@@ -502,10 +502,10 @@ public class X05ControlView extends View {
     }
 
     /**
-     * Measured from the view's actual centre. touchAngle instead uses centerX / 2 and centerY / 2.
+     * Measured from the dial centre at centerX / 2 and centerY / 2, the same point touchAngle uses.
      */
     private double distanceFromCenter(float xTouch, float yTouch) {
-        return Math.sqrt((xTouch - getWidth() / 2) * (xTouch - getWidth() / 2) + (yTouch - getHeight() / 2) * (yTouch - getHeight() / 2));
+        return Math.sqrt((xTouch - centerX / 2) * (xTouch - centerX / 2) + (yTouch - centerY / 2) * (yTouch - centerY / 2));
     }
 
     /**
