@@ -51,7 +51,9 @@ public class DjmX06MainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(DjmX06MainActivity.this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         // The fragment is read from its static instance, so it may be null if not created yet or
         // already gone; the message is then silently dropped.
         DjmX06PhyFragment wipeFragment = DjmX06PhyFragment.instance;
