@@ -48,6 +48,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -98,6 +99,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     /** 计时器 */
     private ScheduledExecutorService timerExecutor;
+    /** 命令发送线程 */
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     /** 记录项目启动后的累计时长(秒) */
     public int elapsedTime = 0;
     /** 治疗剩余时间 */
@@ -512,8 +515,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                     // The header check runs on the hex text after spaces are removed. A header
                     // split across two packets ("55" then "AA") is not detected as a header.
-                    if (a.contains("55AA")) {
-                        String[] strs = a.split("55AA");
+                    if (PacketUtil.hasHeader(a)) {
+                        String[] strs = PacketUtil.splitOnHeader(a);
 
                         if (strs.length > 0) {
                             /**
@@ -533,7 +536,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + newFrames);
 
-                                String[] newStrs = newFrames.split("55AA");
+                                String[] newStrs = PacketUtil.splitOnHeader(newFrames);
 
                                 // Split on the header, "55AA" + X gives ["", X], which has length
                                 // 2. Length 3 means the joined text held two frames. Any other
@@ -741,10 +744,9 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     public void sendCommand(String command) {
         try {
-            // Each command runs on its own new thread, so the UI thread never blocks on the 80 ms
-            // pacing. Commands sent back to back are not guaranteed to reach the device in call
-            // order.
-            new Thread(new Runnable() {
+            // Commands run one at a time on a single background thread, so the UI thread never
+            // blocks on the 80 ms pacing and commands reach the device in call order.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -756,7 +758,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                     writeBytes(transposeData);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -928,19 +930,25 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
     public void onDestroy() {
         try {
             // stopTherapy runs before the client is closed, so its stop commands are queued while
-            // bleClient is still set. The commands run on their own threads, so they may still
-            // race with close.
+            // bleClient is still set. The close is queued on the same background thread, so it
+            // runs after them.
             stopTherapy();
 
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
 
             instance = null;
 
@@ -949,6 +957,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                 timerExecutor.shutdown();
                 timerExecutor = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
