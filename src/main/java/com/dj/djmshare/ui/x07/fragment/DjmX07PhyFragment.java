@@ -49,6 +49,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +91,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
     String deviceCode = "";
     public BleClient bleClient;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public DjmOperationRecord operationRecord;
     public ArrayList<Object> recordList = null;
     public ArrayList<Points> powerPoints = null;
@@ -439,6 +441,9 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                 recordList = new ArrayList();
                 powerPoints = new ArrayList();
                 pressurePoints = new ArrayList();
+                modePoints = new ArrayList();
+                locationPoints = new ArrayList();
+                programPoints = new ArrayList();
 
             } else if (what == 393235) { // ========== 0x00060013
                 onConnect2();
@@ -893,7 +898,12 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                             sendCommand(TherapyCommands.flow1Command);
                         }
 
-                        bleClient.writeData(CommandCodes.buildCommand(locationValue));
+                        final byte[] locationBytes = CommandCodes.buildCommand(locationValue);
+                        commandExecutor.execute(new Runnable() {
+                            public void run() {
+                                writeBytes(locationBytes);
+                            }
+                        });
                         sendCommand(TherapyCommands.startWorkCommand);
 
                     } else {
@@ -1119,8 +1129,10 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 i++;
                             }
 
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!receiveHex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -1170,7 +1182,18 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1181,6 +1204,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                 timerExecutor.shutdown();
                 timerExecutor = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception exception2) {
             exception2.printStackTrace();
         }
@@ -2415,7 +2439,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                             GetDeviceLaunchInfoData02 infoData02 = null;
                             try {
                                 infoData02 = new Gson().fromJson(str, GetDeviceLaunchInfoData02.class);
-                                if (infoData02.isSuccess()) {
+                                if (infoData02 != null && infoData02.isSuccess() && infoData02.getData() != null) {
                                     try {
                                         maintenanceTotalSeconds = 600;
                                         int duration = infoData02.getData().getDuration();
@@ -2492,10 +2516,10 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                             GetSaveDeviceLaunchInfoData saveDeviceLaunchInfo = null;
                             try {
                                 saveDeviceLaunchInfo = new Gson().fromJson(str, GetSaveDeviceLaunchInfoData.class);
-                                if (saveDeviceLaunchInfo.isSuccess()) {
+                                if (saveDeviceLaunchInfo != null && saveDeviceLaunchInfo.isSuccess()) {
                                     uiHandler.sendEmptyMessage(524390);
                                     fetchDeviceLaunchInfo();
-                                } else {
+                                } else if (saveDeviceLaunchInfo != null) {
                                     ToastUtils.showToast(getActivity(), saveDeviceLaunchInfo.getMessages());
                                 }
                             } catch (JsonSyntaxException exception) {
@@ -2512,7 +2536,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
     // 向设备发送指令
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = 18)
                 public void run() {
                     String commandStr = command.replace(" ", "");
@@ -2520,7 +2544,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] bs = HexUtils.hexToBytes(commandStr);
                     writeBytes(bs);
                 }
-            }).start();
+            });
         } catch (Exception exception) {
             exception.printStackTrace();
         }
