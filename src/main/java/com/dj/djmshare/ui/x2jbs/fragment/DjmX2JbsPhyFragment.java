@@ -39,6 +39,7 @@ import com.dj.djmshare.ui.x2jbs.widget.StrengthAndFrequencyViewX2;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -126,6 +127,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
     public ArrayList<Points> powerRecord;
     public ArrayList<Points> temperatureRecord;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**加减按钮调节对象：true=强度，false=频率 */
     private boolean strengthSelected = false;
@@ -301,7 +303,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
 
     /**
      * Logs the closing points and updates the existing record by cid. This also runs from
-     * onDestroy, even when no session is active.
+     * onDestroy when a session is active.
      */
     private void stopSession() {
         startStopButton.setImageResource(R.drawable.djm_jbs_ic_star);
@@ -516,10 +518,10 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 case 393250:
                     String version = PrefsHelper.getString2("software_version");
                     break;
-                // Forces a stop without the isRunning check, so stopSession runs even when idle.
+                // Always sends the stop command; the session is closed only when one is active.
                 case 2457 :
                     sendCommand("55 AA 06 00 06 31 02 02 00 5C 5B");
-                    stopSession();
+                    if (isRunning) stopSession();
                     break ;
             }
         }
@@ -1196,11 +1198,11 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 // continuous string.
                 String thisValue = hexStr.replace(" ", "");
                 try {
-                    if (thisValue.contains("55AA")) {
+                    if (hasHeader(thisValue)) {
                         // Each 55AA marks a packet start. strs[0] is whatever came before the
                         // first marker and belongs to the packet left over from the previous
                         // chunk. For "AB55AA0102" the split gives ["AB", "0102"].
-                        String[] strs = thisValue.split("55AA");
+                        String[] strs = splitOnHeader(thisValue);
                         if (strs.length > 0) {
                             String fString = strs[0];
                             if (!TextUtils.isEmpty(fString)) {
@@ -1211,7 +1213,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                                 String oneStr = "55AA" + pendingData + fString;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + oneStr);
-                                String[] strsOne = oneStr.split("55AA");
+                                String[] strsOne = splitOnHeader(oneStr);
                                 if (strsOne.length == 2) {
                                     String res = "55AA" + strsOne[1];
                                     PacketDispatcher.dispatch(res);
@@ -1271,13 +1273,23 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     /**
-     * Each command is written on its own new thread, so commands sent one after another have no
-     * guaranteed order on the link.
+     * Commands are written one at a time on a single background thread, so they reach the link in
+     * the order they were sent.
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -1286,7 +1298,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                     byte[] bytes = HexUtils.hexToBytes(str);
                     writeBleData(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1323,17 +1335,24 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
     @Override
     public void onDestroy() {
         try {
-            // Runs before the link closes so the final state is saved; it uploads even when no
-            // session was active.
-            stopSession();
+            // Runs before the link closes so the final state is saved; it uploads only when a
+            // session is active.
+            if (isRunning) stopSession();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (bleClient != null){
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null){
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
             instance = null;
             if (sitePopup != null){
                 sitePopup = null ;
