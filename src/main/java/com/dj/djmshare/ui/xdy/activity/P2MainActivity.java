@@ -79,8 +79,8 @@ public class P2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
 
 
     /**
-     * Also called when phone verification dismisses. remainingTimeListener and popupWindow must
-     * already be set here, or it throws a NullPointerException.
+     * Also called when phone verification dismisses. remainingTimeListener must already be set
+     * here, or it throws a NullPointerException.
      */
     boolean ready = true;
     @Override
@@ -88,7 +88,9 @@ public class P2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
         ToastUtils.showToast(P2MainActivity.this, getResources().getString(R.string.verify_success)); // 显示认证成功
         remainingTimeListener.onRemainingTimeReceived(PrefsHelper.getString2("remaining_time")); // 回调保存的剩余时间
         // 关闭弹出窗口
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
