@@ -44,6 +44,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 
@@ -297,11 +299,12 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
      */
     boolean paused = false;
     /**
-     * Cleared only in onStop when the activity is finishing, which makes TimerThread exit within
-     * about a second.
+     * Cleared in onStop when the activity is finishing and in onDestroy, which makes TimerThread
+     * exit within about a second.
      */
     boolean timerRunning = true;
     private boolean firstScan = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public long getRemainingTime() {
@@ -450,8 +453,8 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Synchronized, with an 80 ms pause before each write, so commands sent in a burst from
-     * separate threads reach the device one at a time and spaced apart.
+     * Synchronized, with an 80 ms pause before each write, so commands sent in a burst reach the
+     * device one at a time and spaced apart.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBleData(byte[] byteData) {
@@ -470,20 +473,19 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Each command is written on a new thread so the caller, often the main thread, never waits on
-     * the 80 ms spacing. The order in which threads take the lock sets the order of writes; Java
-     * does not guarantee it matches the order of calls.
+     * Each command is queued, in call order, on one background thread so the caller, often the
+     * main thread, never waits on the 80 ms spacing.
      */
     public synchronized void sendCommand(final byte[] byteData) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     writeBleData(byteData);
                     LogUtil.infoDetail("test", CommandUtil.toHexString(byteData));
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -699,6 +701,9 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
 
             @Override
             public void onResponse(final byte[] valueP) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1232,18 +1237,10 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void onStop() {
         super.onStop();
         // The session is torn down only when the activity is finishing, not on a simple background
-        // switch. The close command is queued before the client is closed, so it may never be
-        // written.
+        // switch. The close command is queued; the client is closed in onDetach, behind it.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.CLOSE);
             timerRunning = false;
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             timeIcon.clearAnimation();
             // Closes both curves at the current second and syncs the record. The mode curve is
             // read without a size check, so it relies on a start having added a mode point
@@ -1292,6 +1289,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void onDestroy() {
         resetTimer();
         clearPaused();
+        timerRunning = false;
         TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
@@ -1305,10 +1303,23 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stop, end order and close are sent together. They run on separate threads behind one
-        // lock, so the order in which they reach the device is not guaranteed.
+        // Stop, end order and close are queued in this order; the client is closed behind them.
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.ORDER_END);
         sendCommand(BleCommands.CLOSE);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 }
