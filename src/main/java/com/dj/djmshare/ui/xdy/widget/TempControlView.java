@@ -122,8 +122,8 @@ public class TempControlView extends View {
      * 传参：rotation 角度
      */
     private void addAngle(float rotation) {
-        // The angle is clamped to 0..360, so the dial never wraps past its ends and the
-        // temperature stays between minTemp and minTemp+(80/scale).
+        // The angle is clamped to 0..360, so the dial never wraps past its ends, and the
+        // temperature stays between minTemp and maxTemp.
         angle += rotation;
         if (angle < 0) {
             angle = 0;
@@ -132,7 +132,7 @@ public class TempControlView extends View {
         }
         // Each step of 4.5 degrees is one tick and scale ticks make one unit. With minTemp 15 and
         // scale 4, angle 90 gives 90/4.5=20 ticks, 20/4=5, so 20. Both divisions truncate.
-        temperature = (int) ((int) (angle / 4.5f) / scale) + minTemp;
+        temperature = Math.min((int) ((int) (angle / 4.5f) / scale) + minTemp, maxTemp);
     }
 
     private double distanceFromCenter(float x, float y) {
@@ -311,9 +311,9 @@ public class TempControlView extends View {
         angle = 4 * 20;
         pendingSend = true;  // 触发延迟发送
         // This overwrites the value set two lines above, so only this one takes effect. With
-        // temperature 0 and minTemp 15 the angle is negative, and addAngle clamps it only on the
-        // next drag.
-        angle = (0 - minTemp) * scale * 4.5f;  // 计算新位置
+        // temperature 0 and minTemp 15 the angle would be negative, so it is held at 0, the
+        // start of the dial.
+        angle = Math.max(0, (0 - minTemp) * scale * 4.5f);  // 计算新位置
         // Throws if no listener was set. The listener is told about 0 before anything is sent, and
         // the send happens in the next onDraw.
         tempListener.onTempChanged(temperature);
@@ -326,6 +326,7 @@ public class TempControlView extends View {
     public void setTemperature(int aTemperature, boolean show) {
         showUnit = show;
         this.temperature = aTemperature;
+        angle = Math.max(0, Math.min(360, (temperature - minTemp) * scale * 4.5f));
         // Marking the value as already sent stops onDraw from sending this programmatic value back
         // to the device.
         this.sentTemperature = aTemperature;
