@@ -60,7 +60,9 @@ public class DjmXsdMainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmXsdPhyFragment.instance != null) {
             DjmXsdPhyFragment.instance.uiHandler.sendEmptyMessage(393234);
         }
