@@ -40,6 +40,7 @@ import app.core.DeviceConfig;
 
 import sydezo.FrameParser;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
      */
     public static DjmXsdPhyFragment instance;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private TextView exitOrderText;
     private ImageButton startButton;
     private XsdRemainTimeView remainTimeView;
@@ -425,15 +427,15 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
                     // Frames begin with 55AA. Text before the first header completes the buffered
                     // partial frame. Recombined, it may split into one or two frames, which are
                     // parsed.
-                    if (t1.contains("55AA")) {
-                        String strs[] = t1.split("55AA");
+                    if (hasHeader(t1)) {
+                        String strs[] = splitOnHeader(t1);
                         if (strs.length > 0) {
                             String s1 = strs[0];
                             if (!TextUtils.isEmpty(s1)) {
                                 String t2 = "55AA" + receiveBuffer + s1;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + t2);
-                                String s2[] = t2.split("55AA");
+                                String s2[] = splitOnHeader(t2);
                                 if (s2.length == 2) {
                                     FrameParser.parseFrame("55AA" + s2[1]);
                                 } else if (s2.length == 3) {
@@ -477,11 +479,21 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
         bleClient.startScan();
     }
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     // 发送16进制字符串
     public void sendHexCommand(final String temp) {
         try {
             // 到子线程中执行
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -492,7 +504,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] mBuffer = HexUtils.hexToBytes(reStrSend);
                     writeBytes(mBuffer);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -514,11 +526,18 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
             // before the client closes.
             stopRecording();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if(bleClient != null) bleClient.close();
-            } catch (Exception e){
-                e.printStackTrace();
-            }
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if(client != null) client.close();
+                    } catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            });
+            commandExecutor.shutdown();
             instance = null;
             if (timerExecutor != null) {
                 timerExecutor.shutdown();
