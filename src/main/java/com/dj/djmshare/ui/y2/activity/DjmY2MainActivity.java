@@ -164,7 +164,9 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
         // 发布剩余时间
         remainingTimeListener.onRemainingTime(PrefsHelper.getString2("remaining_time"));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
