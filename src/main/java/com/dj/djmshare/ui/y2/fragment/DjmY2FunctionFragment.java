@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 
@@ -312,6 +314,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     boolean timerRunning = false;
     boolean alive = true;
     private boolean firstStart = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Start is sent only from the switch button after the time, mode and handle checks in onClick.
@@ -568,19 +571,19 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     }
 
     /**
-     * Each command is written on its own short-lived thread so the caller, often the main thread,
-     * never waits on the 20 ms spacing in writeBleData.
+     * Each command is queued, in call order, on one background thread so the caller, often the
+     * main thread, never waits on the 20 ms spacing in writeBleData.
      */
     public synchronized void sendCommand(byte[] cmd) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     writeBleData(cmd);
                     Log.i("test", CommandUtil.toHexString(cmd));
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,6 +671,9 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
 
             @Override
             public void onResponse(final byte[] response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1247,6 +1253,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
         // reach released views.
         cancelBeepTask();
         markTimerStopped();
+        alive = false;
         TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
@@ -1254,9 +1261,24 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     @Override
     public void onDetach() {
         super.onDetach();
+        // Queued in this order; the client is closed behind them.
         sendCommand(BleCommands.stopCommand);
         sendCommand(BleCommands.powerOffCommand);
         sendCommand(BleCommands.releaseCommand);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1273,16 +1295,12 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        // Final teardown happens only when the activity is finishing. Release is sent before the
-        // client is closed, while the link still exists, and alive stops the tick thread.
+        // Final teardown happens only when the activity is finishing. Release is queued before
+        // the commands of onDetach, which closes the client behind them, and alive stops the tick
+        // thread.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.releaseCommand);
             alive = false;
-            try {
-                if (bleClient != null) bleClient.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             timeIconView.clearAnimation();
 
             // Every series is closed at the final second and the record is synced. This assumes
