@@ -50,6 +50,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Y4 Physical therapy fragment — orchestrates BLE, therapy state machine, UI.
@@ -66,6 +68,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
     private TextView tv_min, tv_sec;
     private ImageButton ib_time_sub, ib_time_add;
     private Timer timer;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private boolean isStart;
     public BleClient bleClient;
     private int mode = 0;
@@ -520,11 +523,11 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexStr);
                 String s = hexStr.replace(" ", "");
                 try {
-                    if (s.contains("55AA")) {
+                    if (hasHeader(s)) {
                         // Splitting on the header leaves strs[0] as bytes that came before the
                         // first header. For example "0B31" + "55AA0600" gives strs = ["0B31",
                         // "0600"]. Only a leading 55AA yields an empty strs[0].
-                        String[] strs = s.split("55AA");
+                        String[] strs = splitOnHeader(s);
                         if (strs.length > 0) {
                             String data1 = strs[0]; // 取出第一段
                             if (!TextUtils.isEmpty(data1)) {
@@ -535,7 +538,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 str = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
                                 // 处理拼接后的数据
-                                String[] split = joined.split("55AA");
+                                String[] split = splitOnHeader(joined);
                                 if (split.length == 2) {
                                     ProtocolParser.parseFrame("55AA" + split[1]);
                                 } else if (split.length == 3) {
@@ -912,11 +915,21 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
      * @param strData 16进制字符串
      */
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     public void sendCommand(final String strData) {
         try {
-            // Each command is written on its own thread, so callers on the main thread never wait
-            // for the 80 ms delay.
-            new Thread(new Runnable() {
+            // Commands are written one at a time on a background thread, so callers on the main
+            // thread never wait for the 80 ms delay and commands go out in call order.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -925,7 +938,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] command = HexUtils.hexToBytes(replace);
                     writeBytes(command);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -960,13 +973,20 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             RecordUploader.uploadTemporaryRecords(getActivity());
             // 关闭蓝牙
-            try{
-                if (this.bleClient!=null){
-                    this.bleClient.close();
+            final BleClient client = this.bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        if (client!=null){
+                            client.close();
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
             // Other screens check this field to tell whether this fragment exists.
             instance = null;  // 成员全局变量设置为null 用来判断是否存在当前界面
             if (this.timer != null) {
