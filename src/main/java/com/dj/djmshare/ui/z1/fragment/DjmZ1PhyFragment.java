@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     public BleClient bleClient;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public DjmOperationRecord operationRecord;
 
@@ -532,11 +534,11 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 String hexStr = originalStr.replace(" ", "");
                 try {
                     // 包含55aa
-                    if (hexStr.contains("55AA")) {
+                    if (hasHeader(hexStr)) {
                         // Splitting on the header drops it from every piece, so each piece is
                         // prefixed with 55AA again before dispatch. If the data starts with the
                         // header, strs[0] is empty.
-                        String[] strs = hexStr.split("55AA");
+                        String[] strs = splitOnHeader(hexStr);
 
                         if (strs.length > 0) {
                             // 处理第一段，加上上一次多余的数据，正好处理多余的数据
@@ -558,7 +560,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + first);
 
-                                String[] strings = first.split("55AA");
+                                String[] strings = splitOnHeader(first);
                                 // Only one or two packets are expected in the joined text; if it
                                 // splits into more pieces, nothing from it is dispatched.
                                 if (strings.length == 2) {
@@ -836,13 +838,23 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         }
     }
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     /**
      * The hex text may contain spaces. The conversion and the write run off the calling thread, so
      * this returns right away and the UI thread never waits on the pause.
      */
     public void sendCommand(String command){
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
 
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -852,7 +864,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] value = HexUtils.hexToBytes(cmd);
                     writeBleData(value);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -886,13 +898,20 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
 
             // Clearing the static instance makes the exit button close directly and lets other
             // screens see that this fragment is gone.
