@@ -79,7 +79,7 @@ public class K16ControlView extends View {
         }
         // Maps the angle back to a value: angle/3.6 is a 0..100 percentage, divided by scale
         // steps. Example: min 15, max 30 gives scale 6; angle 180 gives 50/6 = 8, so value 23.
-        value = (int) (angle / 3.6f) / scale + minValue;
+        value = Math.min((int) (angle / 3.6f) / scale + minValue, maxValue);
     }
 
     /**
@@ -270,8 +270,8 @@ public class K16ControlView extends View {
         angle = 80;
         needsSend = true;
         // Overwrites the 80 above, so the thumb sits at the angle for value 0. With minValue 15
-        // that angle is negative, because it is not clamped here.
-        angle = (0 - minValue) * scale * 3.6f;
+        // that angle would be negative, so it is held at 0.
+        angle = Math.max(0, (0 - minValue) * scale * 3.6f);
         // Throws if no listener has been set.
         tempChangeListener.onTempChanged(0);
         this.pressed = false;
@@ -282,6 +282,7 @@ public class K16ControlView extends View {
     public void setValue(int newValue, boolean isShowUnit) {
         showUnit = isShowUnit;
         this.value = newValue;
+        this.angle = (newValue - minValue) * scale * 3.6f;
         this.sentValue = newValue;
         invalidate();
     }
