@@ -56,6 +56,7 @@ public class DownLoadFileUtil {
 
     private static void downLoad(String saveDir, String name, String urlStr, OnDownLoadFileListener listener) {
         BufferedInputStream in = null;
+        RandomAccessFile raf = null;
         HttpURLConnection urlConnection = null;
         try {
             long finishedSize = 0;
@@ -75,7 +76,8 @@ public class DownLoadFileUtil {
             //正式的去进行连接
             urlConnection.connect();
             //链接成功
-            if (urlConnection.getResponseCode() == 206) {
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode == 206 || responseCode == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 File files = new File(saveDir);
                 if(!files.exists()){
@@ -84,22 +86,23 @@ public class DownLoadFileUtil {
                 //开始向本地下载文件
                 long size = urlConnection.getContentLength();
                 // "rwd" writes content synchronously to storage with each write.
-                RandomAccessFile raf = new RandomAccessFile(saveDir+"/"+name, "rwd");
+                raf = new RandomAccessFile(saveDir+"/"+name, "rwd");
+                raf.setLength(0);
                 raf.seek(0);
                 byte[] data = new byte[1024 * 8];
                 int len=-1;
                 while((len=in.read(data))!= -1){
                     raf.write(data,0,len);
                     finishedSize +=len;
-                    // If the length is unknown, size is -1 and the progress is negative;
-                    // onComplete fires only once finishedSize reaches size.
-                    int progress = (int) (finishedSize * 100 / size);
-                    if(listener!=null){
+                    // If the length is unknown, size is -1 and no progress is reported;
+                    // onComplete fires once, after the stream ends.
+                    if(listener!=null && size>0){
+                        int progress = (int) (finishedSize * 100 / size);
                         listener.onProgress(progress);
-                        if(finishedSize>=size){
-                            listener.onComplete();
-                        }
                     }
+                }
+                if(listener!=null && (size<0 || finishedSize>=size)){
+                    listener.onComplete();
                 }
             }
         } catch (MalformedURLException e) {
@@ -120,6 +123,13 @@ public class DownLoadFileUtil {
                     if(listener!=null){
                         listener.onError(e);
                     }
+                    e.printStackTrace();
+                }
+            }
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
