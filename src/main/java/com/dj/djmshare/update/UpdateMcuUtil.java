@@ -20,7 +20,6 @@ import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.fileload.FileDownloadCallback;
 import com.dj.djmshare.fileload.HttpRequest;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -185,7 +184,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                                     }
                                 }
                             }
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -474,7 +473,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                                     }
                                 }
                             }
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
