@@ -16,7 +16,7 @@ import protocol2.ProtocolCommand;
 public class BleCommands {
 
     /** Reads the software version (address 18); the device answers with a frame of that address. */
-    public static final byte[] READ_VERSION = CommandBuilder.hexStringToBytes("0500093301 18");
+    public static final byte[] READ_VERSION = CommandBuilder.hexStringToBytes("0500093302 18");
 
     /** Handshake (order timer on), sent until the device answers at address 34. */
     public static final byte[] QUERY_STATE = HexUtils.hexToBytes(ProtocolCommand.CMD_31_02_34_01);
