@@ -41,7 +41,7 @@ public class BaziCalculator {
     }
 
     private static int toDayNumber(Calendar c) {
-        return (int) ((c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L);
+        return (int) Math.floorDiv(c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET), 86400000L);
     }
 
     private static String pillar(int stem, int branch) {
