@@ -42,12 +42,12 @@ public class ImagePicker extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         photo = new File(getCacheDir(), "photo.jpg");
-        if (getIntent().getBooleanExtra(CAMERA, false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(CAMERA, false)) {
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", photo));
             capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(capture, 1);
-        } else {
+        } else if (savedInstanceState == null) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 2);
         }
     }
