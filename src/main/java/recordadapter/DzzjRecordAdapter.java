@@ -41,8 +41,8 @@ public class DzzjRecordAdapter extends BaseAdapter {
         this.context = context;
         this.records = records;
         displayRecords = new ArrayList<>();
-        for (int i =0 ; i < records.size(); i++) {
-            if (records.get(i).getRecord() != null && !records.get(i).equals("")) {
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (TextUtils.isEmpty(records.get(i).getRecord())) {
                 records.remove(i);
             }
         }
@@ -185,6 +185,13 @@ public class DzzjRecordAdapter extends BaseAdapter {
             }
             viewHolder.lineChoose.check(R.id.djm_record_rb_project);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.date.setText("");
+            viewHolder.mode.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+            viewHolder.lineChoose.setOnCheckedChangeListener(null);
+
             // An empty or null record leaves parsedData null. Every dereference below is inside
             // this try, so any exception skips the rest of the binding for this row.
             final String recordData = records.get(position).getRecord();
@@ -209,8 +216,8 @@ public class DzzjRecordAdapter extends BaseAdapter {
             // 将字符序列转换成日期
             viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date2)));
 
-            // Project codes 0 to 16 each map to one label. Any other code leaves the mode text as
-            // it was from the previous binding of a recycled row.
+            // Project codes 0 to 16 each map to one label. Any other code leaves the mode text
+            // empty.
             if (parsedData.getProject() == 0) {
                 viewHolder.mode.setText(context.getResources().getString(R.string.insomnia));
             } else if (parsedData.getProject() == 1) {
