@@ -116,6 +116,17 @@ public class JbsRecordAdapter extends BaseAdapter {
             // 默认选中强度曲线
             holder.lineChooseGroup.check(R.id.djm_record_rb_strength);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.modeChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.frequency.setText("");
+            holder.strength.setText("");
+            holder.mode.setText("");
+            holder.time.setText("");
+
             // Each of the three series falls back to an empty list when its JSON is empty, so
             // every chart always gets a non-null list here.
             List<Points> powerPoints = null;
