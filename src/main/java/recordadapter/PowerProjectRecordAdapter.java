@@ -186,7 +186,7 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
             }
             holder.date.setText(DateFormatUtils.formatDate(Long.parseLong(dateStr)));
 
-            // With no mode the TextView keeps whatever a recycled row last showed.
+            // With no mode the TextView is cleared so a recycled row's label does not remain.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String modeStr = records.get(position).getMode();
                 // Codes 1 to 4 have fixed labels; every other non-empty value shows the custom
@@ -202,6 +202,8 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
                 } else {
                     holder.mode.setText(R.string.custom);
                 }
+            } else {
+                holder.mode.setText("");
             }
 
             // The raw power string is shown with a "w" suffix; a null value shows as "nullw".
