@@ -180,9 +180,6 @@ public class RecordA1Adapter extends BaseAdapter  {
             viewHolder.mode.setText(modeString);
 
 
-        // This runs before the new listener is set, so any change event goes to the listener left
-        // from the previous bind of this view, or to none on a fresh view.
-        viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
         // Mode "2" fills the mode and gear charts and shows the chooser. Other modes fill only the
         // strength chart and hide the chooser.
         if("2".equals(mode)){
@@ -260,6 +257,10 @@ public class RecordA1Adapter extends BaseAdapter  {
 
             }
         });
+        // Strength is the default tab on every bind. Clearing first makes this bind's listener
+        // see the check even when strength was already checked.
+        viewHolder.lineChoose.clearCheck();
+        viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
 
         String no=context.getString(R.string.Order_No_mao_hao)+records.get(position).getVerification();
             viewHolder.orderNumber.setText(no);
