@@ -175,9 +175,6 @@ public class RecordAdapterA2 extends BaseAdapter {
                 modeTitle = "EMS";
             }
             holder.mode.setText(modeTitle);
-            // Strength is the default tab on every bind. This call runs before this bind attaches
-            // its listener below.
-            holder.lineChooseGroup.check(R.id.djm_record_rb_strength);//设置为默认选中“强度”模式
             if ("2".equals(modeStr)) {
                 //csp模式
                 String recordStr = records.get(position).getRecord();
@@ -302,6 +299,10 @@ public class RecordAdapterA2 extends BaseAdapter {
                     }
                 }
             });
+            // Strength is the default tab on every bind. This call runs after this bind attaches
+            // its listener above.
+            holder.lineChooseGroup.clearCheck();
+            holder.lineChooseGroup.check(R.id.djm_record_rb_strength);//设置为默认选中“强度”模式
 
             //设置序号
             String orderNumber = context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();
