@@ -248,9 +248,10 @@ public class RecordF1Adapter extends BaseAdapter {
                     }
                 }
                 // Removes the trailing separator. If the list is non-empty but no number had a
-                // label, there is no "、", lastIndexOf returns -1, substring throws, and binding
-                // for the row stops here.
-                stringBuilder = new StringBuilder(stringBuilder.substring(0, stringBuilder.lastIndexOf("、")));
+                // label, there is no "、" and the text is left empty.
+                if (stringBuilder.lastIndexOf("、") >= 0) {
+                    stringBuilder = new StringBuilder(stringBuilder.substring(0, stringBuilder.lastIndexOf("、")));
+                }
             }
             holder.frequency.setText(stringBuilder.toString());
 
