@@ -235,8 +235,8 @@ public class RecordX01Adapter extends BaseAdapter {
             }
 
             StringBuilder textStr = new StringBuilder();
-            // With a non-empty list whose codes all give "", no "、" is appended, lastIndexOf
-            // returns -1 and substring throws, ending the outer try.
+            // With a non-empty list whose codes all give "", no "、" is appended and the text
+            // stays empty.
             if (!temperatures.isEmpty()) {
                 for (int i = 0; i < temperatures.size(); i++) {
                     Integer integer = temperatures.get(i);
@@ -247,7 +247,9 @@ public class RecordX01Adapter extends BaseAdapter {
                     }
                 }
                 // Drops the trailing separator: "A、B、" becomes "A、B".
-                textStr = new StringBuilder(textStr.substring(0, textStr.lastIndexOf("、")));
+                if (textStr.length() > 0) {
+                    textStr = new StringBuilder(textStr.substring(0, textStr.lastIndexOf("、")));
+                }
             }
             holder.frequencyText.setText(textStr.toString());
 
