@@ -202,6 +202,9 @@ public class RecordX04Adapter extends BaseAdapter {
                 });
             } catch (com.google.gson.JsonSyntaxException e) {
                 LogUtil.infoDetail("TAG", "操作记录record字段解析异常");
+                holder.program.setText(this.context.getString(R.string.djm_smy_record_program_mao_hao));
+                holder.pressure.setText(this.context.getString(R.string.djm_smy_record_pressure_mao_hao) + "0");
+                holder.showLineIcon.setOnClickListener(null);
                 e.printStackTrace();
             }
         } catch (Exception e) {
