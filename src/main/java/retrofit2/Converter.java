@@ -1,5 +1,6 @@
 package retrofit2;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -13,6 +14,9 @@ import okhttp3.ResponseBody;
  * 数据转换器
  */
 public interface Converter<F, T> {
+    @Nullable
+    T convert(F value) throws IOException;
+
     /**
      * 转换器工厂
      */
