@@ -23,6 +23,7 @@ import com.dj.djmshare.standin.StandIns;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public final class G5Screen {
     public final StandInServer server = StandIns.install();
     public final DeviceStandIn device = new DeviceStandIn(null).install();
+    public final ActivityController<? extends Activity> controller;
     public final Activity activity;
     private int seen;
 
@@ -42,7 +44,8 @@ public final class G5Screen {
         for (String key : new String[]{"client_id", "client_name", "verification", "shopid", "consumable_number"}) {
             PrefsHelper.putString(key, key + "-1");
         }
-        activity = Robolectric.buildActivity(screen).setup().get();
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         device.advertise();
         ShadowLooper.idleMainLooper();

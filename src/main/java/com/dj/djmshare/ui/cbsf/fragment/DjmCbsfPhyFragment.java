@@ -49,6 +49,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -79,6 +80,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
     private int tickCount = 0;//实时更新计数
     private boolean running = false;//是否在工作中
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private RelativeLayout testLayout;
     private TextView tempTextA, tempTextB, tempTextC, tempTextD;
     private boolean testVisible = false;
@@ -508,8 +510,10 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                             // not check as a whole packet, its body (without the header) is kept
                             // so the next chunk can finish it.
                             boolean theRightData = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            if (!theRightData) {
+                            if (!nstr.endsWith("55AA") && !theRightData) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -830,9 +834,9 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
 
     public void sendHexCommand(String hex) {
         try {
-            // Each command is written on its own new thread, so the main thread never blocks. Send
-            // order across threads is not fixed.
-            new Thread(new Runnable() {
+            // Each command is written on a single sender thread, so the main thread never blocks
+            // and commands go out in the order sent.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = 18)
                 @Override
                 public void run() {
@@ -841,7 +845,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                     byte[] bytes = HexUtils.hexToBytes(hexChar);
                     writeBleData(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -873,8 +877,20 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

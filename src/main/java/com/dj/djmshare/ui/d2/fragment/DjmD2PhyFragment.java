@@ -38,6 +38,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,7 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private int tickCounter = 0;
     private String receiveBuffer = "";
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -370,6 +372,7 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (bleClient != null) {
                 bleClient.close();
             }
+            commandExecutor.shutdown();
             currentInstance = null;
             if (scheduler != null) {
                 scheduler.shutdown();
@@ -481,12 +484,16 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     public void sendCommand(final String command) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                writeBytes(HexUtils.hexToBytes(command.replace(" ", "")));
-            }
-        }).start();
+        try {
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    writeBytes(HexUtils.hexToBytes(command.replace(" ", "")));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** 每次写入前等 80ms，逐条写出 */

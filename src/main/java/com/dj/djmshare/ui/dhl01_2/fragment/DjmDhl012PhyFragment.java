@@ -41,6 +41,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +64,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     private boolean started;
     public int remainingSeconds;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     String pendingData = "";
     public int unusedCount = 0;
     public ArrayList<Points> modePoints = null;
@@ -622,8 +624,10 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                             // A last frame that fails validation is kept as pendingData so the
                             // next notification can complete it.
                             boolean validPacket = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            if (!validPacket) {
+                            if (!dataStr.endsWith("55AA") && !validPacket) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
 
                         }
@@ -689,6 +693,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            commandExecutor.shutdown();
 
             instance = null;
             if (scheduler != null) {
@@ -731,9 +736,9 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     }
     public void sendCommand(final String command) {
         try {
-            // Each command runs on its own thread so the 80 ms gap in writeBytes never blocks the
-            // UI thread.
-            new Thread(new Runnable() {
+            // Commands run in order on a single sender thread so the 80 ms gap in writeBytes never
+            // blocks the UI thread.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                     public void run() {
@@ -742,7 +747,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                         byte[] bytes = HexUtils.hexToBytes(replace);
                         writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

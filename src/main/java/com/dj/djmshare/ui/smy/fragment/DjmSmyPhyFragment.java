@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     public int remainingSeconds;      // 剩余时间（秒）
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     private boolean running;   // 是否正在执行
 
@@ -576,8 +578,10 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                             // If the last piece fails the packet check, it is kept as pendingData
                             // to be completed by the next notification.
                             String last = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(last)) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket(last)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
 
@@ -1090,7 +1094,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
      */
     public void sendCommand(String hexStr) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1099,7 +1103,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] bytes = HexUtils.hexToBytes(command);
                     sendBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1154,8 +1158,20 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
             try {
                 //关闭蓝牙
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop commands, so the client closes after they are written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import protocol.ResponseHandler;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +89,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
     private boolean isRunning;
     public BleClient bleClient;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public DjmOperationRecord operationRecord;
     public ArrayList<Points> programPoints = null;
     public ArrayList<Points> powerPoints = null;
@@ -596,8 +598,10 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                             String lastData = strs[strs.length - 1];
                             String lastRD = "55AA" + lastData;
                             boolean validPacket = PacketUtil.isValidPacket(lastRD);
-                            if (!validPacket) {
+                            if (!str.endsWith("55AA") && !validPacket) {
                                 residualData = lastData;
+                            } else {
+                                residualData = "";
                             }
                         }
 
@@ -620,13 +624,13 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each command is written on its own thread so the UI thread never blocks on the sleep in
-     * writeBytes. Commands are given as spaced hex, and the spaces are removed before conversion
-     * to bytes.
+     * Each command is written in order on a single sender thread so the UI thread never blocks on
+     * the sleep in writeBytes. Commands are given as spaced hex, and the spaces are removed before
+     * conversion to bytes.
      */
     public void sendHexCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -635,7 +639,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                     byte[] bytes = HexUtils.hexToBytes(replace);
                     writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -643,9 +647,8 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
 
     /**
      * This method is synchronized and sleeps 80 ms before every write. Commands sent one after
-     * another in code are therefore spaced at least 80 ms apart on the link. Because each write
-     * runs on its own thread, their order on the link is not tied to call order. A null client
-     * drops the write without any error.
+     * another in code are therefore spaced at least 80 ms apart on the link. A null client drops the
+     * write without any error.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytes(byte[] data) {
@@ -1079,8 +1082,20 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop commands, so the client closes after they are written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 import app.util.PacketUtil;
+import app.util.PhoneVerifier;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
@@ -48,6 +49,16 @@ public class A1ScreenTest {
         screen.device.drop();
         ShadowLooper.idleMainLooper();
         assertTrue(TimeoutDialog.instance.isShowing());
+    }
+
+    /** A passed phone verification hands the stored time to the therapy page. */
+    @Test
+    public void aPassedPhoneVerificationLoadsTheTime() {
+        G5Screen screen = new G5Screen(DjmA1MainActivity.class, "A1");
+        PrefsHelper.putString("remaining_time", "60");
+        ((PhoneVerifier.DismissListener) screen.activity).onDismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:01:00", screen.text(R.id.tv_a1_fragment_function_run_time));
     }
 
     /** A counting consumable runs by count: the device's remaining count ends the run at zero. */

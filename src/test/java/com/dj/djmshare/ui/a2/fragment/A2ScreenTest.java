@@ -52,4 +52,17 @@ public class A2ScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(TimeoutDialog.instance.isShowing());
     }
+
+    /** A notification that ends with the next frame's header: that frame is still read whole. */
+    @Test
+    public void aFrameWhoseHeaderCameInTheLastNotificationIsRead() {
+        G5Screen screen = new G5Screen(DjmA2MainActivity.class, "A2");
+        String first = PacketUtil.buildPacket("06 00 61 66 01 02 14");
+        String second = PacketUtil.buildPacket("06 00 61 66 01 02 1E");
+        screen.reply(first.substring(0, 14));
+        screen.reply(first.substring(14) + "55AA");
+        assertEquals("20", screen.text(R.id.tv_a2_fragment_gear));
+        screen.reply(second.substring(4));
+        assertEquals("30", screen.text(R.id.tv_a2_fragment_gear));
+    }
 }

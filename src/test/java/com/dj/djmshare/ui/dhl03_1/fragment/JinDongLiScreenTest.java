@@ -61,4 +61,18 @@ public class JinDongLiScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(TimeoutDialog.instance.isShowing());
     }
+
+    /** Leaving the screen while a session runs still stops the device before the link closes. */
+    @Test
+    public void closingTheScreenStopsTheRunningDevice() {
+        G5Screen screen = new G5Screen(DjmJinDongLiMainActivity.class, "DHL03-1");
+        PrefsHelper.putString("remaining_time", "60");
+        DjmJinDongLiPhyFragment.instance.onVerified(1);
+        ShadowLooper.idleMainLooper();
+        screen.click(R.id.djm_w1_phy_ib_switch);
+        screen.reply("55 AA 06 00 61 32 01 01 01 E0 5F");
+        screen.writes();
+        screen.controller.pause().stop().destroy();
+        assertTrue(screen.writes().contains("55AA06006132020100206E"));
+    }
 }
