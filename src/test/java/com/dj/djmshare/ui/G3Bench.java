@@ -15,6 +15,7 @@ import com.dj.djmshare.standin.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ public class G3Bench<A extends Activity> {
     public final StandInServer server = StandIns.install();
     public final DeviceStandIn device = new DeviceStandIn(null).install();
     public final A screen;
+    /** Drives the screen's lifecycle, e.g. controller.pause().stop().destroy() as on leaving it. */
+    public final ActivityController<A> controller;
 
     public G3Bench(Class<A> type, String deviceCode) {
         try { // a fresh app: no click of an earlier test counts as a double tap
@@ -38,7 +41,8 @@ public class G3Bench<A extends Activity> {
         }
         PrefsHelper.putString("device_code", deviceCode);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("deviceId", MAC);
-        screen = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        screen = controller.get();
         device.advertise();
         ShadowLooper.idleMainLooper();
         assertTrue(device.connected());

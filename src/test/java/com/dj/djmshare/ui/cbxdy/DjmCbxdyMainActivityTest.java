@@ -59,6 +59,16 @@ public class DjmCbxdyMainActivityTest {
     }
 
     @Test
+    public void leavingTheScreenStillStopsTheDevice() throws Exception {
+        G3Bench<DjmCbxdyMainActivity> bench = new G3Bench<>(DjmCbxdyMainActivity.class, "K8");
+        bench.run(600);
+        assertTrue(bench.sent("05000F330218", "05000F330216"));
+        int before = bench.device.writes().size();
+        bench.controller.pause().stop().destroy();
+        assertTrue(bench.device.sent(before, G3Bench.frame("06000F31020200")));
+    }
+
+    @Test
     public void theResetScreenClearsTheCheckedHandleOnTheDevice() {
         G3Bench<DjmCbxdyMainActivity> bench = new G3Bench<>(DjmCbxdyMainActivity.class, "K8");
         bench.reply("09000F330116 01F4 0064".replace(" ", ""));

@@ -3,6 +3,7 @@ package com.dj.djmshare.ui.jbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
@@ -12,6 +13,7 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.G3Bench;
 import com.dj.djmshare.ui.jbs.activity.DjmJbsMainActivity;
+import com.dj.djmshare.ui.jbs.fragment.DjmJbsPhyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +38,21 @@ public class DjmJbsMainActivityTest {
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RenewTipsDialog);
         assertTrue(bench.drop() instanceof TimeoutDialog);
+    }
+
+    @Test
+    public void reopeningTheSiteListKeepsThePowerTheUserSet() throws Exception {
+        G3Bench<DjmJbsMainActivity> bench = new G3Bench<>(DjmJbsMainActivity.class, "K4");
+        bench.screen.findViewById(R.id.djm_jbs_rb_site_choose).performClick();
+        java.lang.reflect.Field popup = DjmJbsPhyFragment.class.getDeclaredField("sitePopup");
+        popup.setAccessible(true);
+        ((PopupWindow) popup.get(DjmJbsPhyFragment.instance)).getContentView()
+                .findViewById(R.id.djm_jbs_operation_cb_site_choose_item_02).performClick();
+        assertTrue(bench.sent("060006310225 05")); // the cervical-shoulder preset: power 5
+        bench.screen.findViewById(R.id.djm_jbs_operation_cb_strength_choose).performClick();
+        bench.screen.findViewById(R.id.djm_jbs_operation_ib_strength_add).performClick();
+        bench.screen.findViewById(R.id.djm_jbs_rb_site_choose).performClick(); // the list again, only to look
+        bench.screen.findViewById(R.id.djm_jbs_operation_ib_strength_add).performClick();
+        assertTrue(bench.sent("060006310225 07"));
     }
 }

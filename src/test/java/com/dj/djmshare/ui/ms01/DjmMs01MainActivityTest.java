@@ -9,11 +9,15 @@ import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
 import app.dramemex.RenewTipsDialog;
+import app.util.PrefsHelper;
+import app.util.RecordDbHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.G3Bench;
 import com.dj.djmshare.ui.ms01.activity.DjmMs01MainActivity;
+import com.dj.djmshare.ui.ms01.fragment.DjmMs01PhyFragment;
+import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,27 @@ public class DjmMs01MainActivityTest {
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RenewTipsDialog);
         assertTrue(bench.drop() instanceof TimeoutDialog);
+    }
+
+    @Test
+    public void leavingBeforeANewOrderStartsKeepsThePreviousOrdersRecord() {
+        G3Bench<DjmMs01MainActivity> bench = new G3Bench<>(DjmMs01MainActivity.class, "MS-01");
+        // the previous order's record, still waiting in the local table for its upload
+        DjmOperationRecord previous = new DjmOperationRecord();
+        previous.setCid("C1");
+        previous.setTime("600");
+        new RecordDbHelper().insertRecord(previous);
+        PrefsHelper.putString("record_cid", "C1");
+        PrefsHelper.putString("remaining_time", "1800");
+        DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393234); // a new order verified
+        bench.run(100);
+        bench.controller.pause().stop().destroy();
+        DjmOperationRecord kept = null;
+        for (DjmOperationRecord row : new RecordDbHelper().queryRecords("jkxw_qgd_table_temporary_1")) {
+            if ("C1".equals(row.getCid())) {
+                kept = row;
+            }
+        }
+        assertEquals("600", kept.getTime());
     }
 }

@@ -33,6 +33,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -166,6 +167,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
     public int remainingSeconds;
     /** 定时器 */
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     /** 待设置的剩余时间 */
     public static int pendingSeconds;
     public String pendingText = null;
@@ -616,7 +618,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                 try {
                     if (str.contains("55AA")) {
                         // A marker at the very start of a chunk makes strs[0] empty, so the
-                        // rebuild step is skipped and the buffer is left untouched.
+                        // rebuild step is skipped and a partial frame still buffered is dropped.
                         String[] strs = str.split("55AA");
                         if (strs.length > 0) { // 第一种情况
                             if (!TextUtils.isEmpty(strs[0])) {
@@ -637,6 +639,8 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                                     FrameParser.parseFrame("55AA" + strings[1], isModelTwo);
                                     FrameParser.parseFrame("55AA" + strings[2], isModelTwo);
                                 }
+                            } else {
+                                recvBuffer = "";
                             }
                             // Index 0 is the text before the first marker and was handled above,
                             // so every later element is parsed as its own frame once the marker is
@@ -695,10 +699,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
     // 发送数据
     public void sendCommand(final String command) {
         try {
-            // Each command gets a new thread so the sleep in sendBytes never blocks the main
-            // thread. Because several threads can be waiting, the order in which commands are sent
-            // is not guaranteed.
-            new Thread(new Runnable() {
+            // Commands run in order on one background thread so the sleep in sendBytes never
+            // blocks the main thread.
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -715,7 +718,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                         sendBytes(noKnockData);
                     }
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1394,7 +1397,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
         record.setTemperature(swingOn ? "1" : "0");
         record.setPowerRecord(new Gson().toJson(powerPoints));
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
-        RecordUploader.updateLocalRecord(getContext(),record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(),record);
+        }
         startBtn.setBackgroundResource(R.drawable.djm_w1_operation_btn_start);
         running = false;
     }
@@ -1433,14 +1438,21 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
     @Override
     public void onDestroy() {
         try {
-            // stopSession runs even when no session is active, so the local record is updated on
-            // every destroy.
+            // stopSession runs even when no session is active, so the local record of the current
+            // order is updated on every destroy.
             stopSession();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

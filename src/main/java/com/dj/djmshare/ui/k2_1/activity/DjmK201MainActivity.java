@@ -85,7 +85,9 @@ public class DjmK201MainActivity extends BaseDjmActivity implements RadioGroup.O
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmK201PhyFragment.currentFragment != null) {
             // Posts a fixed message code to the treatment fragment's handler; currentFragment is a
             // static reference that may be null.

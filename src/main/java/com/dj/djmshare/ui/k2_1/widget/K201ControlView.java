@@ -458,7 +458,7 @@ public class K201ControlView extends View {
                     buttonRadius = normalWidth / 2 - 5;
                 }
                 // Moves count only in a ring between 90 px and buttonRadius from the center;
-                // lastAngle is kept from the previous event even for moves outside it.
+                // moves outside it only update lastAngle, so coming back in does not jump.
                 if (distanceFromCenter(x, y) > 90 && distanceFromCenter(x, y) < buttonRadius) {//按钮按压区域
                     float currentAngle = angleOf(x, y);
                     float rotateAngle = currentAngle - lastAngle;
@@ -490,6 +490,8 @@ public class K201ControlView extends View {
                             }
                         }
                     }
+                } else {
+                    lastAngle = angleOf(x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:

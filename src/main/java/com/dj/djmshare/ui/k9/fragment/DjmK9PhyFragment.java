@@ -62,6 +62,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +142,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
     public BleClient bleClient;
 
     private ScheduledExecutorService tickScheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     public static DjmK9PhyFragment currentInstance;
 
@@ -346,7 +348,9 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
         record.setRecord(new Gson().toJson(ems));
         record.setPowerRecord(new Gson().toJson(posPoints));
         record.setPressureRecord(new Gson().toJson(pecPoints));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         running = false;
         switchButton.setBackgroundResource(R.drawable.djm_k9_operation_start_icon);
@@ -1356,12 +1360,12 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Runs on a new thread because writeBytes sleeps. Spaces are removed before the hex text is
-     * turned into bytes.
+     * Runs in order on one background thread because writeBytes sleeps. Spaces are removed before
+     * the hex text is turned into bytes.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1370,7 +1374,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] cmd2 = HexUtils.hexToBytes(cmdTmp);
                     writeBytes(cmd2);
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1525,6 +1529,8 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                                     ProtocolParser.parse("55AA" + strs2[1]);
                                     ProtocolParser.parse("55AA" + strs2[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
 
                             // Fragments after the first marker are parsed as they stand, even the
@@ -1614,8 +1620,15 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

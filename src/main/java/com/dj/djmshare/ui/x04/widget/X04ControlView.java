@@ -481,6 +481,8 @@ public class X04ControlView
                             }
                         }
                     }
+                } else {
+                    lastAngle = currentangle;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
