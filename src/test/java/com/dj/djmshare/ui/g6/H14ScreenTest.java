@@ -68,4 +68,14 @@ public class H14ScreenTest {
         assertEquals("E03", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(ProtocolCommand.CMD_31_02_02_00), screen.writes());
     }
+
+    /** Closing the screen while connected: STOP and SHUTDOWN reach the device before the link closes. */
+    @Test
+    public void closingTheScreenStopsTheDeviceBeforeTheLinkCloses() {
+        G6Screen screen = new G6Screen(DjmH14MainActivity.class, "H14");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.writes();
+        screen.controller.pause().stop().destroy();
+        assertEquals(G6Screen.frames(ProtocolCommand.CMD_31_02_02_00, ProtocolCommand.CMD_31_02_34_00), screen.writes());
+    }
 }

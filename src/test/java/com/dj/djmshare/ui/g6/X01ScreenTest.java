@@ -67,4 +67,14 @@ public class X01ScreenTest {
         screen.click(R.id.djm_x01_operation_ib_start);
         assertEquals(G6Screen.frames(CommandBuilder.build("06 00 22 31 02 02 00"), CommandBuilder.build("06 00 22 31 02 1F 00")), screen.writes());
     }
+
+    /** A passed phone verification reloads the order; there is no popup to close. */
+    @Test
+    public void aPassedVerificationReloadsTheOrder() {
+        G6Screen screen = new G6Screen(DjmX01MainActivity.class, "X01");
+        PrefsHelper.putString("remaining_time", "60");
+        ((DjmX01MainActivity) screen.activity).onDismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:01:00", screen.text(R.id.djm_x01_operation_tv_remaining));
+    }
 }

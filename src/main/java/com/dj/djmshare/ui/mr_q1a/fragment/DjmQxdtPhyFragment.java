@@ -39,6 +39,7 @@ import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     private TextView tvTime;
     public int remainingTime;
     private ScheduledExecutorService timerService;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private boolean isRunning;
 
     public static DjmQxdtPhyFragment instance;
@@ -251,8 +253,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
                 }
                 ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_connection_success));
-                // The three query commands are sent 500 ms after connecting. Each one goes on its
-                // own thread, and writeData serialises them with an 80 ms pause.
+                // The three query commands are sent 500 ms after connecting. They are written in
+                // call order on the command thread, with an 80 ms pause in writeData.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -656,9 +658,9 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
      */
     public void sendCommand(final String command) {
         try {
-            // Each command is written from a new thread so the 80 ms wait in writeData never
-            // blocks the main thread.
-            new Thread(new Runnable() {
+            // Commands are written in call order from one background thread so the 80 ms wait in
+            // writeData never blocks the main thread.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -668,7 +670,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
 
                     DjmQxdtPhyFragment.this.writeData(buffer);
                 }
-            }).start();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -698,6 +700,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 timerService.shutdown();
                 timerService = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
