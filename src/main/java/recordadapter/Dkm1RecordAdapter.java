@@ -207,8 +207,8 @@ public class Dkm1RecordAdapter extends BaseAdapter
             }
             viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date2)));
 
-            // Only mode codes "1" to "4" set text. Any other value leaves the mode view holding
-            // whatever a recycled row last showed.
+            // Only mode codes "1" to "4" set text, and a null or empty mode clears it. Any other
+            // value leaves the mode view holding whatever a recycled row last showed.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1")) {
@@ -220,6 +220,8 @@ public class Dkm1RecordAdapter extends BaseAdapter
                 } else if (mode.equals("4")) {
                     viewHolder.mode.setText(R.string.str_dkm1_mode_four);
                 }
+            } else {
+                viewHolder.mode.setText("");
             }
 			// The power value is shown with a "w" suffix. A null power gives "nullw".
 			String strengthStr = records.get(position).getPower() +  "w";

@@ -165,9 +165,8 @@ public class K13RecordAdapter extends BaseAdapter {
             // empty input. A non-numeric value still throws and ends binding.
             if (TextUtils.isEmpty(time)) time = "0";
             vh.date.setText(DateFormatUtils.formatDate(Long.parseLong(time)));
-            // A null or empty mode leaves the mode text untouched, which on a recycled row is the
-            // previous record's text. Codes "1" to "4" map to named modes, and any other value
-            // shows custom.
+            // A null or empty mode clears the mode text. Codes "1" to "4" map to named modes, and
+            // any other value shows custom.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1"))
@@ -180,6 +179,8 @@ public class K13RecordAdapter extends BaseAdapter {
                     vh.mode.setText(R.string.fat_burning);
                 else
                     vh.mode.setText(R.string.custom);
+            } else {
+                vh.mode.setText("");
             }
             // For example, power 30 shows as "30w", and a null power shows as "nullw".
             vh.strength.setText(records.get(position).getPower() + "w");

@@ -205,6 +205,8 @@ public class K21RecordAdapter extends BaseAdapter {
                 }else if (mode.equals("4")){
                     k21Holder.mode.setText(R.string.djm_k21_operation_mode04);
                 }
+            }else{
+                k21Holder.mode.setText("");
             }
             // A null power is shown as "nullw".
             k21Holder.strength.setText(records.get(position).getPower()+"w");

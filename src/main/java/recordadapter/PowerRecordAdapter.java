@@ -237,8 +237,8 @@ public class PowerRecordAdapter extends BaseAdapter {
             long date = Long.parseLong(dateString);
             holder.date.setText(DateFormatUtils.formatDate(date));
 
-            // If mode is empty, the TextView is not reset and keeps the text from the recycled
-            // row's previous record. Any value other than 1 to 4 is shown as custom.
+            // If mode is empty, the TextView is cleared so a recycled row's text does not remain.
+            // Any value other than 1 to 4 is shown as custom.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1")) {
@@ -257,6 +257,8 @@ public class PowerRecordAdapter extends BaseAdapter {
                     //自定义
                     holder.mode.setText(R.string.custom);
                 }
+            } else {
+                holder.mode.setText("");
             }
 
             // A null power is shown as "nullw".

@@ -283,6 +283,8 @@ public class RecordAdapterY2 extends BaseAdapter {
                         } else {
                             holder.mode.setText(R.string.custom);
                         }
+                    } else {
+                        holder.mode.setText("");
                     }
 
                     // 功率

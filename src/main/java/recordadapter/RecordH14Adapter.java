@@ -211,6 +211,8 @@ public class RecordH14Adapter extends BaseAdapter {
                 } else if (s.equals("4")) {
                     holder.mode.setText(R.string.str_dkm1_mode_four);
                 }
+            } else {
+                holder.mode.setText("");
             }
 
             //强度

@@ -224,8 +224,8 @@ public class RecordListAdapterX05 extends BaseAdapter{
             long dateLong = Long.parseLong(dateString);
             viewHolder.date.setText(DateFormatUtils.formatDate(dateLong));
 
-            // When the mode is null or empty, the text is not set, so a recycled row keeps the
-            // mode text of its previous record.
+            // When the mode is null or empty, the text is cleared, so a recycled row does not keep
+            // the mode text of its previous record.
             if(records.get(position).getMode() != null &&!records.get(position).getMode().equals("")){
                 String modeHometring = records.get(position).getMode();
                 if(modeHometring.equals("1")){
@@ -239,6 +239,8 @@ public class RecordListAdapterX05 extends BaseAdapter{
                 }else{
                     viewHolder.mode.setText(" ");
                 }
+            }else{
+                viewHolder.mode.setText("");
             }
 
             // A null power becomes the literal text "nullw".

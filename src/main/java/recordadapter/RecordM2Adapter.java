@@ -226,8 +226,8 @@ public class RecordM2Adapter extends BaseAdapter  {
         // A missing date becomes 0 ms. A non-numeric date throws NumberFormatException.
         viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(dateStr)));
 
-        // When the mode is null or empty, the mode text is not set, so a recycled row keeps its
-        // previous label.
+        // When the mode is null or empty, the mode text is cleared, so a recycled row does not
+        // keep its previous label.
         if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
             String modeString = records.get(position).getMode();
             // Modes "1" to "4" have fixed labels. Any other non-empty value shows as custom.
@@ -242,6 +242,8 @@ public class RecordM2Adapter extends BaseAdapter  {
             }else{
                 viewHolder.mode.setText(R.string.custom);
             }
+        } else {
+            viewHolder.mode.setText("");
         }
         viewHolder.power.setText(records.get(position).getPower() + "w");
 

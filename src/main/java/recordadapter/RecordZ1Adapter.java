@@ -282,10 +282,11 @@ public class RecordZ1Adapter extends BaseAdapter {
                         frequencyStr.append(str).append("、");
                     }
                 }
-                // This removes the trailing "、". If no code maps to a label, lastIndexOf returns
-                // -1 and substring throws. The catch then leaves this field and all later ones
-                // unset.
-                frequencyStr =new StringBuilder(frequencyStr.substring(0, frequencyStr.lastIndexOf("、")));
+                // This removes the trailing "、". If no code maps to a label, there is none and the
+                // text stays empty.
+                if (frequencyStr.length() > 0) {
+                    frequencyStr =new StringBuilder(frequencyStr.substring(0, frequencyStr.lastIndexOf("、")));
+                }
             }
             z1ViewHolder.frequencyText.setText(frequencyStr.toString());
 

@@ -201,6 +201,9 @@ public class S520PopupRecordAdapter extends BaseAdapter {
 
             } catch (JsonSyntaxException e) {
                 LogUtil.infoDetail("TAG", "操作记录record字段解析异常");
+                holder.programText.setText(context.getString(R.string.djm_smy_record_program_mao_hao));
+                holder.pressureText.setText(context.getString(R.string.djm_smy_record_pressure_mao_hao) + "0");
+                holder.lineIcon.setOnClickListener(null);
                 e.printStackTrace();
             }
 

@@ -184,8 +184,8 @@ public class X06RecordAdapter extends BaseAdapter {
             long date = Long.parseLong(dateStr);
             holder.date.setText(DateFormatUtils.formatDate(date));
 
-            // When mode is null or empty, label and chart visibility are left untouched, so a
-            // recycled row keeps the previous record's mode.
+            // When mode is null or empty, the label is cleared and the charts are set as for an
+            // unknown mode, so a recycled row does not keep the previous record's mode.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1")) {
@@ -201,6 +201,10 @@ public class X06RecordAdapter extends BaseAdapter {
                     holder.emsChart.setVisibility(View.GONE);
                     holder.rmChart.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.mode.setText("");
+                holder.emsChart.setVisibility(View.GONE);
+                holder.rmChart.setVisibility(View.VISIBLE);
             }
             holder.strength.setText(records.get(position).getPower() + "w");
             String timeStr = records.get(position).getTime();

@@ -180,6 +180,8 @@ public class XdyRecordAdapter extends BaseAdapter {
                     xdyHolder.mode.setText(R.string.fat_burning);
                 } else
                     xdyHolder.mode.setText(R.string.custom);
+            } else {
+                xdyHolder.mode.setText("");
             }
             // A null power is shown as "nullw".
             xdyHolder.strength.setText(records.get(position).getPower() + "w");

@@ -104,6 +104,14 @@ public class TheoryTestTest {
     }
 
     @Test
+    public void leavingWhileTheQuestionsLoadDoesNotCrash() {
+        tab.findViewById(R.id.djm_main_test_into_test_iv).performClick();
+        tab.getSupportFragmentManager().beginTransaction().remove(tab.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        StandIns.settle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theScoreDialogNamesTheBandOfTheScore() {
         int[] scores = {79, 80, 89, 90};
         int[] ends = {R.string.This_operation_score_is_end_Fail, R.string.This_operation_score_is_end,

@@ -133,6 +133,20 @@ public class DjmVideoActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A video the server lists without a link opens on the fallback link instead of crashing. */
+    @Test
+    public void aVideoWithoutALinkOpensOnTheFallback() {
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://vod.example/default_video.f30.mp4"), new ShadowMediaPlayer.MediaInfo(125000, 100));
+        DjmVideoData video = videos.get(0);
+        video.setDelink(null);
+        ActivityController<DjmVideoActivity> controller = open(video, videos);
+        assertEquals("X07 introduction", text(controller.get(), R.id.djm_video_name));
+        assertEquals(4, ((ListView) controller.get().findViewById(R.id.djm_video_listView)).getAdapter().getCount());
+        controller.get().finish();
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void onMobileDataThePlayerAndTheCacheButtonAskFirst() {
         network(ConnectivityManager.TYPE_MOBILE);

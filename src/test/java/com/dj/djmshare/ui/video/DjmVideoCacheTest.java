@@ -116,6 +116,22 @@ public class DjmVideoCacheTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.djm_video_cache_layout_none).getVisibility());
     }
 
+    /** A video queued before any size was stored is not taken for a downloaded one. */
+    @Test
+    public void aQueuedVideoWithNothingStoredYetIsNotMarkedCached() throws Exception {
+        DJmVideoItem item = new DJmVideoItem();
+        item.setVideoName("X07 interface");
+        item.setVideoUrl(videos.get(2).getDelink());
+        CacheStore.saveVideoItems(new ArrayList<>(Collections.singletonList(item)));
+        String key = URLEncoder.encode(item.getVideoUrl(), "utf-8");
+        CacheStore.putBoolean(key + "isSlelectCached", true);
+
+        DjmVideoCacheListActivity activity = Robolectric.setupActivity(DjmVideoCacheListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!CacheStore.getBoolean(key + "isDownLoaded"));
+        assertEquals(activity.getString(R.string.Waiting), rowText(activity.findViewById(R.id.djm_video_cache_listView), 0, R.id.djm_video_item_ib_speed));
+    }
+
     @Test
     public void overMobileDataTheServiceFlagsItAndTheListAsksBeforeCaching() throws Exception {
         DJmVideoItem item = new DJmVideoItem();

@@ -204,6 +204,9 @@ public class DjmVideoFragment extends BaseDjmFragment implements VideoListCallba
 
     @Override
     public void onVideoListResult(List<DjmVideoData> list) {
+        // A list that arrives after the fragment has left its activity is dropped, because
+        // getString needs a context.
+        if (getContext() == null) return;
         // A null list leaves every slot empty, so each tap shows the toast.
         if (list != null) {
             // The cast assumes the callback hands over an ArrayList; any other List type throws
