@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.g7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.DeviceStandIn;
+import com.dj.djmshare.standin.StandInServer;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.x2jbs.activity.DjmX2JbsMainActivity;
 import com.dj.djmshare.ui.x2jbs.activity.DjmX2JbsModeChooseActivity;
@@ -25,20 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class X2JbsScreenTest {
 
+    private StandInServer server;
     private DeviceStandIn device;
+    private ActivityController<DjmX2JbsMainActivity> controller;
     private DjmX2JbsMainActivity activity;
 
     private void open() {
-        StandIns.install();
+        server = StandIns.install();
         device = new DeviceStandIn("DME5-3-003-A").install();
         PrefsHelper.putString("device_code", "DME5-3-003-A");
-        activity = Robolectric.buildActivity(DjmX2JbsMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DjmX2JbsMainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
@@ -102,5 +108,17 @@ public class X2JbsScreenTest {
         send("55AA0600063202");
         send("24057B81");
         assertEquals("5Hz", frequency.getText().toString());
+    }
+
+    /** Leaving without a session sends no record, so the earlier one on the server stays. */
+    @Test
+    public void leavingWithoutASessionLeavesTheEarlierRecordAlone() {
+        open();
+        PrefsHelper.putString("record_cid", "41");
+        controller.pause().stop().destroy();
+        StandIns.settle();
+        for (StandInServer.Request update : server.calls("/record/newUpdateRecordById")) {
+            assertNotEquals("41", update.param("cid"));
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ble.TimeoutDialog;
+import app.util.DateFormatUtils;
 import app.util.HexUtils;
 import app.util.PacketUtil;
 import app.util.PrefsHelper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,12 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class Z1ScreenTest {
 
     private DeviceStandIn device;
+    private ActivityController<DjmZ1MainActivity> controller;
 
     private DjmZ1MainActivity open() {
         StandIns.install();
         device = new DeviceStandIn(null).install();
         PrefsHelper.putString("device_code", "Z1");
-        DjmZ1MainActivity activity = Robolectric.buildActivity(DjmZ1MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DjmZ1MainActivity.class).setup();
+        DjmZ1MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
@@ -88,5 +92,26 @@ public class Z1ScreenTest {
         report(frame.substring(0, 10));
         report(frame.substring(10));
         assertEquals("37℃", temperature.getText().toString());
+    }
+
+    /** Verification ends in onDismiss; with no popup open the new time still reaches the screen. */
+    @Test
+    public void verificationDismissReachesTheScreen() {
+        DjmZ1MainActivity activity = open();
+        PrefsHelper.putString("remaining_time", "60");
+        activity.onDismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DateFormatUtils.formatDurationHms(60),
+                ((TextView) activity.findViewById(R.id.djm_z1_operation_tv_remaining)).getText().toString());
+    }
+
+    /** Leaving the screen closes the link only after the stop frames went out. */
+    @Test
+    public void leavingTheScreenStillSendsTheStopFrames() throws Exception {
+        open();
+        int before = device.writes().size();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(device.sent(before, "55AA060004310202009C22"));
     }
 }

@@ -70,6 +70,7 @@ import app.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +106,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
     private RelativeLayout bottomLayout;
     private RelativeLayout customLayout;
     private ScheduledExecutorService ticker;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private RelativeLayout customBottomLayout;
     private RadioGroup flowGroup;
     private RadioGroup pressureGroup;
@@ -1706,9 +1708,9 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                     DeviceConfig.isFlagL = true;
                 }
                 try {
-                    if (firstHex.contains("55AA")) {
+                    if (hasHeader(firstHex)) {
                         // 以 55AA 分割字段
-                        String[] strs = firstHex.split("55AA");
+                        String[] strs = splitOnHeader(firstHex);
                         // 先把上次不完整的数据和本次开头拼起来解析
                         if (strs.length > 0) {
                             String string = strs[0];
@@ -1716,7 +1718,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                                 String str = "55AA" + pendingData + string;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
-                                String[] split = str.split("55AA");
+                                String[] split = splitOnHeader(str);
                                 if (split.length == 2) {
                                     X02FrameParser.parse("55AA" + split[1]);
                                 } else if (split.length == 3) {
@@ -1781,9 +1783,19 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
         checkValidation(context);
     }
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1793,7 +1805,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
 
                     writeBytes(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1819,13 +1831,20 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
             sendCommand(("55 AA 06 00 01 31 02 02 00 9C EE")); // 发送停止指令
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
             instance = null;
 
             if (resetBuilder != null) resetBuilder = null;

@@ -45,6 +45,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +74,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
     public int totalTime = 2400;
     private int tickCount = 0;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private boolean running = false; //当前是否为运行状态
     public BleClient bleClient;
     public DjmOperationRecord operationRecord;//记录
@@ -738,8 +740,8 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                     // in receiveBuffer, so it is joined to the buffer and parsed. Each following
                     // piece is parsed as its own packet, and the last piece is kept as the new
                     // buffer if it is not a valid packet yet.
-                    if (hexString.contains("55AA")) {
-                        String[] strs = hexString.split("55AA");
+                    if (hasHeader(hexString)) {
+                        String[] strs = splitOnHeader(hexString);
                         if (strs.length > 0) {
                             String subBeforeString = strs[0];
                             if (!TextUtils.isEmpty(subBeforeString)) {
@@ -748,7 +750,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                                 receiveBuffer = ""; // 清空缓冲区
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + subBeforeString);
                             }
-                            String[] aStr = subBeforeString.split("55AA");
+                            String[] aStr = splitOnHeader(subBeforeString);
                             if (aStr.length == 2) {
                                 ResponseParser.parse("55AA" + aStr[1]);
                             } else if (aStr.length == 3) {//粘在一起的两个包
@@ -818,14 +820,24 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    // The sensorOff write runs on its own thread and may still be running after
-                    // close.
+                    // The close is queued behind the sensorOff write, so it runs after it.
                     sendCommand(ProtocolCommands.sensorOff);
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            commandExecutor.shutdown();
             instance = null;
             if (scheduler != null) {
                 scheduler.shutdown();
@@ -865,14 +877,23 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
         checkValidation(context);
     }
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     /**
-     * Strips spaces, converts the hex to bytes and writes them on a new thread so the 80 ms pause
-     * in writeBytes never blocks the caller; commands sent together may reach the device in any
-     * order.
+     * Strips spaces, converts the hex to bytes and writes them on a background thread so the 80 ms
+     * pause in writeBytes never blocks the caller; commands go out one at a time in call order.
      */
     public void sendCommand(String commandStR) {//发送指令
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -881,7 +902,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                     byte[] cp = HexUtils.hexToBytes(command);
                     writeBytes(cp);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

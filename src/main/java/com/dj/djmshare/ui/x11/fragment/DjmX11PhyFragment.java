@@ -50,6 +50,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -107,6 +108,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     public int remainingTime = 0;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private int tickCounter = 0;
     private boolean projectFlag = true;
     private boolean running = false;
@@ -150,13 +152,20 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
             stopSession();
             // 退出的时候再上传一次
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
 
             instance = null;
 
@@ -742,11 +751,11 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                 try {
                     // 如果包含55AA
-                    if (s.contains("55AA")) {
+                    if (hasHeader(s)) {
                         // Frames begin with "55AA". Splitting on it leaves any text before the
                         // first marker in strs[0]; that text is the tail of a frame whose start is
                         // held in receiveBuffer.
-                        String[] strs = s.split("55AA");
+                        String[] strs = splitOnHeader(s);
                         // 头部数据
                         if (strs.length > 0) {
                             String hs = strs[0];
@@ -757,7 +766,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 String s1 = "55AA" + receiveBuffer + hs;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + s1);
-                                String[] compositeData = s1.split("55AA");
+                                String[] compositeData = splitOnHeader(s1);
                                 if (compositeData.length == 2) {
                                     X11FrameParser.handleFrame("55AA" + compositeData[1]);
                                 } else if (compositeData.length == 3) {
@@ -808,14 +817,23 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
 
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    private static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    private static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
+
     /**
-     * Each command runs on its own thread. writeBle is synchronized, so writes go one at a time
-     * with an 80 ms pause before each. Two calls made back to back are not sure to go out in the
-     * order they were called.
+     * Commands run one at a time on a single background thread, with an 80 ms pause in writeBle
+     * before each, so they go out in the order they were called.
      */
     public void sendCommand(final String hexCommand) {
         try {
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -825,7 +843,6 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                     writeBle(s2byte);
                 }
             });
-            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

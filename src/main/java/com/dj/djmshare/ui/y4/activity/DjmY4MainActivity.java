@@ -93,9 +93,11 @@ public class DjmY4MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     @Override
     public void onDismiss() {
         ToastUtils.showToast(this, getResources().getString(R.string.verify_success));
-        // popupWindow is never assigned in this class, so this dismiss depends on it being set
+        // popupWindow is never assigned in this class, so it is dismissed only when set
         // elsewhere.
-        popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (DjmY4PhyFragment.instance != null) {
             // Verification success is passed to the treatment fragment as a handler message. It is
             // skipped if the fragment does not exist yet.
