@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.g4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.view.View;
@@ -35,7 +36,7 @@ import app.util.HexUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class G4RulesTest {
-    static final String STOP = "06 00 02 31 02 02 00";
+    static final String STOP = "06 00 02 31 02 02 00", ORDER_END = "06 00 02 31 02 2A 00", CLOSE = "06 00 02 31 02 34 00";
 
     /** An error report is answered, shown as E0 and its code, and stops the run. */
     @Test
@@ -105,6 +106,28 @@ public class G4RulesTest {
         s.click(R.id.iv_xdy_fragment_function_handle_right);
         s.click(R.id.ib_xdy_fragment_function_switch);
         assertEquals(G4Screen.frames("06 00 02 31 02 02 01", "06 00 02 31 02 16 01"), s.writes());
+    }
+
+    /** Leaving during a run: the close of onStop, then stop, order end and close reach the device before the link is closed. */
+    @Test
+    public void leavingARunStopsTheDevice() {
+        G4Screen s = new G4Screen(DjmY2MainActivity.class, "Y2");
+        s.running(DjmY2FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode1, 60);
+        s.activity.finish();
+        s.controller.pause().stop().destroy();
+        assertEquals(G4Screen.frames(CLOSE, STOP, ORDER_END, CLOSE), s.writes());
+        assertFalse(s.device.connected());
+    }
+
+    /** A screen destroyed without finishing (a rotation): a late report is dropped, stop reaches the device, the link is closed. */
+    @Test
+    public void aDestroyedScreenStopsTheDeviceAndLetsGo() {
+        G4Screen s = new G4Screen(DKMainActivity.class, "DKM1");
+        s.writes();
+        s.controller.pause().stop().destroy();
+        s.reply(G4Screen.STOPPED);
+        assertEquals(G4Screen.frames(STOP, ORDER_END, CLOSE), s.writes());
+        assertFalse(s.device.connected());
     }
 
     /** DKM1: address 98 with 01 hides the temperature reading, with 00 shows it. */

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +40,7 @@ final class G4Screen {
             HANDSHAKE_ANSWER = "06 00 02 31 01 34 01", VERSION = "06 00 02 33 01 18 0C";
     final StandInServer server = StandIns.install();
     final DeviceStandIn device = new DeviceStandIn(null).install();
+    final ActivityController<? extends Activity> controller;
     final Activity activity;
     private int seen;
     private float dialDegrees;
@@ -52,7 +54,8 @@ final class G4Screen {
         for (String key : new String[]{"client_id", "client_name", "verification", "shopid", "consumable_number"}) {
             PrefsHelper.putString(key, key + "-1");
         }
-        activity = Robolectric.buildActivity(screen).setup().get();
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.findViewById(R.id.ib_xdy_fragment_function_switch).isShown());
         assertEquals(1, device.advertise());
@@ -208,7 +211,7 @@ final class G4Screen {
         return out;
     }
 
-    /** The frames written since the last call, sorted (each write runs on its own thread). */
+    /** The frames written since the last call, sorted. */
     List<String> writes() {
         int count = -1;
         while (count != device.writes().size()) {

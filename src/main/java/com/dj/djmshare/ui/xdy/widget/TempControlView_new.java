@@ -122,8 +122,8 @@ public class TempControlView_new extends View {
      * 传参：rotation 角度
      */
     private void addAngle(float rotation) {
-        // The angle is clamped to 0..360, so the dial never wraps past its ends and the
-        // temperature stays between minTemp and minTemp+(80/scale).
+        // The angle is clamped to 0..360, so the dial never wraps past its ends, and the
+        // temperature stays between minTemp and maxTemp.
         angle += rotation;
         if (angle < 0) {
             angle = 0;
@@ -132,7 +132,7 @@ public class TempControlView_new extends View {
         }
         // Each step of 4.5 degrees is one tick and scale ticks make one unit. With minTemp 15 and
         // scale 4, angle 90 gives 90/4.5=20 ticks, 20/4=5, so 20. Both divisions truncate.
-        temperature = (int) ((int) (angle / 4.5f) / scale) + minTemp;
+        temperature = Math.min((int) ((int) (angle / 4.5f) / scale) + minTemp, maxTemp);
     }
 
     private double distanceFromCenter(float x, float y) {

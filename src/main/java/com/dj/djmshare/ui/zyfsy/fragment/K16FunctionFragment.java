@@ -52,6 +52,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 
@@ -353,6 +355,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     private boolean timerStarted = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public void startBleScan() {
         if (bleClient != null) {
@@ -935,6 +938,9 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
 
             @Override
             public void onResponse(final byte[] data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1157,18 +1163,12 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
         super.onStop();
         // The final cleanup only runs when the activity is really finishing, not when it is merely
         // in the background. The device is told to disconnect, the tick thread is stopped, and the
-        // last step points are closed and synced. modePoints is assumed non-empty whenever
-        // powerPoints is, because both are first filled on the same start report.
+        // last step points are closed and synced; onDetach closes the client. modePoints is
+        // assumed non-empty whenever powerPoints is, because both are first filled on the same
+        // start report.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.DISCONNECT);
             alive = false;
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             timeIcon.clearAnimation();
             if (powerPoints.size() > 0) {
                 if (power == powerPoints.get(powerPoints.size() - 1).getY()) {
@@ -1217,15 +1217,31 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
         super.onDestroy();
         resetSession();
         clearTimerRunning();
+        alive = false;
         TimeoutDialog.dismissTimeoutDialog();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+        // Queued in this order; the client is closed behind them.
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.TIME_OVER);
         sendCommand(BleCommands.DISCONNECT);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1236,8 +1252,8 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
     /**
      * This is a one-second tick source. The thread only posts message 1 to the main-thread
      * handler, so all countdown state is changed on the main thread. It runs until alive is
-     * cleared in onStop, and it skips posting while timerRunning is false. That is how a pause
-     * keeps the remaining time frozen.
+     * cleared in onStop or onDestroy, and it skips posting while timerRunning is false. That is
+     * how a pause keeps the remaining time frozen.
      */
     class TimerThread extends Thread {
 
@@ -1341,21 +1357,21 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
     }
 
     /**
-     * Each command gets its own thread, so UI callbacks and the handler never block on the radio.
-     * writeBle is synchronized and sleeps 80 ms before each write. This spaces back-to-back
-     * commands, such as STOP followed by TIME_OVER, by at least 80 ms. Their order is not
-     * guaranteed, because the threads compete for the lock.
+     * Each command is queued, in call order, on one background thread, so UI callbacks and the
+     * handler never block on the radio. writeBle is synchronized and sleeps 80 ms before each
+     * write. This spaces back-to-back commands, such as STOP followed by TIME_OVER, by at least
+     * 80 ms.
      */
     public synchronized void sendCommand(final byte[] bytes) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     writeBle(bytes);
                     LogUtil.infoDetail("test", CommandUtil.toHexString(bytes));
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
