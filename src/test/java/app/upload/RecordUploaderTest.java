@@ -21,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class RecordUploaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -80,5 +86,17 @@ public class RecordUploaderTest {
         awaitCall("/record/newSaveGestationRecord");
         assertEquals("1", server.find("records", "clientname", "Liu Yang").get("endtag").getAsString());
         assertEquals(0, pending());
+    }
+
+    /** The save is answered with an empty body: the record is kept to be saved again later. */
+    @Test
+    public void aRecordWhoseSaveGetsAnEmptyReplyIsKept() {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "")).build()).build());
+        RecordUploader.uploadNewRecord(context, record);
+        StandIns.settle();
+        assertEquals("no_ok", PrefsHelper.getString2("record_cid"));
+        assertEquals(1, pending());
     }
 }

@@ -13,6 +13,7 @@ import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.standin.DeviceStandIn;
 import com.dj.djmshare.standin.ShellHandler;
 import com.dj.djmshare.standin.StandIns;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateMcuUtilTest {
@@ -103,5 +110,16 @@ public class UpdateMcuUtilTest {
         byte[] first = answer(C);
         assertArrayEquals(first, answer(NAK));
         assertEquals(2, answer(ACK)[1]);
+    }
+
+    /** The update check is answered with an empty body: nothing is offered and the app goes on. */
+    @Test
+    public void anEmptyReplyToTheUpdateCheckOffersNothing() {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "")).build()).build());
+        UpdateMcuUtil.getInstance().checkHandleVersion(activity, "X07", client, "MAJOR.bin", true);
+        StandIns.settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

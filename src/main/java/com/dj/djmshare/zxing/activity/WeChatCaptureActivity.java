@@ -51,7 +51,6 @@ import com.dj.djmshare.ui.judge.bean.JudgeEmpAndDeviceResult;
 import com.dj.djmshare.zxing.client.android.AutoScannerView;
 import com.dj.djmshare.zxing.client.android.BaseCaptureActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.zxing.Result;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -421,7 +420,7 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
                                 ToastUtils.showToast(activity, getString(R.string.The_system_is_busy_please_try_again));
                                 WeChatCaptureActivity.this.restartScan();
                             }
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast(activity, getString(R.string.The_system_is_busy_please_try_again));
                             WeChatCaptureActivity.this.restartScan();
