@@ -19,7 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.offsets.PacketUtil;
+import app.util.HexUtils;
 import app.util.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class K66TherapyTest {
@@ -49,5 +54,48 @@ public class K66TherapyTest {
         assertEquals(1, server.calls("/Facility/getDeviceValidtime").size());
         assertEquals(0, DjmK66WorkFragment.instance.getTimerRemaining());
         assertEquals(sent, device.writes().size());
+    }
+
+    @Test
+    public void bothHandlesStartInOrderAndStopWhenThePaidTimeRunsOut() throws Exception {
+        StandIns.install();
+        DeviceStandIn device = new DeviceStandIn(null).install();
+        PrefsHelper.putString("device_code", "K66");
+        Robolectric.buildActivity(DjmK66MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        device.advertise();
+        ShadowLooper.idleMainLooper();
+        StandIns.settle();
+        Thread.sleep(300);
+        DjmK66WorkFragment work = DjmK66WorkFragment.instance;
+        View root = work.getRootView();
+        work.setRemainingTime(60);
+        root.findViewById(R.id.btn_k66_fragment_mode_two).performClick();
+        int sent = device.writes().size();
+        root.findViewById(R.id.djm_dzjjy_phy_ib_switch).performClick();
+        work.onFinish(0);
+        // handle 1 runs mode 2, handle 6 mode 1, both at strength 1 and stall 1
+        List<String> expected = new ArrayList<>();
+        for (int[] handle : new int[][]{{1, 2}, {6, 1}}) {
+            int index = PacketUtil.mapIndex(handle[0]);
+            expected.add(hex(PacketUtil.buildFrameWith43(index, handle[1])));
+            expected.add(hex(PacketUtil.buildExtendedFrame(index, 1, 1)));
+            expected.add(hex(PacketUtil.buildFrameWith2(index, 1)));
+        }
+        expected.add(hex(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(1), 0)));
+        expected.add(hex(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(6), 0)));
+        for (int i = 0; i < 100 && device.writes().size() < sent + expected.size(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        List<String> written = new ArrayList<>();
+        for (byte[] frame : device.writes().subList(sent, device.writes().size())) {
+            written.add(hex(frame));
+        }
+        assertEquals(expected, written);
+    }
+
+    private static String hex(byte[] frame) {
+        return HexUtils.bytesToHex(frame).replace(" ", "");
     }
 }
