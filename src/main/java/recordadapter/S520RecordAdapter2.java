@@ -135,6 +135,9 @@ public class S520RecordAdapter2 extends BaseAdapter {
 
             } catch (com.google.gson.JsonSyntaxException e) {
                 LogUtil.infoDetail("TAG", "操作记录record字段解析异常");
+                holder.program.setText(context.getString(R.string.djm_smy_record_program_mao_hao));
+                holder.pressure.setText(context.getString(R.string.djm_smy_record_pressure_mao_hao) + "0");
+                holder.lineIcon.setOnClickListener(null);
                 e.printStackTrace();
             }
         } catch (Exception e) {

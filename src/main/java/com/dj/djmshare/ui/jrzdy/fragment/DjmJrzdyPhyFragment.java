@@ -38,6 +38,7 @@ import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
 import response.parser.ResponseHandler;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +57,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
     private boolean running;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     private boolean scanStarted;
 
@@ -582,12 +584,12 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Spaces are stripped before hex decoding. Each command runs on a new thread so the 80 ms
-     * delay in sendBytes never blocks the caller.
+     * Spaces are stripped before hex decoding. Commands run in call order on one background
+     * thread so the 80 ms delay in sendBytes never blocks the caller.
      */
     public void sendCommand(final String command) {
         try {
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -600,7 +602,6 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                     sendBytes(bytes);
                 }
             });
-            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -627,6 +628,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,6 +46,8 @@ import controller.WorkController;
 import app.alledex.WorkCallback;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         RadioGroup.OnCheckedChangeListener, DjmK23MultilineGroup.MultilineCheckedListener,
@@ -80,6 +82,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     private byte[] projectCommand;
     private byte[] flowCommand;
     private BleClient bleClient;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     /**
      * Built from 10 to match the default vacuum, so a start before the dial is touched still sends
      * a vacuum setting.
@@ -247,11 +250,11 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
     }
 
     /**
-     * 去掉空格后按十六进制写入设备（在新线程中延时写入）
+     * 去掉空格后按十六进制写入设备（在同一后台线程中按调用顺序延时写入）
      */
     public void writeHexCommand(final String string) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -261,7 +264,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
                     byte[] bb = HexUtils.hexToBytes(trim);
                     writeDelayed(bb);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -806,6 +809,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         try {
             // The client is closed both here and in onDestroyView; closing runs inside try so a
             // second close cannot break teardown.
+            commandExecutor.shutdown();
             if (bleClient != null) {
                 bleClient.close();
             }
