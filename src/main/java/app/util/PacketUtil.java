@@ -44,4 +44,14 @@ public class PacketUtil {
         // 添加帧头55AA并返回完整包
         return "55AA" + dataWithoutSpaces + crc;
     }
+
+    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
+    public static boolean hasHeader(String hex) {
+        return hex.matches("(?:..)*?55AA.*");
+    }
+
+    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
+    public static String[] splitOnHeader(String hex) {
+        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
+    }
 }

@@ -597,12 +597,12 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                 String str = hexStr.replace(" ", "");
 
                 try {
-                    if (hasHeader(str)) {
+                    if (PacketUtil.hasHeader(str)) {
                         // Splitting on the header drops it from every piece, so each dispatched
                         // frame gets "55AA" put back in front. strs[0] is whatever came before the
                         // first header in this chunk, and is empty when the chunk starts with a
                         // header.
-                        String[] strs = splitOnHeader(str);
+                        String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
                             String frag = strs[0];
                             if (!TextUtils.isEmpty(frag)) {
@@ -613,7 +613,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + frag);
                                 // 增加不同情况
-                                String[] str2 = splitOnHeader(frag);
+                                String[] str2 = PacketUtil.splitOnHeader(frag);
                                 // After the join the text can hold one or two headers, giving two
                                 // or three pieces. Any further pieces are not dispatched.
                                 if (str2.length == 2) {
@@ -889,15 +889,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         checkValidation(context);
     }
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     /**
      * 写入串口数据

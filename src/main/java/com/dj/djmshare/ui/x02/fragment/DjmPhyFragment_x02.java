@@ -1708,9 +1708,9 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                     DeviceConfig.isFlagL = true;
                 }
                 try {
-                    if (hasHeader(firstHex)) {
+                    if (PacketUtil.hasHeader(firstHex)) {
                         // 以 55AA 分割字段
-                        String[] strs = splitOnHeader(firstHex);
+                        String[] strs = PacketUtil.splitOnHeader(firstHex);
                         // 先把上次不完整的数据和本次开头拼起来解析
                         if (strs.length > 0) {
                             String string = strs[0];
@@ -1718,7 +1718,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                                 String str = "55AA" + pendingData + string;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
-                                String[] split = splitOnHeader(str);
+                                String[] split = PacketUtil.splitOnHeader(str);
                                 if (split.length == 2) {
                                     X02FrameParser.parse("55AA" + split[1]);
                                 } else if (split.length == 3) {
@@ -1783,15 +1783,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
         checkValidation(context);
     }
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     public void sendCommand(final String command) {
         try {

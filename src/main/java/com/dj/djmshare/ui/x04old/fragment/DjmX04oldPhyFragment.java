@@ -740,8 +740,8 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                     // in receiveBuffer, so it is joined to the buffer and parsed. Each following
                     // piece is parsed as its own packet, and the last piece is kept as the new
                     // buffer if it is not a valid packet yet.
-                    if (hasHeader(hexString)) {
-                        String[] strs = splitOnHeader(hexString);
+                    if (PacketUtil.hasHeader(hexString)) {
+                        String[] strs = PacketUtil.splitOnHeader(hexString);
                         if (strs.length > 0) {
                             String subBeforeString = strs[0];
                             if (!TextUtils.isEmpty(subBeforeString)) {
@@ -750,7 +750,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                                 receiveBuffer = ""; // 清空缓冲区
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + subBeforeString);
                             }
-                            String[] aStr = splitOnHeader(subBeforeString);
+                            String[] aStr = PacketUtil.splitOnHeader(subBeforeString);
                             if (aStr.length == 2) {
                                 ResponseParser.parse("55AA" + aStr[1]);
                             } else if (aStr.length == 3) {//粘在一起的两个包
@@ -877,15 +877,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
         checkValidation(context);
     }
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     /**
      * Strips spaces, converts the hex to bytes and writes them on a background thread so the 80 ms

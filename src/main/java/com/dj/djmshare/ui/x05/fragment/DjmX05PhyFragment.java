@@ -362,12 +362,12 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                     DeviceConfig.markerReceived = true;
                 }
                 try {
-                    if (hasHeader(dataNow)) {
+                    if (PacketUtil.hasHeader(dataNow)) {
                         // Splitting on the "55AA" header drops the header from every piece, so
                         // each piece is handed on with "55AA" put back in front. strs[0] is
                         // whatever came before the first header in this chunk, which is empty when
                         // the chunk starts on a header.
-                        String strs[] = splitOnHeader(dataNow);
+                        String strs[] = PacketUtil.splitOnHeader(dataNow);
                         if (strs.length > 0) {
                             String prefix = strs[0];
 
@@ -380,7 +380,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 prefix = "55AA" + pendingData + prefix;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + prefix);
-                                String strsB[] = splitOnHeader(prefix);
+                                String strsB[] = PacketUtil.splitOnHeader(prefix);
                                 if (strsB.length == 2) {
                                     ResponseParser.parse("55AA" + strsB[1]);
                                 } else if (strsB.length == 3) {
@@ -719,15 +719,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         checkValidation(mContext);
     }
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     public void sendCommand(String p) {
         try {

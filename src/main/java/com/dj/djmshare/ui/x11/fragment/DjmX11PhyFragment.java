@@ -751,11 +751,11 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                 try {
                     // 如果包含55AA
-                    if (hasHeader(s)) {
+                    if (PacketUtil.hasHeader(s)) {
                         // Frames begin with "55AA". Splitting on it leaves any text before the
                         // first marker in strs[0]; that text is the tail of a frame whose start is
                         // held in receiveBuffer.
-                        String[] strs = splitOnHeader(s);
+                        String[] strs = PacketUtil.splitOnHeader(s);
                         // 头部数据
                         if (strs.length > 0) {
                             String hs = strs[0];
@@ -766,7 +766,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 String s1 = "55AA" + receiveBuffer + hs;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + s1);
-                                String[] compositeData = splitOnHeader(s1);
+                                String[] compositeData = PacketUtil.splitOnHeader(s1);
                                 if (compositeData.length == 2) {
                                     X11FrameParser.handleFrame("55AA" + compositeData[1]);
                                 } else if (compositeData.length == 3) {
@@ -817,15 +817,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     /**
      * Commands run one at a time on a single background thread, with an 80 ms pause in writeBle

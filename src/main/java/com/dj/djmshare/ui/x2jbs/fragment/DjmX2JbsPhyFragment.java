@@ -1198,11 +1198,11 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 // continuous string.
                 String thisValue = hexStr.replace(" ", "");
                 try {
-                    if (hasHeader(thisValue)) {
+                    if (PacketUtil.hasHeader(thisValue)) {
                         // Each 55AA marks a packet start. strs[0] is whatever came before the
                         // first marker and belongs to the packet left over from the previous
                         // chunk. For "AB55AA0102" the split gives ["AB", "0102"].
-                        String[] strs = splitOnHeader(thisValue);
+                        String[] strs = PacketUtil.splitOnHeader(thisValue);
                         if (strs.length > 0) {
                             String fString = strs[0];
                             if (!TextUtils.isEmpty(fString)) {
@@ -1213,7 +1213,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                                 String oneStr = "55AA" + pendingData + fString;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + oneStr);
-                                String[] strsOne = splitOnHeader(oneStr);
+                                String[] strsOne = PacketUtil.splitOnHeader(oneStr);
                                 if (strsOne.length == 2) {
                                     String res = "55AA" + strsOne[1];
                                     PacketDispatcher.dispatch(res);
@@ -1273,15 +1273,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     /**
      * Commands are written one at a time on a single background thread, so they reach the link in

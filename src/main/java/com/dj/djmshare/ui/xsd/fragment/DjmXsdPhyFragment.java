@@ -427,15 +427,15 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
                     // Frames begin with 55AA. Text before the first header completes the buffered
                     // partial frame. Recombined, it may split into one or two frames, which are
                     // parsed.
-                    if (hasHeader(t1)) {
-                        String strs[] = splitOnHeader(t1);
+                    if (PacketUtil.hasHeader(t1)) {
+                        String strs[] = PacketUtil.splitOnHeader(t1);
                         if (strs.length > 0) {
                             String s1 = strs[0];
                             if (!TextUtils.isEmpty(s1)) {
                                 String t2 = "55AA" + receiveBuffer + s1;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + t2);
-                                String s2[] = splitOnHeader(t2);
+                                String s2[] = PacketUtil.splitOnHeader(t2);
                                 if (s2.length == 2) {
                                     FrameParser.parseFrame("55AA" + s2[1]);
                                 } else if (s2.length == 3) {
@@ -479,15 +479,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
         bleClient.startScan();
     }
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     // 发送16进制字符串
     public void sendHexCommand(final String temp) {

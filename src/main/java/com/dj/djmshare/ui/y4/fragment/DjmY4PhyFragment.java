@@ -523,11 +523,11 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexStr);
                 String s = hexStr.replace(" ", "");
                 try {
-                    if (hasHeader(s)) {
+                    if (PacketUtil.hasHeader(s)) {
                         // Splitting on the header leaves strs[0] as bytes that came before the
                         // first header. For example "0B31" + "55AA0600" gives strs = ["0B31",
                         // "0600"]. Only a leading 55AA yields an empty strs[0].
-                        String[] strs = splitOnHeader(s);
+                        String[] strs = PacketUtil.splitOnHeader(s);
                         if (strs.length > 0) {
                             String data1 = strs[0]; // 取出第一段
                             if (!TextUtils.isEmpty(data1)) {
@@ -538,7 +538,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 str = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
                                 // 处理拼接后的数据
-                                String[] split = splitOnHeader(joined);
+                                String[] split = PacketUtil.splitOnHeader(joined);
                                 if (split.length == 2) {
                                     ProtocolParser.parseFrame("55AA" + split[1]);
                                 } else if (split.length == 3) {
@@ -915,15 +915,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
      * @param strData 16进制字符串
      */
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     public void sendCommand(final String strData) {
         try {

@@ -534,11 +534,11 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 String hexStr = originalStr.replace(" ", "");
                 try {
                     // 包含55aa
-                    if (hasHeader(hexStr)) {
+                    if (PacketUtil.hasHeader(hexStr)) {
                         // Splitting on the header drops it from every piece, so each piece is
                         // prefixed with 55AA again before dispatch. If the data starts with the
                         // header, strs[0] is empty.
-                        String[] strs = splitOnHeader(hexStr);
+                        String[] strs = PacketUtil.splitOnHeader(hexStr);
 
                         if (strs.length > 0) {
                             // 处理第一段，加上上一次多余的数据，正好处理多余的数据
@@ -560,7 +560,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + first);
 
-                                String[] strings = splitOnHeader(first);
+                                String[] strings = PacketUtil.splitOnHeader(first);
                                 // Only one or two packets are expected in the joined text; if it
                                 // splits into more pieces, nothing from it is dispatched.
                                 if (strings.length == 2) {
@@ -838,15 +838,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         }
     }
 
-    /** True when the hex text holds "55AA" on a byte boundary, not across two bytes. */
-    private static boolean hasHeader(String hex) {
-        return hex.matches("(?:..)*?55AA.*");
-    }
 
-    /** Splits the hex text at each "55AA" on a byte boundary, the way String.split does. */
-    private static String[] splitOnHeader(String hex) {
-        return hex.replaceAll("\\G((?:..)*?)55AA", "$1,").split(",");
-    }
 
     /**
      * The hex text may contain spaces. The conversion and the write run off the calling thread, so
