@@ -21,7 +21,6 @@ import com.dj.djmshare.app.BaseApplication;
 import com.dj.djmshare.fileload.FileDownloadCallback;
 import com.dj.djmshare.fileload.HttpRequest;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -217,7 +216,7 @@ public class UpdateAppUtil implements UpdateAppDialog.OnUpdateListener {
                                     }
                                 }
                             }
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
