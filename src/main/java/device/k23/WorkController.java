@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.alledex.WorkCallback;
 import app.util.CountFormatter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.app.BaseApplication;
@@ -122,7 +123,7 @@ public class WorkController {
         if (TextUtils.isEmpty(decodedData)) {
             return;
         }
-        String[] parts = decodedData.split("55AA");
+        String[] parts = PacketUtil.splitOnHeader(decodedData);
         if (parts.length > 0) {
             String firstPart = parts[0];
             // Text before the first marker continues the previous chunk's frame, so it is joined

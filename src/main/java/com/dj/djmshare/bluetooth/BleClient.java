@@ -33,6 +33,10 @@ import app.ble.PermissionTipDialog;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class BleClient {
     public static int BLE_ACTIVITY_REQUEST_CODE = 0X999; //蓝牙开启Activity请求code
@@ -63,6 +67,8 @@ public class BleClient {
     private OnScanResultListener scanResultListener;//扫描结果的listener
     private OnBleRSSIListener rssiListener;//返回信号强度的listener
     private String filterDeviceId;
+    /** send() 的发送线程：按调用顺序逐条写入，空闲 1 秒后线程自行结束，无需在 close 中关闭 */
+    private final ExecutorService sendExecutor = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     /**
      * Only what is posted here is message 0, the scan timeout. startScan queues it and a match,
@@ -647,10 +653,10 @@ public class BleClient {
         return true;
     }
 
-    /** 在新线程中发送16进制字符串数据，空格会被去掉 */
+    /** 在发送线程中按调用顺序发送16进制字符串数据，空格会被去掉 */
     public void send(final String data) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Spaces are removed before hex decoding. For example "AA 01 FF" is decoded as
@@ -660,7 +666,7 @@ public class BleClient {
                     byte[] sendData = HexUtils.hexToBytes(hexString);
                     writeSerialData(sendData);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,21 +674,20 @@ public class BleClient {
 
     public void send(final byte[] sendData) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     writeSerialData(sendData);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * synchronized together with the 80 ms sleep serializes writes from the threads that send()
-     * starts. Each write waits 80 ms, but the threads may start out of order, so sending order is
-     * not guaranteed.
+     * synchronized together with the 80 ms sleep spaces the writes; send() runs them one at a time
+     * on its sender thread, so they go out in call order.
      */
     private synchronized void writeSerialData(byte[] sendData) {
         try {

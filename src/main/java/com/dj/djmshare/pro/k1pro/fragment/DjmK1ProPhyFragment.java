@@ -827,8 +827,9 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexString);
                 hexString = hexString.replace(" ", "");
                 try {
-                    if (hexString.contains("55AA")) {
-                        String[] strs = hexString.split("55AA");
+                    if (PacketUtil.hasHeader(hexString)) {
+                        boolean endsOnHeader = hexString.endsWith("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(hexString);
                         if (strs.length > 0) {
                             hexString = strs[0];
                             if (!TextUtils.isEmpty(hexString)) {
@@ -838,7 +839,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                                 hexString = "55AA" + partialData + hexString;
                                 partialData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + hexString);
-                                String[] joinedStrs = hexString.split("55AA");
+                                String[] joinedStrs = PacketUtil.splitOnHeader(hexString);
                                 if (joinedStrs.length == 2) {
                                     K1ProFrameParser.parseFrame("55AA" + joinedStrs[1]);
                                 } else if (joinedStrs.length == 3) {
@@ -851,10 +852,12 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                                 K1ProFrameParser.parseFrame("55AA" + strs[i]);
                             }
 
-                            // A valid last frame is also left in partialData's old state. Only an
-                            // invalid one is stored for the next notification.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // Only an invalid last frame is stored for the next notification; a
+                            // valid one, or a bare header at the end, leaves partialData empty.
+                            if (!endsOnHeader && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 partialData = strs[strs.length - 1];
+                            } else {
+                                partialData = "";
                             }
                         }
                     } else {
@@ -1443,7 +1446,10 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
         this.operationRecord.setRecord(new Gson().toJson(coolRecords));
         this.operationRecord.setPressureRecord(new Gson().toJson(heatRecords));
         this.operationRecord.setProgram(new Gson().toJson(speedRecords));
-        RecordUploader.updateLocalRecord(getContext(), this.operationRecord);
+        // 记录已创建时才更新
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), this.operationRecord);
+        }
 
         strengthCover.setVisibility(View.VISIBLE);
         startButton.setImageResource(R.drawable.djm_k1pro_main_home_btn_start);

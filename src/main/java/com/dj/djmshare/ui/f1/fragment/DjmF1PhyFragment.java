@@ -640,7 +640,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + resJointData);
                 try {
                     // 按 55AA 帧头拆分，不完整的尾帧留待下次拼接
-                    if (resJointData.contains("55AA")) {
+                    if (PacketUtil.hasHeader(resJointData)) {
                         // A notification that is only the header has no body yet, so the whole
                         // thing is held back rather than split into empty pieces.
                         if ("55AA".equals(resJointData)) {
@@ -649,7 +649,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // Splitting on the frame header drops it from every piece, so each
                             // piece is re-prefixed before parsing; a buffer that begins with the
                             // header yields an empty first piece.
-                            String[] strs = resJointData.split("55AA");
+                            String[] strs = PacketUtil.splitOnHeader(resJointData);
                             if (strs.length > 0) {
                                 for (int i = 0; i < strs.length; i++) {
                                     LogUtil.infoDetail("strs[" + i + "]", strs[i]);
@@ -1053,8 +1053,9 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Saves the curves and elapsed time first, then clears running, then sends zeroed energy and
-     * temperature and the off frames. Called even when not running, such as on exit or disconnect.
+     * Saves the curves and elapsed time first (once the current order's record has been created),
+     * then clears running, then sends zeroed energy and temperature and the off frames. Called
+     * even when not running, such as on exit or disconnect.
      */
     private void stopTherapy() {
         recordModePoint();
@@ -1067,7 +1068,9 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
         operationRecord.setTemperatureRecord(new Gson().toJson(modeRecord));
         operationRecord.setPowerRecord(new Gson().toJson(powerRecord));
         operationRecord.setRecord(new Gson().toJson(temperatureRecord));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         startButton.setImageResource(R.drawable.djm_f1_start_icon);
         running = false;

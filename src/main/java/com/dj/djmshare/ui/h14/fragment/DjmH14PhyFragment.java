@@ -370,7 +370,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
     /**
      * This is called from many paths, including disconnect, errors, onDestroy and the exit button,
      * whether or not training is running. Each call appends history points, rewrites the local
-     * record and sends STOP.
+     * record once the current order's record has been created, and sends STOP.
      */
     private void stopTraining() {
         // Final points are added before serialising so the histories end at the stop time.
@@ -386,7 +386,9 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setRecord(new Gson().toJson(modeHistory));
         record.setPowerRecord(new Gson().toJson(powerHistory));
         record.setTemperatureRecord(new Gson().toJson(temperatureHistory));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
         running = false;
         ib_h14_fragment_function_switch.setImageResource(R.drawable.djm_xdy_ic_start);
         ib_h14_fragment_function_switch.setBackgroundResource(R.drawable.djm_xdy_ic_start_bg_nor);
@@ -661,8 +663,8 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                 LogUtil.infoDetail("test", HexUtils.bytesToHex(bytes) + "----onrespone");
                 //升级流程处理
                 UpdateMcuUtil.getInstance().onDataReceivedFromBLE(bytes);
-                // The hex text is compacted by removing spaces so the "55AA" searches and splits
-                // below match across byte boundaries.
+                // The hex text is compacted by removing spaces; the "55AA" searches and splits
+                // below only match on byte boundaries.
                 String data = HexUtils.bytesToHex(bytes).trim();
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + data);
                 data = data.replace(" ","");
@@ -676,8 +678,8 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                 // notification can hold several frames or only part of one. The leftover tail of
                 // an incomplete frame is kept in tempStr until more bytes arrive.
                 try {
-                    if (data.contains("55AA")) {
-                        String[] strs = data.split("55AA");
+                    if (PacketUtil.hasHeader(data)) {
+                        String[] strs = PacketUtil.splitOnHeader(data);
                         if(strs.length>0){
                             // The text before the first "55AA" is the continuation of the frame
                             // buffered in tempStr. It is glued back on and re-split, so a rejoined
@@ -688,7 +690,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 String next = "55AA"+tempStr+item0;
                                 tempStr = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ "+next);
-                                String[] secondStr = next.split("55AA");
+                                String[] secondStr = PacketUtil.splitOnHeader(next);
                                 if(secondStr.length==2){
                                     FrameDispatcher.parseResponse("55AA"+secondStr[1]);
                                 }else if(secondStr.length==3){
@@ -706,9 +708,12 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
                             }
                             // Only the final piece can be cut off by the packet boundary. If it
                             // does not form a valid packet it becomes tempStr, and the next
-                            // notification's leading bytes are appended to it.
-                            if(!PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
+                            // notification's leading bytes are appended to it. Otherwise, or when
+                            // the chunk ends on a bare header, nothing is held back.
+                            if(!data.endsWith("55AA") && !PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
                                 tempStr = strs[strs.length-1];
+                            } else {
+                                tempStr = "";
                             }
                         }
                     } else {

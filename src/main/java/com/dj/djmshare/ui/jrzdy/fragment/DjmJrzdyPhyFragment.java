@@ -275,7 +275,10 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
         record.setCid(PrefsHelper.getString2("record_cid"));
         record.setTime(String.valueOf(ticks));
 
-        RecordUploader.updateLocalRecord(getContext(), record);
+        // Saved only once the current order's record has been created.
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
     }
 
@@ -508,10 +511,10 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                     // Notifications may split or merge frames. Text before the first 55AA finishes
                     // the pending fragment. Each later piece becomes its own frame, and an
                     // incomplete last piece is kept in pendingData.
-                    if (message.contains("55AA")) {
+                    if (PacketUtil.hasHeader(message)) {
                         // 数据中包含 55AA，直接拼接起来
 
-                        String[] strs = message.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(message);
 
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
@@ -522,7 +525,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
 
-                                String[] str2 = str.split("55AA");
+                                String[] str2 = PacketUtil.splitOnHeader(str);
                                 if (str2.length == 2) {
                                     ResponseHandler.handleReceivedFrame("55AA" + str2[1]);
                                 } else if (str2.length == 3) {
@@ -536,10 +539,13 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                             }
 
                             // The last piece was already handled in the loop above. If it was
-                            // partial, it is kept so the next chunk can finish it.
+                            // partial, it is kept so the next chunk can finish it; a complete one,
+                            // or a chunk ending on a bare header, leaves nothing pending.
                             String str = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(str)) {
+                            if (!message.endsWith("55AA") && !PacketUtil.isValidPacket(str)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {

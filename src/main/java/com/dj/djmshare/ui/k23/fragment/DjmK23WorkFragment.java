@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.k23.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -346,8 +347,13 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
 
             @Override
             public void onResponse(final byte[] bytes) {
-                // Responses are handled on the UI thread because the controller updates views.
-                getActivity().runOnUiThread(new Runnable() {
+                // Responses are handled on the UI thread because the controller updates views. A
+                // report arriving after the fragment is detached is dropped.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         workController.handleResponse(bytes);

@@ -207,7 +207,10 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
         operationRecord.setLevel(String.valueOf(level));
         operationRecord.setProgram(String.valueOf(programTotal));
         operationRecord.setMode(new Gson().toJson(points));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        // Saved only once the current order's record has been created.
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
     }
 
     private void uploadPeriodically() {
@@ -588,7 +591,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str_stick);
 
                 try {
-                    if (str_stick.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str_stick)) {
                         // A bare header with no payload yet is kept whole and waits for the bytes
                         // that complete it.
                         if ("55AA".equals(str_stick)) {
@@ -598,7 +601,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                             // gets it back before processing. Text before the first header becomes
                             // its own piece. "AB55AACD" gives "AB" and "CD", which are processed
                             // as "55AAAB" and "55AACD".
-                            String[] strs = str_stick.split("55AA");
+                            String[] strs = PacketUtil.splitOnHeader(str_stick);
                             if (strs.length > 0) {
                                 for (int i = 0, size = strs.length; i < size; i++) {
                                     LogUtil.infoDetail("strs[" + i + "]", strs[i]);
@@ -668,12 +671,22 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
         try {
             // The session is closed and any pending records are uploaded before the client and
             // timer are released. Each step is inside the try, so one failure skips the ones after
-            // it.
+            // it. The client is closed on the command thread, behind a STOP still queued there.
             stopSession();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

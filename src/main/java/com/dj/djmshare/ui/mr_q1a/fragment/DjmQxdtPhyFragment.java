@@ -302,7 +302,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 }
 
                 // A disconnect ends any running treatment by way of message 393232. That path
-                // saves the local record even when nothing was running.
+                // saves the local record even when nothing was running, once the current order's
+                // record has been created.
                 handler.sendEmptyMessage(393232);
                 if (DjmBluetoothActivity.instance != null) {
                     DjmBluetoothActivity.instance.handler.sendEmptyMessage(393220);
@@ -316,12 +317,12 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 String ccc = s1.replace(" ", "");
 
                 try {
-                    if (ccc.contains("55AA")) {
+                    if (PacketUtil.hasHeader(ccc)) {
                         // Splitting on the "55AA" header: strs[0] is whatever came before the
                         // first header in this chunk, which can only be the tail of a packet
                         // started in an earlier response. When the chunk begins with a header,
                         // strs[0] is empty.
-                        String[] strs = ccc.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(ccc);
                         if (strs.length > 0) {
                             String ss = strs[0];
                             if (!TextUtils.isEmpty(ss)) {
@@ -334,7 +335,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
 
                                 LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+cc);
 
-                                String[] strs_c = cc.split("55AA");
+                                String[] strs_c = PacketUtil.splitOnHeader(cc);
 
                                 // If the rebuilt string holds one header it gives two parts; if
                                 // the joined bytes contain a second header it gives three. Any
@@ -361,9 +362,12 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                                 DataDispatcher.parseFrame(dd);
                             }
 
-                            // keep an incomplete trailing packet for the next response
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // keep an incomplete trailing packet for the next response; after a
+                            // complete one, or a bare header at the end, nothing is kept
+                            if (!ccc.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -520,7 +524,9 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
         addLevelPoint();
         record.setCid(PrefsHelper.getString2("record_cid"));
         record.setTime(elapsedSeconds + "");
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
     }
 
     private void saveRecordPeriodically() {

@@ -366,10 +366,10 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
     };
 
     /**
-     * Stopping always saves the current record locally, sends STOP, and then resets temperature
-     * and power to 0 and sends those too. It runs even when the session is not running, for
-     * example on disconnect, exit or destroy, so operationRecord and the lists must already exist,
-     * as initListeners and 393234 ensure.
+     * Stopping saves the current record locally (once the current order's record has been
+     * created), sends STOP, and then resets temperature and power to 0 and sends those too. It
+     * runs even when the session is not running, for example on disconnect, exit or destroy, so
+     * operationRecord and the lists must already exist, as initListeners and 393234 ensure.
      */
     private void stopHeating() {
         switchButton.setImageResource(R.drawable.djm_main_cww_start);
@@ -389,7 +389,9 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
         String json2D = new Gson().toJson(powerRecord);
         operationRecord.setPowerRecord(json2D);
 
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         sendCommand(W5Commands.CMD_MODE2_OFF);
 
@@ -758,12 +760,12 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + str);
                 str = str.replace(" ", "");
                 try {
-                    if (str.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str)) {
                         // The buffer is split on the 55AA frame header, so strs[0] is whatever
                         // came before the first header in this chunk: the tail of a frame begun in
                         // an earlier chunk. An empty strs[0] means the chunk began exactly on a
                         // header.
-                        String[] strs = str.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
                             if (strs[0] != null && !TextUtils.isEmpty(strs[0].toString())) {
                                 // The carried-over bytes in mBValue and this leading piece are
@@ -773,7 +775,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 String pendBuff = "55AA" + mBValue + strs[0];
                                 mBValue = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + pendBuff);
-                                String[] pendStrs = pendBuff.split("55AA");
+                                String[] pendStrs = PacketUtil.splitOnHeader(pendBuff);
                                 // Two pieces means one rebuilt frame, and three means the rejoined
                                 // text held two headers. Anything with more pieces is dropped
                                 // unparsed.
@@ -792,9 +794,12 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                             }
                             // The last piece is dispatched above whether it is complete or not. If
                             // it fails the packet check it is also kept in mINValue, so the next
-                            // chunk can rejoin it.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // chunk can rejoin it; otherwise, or after a bare header at the end,
+                            // nothing is kept.
+                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 mBValue = strs[strs.length - 1];
+                            } else {
+                                mBValue = "";
                             }
 
                         }

@@ -321,7 +321,7 @@ public class DjmX01PhyFragment extends BaseDjmFragment implements RenewManager.O
                 String data = pendingData + HexUtils.bytesToHex(receiveData).replace(" ", "");
                 pendingData = "";
                 try {
-                    if (!data.contains("55AA")) {
+                    if (!PacketUtil.hasHeader(data)) {
                         pendingData = data;
                         if (PacketUtil.isValidPacket("55AA" + data)) {
                             X01FrameParser.parseFrame("55AA" + data);
@@ -330,7 +330,7 @@ public class DjmX01PhyFragment extends BaseDjmFragment implements RenewManager.O
                     } else if ("55AA".equals(data)) {
                         pendingData = data;
                     } else {
-                        String[] frames = data.split("55AA");
+                        String[] frames = PacketUtil.splitOnHeader(data);
                         for (String frame : frames) {
                             X01FrameParser.parseFrame("55AA" + frame);
                         }
@@ -506,7 +506,10 @@ public class DjmX01PhyFragment extends BaseDjmFragment implements RenewManager.O
         }
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         fillRecord();
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        // Saved only once the current order's record has been created.
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         running = false;
         startButton.setImageResource(R.drawable.djm_f1_start_icon);
         strength = 0;
@@ -536,20 +539,27 @@ public class DjmX01PhyFragment extends BaseDjmFragment implements RenewManager.O
         }, 1, 1, TimeUnit.SECONDS);
     }
 
-    /** Writes run in order on one thread, 80 ms apart, off the main thread as the F1's do. */
+    /**
+     * Writes run in order on one thread, 80 ms apart, off the main thread as the F1's do. A send
+     * after onDestroy has shut the thread down is dropped.
+     */
     public void sendCommand(final String command) {
-        writer.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(80);
-                    if (bleClient != null) {
-                        bleClient.writeData(HexUtils.hexToBytes(command.replace(" ", "")));
+        try {
+            writer.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(80);
+                        if (bleClient != null) {
+                            bleClient.writeData(HexUtils.hexToBytes(command.replace(" ", "")));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
-            }
-        });
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
