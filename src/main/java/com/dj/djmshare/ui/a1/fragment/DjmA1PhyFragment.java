@@ -634,7 +634,9 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
         record.setPowerRecord(new Gson().toJson(powerRecords));
         record.setRecord(new Gson().toJson(vacuoRecords));
         record.setPressureRecord(new Gson().toJson(pressureRecords));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         // Power is set to 0 before sendPowerCommand, so the device gets level 0 before the idle
         // and stop commands.
@@ -1014,10 +1016,10 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 //将消息按照标准的包结构划分为一个或者多个整包。
                 String tmpStr = response.replace(" ", "");
                 try {
-                    if (tmpStr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(tmpStr)) {
                         // Split on the frame header; strs[0] is the tail of a frame whose start
                         // arrived in an earlier chunk and is held in pendingData.
-                        String[] strs = tmpStr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(tmpStr);
                         if (strs.length > 0) {
                             String tmpStr0 = strs[0];
                             if (!TextUtils.isEmpty(tmpStr0)) {
@@ -1029,7 +1031,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 // chunk is never joined twice.
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + tmpStr0);
-                                String[] strs0 = tmpStr0.split("55AA");
+                                String[] strs0 = PacketUtil.splitOnHeader(tmpStr0);
                                 if (strs0.length == 2) {
                                     FrameDispatcher.dispatch("55AA" + strs0[1]);
                                 } else if (strs0.length == 3) {

@@ -1149,8 +1149,8 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                     // whatever came before the first header, which is the tail of the frame held
                     // in pendingData. Each later element is a frame body whose header the split
                     // removed.
-                    if (str1.contains("55AA")) {
-                        String[] str = str1.split("55AA");
+                    if (PacketUtil.hasHeader(str1)) {
+                        String[] str = PacketUtil.splitOnHeader(str1);
                         if (str.length > 0) {
                             // When the chunk starts with "55AA", str[0] is empty and there is no
                             // tail to join. Otherwise the held fragment and this tail together
@@ -1164,7 +1164,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 // The rebuilt text is split again so it is parsed frame by frame.
                                 // Only results of two or three parts are parsed, so at most two
                                 // frames are recovered from a joined fragment.
-                                String[] jiepinStr = jiepinData.split("55AA");
+                                String[] jiepinStr = PacketUtil.splitOnHeader(jiepinData);
                                 if (jiepinStr.length == 2) {
                                     FrameParser.parse("55AA" + jiepinStr[1]);
                                 } else if (jiepinStr.length == 3) {
@@ -1585,7 +1585,9 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         gdc.setPressureRecord(new Gson().toJson(tmp5));
 
         // 更新本地记录
-        RecordUploader.updateLocalRecord(getContext(), gdc);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), gdc);
+        }
         // 处理停止后的归零指令
         if (mode == 2) {
             powerLevel = 0;

@@ -255,8 +255,8 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
         RenewManager.getInstance().setListener(this);
         // 返回
         returnText.setOnClickListener(view -> {
-            // stopTherapy runs before the exit choice in every case, so leaving always saves the
-            // record and sends the stop command.
+            // stopTherapy runs before the exit choice in every case, so leaving saves the record,
+            // once the current order's record exists, and sends the stop command.
             stopTherapy();
             if (instance != null) {
                 if (remainingTime > 0) {
@@ -478,12 +478,12 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                     DeviceConfig.isDwf081CbsfUpgrade = true;
                 }
                 try {
-                    if (nstr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(nstr)) {
                         // Splitting on the frame header "55AA" drops the header itself, so every
                         // piece is re-prefixed with "55AA" before parsing. strs[0] is whatever
                         // came before the first header in this chunk: the tail of a frame begun in
                         // an earlier chunk.
-                        String[] strs = nstr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(nstr);
                         if (strs.length > 0) {
                             String nstring = strs[0];
                             if (!TextUtils.isEmpty(nstring)) {
@@ -491,7 +491,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                                 String str1 = "55AA" + pendingData + nstring;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str1);
-                                String[] strs1 = str1.split("55AA");
+                                String[] strs1 = PacketUtil.splitOnHeader(str1);
                                 if (strs1.length == 2) {
                                     DeviceResponseParser.parseFrame("55AA" + strs1[1]);
                                 } else if (strs1.length == 3) {
@@ -768,7 +768,9 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
         record.setRecord(new Gson().toJson(modePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
-        RecordUploader.updateLocalRecord(getContext(),record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(),record);
+        }
         // 停止标记
         running = false;
         refreshHandleUi();

@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.d1.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -213,7 +214,11 @@ public class DjmD1WorkFragment extends BaseDjmFragment
             public void onResponse(final byte[] data) {
                 // BLE callbacks arrive off the main thread; responses are handed to the presenter
                 // on the UI thread because it updates views.
-                getActivity().runOnUiThread(new Runnable() {// 在UI线程
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {// 在UI线程
                     @Override
                     public void run() {
                         // 处理数据

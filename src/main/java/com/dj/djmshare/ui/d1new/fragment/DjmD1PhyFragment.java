@@ -1130,7 +1130,9 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
         operationRecord.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         operationRecord.setPressureRecord(new Gson().toJson(pressurePoints));
         // 保存记录
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         //--工作停止时保存记录
         sendCommand(Command.CMD_STOP);
         sendCommand(Command.CMD_STOP_OUTPUT);
@@ -1790,14 +1792,14 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + readBytes);
                 String result = readBytes.replace(" ", "");
                 try {
-                    if (result.contains("55AA")) {
-                        String[] strs = result.split("55AA");
+                    if (PacketUtil.hasHeader(result)) {
+                        String[] strs = PacketUtil.splitOnHeader(result);
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
                                 String tempData = "55AA" + pendingFrame + strs[0];
                                 pendingFrame = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + tempData);
-                                String[] data2 = tempData.split("55AA");
+                                String[] data2 = PacketUtil.splitOnHeader(tempData);
                                 if (data2.length == 2) {
                                     String newWritBytes = "55AA" + data2[1];
                                     PacketDispatcher.dispatch(newWritBytes);

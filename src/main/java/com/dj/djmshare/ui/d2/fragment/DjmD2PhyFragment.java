@@ -318,7 +318,7 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // 按 55AA 拆帧；不完整的尾部留待下一包拼接
                 String data = receiveBuffer + HexUtils.bytesToHex(bytes).replace(" ", "");
                 receiveBuffer = "";
-                String[] frames = data.split("55AA");
+                String[] frames = PacketUtil.splitOnHeader(data);
                 for (int i = 1; i < frames.length; i++) {
                     String frame = "55AA" + frames[i];
                     if (i == frames.length - 1 && !PacketUtil.isValidPacket(frame)) {
@@ -326,6 +326,10 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
                     } else {
                         D2FrameParser.handleFrame(frame);
                     }
+                }
+                // 以帧头结尾时保留帧头，下一包是该帧的数据
+                if (data.endsWith("55AA")) {
+                    receiveBuffer = "55AA";
                 }
             }
 
@@ -469,7 +473,9 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
         appendPoint(frequencyPoints, frequency);
         record.setCid(PrefsHelper.getString2("record_cid"));
         fillRecord();
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
     }
 
     /** 每 20 秒保存一次本地记录，最后 20 秒由结束时保存 */

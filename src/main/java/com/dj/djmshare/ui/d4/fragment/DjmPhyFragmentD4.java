@@ -345,8 +345,8 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                 // the hex marker "55AA", and pendingData holds the tail of a frame that has not
                 // finished yet, stored without its marker.
                 try {
-                    if (hexData.contains("55AA")) {
-                        String str[] = hexData.split("55AA");
+                    if (PacketUtil.hasHeader(hexData)) {
+                        String str[] = PacketUtil.splitOnHeader(hexData);
                         if (str.length > 0) {
                             // str[0] is empty when the chunk itself begins with "55AA". Text
                             // before the first marker is the continuation of the previous partial
@@ -360,7 +360,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
                                 // After the join there may be one complete frame (two parts) or
                                 // two frames (three parts). The leading part is always the empty
                                 // text before the first marker, which is why indexing starts at 1.
-                                String parts[] = joined.split("55AA");
+                                String parts[] = PacketUtil.splitOnHeader(joined);
                                 if (parts.length == 2) {
                                     ReplyParser.parseReply("55AA" + parts[1]);
                                 } else if (parts.length == 3) {

@@ -456,7 +456,9 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
         recordLevelPoint();
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
     }
 
@@ -594,8 +596,8 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                 try {
                     // Frames start with "55AA". Text before the first marker belongs to a frame
                     // cut off earlier and is joined to pendingData before parsing.
-                    if(dataStr.contains("55AA")) {
-                        String[] strs = dataStr.split("55AA");
+                    if(PacketUtil.hasHeader(dataStr)) {
+                        String[] strs = PacketUtil.splitOnHeader(dataStr);
                         if (strs.length > 0) {
                             String strtop = strs[0];
                             String str = "";
@@ -603,7 +605,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                                 str = "55AA" + pendingData + strtop;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
-                                String[] strsMY = str.split("55AA");
+                                String[] strsMY = PacketUtil.splitOnHeader(str);
                                 // The joined text holds one or two frames; other counts are
                                 // dropped.
                                 if (strsMY.length == 2) {

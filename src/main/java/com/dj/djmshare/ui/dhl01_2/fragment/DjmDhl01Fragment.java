@@ -30,6 +30,8 @@ import j2.ConnectHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import n2.HexUtils;
 
@@ -76,6 +78,7 @@ public class DjmDhl01Fragment extends BaseDjmFragment
     private int stallLevel = 0;
     private int temperature = 25;
     private TimerController timer;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public ArrayList<Points> levelPoints = null;
     private List<Points> temperaturePoints;
     private DjmOperationRecord operationRecord;
@@ -503,20 +506,19 @@ public class DjmDhl01Fragment extends BaseDjmFragment
     }
 
     /**
-     * Each command is written on its own thread so the UI thread never blocks on the 100 ms delay
-     * or the BLE write; threads are started in call order, but their writes are only serialised by
-     * the lock in writeBleData, not ordered.
+     * Commands are written one at a time, in call order, on a single sender thread, so the UI
+     * thread never blocks on the 100 ms delay or the BLE write.
      */
     public synchronized void sendCommand(final byte[] command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = 18)
                 @Override
                 public void run() {
                     writeBleData(command);
                     AppLog.d("test", HexUtils.toHex(command));
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -623,6 +625,7 @@ public class DjmDhl01Fragment extends BaseDjmFragment
                 operationRecord.setTime(String.valueOf(timer.getElapsedSeconds()));
                 ActivityRegistry.finishRecord(getContext(), operationRecord);
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

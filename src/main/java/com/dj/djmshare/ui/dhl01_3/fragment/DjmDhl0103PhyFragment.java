@@ -243,7 +243,9 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
         record.setProgram(new Gson().toJson(programPoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
         record.setPressureRecord(new Gson().toJson(pressurePoints));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
     }
 
     /**
@@ -961,8 +963,8 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
 
                 receivedHex = receivedHex.replace(" ", "");//去除空格
                 try {
-                    if (receivedHex.contains("55AA")) {
-                        String[] strs = receivedHex.split("55AA");
+                    if (PacketUtil.hasHeader(receivedHex)) {
+                        String[] strs = PacketUtil.splitOnHeader(receivedHex);
                         // A chunk that starts with the marker splits into an empty first element,
                         // so this branch is skipped and only the loop below parses frames.
                         if (strs.length > 0) {
@@ -975,7 +977,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                                 // hold one or two frames, so a split of length 2 gives one frame
                                 // and length 3 gives two; any longer result is dropped without
                                 // parsing.
-                                String[] s = str.split("55AA");
+                                String[] s = PacketUtil.splitOnHeader(str);
                                 if (s.length == 2) {
                                     Dhl0103FrameParser.parseFrame("55AA" + s[1]);
                                 } else if (s.length == 3) {

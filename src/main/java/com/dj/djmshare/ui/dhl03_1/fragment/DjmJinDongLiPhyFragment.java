@@ -688,13 +688,13 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                 str = str.replace(" ", "");
 
                 // The bytes arrive as spaced hex text. Spaces are stripped so that the "55AA"
-                // header can be found and split on even when it crosses a byte-pair boundary in
-                // the logged form.
+                // header, the bytes 55 and AA, can be found and split on; only a header on a
+                // byte boundary counts.
                 try {
                     // 检测是否存在有效报文
-                    if (str.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str)) {
                         // 粘包处理：检测 55AA 出现次数
-                        String[] strs = str.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(str);
 
                         if (strs.length > 0) {
                             // strs[0]可能是半截报文
@@ -713,7 +713,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + halfStr);
 
                                 // 再次检测粘包 55AA
-                                String[] strs0 = halfStr.split("55AA");
+                                String[] strs0 = PacketUtil.splitOnHeader(halfStr);
                                 // Only two or three pieces are handled here. An empty first piece
                                 // comes from the leading header, so strs0[1] and strs0[2] are the
                                 // frames that were rebuilt.
@@ -1076,8 +1076,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         appendPowerPoint();
         appendTemperaturePoint();
 
-        // The local record is rewritten on every stop, even when the session was never started.
-        // This assumes operationRecord and the point lists already exist.
+        // The local record is rewritten on every stop once the current order's record has been
+        // created. This assumes operationRecord and the point lists already exist.
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         operationRecord.setMode(String.valueOf(mode));
@@ -1093,7 +1093,9 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         // 档位记录
         operationRecord.setPressureRecord(new Gson().toJson(temperaturePoints));
 
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
     }
 
     /**

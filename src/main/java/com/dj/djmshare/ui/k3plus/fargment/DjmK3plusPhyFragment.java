@@ -839,11 +839,11 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                     DeviceConfig.isFlagI = true;
                 }
                 try {
-                    if (data.contains("55AA")) {
+                    if (PacketUtil.hasHeader(data)) {
                         // Packets start with the marker "55AA". After split(), index 0 is whatever
                         // came before the first marker in this chunk, and it is empty when the
                         // chunk starts with a marker.
-                        String[] AAstrs = data.split("55AA");
+                        String[] AAstrs = PacketUtil.splitOnHeader(data);
                         if (AAstrs.length > 0) {
                             //首段数据与缓存区拼接后处理
                             String splitValue = AAstrs[0];
@@ -855,7 +855,7 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
                                 String joinAAData = "55AA" + receiveBuffer + splitValue;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joinAAData);
-                                String[] strs = joinAAData.split("55AA");
+                                String[] strs = PacketUtil.splitOnHeader(joinAAData);
                                 // With one leading marker, index 0 is empty and index 1 is the
                                 // packet. Three parts means the join held two packets. Longer
                                 // results are not handled here.
@@ -1128,7 +1128,9 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
         operationRecord.setLocation(new Gson().toJson(vacuumPoints));
         operationRecord.setProgram(new Gson().toJson(projectPoints));
         operationRecord.setPowerRecord(new Gson().toJson(powerPoints));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         running = false;
         startButton.setImageResource(R.drawable.djm_main_cww_start);

@@ -535,16 +535,16 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hex);
 
-                // Spaces are removed so that "55AA" can be matched across byte boundaries in the
-                // hex text.
+                // Spaces are removed so that the "55AA" header can be matched in the hex text;
+                // only a match on a byte boundary counts.
                 hex = hex.replace(" ", "");
 
                 try {
                     // A notification can hold the tail of an earlier frame, several whole frames,
                     // or the start of a new one. Every piece is handled by splitting on the "55AA"
                     // header.
-                    if (hex.contains("55AA")) {
-                        String[] strs = hex.split("55AA");
+                    if (PacketUtil.hasHeader(hex)) {
+                        String[] strs = PacketUtil.splitOnHeader(hex);
 
 
                         if (strs.length > 0) {
@@ -556,7 +556,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + st1);
 
-                                String[] sts = st1.split("55AA");
+                                String[] sts = PacketUtil.splitOnHeader(st1);
                                 if (sts.length == 2) {
                                     FrameDispatcher.dispatchFrame("55AA" + sts[1]);
                                 } else if (sts.length == 3) {
@@ -813,7 +813,9 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
 
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         startIcon.setImageResource(R.drawable.djm_smy_ic_star);
         startButton.setImageResource(R.drawable.djm_smy_star_nor);

@@ -1253,15 +1253,15 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                 LogUtil.infoDetail("TAG","  收到蓝牙消息  " + bluetoothMsg);
                 bluetoothMsg = bluetoothMsg.replace(" ", "");
                 try {
-                    if (bluetoothMsg.contains("55AA")) {
-                        String[] strs = bluetoothMsg.split("55AA");
+                    if (PacketUtil.hasHeader(bluetoothMsg)) {
+                        String[] strs = PacketUtil.splitOnHeader(bluetoothMsg);
                         if (strs.length > 0) {
                             String leftVal = strs[0];
                             if (!TextUtils.isEmpty(leftVal)) {
                                 leftVal = "55AA" + receiveBuffer + leftVal;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + leftVal);
-                                String[] strs2 = leftVal.split("55AA");
+                                String[] strs2 = PacketUtil.splitOnHeader(leftVal);
                                 if (strs2.length == 2 ){
                                     ResponseDispatcher.dispatch("55AA" + strs2[1]);
                                 }else if(strs2.length == 3 ) {

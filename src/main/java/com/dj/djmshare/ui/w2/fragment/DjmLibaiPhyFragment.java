@@ -544,9 +544,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                 // Packets may arrive split across notifications; leftover bytes are kept in residualData
                 try {
                     String str = information;
-                    if (str.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str)) {
 
-                        String[] strs = str.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
 
                             String firstData = strs[0];
@@ -560,7 +560,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + combineData);
 
-                                String[] combineDatas = combineData.split("55AA");
+                                String[] combineDatas = PacketUtil.splitOnHeader(combineData);
 
                                 // After re-splitting, element 0 is empty because of the leading
                                 // marker. Lengths 2 and 3 mean one or two packets were rebuilt.
@@ -929,7 +929,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         operationRecord.setProgram(new Gson().toJson(programPoints));
         operationRecord.setPowerRecord(new Gson().toJson(powerPoints));
         operationRecord.setPressureRecord(new Gson().toJson(levelPoints));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         if (mode == 4) {
             level = minTmsLevel;
             refreshLevelText();

@@ -912,7 +912,9 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
         operationRecord.setMode(new Gson().toJson(levelPoints));
         operationRecord.setLocation(new Gson().toJson(vacuoPoints));
         operationRecord.setProgram(new Gson().toJson(projectPoints));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         therapyRunning = false;
         startButton.setImageResource(R.drawable.djm_main_cww_start);
@@ -1387,15 +1389,15 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     DeviceConfig.isX03Upgrade = true;
                 }
                 try {
-                    if (str.contains("55AA")) {
-                        String[] strs = str.split("55AA");
+                    if (PacketUtil.hasHeader(str)) {
+                        String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
                             String str0 = strs[0];
                             if (!TextUtils.isEmpty(str0)) {
                                 str0 = "55AA" + pendingData + str0;
                                 pendingData = "";// 清空
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str0);
-                                String[] mergedStrs = str0.split("55AA");
+                                String[] mergedStrs = PacketUtil.splitOnHeader(str0);
                                 if (mergedStrs.length == 2) {
                                     ResponseParser.parse("55AA" + mergedStrs[1]);
                                 } else if (mergedStrs.length == 3) {

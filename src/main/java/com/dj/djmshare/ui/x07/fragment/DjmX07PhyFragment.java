@@ -1103,8 +1103,8 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                 }
 
                 try {
-                    if (receiveHex.contains("55AA")) {
-                        String[] strs = receiveHex.split("55AA");
+                    if (PacketUtil.hasHeader(receiveHex)) {
+                        String[] strs = PacketUtil.splitOnHeader(receiveHex);
                         if (strs.length > 0) {
                             String str = strs[0];
                             if (!TextUtils.isEmpty(str)) {
@@ -1113,7 +1113,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
 
-                                String[] strs2 = str.split("55AA");
+                                String[] strs2 = PacketUtil.splitOnHeader(str);
                                 if (strs2.length == 2) {
                                     PacketDispatcher.dispatch("55AA" + strs2[1]);
                                 } else if (strs2.length == 3) {
@@ -2100,7 +2100,9 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
         operationRecord.setPowerRecord(powerRecord);
         operationRecord.setPressureRecord(pressureRecord);
 
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         running = false;
         startButton.setImageResource(R.drawable.djm_main_cww_start);
