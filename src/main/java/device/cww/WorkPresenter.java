@@ -7,6 +7,7 @@ import app.callback2.ValueCallback;
 import app.util.CountFormatter;
 import app.util.HexUtils;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.app.BaseApplication;
@@ -139,7 +140,7 @@ public class WorkPresenter {
         }
 
         // 根据 55AA 分割数据
-        String[] parts = decodedData.split("55AA");
+        String[] parts = PacketUtil.splitOnHeader(decodedData);
         if (parts.length > 0) {
             String firstPart = parts[0];
             // Text before the first marker continues the frame left over from the previous chunk,

@@ -727,8 +727,8 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                     // With a header present, strs[0] is whatever came before the first header.
                     // Non-empty means it belongs to the frame held in receiveBuffer, so the two
                     // are joined and dispatched first to keep frame order.
-                    if (recv_str.contains("55AA")) {
-                        String[] strs = recv_str.split("55AA");
+                    if (PacketUtil.hasHeader(recv_str)) {
+                        String[] strs = PacketUtil.splitOnHeader(recv_str);
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
                                 // The rebuilt string can itself contain two headers when the
@@ -738,7 +738,7 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                                 String msg = "55AA" + receiveBuffer + strs[0];
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + msg);
-                                String[] strings = msg.split("55AA");
+                                String[] strings = PacketUtil.splitOnHeader(msg);
                                 if (strings.length == 2) {
                                     FrameDispatcher.dispatch("55AA" + strings[1]);
                                 } else if (strings.length == 3) {
@@ -755,10 +755,10 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                                 FrameDispatcher.dispatch("55AA" + strs[i]);
                             }
                             // Only the last piece can be cut off by the notification boundary. If
-                            // it fails validation it is kept so the next notification can finish
-                            // it.
+                            // it fails validation, and no header ends the notification after it,
+                            // it is kept so the next notification can finish it.
                             boolean validate = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            if (!validate) {
+                            if (!recv_str.endsWith("55AA") && !validate) {
                                 receiveBuffer = strs[strs.length - 1];
                             }
                         }

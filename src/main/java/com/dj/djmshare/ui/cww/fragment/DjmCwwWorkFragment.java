@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.cww.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -770,7 +771,7 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
                                 e.printStackTrace();
                             }
                         }
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -853,7 +854,11 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
 
             @Override
             public void onResponse(byte[] data) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -976,9 +981,11 @@ public class DjmCwwWorkFragment extends BaseDjmFragment implements DeviceValueLi
                         } else {
                             ToastUtils.showToast(getActivity(), saveData.getMessages());
                         }
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(getActivity(), getString(R.string.The_system_is_busy_please_try_again));
+                        if (getActivity() != null) {
+                            ToastUtils.showToast(getActivity(), getString(R.string.The_system_is_busy_please_try_again));
+                        }
                     }
                 }
             });

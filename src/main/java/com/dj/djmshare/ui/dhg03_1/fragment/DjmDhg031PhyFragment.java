@@ -616,10 +616,10 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                 //区分两种情况，1、拼包，一条数据分多次收到，2、一次收到多条数据
                 str = str.replace(" ", "");
                 try {
-                    if (str.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str)) {
                         // A marker at the very start of a chunk makes strs[0] empty, so the
                         // rebuild step is skipped and a partial frame still buffered is dropped.
-                        String[] strs = str.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) { // 第一种情况
                             if (!TextUtils.isEmpty(strs[0])) {
                                 // Leftover bytes from the previous notification go between the
@@ -629,7 +629,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                                 recvBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + results);
                                 //判断拼接起来的有几条数据
-                                String[] strings = results.split("55AA");
+                                String[] strings = PacketUtil.splitOnHeader(results);
                                 // Splitting on the marker leaves an empty first element, so two
                                 // elements mean one rebuilt frame and three mean two; any longer
                                 // result is dropped without being parsed.
@@ -650,9 +650,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                                 FrameParser.parseFrame("55AA" + strs[i], isModelTwo);
                             }
                             // The last piece is parsed even when it is incomplete; it is also kept
-                            // in recvBuffer so the next notification can finish it. A stale buffer
-                            // is only cleared when a later chunk has text before its first marker.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) { // 判断最后一条是否是完整的
+                            // in recvBuffer so the next notification can finish it, unless a
+                            // marker ends the chunk after it.
+                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) { // 判断最后一条是否是完整的
                                 recvBuffer = strs[strs.length - 1];
                             }
                         }

@@ -868,11 +868,11 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     // Frames start with the "55AA" marker. Bluetooth packets can split or join
                     // frames, so text before the first marker is the tail of an earlier frame and
                     // is joined with receiveBuffer.
-                    if (parsedMessage.contains("55AA")) {
+                    if (PacketUtil.hasHeader(parsedMessage)) {
                         // String.split drops trailing empty pieces but keeps a leading empty one.
                         // When the packet starts with the marker, strs[0] is "", the joining
                         // step below is skipped and receiveBuffer is cleared.
-                        String[] strs = parsedMessage.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(parsedMessage);
                         if (strs.length > 0) {
                             String content = strs[0];
                             if (!TextUtils.isEmpty(content)) {
@@ -882,7 +882,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                                 content = "55AA" + receiveBuffer + content;
                                 receiveBuffer = "";
                                 LogUtil.e("TAG", "拼接起来的数据 ------ " + content);
-                                String[] frames = content.split("55AA");
+                                String[] frames = PacketUtil.splitOnHeader(content);
                                 if (frames.length == 2) {
                                     ReplyParser.parseFrame("55AA" + frames[1], isSecondModel);
                                 } else if (frames.length == 3) {
@@ -897,9 +897,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                                 String data = "55AA" + strs[i];
                                 ReplyParser.parseFrame(data, isSecondModel);
                             }
-                            // If the last frame is not complete yet, its body is kept so the next
-                            // packet can finish it.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // If the last frame is not complete yet, and no marker ends the packet
+                            // after it, its body is kept so the next packet can finish it.
+                            if (!parsedMessage.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
                             }
                         }

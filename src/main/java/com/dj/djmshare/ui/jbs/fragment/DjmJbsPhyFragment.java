@@ -610,8 +610,8 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
                 String response2 = response.replace(" ", "");
                 try {
                     // Packets may arrive split; an incomplete tail is kept in pendingData
-                    if (response2.contains("55AA")) {
-                        String[] strs = response2.split("55AA");
+                    if (PacketUtil.hasHeader(response2)) {
+                        String[] strs = PacketUtil.splitOnHeader(response2);
                         if (strs.length > 0) {
                             // Text before the first header is the tail of a packet begun in an
                             // earlier notification. It is joined to pendingData under a rebuilt
@@ -622,7 +622,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
                                 String join = "55AA" + pendingData + last;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + join);
-                                String[] joinedStrs = join.split("55AA");
+                                String[] joinedStrs = PacketUtil.splitOnHeader(join);
                                 if (joinedStrs.length == 2) {
                                     JbsPacketParser.parseJbsPacket("55AA" + joinedStrs[1]);
                                 } else if (joinedStrs.length == 3) {
@@ -637,9 +637,10 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
                                 JbsPacketParser.parseJbsPacket("55AA" + strs[i]);
                             }
-                            // If the last segment does not pass PacketUtil.isValidPacket, it is
-                            // kept as pendingData to be completed by the next notification.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // If the last segment does not pass PacketUtil.isValidPacket, and no
+                            // header ends the notification after it, it is kept as pendingData to
+                            // be completed by the next notification.
+                            if (!response2.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
                             }
                         }

@@ -943,8 +943,8 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
                     // Frames start with 55AA. Text before the first marker finishes the buffered
                     // partial frame. Each later piece is parsed as its own frame. The last piece
                     // is kept if it is not a valid packet, so the next chunk can complete it.
-                    if (s.contains("55AA")) {
-                        String[] strs = s.split("55AA");
+                    if (PacketUtil.hasHeader(s)) {
+                        String[] strs = PacketUtil.splitOnHeader(s);
                         if (strs.length > 0) {
                             String datdata = strs[0];
                             if (!TextUtils.isEmpty(datdata)) {
@@ -953,7 +953,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + datdata);
 
-                                String[] splits = datdata.split("55AA");
+                                String[] splits = PacketUtil.splitOnHeader(datdata);
                                 if (splits.length == 2) { // 只有一条数据
                                     CommandParser.parseFrame("55AA" + splits[1]);
                                 } else if (splits.length == 3) {
@@ -970,8 +970,9 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
                             }
 
                             // The last piece has already been parsed above as well, so an
-                            // incomplete tail is both parsed and buffered.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // incomplete tail is both parsed and buffered, unless a marker ends
+                            // the chunk after it.
+                            if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
                             }
                         }

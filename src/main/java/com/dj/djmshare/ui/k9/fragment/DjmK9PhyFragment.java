@@ -1508,8 +1508,8 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // "0355AA0708", gives strs ["03", "0708"]. "55AA" + "0102" + "03" is parsed as one
                 // packet, and then "55AA0708" is parsed on its own.
                 try {
-                    if (dataStr.contains("55AA")) {
-                        String[] strs = dataStr.split("55AA");
+                    if (PacketUtil.hasHeader(dataStr)) {
+                        String[] strs = PacketUtil.splitOnHeader(dataStr);
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
                                 dataStr = "55AA" + pendingData + strs[0];
@@ -1517,7 +1517,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + dataStr);
                                 //数据拼接好后，再处理
-                                String[] strs2 = dataStr.split("55AA");
+                                String[] strs2 = PacketUtil.splitOnHeader(dataStr);
                                 // Once the tail is joined, the rebuilt string normally holds one
                                 // packet, or two if pendingData itself held a marker. Any other
                                 // count is dropped without parsing.
@@ -1544,10 +1544,10 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                             //判断最后一个是否符合数据包结构
                             boolean validStruct = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            // Only an incomplete last fragment is carried over. It is stored
-                            // without its marker, because the marker is added back when it is
-                            // rejoined.
-                            if (!validStruct) {
+                            // Only an incomplete last fragment is carried over, and not when a
+                            // marker ends the chunk after it. It is stored without its marker,
+                            // because the marker is added back when it is rejoined.
+                            if (!command16.replace(" ", "").endsWith("55AA") && !validStruct) {
                                 pendingData = strs[strs.length - 1];
                             }
 

@@ -827,10 +827,10 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                 String replace = data.replace(" ", "");
 
                 try {
-                    if (replace.contains("55AA")) {
+                    if (PacketUtil.hasHeader(replace)) {
                         // Splitting on the header leaves the text before the first header in
                         // strs[0]. That text belongs to the tail of the frame held in pendingData.
-                        String[] strs = replace.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(replace);
 
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
@@ -840,7 +840,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                                 String joinedData = "55AA" + pendingData + strs[0];
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joinedData);
-                                String[] joinedFrames = joinedData.split("55AA");
+                                String[] joinedFrames = PacketUtil.splitOnHeader(joinedData);
                                 if (joinedFrames.length == 2) { // 2次
                                     Ms01FrameParser.parseFrame("55AA" + joinedFrames[1]);
                                 } else if (joinedFrames.length == 3) { // 3次
@@ -859,8 +859,9 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                             }
 
                             // The last piece was already parsed above. If it does not form a valid
-                            // packet, it is also kept so the next packet can complete it.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // packet, and no header ends the packet after it, it is also kept so
+                            // the next packet can complete it.
+                            if (!replace.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 // 暂存不完整的报文
                                 pendingData = strs[strs.length - 1];
                             }

@@ -435,8 +435,8 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 					// When the chunk holds a header, strs[0] is whatever came before the first
 					// header; if it is non-empty it belongs to the frame left unfinished by the
 					// previous notification.
-					if (s.contains("55AA")) {
-						String[] strs = s.split("55AA");
+					if (PacketUtil.hasHeader(s)) {
+						String[] strs = PacketUtil.splitOnHeader(s);
 						if (strs.length > 0) {
 							String s1 = strs[0];
 							if (!TextUtils.isEmpty(s1)){
@@ -449,7 +449,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 								// joined twice.
 								pendingData = "";
 								LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+s2);
-								String[] strs2 = s2.split("55AA");
+								String[] strs2 = PacketUtil.splitOnHeader(s2);
 								if (strs2.length == 2){
 									RmjPacketParser.parseRmjPacket("55AA" + strs2[1]);
 								}else if (strs2.length == 3){
@@ -467,8 +467,9 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 								RmjPacketParser.parseRmjPacket("55AA" + strs[i]);
 							}
 							// Only a last piece that fails the packet check is held back; a valid
-							// one is not buffered, so it is never parsed a second time.
-							if (!PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
+							// one, or one followed by a header that ends the chunk, is not
+							// buffered, so it is never parsed a second time.
+							if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
 								pendingData = strs[strs.length-1];
 							}
 						}

@@ -2075,9 +2075,9 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                     // on the "55AA" header. Each piece after the first is parsed as a frame of its
                     // own. A non-empty first piece is the tail of a frame whose start was kept in
                     // receiveBuffer by an earlier call.
-                    if (string.contains("55AA")) {
+                    if (PacketUtil.hasHeader(string)) {
                         //需要判断一下拼接不拼接
-                        String[] strs = string.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(string);
                         if (strs.length > 0) {
                             // 拼接起来的数据
                             String combineStr = null;
@@ -2090,7 +2090,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                                 combineStr = "55AA" + receiveBuffer + strs[0];
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + combineStr);
-                                String[] combines = combineStr.split("55AA");
+                                String[] combines = PacketUtil.splitOnHeader(combineStr);
                                 if (combines.length == 2) {
                                     FrameParser.parseFrame("55AA" + combines[1]);
                                 } else if (combines.length == 3) {
@@ -2107,9 +2107,10 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                             }
                             // Only the last piece can be cut off by the end of this notification.
                             // It is kept, without its header, and joined with the next
-                            // notification. A complete last piece has already been parsed above
-                            // and is not kept.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // notification. A complete last piece, or one followed by a header
+                            // that ends the notification, has already been parsed above and is
+                            // not kept.
+                            if (!string.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 // 不完整的数据留待拼接
                                 receiveBuffer = strs[strs.length - 1];
                             }

@@ -2684,12 +2684,12 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                     // the tail of an earlier frame, several whole frames, or the start of the next
                     // one. The text is split on the "55AA" header, and anything that does not form
                     // a valid packet is kept in pendingData and joined with the next chunk.
-                    if (codeStr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(codeStr)) {
                         // Splitting on the header drops it, so every piece that gets dispatched
                         // has "55AA" put back in front. When the chunk starts with "55AA", strs[0]
                         // is empty. When it starts mid-frame, strs[0] is the tail of the previous
                         // frame.
-                        String[] strs = codeStr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(codeStr);
                         if (strs.length > 0) {
                             String str = strs[0];
                             if (!TextUtils.isEmpty(str)) {
@@ -2700,7 +2700,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                 String allStr = "55AA" + pendingData + str;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + allStr);
-                                String[] strArr = allStr.split("55AA");
+                                String[] strArr = PacketUtil.splitOnHeader(allStr);
                                 if (strArr.length == 2) {
                                     FrameDispatcher.parseFrame("55AA" + strArr[1]);
                                 } else if (strArr.length == 3) {
@@ -2718,10 +2718,11 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                 FrameDispatcher.parseFrame("55AA" + strs[i]);
                             }
 
-                            // The last piece is checked once more. If it is not a valid packet it
-                            // becomes the new pendingData, so the next chunk can complete it
-                            // through the strs[0] path.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // The last piece is checked once more. If it is not a valid packet,
+                            // and no header ends the chunk after it, it becomes the new
+                            // pendingData, so the next chunk can complete it through the strs[0]
+                            // path.
+                            if (!codeStr.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
                             }
                         }

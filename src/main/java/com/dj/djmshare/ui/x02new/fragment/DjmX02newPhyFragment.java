@@ -607,8 +607,8 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                     // BLE notifications can split or merge frames. Every frame starts with 55AA,
                     // so the chunk is split on that marker. A tail that is not a valid packet is
                     // held in pendingData until the next notification completes it.
-                    if (hex.contains("55AA")) {
-                        String[] strs = hex.split("55AA");
+                    if (PacketUtil.hasHeader(hex)) {
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
                             String first = strs[0];
                             // An empty first part means the chunk starts exactly on a frame
@@ -620,7 +620,7 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                                 String s = "55AA" + pendingData + first;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 " + "------ " + s);
-                                String[] strs1 = s.split("55AA");
+                                String[] strs1 = PacketUtil.splitOnHeader(s);
                                 if (strs1.length == 2) {
                                     FrameParser.parseFrame("55AA" + strs1[1]);
                                 } else if (strs1.length == 3) {
@@ -635,10 +635,11 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
                                 FrameParser.parseFrame("55AA" + strs[i]);
                             }
-                            // If the last part is incomplete, it is kept so the next chunk can
-                            // finish it. Because it was already passed to parseFrame above,
-                            // FrameParser has to tolerate incomplete input.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // If the last part is incomplete, and no marker ends the chunk after
+                            // it, it is kept so the next chunk can finish it. Because it was
+                            // already passed to parseFrame above, FrameParser has to tolerate
+                            // incomplete input.
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
                             }
                         }

@@ -1844,10 +1844,10 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
 
                 // Frames start with 55AA; split on it and join partial frames across notifications
                 try {
-                    if (str.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str)) {
                         // The text before the first 55AA completes the buffered frame; each later
                         // piece is parsed as its own frame.
-                        String[] strs = str.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
                             String recentReceiveBuffer = strs[0];
                             if (!TextUtils.isEmpty(recentReceiveBuffer)) {
@@ -1856,7 +1856,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
 
                                 LogUtil.e("TAG", "拼接起来的数据 ------ " + fullStr);
 
-                                String[] strs2 = fullStr.split("55AA");
+                                String[] strs2 = PacketUtil.splitOnHeader(fullStr);
 
                                 if (strs2.length == 2) {
                                     X04ResponseParser.parseX04Frame("55AA" + strs2[1]);
@@ -1874,11 +1874,11 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
                                 X04ResponseParser.parseX04Frame("55AA"+strs[i]);
                             }
 
-                            // If the last piece is not a complete packet it is kept for the next
-                            // notification.
+                            // If the last piece is not a complete packet, and no header ends the
+                            // notification after it, it is kept for the next notification.
                             String recentReceiveBuffer2 = strs[strs.length - 1];
                             String fullStr2 = "55AA" + recentReceiveBuffer2;
-                            if (!PacketUtil.isValidPacket(fullStr2)) {
+                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket(fullStr2)) {
                                 receiveBuffer = strs[strs.length - 1];
                             }
                         }
