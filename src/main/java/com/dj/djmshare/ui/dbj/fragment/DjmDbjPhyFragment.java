@@ -631,8 +631,10 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
                                 FrameDispatcher.dispatch("55AA" + strs[i]);
                             }
                             // 判断最后一条数据
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -793,8 +795,8 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     /**
      * This is also reached when nothing is running, through the exit button, onDestroy and
-     * disconnect, so each call saves the record and sends the stop frames again. The record must
-     * not be null here.
+     * disconnect, so each call saves the record (once the current order's record has been
+     * created) and sends the stop frames again. The record must not be null here.
      */
     private void stopTherapy() {
         recordTemperaturePoint();
@@ -805,7 +807,9 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
         // 更新记录
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
         startIcon.setImageResource(R.drawable.djm_dbj_ic_start_ic);
         startButton.setImageResource(R.drawable.djm_dbj_ic_start_bg);
         running = false;

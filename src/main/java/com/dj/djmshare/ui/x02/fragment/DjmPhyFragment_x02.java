@@ -1733,8 +1733,10 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                             }
                             // 待解析
                             String emp02 = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(emp02)) { // 非有效数据
+                            if (!firstHex.endsWith("55AA") && !PacketUtil.isValidPacket(emp02)) { // 非有效数据
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else { // 不包含 55AA 就需要拼接起来

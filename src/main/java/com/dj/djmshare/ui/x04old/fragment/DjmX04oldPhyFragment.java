@@ -246,9 +246,9 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
     }
 
     /**
-     * Adds closing history points, saves the record locally, then resets the switch and sends
-     * modeTwoOn to the device. It runs on every stop path, including exit and onDestroy, even when
-     * nothing is running.
+     * Adds closing history points, saves the record locally once the current order's record has
+     * been created, then resets the switch and sends modeTwoOn to the device. It runs on every stop
+     * path, including exit and onDestroy, even when nothing is running.
      */
     private void stopTherapy() {
         recordTemperaturePoint();
@@ -266,7 +266,9 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
         operationRecord.setPowerRecord(new Gson().toJson(powerRecord));
         operationRecord.setTemperatureRecord(new Gson().toJson(temperatureRecord));
 
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         running = false;
         switchButton.setImageResource(R.drawable.djm_xdy_ic_start);
@@ -764,8 +766,10 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                                 String command = "55AA" + strs[i];
                                 ResponseParser.parse(command);
                             }
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {  //对最后一个包进行判断
+                            if (!hexString.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {  //对最后一个包进行判断
                                 receiveBuffer = strs[strs.length - 1];//最后一个包不完整，留在缓冲区
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {

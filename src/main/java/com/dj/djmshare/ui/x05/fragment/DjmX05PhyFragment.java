@@ -396,8 +396,10 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                             // keep an incomplete last packet for the next response
                             String lastStr = strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket("55AA" + lastStr)) {
+                            if (!dataNow.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + lastStr)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -567,8 +569,9 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
     private void stopTherapy() {
-        // Closing points are added and the record is saved before the stop command is sent. This
-        // also runs on exit, on disconnect and in onDestroy, even when no therapy is running.
+        // Closing points are added and the record is saved before the stop command is sent, once
+        // the current order's record has been created. This also runs on exit, on disconnect and
+        // in onDestroy, even when no therapy is running.
         addPowerPoint();
         addLevelPoint();
         record.setCid(PrefsHelper.getString2("record_cid"));
@@ -577,7 +580,9 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setPower("" + power);
         record.setRecord(new Gson().toJson(levelRecords));
         record.setPowerRecord(new Gson().toJson(powerRecords));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         running = false;
         switchButton.setImageResource(R.drawable.djm_main_cww_start);

@@ -559,8 +559,10 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                             /**
                              * 如果strs 的最后一个数据 不是一个 合法的数据帧，则存入 pendingData
                              */
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!a.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -653,7 +655,9 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         operationRecord.setPowerRecord(new Gson().toJson(powerRecords));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         // The level is reset and sent to the device before the stop commands for both modes. Both
         // modes are stopped without checking which one was active.

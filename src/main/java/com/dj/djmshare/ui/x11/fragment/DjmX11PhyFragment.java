@@ -784,8 +784,10 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                             // The last piece can be cut off at the end of this notification. If it
                             // does not check out as a packet, it is kept so the next notification
                             // can finish it. It has already gone to handleFrame once above.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
 
 
@@ -1024,7 +1026,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     /**
      * Closing points are added so the charts end at the stop time, then the local record is
-     * updated and the device is told to stop. record and the point lists must already exist; they
+     * updated once the current order's record has been created, and the device is told to stop. record and the point lists must already exist; they
      * are first set in initAdapters.
      */
     private void stopSession() {
@@ -1039,7 +1041,9 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setRecord(new Gson().toJson(modePoints));
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         running = false;
         workStartButton.setImageResource(R.drawable.djm_main_cww_start);

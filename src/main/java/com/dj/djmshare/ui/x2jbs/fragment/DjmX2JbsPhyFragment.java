@@ -1232,10 +1232,12 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                                 PacketDispatcher.dispatch(res);
                             }
                             // An incomplete last piece is kept without its header so the next
-                            // chunk can finish it. A complete one leaves pendingData unchanged, so
-                            // an old tail can stay until a chunk begins with a fragment.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // chunk can finish it. A complete one, or a chunk ending on a bare
+                            // header, clears pendingData, so no old tail is kept.
+                            if (!thisValue.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {

@@ -226,7 +226,8 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
     /**
      * Runs on disconnect, on hide and in onDestroy even when not started. It always resends the
-     * off command and rewrites the local record with the current usedTime.
+     * off command, and rewrites the local record with the current usedTime once the current
+     * order's record has been created.
      */
     private void stopRecording() {
         // 按钮变成开始,图片
@@ -235,7 +236,9 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(usedTime));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         //向设备发送关闭指令
         sendHexCommand("55 AA 06 00 1E 31 02 02 00 5E 7B");
     }
@@ -451,8 +454,10 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                             // 处理最后一段，不完整时缓存
                             String temp = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(temp)) {
+                            if (!t1.endsWith("55AA") && !PacketUtil.isValidPacket(temp)) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {

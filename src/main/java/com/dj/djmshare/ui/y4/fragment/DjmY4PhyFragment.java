@@ -556,8 +556,10 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // If the last piece does not check as a full packet, it is kept in str
                             // so the next notification can complete it.
                             String ss = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(ss)) {
+                            if (!s.endsWith("55AA") && !PacketUtil.isValidPacket(ss)) {
                                 str = strs[strs.length - 1];
+                            } else {
+                                str = "";
                             }
                         }
                     } else {
@@ -896,7 +898,9 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
         this.record.setPowerRecord(new Gson().toJson(this.pointsPower));
         this.record.setTemperatureRecord(new Gson().toJson(this.pointsTemperature));
         this.record.setRecord(new Gson().toJson(this.points));
-        RecordUploader.updateLocalRecord(getContext(), this.record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), this.record);
+        }
 
         // 更新UI
         ib_start.setImageResource(R.drawable.djm_y4_btn_start);

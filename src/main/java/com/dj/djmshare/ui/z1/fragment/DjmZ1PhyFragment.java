@@ -584,8 +584,10 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // 判断最后一段是否是完整的数据，如果不是完整的缓存起来，进行下一次拼接数据
                             int lastIndex = strs.length - 1;
                             String lastHuahaoPacket = "55AA" + strs[lastIndex];
-                            if (!PacketUtil.isValidPacket(lastHuahaoPacket)) {
+                            if (!hexStr.endsWith("55AA") && !PacketUtil.isValidPacket(lastHuahaoPacket)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     }else {
@@ -1167,8 +1169,8 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     /**
      * Called on stop, on exit, on disconnect and in onDestroy, so it must work even when therapy
-     * is not running. It records the final points, saves the record locally, sets energy to 0 and
-     * sends the stop commands.
+     * is not running. It records the final points, saves the record locally once the current
+     * order's record has been created, sets energy to 0 and sends the stop commands.
      */
     private void stopTherapy() {
         // Points are recorded before energy is set to 0, so the histories end with the level that
@@ -1183,7 +1185,9 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         operationRecord.setTemperatureRecord( new Gson().toJson(modePoints));
         operationRecord.setPowerRecord( new Gson().toJson(powerPoints));
         operationRecord.setRecord( new Gson().toJson(temperaturePoints));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         startButton.setImageResource(R.drawable.z1_button_start);
         therapyRunning = false;
