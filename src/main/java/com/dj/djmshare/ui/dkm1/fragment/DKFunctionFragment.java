@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.Guideline;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -298,7 +299,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                         // Frames start with the 55AA header. A notification can carry several
                         // frames, and a frame can be split across notifications, so the hex text
                         // is cut at every header.
-                        String[] display = str.split("55AA");
+                        String[] display = PacketUtil.splitOnHeader(str);
                         String codeStr = null;
                         if (display.length > 0) {
                             // The piece before the first header has no header of its own, so it is
@@ -307,7 +308,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                             if (!TextUtils.isEmpty(codeStr)) {
                                 // 与上次残留的数据拼接成完整帧
                                 String completeframe = "55AA" + pendingData + codeStr;
-                                String[] frames = completeframe.split("55AA");
+                                String[] frames = PacketUtil.splitOnHeader(completeframe);
                                 if (frames.length == 2) {
                                     DataFrame.parse("55AA"+frames[1], DKFunctionFragment.this);
                                 } else if (frames.length == 3) {
@@ -324,6 +325,10 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                             // The last piece is kept so the next notification's headerless start
                             // can be joined to it.
                             pendingData = display[display.length - 1];
+                        }
+                        // A notification ending on a bare header holds nothing of that frame yet.
+                        if (str.endsWith("55AA")) {
+                            pendingData = "";
                         }
 
                     }

@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.Guideline;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -792,7 +793,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                         String hex = HexUtils.bytesToHex(data).trim();
                         LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hex);
                         // 按帧头55AA拆分，第一段与上次残留的数据拼接
-                        String[] frames = hex.replace(" ", "").split("55AA");
+                        String[] frames = PacketUtil.splitOnHeader(hex.replace(" ", ""));
                         if (frames.length > 0) {
                             String temp = frames[0];
                             if (!TextUtils.isEmpty(temp)) {
@@ -803,7 +804,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                                 // and the rebuilt frame is parsed. A length of 3 means the joined
                                 // text held one more header, and only the piece after it is
                                 // parsed.
-                                String[] merged = ("55AA" + pendingData + temp).split("55AA");
+                                String[] merged = PacketUtil.splitOnHeader("55AA" + pendingData + temp);
                                 if (merged.length == 2) {
                                     DataFrame.parse("55AA" + merged[1], K13FunctionFragment.this);
                                 } else if (merged.length == 3) {
@@ -813,10 +814,14 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
                             for (int i = 1; i < frames.length; i++) {
                                 DataFrame.parse("55AA" + frames[i], K13FunctionFragment.this);
                             }
-                            // The last piece is always kept as the carry-over, even when it was
-                            // already a complete frame and parsed above. The next chunk's leading
-                            // piece is joined to it.
+                            // The last piece is kept as the carry-over, even when it was already
+                            // a complete frame and parsed above. The next chunk's leading piece is
+                            // joined to it.
                             pendingData = frames[frames.length - 1];
+                        }
+                        // A chunk that ends on a bare header holds nothing of that frame yet.
+                        if (hex.replace(" ", "").endsWith("55AA")) {
+                            pendingData = "";
                         }
                     }
                 });

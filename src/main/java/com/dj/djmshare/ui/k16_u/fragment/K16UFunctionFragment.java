@@ -57,6 +57,7 @@ import app.upload.RecordUploader;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -731,7 +732,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
                         // that the 55AA header can be matched across byte boundaries.
                         comingData = comingData.replace(" ", "");
                         // Frames start with 55AA; the tail left from the previous packet is joined to the head of this one.
-                        String[] frameStrArray = comingData.split("55AA");
+                        String[] frameStrArray = PacketUtil.splitOnHeader(comingData);
                         if (frameStrArray.length > 0) {
                             String firstFrame = frameStrArray[0];
                             if (!TextUtils.isEmpty(firstFrame)) {
@@ -740,7 +741,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
                                 // re-split is parsed, so at most one rebuilt frame comes out of
                                 // the join.
                                 firstFrame = "55AA" + pendingData + firstFrame;
-                                String[] tempArray = firstFrame.split("55AA");
+                                String[] tempArray = PacketUtil.splitOnHeader(firstFrame);
                                 // Two pieces means the join held one header; three means the saved
                                 // tail itself began with a header, and the piece after the second
                                 // header is taken.
@@ -757,10 +758,13 @@ public class K16UFunctionFragment extends BaseDjmFragment
                                 DataFrame.parse("55AA" + frameStrArray[i], K16UFunctionFragment.this);
                             }
 
-                            // The last piece is always kept as the new tail, even when it was
-                            // already parsed as a full frame, so the next packet's head is joined
-                            // onto it.
+                            // The last piece is kept as the new tail, even when it was already
+                            // parsed as a full frame, so the next packet's head is joined onto it.
                             pendingData = frameStrArray[frameStrArray.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (comingData.endsWith("55AA")) {
+                            pendingData = "";
                         }
                     }
                 });

@@ -55,6 +55,7 @@ import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.MathUtil;
+import app.util.PacketUtil;
 import app.util.RenewManager;
 import app.util.PrefsHelper;
 import app.util.ToastUtils;
@@ -714,7 +715,7 @@ public class K21FunctionFragment extends BaseDjmFragment
                         String resHex = HexUtils.bytesToHex(data).trim();
                         String temp_re = resHex.replace(" ", "");
                         // frames start with 55AA; the tail left from the previous packet is joined to the first piece
-                        String[] split_len = temp_re.split("55AA");
+                        String[] split_len = PacketUtil.splitOnHeader(temp_re);
                         LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + resHex);
 
                         if (split_len.length > 0) {
@@ -726,7 +727,7 @@ public class K21FunctionFragment extends BaseDjmFragment
                             String newDataLeft = split_len[0];
                             if (!TextUtils.isEmpty(newDataLeft)) {
                                 String newData2 = "55AA" + pendingData + split_len[0];
-                                String[] newData2_arr = newData2.split("55AA");
+                                String[] newData2_arr = PacketUtil.splitOnHeader(newData2);
                                 if (newData2_arr.length == 2) {
                                     String temp = "55AA" + newData2_arr[1];
                                     DataFrame.parse(temp, K21FunctionFragment.this);
@@ -741,9 +742,13 @@ public class K21FunctionFragment extends BaseDjmFragment
                             for (int i = 1; i < split_len.length; i++) {
                                 DataFrame.parse("55AA" + split_len[i], K21FunctionFragment.this);
                             }
-                            // The last piece is always kept, even if it was complete. It is only
-                            // joined to the next packet when that packet does not start with 55AA.
+                            // The last piece is kept, even if it was complete. It is only joined
+                            // to the next packet when that packet does not start with 55AA.
                             pendingData = split_len[split_len.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (temp_re.endsWith("55AA")) {
+                            pendingData = "";
                         }
                     }
                 });

@@ -51,6 +51,7 @@ import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.MathUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -725,7 +726,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                         // The first piece is whatever came before the first marker in this packet.
                         // The last piece may be a frame that is still incomplete, to be continued
                         // by the next packet.
-                        String[] commandArray = data.split("55AA");
+                        String[] commandArray = PacketUtil.splitOnHeader(data);
                         if (commandArray.length > 0) {
                             String firstCommand = commandArray[0];
                             // 与上一包剩余的数据拼接成完整的帧
@@ -735,7 +736,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                                 // piece "0A" gives "55AA1D050A". Splitting that yields ["",
                                 // "1D050A"], and the second element is parsed as one frame.
                                 String newData = "55AA" + partialData + firstCommand;
-                                String[] newArray = newData.split("55AA");
+                                String[] newArray = PacketUtil.splitOnHeader(newData);
                                 // A result of 3 elements means the joined text itself held another
                                 // marker, so only the piece after the last marker is parsed.
                                 if (newArray.length == 2) {
@@ -751,6 +752,10 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                             // next packet starts with non-marker bytes, they are appended to this
                             // piece and it is parsed again.
                             partialData = commandArray[commandArray.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (data.endsWith("55AA")) {
+                            partialData = "";
                         }
                     }
                 });

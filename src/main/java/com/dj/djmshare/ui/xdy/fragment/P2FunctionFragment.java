@@ -22,6 +22,7 @@ import androidx.annotation.RequiresApi;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.RenewManager;
 import app.util.PrefsHelper;
 import app.util.ToastUtils;
@@ -714,7 +715,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                         // Splits the hex text on the frame header; strs[0] is whatever came before
                         // the first header in this packet and may be the tail of a frame cut off
                         // in the previous packet.
-                        String[] strs = values.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(values);
                         if (strs.length > 0) {
                             String first = strs[0];
                             // 开头不是帧头的数据与上一包末尾拼接后再解析
@@ -724,7 +725,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                                 // parsed as one.
                                 String s = pendingData + first;
                                 String targetStr = "55AA" + s;
-                                String[] strings = targetStr.split("55AA");
+                                String[] strings = PacketUtil.splitOnHeader(targetStr);
                                 // With one header prepended, two pieces mean the joined text held
                                 // no further header; three pieces mean the leftover itself began
                                 // after a header, so only the last piece is parsed.
@@ -746,6 +747,10 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                             // was a complete frame already parsed here, so the next packet's
                             // leading fragment is joined to it.
                             pendingData = strs[strs.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (values.endsWith("55AA")) {
+                            pendingData = "";
                         }
                     }
                 });

@@ -57,6 +57,7 @@ import app.upload.RecordUploader;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -683,7 +684,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         // Frames start with the 55AA header, so splitting on it leaves the start
                         // of every frame in its own element; element 0 is whatever followed the
                         // last header of the previous packet.
-                        String[] dataArray = hexData.split("55AA");
+                        String[] dataArray = PacketUtil.splitOnHeader(hexData);
                         if (dataArray.length > 0) {
                             /* 新上来的数据片段 */
                             String data0 = dataArray[0];
@@ -694,7 +695,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                             // starts "05", the dispatched frame is "55AA1D05".
                             if (!TextUtils.isEmpty(data0)) {
                                 String unionData = "55AA" + pendingData + data0;
-                                String[] data1 = unionData.split("55AA");
+                                String[] data1 = PacketUtil.splitOnHeader(unionData);
                                 /* 待合并的数据中 */
                                 if (data1.length == 2) {
                                     String firstData = data1[1];
@@ -713,6 +714,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                             // The last element is kept as the tail in case its frame continues in
                             // the next packet.
                             pendingData = dataArray[dataArray.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (hexData.endsWith("55AA")) {
+                            pendingData = "";
                         }
                     }
                 });

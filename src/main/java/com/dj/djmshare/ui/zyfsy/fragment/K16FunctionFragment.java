@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.Guideline;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -952,13 +953,13 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                         // header in arr[0] and one complete-or-partial frame body in each later
                         // element. For example, "0102" + "55AA0304" + "55AA05" splits into
                         // ["0102", "0304", "05"].
-                        String[] arr = dayingData.split("55AA");
+                        String[] arr = PacketUtil.splitOnHeader(dayingData);
                         if (arr.length > 0) {
                             // Frames start with 55AA; the head of this packet may complete the tail of the previous one
                             String val1 = arr[0];
                             if (!TextUtils.isEmpty(val1)) {
                                 String val2 = "55AA" + pendingFrame + val1;
-                                String[] arr2 = val2.split("55AA");
+                                String[] arr2 = PacketUtil.splitOnHeader(val2);
                                 if (arr2.length == 2) {
                                     dayingData = "55AA" + arr2[1];
                                     DataFrame.parse(dayingData, K16FunctionFragment.this);
@@ -979,6 +980,10 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                             // has no header at all, arr holds a single element and that whole
                             // packet becomes the pending tail.
                             pendingFrame = arr[arr.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (hexData.replace(" ", "").endsWith("55AA")) {
+                            pendingFrame = "";
                         }
                     }
                 });
