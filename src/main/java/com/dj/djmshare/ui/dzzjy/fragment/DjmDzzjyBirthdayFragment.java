@@ -1533,7 +1533,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 // Incoming hex is split on the frame header "55AA". Element 0 is whatever came
                 // before the first header in this packet, which is the tail of a frame begun in
                 // the previous packet. For example, "AB55AA0102" splits into ["AB", "0102"].
-                String[] receiverValueFirst = str.split(finalBack);
+                String[] receiverValueFirst = app.util.PacketUtil.splitOnHeader(str);
                 if (receiverValueFirst.length > 0) {
                     String firstStr = receiverValueFirst[0];
                     if (!TextUtils.isEmpty(firstStr)) {
@@ -1543,7 +1543,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                         // means the leftover had no header of its own; a split of length 3 means
                         // it did.
                         String firstReceiverStrData = finalBack + pendingData + firstStr;
-                        String[] splitReceiverFirst = firstReceiverStrData.split(finalBack);
+                        String[] splitReceiverFirst = app.util.PacketUtil.splitOnHeader(firstReceiverStrData);
                         if (splitReceiverFirst.length == 2) {
                             DataFrame.parse(finalBack + splitReceiverFirst[1], DjmDzzjyBirthdayFragment.this);
                         } else if (splitReceiverFirst.length == 3) {
@@ -1558,6 +1558,10 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     // The last piece is kept whether or not it was complete. The next packet's
                     // leading fragment is appended to it before dispatch.
                     pendingData = receiverValueFirst[receiverValueFirst.length - 1];
+                }
+                // A packet that ends with a bare header holds nothing of the next frame yet.
+                if (str.endsWith(finalBack)) {
+                    pendingData = "";
                 }
             }
 
@@ -2206,9 +2210,20 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             // recreated, not on a plain stop. The record points are saved on every stop.
             if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
                 //关闭蓝牙连接
+                // The close is queued behind any stop frames still waiting to be written.
+                final BleClient client = bleClient;
                 try {
-                    if (bleClient != null)
-                        bleClient.close();
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (client != null)
+                                    client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -689,14 +689,14 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 String response = HexUtils.bytesToHex(data).trim();
                 LogUtil.infoDetail("test", "  收到蓝牙消息  " + response);
                 // 按 "55AA" 分割字符串
-                String[] parts = response.replace(" ", "").split("55AA");
+                String[] parts = app.util.PacketUtil.splitOnHeader(response.replace(" ", ""));
                 if (parts.length > 0) {
                     // 获取第一段
                     String firstSegment = parts[0];
                     if (!TextUtils.isEmpty(firstSegment)) {
                         // 尝试与上一次的残留数据组合
                         String currentResponse = "55AA" + residualData + firstSegment;
-                        String[] currentSegments = currentResponse.split("55AA");
+                        String[] currentSegments = app.util.PacketUtil.splitOnHeader(currentResponse);
                         if (currentSegments.length == 2) {
                             DataFrame.parse("55AA" + currentSegments[1], DjmDzzjyWorkFragment.this);
                         } else if (currentSegments.length == 3) {
@@ -709,6 +709,10 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     }
                     // 更新残留数据
                     residualData = parts[parts.length - 1];
+                }
+                // A notification that ends with a bare marker holds nothing of the next frame yet.
+                if (response.replace(" ", "").endsWith("55AA")) {
+                    residualData = "";
                 }
             }
 
@@ -2138,7 +2142,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     @Override
     public void onDestroy() {
         try {
-            if (operationRecord != null) {
+            // Saved only once the current order's record has been created, so a new order that was
+            // verified but not started does not overwrite the previous order's record.
+            if (operationRecord != null && !"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                 operationRecord.setTime(String.valueOf(recordTime));
                 String record = new Gson().toJson(this.recordData);
                 operationRecord.setRecord(record);
@@ -2195,10 +2201,21 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             recordData.setDzjjRecordItemList(recordItems);
             recordData.setList_channel(channelList);
             if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+                // The close is queued behind any stop frames still waiting to be written.
+                final BleClient client = bleClient;
                 try {
-                    if (bleClient != null) {
-                        bleClient.close();
-                    }
+                    writeExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (client != null) {
+                                    client.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -280,7 +280,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 // The hex text is cut on every "55AA" marker, so each piece after the first is the
                 // body of one frame. The first piece is whatever came before the first marker in
                 // this chunk, which may be the tail of a frame that started in the previous chunk.
-                String[] split = str.replace(" ", "").split("55AA");
+                String[] split = app.util.PacketUtil.splitOnHeader(str.replace(" ", ""));
                 // A chunk that starts with a marker gives an empty first piece, so only the loop
                 // below parses it.
                 if (split.length > 0) {
@@ -291,7 +291,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                         // leftover held no marker of its own, or three when it did; only the last
                         // part is parsed as a frame.
                         String temp = "55AA" + receiveBuffer + start2;
-                        String[] split2 = temp.split("55AA");
+                        String[] split2 = app.util.PacketUtil.splitOnHeader(temp);
                         if (split2.length == 2) {
                             DataFrame.parse("55AA" + split2[1], DjmK66WorkFragment.this);
                         } else if (split2.length == 3) {
@@ -306,6 +306,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                     // off at the chunk boundary, the next chunk's leading bytes can then be joined
                     // onto it.
                     receiveBuffer = split[split.length - 1];
+                }
+                // A chunk that ends with a bare marker holds nothing of the next frame yet.
+                if (str.replace(" ", "").endsWith("55AA")) {
+                    receiveBuffer = "";
                 }
             }
 
@@ -883,17 +887,25 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
 
         try {
 
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            // The close is queued behind any off frames still waiting to be written.
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
             commandExecutor.shutdown();
             // Records are finalized only when the activity is really finishing, not when it is
-            // recreated for a configuration change.
-            if (!getActivity().isFinishing()) {
+            // recreated for a configuration change, and only once the current order's record has
+            // been created at its first completed second.
+            if (!getActivity().isFinishing() || timer.getCompleted() < 1) {
                 return;
             }
 
