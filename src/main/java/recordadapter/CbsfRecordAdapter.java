@@ -116,12 +116,24 @@ public class CbsfRecordAdapter extends BaseAdapter {
             // This runs before the listener is replaced, so a recycled row's old listener may
             // react. That old listener only affects this row's charts.
             viewHolder.rgLineChoose.check(R.id.djm_record_rb_mode);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.chartMode.setData(new ArrayList<NewPoints>());
+            viewHolder.chartStrength.setData(new ArrayList<NewPoints>());
+            viewHolder.chartTemperature.setData(new ArrayList<NewPoints>());
+            viewHolder.tvOrderNumber.setText("");
+            viewHolder.tvDate.setText("");
+            viewHolder.tvMode.setText("");
+            viewHolder.tvStrength.setText("");
+            viewHolder.tvTemperature.setText("");
+            viewHolder.tvTime.setText("");
+
             String recordString = records.get(position).getRecord();
             ArrayList<NewPoints> pointList;
             if (!TextUtils.isEmpty(recordString)) {
                 Gson gson = new Gson();
                 // Each series parses into NewPoints. A JSON error here reaches the outer catch and
-                // leaves later fields, such as the order number and date, unbound.
+                // leaves later fields, such as the order number and date, empty.
                 pointList = gson.fromJson(recordString, new TypeToken<ArrayList<NewPoints>>() {
                 }.getType());
             } else pointList = new ArrayList<NewPoints>();

@@ -142,6 +142,18 @@ public class CwwRecordAdapter extends BaseAdapter {
             // row, they reach the listener left by the previous binding, which toggles the same
             // holder's charts.
             viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.flowChart.setData(new ArrayList<Points>());
+            viewHolder.vacuumChart.setData(new ArrayList<Points>());
+            viewHolder.projectChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.project.setText("");
+            viewHolder.flow.setText("");
+            viewHolder.vacuum.setText("");
+            viewHolder.time.setText("");
+
             // 流量曲线
             String mode = records.get(position).getMode();
             // Each curve's field holds a JSON array of points. If the field is empty, the chart
@@ -208,7 +220,7 @@ public class CwwRecordAdapter extends BaseAdapter {
             viewHolder.orderNumber.setText(context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification());
             final String date = records.get(position).getDate();
             // A missing date formats as epoch time 0. A non-numeric date throws, and the catch
-            // leaves the rest of the row with its previous contents.
+            // leaves the rest of the row empty.
             String date2 = TextUtils.isEmpty(date) ? "0" : date;
             viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date2)));
             // A project of "1" shows the disinfect label, and any other value shows the treatment

@@ -160,6 +160,16 @@ public class D2RecordAdapter extends BaseAdapter {
             // The strength tab is checked before the new listener is set, so this check calls the
             // old listener, which still points to the same holder's charts.
             holder.lineChoose.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.dateText.setText("");
+            holder.frequencyText.setText("");
+            holder.strengthText.setText("");
+            holder.timeText.setText("");
+
             String str1 = records.get(position).getPowerrecord();
             List<Points> strengthPoints;
             // Empty or null JSON gives an empty point list instead of a parse, so the chart always

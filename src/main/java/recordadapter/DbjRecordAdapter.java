@@ -113,8 +113,17 @@ public class DbjRecordAdapter extends BaseAdapter {
             // previous listener, which holds this same holder.
             holder.lineChoose.check(R.id.djm_record_rb_strength);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.frequency.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             // An empty JSON string gives an empty list. Malformed JSON throws into the outer catch
-            // and leaves the rest of the row unbound.
+            // and leaves the rest of the row empty.
             String datas1 = records.get(position).getPowerrecord();
             List<Points> strengthData;
             if (!TextUtils.isEmpty(datas1)) {

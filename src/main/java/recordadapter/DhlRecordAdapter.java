@@ -114,13 +114,23 @@ public class DhlRecordAdapter extends BaseAdapter {
             // Checked before the listener below is replaced. The old listener from a recycled row
             // may fire here, and it only touches this row's own charts.
             viewHolder.rgLineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.chartGear.setData(new ArrayList<Points>());
+            viewHolder.chartTemperature.setData(new ArrayList<Points>());
+            viewHolder.tvOrderNumber.setText("");
+            viewHolder.tvDate.setText("");
+            viewHolder.tvProject.setText("");
+            viewHolder.tvFlow.setText("");
+            viewHolder.tvTime.setText("");
+
             String recordString = records.get(position).getMode();
             ArrayList<Points> pointList;
             if (!TextUtils.isEmpty(recordString)) {
                 Gson gson = new Gson();
                 // TypeToken keeps the generic element type, so Gson builds Points objects and
-                // not raw maps. Invalid JSON throws, and the outer catch then skips every field
-                // bound after this one.
+                // not raw maps. Invalid JSON throws, and the outer catch then leaves every field
+                // bound after this one empty.
                 pointList = gson.fromJson(recordString, new TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else pointList = new ArrayList<Points>();
@@ -156,7 +166,7 @@ public class DhlRecordAdapter extends BaseAdapter {
             viewHolder.tvOrderNumber.setText(context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification());
             String date = records.get(position).getDate();
             // An empty date becomes epoch 0 so parseLong does not throw. Non-numeric text still
-            // throws and leaves the remaining fields unbound.
+            // throws and leaves the remaining fields empty.
             if (TextUtils.isEmpty(date))
                 date = "0";
             viewHolder.tvDate.setText(DateFormatUtils.formatDate(Long.parseLong(date)));

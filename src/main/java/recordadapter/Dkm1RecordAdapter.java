@@ -135,6 +135,17 @@ public class Dkm1RecordAdapter extends BaseAdapter
             }
 			//图表部分
             viewHolder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.powerChart.setShowItemData(new ArrayList<Points>());
+            viewHolder.projectChart.setData(new ArrayList<Points>());
+            viewHolder.temperatureChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.mode.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+
             // Each chart series is stored as a JSON array of Points. An empty or null string gives
             // an empty list rather than skipping the chart, so data from a recycled row is
             // cleared.
@@ -200,7 +211,7 @@ public class Dkm1RecordAdapter extends BaseAdapter
 
 			// An empty date becomes "0", the epoch, instead of making parseLong throw. A
 			// non-numeric date still throws and is caught below, which leaves the rest of the row
-			// unbound.
+			// empty.
 			String date2 = records.get(position).getDate();
             if (TextUtils.isEmpty(date2)) {
                 date2 = "0";
@@ -241,8 +252,7 @@ public class Dkm1RecordAdapter extends BaseAdapter
         }
 		catch (Exception e)
 		{
-			// Any error while binding is only logged. Fields not yet set keep values from the
-			// recycled row.
+			// Any error while binding is only logged. Fields not yet set stay cleared.
 			e.printStackTrace();
 		}
 

@@ -186,6 +186,7 @@ public class DzzjRecordAdapter extends BaseAdapter {
             viewHolder.lineChoose.check(R.id.djm_record_rb_project);
 
             // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.orderNumber.setText("");
             viewHolder.date.setText("");
             viewHolder.mode.setText("");
             viewHolder.strength.setText("");

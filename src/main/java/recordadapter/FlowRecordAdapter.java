@@ -140,8 +140,20 @@ public class FlowRecordAdapter extends BaseAdapter{
 				flip(holder.textContainer, holder.imageContainer, 0);
 			}
 			holder.lineChoice.check(R.id.djm_record_rb_strength);
+
+			// Clear what a recycled row still shows before the new record is bound.
+			holder.flowChart.setData(new ArrayList<Points>());
+			holder.vacuumChart.setData(new ArrayList<Points>());
+			holder.projectChart.setData(new ArrayList<Points>());
+			holder.orderNumberView.setText("");
+			holder.dateView.setText("");
+			holder.projectView.setText("");
+			holder.flowView.setText("");
+			holder.vacuumView.setText("");
+			holder.timeView.setText("");
+
 			// Unlike the mode adapter, all three parses share the outer try, so bad JSON in any
-			// series stops the whole rest of the row from binding.
+			// series stops the whole rest of the row from binding and leaves it empty.
 			String programString = records.get(position).getMode();
 			ArrayList<Points> programRecord = new ArrayList<Points>();
 			if(!TextUtils.isEmpty(programString)){

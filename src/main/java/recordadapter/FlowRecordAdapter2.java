@@ -147,13 +147,25 @@ public class FlowRecordAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Any parse error or null field aborts the rest of the bind silently. The row may keep
-        // stale values from its previous record.
+        // Any parse error or null field aborts the rest of the bind silently. The fields not yet
+        // bound stay cleared.
         try {
             // A recycled row left on the chart side is flipped back to text immediately.
             if (holder.textShowLayout.getVisibility() == View.GONE) {
                 animateFlip(holder.textShowLayout, holder.imageShowLayout, 0);
             }
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.flowChart.setData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.strengthChart3m.setData(new ArrayList<Points>());
+            holder.strengthChart10m.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.project.setText("");
+            holder.flow.setText("");
+            holder.time.setText("");
 
             // The flow chart points are read from the mode field of the record, not from a field
             // named for flow.

@@ -116,13 +116,23 @@ public class K16RecordAdapter extends BaseAdapter {
 
         // Any exception while binding, such as malformed JSON or a non-numeric date, is printed.
         // The row is still returned with the fields set before the failure, and fields after it
-        // may keep a recycled record's values.
+        // are left cleared.
         try {
             //设置文字显示层的可见
             if (vh.textContainer.getVisibility() == View.GONE)
                 flip(vh.textContainer, vh.imageContainer, 0);
             //设置默认线条选择按钮
             vh.lineChoice.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            vh.powerChart.setShowItemData(new ArrayList<Points>());
+            vh.projectChart.setData(new ArrayList<Points>());
+            vh.orderNumber.setText("");
+            vh.date.setText("");
+            vh.mode.setText("");
+            vh.strength.setText("");
+            vh.time.setText("");
+
             //数据回填
             List<Points> powerList = new ArrayList<>();
             // A null or empty string skips parsing and leaves the chart an empty list.

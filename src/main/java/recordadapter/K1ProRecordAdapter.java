@@ -162,6 +162,16 @@ public class K1ProRecordAdapter extends BaseAdapter {
             // listener exists yet, so chart visibility stays as the layout sets it. On a reused
             // row the earlier listener acts on the same holder.
             holder.lineChoose.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.frequency.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             {
                 String strengths = records.get(position).getPowerrecord();
                 List<Points> list1;
@@ -218,7 +228,7 @@ public class K1ProRecordAdapter extends BaseAdapter {
             holder.orderNumber.setText(context.getString(R.string.Order_No_mao_hao)+records.get(position).getVerification());
             String date = records.get(position).getDate();
             // An empty or null date becomes 0. Text that is not a number throws here, and the
-            // outer catch then leaves the remaining fields showing the recycled row's values.
+            // outer catch then leaves the remaining fields empty.
             long time = Long.parseLong((TextUtils.isEmpty(date)) ? "0" : date);
             holder.date.setText(DateFormatUtils.formatDate(time));
             String temperature = records.get(position).getTemperature();

@@ -134,11 +134,22 @@ public class K21RecordAdapter extends BaseAdapter {
             // left from the previous binding on this row. That listener refers to the same holder,
             // so the visibility switch it makes is still correct.
             k21Holder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            k21Holder.powerChart.setShowItemData(new ArrayList<Points>());
+            k21Holder.projectChart.setData(new ArrayList<Points>());
+            k21Holder.temperatureChart.setData(new ArrayList<Points>());
+            k21Holder.orderNumber.setText("");
+            k21Holder.date.setText("");
+            k21Holder.mode.setText("");
+            k21Holder.strength.setText("");
+            k21Holder.time.setText("");
+
             String power = records.get(position).getPowerrecord();
             List<Points> points;
             if (!TextUtils.isEmpty(power)){
                 // Gson throws on malformed JSON. The catch below then skips every remaining field,
-                // so this row keeps the values of whatever record used it before.
+                // which stays cleared.
                 points = new Gson().fromJson(power,new TypeToken<List<Points>>(){}.getType());
             }else {
                 // A missing or empty series becomes an empty list rather than null, so the chart
@@ -191,7 +202,7 @@ public class K21RecordAdapter extends BaseAdapter {
             String orderNumber = context.getString(R.string.Order_No_mao_hao)+records.get(position).getVerification();
             k21Holder.orderNumber.setText(orderNumber);
             // An empty date is treated as 0. A non-numeric value throws NumberFormatException, and
-            // the catch then leaves the rest of the row unset.
+            // the catch then leaves the rest of the row empty.
             k21Holder.date.setText(DateFormatUtils.formatDate(Long.parseLong(TextUtils.isEmpty(records.get(position).getDate())?"0":records.get(position).getDate())));
             //操作模式
             if (records.get(position).getMode()!=null&&!records.get(position).getMode().equals("")){

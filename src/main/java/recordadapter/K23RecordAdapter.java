@@ -123,13 +123,24 @@ public class K23RecordAdapter extends BaseAdapter {
             // The old listener handles this check. It has no case for this id, so its switch does
             // nothing. The check at 589 later replaces it.
             k23Holder.lineChoose.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            k23Holder.flowChart.setData(new ArrayList<Points>());
+            k23Holder.vacuumChart.setData(new ArrayList<Points>());
+            k23Holder.projectChart.setData(new ArrayList<Points>());
+            k23Holder.orderNumber.setText("");
+            k23Holder.date.setText("");
+            k23Holder.projectLabel.setText("");
+            k23Holder.flowLabel.setText("");
+            k23Holder.vacuumLabel.setText("");
+            k23Holder.time.setText("");
+
             // The flow series is read from the mode field, the vacuum series from location and the
             // project series from program.
             String record = records.get(position).getMode();
             ArrayList<Points> recordPoints;
             if (!TextUtils.isEmpty(record)){
-                // Malformed JSON throws, and the catch leaves the rest of the row from its
-                // previous record.
+                // Malformed JSON throws, and the catch leaves the rest of the row empty.
                 recordPoints = new Gson().fromJson(record,new TypeToken<ArrayList<Points>>(){}.getType());
             }else {
                 // An empty series becomes an empty list.

@@ -119,13 +119,25 @@ public class K3RecordAdapter extends BaseAdapter {
 
         // Any exception while binding, such as malformed JSON, a null project or level, or a
         // non-numeric date, is printed. The row is still returned with the fields set before the
-        // failure, and later fields may keep a recycled record's values.
+        // failure, and later fields are left cleared.
         try {
             //设置文字显示层的可见
             if (vh.textContainer.getVisibility() == View.GONE)
                 flip(vh.textContainer, vh.imageContainer, 0);
             //设置默认线条选择按钮
             vh.lineChoice.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            vh.flowChart.setData(new ArrayList<Points>());
+            vh.vacuumChart.setData(new ArrayList<Points>());
+            vh.projectChart.setData(new ArrayList<Points>());
+            vh.orderNumber.setText("");
+            vh.date.setText("");
+            vh.project.setText("");
+            vh.flow.setText("");
+            vh.vacuum.setText("");
+            vh.time.setText("");
+
             //数据回填
             ArrayList<Points> flowList = new ArrayList<>();
             // The flow chart data is read from the mode field, vacuum from location and project

@@ -126,8 +126,7 @@ public class K66RecordAdapter extends BaseAdapter {
         }
 
 
-        // A failure is printed and ends the bind. Fields after the failing step keep whatever this
-        // recycled row showed before.
+        // A failure is printed and ends the bind. Fields after the failing step stay cleared.
         try {
             // A recycled row may still show the chart side of an earlier item. Flipping with zero
             // duration restores the text side at once.
@@ -148,6 +147,18 @@ public class K66RecordAdapter extends BaseAdapter {
             // the gear chart. A new row has no listener yet, so neither check changes chart
             // visibility.
             viewHolder.lineChoice.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.gearChart.setData(new ArrayList<Points>());
+            viewHolder.strengthChart.setData(new ArrayList<Points>());
+            viewHolder.modeChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.project.setText("");
+            viewHolder.flow.setText("");
+            viewHolder.vacuum.setText("");
+            viewHolder.time.setText("");
+
             mode = queryRecordDatas.get(position).getMode();
             // Null or empty JSON gives an empty list rather than null. Malformed JSON throws and
             // ends the bind.
@@ -211,8 +222,8 @@ public class K66RecordAdapter extends BaseAdapter {
                 date = "0";
             }
             viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date)));
-            // Values other than 1 to 3 leave the text a recycled row already shows; a null project
-            // throws and ends the bind.
+            // Values other than 1 to 3 leave the text empty; a null project throws and ends the
+            // bind.
             if (queryRecordDatas.get(position).getProject().equals("1")) {
                 viewHolder.project.setText("模式一");
             } else if (queryRecordDatas.get(position).getProject().equals("2")) {

@@ -155,8 +155,8 @@ public class ModeRecordAdapter extends BaseAdapter{
 			// change.
 			holder.lineChoice.check(R.id.djm_record_rb_mode);
 			try {
-				// Each series is parsed in its own try, so bad JSON in one leaves the other charts
-				// still drawn; empty or null input gives an empty list.
+				// Each series is parsed in its own try, so bad JSON in one empties that chart and
+				// leaves the other charts still drawn; empty or null input gives an empty list.
 				String programString = records.get(position).getProgram();
 				List<Points> programModeRecord = new ArrayList<Points>();
 				if(!TextUtils.isEmpty(programString)){
@@ -165,6 +165,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				}
 				holder.modeChart.setData(programModeRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
+				holder.modeChart.setData(new ArrayList<Points>());
 				e.printStackTrace();
 			}
 			try {
@@ -176,6 +177,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				}
 				holder.strengthChart.setData(pForceRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
+				holder.strengthChart.setData(new ArrayList<Points>());
 				e.printStackTrace();
 			}	
 			try {
@@ -187,6 +189,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				}
 				holder.frequencyChart.setData(pFrequencyRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
+				holder.frequencyChart.setData(new ArrayList<Points>());
 				e.printStackTrace();
 			}
 			try {
@@ -198,6 +201,7 @@ public class ModeRecordAdapter extends BaseAdapter{
 				}
 				holder.temperatureChart.setData(pTemperatureRecord);
 			} catch (com.google.gson.JsonSyntaxException e) {
+				holder.temperatureChart.setData(new ArrayList<Points>());
 				e.printStackTrace();
 			}
 			// One listener is set on every bind; it refers only to holder views, so replacing it

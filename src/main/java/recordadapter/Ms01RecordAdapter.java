@@ -104,12 +104,20 @@ public class Ms01RecordAdapter extends BaseAdapter {
             if (viewHolder.rlTextShow.getVisibility() == View.GONE)
                 flip(viewHolder.rlTextShow, viewHolder.rlImageShow, 0);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.chartPressure.setData(new ArrayList<Points>());
+            viewHolder.tvOrderNumber.setText("");
+            viewHolder.tvDate.setText("");
+            viewHolder.tvMode.setText("");
+            viewHolder.tvSpeed.setText("");
+            viewHolder.tvTime.setText("");
+
             String powerrecord = records.get(position).getPowerrecord();
             List<Points> pointList;
             if (!TextUtils.isEmpty(powerrecord)) {
                 Gson gson = new Gson();
-                // Parses into a List of Points. Malformed JSON throws to the outer catch and skips
-                // all the text fields below.
+                // Parses into a List of Points. Malformed JSON throws to the outer catch and leaves
+                // all the text fields below empty.
                 pointList = gson.fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
@@ -121,7 +129,7 @@ public class Ms01RecordAdapter extends BaseAdapter {
             viewHolder.tvOrderNumber.setText(s);
             String date = records.get(position).getDate();
             // An empty date becomes epoch 0. Non-numeric text throws in parseLong and leaves the
-            // rest of the row unbound.
+            // rest of the row empty.
             if (TextUtils.isEmpty(date)) {
                 date = "0";
             }

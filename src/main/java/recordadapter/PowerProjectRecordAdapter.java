@@ -118,7 +118,7 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
         }
 
         // Any parse or lookup failure for one record is printed and dropped, leaving the row
-        // partly filled with a recycled row's old values.
+        // partly filled and the rest cleared.
         try {
             // A recycled row may have been left on the chart face, so it is flipped back with zero
             // duration before binding a new record.
@@ -128,6 +128,15 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
 
             // 默认选中项目曲线
             holder.lineChooseGroup.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.powerChart.setShowItemData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
 
             // An empty or missing power JSON gives an empty list, so the chart is never handed
             // null from this branch.

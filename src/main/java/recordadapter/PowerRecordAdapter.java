@@ -154,8 +154,7 @@ public class PowerRecordAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Any exception here, such as malformed JSON or a non-numeric date or time, is printed and
-        // swallowed. The row is then returned half-filled, possibly still holding the previous
-        // record's data.
+        // swallowed. The row is then returned half-filled, with the rest cleared.
         try {
             // A recycled row may have been left on the chart side. It is flipped back so every
             // bind starts on text, using duration 0.
@@ -167,6 +166,16 @@ public class PowerRecordAdapter extends BaseAdapter {
             // listener. That listener acts on the same holder, so the project chart becomes
             // visible either way.
             holder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.powerChart.setShowItemData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.temperatureChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
 
             String powerDotsString = records.get(position).getPowerrecord();
             List<Points> powerDots;

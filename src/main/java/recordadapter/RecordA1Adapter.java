@@ -166,6 +166,15 @@ public class RecordA1Adapter extends BaseAdapter  {
                 flipLayouts(viewHolder.textShowLayout, viewHolder.imageShowLayout,0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.modeChart.setData(new ArrayList<Points>());
+            viewHolder.gearChart.setData(new ArrayList<Points>());
+            viewHolder.strengthChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+
             // An empty or null mode becomes "0", and any value other than "2" is shown as RM.
             String mode="0";
             if(!TextUtils.isEmpty(records.get(position).getMode())){

@@ -161,6 +161,17 @@ public class RecordAdapterA2 extends BaseAdapter {
                 flipViews(holder.textShowLayout, holder.imageShowLayout, 0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.cspModeChart.setData(new ArrayList<Points>());
+            holder.cspStrengthChart.setData(new ArrayList<Points>());
+            holder.emsModeChart.setData(new ArrayList<Points>());
+            holder.emsStrengthChart.setData(new ArrayList<Points>());
+            holder.temChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             //模式
             String modeStr = records.get(position).getMode();
             // A null or empty mode becomes "0". Every value except "2" takes the EMS path, and

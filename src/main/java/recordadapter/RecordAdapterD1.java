@@ -153,14 +153,25 @@ public class RecordAdapterD1 extends BaseAdapter {
 			viewHolder = (ViewHolderD1) convertView.getTag();
 		}
 		// Any failure below, such as bad JSON, a non-numeric date or time, or a null project or
-		// level, is logged and skipped. Fields not reached by then keep what the recycled row
-		// showed before.
+		// level, is logged and skipped. Fields not reached by then stay cleared.
 		try {
 			// Resets a recycled row that was left on the chart face back to the text face.
 			if (viewHolder.textLayout.getVisibility() == View.GONE) {
 				flip(viewHolder.textLayout, viewHolder.imageLayout, 0);
 			}
 			viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
+
+			// Clear what a recycled row still shows before the new record is bound.
+			viewHolder.flowChart.setData(new ArrayList<Points>());
+			viewHolder.vacuumChart.setData(new ArrayList<Points>());
+			viewHolder.temperatureChart.setData(new ArrayList<Points>());
+			viewHolder.orderNumberText.setText("");
+			viewHolder.dateText.setText("");
+			viewHolder.projectText.setText("");
+			viewHolder.flowText.setText("");
+			viewHolder.vacuumText.setText("");
+			viewHolder.timeText.setText("");
+
 			String mode = records.get(position).getMode();
 			ArrayList<Points> list_strength;
 			// Empty or null JSON gives an empty list, so the chart still gets non-null data.

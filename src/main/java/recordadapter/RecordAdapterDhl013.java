@@ -171,14 +171,22 @@ public class RecordAdapterDhl013 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Exceptions are only logged. Views after the failing step keep the data of the item this
-        // row showed before.
+        // Exceptions are only logged. Views after the failing step stay cleared.
         try{
             // Recycled rows may still be on the chart face. They are reset so each bind starts on
             // the text face.
             if(holder.textShowLayout.getVisibility() == View.GONE){
                 flip(holder.textShowLayout,holder.imageShowLayout,0);
             }
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.handleChart.setData(new ArrayList<Points>());
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.strength.setText("");
+            holder.project.setText("");
+            holder.time.setText("");
             {// 赋值
                 {// 折线图数据
                     // On a recycled row, the listener from the first bind reacts to this check. On

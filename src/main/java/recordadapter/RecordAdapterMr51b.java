@@ -144,6 +144,15 @@ public class RecordAdapterMr51b extends BaseAdapter {
                 flipViews(holder.textShowLayout, holder.imageShowLayout, 0);
             }
             holder.lineChooseGroup.check(R.id.djm_record_rb_gear);//设置为默认选中“档位”
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.gearChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.countLabel.setText("");
+            holder.gearLabel.setText("");
+            holder.timeLabel.setText("");
+
             //档位
             String recordStr = records.get(position).getMode();
             ArrayList<Points> gearList;

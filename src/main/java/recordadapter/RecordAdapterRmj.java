@@ -153,7 +153,7 @@ public class RecordAdapterRmj extends BaseAdapter {
 			viewHolder = (ViewHolderRmj) convertView.getTag();
 		}
 		// Exceptions from JSON parsing, parseLong or null record fields are only printed. Anything
-		// after the failing step keeps the recycled row's old content.
+		// after the failing step stays cleared.
 		try {
 			// A row recycled while on the chart face is turned back to text.
 			if (viewHolder.textLayout.getVisibility() == View.GONE) {
@@ -163,6 +163,20 @@ public class RecordAdapterRmj extends BaseAdapter {
 			// refers to the same holder, so it shows the power chart. A new row has no listener
 			// yet at this point.
 			viewHolder.lineChoose.check(R.id.djm_record_rb_power);
+
+			// Clear what a recycled row still shows before the new record is bound.
+			viewHolder.powerChart.setData(new ArrayList<Points>());
+			viewHolder.handleChart.setData(new ArrayList<Points>());
+			viewHolder.negativePressureChart.setData(new ArrayList<Points>());
+			viewHolder.temperatureChart.setData(new ArrayList<Points>());
+			viewHolder.orderNumberText.setText("");
+			viewHolder.dateText.setText("");
+			viewHolder.handleText.setText("");
+			viewHolder.powerText.setText("");
+			viewHolder.negativePressureText.setText("");
+			viewHolder.temperatureText.setText("");
+			viewHolder.timeText.setText("");
+
 			String powerrecord = records.get(position).getPowerrecord();
 			List<Points> list_powerrecord;
 			// Null or empty JSON gives an empty list, so setData never receives null from here.

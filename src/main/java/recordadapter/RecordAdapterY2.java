@@ -179,14 +179,23 @@ public class RecordAdapterY2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Any exception while binding is only logged. The fields after the failing step keep the
-        // values from the row this view last showed.
+        // Any exception while binding is only logged. The fields after the failing step stay
+        // cleared.
         try{
             // A recycled row may still show the chart face from an earlier item. It is flipped
             // back so every bind starts on the text face.
             if(holder.textShowLayout.getVisibility() == View.GONE){
                 flip(holder.textShowLayout,holder.imageShowLayout,0);
             }
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.powerChart.setShowItemData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.temperatureChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
             {// 赋值
                 {// 折线图数据
                     // The project chart is selected before the listener is replaced. On a recycled

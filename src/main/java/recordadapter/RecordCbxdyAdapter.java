@@ -136,8 +136,8 @@ public class RecordCbxdyAdapter extends BaseAdapter {
             cbxdyViewHolder = (CbxdyViewHolder) view.getTag();
         }
 
-        // An exception in any step below ends binding early. Fields that were not reached keep
-        // what a recycled view showed before.
+        // An exception in any step below ends binding early. Fields that were not reached stay
+        // cleared.
         try {
             //设置图片翻转动画
             if(cbxdyViewHolder.textShowLayout.getVisibility()==View.GONE){
@@ -146,6 +146,15 @@ public class RecordCbxdyAdapter extends BaseAdapter {
             // The power curve is selected before this bind's listener is installed. Only a
             // listener left from an earlier bind of this view reacts to it.
             cbxdyViewHolder.lineChooseGroup.check(R.id.djm_record_rb_power);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            cbxdyViewHolder.powerChart.setData(new ArrayList<Points>());
+            cbxdyViewHolder.handleChart.setData(new ArrayList<Points>());
+            cbxdyViewHolder.orderNumberText.setText("");
+            cbxdyViewHolder.dateText.setText("");
+            cbxdyViewHolder.handleText.setText("");
+            cbxdyViewHolder.powerText.setText("");
+            cbxdyViewHolder.timeText.setText("");
 
             //设置图形曲线
             String t = data.get(position).getPowerrecord();

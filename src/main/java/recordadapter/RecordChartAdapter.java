@@ -170,6 +170,18 @@ public class RecordChartAdapter extends BaseAdapter {
 			// row shows.
 			holder.lineChoiceGroup.check(R.id.djm_record_rb_strength);
 
+			// Clear what a recycled row still shows before the new record is bound.
+			holder.flowChart.setData(new ArrayList<Points>());
+			holder.vacuumChart.setData(new ArrayList<Points>());
+			holder.projectChart.setData(new ArrayList<Points>());
+			holder.strengthChart.setData(new ArrayList<Points>());
+			holder.orderNumberView.setText("");
+			holder.dateView.setText("");
+			holder.projectView.setText("");
+			holder.flowView.setText("");
+			holder.vacuumView.setText("");
+			holder.timeView.setText("");
+
 			String compress; // 获取折线图的数据（流量）
 			ArrayList<Points> listkPoints = new ArrayList<Points>();
 			compress = records.get(i).getMode();

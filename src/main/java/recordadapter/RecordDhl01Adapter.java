@@ -140,6 +140,16 @@ public class RecordDhl01Adapter extends BaseAdapter {
             // defaults decide which chart is visible; on a recycled row, the previous listener
             // runs.
             viewHolder.lineChoiceGroup.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.gearChart.setData(new ArrayList<Points>());
+            viewHolder.temperatureChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumberView.setText("");
+            viewHolder.dateView.setText("");
+            viewHolder.projectView.setText("");
+            viewHolder.flowView.setText("");
+            viewHolder.timeView.setText("");
+
             // Gear points are read from the mode field, and temperature points from the
             // temperature record field.
             String projectDate = records.get(position).getMode();//项目数据
@@ -196,8 +206,8 @@ public class RecordDhl01Adapter extends BaseAdapter {
             viewHolder.orderNumberView.setText(orderNumber);
             //日期
             String dates = records.get(position).getDate();
-            // An empty date becomes epoch 0. A non-numeric date throws, and the later fields keep
-            // the recycled text.
+            // An empty date becomes epoch 0. A non-numeric date throws, and the later fields stay
+            // empty.
             String showDates = "0";
             if (TextUtils.isEmpty(dates)) {
                 showDates = "0";

@@ -142,7 +142,7 @@ public class RecordF1Adapter extends BaseAdapter {
         }
 
         // Any parse or format error in the steps below is printed and swallowed, leaving the row
-        // partly bound with whatever a reused view showed before.
+        // partly bound and the rest cleared.
         try {
             // A recycled row may have been left on the chart face; it is turned back to text with
             // no animation.
@@ -151,6 +151,17 @@ public class RecordF1Adapter extends BaseAdapter {
             }
             //记录折线图展示
             holder.lineChoose.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.temperatureChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.frequency.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             String powerrecord = records.get(position).getPowerrecord();
             List<Points> powerrecordList;
             // An empty or null JSON string gives an empty list rather than a null, so the charts

@@ -143,6 +143,16 @@ public class RecordH14Adapter extends BaseAdapter {
             }
             //记录折线图展示
             holder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.powerChart.setShowItemData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             String powerrecord = records.get(position).getPowerrecord();
             List<Points> powerrecordList;
             if (!TextUtils.isEmpty(powerrecord)) {

@@ -136,6 +136,15 @@ public class RecordK9Adapter extends BaseAdapter {
             // The check comes before the listener is set. A new row keeps the layout's chart
             // visibility, and a recycled row runs its earlier listener.
             viewHolder.lineChoiceGroup.check(R.id.djm_record_rb_power3m);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.strength3mChart.setData(new ArrayList<Points>());
+            viewHolder.strength10mChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumberView.setText("");
+            viewHolder.dateView.setText("");
+            viewHolder.modeView.setText("");
+            viewHolder.timeView.setText("");
+
             // The 3m chart takes power-record points and the 10m chart takes pressure-record
             // points. Both use the same chart class.
             String powerDate = records.get(position).getPowerrecord();
@@ -189,7 +198,7 @@ public class RecordK9Adapter extends BaseAdapter {
             //日期
             String dates = records.get(position).getDate();
             // An empty date becomes epoch 0. A non-numeric date throws and leaves the later fields
-            // with recycled text.
+            // empty.
             if (TextUtils.isEmpty(dates)) {
                 dates = "0";
             }

@@ -168,9 +168,9 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
             // listener from the previous bind, which toggles this same holder.
             viewHolder.lineChoose.check(R.id.djm_record_rb_mode);
             List<Points> mode = null;
-            // Each series has its own try block so malformed JSON in one series does not stop the
-            // others or the text fields from binding. Only JsonSyntaxException is caught here;
-            // anything else goes to the outer catch.
+            // Each series has its own try block so malformed JSON in one series empties that chart
+            // without stopping the others or the text fields from binding. Only
+            // JsonSyntaxException is caught here; anything else goes to the outer catch.
             try {
 
                 String modeString = records.get(position).getProgram();
@@ -183,6 +183,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 }
                 viewHolder.modeChart.setData(mode);
             } catch (JsonSyntaxException e) {
+                viewHolder.modeChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -197,6 +198,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 }
                 viewHolder.strengthChart.setData(strength);
             } catch (JsonSyntaxException e) {
+                viewHolder.strengthChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -212,6 +214,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 }
                 viewHolder.frequencyChart.setData(frequency);
             } catch (JsonSyntaxException e) {
+                viewHolder.frequencyChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -226,6 +229,7 @@ public class RecordListAdapterMultiChart extends BaseAdapter {
                 }
                 viewHolder.temperatureChart.setData(temperature);
             } catch (JsonSyntaxException e) {
+                viewHolder.temperatureChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 

@@ -169,6 +169,16 @@ public class RecordListAdapterX05 extends BaseAdapter{
             // This runs before the listener below is replaced. Any change event therefore goes to
             // the listener left from the previous bind, which still targets this same holder.
             viewHolder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.powerChart.setShowItemData(new ArrayList<Points>());
+            viewHolder.projectChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.mode.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+
             String powerRecordString = records.get(position).getPowerrecord();
             List<Points> powerRecord = null;
             // A null or empty series is charted as an empty list instead of being parsed.

@@ -160,7 +160,14 @@ public class RecordM2Adapter extends BaseAdapter  {
         // the previous bind of this view, or to none on a fresh view.
         viewHolder.lineChoose.check(R.id.djm_record_rb_project);
 
-
+        // Clear what a recycled row still shows before the new record is bound.
+        viewHolder.powerChart.setShowItemData(new ArrayList<Points>());
+        viewHolder.projectChart.setData(new ArrayList<Points>());
+        viewHolder.orderNumber.setText("");
+        viewHolder.date.setText("");
+        viewHolder.mode.setText("");
+        viewHolder.power.setText("");
+        viewHolder.time.setText("");
 
         String  powerrecord=records.get(position).getPowerrecord();
         List<Points> powerrecordpoints= new ArrayList<>();

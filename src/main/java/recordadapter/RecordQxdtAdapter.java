@@ -135,8 +135,7 @@ public class RecordQxdtAdapter extends BaseAdapter {
             qxdtViewHolder = (QxdtViewHolder) view.getTag();
         }
 
-        // Any exception ends the bind at that point. Fields not yet set keep the values from a
-        // recycled view.
+        // Any exception ends the bind at that point. Fields not yet set stay cleared.
         try {
             //设置图片翻转动画
             if(qxdtViewHolder.textShowLayout.getVisibility()==View.GONE){
@@ -145,6 +144,15 @@ public class RecordQxdtAdapter extends BaseAdapter {
             // The project button is checked here and again before the new listener is set. Only a
             // listener from an earlier bind of this view reacts to either call.
             qxdtViewHolder.lineChooseGroup.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            qxdtViewHolder.gearChart.setData(new ArrayList<Points>());
+            qxdtViewHolder.temperatureChart.setData(new ArrayList<Points>());
+            qxdtViewHolder.orderNumberText.setText("");
+            qxdtViewHolder.dateText.setText("");
+            qxdtViewHolder.projectText.setText("");
+            qxdtViewHolder.flowText.setText("");
+            qxdtViewHolder.timeText.setText("");
 
             //设置图形曲线
             String t = data.get(position).getMode();

@@ -153,6 +153,16 @@ public class RecordSmyAdapter extends BaseAdapter {
             // yet, so the layout's own visibility decides which chart shows. On a recycled row,
             // the previous listener from the same holder runs.
             viewHolder.lineChoiceGroup.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.strengthChart.setData(new ArrayList<Points>());
+            viewHolder.frequencyChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumberView.setText("");
+            viewHolder.dateView.setText("");
+            viewHolder.frequencyView.setText("");
+            viewHolder.strengthView.setText("");
+            viewHolder.timeView.setText("");
+
             String strengthDate = records.get(position).getPowerrecord();
             List<Points> strengthPointsList = null;
             // An empty or null record gives an empty list, so the chart is always handed a list. A
@@ -207,8 +217,7 @@ public class RecordSmyAdapter extends BaseAdapter {
             //日期
             String dates = records.get(position).getDate();
             // An empty date is formatted as epoch 0. A non-numeric date throws
-            // NumberFormatException, and every field set after this point keeps the recycled row's
-            // old text.
+            // NumberFormatException, and every field set after this point stays empty.
             if (TextUtils.isEmpty(dates)) {
                 dates = "0";
             }

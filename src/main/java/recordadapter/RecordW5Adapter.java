@@ -157,8 +157,8 @@ public class RecordW5Adapter extends BaseAdapter {
             holder.lineChooseGroup.check(R.id.djm_record_rb_mode);
 
             RecordW5ViewHolder finalHolder = holder;
-            // Each chart parses on its own, so bad JSON in one series leaves the other charts and
-            // the text fields to be filled.
+            // Each chart parses on its own, so bad JSON in one series empties that chart and
+            // leaves the other charts and the text fields to be filled.
             try {
                 String recordData = records.get(position).getRecord();
                 List<Points> powers;
@@ -172,6 +172,7 @@ public class RecordW5Adapter extends BaseAdapter {
 
                 holder.modeChart.setData(powers);
             } catch (com.google.gson.JsonSyntaxException e) {
+                holder.modeChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -186,6 +187,7 @@ public class RecordW5Adapter extends BaseAdapter {
 
                 holder.strengthChart.setData(powers);
             } catch (com.google.gson.JsonSyntaxException e) {
+                holder.strengthChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -197,6 +199,7 @@ public class RecordW5Adapter extends BaseAdapter {
                 }
                 holder.temGearChart.setData(temperaturePoints);
             } catch (com.google.gson.JsonSyntaxException e) {
+                holder.temGearChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 

@@ -162,9 +162,9 @@ public class RecordWave5Adapter extends BaseAdapter {
             // shown either way.
             holder.lineChooseGroup.check(R.id.djm_record_rb_mode);
 
-            // Each chart series is parsed in its own try, so bad JSON in one series does not stop
-            // the other charts or the text fields from binding. Only this Gson exception type is
-            // caught here; anything else goes to the outer catch.
+            // Each chart series is parsed in its own try, so bad JSON in one series empties that
+            // chart without stopping the other charts or the text fields from binding. Only this
+            // Gson exception type is caught here; anything else goes to the outer catch.
             try {
                 String modejson = records.get(position).getRecord();
                 List<Points> modePointslist;
@@ -179,6 +179,7 @@ public class RecordWave5Adapter extends BaseAdapter {
                 }
                 holder.modeChart.setData(modePointslist);
             } catch (com.google.gson.JsonSyntaxException e) {
+                holder.modeChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -194,6 +195,7 @@ public class RecordWave5Adapter extends BaseAdapter {
                 }
                 holder.strengthChart.setData(strengthPointslist);
             } catch (com.google.gson.JsonSyntaxException e) {
+                holder.strengthChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 
@@ -212,6 +214,7 @@ public class RecordWave5Adapter extends BaseAdapter {
                 holder.temperatureGearChart.setData(temperaturePointslist);
 
             } catch (com.google.gson.JsonSyntaxException e) {
+                holder.temperatureGearChart.setData(new ArrayList<Points>());
                 e.printStackTrace();
             }
 

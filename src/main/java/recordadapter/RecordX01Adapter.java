@@ -174,9 +174,17 @@ public class RecordX01Adapter extends BaseAdapter {
             // listener, bound to the same holder, shows the strength chart.
             holder.lineChooseGroup.check(R.id.djm_record_rb_strength);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumberText.setText("");
+            holder.dateText.setText("");
+            holder.frequencyText.setText("");
+            holder.strengthText.setText("");
+            holder.timeText.setText("");
 
             // Unlike the W5 adapter, bad JSON here throws to the outer catch, so the order, date,
-            // mode and time fields are left with old text.
+            // mode and time fields are left empty.
             String powerData = records.get(position).getPowerrecord();
             List<Points> powers;
             if (!TextUtils.isEmpty(powerData)) {

@@ -157,8 +157,20 @@ public class RecordX2JbsAdapter extends BaseAdapter {
             // The strength chart is the default tab. On a recycled row, the listener left from the
             // last bind handles this check.
             holder.lineChooseGroup.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.modeChart.setData(new ArrayList<Points>());
+            holder.orderNumberText.setText("");
+            holder.dateText.setText("");
+            holder.frequencyText.setText("");
+            holder.strengthText.setText("");
+            holder.modeText.setText("");
+            holder.timeText.setText("");
+
             // There is no per-series try here, so malformed JSON in one series aborts the rest of
-            // the row binding through the outer catch.
+            // the row binding through the outer catch, which leaves it empty.
             String strengthjson = records.get(position).getPowerrecord();
             List<Points> strengthPointslist;
             if (!TextUtils.isEmpty(strengthjson)) {

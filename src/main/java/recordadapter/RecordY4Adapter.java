@@ -163,7 +163,16 @@ public class RecordY4Adapter extends BaseAdapter  {
         // change events go to the listener of the previous bind of this view.
         viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
 
-
+        // Clear what a recycled row still shows before the new record is bound.
+        viewHolder.fogChart.setData(new ArrayList<Points>());
+        viewHolder.temperatureChart.setData(new ArrayList<Points>());
+        viewHolder.windChart.setData(new ArrayList<Points>());
+        viewHolder.orderNumber.setText("");
+        viewHolder.date.setText("");
+        viewHolder.fog.setText("");
+        viewHolder.temperature.setText("");
+        viewHolder.wind.setText("");
+        viewHolder.time.setText("");
 
         // The fog chart is fed from the power record string.
         String  powerrecord=records.get(position).getPowerrecord();

@@ -179,8 +179,7 @@ public class RecordZ1Adapter extends BaseAdapter {
             z1ViewHolder = (Z1ViewHolder) view.getTag();
         }
 
-        // Any exception stops the rest of this bind. Fields after the failing step keep whatever a
-        // recycled view showed before.
+        // Any exception stops the rest of this bind. Fields after the failing step stay cleared.
         try {
             //设置图片翻转动画
             if(z1ViewHolder.textShowLayout.getVisibility()==View.GONE){
@@ -189,6 +188,16 @@ public class RecordZ1Adapter extends BaseAdapter {
             // This runs before the listener below is replaced. On a recycled view, the old
             // listener reacts to this check with the same holder's charts.
             z1ViewHolder.lineChooseGroup.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            z1ViewHolder.strengthChart.setData(new ArrayList<Points>());
+            z1ViewHolder.frequencyChart.setData(new ArrayList<Points>());
+            z1ViewHolder.temperatureChart.setData(new ArrayList<Points>());
+            z1ViewHolder.orderNumberText.setText("");
+            z1ViewHolder.dateText.setText("");
+            z1ViewHolder.frequencyText.setText("");
+            z1ViewHolder.strengthText.setText("");
+            z1ViewHolder.timeText.setText("");
 
             //设置图形曲线
             String t = data.get(position).getPowerrecord();

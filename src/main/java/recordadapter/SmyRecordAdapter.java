@@ -125,9 +125,18 @@ public class SmyRecordAdapter extends BaseAdapter {
             // holds the same holder, so the result is the same.
             holder.lineChoose.check(R.id.djm_record_rb_strength);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.frequency.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             // An empty or null JSON string becomes an empty list, so the chart always gets a
             // non-null list from this branch. Malformed JSON throws and is caught below, and the
-            // rest of the row then keeps its old text.
+            // rest of the row then stays empty.
             String datas1 = records.get(position).getPowerrecord();
             List<Points> strengthData;
             if (!TextUtils.isEmpty(datas1)) {

@@ -131,6 +131,14 @@ public class X02RecordAdapter extends BaseAdapter
             }
             //图表部分
             viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.strengthChart.setData(new ArrayList<Points>());
+            viewHolder.temperatureChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.time.setText("");
+
             // The level is shown as a percentage in the temperature view. An empty value shows
             // "0%". For example, level "35" shows "35%".
             String headShowLevelStr = records.get(position).getLevel();
@@ -195,7 +203,7 @@ public class X02RecordAdapter extends BaseAdapter
             viewHolder.orderNumber.setText(orderNumber);
 
             // An empty date or time becomes "0" before parseLong. A non-numeric value throws and
-            // is caught below, leaving the later fields unbound.
+            // is caught below, leaving the later fields empty.
             String date2 = records.get(position).getDate();
             if (TextUtils.isEmpty(date2)) {
                 date2 = "0";
@@ -214,7 +222,7 @@ public class X02RecordAdapter extends BaseAdapter
         }
         catch (Exception e)
         {
-            // Binding errors are only logged, so the row may keep stale values from recycling.
+            // Binding errors are only logged; fields not reached stay cleared.
             e.printStackTrace();
         }
 

@@ -161,6 +161,15 @@ public class X06RecordAdapter extends BaseAdapter {
                 flip(holder.textShowLayout, holder.imageShowLayout, 0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.emsChart.setShowItemData(new ArrayList<Points>());
+            holder.rmChart.setShowItemData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             List<Points> itemData = null;
             // Empty or null power record gives an empty list, so both charts are always handed
             // non-null data.

@@ -160,6 +160,18 @@ public class X07RecordAdapter extends BaseAdapter {
                 flip(holder.textShowLayout, holder.imageShowLayout, 0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.flowChart.setData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.strength3mChart.setData(new ArrayList<Points>());
+            holder.strength10mChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.project.setText("");
+            holder.flow.setText("");
+            holder.time.setText("");
+
             List<Points> flowItemData = null;
             // The flow chart data is parsed from getMode, not a flow field.
             String flowInfo = records.get(position).getMode();

@@ -154,6 +154,18 @@ public class X07RecordAdapter2 extends BaseAdapter {
                 animateFlip(holder.layoutText,holder.layoutImage,0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.flowChart.setData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.powerChart3m.setData(new ArrayList<Points>());
+            holder.powerChart10m.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.project.setText("");
+            holder.level.setText("");
+            holder.time.setText("");
+
              {
 
                 String modeStr = records.get(position).getMode();
@@ -288,7 +300,7 @@ public class X07RecordAdapter2 extends BaseAdapter {
             holder.orderNumber.setText(context.getString(R.string.Order_No_mao_hao)+records.get(position).getVerification());
             String date = records.get(position).getDate();
             // An empty date becomes 0. A date that is not a number throws, and the fields after it
-            // keep their recycled values.
+            // stay empty.
             long time = Long.parseLong((TextUtils.isEmpty(date)) ? "0" : date);
             holder.date.setText(DateFormatUtils.formatDate(time));
             // The cycle code selects the mode name: "0" gives the custom mode and "1" to "10" give

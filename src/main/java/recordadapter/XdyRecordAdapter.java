@@ -123,11 +123,20 @@ public class XdyRecordAdapter extends BaseAdapter {
             // This runs before the new listener is installed, so the previous binding's listener
             // handles it, which also points at this holder.
             xdyHolder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            xdyHolder.powerChart.setShowItemData(new ArrayList<Points>());
+            xdyHolder.projectChart.setData(new ArrayList<Points>());
+            xdyHolder.orderNumber.setText("");
+            xdyHolder.date.setText("");
+            xdyHolder.mode.setText("");
+            xdyHolder.strength.setText("");
+            xdyHolder.time.setText("");
+
             String power = records.get(position).getPowerrecord();
             List<Points> points;
             if (!TextUtils.isEmpty(power)) {
-                // Malformed JSON throws, and the catch then leaves the rest of this row showing
-                // the previous record.
+                // Malformed JSON throws, and the catch then leaves the rest of this row empty.
                 points = new Gson().fromJson(power, new TypeToken<List<Points>>() {
                 }.getType());
             } else {

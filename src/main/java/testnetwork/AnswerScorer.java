@@ -8,7 +8,6 @@ import com.dj.djmshare.ui.test.bean.TestQuestionCommitData;
 import com.dj.djmshare.ui.test.bean.TestQuestionData;
 import com.dj.djmshare.ui.test.bean.TestQuestionScoreBean;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -107,7 +106,7 @@ public class AnswerScorer {
                             } else {
                                 listener.onScoreLoaded(null);
                             }
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             listener.onScoreLoaded(null);
                         }

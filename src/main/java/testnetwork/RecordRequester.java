@@ -5,7 +5,6 @@ import app.util.LogUtil;
 import com.dj.djmshare.ui.test.bean.TestRecordBean;
 import com.dj.djmshare.ui.test.bean.TestRecordRequestBean;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -80,7 +79,7 @@ public class RecordRequester{
                             // This call is reached on every successful parse, whether or not a
                             // branch above has already notified the listener.
                             listener.onRecordsLoaded(null, bean.getMessages(),request.getPagesize()>0);
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             listener.onRecordsLoaded(null, "-1",request.getPagesize()>0);
                         }

@@ -252,6 +252,9 @@ public class LineChartViewItem_dkm1_power extends View {
         yScale = heightSize * (0.068f);                    //Y轴刻度长度
         xLength = heightSize * (1.865f);                     //X轴总长度
         yLength = heightSize * (0.755f);                    //Y轴总长度
+        if (xLabels.length != 7) {
+            xScale = (xLength - 5) / xLabels.length;
+        }
         axisStrokeWidth = heightSize * (0.005f);           //轴线宽度
         lineStrokeWidth = heightSize * (0.0075f);          //折线宽度
         labelTextSize = heightSize * (0.075f);
@@ -330,8 +333,8 @@ public class LineChartViewItem_dkm1_power extends View {
 
     public void setX(String[] str) {
         xLabels = str;
-        // xLength is 0 before the first draw. onDraw also overwrites xScale from the height, so
-        // the value set here lasts only until the next draw.
+        // xLength is 0 before the first draw. onDraw recomputes xScale, from the current xLength
+        // for a label count other than seven.
         xScale = (xLength - 5) / str.length;
         // At least two labels are needed, and the first two must parse as floats. For example, "0"
         // and "10" give labelStep = 10.

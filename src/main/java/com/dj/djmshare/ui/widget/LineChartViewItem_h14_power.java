@@ -264,6 +264,9 @@ public class LineChartViewItem_h14_power extends View {
         yScale = getHeight * 0.068f;
         xLength = getHeight* 1.865f;
         yLength = getHeight * 0.755f;
+        if (xLabels.length != 7) {
+            xScale = (xLength - 5) / xLabels.length;
+        }
         axisStrokeWidth = getHeight* 0.005f;
         lineStrokeWidth = getHeight * 0.0075f;
         tickTextSize = getHeight* 0.075f;

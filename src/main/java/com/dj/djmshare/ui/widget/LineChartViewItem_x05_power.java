@@ -90,6 +90,9 @@ public class LineChartViewItem_x05_power extends View {
         yScale = vh * 0.068f;//Y的刻度长度
         xLength = vh * 1.865f;// X轴的长度
         yLength = vh * 0.755f;//Y轴的长度
+        if (xLabels.length != 7) {
+            xScale = (xLength-5) / xLabels.length;
+        }
 
          /****************************************************线条的宽度*********************************************************/
         axisStrokeWidth = vh * 0.005f;//轴线宽度
@@ -330,8 +333,8 @@ public class LineChartViewItem_x05_power extends View {
     }
     /**
      * Needs at least two numeric labels, or parseFloat and index 1 fail. xScale is worked out from
-     * xLength as it was at the last draw, but onDraw then resets xScale from the height, so this
-     * value is lost on the next pass.
+     * xLength as it was at the last draw, and onDraw recomputes it, from the current xLength for a
+     * label count other than seven.
      */
     public void setX(String[] xLabels) {
         this.xLabels= xLabels;

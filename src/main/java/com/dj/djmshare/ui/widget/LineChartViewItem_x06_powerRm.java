@@ -75,8 +75,8 @@ public class LineChartViewItem_x06_powerRm extends View {
         LogUtil.info("getWidth-----------"+viewWidth_auxiliarySize);
         LogUtil.info("getHeight----------"+viewHeight_auxiliarySize);
 
-		// Every layout value is recomputed on each draw from the current height, so anything set
-		// earlier, including the xScale from setX, is overwritten here.
+		// Every layout value is recomputed on each draw from the current height; for a label count
+		// other than seven, the x scale is derived from the axis length as in setX.
 		originX_auxiliarySize = 0.249f * viewHeight_auxiliarySize; // 原点的X坐标
 		originY_auxiliarySize = 0.888f * viewHeight_auxiliarySize; // 原点的Y坐标
 		xScale_auxiliarySize = 0.298f * viewHeight_auxiliarySize; //X的刻度长度
@@ -85,6 +85,9 @@ public class LineChartViewItem_x06_powerRm extends View {
 		yScale_auxiliarySize = 0.068f * viewHeight_auxiliarySize; //Y的刻度长度
 		xAxisLength_auxiliarySize = 1.865f * viewHeight_auxiliarySize; // X轴的长度
 		yAxisLength_auxiliarySize = 0.755f * viewHeight_auxiliarySize; // Y轴的长度
+		if (xLabels.length != 7) {
+			xScale_auxiliarySize = (xAxisLength_auxiliarySize-5) / xLabels.length;
+		}
 		axisStrokeWidth = 0.005f * viewHeight_auxiliarySize; // 轴的宽度   原始辅助尺寸-----strokeWidth_01-----轴线宽度-------------
 		dataStrokeWidth = 0.0075f * viewHeight_auxiliarySize; // 折线的宽度  原始辅助尺寸-----strokeWidth_02-----折线宽度-------------
 		labelTextSize = 0.075f * viewHeight_auxiliarySize; // 刻度文本大小   原始辅助尺寸-----textSize_02--------刻度文本大小---------
@@ -303,8 +306,8 @@ public class LineChartViewItem_x06_powerRm extends View {
 	}
 
 	/**
-	 * xValues needs at least two entries that parse as numbers, or this throws. The scale computed
-	 * here is replaced by the height-based value on the next onDraw.
+	 * xValues needs at least two entries that parse as numbers, or this throws. The next onDraw
+	 * recomputes the scale, from the current axis length for a label count other than seven.
 	 */
 	public void setX(String[] xValues) {
 		this.xLabels = xValues;

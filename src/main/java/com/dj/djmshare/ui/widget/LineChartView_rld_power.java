@@ -232,6 +232,9 @@ public class LineChartView_rld_power extends View {
         yScale = h * 0.068f;
         xLength = h * 1.865f;
         yLength = h * 0.755f;
+        if (xLabels.length != 7) {
+            xScale = (xLength - 5) / xLabels.length;
+        }
 
         axisStrokeWidth = (float) h * 0.005f;
         lineStrokeWidth = (float) h * 0.0075f;
@@ -294,8 +297,8 @@ public class LineChartView_rld_power extends View {
      */
     public void setX(String[] xLabels) {
         this.xLabels = xLabels;
-        // onDraw recomputes xScale from the height, so this value lasts only until the next draw.
-        // scaleFactor set below does persist.
+        // onDraw recomputes xScale, from the current xLength for a label count other than seven.
+        // scaleFactor set below persists.
         xScale = (xLength - 5) / xLabels.length;
         scaleFactor = (Float.parseFloat(xLabels[1]) - Float.parseFloat(this.xLabels[0]));
         invalidate();

@@ -230,6 +230,9 @@ public class LineChartView_x04_power extends View {
         yScale = h * 0.081f;
         xLength = h * 1.865f;
         yLength = h * 0.755f;
+        if (xLabels.length != 7) {
+            xScale = (xLength - 5) / xLabels.length;
+        }
 
         axisStrokeWidth = (float) h * 0.005f;
         lineStrokeWidth = (float) h * 0.0075f;
@@ -286,8 +289,8 @@ public class LineChartView_x04_power extends View {
     }
 
     /**
-     * Requires two or more numeric labels. xScale set here is replaced by the height-based value
-     * on the next onDraw, while scaleFactor is kept.
+     * Requires two or more numeric labels. The next onDraw recomputes xScale, from the current
+     * xLength for a label count other than seven, while scaleFactor is kept.
      */
     public void setX(String[] xLabels) {
         this.xLabels = xLabels;

@@ -292,6 +292,9 @@ public class LineChartView_xdy_power extends View {
         yStep = 0.081f * getHeight;
         xAxisLength = 1.865f * getHeight;
         yAxisLength = 0.755f * getHeight;
+        if (xLabels.length != 7) {
+            xStep = (xAxisLength - 5.0F) / xLabels.length;
+        }
 
         axisStrokeWidth = 0.005f * getHeight;
         lineStrokeWidth = 0.0075f * getHeight;
@@ -348,8 +351,8 @@ public class LineChartView_xdy_power extends View {
     public void setX(String[] mEnergyNoTimes) {
 
         xLabels = mEnergyNoTimes;
-        // Needs at least two labels parsable as floats, or this throws. Any xStep set here is
-        // overwritten by the height ratio in the next onDraw.
+        // Needs at least two labels parsable as floats, or this throws. The next onDraw recomputes
+        // xStep, from the current xAxisLength for a label count other than seven.
         xStep = (xAxisLength - 5.0F) / xLabels.length;
         labelInterval = Float.parseFloat(xLabels[1]) - Float.parseFloat(xLabels[0]);//每个点间的x值差
         invalidate();

@@ -30,7 +30,6 @@ import com.dj.djmshare.ui.test.bean.TestRecordRequestBean;
 import com.dj.djmshare.ui.test.bean.TestRequestBean;
 import com.dj.djmshare.ui.test.widget.DjmXListView;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -249,7 +248,7 @@ public class DjmTestFragment extends BaseDjmFragment implements View.OnClickList
               if (dataBean.getData() != null && dataBean.getData().size() >= 1) {
                 ConfirmStartDialog.showStartDialog(getActivity(), dataBean.getData());
               } else ToastUtils.showToast(getActivity(), getString(R.string.no_test_questions));
-            } catch (JsonSyntaxException e) {
+            } catch (Exception e) {
               e.printStackTrace();
               ToastUtils.showToast(getActivity(), getString(R.string.no_test_questions));
             }
