@@ -135,6 +135,17 @@ public class Dkm1RecordAdapter extends BaseAdapter
             }
 			//图表部分
             viewHolder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.powerChart.setShowItemData(new ArrayList<Points>());
+            viewHolder.projectChart.setData(new ArrayList<Points>());
+            viewHolder.temperatureChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.mode.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+
             // Each chart series is stored as a JSON array of Points. An empty or null string gives
             // an empty list rather than skipping the chart, so data from a recycled row is
             // cleared.
@@ -200,15 +211,15 @@ public class Dkm1RecordAdapter extends BaseAdapter
 
 			// An empty date becomes "0", the epoch, instead of making parseLong throw. A
 			// non-numeric date still throws and is caught below, which leaves the rest of the row
-			// unbound.
+			// empty.
 			String date2 = records.get(position).getDate();
             if (TextUtils.isEmpty(date2)) {
                 date2 = "0";
             }
             viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date2)));
 
-            // Only mode codes "1" to "4" set text. Any other value leaves the mode view holding
-            // whatever a recycled row last showed.
+            // Only mode codes "1" to "4" set text, and a null or empty mode clears it. Any other
+            // value leaves the mode view holding whatever a recycled row last showed.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1")) {
@@ -220,6 +231,8 @@ public class Dkm1RecordAdapter extends BaseAdapter
                 } else if (mode.equals("4")) {
                     viewHolder.mode.setText(R.string.str_dkm1_mode_four);
                 }
+            } else {
+                viewHolder.mode.setText("");
             }
 			// The power value is shown with a "w" suffix. A null power gives "nullw".
 			String strengthStr = records.get(position).getPower() +  "w";
@@ -239,8 +252,7 @@ public class Dkm1RecordAdapter extends BaseAdapter
         }
 		catch (Exception e)
 		{
-			// Any error while binding is only logged. Fields not yet set keep values from the
-			// recycled row.
+			// Any error while binding is only logged. Fields not yet set stay cleared.
 			e.printStackTrace();
 		}
 

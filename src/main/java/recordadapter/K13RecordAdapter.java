@@ -116,13 +116,23 @@ public class K13RecordAdapter extends BaseAdapter {
 
         // Any exception while binding, such as malformed JSON or a non-numeric date, is printed.
         // The row is still returned with the fields set before the failure, and fields after it
-        // may keep a recycled record's values.
+        // are left cleared.
         try {
             //设置文字显示层的可见
             if (vh.textContainer.getVisibility() == View.GONE)
                 flip(vh.textContainer, vh.imageContainer, 0);
             //设置默认线条选择按钮
             vh.lineChoice.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            vh.powerChart.setShowItemData(new ArrayList<Points>());
+            vh.projectChart.setData(new ArrayList<Points>());
+            vh.orderNumber.setText("");
+            vh.date.setText("");
+            vh.mode.setText("");
+            vh.strength.setText("");
+            vh.time.setText("");
+
             //数据回填
             List<Points> powerList = new ArrayList<>();
             // A null or empty string skips parsing and leaves the chart an empty list.
@@ -165,9 +175,8 @@ public class K13RecordAdapter extends BaseAdapter {
             // empty input. A non-numeric value still throws and ends binding.
             if (TextUtils.isEmpty(time)) time = "0";
             vh.date.setText(DateFormatUtils.formatDate(Long.parseLong(time)));
-            // A null or empty mode leaves the mode text untouched, which on a recycled row is the
-            // previous record's text. Codes "1" to "4" map to named modes, and any other value
-            // shows custom.
+            // A null or empty mode clears the mode text. Codes "1" to "4" map to named modes, and
+            // any other value shows custom.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1"))
@@ -180,6 +189,8 @@ public class K13RecordAdapter extends BaseAdapter {
                     vh.mode.setText(R.string.fat_burning);
                 else
                     vh.mode.setText(R.string.custom);
+            } else {
+                vh.mode.setText("");
             }
             // For example, power 30 shows as "30w", and a null power shows as "nullw".
             vh.strength.setText(records.get(position).getPower() + "w");

@@ -118,7 +118,7 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
         }
 
         // Any parse or lookup failure for one record is printed and dropped, leaving the row
-        // partly filled with a recycled row's old values.
+        // partly filled and the rest cleared.
         try {
             // A recycled row may have been left on the chart face, so it is flipped back with zero
             // duration before binding a new record.
@@ -128,6 +128,15 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
 
             // 默认选中项目曲线
             holder.lineChooseGroup.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.powerChart.setShowItemData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
 
             // An empty or missing power JSON gives an empty list, so the chart is never handed
             // null from this branch.
@@ -186,7 +195,7 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
             }
             holder.date.setText(DateFormatUtils.formatDate(Long.parseLong(dateStr)));
 
-            // With no mode the TextView keeps whatever a recycled row last showed.
+            // With no mode the TextView is cleared so a recycled row's label does not remain.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String modeStr = records.get(position).getMode();
                 // Codes 1 to 4 have fixed labels; every other non-empty value shows the custom
@@ -202,6 +211,8 @@ public class PowerProjectRecordAdapter extends BaseAdapter {
                 } else {
                     holder.mode.setText(R.string.custom);
                 }
+            } else {
+                holder.mode.setText("");
             }
 
             // The raw power string is shown with a "w" suffix; a null value shows as "nullw".

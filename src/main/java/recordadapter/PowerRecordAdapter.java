@@ -154,8 +154,7 @@ public class PowerRecordAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Any exception here, such as malformed JSON or a non-numeric date or time, is printed and
-        // swallowed. The row is then returned half-filled, possibly still holding the previous
-        // record's data.
+        // swallowed. The row is then returned half-filled, with the rest cleared.
         try {
             // A recycled row may have been left on the chart side. It is flipped back so every
             // bind starts on text, using duration 0.
@@ -167,6 +166,16 @@ public class PowerRecordAdapter extends BaseAdapter {
             // listener. That listener acts on the same holder, so the project chart becomes
             // visible either way.
             holder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.powerChart.setShowItemData(new ArrayList<Points>());
+            holder.projectChart.setData(new ArrayList<Points>());
+            holder.temperatureChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
 
             String powerDotsString = records.get(position).getPowerrecord();
             List<Points> powerDots;
@@ -237,8 +246,8 @@ public class PowerRecordAdapter extends BaseAdapter {
             long date = Long.parseLong(dateString);
             holder.date.setText(DateFormatUtils.formatDate(date));
 
-            // If mode is empty, the TextView is not reset and keeps the text from the recycled
-            // row's previous record. Any value other than 1 to 4 is shown as custom.
+            // If mode is empty, the TextView is cleared so a recycled row's text does not remain.
+            // Any value other than 1 to 4 is shown as custom.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1")) {
@@ -257,6 +266,8 @@ public class PowerRecordAdapter extends BaseAdapter {
                     //自定义
                     holder.mode.setText(R.string.custom);
                 }
+            } else {
+                holder.mode.setText("");
             }
 
             // A null power is shown as "nullw".

@@ -166,6 +166,15 @@ public class RecordA1Adapter extends BaseAdapter  {
                 flipLayouts(viewHolder.textShowLayout, viewHolder.imageShowLayout,0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.modeChart.setData(new ArrayList<Points>());
+            viewHolder.gearChart.setData(new ArrayList<Points>());
+            viewHolder.strengthChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+
             // An empty or null mode becomes "0", and any value other than "2" is shown as RM.
             String mode="0";
             if(!TextUtils.isEmpty(records.get(position).getMode())){
@@ -180,9 +189,6 @@ public class RecordA1Adapter extends BaseAdapter  {
             viewHolder.mode.setText(modeString);
 
 
-        // This runs before the new listener is set, so any change event goes to the listener left
-        // from the previous bind of this view, or to none on a fresh view.
-        viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
         // Mode "2" fills the mode and gear charts and shows the chooser. Other modes fill only the
         // strength chart and hide the chooser.
         if("2".equals(mode)){
@@ -260,6 +266,10 @@ public class RecordA1Adapter extends BaseAdapter  {
 
             }
         });
+        // Strength is the default tab on every bind. Clearing first makes this bind's listener
+        // see the check even when strength was already checked.
+        viewHolder.lineChoose.clearCheck();
+        viewHolder.lineChoose.check(R.id.djm_record_rb_strength);
 
         String no=context.getString(R.string.Order_No_mao_hao)+records.get(position).getVerification();
             viewHolder.orderNumber.setText(no);

@@ -161,6 +161,17 @@ public class RecordAdapterA2 extends BaseAdapter {
                 flipViews(holder.textShowLayout, holder.imageShowLayout, 0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.cspModeChart.setData(new ArrayList<Points>());
+            holder.cspStrengthChart.setData(new ArrayList<Points>());
+            holder.emsModeChart.setData(new ArrayList<Points>());
+            holder.emsStrengthChart.setData(new ArrayList<Points>());
+            holder.temChart.setData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             //模式
             String modeStr = records.get(position).getMode();
             // A null or empty mode becomes "0". Every value except "2" takes the EMS path, and
@@ -175,9 +186,6 @@ public class RecordAdapterA2 extends BaseAdapter {
                 modeTitle = "EMS";
             }
             holder.mode.setText(modeTitle);
-            // Strength is the default tab on every bind. This call runs before this bind attaches
-            // its listener below.
-            holder.lineChooseGroup.check(R.id.djm_record_rb_strength);//设置为默认选中“强度”模式
             if ("2".equals(modeStr)) {
                 //csp模式
                 String recordStr = records.get(position).getRecord();
@@ -302,6 +310,10 @@ public class RecordAdapterA2 extends BaseAdapter {
                     }
                 }
             });
+            // Strength is the default tab on every bind. This call runs after this bind attaches
+            // its listener above.
+            holder.lineChooseGroup.clearCheck();
+            holder.lineChooseGroup.check(R.id.djm_record_rb_strength);//设置为默认选中“强度”模式
 
             //设置序号
             String orderNumber = context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();

@@ -169,6 +169,16 @@ public class RecordListAdapterX05 extends BaseAdapter{
             // This runs before the listener below is replaced. Any change event therefore goes to
             // the listener left from the previous bind, which still targets this same holder.
             viewHolder.lineChoose.check(R.id.djm_record_rb_project);
+
+            // Clear what a recycled row still shows before the new record is bound.
+            viewHolder.powerChart.setShowItemData(new ArrayList<Points>());
+            viewHolder.projectChart.setData(new ArrayList<Points>());
+            viewHolder.orderNumber.setText("");
+            viewHolder.date.setText("");
+            viewHolder.mode.setText("");
+            viewHolder.strength.setText("");
+            viewHolder.time.setText("");
+
             String powerRecordString = records.get(position).getPowerrecord();
             List<Points> powerRecord = null;
             // A null or empty series is charted as an empty list instead of being parsed.
@@ -224,8 +234,8 @@ public class RecordListAdapterX05 extends BaseAdapter{
             long dateLong = Long.parseLong(dateString);
             viewHolder.date.setText(DateFormatUtils.formatDate(dateLong));
 
-            // When the mode is null or empty, the text is not set, so a recycled row keeps the
-            // mode text of its previous record.
+            // When the mode is null or empty, the text is cleared, so a recycled row does not keep
+            // the mode text of its previous record.
             if(records.get(position).getMode() != null &&!records.get(position).getMode().equals("")){
                 String modeHometring = records.get(position).getMode();
                 if(modeHometring.equals("1")){
@@ -239,6 +249,8 @@ public class RecordListAdapterX05 extends BaseAdapter{
                 }else{
                     viewHolder.mode.setText(" ");
                 }
+            }else{
+                viewHolder.mode.setText("");
             }
 
             // A null power becomes the literal text "nullw".

@@ -174,9 +174,17 @@ public class RecordX01Adapter extends BaseAdapter {
             // listener, bound to the same holder, shows the strength chart.
             holder.lineChooseGroup.check(R.id.djm_record_rb_strength);
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.strengthChart.setData(new ArrayList<Points>());
+            holder.frequencyChart.setData(new ArrayList<Points>());
+            holder.orderNumberText.setText("");
+            holder.dateText.setText("");
+            holder.frequencyText.setText("");
+            holder.strengthText.setText("");
+            holder.timeText.setText("");
 
             // Unlike the W5 adapter, bad JSON here throws to the outer catch, so the order, date,
-            // mode and time fields are left with old text.
+            // mode and time fields are left empty.
             String powerData = records.get(position).getPowerrecord();
             List<Points> powers;
             if (!TextUtils.isEmpty(powerData)) {
@@ -235,8 +243,8 @@ public class RecordX01Adapter extends BaseAdapter {
             }
 
             StringBuilder textStr = new StringBuilder();
-            // With a non-empty list whose codes all give "", no "、" is appended, lastIndexOf
-            // returns -1 and substring throws, ending the outer try.
+            // With a non-empty list whose codes all give "", no "、" is appended and the text
+            // stays empty.
             if (!temperatures.isEmpty()) {
                 for (int i = 0; i < temperatures.size(); i++) {
                     Integer integer = temperatures.get(i);
@@ -247,7 +255,9 @@ public class RecordX01Adapter extends BaseAdapter {
                     }
                 }
                 // Drops the trailing separator: "A、B、" becomes "A、B".
-                textStr = new StringBuilder(textStr.substring(0, textStr.lastIndexOf("、")));
+                if (textStr.length() > 0) {
+                    textStr = new StringBuilder(textStr.substring(0, textStr.lastIndexOf("、")));
+                }
             }
             holder.frequencyText.setText(textStr.toString());
 

@@ -161,6 +161,15 @@ public class X06RecordAdapter extends BaseAdapter {
                 flip(holder.textShowLayout, holder.imageShowLayout, 0);
             }
 
+            // Clear what a recycled row still shows before the new record is bound.
+            holder.emsChart.setShowItemData(new ArrayList<Points>());
+            holder.rmChart.setShowItemData(new ArrayList<Points>());
+            holder.orderNumber.setText("");
+            holder.date.setText("");
+            holder.mode.setText("");
+            holder.strength.setText("");
+            holder.time.setText("");
+
             List<Points> itemData = null;
             // Empty or null power record gives an empty list, so both charts are always handed
             // non-null data.
@@ -184,8 +193,8 @@ public class X06RecordAdapter extends BaseAdapter {
             long date = Long.parseLong(dateStr);
             holder.date.setText(DateFormatUtils.formatDate(date));
 
-            // When mode is null or empty, label and chart visibility are left untouched, so a
-            // recycled row keeps the previous record's mode.
+            // When mode is null or empty, the label is cleared and the charts are set as for an
+            // unknown mode, so a recycled row does not keep the previous record's mode.
             if (records.get(position).getMode() != null && !records.get(position).getMode().equals("")) {
                 String mode = records.get(position).getMode();
                 if (mode.equals("1")) {
@@ -201,6 +210,10 @@ public class X06RecordAdapter extends BaseAdapter {
                     holder.emsChart.setVisibility(View.GONE);
                     holder.rmChart.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.mode.setText("");
+                holder.emsChart.setVisibility(View.GONE);
+                holder.rmChart.setVisibility(View.VISIBLE);
             }
             holder.strength.setText(records.get(position).getPower() + "w");
             String timeStr = records.get(position).getTime();

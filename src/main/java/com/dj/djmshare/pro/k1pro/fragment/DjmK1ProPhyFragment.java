@@ -59,6 +59,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
 
     public BleClient bleClient;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public DjmOperationRecord operationRecord;
     public ArrayList<Points> coolRecords = null;
@@ -665,12 +667,13 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each call writes on a new thread. The spaces are removed and the hex text is turned into
-     * bytes there. Because writeBytes is synchronized, writes never overlap.
+     * Each call is queued on a single background thread, so commands are written in call order.
+     * The spaces are removed and the hex text is turned into bytes there. Because writeBytes is
+     * synchronized, writes never overlap.
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -682,7 +685,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                     // 写入字节数据
                     writeBytes(decode);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -824,8 +827,9 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexString);
                 hexString = hexString.replace(" ", "");
                 try {
-                    if (hexString.contains("55AA")) {
-                        String[] strs = hexString.split("55AA");
+                    if (PacketUtil.hasHeader(hexString)) {
+                        boolean endsOnHeader = hexString.endsWith("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(hexString);
                         if (strs.length > 0) {
                             hexString = strs[0];
                             if (!TextUtils.isEmpty(hexString)) {
@@ -835,7 +839,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                                 hexString = "55AA" + partialData + hexString;
                                 partialData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + hexString);
-                                String[] joinedStrs = hexString.split("55AA");
+                                String[] joinedStrs = PacketUtil.splitOnHeader(hexString);
                                 if (joinedStrs.length == 2) {
                                     K1ProFrameParser.parseFrame("55AA" + joinedStrs[1]);
                                 } else if (joinedStrs.length == 3) {
@@ -848,10 +852,12 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                                 K1ProFrameParser.parseFrame("55AA" + strs[i]);
                             }
 
-                            // A valid last frame is also left in partialData's old state. Only an
-                            // invalid one is stored for the next notification.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // Only an invalid last frame is stored for the next notification; a
+                            // valid one, or a bare header at the end, leaves partialData empty.
+                            if (!endsOnHeader && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 partialData = strs[strs.length - 1];
+                            } else {
+                                partialData = "";
                             }
                         }
                     } else {
@@ -1440,7 +1446,10 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
         this.operationRecord.setRecord(new Gson().toJson(coolRecords));
         this.operationRecord.setPressureRecord(new Gson().toJson(heatRecords));
         this.operationRecord.setProgram(new Gson().toJson(speedRecords));
-        RecordUploader.updateLocalRecord(getContext(), this.operationRecord);
+        // 记录已创建时才更新
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), this.operationRecord);
+        }
 
         strengthCover.setVisibility(View.VISIBLE);
         startButton.setImageResource(R.drawable.djm_k1pro_main_home_btn_start);
@@ -1511,9 +1520,19 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
+                commandExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (bleClient != null) {
+                                bleClient.close();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +73,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private ImageView functionImage;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
 
 
@@ -632,7 +634,9 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
         record.setPowerRecord(new Gson().toJson(powerRecords));
         record.setRecord(new Gson().toJson(vacuoRecords));
         record.setPressureRecord(new Gson().toJson(pressureRecords));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         // Power is set to 0 before sendPowerCommand, so the device gets level 0 before the idle
         // and stop commands.
@@ -692,12 +696,12 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Each frame is written on its own thread, so the order of several back-to-back calls is not
-     * guaranteed. Spaces are stripped before the hex is converted.
+     * Frames are written one after another, in call order, on a single sender thread. Spaces are
+     * stripped before the hex is converted.
      */
     public void sendCommand(String command) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -706,7 +710,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] bytes = HexUtils.hexToBytes(data);
                     writeBytes(bytes);
                 }
-            }).start();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1012,10 +1016,10 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 //将消息按照标准的包结构划分为一个或者多个整包。
                 String tmpStr = response.replace(" ", "");
                 try {
-                    if (tmpStr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(tmpStr)) {
                         // Split on the frame header; strs[0] is the tail of a frame whose start
                         // arrived in an earlier chunk and is held in pendingData.
-                        String[] strs = tmpStr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(tmpStr);
                         if (strs.length > 0) {
                             String tmpStr0 = strs[0];
                             if (!TextUtils.isEmpty(tmpStr0)) {
@@ -1027,7 +1031,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 // chunk is never joined twice.
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + tmpStr0);
-                                String[] strs0 = tmpStr0.split("55AA");
+                                String[] strs0 = PacketUtil.splitOnHeader(tmpStr0);
                                 if (strs0.length == 2) {
                                     FrameDispatcher.dispatch("55AA" + strs0[1]);
                                 } else if (strs0.length == 3) {
@@ -1046,7 +1050,8 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             String string0 = "55AA" + strs[strs.length - 1];
                             // Only the last part can run past the end of this chunk, so only it is
                             // kept as the new pendingData.
-                            if (!PacketUtil.isValidPacket(string0)) pendingData = strs[strs.length - 1];
+                            if (!tmpStr.endsWith("55AA") && !PacketUtil.isValidPacket(string0)) pendingData = strs[strs.length - 1];
+                            else pendingData = "";
                         }
                     } else {
                         // A chunk with no header continues the pending frame; it is dispatched
@@ -1104,8 +1109,16 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
             try {
                 if (bleClient != null) {
                     sendCommand(BleCommands.closeCommand);
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(() -> {
+                        try {
+                            client.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

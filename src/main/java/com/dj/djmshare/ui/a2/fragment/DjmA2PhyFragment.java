@@ -49,6 +49,7 @@ import device.command.FrameParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private int powerLevel;                     // 当前功率等级（0-10）
 
     private ScheduledExecutorService scheduler; // 调度线程池（用于定时任务）
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor(); // 蓝牙写入线程
     private TextView exitButton;       // 退出
 
     // UI控件
@@ -600,9 +602,9 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytes(byte[] data) {
-        // Each write runs on its own thread from sendCommand. The method is synchronized, so the
-        // writes happen one at a time, spaced by at least 80 ms. Commands sent back to back are
-        // not merged on the link, although their order across threads is not fixed.
+        // Each write runs on the single write thread from sendCommand, so the writes happen one
+        // at a time and in the order sent, spaced by at least 80 ms. Commands sent back to back
+        // are not merged on the link.
         try {
             Thread.sleep(80);
         } catch (InterruptedException e) {
@@ -1147,8 +1149,8 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                     // whatever came before the first header, which is the tail of the frame held
                     // in pendingData. Each later element is a frame body whose header the split
                     // removed.
-                    if (str1.contains("55AA")) {
-                        String[] str = str1.split("55AA");
+                    if (PacketUtil.hasHeader(str1)) {
+                        String[] str = PacketUtil.splitOnHeader(str1);
                         if (str.length > 0) {
                             // When the chunk starts with "55AA", str[0] is empty and there is no
                             // tail to join. Otherwise the held fragment and this tail together
@@ -1162,7 +1164,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 // The rebuilt text is split again so it is parsed frame by frame.
                                 // Only results of two or three parts are parsed, so at most two
                                 // frames are recovered from a joined fragment.
-                                String[] jiepinStr = jiepinData.split("55AA");
+                                String[] jiepinStr = PacketUtil.splitOnHeader(jiepinData);
                                 if (jiepinStr.length == 2) {
                                     FrameParser.parse("55AA" + jiepinStr[1]);
                                 } else if (jiepinStr.length == 3) {
@@ -1181,10 +1183,15 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                             }
                         }
 
-                        if (str.length > 0) {
+                        if (str1.endsWith("55AA")) {
+                            // 以帧头结尾时，下一帧尚无数据
+                            pendingData = "";
+                        } else if (str.length > 0) {
                             // 最后一条不完整时暂存
                             if (!PacketUtil.isValidPacket("55AA" + str[str.length - 1])) {
                                 pendingData = str[str.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -1229,7 +1236,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     // ================== 蓝牙命令下发 ==================
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            writeExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1241,7 +1248,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                     writeBytes(bytes);
                 }
 
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1265,13 +1272,25 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             // 上传暂存的记录
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (pgClient != null) {
-                    pgClient.close();
+            final BleClient client = pgClient;
+            writeExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (client != null) {
+                                    client.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            writeExecutor.shutdown();
             instance = null;
             if (scheduler != null) {
                 scheduler.shutdown();
@@ -1566,7 +1585,9 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         gdc.setPressureRecord(new Gson().toJson(tmp5));
 
         // 更新本地记录
-        RecordUploader.updateLocalRecord(getContext(), gdc);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), gdc);
+        }
         // 处理停止后的归零指令
         if (mode == 2) {
             powerLevel = 0;

@@ -49,6 +49,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -79,6 +80,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
     private int tickCount = 0;//实时更新计数
     private boolean running = false;//是否在工作中
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private RelativeLayout testLayout;
     private TextView tempTextA, tempTextB, tempTextC, tempTextD;
     private boolean testVisible = false;
@@ -253,8 +255,8 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
         RenewManager.getInstance().setListener(this);
         // 返回
         returnText.setOnClickListener(view -> {
-            // stopTherapy runs before the exit choice in every case, so leaving always saves the
-            // record and sends the stop command.
+            // stopTherapy runs before the exit choice in every case, so leaving saves the record,
+            // once the current order's record exists, and sends the stop command.
             stopTherapy();
             if (instance != null) {
                 if (remainingTime > 0) {
@@ -476,12 +478,12 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                     DeviceConfig.isDwf081CbsfUpgrade = true;
                 }
                 try {
-                    if (nstr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(nstr)) {
                         // Splitting on the frame header "55AA" drops the header itself, so every
                         // piece is re-prefixed with "55AA" before parsing. strs[0] is whatever
                         // came before the first header in this chunk: the tail of a frame begun in
                         // an earlier chunk.
-                        String[] strs = nstr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(nstr);
                         if (strs.length > 0) {
                             String nstring = strs[0];
                             if (!TextUtils.isEmpty(nstring)) {
@@ -489,7 +491,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                                 String str1 = "55AA" + pendingData + nstring;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str1);
-                                String[] strs1 = str1.split("55AA");
+                                String[] strs1 = PacketUtil.splitOnHeader(str1);
                                 if (strs1.length == 2) {
                                     DeviceResponseParser.parseFrame("55AA" + strs1[1]);
                                 } else if (strs1.length == 3) {
@@ -508,8 +510,10 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                             // not check as a whole packet, its body (without the header) is kept
                             // so the next chunk can finish it.
                             boolean theRightData = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            if (!theRightData) {
+                            if (!nstr.endsWith("55AA") && !theRightData) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -764,7 +768,9 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
         record.setRecord(new Gson().toJson(modePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
-        RecordUploader.updateLocalRecord(getContext(),record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(),record);
+        }
         // 停止标记
         running = false;
         refreshHandleUi();
@@ -830,9 +836,9 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
 
     public void sendHexCommand(String hex) {
         try {
-            // Each command is written on its own new thread, so the main thread never blocks. Send
-            // order across threads is not fixed.
-            new Thread(new Runnable() {
+            // Each command is written on a single sender thread, so the main thread never blocks
+            // and commands go out in the order sent.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = 18)
                 @Override
                 public void run() {
@@ -841,7 +847,7 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
                     byte[] bytes = HexUtils.hexToBytes(hexChar);
                     writeBleData(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -873,8 +879,20 @@ public class DjmCbsfPhyFragment extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

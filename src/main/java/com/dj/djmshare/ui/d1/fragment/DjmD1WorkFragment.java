@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.d1.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -213,7 +214,11 @@ public class DjmD1WorkFragment extends BaseDjmFragment
             public void onResponse(final byte[] data) {
                 // BLE callbacks arrive off the main thread; responses are handed to the presenter
                 // on the UI thread because it updates views.
-                getActivity().runOnUiThread(new Runnable() {// 在UI线程
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {// 在UI线程
                     @Override
                     public void run() {
                         // 处理数据
@@ -769,7 +774,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 1) {
+                if (this.flowLevel != 1) {
+                    this.flowLevel = 1;
                     appendFlowPoint();
                 }
                 break;
@@ -779,7 +785,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 2) {
+                if (this.flowLevel != 2) {
+                    this.flowLevel = 2;
                     appendFlowPoint();
                 }
                 break;
@@ -789,7 +796,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 3) {
+                if (this.flowLevel != 3) {
+                    this.flowLevel = 3;
                     appendFlowPoint();
                 }
                 break;
@@ -799,7 +807,8 @@ public class DjmD1WorkFragment extends BaseDjmFragment
                 if (bleClient != null) {
                     bleClient.writeData(flowCommand);
                 }
-                if (flowLevel != 4) {
+                if (this.flowLevel != 4) {
+                    this.flowLevel = 4;
                     appendFlowPoint();
                 }
                 break;
@@ -876,11 +885,11 @@ public class DjmD1WorkFragment extends BaseDjmFragment
             case R.id.djm_d1_operation_iv_flow_add:// 增加流量
                 if (bleClient.isConnected()){
                     if (workMode == 1 || workMode == 2){
-                        flowLevel = flowLevel + 1;
+                        int newFlowLevel = flowLevel + 1;
                         // Flow is kept within 1 to 4; decreasing below 1 stays at 1.
-                        if(flowLevel>4) flowLevel = 4;
+                        if(newFlowLevel>4) newFlowLevel = 4;
+                        sendFlowLevel(newFlowLevel);
                         refreshFlowText();
-                        sendFlowLevel(flowLevel);
                     }
                 }else {
                     ToastUtils.showToast(getActivity(),getString(R.string.Bluetooth_disconnect));
@@ -889,10 +898,10 @@ public class DjmD1WorkFragment extends BaseDjmFragment
             case R.id.djm_d1_operation_iv_flow_sub:// 减少流量
                 if (bleClient.isConnected()){
                     if (workMode == 1 || workMode == 2){
-                        flowLevel = flowLevel - 1;
-                        if(flowLevel<=0) flowLevel = 1;
+                        int newFlowLevel = flowLevel - 1;
+                        if(newFlowLevel<=0) newFlowLevel = 1;
+                        sendFlowLevel(newFlowLevel);
                         refreshFlowText();
-                        sendFlowLevel(flowLevel);
                     }
                 }else {
                     ToastUtils.showToast(getActivity(),getString(R.string.Bluetooth_disconnect));

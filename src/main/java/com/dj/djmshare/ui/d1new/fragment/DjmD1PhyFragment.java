@@ -54,6 +54,7 @@ import app.ui.tipdialog.ConfirmDialog;
 import app.ui.tipdialog.ConfirmDialog2;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private ImageButton startButton;
     private ImageView waterImage;
     private ScheduledExecutorService scheduler; // 倒计时控制
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor(); // 指令按顺序写入
 
     private RelativeLayout temperatureLayout;
     private ImageView temperatureImage;
@@ -1128,7 +1130,9 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
         operationRecord.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         operationRecord.setPressureRecord(new Gson().toJson(pressurePoints));
         // 保存记录
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         //--工作停止时保存记录
         sendCommand(Command.CMD_STOP);
         sendCommand(Command.CMD_STOP_OUTPUT);
@@ -1313,7 +1317,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void sendCommand(final String command) {
 
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
 
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
@@ -1323,7 +1327,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] data = HexUtils.hexToBytes(writeData);
                     writeBytesToDevice(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1788,14 +1792,14 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + readBytes);
                 String result = readBytes.replace(" ", "");
                 try {
-                    if (result.contains("55AA")) {
-                        String[] strs = result.split("55AA");
+                    if (PacketUtil.hasHeader(result)) {
+                        String[] strs = PacketUtil.splitOnHeader(result);
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
                                 String tempData = "55AA" + pendingFrame + strs[0];
                                 pendingFrame = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + tempData);
-                                String[] data2 = tempData.split("55AA");
+                                String[] data2 = PacketUtil.splitOnHeader(tempData);
                                 if (data2.length == 2) {
                                     String newWritBytes = "55AA" + data2[1];
                                     PacketDispatcher.dispatch(newWritBytes);
@@ -1815,8 +1819,10 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                             // 暂存pending包
                             String currentFrame = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(currentFrame)) {
+                            if (!result.endsWith("55AA") && !PacketUtil.isValidPacket(currentFrame)) {
                                 pendingFrame = strs[strs.length - 1];
+                            } else {
+                                pendingFrame = "";
                             }
                         }
                     } else {
@@ -1873,8 +1879,20 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // 待已排队的指令写完后再关闭连接
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1951,7 +1969,7 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             try {
                                 GetDeviceLaunchInfoData02 getDeviceLaunchInfoData = new Gson().fromJson(response, GetDeviceLaunchInfoData02.class);
 
-                                if (getDeviceLaunchInfoData.isSuccess()) {
+                                if (getDeviceLaunchInfoData != null && getDeviceLaunchInfoData.isSuccess() && getDeviceLaunchInfoData.getData() != null) {
                                     try {
                                         //拿保养时间
                                         totalDuration = MAINTENANCE_TOTAL_DURATION;
@@ -2039,13 +2057,13 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             LogUtil.infoDetail("TAG", "saveDeviceLaunchInfo ===== response:" + response);
                             try {
                                 GetSaveDeviceLaunchInfoData getSaveDeviceLaunchInfoData = new Gson().fromJson(response, GetSaveDeviceLaunchInfoData.class);
-                                if (getSaveDeviceLaunchInfoData.isSuccess()) {
+                                if (getSaveDeviceLaunchInfoData != null && getSaveDeviceLaunchInfoData.isSuccess()) {
                                     // 开启保养
                                     uiHandler.sendEmptyMessage(MSG_START_MAINTENANCE);
 
                                     // 重新获取设备启动信息
                                     fetchDeviceLaunchInfo();
-                                } else {
+                                } else if (getSaveDeviceLaunchInfoData != null) {
                                     ToastUtils.showToast(getActivity(), getSaveDeviceLaunchInfoData.getMessages());
                                 }
                             } catch (JsonSyntaxException e) {

@@ -38,6 +38,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,7 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private int tickCounter = 0;
     private String receiveBuffer = "";
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -316,7 +318,7 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // 按 55AA 拆帧；不完整的尾部留待下一包拼接
                 String data = receiveBuffer + HexUtils.bytesToHex(bytes).replace(" ", "");
                 receiveBuffer = "";
-                String[] frames = data.split("55AA");
+                String[] frames = PacketUtil.splitOnHeader(data);
                 for (int i = 1; i < frames.length; i++) {
                     String frame = "55AA" + frames[i];
                     if (i == frames.length - 1 && !PacketUtil.isValidPacket(frame)) {
@@ -324,6 +326,10 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
                     } else {
                         D2FrameParser.handleFrame(frame);
                     }
+                }
+                // 以帧头结尾时保留帧头，下一包是该帧的数据
+                if (data.endsWith("55AA")) {
+                    receiveBuffer = "55AA";
                 }
             }
 
@@ -370,6 +376,7 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (bleClient != null) {
                 bleClient.close();
             }
+            commandExecutor.shutdown();
             currentInstance = null;
             if (scheduler != null) {
                 scheduler.shutdown();
@@ -466,7 +473,9 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
         appendPoint(frequencyPoints, frequency);
         record.setCid(PrefsHelper.getString2("record_cid"));
         fillRecord();
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
     }
 
     /** 每 20 秒保存一次本地记录，最后 20 秒由结束时保存 */
@@ -481,12 +490,16 @@ public class DjmD2PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     public void sendCommand(final String command) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                writeBytes(HexUtils.hexToBytes(command.replace(" ", "")));
-            }
-        }).start();
+        try {
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    writeBytes(HexUtils.hexToBytes(command.replace(" ", "")));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** 每次写入前等 80ms，逐条写出 */

@@ -41,6 +41,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +64,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     private boolean started;
     public int remainingSeconds;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     String pendingData = "";
     public int unusedCount = 0;
     public ArrayList<Points> modePoints = null;
@@ -454,7 +456,9 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
         recordLevelPoint();
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedSeconds));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
     }
 
@@ -592,8 +596,8 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                 try {
                     // Frames start with "55AA". Text before the first marker belongs to a frame
                     // cut off earlier and is joined to pendingData before parsing.
-                    if(dataStr.contains("55AA")) {
-                        String[] strs = dataStr.split("55AA");
+                    if(PacketUtil.hasHeader(dataStr)) {
+                        String[] strs = PacketUtil.splitOnHeader(dataStr);
                         if (strs.length > 0) {
                             String strtop = strs[0];
                             String str = "";
@@ -601,7 +605,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                                 str = "55AA" + pendingData + strtop;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
-                                String[] strsMY = str.split("55AA");
+                                String[] strsMY = PacketUtil.splitOnHeader(str);
                                 // The joined text holds one or two frames; other counts are
                                 // dropped.
                                 if (strsMY.length == 2) {
@@ -622,8 +626,10 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                             // A last frame that fails validation is kept as pendingData so the
                             // next notification can complete it.
                             boolean validPacket = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            if (!validPacket) {
+                            if (!dataStr.endsWith("55AA") && !validPacket) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
 
                         }
@@ -689,6 +695,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            commandExecutor.shutdown();
 
             instance = null;
             if (scheduler != null) {
@@ -731,9 +738,9 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
     }
     public void sendCommand(final String command) {
         try {
-            // Each command runs on its own thread so the 80 ms gap in writeBytes never blocks the
-            // UI thread.
-            new Thread(new Runnable() {
+            // Commands run in order on a single sender thread so the 80 ms gap in writeBytes never
+            // blocks the UI thread.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                     public void run() {
@@ -742,7 +749,7 @@ public class DjmDhl012PhyFragment extends BaseDjmFragment implements RenewManage
                         byte[] bytes = HexUtils.hexToBytes(replace);
                         writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

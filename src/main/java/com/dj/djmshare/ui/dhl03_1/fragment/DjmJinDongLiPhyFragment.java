@@ -57,6 +57,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +88,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     private boolean isPaused = false;
     private PopupWindow modePopup = null;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     String receiveBuffer = "";
     public int pendingCount = 0;
     public int spareCounter = 0;
@@ -686,13 +688,13 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                 str = str.replace(" ", "");
 
                 // The bytes arrive as spaced hex text. Spaces are stripped so that the "55AA"
-                // header can be found and split on even when it crosses a byte-pair boundary in
-                // the logged form.
+                // header, the bytes 55 and AA, can be found and split on; only a header on a
+                // byte boundary counts.
                 try {
                     // 检测是否存在有效报文
-                    if (str.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str)) {
                         // 粘包处理：检测 55AA 出现次数
-                        String[] strs = str.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(str);
 
                         if (strs.length > 0) {
                             // strs[0]可能是半截报文
@@ -711,7 +713,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + halfStr);
 
                                 // 再次检测粘包 55AA
-                                String[] strs0 = halfStr.split("55AA");
+                                String[] strs0 = PacketUtil.splitOnHeader(halfStr);
                                 // Only two or three pieces are handled here. An empty first piece
                                 // comes from the leading header, so strs0[1] and strs0[2] are the
                                 // frames that were rebuilt.
@@ -739,8 +741,10 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                             String remakStr = strs[strs.length - 1];
                             remakStr = "55AA" + remakStr;
                             boolean erroPacket = PacketUtil.isValidPacket(remakStr);
-                            if (!erroPacket) {
+                            if (!str.endsWith("55AA") && !erroPacket) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -820,13 +824,12 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     }
 
     /**
-     * Each command is written on its own new thread, so the 80 ms pause in writeBleData never
-     * blocks the main thread. Because of this, commands sent back to back are not guaranteed to go
-     * out in call order.
+     * Each command is written on a single sender thread, so the 80 ms pause in writeBleData never
+     * blocks the main thread, and commands sent back to back go out in call order.
      */
     public void sendCommand(String original) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -836,7 +839,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                     byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBleData(bytes);
                 }
-            }).start();
+            });
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -895,8 +898,20 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
 
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop command, so the client closes after it is written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1061,8 +1076,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         appendPowerPoint();
         appendTemperaturePoint();
 
-        // The local record is rewritten on every stop, even when the session was never started.
-        // This assumes operationRecord and the point lists already exist.
+        // The local record is rewritten on every stop once the current order's record has been
+        // created. This assumes operationRecord and the point lists already exist.
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(elapsedTime));
         operationRecord.setMode(String.valueOf(mode));
@@ -1078,7 +1093,9 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
         // 档位记录
         operationRecord.setPressureRecord(new Gson().toJson(temperaturePoints));
 
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
     }
 
     /**

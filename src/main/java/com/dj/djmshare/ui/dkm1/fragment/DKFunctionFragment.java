@@ -1,5 +1,6 @@
 package com.dj.djmshare.ui.dkm1.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import androidx.constraintlayout.widget.Guideline;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -43,6 +45,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
@@ -281,7 +285,11 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
             public void onResponse(final byte[] data) {
                 // Device bytes arrive on a BLE callback thread; parsing and dispatch run on the UI
                 // thread because handlers touch views and the point lists.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String str = HexUtils.bytesToHex(data).trim();
@@ -291,7 +299,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                         // Frames start with the 55AA header. A notification can carry several
                         // frames, and a frame can be split across notifications, so the hex text
                         // is cut at every header.
-                        String[] display = str.split("55AA");
+                        String[] display = PacketUtil.splitOnHeader(str);
                         String codeStr = null;
                         if (display.length > 0) {
                             // The piece before the first header has no header of its own, so it is
@@ -300,7 +308,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                             if (!TextUtils.isEmpty(codeStr)) {
                                 // 与上次残留的数据拼接成完整帧
                                 String completeframe = "55AA" + pendingData + codeStr;
-                                String[] frames = completeframe.split("55AA");
+                                String[] frames = PacketUtil.splitOnHeader(completeframe);
                                 if (frames.length == 2) {
                                     DataFrame.parse("55AA"+frames[1], DKFunctionFragment.this);
                                 } else if (frames.length == 3) {
@@ -317,6 +325,10 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
                             // The last piece is kept so the next notification's headerless start
                             // can be joined to it.
                             pendingData = display[display.length - 1];
+                        }
+                        // A notification ending on a bare header holds nothing of that frame yet.
+                        if (str.endsWith("55AA")) {
+                            pendingData = "";
                         }
 
                     }
@@ -983,8 +995,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
 
     /**
      * The 80 ms pause runs while holding the fragment lock, so writes go out one at a time with at
-     * least 80 ms between them. Their order is the order in which threads get the lock, which need
-     * not match call order.
+     * least 80 ms between them, in the order sendCommand queued them.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytesDelayed(byte[] bytes) {
@@ -1002,19 +1013,18 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         }
     }
     /**
-     * Every command is written on its own short-lived thread so the UI thread never blocks on the
-     * pause or on the BLE write.
+     * Every command is queued, in call order, on one background thread so the UI thread never
+     * blocks on the pause or on the BLE write.
      */
     public synchronized void sendCommand(final byte[] command) {
         try{
-                Thread sendCommandThread = new Thread(new Runnable() {
+                commandExecutor.execute(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                     public void run() {
                         writeBytesDelayed(command);
                         LogUtil.infoDetail("test",CommandUtil.toHexString(command));
                     }
                 });
-                sendCommandThread.start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1090,17 +1100,11 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void onStop() {
         super.onStop();
         // Teardown runs only when the activity is finishing, not when it is merely hidden.
-        // Stopping threadActive ends the countdown thread after its current sleep.
+        // Stopping threadActive ends the countdown thread after its current sleep; onDetach
+        // closes the client.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.releaseCommand);
             threadActive = false;
-            try{
-                if(bleClient!=null){
-                    bleClient.close();
-                }
-            }catch (Exception e){
-                e.printStackTrace();
-            }
 
             timeIcon.clearAnimation();
 
@@ -1196,6 +1200,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         try {
             stopSession();
             disableCountdown();
+            threadActive = false;
             TimeoutDialog.dismissTimeoutDialog();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1206,11 +1211,25 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stop, stop-all and release are queued in this order, but each goes through its own
-        // thread, so they reach the device in lock order.
+        // Stop, stop-all and release are queued in this order and reach the device in it; the
+        // client is closed behind them.
         sendCommand(BleCommands.stopCommand);
         sendCommand(BleCommands.stopAllCommand);
         sendCommand(BleCommands.releaseCommand);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     /**
@@ -1420,6 +1439,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     private boolean timerStarted = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
 
     @Override

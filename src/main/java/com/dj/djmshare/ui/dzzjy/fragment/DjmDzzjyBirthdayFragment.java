@@ -90,6 +90,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 生辰理疗页面
@@ -1137,7 +1139,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
     private void initProject() {
         // -3 marks the birthday plan. Only lunar months 1–5 load a plan; for other months
-        // acupoints keeps its earlier value, and resetChannels reads it.
+        // acupoints keeps its earlier value, and resetChannels runs only when it is set.
         selectedProject = -3;
         switch (this.lunarMonth) {
             case 1:
@@ -1192,8 +1194,10 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 recordData.setProject(17);
                 break;
         }
-        // Runs after every case, so the channels always reflect the tables just chosen.
-        resetChannels();
+        // Runs after every case that has tables, so the channels reflect the tables just chosen.
+        if (acupoints != null) {
+            resetChannels();
+        }
     }
 
     /**
@@ -1529,7 +1533,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 // Incoming hex is split on the frame header "55AA". Element 0 is whatever came
                 // before the first header in this packet, which is the tail of a frame begun in
                 // the previous packet. For example, "AB55AA0102" splits into ["AB", "0102"].
-                String[] receiverValueFirst = str.split(finalBack);
+                String[] receiverValueFirst = app.util.PacketUtil.splitOnHeader(str);
                 if (receiverValueFirst.length > 0) {
                     String firstStr = receiverValueFirst[0];
                     if (!TextUtils.isEmpty(firstStr)) {
@@ -1539,7 +1543,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                         // means the leftover had no header of its own; a split of length 3 means
                         // it did.
                         String firstReceiverStrData = finalBack + pendingData + firstStr;
-                        String[] splitReceiverFirst = firstReceiverStrData.split(finalBack);
+                        String[] splitReceiverFirst = app.util.PacketUtil.splitOnHeader(firstReceiverStrData);
                         if (splitReceiverFirst.length == 2) {
                             DataFrame.parse(finalBack + splitReceiverFirst[1], DjmDzzjyBirthdayFragment.this);
                         } else if (splitReceiverFirst.length == 3) {
@@ -1554,6 +1558,10 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     // The last piece is kept whether or not it was complete. The next packet's
                     // leading fragment is appended to it before dispatch.
                     pendingData = receiverValueFirst[receiverValueFirst.length - 1];
+                }
+                // A packet that ends with a bare header holds nothing of the next frame yet.
+                if (str.endsWith(finalBack)) {
+                    pendingData = "";
                 }
             }
 
@@ -1673,6 +1681,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     String pendingData = "";
     boolean isWaveSending = false;
     ArrayList<byte[]> pendingCommands = new ArrayList<byte[]>();
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onSelected(int accipointId, int waveValue) {
@@ -2146,6 +2155,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             }
             //关闭dialog
             TimeoutDialog.dismissTimeoutDialog();
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2196,13 +2206,24 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             saveRecordPoints();
             recordData.setDzjjRecordItemList(recordItems);
             recordData.setList_channel(channelList);
-            // The Bluetooth connection is closed only when the activity is finishing, not on a
-            // plain stop. The record points are saved on every stop.
-            if (getActivity().isFinishing()) {
+            // The Bluetooth connection is closed only when the activity is finishing or being
+            // recreated, not on a plain stop. The record points are saved on every stop.
+            if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
                 //关闭蓝牙连接
+                // The close is queued behind any stop frames still waiting to be written.
+                final BleClient client = bleClient;
                 try {
-                    if (bleClient != null)
-                        bleClient.close();
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (client != null)
+                                    client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2223,10 +2244,12 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             item.setStrength(-1);
             List<Points> points_list = new ArrayList<Points>();
             points_list.add(new Points(0, 0));
-            // The same list object is used for both stall and strength, so points added to one
-            // also show up in the other.
+            // Stall and strength each get their own list, so points added to one stay out of the
+            // other.
+            List<Points> strength_list = new ArrayList<Points>();
+            strength_list.add(new Points(0, 0));
             item.setList_stall(points_list);
-            item.setList_strength(points_list);
+            item.setList_strength(strength_list);
             recordItems.add(item);
         }
     }
@@ -2556,16 +2579,16 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
      * 在子线程中发送蓝牙指令
      */
     public synchronized void sendCommand(final byte[] data) {
-        // Each command goes out on its own thread, so the caller, often the UI thread, never waits
-        // for the 20 ms gap in sendBleData.
+        // Commands go out in order on one background thread, so the caller, often the UI thread,
+        // never waits for the 20 ms gap in sendBleData.
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
                     sendBleData(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

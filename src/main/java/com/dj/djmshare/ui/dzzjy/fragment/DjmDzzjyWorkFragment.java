@@ -76,6 +76,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Work screen for the stimulation device: picks a treatment project, maps its acupoints onto ten
@@ -265,6 +267,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * stop, on timeout and when the page is hidden.
      */
     ArrayList<byte[]> stopFrames = new ArrayList<>();
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     DjmOperationRecord operationRecord;
     DjmDzzjyTalratoItem[] currentItems;
     /**
@@ -503,7 +506,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     /**
-     * Synchronized with a 20 ms pause before each write, so the threads started by writeBytes
+     * Synchronized with a 20 ms pause before each write, so the writes queued by writeBytes
      * reach the device one at a time and spaced apart. Interruption only cuts the pause short; the
      * write still happens.
      */
@@ -686,14 +689,14 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 String response = HexUtils.bytesToHex(data).trim();
                 LogUtil.infoDetail("test", "  收到蓝牙消息  " + response);
                 // 按 "55AA" 分割字符串
-                String[] parts = response.replace(" ", "").split("55AA");
+                String[] parts = app.util.PacketUtil.splitOnHeader(response.replace(" ", ""));
                 if (parts.length > 0) {
                     // 获取第一段
                     String firstSegment = parts[0];
                     if (!TextUtils.isEmpty(firstSegment)) {
                         // 尝试与上一次的残留数据组合
                         String currentResponse = "55AA" + residualData + firstSegment;
-                        String[] currentSegments = currentResponse.split("55AA");
+                        String[] currentSegments = app.util.PacketUtil.splitOnHeader(currentResponse);
                         if (currentSegments.length == 2) {
                             DataFrame.parse("55AA" + currentSegments[1], DjmDzzjyWorkFragment.this);
                         } else if (currentSegments.length == 3) {
@@ -706,6 +709,10 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     }
                     // 更新残留数据
                     residualData = parts[parts.length - 1];
+                }
+                // A notification that ends with a bare marker holds nothing of the next frame yet.
+                if (response.replace(" ", "").endsWith("55AA")) {
+                    residualData = "";
                 }
             }
 
@@ -746,7 +753,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
 
     /**
      * Ten record items, one per channel, starting at -1 so the first real value always differs.
-     * Each item's stall and strength lists start as the same list, with a point at (0, 0).
+     * Each item's stall and strength lists start as separate lists, each with a point at (0, 0).
      */
     private void initRecordItems() {
         for (int i = 0; i < 10; i++) {
@@ -756,7 +763,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             List<Points> points = new ArrayList<Points>();
             points.add(new Points(0.0F, 0.0F));
             item.setList_stall(points);
-            item.setList_strength(points);
+            List<Points> strengthPoints = new ArrayList<Points>();
+            strengthPoints.add(new Points(0.0F, 0.0F));
+            item.setList_strength(strengthPoints);
             recordItems.add(item);
         }
     }
@@ -1307,18 +1316,17 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     /**
-     * Each write runs on its own thread so the 20 ms pause never blocks the UI. Writes leave in
-     * whatever order the threads get the lock, which is not always the order of the calls.
+     * Writes run in call order on one background thread so the 20 ms pause never blocks the UI.
      */
     public synchronized void writeBytes(final byte[] data) {
         try {
-            new Thread(new Runnable() {
+            writeExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
                     writeBleData(data);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2134,7 +2142,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     @Override
     public void onDestroy() {
         try {
-            if (operationRecord != null) {
+            // Saved only once the current order's record has been created, so a new order that was
+            // verified but not started does not overwrite the previous order's record.
+            if (operationRecord != null && !"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
                 operationRecord.setTime(String.valueOf(recordTime));
                 String record = new Gson().toJson(this.recordData);
                 operationRecord.setRecord(record);
@@ -2142,6 +2152,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             }
             StemBranchCalendar.instance = null;
             TimeoutDialog.dismissTimeoutDialog();
+            writeExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2189,11 +2200,22 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             recordCurrentPoints();
             recordData.setDzjjRecordItemList(recordItems);
             recordData.setList_channel(channelList);
-            if (getActivity().isFinishing()) {
+            if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+                // The close is queued behind any stop frames still waiting to be written.
+                final BleClient client = bleClient;
                 try {
-                    if (bleClient != null) {
-                        bleClient.close();
-                    }
+                    writeExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (client != null) {
+                                    client.close();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -56,6 +56,7 @@ import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +123,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     private boolean running = false;
     private boolean overTemperature = false;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public BleClient bleClient;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -638,7 +640,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + resJointData);
                 try {
                     // 按 55AA 帧头拆分，不完整的尾帧留待下次拼接
-                    if (resJointData.contains("55AA")) {
+                    if (PacketUtil.hasHeader(resJointData)) {
                         // A notification that is only the header has no body yet, so the whole
                         // thing is held back rather than split into empty pieces.
                         if ("55AA".equals(resJointData)) {
@@ -647,7 +649,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // Splitting on the frame header drops it from every piece, so each
                             // piece is re-prefixed before parsing; a buffer that begins with the
                             // header yields an empty first piece.
-                            String[] strs = resJointData.split("55AA");
+                            String[] strs = PacketUtil.splitOnHeader(resJointData);
                             if (strs.length > 0) {
                                 for (int i = 0; i < strs.length; i++) {
                                     LogUtil.infoDetail("strs[" + i + "]", strs[i]);
@@ -705,9 +707,19 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
-                if (bleClient != null) {
-                    bleClient.close();
-                }
+                commandExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (bleClient != null) {
+                                bleClient.close();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1041,8 +1053,9 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Saves the curves and elapsed time first, then clears running, then sends zeroed energy and
-     * temperature and the off frames. Called even when not running, such as on exit or disconnect.
+     * Saves the curves and elapsed time first (once the current order's record has been created),
+     * then clears running, then sends zeroed energy and temperature and the off frames. Called
+     * even when not running, such as on exit or disconnect.
      */
     private void stopTherapy() {
         recordModePoint();
@@ -1055,7 +1068,9 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
         operationRecord.setTemperatureRecord(new Gson().toJson(modeRecord));
         operationRecord.setPowerRecord(new Gson().toJson(powerRecord));
         operationRecord.setRecord(new Gson().toJson(temperatureRecord));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         startButton.setImageResource(R.drawable.djm_f1_start_icon);
         running = false;
@@ -1112,12 +1127,12 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Each command runs on its own thread so the 80 ms spacing in writeBytes never blocks the main
-     * thread; their order across threads is not fixed by this code.
+     * Commands run in call order on one background thread so the 80 ms spacing in writeBytes
+     * never blocks the main thread.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1126,7 +1141,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] sendData = HexUtils.hexToBytes(command01);
                     writeBytes(sendData);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

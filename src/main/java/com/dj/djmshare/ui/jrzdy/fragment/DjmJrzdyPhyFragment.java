@@ -38,6 +38,7 @@ import app.core.DeviceConfig;
 import app.ble.ExitTipDialog;
 import response.parser.ResponseHandler;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +57,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
     private boolean running;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     private boolean scanStarted;
 
@@ -273,7 +275,10 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
         record.setCid(PrefsHelper.getString2("record_cid"));
         record.setTime(String.valueOf(ticks));
 
-        RecordUploader.updateLocalRecord(getContext(), record);
+        // Saved only once the current order's record has been created.
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
     }
 
@@ -506,10 +511,10 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                     // Notifications may split or merge frames. Text before the first 55AA finishes
                     // the pending fragment. Each later piece becomes its own frame, and an
                     // incomplete last piece is kept in pendingData.
-                    if (message.contains("55AA")) {
+                    if (PacketUtil.hasHeader(message)) {
                         // 数据中包含 55AA，直接拼接起来
 
-                        String[] strs = message.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(message);
 
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
@@ -520,7 +525,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
 
-                                String[] str2 = str.split("55AA");
+                                String[] str2 = PacketUtil.splitOnHeader(str);
                                 if (str2.length == 2) {
                                     ResponseHandler.handleReceivedFrame("55AA" + str2[1]);
                                 } else if (str2.length == 3) {
@@ -534,10 +539,13 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                             }
 
                             // The last piece was already handled in the loop above. If it was
-                            // partial, it is kept so the next chunk can finish it.
+                            // partial, it is kept so the next chunk can finish it; a complete one,
+                            // or a chunk ending on a bare header, leaves nothing pending.
                             String str = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(str)) {
+                            if (!message.endsWith("55AA") && !PacketUtil.isValidPacket(str)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     } else {
@@ -582,12 +590,12 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Spaces are stripped before hex decoding. Each command runs on a new thread so the 80 ms
-     * delay in sendBytes never blocks the caller.
+     * Spaces are stripped before hex decoding. Commands run in call order on one background
+     * thread so the 80 ms delay in sendBytes never blocks the caller.
      */
     public void sendCommand(final String command) {
         try {
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -600,7 +608,6 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                     sendBytes(bytes);
                 }
             });
-            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -627,6 +634,7 @@ public class DjmJrzdyPhyFragment extends BaseDjmFragment implements RenewManager
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

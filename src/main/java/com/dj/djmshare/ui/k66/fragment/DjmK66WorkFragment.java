@@ -42,6 +42,8 @@ import com.google.gson.Gson;
 import order.OrderCountdown;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import model.ChannelState;
 import command.BleCommands;
@@ -90,6 +92,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     private ChannelState[] channels = {new ChannelState(1, 1, 1, 1), new ChannelState(6, 1, 1, 1)};
     private DjmOperationRecord operationRecord;
     ArrayList<byte[]> pendingCommands = new ArrayList<>();
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Holds the last marker-delimited piece of the previous BLE chunk, so a frame split across
@@ -277,7 +280,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 // The hex text is cut on every "55AA" marker, so each piece after the first is the
                 // body of one frame. The first piece is whatever came before the first marker in
                 // this chunk, which may be the tail of a frame that started in the previous chunk.
-                String[] split = str.replace(" ", "").split("55AA");
+                String[] split = app.util.PacketUtil.splitOnHeader(str.replace(" ", ""));
                 // A chunk that starts with a marker gives an empty first piece, so only the loop
                 // below parses it.
                 if (split.length > 0) {
@@ -288,7 +291,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                         // leftover held no marker of its own, or three when it did; only the last
                         // part is parsed as a frame.
                         String temp = "55AA" + receiveBuffer + start2;
-                        String[] split2 = temp.split("55AA");
+                        String[] split2 = app.util.PacketUtil.splitOnHeader(temp);
                         if (split2.length == 2) {
                             DataFrame.parse("55AA" + split2[1], DjmK66WorkFragment.this);
                         } else if (split2.length == 3) {
@@ -303,6 +306,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                     // off at the chunk boundary, the next chunk's leading bytes can then be joined
                     // onto it.
                     receiveBuffer = split[split.length - 1];
+                }
+                // A chunk that ends with a bare marker holds nothing of the next frame yet.
+                if (str.replace(" ", "").endsWith("55AA")) {
+                    receiveBuffer = "";
                 }
             }
 
@@ -360,14 +367,14 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Adds a mode curve point only when the mode actually changes. This is called after applyMode,
-     * which has already set mode.
+     * Adds a mode curve point only when the mode actually changes. This is called before applyMode,
+     * so mode still holds the previous value.
      */
     private void selectMode(int modeNo) {
         switch (modeNo) {
             case 1:
-                // Because applyMode has already assigned mode, this comparison is false when
-                // called from onClick, so no point is added there.
+                // onClick calls this before applyMode, so this comparison still sees the
+                // previous mode.
                 if (mode != 1) {
                     mode = 1;
                     recordModePoint();
@@ -532,9 +539,10 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                             ToastUtils.showToast(getActivity(), getString(R.string.finish_tip));
                             running = false;
                             timer.pause();
-                            // Only channel index 1 is switched off here, while stopOutput sends
-                            // every queued off frame.
-                            sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(1), 0));
+                            // Every handle is switched off here.
+                            for (int i = 0; i < channels.length; i++) {
+                                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(channels[i].getPosition()), 0));
+                            }
                         }
 
                         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
@@ -800,16 +808,16 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
                 }
                 break;
             case R.id.btn_k66_fragment_mode_one: //模式1
-                applyMode(1);
                 selectMode(1);
+                applyMode(1);
                 break;
             case R.id.btn_k66_fragment_mode_two: //模式2
-                applyMode(2);
                 selectMode(2);
+                applyMode(2);
                 break;
             case R.id.btn_k66_fragment_mode_three: //模式3
-                applyMode(3);
                 selectMode(3);
+                applyMode(3);
                 break;
             case R.id.djm_dzjjy_phy_ib_switch:
                 // The checks run in order: Bluetooth enabled, then device connected, then time
@@ -879,17 +887,26 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
 
         try {
 
-            // Records are finalized only when the activity is really finishing, not when it is
-            // recreated for a configuration change.
-            if (!getActivity().isFinishing()) {
-                return;
-            }
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            // The close is queued behind any off frames still waiting to be written.
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+            });
+            commandExecutor.shutdown();
+            // Records are finalized only when the activity is really finishing, not when it is
+            // recreated for a configuration change, and only once the current order's record has
+            // been created at its first completed second.
+            if (!getActivity().isFinishing() || timer.getCompleted() < 1) {
+                return;
             }
 
             // Same finalization as the timeout path, so a session that ends early still syncs its
@@ -961,19 +978,18 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
     }
 
     /**
-     * Each command runs on its own thread because sendBytes sleeps, and this keeps the pause off
-     * the caller's thread, which is often the UI thread. Threads start in call order, but the lock
-     * is not guaranteed to be taken in that order.
+     * Commands run in call order on one background thread because sendBytes sleeps, and this keeps
+     * the pause off the caller's thread, which is often the UI thread.
      */
     public synchronized void sendCommand(final byte[] bytes) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     sendBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

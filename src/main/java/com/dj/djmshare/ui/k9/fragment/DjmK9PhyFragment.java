@@ -62,6 +62,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +142,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
     public BleClient bleClient;
 
     private ScheduledExecutorService tickScheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     public static DjmK9PhyFragment currentInstance;
 
@@ -346,7 +348,9 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
         record.setRecord(new Gson().toJson(ems));
         record.setPowerRecord(new Gson().toJson(posPoints));
         record.setPressureRecord(new Gson().toJson(pecPoints));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         running = false;
         switchButton.setBackgroundResource(R.drawable.djm_k9_operation_start_icon);
@@ -1356,12 +1360,12 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     /**
-     * Runs on a new thread because writeBytes sleeps. Spaces are removed before the hex text is
-     * turned into bytes.
+     * Runs in order on one background thread because writeBytes sleeps. Spaces are removed before
+     * the hex text is turned into bytes.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1370,7 +1374,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] cmd2 = HexUtils.hexToBytes(cmdTmp);
                     writeBytes(cmd2);
                 }
-            }).start();
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1504,8 +1508,8 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // "0355AA0708", gives strs ["03", "0708"]. "55AA" + "0102" + "03" is parsed as one
                 // packet, and then "55AA0708" is parsed on its own.
                 try {
-                    if (dataStr.contains("55AA")) {
-                        String[] strs = dataStr.split("55AA");
+                    if (PacketUtil.hasHeader(dataStr)) {
+                        String[] strs = PacketUtil.splitOnHeader(dataStr);
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
                                 dataStr = "55AA" + pendingData + strs[0];
@@ -1513,7 +1517,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + dataStr);
                                 //数据拼接好后，再处理
-                                String[] strs2 = dataStr.split("55AA");
+                                String[] strs2 = PacketUtil.splitOnHeader(dataStr);
                                 // Once the tail is joined, the rebuilt string normally holds one
                                 // packet, or two if pendingData itself held a marker. Any other
                                 // count is dropped without parsing.
@@ -1525,6 +1529,8 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
                                     ProtocolParser.parse("55AA" + strs2[1]);
                                     ProtocolParser.parse("55AA" + strs2[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
 
                             // Fragments after the first marker are parsed as they stand, even the
@@ -1538,10 +1544,10 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                             //判断最后一个是否符合数据包结构
                             boolean validStruct = PacketUtil.isValidPacket("55AA" + strs[strs.length - 1]);
-                            // Only an incomplete last fragment is carried over. It is stored
-                            // without its marker, because the marker is added back when it is
-                            // rejoined.
-                            if (!validStruct) {
+                            // Only an incomplete last fragment is carried over, and not when a
+                            // marker ends the chunk after it. It is stored without its marker,
+                            // because the marker is added back when it is rejoined.
+                            if (!command16.replace(" ", "").endsWith("55AA") && !validStruct) {
                                 pendingData = strs[strs.length - 1];
                             }
 
@@ -1614,8 +1620,15 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

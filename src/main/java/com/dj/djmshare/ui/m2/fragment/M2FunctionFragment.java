@@ -35,6 +35,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 import app.core.DeviceConfig;
@@ -49,6 +51,7 @@ import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
 import app.util.MathUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -112,12 +115,11 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
      * 通过蓝牙向设备发送指令
      */
     public synchronized void sendCommand(final byte[] bytes) {
-        // Each write runs on its own thread, so the 20 ms pause in writeBleData never blocks the
-        // UI thread. Because writeBleData is synchronized, writes go out one at a time, though the
-        // order between threads is not fixed.
+        // Each write is queued, in call order, on one background thread, so the 20 ms pause in
+        // writeBleData never blocks the UI thread.
         try {
 
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -127,8 +129,6 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
 
                 }
             });
-
-            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,6 +411,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     boolean scanTimedOut = false;
     boolean paused = false;
     boolean alive = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Setting paused to true is what lets TimerThread deliver ticks; the countdown advances only
@@ -475,7 +476,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
             // Once a second this sends a tick (message 1) to timerHandler, but only while paused
             // is true. pauseTiming sets it when a handle report arrives during a run, and
             // resumeTiming clears it whenever a run stops. The loop ends only when alive is
-            // cleared in onStop.
+            // cleared in onStop or onDestroy.
             while (alive) {
                 SystemClock.sleep(1000);
                 if (alive) {
@@ -710,6 +711,9 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
 
                 // BLE callbacks arrive off the main thread. Parsing and the UI updates it leads to
                 // run on the UI thread, which also keeps partialData to a single thread.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -722,7 +726,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                         // The first piece is whatever came before the first marker in this packet.
                         // The last piece may be a frame that is still incomplete, to be continued
                         // by the next packet.
-                        String[] commandArray = data.split("55AA");
+                        String[] commandArray = PacketUtil.splitOnHeader(data);
                         if (commandArray.length > 0) {
                             String firstCommand = commandArray[0];
                             // 与上一包剩余的数据拼接成完整的帧
@@ -732,7 +736,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                                 // piece "0A" gives "55AA1D050A". Splitting that yields ["",
                                 // "1D050A"], and the second element is parsed as one frame.
                                 String newData = "55AA" + partialData + firstCommand;
-                                String[] newArray = newData.split("55AA");
+                                String[] newArray = PacketUtil.splitOnHeader(newData);
                                 // A result of 3 elements means the joined text itself held another
                                 // marker, so only the piece after the last marker is parsed.
                                 if (newArray.length == 2) {
@@ -748,6 +752,10 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                             // next packet starts with non-marker bytes, they are appended to this
                             // piece and it is parsed again.
                             partialData = commandArray[commandArray.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (data.endsWith("55AA")) {
+                            partialData = "";
                         }
                     }
                 });
@@ -1321,6 +1329,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
         super.onDestroy();
         stopTimer();
         resumeTiming();
+        alive = false;
         TimeoutDialog.dismissTimeoutDialog();
     }
 
@@ -1328,10 +1337,24 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     public void onDetach() {
         super.onDetach();
         // Leaving the screen always stops the device, ends the order and shuts the device down,
-        // whatever state it is in.
+        // whatever state it is in; the client is closed behind them.
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.FINISH);
         sendCommand(BleCommands.SHUTDOWN);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1349,20 +1372,13 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        // Cleanup runs only when the activity is really finishing. It stops the timer thread,
-        // closes BLE and syncs the final graphs. A plain background stop keeps the order running.
+        // Cleanup runs only when the activity is really finishing. It stops the timer thread and
+        // syncs the final graphs; onDetach closes BLE. A plain background stop keeps the order
+        // running.
         if (getActivity().isFinishing()) {
 
             sendCommand(BleCommands.SHUTDOWN);
             alive = false;
-            try {
-
-                if (bleClient != null) {
-                    bleClient.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             timeIcon.clearAnimation();
 

@@ -48,6 +48,7 @@ import protocol.CommandType;
 import protocol.PacketProcessor;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +79,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
     public long programTotal = 0;
     private int writeCounter = 0;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     //  ----------------------------------------------------------------------------------------------------------------------
     //  -------------------------------------------------  Handler业务构造  -------------------------------------------------
@@ -205,7 +207,10 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
         operationRecord.setLevel(String.valueOf(level));
         operationRecord.setProgram(String.valueOf(programTotal));
         operationRecord.setMode(new Gson().toJson(points));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        // Saved only once the current order's record has been created.
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
     }
 
     private void uploadPeriodically() {
@@ -586,7 +591,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str_stick);
 
                 try {
-                    if (str_stick.contains("55AA")) {
+                    if (PacketUtil.hasHeader(str_stick)) {
                         // A bare header with no payload yet is kept whole and waits for the bytes
                         // that complete it.
                         if ("55AA".equals(str_stick)) {
@@ -596,7 +601,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                             // gets it back before processing. Text before the first header becomes
                             // its own piece. "AB55AACD" gives "AB" and "CD", which are processed
                             // as "55AAAB" and "55AACD".
-                            String[] strs = str_stick.split("55AA");
+                            String[] strs = PacketUtil.splitOnHeader(str_stick);
                             if (strs.length > 0) {
                                 for (int i = 0, size = strs.length; i < size; i++) {
                                     LogUtil.infoDetail("strs[" + i + "]", strs[i]);
@@ -666,12 +671,22 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
         try {
             // The session is closed and any pending records are uploaded before the client and
             // timer are released. Each step is inside the try, so one failure skips the ones after
-            // it.
+            // it. The client is closed on the command thread, behind a STOP still queued there.
             stopSession();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -690,6 +705,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,12 +742,12 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each command is written on its own new thread, so callers on the main thread never wait for
+     * Each command is written on one background thread in call order, so callers on the main thread never wait for
      * the 80 ms pause.
      */
     public void sendCommand(String commandStr) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -740,7 +756,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                     byte[] command = HexUtils.hexToBytes(hex);
                     writeBytes(command);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

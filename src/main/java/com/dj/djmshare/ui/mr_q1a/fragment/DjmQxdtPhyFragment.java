@@ -39,6 +39,7 @@ import app.ble.ExitTipDialog;
 import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
     private TextView tvTime;
     public int remainingTime;
     private ScheduledExecutorService timerService;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private boolean isRunning;
 
     public static DjmQxdtPhyFragment instance;
@@ -251,8 +253,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                     DjmSetFragment.instance.handler.sendEmptyMessage(524289);
                 }
                 ToastUtils.showToast(getActivity(), getString(R.string.Bluetooth_connection_success));
-                // The three query commands are sent 500 ms after connecting. Each one goes on its
-                // own thread, and writeData serialises them with an 80 ms pause.
+                // The three query commands are sent 500 ms after connecting. They are written in
+                // call order on the command thread, with an 80 ms pause in writeData.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -300,7 +302,8 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 }
 
                 // A disconnect ends any running treatment by way of message 393232. That path
-                // saves the local record even when nothing was running.
+                // saves the local record even when nothing was running, once the current order's
+                // record has been created.
                 handler.sendEmptyMessage(393232);
                 if (DjmBluetoothActivity.instance != null) {
                     DjmBluetoothActivity.instance.handler.sendEmptyMessage(393220);
@@ -314,12 +317,12 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 String ccc = s1.replace(" ", "");
 
                 try {
-                    if (ccc.contains("55AA")) {
+                    if (PacketUtil.hasHeader(ccc)) {
                         // Splitting on the "55AA" header: strs[0] is whatever came before the
                         // first header in this chunk, which can only be the tail of a packet
                         // started in an earlier response. When the chunk begins with a header,
                         // strs[0] is empty.
-                        String[] strs = ccc.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(ccc);
                         if (strs.length > 0) {
                             String ss = strs[0];
                             if (!TextUtils.isEmpty(ss)) {
@@ -332,7 +335,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
 
                                 LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+cc);
 
-                                String[] strs_c = cc.split("55AA");
+                                String[] strs_c = PacketUtil.splitOnHeader(cc);
 
                                 // If the rebuilt string holds one header it gives two parts; if
                                 // the joined bytes contain a second header it gives three. Any
@@ -359,9 +362,12 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                                 DataDispatcher.parseFrame(dd);
                             }
 
-                            // keep an incomplete trailing packet for the next response
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // keep an incomplete trailing packet for the next response; after a
+                            // complete one, or a bare header at the end, nothing is kept
+                            if (!ccc.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -518,7 +524,9 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
         addLevelPoint();
         record.setCid(PrefsHelper.getString2("record_cid"));
         record.setTime(elapsedSeconds + "");
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
     }
 
     private void saveRecordPeriodically() {
@@ -656,9 +664,9 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
      */
     public void sendCommand(final String command) {
         try {
-            // Each command is written from a new thread so the 80 ms wait in writeData never
-            // blocks the main thread.
-            new Thread(new Runnable() {
+            // Commands are written in call order from one background thread so the 80 ms wait in
+            // writeData never blocks the main thread.
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -668,7 +676,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
 
                     DjmQxdtPhyFragment.this.writeData(buffer);
                 }
-            }).start();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -698,6 +706,7 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 timerService.shutdown();
                 timerService = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,6 +45,7 @@ import app.dialog2.DelayedTipDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +73,7 @@ import app.util.ToastUtils;
  * Operation screen for the MS-01 device. It owns the BLE link, the session countdown, the optional
  * 10-minute extension countdown and the local treatment record. All state changes go through
  * messageHandler on the main thread. The one exception is sendCommand, which only writes bytes
- * from worker threads.
+ * from a worker thread.
  */
 public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener, DelayedTipDialog.DelayedListener {
     private TextView exitOrderText;
@@ -431,6 +432,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
     private boolean testMode = false;
     private int clickCount = 0;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private boolean extendedConsumable = false;
 
     @Override
@@ -825,10 +827,10 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                 String replace = data.replace(" ", "");
 
                 try {
-                    if (replace.contains("55AA")) {
+                    if (PacketUtil.hasHeader(replace)) {
                         // Splitting on the header leaves the text before the first header in
                         // strs[0]. That text belongs to the tail of the frame held in pendingData.
-                        String[] strs = replace.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(replace);
 
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
@@ -838,13 +840,15 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                                 String joinedData = "55AA" + pendingData + strs[0];
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joinedData);
-                                String[] joinedFrames = joinedData.split("55AA");
+                                String[] joinedFrames = PacketUtil.splitOnHeader(joinedData);
                                 if (joinedFrames.length == 2) { // 2次
                                     Ms01FrameParser.parseFrame("55AA" + joinedFrames[1]);
                                 } else if (joinedFrames.length == 3) { // 3次
                                     Ms01FrameParser.parseFrame("55AA" + joinedFrames[1]);
                                     Ms01FrameParser.parseFrame("55AA" + joinedFrames[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
 
                             // Every piece after the first one starts a new frame and is parsed
@@ -855,8 +859,9 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                             }
 
                             // The last piece was already parsed above. If it does not form a valid
-                            // packet, it is also kept so the next packet can complete it.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // packet, and no header ends the packet after it, it is also kept so
+                            // the next packet can complete it.
+                            if (!replace.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 // 暂存不完整的报文
                                 pendingData = strs[strs.length - 1];
                             }
@@ -945,8 +950,15 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -992,13 +1004,12 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
 
 
     /**
-     * Each command gets its own thread, so a slow write never blocks the main thread. Threads may
-     * reach writeBytes in any order, so commands sent back to back are not guaranteed to arrive in
-     * call order.
+     * Commands run in call order on one background thread, so a slow write never blocks the main
+     * thread.
      */
     public void sendCommand(final String cmd) {
         try {
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1007,7 +1018,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                     byte[] byteCmd = HexUtils.hexToBytes(hexCmd);
                     writeBytes(byteCmd);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1456,16 +1467,18 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
 
     /**
      * Closing a session saves the final point, elapsed time, mode and power into the local record
-     * under the stored record_cid.
+     * under the stored record_cid, once the record of the current order has been created.
      */
     private void stopTherapy() {
-        addPowerPoint();
-        this.record.setCid(PrefsHelper.getString2("record_cid"));
-        this.record.setTime(String.valueOf(this.elapsedSeconds));
-        this.record.setMode(String.valueOf(this.therapyMode));
-        this.record.setPower(String.valueOf(this.energy));
-        this.record.setPowerRecord(new Gson().toJson(this.powerPoints));
-        RecordUploader.updateLocalRecord(getActivity(), this.record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            addPowerPoint();
+            this.record.setCid(PrefsHelper.getString2("record_cid"));
+            this.record.setTime(String.valueOf(this.elapsedSeconds));
+            this.record.setMode(String.valueOf(this.therapyMode));
+            this.record.setPower(String.valueOf(this.energy));
+            this.record.setPowerRecord(new Gson().toJson(this.powerPoints));
+            RecordUploader.updateLocalRecord(getActivity(), this.record);
+        }
         startIcon.setBackgroundResource(R.drawable.btn_start_sel);
         running = false;
     }
@@ -1491,7 +1504,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
 
     /**
      * synchronized plus the 80 ms sleep keeps at least 80 ms between consecutive BLE writes from
-     * the per-command threads.
+     * the sender thread.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private synchronized void writeBytes(byte[] cmdBytes) {

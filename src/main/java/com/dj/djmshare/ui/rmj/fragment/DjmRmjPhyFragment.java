@@ -54,6 +54,7 @@ import rmj.protocol.RmjPacketParser;
 import app.dialog.pressure.NegativePressureChooseDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -325,6 +326,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 	public int remainingSeconds;
 	public int elapsedTime = 0; // 已治疗时间
 	private ScheduledExecutorService timerExecutor; // 每秒发送计时消息的线程
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 	public DjmOperationRecord recordId;
 
@@ -433,8 +435,8 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 					// When the chunk holds a header, strs[0] is whatever came before the first
 					// header; if it is non-empty it belongs to the frame left unfinished by the
 					// previous notification.
-					if (s.contains("55AA")) {
-						String[] strs = s.split("55AA");
+					if (PacketUtil.hasHeader(s)) {
+						String[] strs = PacketUtil.splitOnHeader(s);
 						if (strs.length > 0) {
 							String s1 = strs[0];
 							if (!TextUtils.isEmpty(s1)){
@@ -447,13 +449,15 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 								// joined twice.
 								pendingData = "";
 								LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+s2);
-								String[] strs2 = s2.split("55AA");
+								String[] strs2 = PacketUtil.splitOnHeader(s2);
 								if (strs2.length == 2){
 									RmjPacketParser.parseRmjPacket("55AA" + strs2[1]);
 								}else if (strs2.length == 3){
 									RmjPacketParser.parseRmjPacket("55AA" + strs2[1]);
 									RmjPacketParser.parseRmjPacket("55AA" + strs2[2]);
 								}
+							} else {
+								pendingData = "";
 							}
 
 							// Every piece after the first header is handed to the parser, even the
@@ -463,8 +467,9 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 								RmjPacketParser.parseRmjPacket("55AA" + strs[i]);
 							}
 							// Only a last piece that fails the packet check is held back; a valid
-							// one is not buffered, so it is never parsed a second time.
-							if (!PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
+							// one, or one followed by a header that ends the chunk, is not
+							// buffered, so it is never parsed a second time.
+							if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
 								pendingData = strs[strs.length-1];
 							}
 						}
@@ -774,7 +779,9 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 		recordId.setRecord(new Gson().toJson(recordPoints));
 		recordId.setPressureRecord(new Gson().toJson(pressurePoints));
 
-		RecordUploader.updateLocalRecord(getContext(), recordId);
+		if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+			RecordUploader.updateLocalRecord(getContext(), recordId);
+		}
 		sendCommand("55 AA 06 00 11 31 02 02 00 5F 2F");
 	}
 
@@ -823,7 +830,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 	 */
 	public void sendCommand(String command) {
 		try {
-			new Thread(new Runnable() {
+			sendExecutor.execute(new Runnable() {
 				@Override
 				@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 				public void run() {
@@ -833,7 +840,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 					byte[] bytes2 = HexUtils.hexToBytes(sendText); // 十六进制字符串转字节数组
 					sendBytes(bytes2);
 				}
-			}).start();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1014,8 +1021,16 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 			try {
 				// 关闭蓝牙连接
 				if (bleClient != null) {
-					bleClient.close();
+					// 排在停止指令之后关闭
+					final BleClient client = bleClient;
+					sendExecutor.execute(new Runnable() {
+						@Override
+						public void run() {
+							client.close();
+						}
+					});
 				}
+				sendExecutor.shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -72,6 +72,7 @@ import app.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -108,6 +109,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
 
     private String receiveBuffer = "";
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     public static String flowText = "";
     public static String taktText = "";
     public static String pressureModeText = "";
@@ -971,9 +973,9 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * This is synchronized, and every sendCommand runs on its own thread. The lock and the 80 ms
-     * sleep therefore space out consecutive BLE writes by at least 80 ms. Writes are dropped when
-     * no client exists.
+     * This is synchronized, and sendCommand runs commands in order on one background thread. The
+     * lock and the 80 ms sleep therefore space out consecutive BLE writes by at least 80 ms.
+     * Writes are dropped when no client exists.
      */
     @RequiresApi(api = 18)
     private synchronized void writeBytes(byte[] data) {
@@ -2073,9 +2075,9 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                     // on the "55AA" header. Each piece after the first is parsed as a frame of its
                     // own. A non-empty first piece is the tail of a frame whose start was kept in
                     // receiveBuffer by an earlier call.
-                    if (string.contains("55AA")) {
+                    if (PacketUtil.hasHeader(string)) {
                         //需要判断一下拼接不拼接
-                        String[] strs = string.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(string);
                         if (strs.length > 0) {
                             // 拼接起来的数据
                             String combineStr = null;
@@ -2088,13 +2090,15 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                                 combineStr = "55AA" + receiveBuffer + strs[0];
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + combineStr);
-                                String[] combines = combineStr.split("55AA");
+                                String[] combines = PacketUtil.splitOnHeader(combineStr);
                                 if (combines.length == 2) {
                                     FrameParser.parseFrame("55AA" + combines[1]);
                                 } else if (combines.length == 3) {
                                     FrameParser.parseFrame("55AA" + combines[1]);
                                     FrameParser.parseFrame("55AA" + combines[2]);
                                 }
+                            } else {
+                                receiveBuffer = "";
                             }
                             // 直接解析其余数据
                             for (int i = 1; i < strs.length; i++) {
@@ -2103,9 +2107,10 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                             }
                             // Only the last piece can be cut off by the end of this notification.
                             // It is kept, without its header, and joined with the next
-                            // notification. A complete last piece has already been parsed above
-                            // and is not kept.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // notification. A complete last piece, or one followed by a header
+                            // that ends the notification, has already been parsed above and is
+                            // not kept.
+                            if (!string.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 // 不完整的数据留待拼接
                                 receiveBuffer = strs[strs.length - 1];
                             }
@@ -2159,12 +2164,12 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
     }
 
     /**
-     * Each command runs on a new thread, so the main thread never blocks on the 80 ms spacing in
-     * writeBytes. Spaces are removed before the hex is turned into bytes.
+     * Commands run in order on one background thread, so the main thread never blocks on the 80 ms
+     * spacing in writeBytes. Spaces are removed before the hex is turned into bytes.
      */
     public void sendCommand(final String command) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -2174,7 +2179,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                     byte[] bytes = HexUtils.hexToBytes(string);
                     writeBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2203,7 +2208,13 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2220,6 +2231,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
                 scheduler.shutdown();
                 scheduler = null;
             }
+            commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,6 +46,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -188,6 +189,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
     private RadioButton customRhythm4Button;
 
     private ScheduledExecutorService tickExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     // 未拼接完整的蓝牙数据
     String pendingData = "";
@@ -1924,8 +1926,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
     private synchronized void writeBytes(byte[] command) {
 
         // synchronized together with this pause lets only one write through at a time, with at
-        // least 80 ms between them. Each sendCommand starts its own thread, so the lock decides
-        // which of several pending commands goes first.
+        // least 80 ms between them. sendCommand runs the commands in order on one thread.
         try {
             Thread.sleep(80);
         } catch (InterruptedException e) {
@@ -1944,7 +1945,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
 
     public void sendCommand(final String command) {
         try {
-            Thread sendThread = new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
@@ -1956,7 +1957,6 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                     writeBytes(buffer);
                 }
             });
-            sendThread.start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2684,12 +2684,12 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                     // the tail of an earlier frame, several whole frames, or the start of the next
                     // one. The text is split on the "55AA" header, and anything that does not form
                     // a valid packet is kept in pendingData and joined with the next chunk.
-                    if (codeStr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(codeStr)) {
                         // Splitting on the header drops it, so every piece that gets dispatched
                         // has "55AA" put back in front. When the chunk starts with "55AA", strs[0]
                         // is empty. When it starts mid-frame, strs[0] is the tail of the previous
                         // frame.
-                        String[] strs = codeStr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(codeStr);
                         if (strs.length > 0) {
                             String str = strs[0];
                             if (!TextUtils.isEmpty(str)) {
@@ -2700,13 +2700,15 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                 String allStr = "55AA" + pendingData + str;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + allStr);
-                                String[] strArr = allStr.split("55AA");
+                                String[] strArr = PacketUtil.splitOnHeader(allStr);
                                 if (strArr.length == 2) {
                                     FrameDispatcher.parseFrame("55AA" + strArr[1]);
                                 } else if (strArr.length == 3) {
                                     FrameDispatcher.parseFrame("55AA" + strArr[1]);
                                     FrameDispatcher.parseFrame("55AA" + strArr[2]);
                                 }
+                            } else {
+                                pendingData = "";
                             }
                             // Every piece after the first starts at a header, so each one is
                             // dispatched as a frame, including the last piece even if it is
@@ -2716,10 +2718,11 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
                                 FrameDispatcher.parseFrame("55AA" + strs[i]);
                             }
 
-                            // The last piece is checked once more. If it is not a valid packet it
-                            // becomes the new pendingData, so the next chunk can complete it
-                            // through the strs[0] path.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            // The last piece is checked once more. If it is not a valid packet,
+                            // and no header ends the chunk after it, it becomes the new
+                            // pendingData, so the next chunk can complete it through the strs[0]
+                            // path.
+                            if (!codeStr.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
                             }
                         }
@@ -2779,8 +2782,8 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
         super.onDestroy();
         try {
 
-            // Stops and sends the stop frame before the client is closed, so the device gets the
-            // stop while the link is still open.
+            // Stops and queues the stop frame; the client is closed behind it, so the device gets
+            // the stop while the link is still open.
             stopOperation();
             sendCommand("55 AA 06 00 01 31 02 02 00 9C EE");
 
@@ -2790,8 +2793,14 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             try {
                 BleClient client = bleClient;
                 if (client != null) {
-                    client.close();
+                    sendExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.close();
+                        }
+                    });
                 }
+                sendExecutor.shutdown();
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import app.ble.TimeoutDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
     public int remainingSeconds;      // 剩余时间（秒）
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     private boolean running;   // 是否正在执行
 
@@ -533,16 +535,16 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hex);
 
-                // Spaces are removed so that "55AA" can be matched across byte boundaries in the
-                // hex text.
+                // Spaces are removed so that the "55AA" header can be matched in the hex text;
+                // only a match on a byte boundary counts.
                 hex = hex.replace(" ", "");
 
                 try {
                     // A notification can hold the tail of an earlier frame, several whole frames,
                     // or the start of a new one. Every piece is handled by splitting on the "55AA"
                     // header.
-                    if (hex.contains("55AA")) {
-                        String[] strs = hex.split("55AA");
+                    if (PacketUtil.hasHeader(hex)) {
+                        String[] strs = PacketUtil.splitOnHeader(hex);
 
 
                         if (strs.length > 0) {
@@ -554,7 +556,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + st1);
 
-                                String[] sts = st1.split("55AA");
+                                String[] sts = PacketUtil.splitOnHeader(st1);
                                 if (sts.length == 2) {
                                     FrameDispatcher.dispatchFrame("55AA" + sts[1]);
                                 } else if (sts.length == 3) {
@@ -576,8 +578,10 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                             // If the last piece fails the packet check, it is kept as pendingData
                             // to be completed by the next notification.
                             String last = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(last)) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket(last)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
 
@@ -809,7 +813,9 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
 
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         startIcon.setImageResource(R.drawable.djm_smy_ic_star);
         startButton.setImageResource(R.drawable.djm_smy_star_nor);
@@ -1090,7 +1096,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
      */
     public void sendCommand(String hexStr) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -1099,7 +1105,7 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] bytes = HexUtils.hexToBytes(command);
                     sendBytes(bytes);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1154,8 +1160,20 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
             try {
                 //关闭蓝牙
                 if (bleClient != null) {
-                    bleClient.close();
+                    final BleClient client = bleClient;
+                    // Queued behind the stop commands, so the client closes after they are written.
+                    commandExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                client.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
+                commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

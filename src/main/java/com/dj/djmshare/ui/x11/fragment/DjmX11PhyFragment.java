@@ -50,6 +50,7 @@ import com.dj.djmshare.update.UpdateMcuUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -107,6 +108,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     public int remainingTime = 0;
 
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private int tickCounter = 0;
     private boolean projectFlag = true;
     private boolean running = false;
@@ -150,13 +152,20 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
             stopSession();
             // 退出的时候再上传一次
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
 
             instance = null;
 
@@ -742,11 +751,11 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                 try {
                     // 如果包含55AA
-                    if (s.contains("55AA")) {
+                    if (PacketUtil.hasHeader(s)) {
                         // Frames begin with "55AA". Splitting on it leaves any text before the
                         // first marker in strs[0]; that text is the tail of a frame whose start is
                         // held in receiveBuffer.
-                        String[] strs = s.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(s);
                         // 头部数据
                         if (strs.length > 0) {
                             String hs = strs[0];
@@ -757,7 +766,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 String s1 = "55AA" + receiveBuffer + hs;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + s1);
-                                String[] compositeData = s1.split("55AA");
+                                String[] compositeData = PacketUtil.splitOnHeader(s1);
                                 if (compositeData.length == 2) {
                                     X11FrameParser.handleFrame("55AA" + compositeData[1]);
                                 } else if (compositeData.length == 3) {
@@ -775,8 +784,10 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                             // The last piece can be cut off at the end of this notification. If it
                             // does not check out as a packet, it is kept so the next notification
                             // can finish it. It has already gone to handleFrame once above.
-                            if (!PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
 
 
@@ -808,14 +819,15 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
     }
 
 
+
+
     /**
-     * Each command runs on its own thread. writeBle is synchronized, so writes go one at a time
-     * with an 80 ms pause before each. Two calls made back to back are not sure to go out in the
-     * order they were called.
+     * Commands run one at a time on a single background thread, with an 80 ms pause in writeBle
+     * before each, so they go out in the order they were called.
      */
     public void sendCommand(final String hexCommand) {
         try {
-            Thread thread = new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -825,7 +837,6 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                     writeBle(s2byte);
                 }
             });
-            thread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1015,7 +1026,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
 
     /**
      * Closing points are added so the charts end at the stop time, then the local record is
-     * updated and the device is told to stop. record and the point lists must already exist; they
+     * updated once the current order's record has been created, and the device is told to stop. record and the point lists must already exist; they
      * are first set in initAdapters.
      */
     private void stopSession() {
@@ -1030,7 +1041,9 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
         record.setRecord(new Gson().toJson(modePoints));
         record.setTemperatureRecord(new Gson().toJson(temperaturePoints));
         record.setPowerRecord(new Gson().toJson(powerPoints));
-        RecordUploader.updateLocalRecord(getContext(), record);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), record);
+        }
 
         running = false;
         workStartButton.setImageResource(R.drawable.djm_main_cww_start);

@@ -40,6 +40,7 @@ import app.core.DeviceConfig;
 
 import sydezo.FrameParser;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
      */
     public static DjmXsdPhyFragment instance;
     private ScheduledExecutorService timerExecutor;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
     private TextView exitOrderText;
     private ImageButton startButton;
     private XsdRemainTimeView remainTimeView;
@@ -224,7 +226,8 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
     }
     /**
      * Runs on disconnect, on hide and in onDestroy even when not started. It always resends the
-     * off command and rewrites the local record with the current usedTime.
+     * off command, and rewrites the local record with the current usedTime once the current
+     * order's record has been created.
      */
     private void stopRecording() {
         // 按钮变成开始,图片
@@ -233,7 +236,9 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
         operationRecord.setCid(PrefsHelper.getString2("record_cid"));
         operationRecord.setTime(String.valueOf(usedTime));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
         //向设备发送关闭指令
         sendHexCommand("55 AA 06 00 1E 31 02 02 00 5E 7B");
     }
@@ -425,15 +430,15 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
                     // Frames begin with 55AA. Text before the first header completes the buffered
                     // partial frame. Recombined, it may split into one or two frames, which are
                     // parsed.
-                    if (t1.contains("55AA")) {
-                        String strs[] = t1.split("55AA");
+                    if (PacketUtil.hasHeader(t1)) {
+                        String strs[] = PacketUtil.splitOnHeader(t1);
                         if (strs.length > 0) {
                             String s1 = strs[0];
                             if (!TextUtils.isEmpty(s1)) {
                                 String t2 = "55AA" + receiveBuffer + s1;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + t2);
-                                String s2[] = t2.split("55AA");
+                                String s2[] = PacketUtil.splitOnHeader(t2);
                                 if (s2.length == 2) {
                                     FrameParser.parseFrame("55AA" + s2[1]);
                                 } else if (s2.length == 3) {
@@ -449,8 +454,10 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                             // 处理最后一段，不完整时缓存
                             String temp = "55AA" + strs[strs.length - 1];
-                            if (!PacketUtil.isValidPacket(temp)) {
+                            if (!t1.endsWith("55AA") && !PacketUtil.isValidPacket(temp)) {
                                 receiveBuffer = strs[strs.length - 1];
+                            } else {
+                                receiveBuffer = "";
                             }
                         }
                     } else {
@@ -477,11 +484,13 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
         bleClient.startScan();
     }
 
+
+
     // 发送16进制字符串
     public void sendHexCommand(final String temp) {
         try {
             // 到子线程中执行
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
@@ -492,7 +501,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
                     byte[] mBuffer = HexUtils.hexToBytes(reStrSend);
                     writeBytes(mBuffer);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -514,11 +523,18 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
             // before the client closes.
             stopRecording();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            try {
-                if(bleClient != null) bleClient.close();
-            } catch (Exception e){
-                e.printStackTrace();
-            }
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if(client != null) client.close();
+                    } catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            });
+            commandExecutor.shutdown();
             instance = null;
             if (timerExecutor != null) {
                 timerExecutor.shutdown();

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import command.BleCommands;
 
@@ -55,6 +57,7 @@ import app.upload.RecordUploader;
 import app.util.HexUtils;
 import app.util.LocationReporter;
 import app.util.LogUtil;
+import app.util.PacketUtil;
 import app.util.PrefsHelper;
 import app.util.RenewManager;
 import app.util.ToastUtils;
@@ -312,6 +315,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     boolean timerRunning = false;
     boolean alive = true;
     private boolean firstStart = true;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Start is sent only from the switch button after the time, mode and handle checks in onClick.
@@ -568,19 +572,19 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     }
 
     /**
-     * Each command is written on its own short-lived thread so the caller, often the main thread,
-     * never waits on the 20 ms spacing in writeBleData.
+     * Each command is queued, in call order, on one background thread so the caller, often the
+     * main thread, never waits on the 20 ms spacing in writeBleData.
      */
     public synchronized void sendCommand(byte[] cmd) {
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
                     writeBleData(cmd);
                     Log.i("test", CommandUtil.toHexString(cmd));
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,6 +672,9 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
 
             @Override
             public void onResponse(final byte[] response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -677,7 +684,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         // Frames start with the 55AA header, so splitting on it leaves the start
                         // of every frame in its own element; element 0 is whatever followed the
                         // last header of the previous packet.
-                        String[] dataArray = hexData.split("55AA");
+                        String[] dataArray = PacketUtil.splitOnHeader(hexData);
                         if (dataArray.length > 0) {
                             /* 新上来的数据片段 */
                             String data0 = dataArray[0];
@@ -688,7 +695,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                             // starts "05", the dispatched frame is "55AA1D05".
                             if (!TextUtils.isEmpty(data0)) {
                                 String unionData = "55AA" + pendingData + data0;
-                                String[] data1 = unionData.split("55AA");
+                                String[] data1 = PacketUtil.splitOnHeader(unionData);
                                 /* 待合并的数据中 */
                                 if (data1.length == 2) {
                                     String firstData = data1[1];
@@ -707,6 +714,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                             // The last element is kept as the tail in case its frame continues in
                             // the next packet.
                             pendingData = dataArray[dataArray.length - 1];
+                        }
+                        // A packet that ends on a bare header holds nothing of that frame yet.
+                        if (hexData.endsWith("55AA")) {
+                            pendingData = "";
                         }
                     }
                 });
@@ -1247,6 +1258,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
         // reach released views.
         cancelBeepTask();
         markTimerStopped();
+        alive = false;
         TimeoutDialog.dismissTimeoutDialog();
         super.onDestroy();
     }
@@ -1254,9 +1266,24 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     @Override
     public void onDetach() {
         super.onDetach();
+        // Queued in this order; the client is closed behind them.
         sendCommand(BleCommands.stopCommand);
         sendCommand(BleCommands.powerOffCommand);
         sendCommand(BleCommands.releaseCommand);
+        final BleClient client = bleClient;
+        commandExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        commandExecutor.shutdown();
     }
 
     @Override
@@ -1273,16 +1300,12 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        // Final teardown happens only when the activity is finishing. Release is sent before the
-        // client is closed, while the link still exists, and alive stops the tick thread.
+        // Final teardown happens only when the activity is finishing. Release is queued before
+        // the commands of onDetach, which closes the client behind them, and alive stops the tick
+        // thread.
         if (getActivity().isFinishing()) {
             sendCommand(BleCommands.releaseCommand);
             alive = false;
-            try {
-                if (bleClient != null) bleClient.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             timeIconView.clearAnimation();
 
             // Every series is closed at the final second and the record is synced. This assumes

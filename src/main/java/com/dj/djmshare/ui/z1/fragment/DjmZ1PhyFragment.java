@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     public BleClient bleClient;
     private ScheduledExecutorService scheduler;
+    private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();
 
     public DjmOperationRecord operationRecord;
 
@@ -532,11 +534,11 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                 String hexStr = originalStr.replace(" ", "");
                 try {
                     // 包含55aa
-                    if (hexStr.contains("55AA")) {
+                    if (PacketUtil.hasHeader(hexStr)) {
                         // Splitting on the header drops it from every piece, so each piece is
                         // prefixed with 55AA again before dispatch. If the data starts with the
                         // header, strs[0] is empty.
-                        String[] strs = hexStr.split("55AA");
+                        String[] strs = PacketUtil.splitOnHeader(hexStr);
 
                         if (strs.length > 0) {
                             // 处理第一段，加上上一次多余的数据，正好处理多余的数据
@@ -558,7 +560,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + first);
 
-                                String[] strings = first.split("55AA");
+                                String[] strings = PacketUtil.splitOnHeader(first);
                                 // Only one or two packets are expected in the joined text; if it
                                 // splits into more pieces, nothing from it is dispatched.
                                 if (strings.length == 2) {
@@ -582,8 +584,10 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // 判断最后一段是否是完整的数据，如果不是完整的缓存起来，进行下一次拼接数据
                             int lastIndex = strs.length - 1;
                             String lastHuahaoPacket = "55AA" + strs[lastIndex];
-                            if (!PacketUtil.isValidPacket(lastHuahaoPacket)) {
+                            if (!hexStr.endsWith("55AA") && !PacketUtil.isValidPacket(lastHuahaoPacket)) {
                                 pendingData = strs[strs.length - 1];
+                            } else {
+                                pendingData = "";
                             }
                         }
                     }else {
@@ -836,13 +840,15 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         }
     }
 
+
+
     /**
      * The hex text may contain spaces. The conversion and the write run off the calling thread, so
      * this returns right away and the UI thread never waits on the pause.
      */
     public void sendCommand(String command){
         try {
-            new Thread(new Runnable() {
+            commandExecutor.execute(new Runnable() {
 
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -852,7 +858,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     byte[] value = HexUtils.hexToBytes(cmd);
                     writeBleData(value);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -886,13 +892,20 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            try {
-                if (bleClient != null) {
-                    bleClient.close();
+            final BleClient client = bleClient;
+            commandExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (client != null) {
+                            client.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
+            commandExecutor.shutdown();
 
             // Clearing the static instance makes the exit button close directly and lets other
             // screens see that this fragment is gone.
@@ -1156,8 +1169,8 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     /**
      * Called on stop, on exit, on disconnect and in onDestroy, so it must work even when therapy
-     * is not running. It records the final points, saves the record locally, sets energy to 0 and
-     * sends the stop commands.
+     * is not running. It records the final points, saves the record locally once the current
+     * order's record has been created, sets energy to 0 and sends the stop commands.
      */
     private void stopTherapy() {
         // Points are recorded before energy is set to 0, so the histories end with the level that
@@ -1172,7 +1185,9 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         operationRecord.setTemperatureRecord( new Gson().toJson(modePoints));
         operationRecord.setPowerRecord( new Gson().toJson(powerPoints));
         operationRecord.setRecord( new Gson().toJson(temperaturePoints));
-        RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
+            RecordUploader.updateLocalRecord(getContext(), operationRecord);
+        }
 
         startButton.setImageResource(R.drawable.z1_button_start);
         therapyRunning = false;
