@@ -33,6 +33,7 @@ import app.ble.PermissionTipDialog;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -444,6 +445,21 @@ public class BleClient {
             activity = null;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Closes client (when there is one) on executor, behind the writes already queued there, so
+     * the stop frames a screen sends as it closes reach the device before the link goes.
+     */
+    public static void closeOn(Executor executor, final BleClient client) {
+        if (client != null) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    client.close();
+                }
+            });
         }
     }
 

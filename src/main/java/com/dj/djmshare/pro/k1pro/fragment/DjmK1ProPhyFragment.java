@@ -1520,18 +1520,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
-                commandExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (bleClient != null) {
-                                bleClient.close();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                BleClient.closeOn(commandExecutor, bleClient);
                 commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1109,14 +1109,7 @@ public class DjmA1PhyFragment extends BaseDjmFragment implements RenewManager.On
             try {
                 if (bleClient != null) {
                     sendCommand(BleCommands.closeCommand);
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(() -> {
-                        try {
-                            client.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
                 sendExecutor.shutdown();
             } catch (Exception e) {

@@ -824,13 +824,7 @@ public class DjmCbxdyPhyFragment extends BaseDjmFragment implements RenewManager
                 if (bleClient != null) {
                     // Queued behind stopSession's stop command, so the link closes once it is
                     // written.
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
                 sendExecutor.shutdown();
             } catch (Exception e) {

@@ -1879,18 +1879,8 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // 待已排队的指令写完后再关闭连接
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
                 commandExecutor.shutdown();
             } catch (Exception e) {

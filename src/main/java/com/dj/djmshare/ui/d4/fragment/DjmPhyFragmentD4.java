@@ -2008,17 +2008,7 @@ public class DjmPhyFragmentD4 extends BaseDjmFragment implements RenewManager.On
 
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            final BleClient closingClient = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (closingClient != null) closingClient.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
 
             instance = null;

@@ -829,19 +829,7 @@ public class DjmDbjPhyFragment extends BaseDjmFragment implements RenewManager.O
         try {
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) {
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             instance = null;
             if (scheduler != null) {
                 scheduler.shutdown();

@@ -951,13 +951,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
                 sendExecutor.shutdown();
             } catch (Exception ex) {

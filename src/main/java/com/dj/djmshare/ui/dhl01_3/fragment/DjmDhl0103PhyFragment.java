@@ -1052,18 +1052,8 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // Queued behind the stop command, so the client closes after it is written.
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close(); // 关闭GATT Client，释放系统资源
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient); // 关闭GATT Client，释放系统资源
                 }
                 commandExecutor.shutdown();
             } catch (Exception e) {

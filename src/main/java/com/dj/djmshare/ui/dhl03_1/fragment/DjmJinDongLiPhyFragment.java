@@ -898,18 +898,8 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
 
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // Queued behind the stop command, so the client closes after it is written.
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception exception) {
-                                exception.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
                 commandExecutor.shutdown();
             } catch (Exception exception) {

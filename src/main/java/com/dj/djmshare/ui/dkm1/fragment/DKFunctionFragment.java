@@ -1216,19 +1216,7 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
         sendCommand(BleCommands.stopCommand);
         sendCommand(BleCommands.stopAllCommand);
         sendCommand(BleCommands.releaseCommand);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 

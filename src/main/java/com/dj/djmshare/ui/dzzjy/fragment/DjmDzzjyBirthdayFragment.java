@@ -2211,19 +2211,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
                 //关闭蓝牙连接
                 // The close is queued behind any stop frames still waiting to be written.
-                final BleClient client = bleClient;
                 try {
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                if (client != null)
-                                    client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2202,20 +2202,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             recordData.setList_channel(channelList);
             if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
                 // The close is queued behind any stop frames still waiting to be written.
-                final BleClient client = bleClient;
                 try {
-                    writeExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                if (client != null) {
-                                    client.close();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(writeExecutor, bleClient);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

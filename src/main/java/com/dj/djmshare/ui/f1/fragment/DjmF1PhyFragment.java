@@ -707,18 +707,7 @@ public class DjmF1PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
-                commandExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (bleClient != null) {
-                                bleClient.close();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                BleClient.closeOn(commandExecutor, bleClient);
                 commandExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();

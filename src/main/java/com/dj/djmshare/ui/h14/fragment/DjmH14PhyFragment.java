@@ -906,16 +906,7 @@ public class DjmH14PhyFragment extends BaseDjmFragment implements RenewManager.O
             try {
                 if (bleClient != null) {
                     sendCommand(ProtocolCommand.CMD_31_02_34_00);
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                bleClient.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
                 commandExecutor.shutdown();
             } catch (Exception e) {

@@ -1523,13 +1523,7 @@ public class DjmJbsPhyFragment extends BaseDjmFragment implements RenewManager.O
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
-                    bleExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(bleExecutor, bleClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1389,19 +1389,7 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
         sendCommand(BleCommands.stop);
         sendCommand(BleCommands.finish);
         sendCommand(BleCommands.shutdown);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 

@@ -1328,19 +1328,7 @@ public class K16UFunctionFragment extends BaseDjmFragment
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.FINISH);
         sendCommand(BleCommands.SHUTDOWN);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 

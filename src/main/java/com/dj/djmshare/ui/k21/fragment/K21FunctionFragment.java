@@ -1272,19 +1272,7 @@ public class K21FunctionFragment extends BaseDjmFragment
         sendBytesAsync(BleCommands.stopCommand);
         sendBytesAsync(BleCommands.syncCommand);
         sendBytesAsync(BleCommands.disconnectCommand);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 

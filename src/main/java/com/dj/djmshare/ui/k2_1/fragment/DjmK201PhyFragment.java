@@ -1036,13 +1036,7 @@ public class DjmK201PhyFragment extends BaseDjmFragment implements RenewManager.
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient!= null) {
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
                 sendExecutor.shutdown();
             } catch (Exception e) {

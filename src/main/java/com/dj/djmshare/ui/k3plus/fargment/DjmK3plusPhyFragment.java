@@ -945,18 +945,8 @@ public class DjmK3plusPhyFragment extends BaseDjmFragment implements RenewManage
             //关闭连接
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // Queued behind STOP_WORK and BEEP_OFF, so the client closes after they are written.
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

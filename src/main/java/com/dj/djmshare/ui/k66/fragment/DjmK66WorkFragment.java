@@ -888,19 +888,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
         try {
 
             // The close is queued behind any off frames still waiting to be written.
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) {
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
             // Records are finalized only when the activity is really finishing, not when it is
             // recreated for a configuration change, and only once the current order's record has

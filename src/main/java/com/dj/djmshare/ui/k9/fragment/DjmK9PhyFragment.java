@@ -1620,13 +1620,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
                 sendExecutor.shutdown();
             } catch (Exception ex) {

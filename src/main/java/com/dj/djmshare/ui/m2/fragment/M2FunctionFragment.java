@@ -1341,19 +1341,7 @@ public class M2FunctionFragment extends BaseDjmFragment implements View.OnClickL
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.FINISH);
         sendCommand(BleCommands.SHUTDOWN);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 

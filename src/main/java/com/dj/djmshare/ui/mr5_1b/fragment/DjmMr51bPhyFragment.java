@@ -676,17 +676,7 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1022,13 +1022,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 				// 关闭蓝牙连接
 				if (bleClient != null) {
 					// 排在停止指令之后关闭
-					final BleClient client = bleClient;
-					sendExecutor.execute(new Runnable() {
-						@Override
-						public void run() {
-							client.close();
-						}
-					});
+					BleClient.closeOn(sendExecutor, bleClient);
 				}
 				sendExecutor.shutdown();
 

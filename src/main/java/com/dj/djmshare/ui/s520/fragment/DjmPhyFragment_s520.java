@@ -2208,13 +2208,7 @@ public class DjmPhyFragment_s520 extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2791,15 +2791,7 @@ public class DjmPhyFragment_s520_ns extends BaseDjmFragment implements RenewMana
             RecordUploader.uploadTemporaryRecords(getActivity());
 
             try {
-                BleClient client = bleClient;
-                if (client != null) {
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
-                }
+                BleClient.closeOn(sendExecutor, bleClient);
                 sendExecutor.shutdown();
             }catch (Exception e){
                 e.printStackTrace();

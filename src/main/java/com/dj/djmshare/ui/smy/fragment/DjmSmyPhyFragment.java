@@ -1160,18 +1160,8 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
             try {
                 //关闭蓝牙
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // Queued behind the stop commands, so the client closes after they are written.
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
                 commandExecutor.shutdown();
             } catch (Exception e) {

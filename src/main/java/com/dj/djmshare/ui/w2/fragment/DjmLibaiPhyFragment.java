@@ -1084,18 +1084,8 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // Queued behind the stop commands, so the client closes after they are written.
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
                 commandExecutor.shutdown();
             } catch (Exception e) {

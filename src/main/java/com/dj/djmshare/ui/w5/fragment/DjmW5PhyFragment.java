@@ -860,20 +860,8 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopHeating();
             // 上传剩余的数据
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
             try {
-                writeExecutor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (client != null) {
-                                client.close();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                BleClient.closeOn(writeExecutor, bleClient);
                 writeExecutor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -356,19 +356,9 @@ public class DjmX01PhyFragment extends BaseDjmFragment implements RenewManager.O
         try {
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
-            if (client != null) {
+            if (bleClient != null) {
                 // Closed on the writer thread, after the queued stop commands are written.
-                writer.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            client.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                BleClient.closeOn(writer, bleClient);
             }
             if (scheduler != null) {
                 scheduler.shutdown();

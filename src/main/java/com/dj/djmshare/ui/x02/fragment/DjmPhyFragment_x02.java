@@ -1825,19 +1825,7 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
             sendCommand(("55 AA 06 00 01 31 02 02 00 9C EE")); // 发送停止指令
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) {
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
             instance = null;
 

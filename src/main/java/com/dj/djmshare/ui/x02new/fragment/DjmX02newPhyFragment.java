@@ -695,13 +695,7 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
             RecordUploader.uploadTemporaryRecords(getActivity());
             try{
                 if(bleClient!=null){
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
                 sendExecutor.shutdown();
             }catch (Exception e){

@@ -1625,17 +1625,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
             //蓝牙断连----BleClient
             try {
                 if(bleClient != null) {
-                    final BleClient client = bleClient;
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
                 commandExecutor.shutdown();
             } catch (Exception e) {

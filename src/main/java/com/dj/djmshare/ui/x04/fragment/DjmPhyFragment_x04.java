@@ -2123,13 +2123,7 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
 
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
-                    sendExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            client.close();
-                        }
-                    });
+                    BleClient.closeOn(sendExecutor, bleClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

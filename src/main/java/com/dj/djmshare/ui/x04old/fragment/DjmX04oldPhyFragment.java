@@ -826,17 +826,7 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                 if (bleClient != null) {
                     // The close is queued behind the sensorOff write, so it runs after it.
                     sendCommand(ProtocolCommands.sensorOff);
-                    final BleClient client = bleClient;
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

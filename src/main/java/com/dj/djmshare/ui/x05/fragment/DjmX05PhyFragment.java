@@ -656,17 +656,7 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
         try {
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) client.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
             currentInstance = null;
             // The ticking executor is shut down here, because it would otherwise keep posting to

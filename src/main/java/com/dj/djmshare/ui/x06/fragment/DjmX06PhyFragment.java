@@ -940,19 +940,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) {
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
 
             instance = null;
 

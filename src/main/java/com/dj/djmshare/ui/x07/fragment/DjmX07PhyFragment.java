@@ -1182,18 +1182,8 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
-                    final BleClient client = bleClient;
                     // Queued behind the stop command, so the client closes after it is written.
-                    commandExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                client.close();
-                            } catch (Exception exception) {
-                                exception.printStackTrace();
-                            }
-                        }
-                    });
+                    BleClient.closeOn(commandExecutor, bleClient);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

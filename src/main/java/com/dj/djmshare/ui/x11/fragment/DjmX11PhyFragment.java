@@ -152,19 +152,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
             stopSession();
             // 退出的时候再上传一次
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) {
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
 
             instance = null;

@@ -1333,19 +1333,7 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
             // session is active.
             if (isRunning) stopSession();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null){
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
             instance = null;
             if (sitePopup != null){

@@ -1312,19 +1312,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.ORDER_END);
         sendCommand(BleCommands.CLOSE);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 }

@@ -523,17 +523,7 @@ public class DjmXsdPhyFragment extends BaseDjmFragment implements RenewManager.O
             // before the client closes.
             stopRecording();
             RecordUploader.uploadTemporaryRecords(getActivity());
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if(client != null) client.close();
-                    } catch (Exception e){
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
             instance = null;
             if (timerExecutor != null) {

@@ -1270,19 +1270,7 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
         sendCommand(BleCommands.stopCommand);
         sendCommand(BleCommands.powerOffCommand);
         sendCommand(BleCommands.releaseCommand);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 

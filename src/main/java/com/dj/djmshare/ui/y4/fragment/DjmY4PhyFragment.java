@@ -969,19 +969,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
 
             RecordUploader.uploadTemporaryRecords(getActivity());
             // 关闭蓝牙
-            final BleClient client = this.bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try{
-                        if (client!=null){
-                            client.close();
-                        }
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
             // Other screens check this field to tell whether this fragment exists.
             instance = null;  // 成员全局变量设置为null 用来判断是否存在当前界面

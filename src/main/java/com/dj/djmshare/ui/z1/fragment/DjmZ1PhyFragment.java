@@ -892,19 +892,7 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             stopTherapy();
             RecordUploader.uploadTemporaryRecords(getActivity());
 
-            final BleClient client = bleClient;
-            commandExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (client != null) {
-                            client.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
 
             // Clearing the static instance makes the exit button close directly and lets other

@@ -1233,19 +1233,7 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
         sendCommand(BleCommands.STOP);
         sendCommand(BleCommands.TIME_OVER);
         sendCommand(BleCommands.DISCONNECT);
-        final BleClient client = bleClient;
-        commandExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (client != null) {
-                        client.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        BleClient.closeOn(commandExecutor, bleClient);
         commandExecutor.shutdown();
     }
 
