@@ -75,10 +75,10 @@ public class RecordRequester{
                                         listener.onRecordsLoaded(bean.getData(), "-4" ,request.getPagesize()>0);
                                     }
                                 }
+                            } else {
+                                // This call is reached only when the parsed response has no data list.
+                                listener.onRecordsLoaded(null, bean.getMessages(),request.getPagesize()>0);
                             }
-                            // This call is reached on every successful parse, whether or not a
-                            // branch above has already notified the listener.
-                            listener.onRecordsLoaded(null, bean.getMessages(),request.getPagesize()>0);
                         } catch (Exception e) {
                             e.printStackTrace();
                             listener.onRecordsLoaded(null, "-1",request.getPagesize()>0);
