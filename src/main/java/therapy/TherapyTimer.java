@@ -7,8 +7,8 @@ import ui.callback.IndexCallback;
 
 /**
  * Counts a therapy session down by the second on the main looper. While the therapy runs each
- * tick reports the seconds left; stopping a running therapy reports -1, so the caller can close
- * its record.
+ * tick reports the seconds left, and the therapy stops once that reaches zero or less; stopping a
+ * running therapy reports -1, so the caller can close its record.
  */
 public class TherapyTimer {
     private final IndexCallback callback;
@@ -23,6 +23,9 @@ public class TherapyTimer {
             if (running) {
                 remaining--;
                 callback.onIndexChanged(remaining);
+                if (remaining <= 0) {
+                    running = false;
+                }
             }
             if (ticking) {
                 handler.postDelayed(this, 1000);
