@@ -34,7 +34,7 @@ public class G1Screen<A extends Activity> {
     public final DeviceStandIn device;
     public final A activity;
 
-    /** As the device chooser (PelriLiaActivity) does: settings reset, device code stored, screen started. */
+    /** As the device chooser (DeviceChoiceActivity) does: settings reset, device code stored, screen started. */
     public G1Screen(Class<A> type, String deviceCode) {
         DeviceConfig.resetSettings(RuntimeEnvironment.getApplication());
         TimeoutDialog.instance = null;

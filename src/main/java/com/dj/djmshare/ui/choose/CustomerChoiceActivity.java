@@ -142,7 +142,7 @@ public class CustomerChoiceActivity extends BaseDjmActivity {
                     // read a value rather than null.
                     PrefsHelper.putString("client_id", clientid == null ? "0" : clientid);
                     PrefsHelper.putString("client_name", customerName == null ? "0" : customerName);
-                    Intent intent = new Intent(getApplicationContext(), PelriLiaActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), DeviceChoiceActivity.class);
                     startActivity(intent);
                     finish();
                 }
@@ -423,7 +423,7 @@ public class CustomerChoiceActivity extends BaseDjmActivity {
         PrefsHelper.putString("client_id", "0");
         PrefsHelper.putString("client_name", "0");
 
-        Intent intent = new Intent(getApplicationContext(), PelriLiaActivity.class);
+        Intent intent = new Intent(getApplicationContext(), DeviceChoiceActivity.class);
         startActivity(intent);
         finish();
     }

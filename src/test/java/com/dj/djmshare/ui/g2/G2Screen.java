@@ -34,7 +34,7 @@ final class G2Screen<T extends Activity> {
     final DeviceStandIn device = new DeviceStandIn(null).install();
     final T activity;
 
-    /** As the device list (PelriLiaActivity) does: settings reset, the picked device's code stored. */
+    /** As the device list (DeviceChoiceActivity) does: settings reset, the picked device's code stored. */
     G2Screen(Class<T> type, String deviceCode) {
         DeviceConfig.resetSettings(RuntimeEnvironment.getApplication());
         PrefsHelper.putString("device_code", deviceCode);

@@ -15,7 +15,7 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.choose.CustomerChoiceActivity;
 import com.dj.djmshare.ui.choose.NewCustomerActivity;
-import com.dj.djmshare.ui.choose.PelriLiaActivity;
+import com.dj.djmshare.ui.choose.DeviceChoiceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,7 @@ public class CustomersTest {
         TopViews.withText(screen, R.string.top_add).performClick();
         assertEquals(NewCustomerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         adapter.getView(0, null, list).findViewById(R.id.item_customer_layout).performClick();
-        assertEquals(PelriLiaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceChoiceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", PrefsHelper.getString2("client_id"));
         assertEquals("Chen Jing", PrefsHelper.getString2("client_name"));
     }

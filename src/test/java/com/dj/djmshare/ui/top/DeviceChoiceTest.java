@@ -15,7 +15,7 @@ import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.choose.PelriLiaActivity;
+import com.dj.djmshare.ui.choose.DeviceChoiceActivity;
 import com.dj.djmshare.pro.k1pro.activity.DjmK1ProMainActivity;
 import com.dj.djmshare.ui.smy.activity.DjmSmyMainActivity;
 
@@ -32,8 +32,8 @@ public class DeviceChoiceTest {
     @Test
     public void eachStandardAndProEntryOpensItsDeviceScreen() {
         StandIns.install();
-        ActivityController<PelriLiaActivity> controller = Robolectric.buildActivity(PelriLiaActivity.class).setup();
-        PelriLiaActivity screen = controller.get();
+        ActivityController<DeviceChoiceActivity> controller = Robolectric.buildActivity(DeviceChoiceActivity.class).setup();
+        DeviceChoiceActivity screen = controller.get();
         ListView standard = screen.findViewById(R.id.djm_activity_device_choose_list_view);
         ListView pro = screen.findViewById(R.id.djm_activity_device_choose_list_view_pro);
         int count = ((HeaderViewListAdapter) standard.getAdapter()).getWrappedAdapter().getCount();

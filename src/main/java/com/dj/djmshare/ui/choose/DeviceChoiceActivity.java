@@ -95,7 +95,7 @@ import ui.adapter.DeviceAdapter;
  * to the app flavour, and opens the main activity for the tapped card. Before opening it writes
  * the device code to PrefsHelper under "device_code" and sets DeviceConfig.isFeatureC.
  */
-public class PelriLiaActivity extends BaseDjmActivity {
+public class DeviceChoiceActivity extends BaseDjmActivity {
 
     private ListView standardList;
     private ListView proList;
@@ -121,7 +121,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
      * Back-button handler named in the layout. It shows CustomerChoiceActivity and finishes this
      * screen, so this screen is not left on the back stack. It does the same as onBackPressed.
      */
-    public void onDjmPelriLiaBack(final View view) {
+    public void onDjmDeviceChooseBack(final View view) {
         startActivityOnce(new Intent(getApplicationContext(), CustomerChoiceActivity.class));
         finish();
     }
@@ -135,7 +135,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
      */
     public void onScan(View view) {
         try {
-            RxPermissions mRxPermissions = new RxPermissions(PelriLiaActivity.this);
+            RxPermissions mRxPermissions = new RxPermissions(DeviceChoiceActivity.this);
             if (mRxPermissions.isGranted(Manifest.permission.CAMERA)) {
                 this.requestCameraPermission();
             } else {
@@ -157,7 +157,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
                                 // Dismiss before requesting, so the system permission prompt is
                                 // not layered under this dialog.
                                 PermissionTipDialog.dismiss();
-                                PelriLiaActivity.this.requestCameraPermission();
+                                DeviceChoiceActivity.this.requestCameraPermission();
                             }
                         });
                 PermissionTipDialog.show();
@@ -173,7 +173,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
      * permanent denial also tells the user, with a toast, to enable the camera in settings.
      */
     private void requestCameraPermission() {
-        RxPermissions rxPermissions = new RxPermissions(PelriLiaActivity.this);
+        RxPermissions rxPermissions = new RxPermissions(DeviceChoiceActivity.this);
         rxPermissions
                 .requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Permission>() {
@@ -185,7 +185,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
                             // Opens the QR scanner for a result with request code 15; a result
                             // handler for the scan must match this code. "isValidateNoScreen" is
                             // passed as false.
-                            Intent intent = new Intent(PelriLiaActivity.this, WeChatCaptureActivity.class);
+                            Intent intent = new Intent(DeviceChoiceActivity.this, WeChatCaptureActivity.class);
                             intent.putExtra("tip_string", getString(R.string.please_scan_order_QR_code));
                             intent.putExtra("tip_string", getString(R.string.please_scan_instrument_QR_code));
                             intent.putExtra("isValidateNoScreen", false);
@@ -196,7 +196,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
                         } else {
                             // 用户拒绝了该权限，并且选中『不再询问』
                             LogUtil.info(permission.name + " is denied.");
-                            ToastUtils.showToast(PelriLiaActivity.this, getString(R.string.please_open_camera_permission));
+                            ToastUtils.showToast(DeviceChoiceActivity.this, getString(R.string.please_open_camera_permission));
                         }
                     }
                 });
@@ -222,7 +222,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
             // Settings are reset before any device is chosen, so values from a previously chosen
             // device never carry into the next one. The pro flag is then forced off for the whole
             // standard list.
-            DeviceConfig.resetSettings(PelriLiaActivity.this);
+            DeviceConfig.resetSettings(DeviceChoiceActivity.this);
             DeviceConfig.isFeatureC = false;
             // The list key is matched below against lowercase or mixed-case literals that must
             // equal the first argument of the PelriLia entries in initListeners exactly.
@@ -630,7 +630,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
         // Same pattern as the standard list, but with pro mode on. Only "k1_Pro" is handled,
         // matching the single pro card added in initListeners.
         if (position < proDevices.size()) {
-            DeviceConfig.resetSettings(PelriLiaActivity.this);
+            DeviceConfig.resetSettings(DeviceChoiceActivity.this);
             DeviceConfig.isFeatureC = true;
             final String deviceCode = proDevices.get(position).getDeviceCode();
             deviceCode.hashCode();
@@ -901,7 +901,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
 
         // The footer is inflated with a null parent. Each list gets its own View instance, since a
         // view can have only one parent.
-        final View view = LayoutInflater.from(PelriLiaActivity.this.getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
+        final View view = LayoutInflater.from(DeviceChoiceActivity.this.getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
         TextView text = view.findViewById(R.id.tv_more_instruments);
         // The footer text uses an icon font from assets. createFromAsset throws if
         // "fonts/myttf.ttf" is missing, and that would fail the whole setup.
@@ -914,7 +914,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
         // tap on it must not be treated as a device; the size checks in openStandardDevice and
         // openProDevice cover this.
         standardList.addFooterView(view);
-        final View proFooter = LayoutInflater.from(PelriLiaActivity.this.getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
+        final View proFooter = LayoutInflater.from(DeviceChoiceActivity.this.getApplicationContext()).inflate(R.layout.djm_item_device_choose_last, null);
         TextView proText = proFooter.findViewById(R.id.tv_more_instruments);
         proText.setTypeface(iconfont);
         proList.addFooterView(proFooter);
@@ -922,7 +922,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
         // The standard and pro lists use different adapter classes. Each adapter holds a reference
         // to its list, so the lists must be fully built before this point; adding later would need
         // a notify on the adapter.
-        DeviceAdapter deviceAdapter = new DeviceAdapter(PelriLiaActivity.this.getApplicationContext(), standardDevices);
+        DeviceAdapter deviceAdapter = new DeviceAdapter(DeviceChoiceActivity.this.getApplicationContext(), standardDevices);
         deviceAdapter.setOnItemClickListener(new DeviceAdapter.DeviceClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -935,7 +935,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
             }
         });
 
-        PelriLiaAdapter deviceAdapter02 = new PelriLiaAdapter(PelriLiaActivity.this.getApplicationContext(), proDevices);
+        PelriLiaAdapter deviceAdapter02 = new PelriLiaAdapter(DeviceChoiceActivity.this.getApplicationContext(), proDevices);
         deviceAdapter02.setOnItemClickListener(new PelriLiaAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -954,7 +954,7 @@ public class PelriLiaActivity extends BaseDjmActivity {
         /**
          * 检测当前APP是否要更新
          */
-        UpdateAppUtil.getInstance().requestApp(PelriLiaActivity.this, false);
+        UpdateAppUtil.getInstance().requestApp(DeviceChoiceActivity.this, false);
     }
 
     @Override
@@ -974,11 +974,11 @@ public class PelriLiaActivity extends BaseDjmActivity {
                 standardList.setVisibility(View.VISIBLE);
                 proList.setVisibility(View.GONE);
                 try {
-                    StatusBarHelper.setStatusBarDark(PelriLiaActivity.this, false);
+                    StatusBarHelper.setStatusBarDark(DeviceChoiceActivity.this, false);
 
                     contentLayout.setBackgroundResource(R.color.DJM_C_FF1F1F1F);
                     titleLayout.setBackgroundResource(R.drawable.djm_device_choose_title_bg);
-                    standardTab.setTextColor(PelriLiaActivity.this.getResources().getColor(R.color.DJM_C_FFFFFFFF));
+                    standardTab.setTextColor(DeviceChoiceActivity.this.getResources().getColor(R.color.DJM_C_FFFFFFFF));
                     returnButton.setImageResource(R.drawable.djm_device_return_btn_sel);
                     scanButton.setImageResource(R.drawable.scan);
                 } catch (Exception e) {
@@ -996,11 +996,11 @@ public class PelriLiaActivity extends BaseDjmActivity {
                 standardList.setVisibility(View.GONE);
                 proList.setVisibility(View.VISIBLE);
                 try {
-                    StatusBarHelper.setStatusBarDark(PelriLiaActivity.this, true);
+                    StatusBarHelper.setStatusBarDark(DeviceChoiceActivity.this, true);
 
                     contentLayout.setBackgroundResource(R.color.DJM_C_FFFFFFFF);
                     titleLayout.setBackgroundResource(R.drawable.djm_device_choose_title_pro_bg);
-                    standardTab.setTextColor(PelriLiaActivity.this.getResources().getColor(R.color.DJM_C_FF666666));
+                    standardTab.setTextColor(DeviceChoiceActivity.this.getResources().getColor(R.color.DJM_C_FF666666));
                     returnButton.setImageResource(R.drawable.djm_device_return_btn_sel_pro);
                     scanButton.setImageResource(R.drawable.scan_pro);
                 } catch (Exception e) {
