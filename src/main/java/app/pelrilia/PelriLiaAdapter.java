@@ -14,7 +14,7 @@ import app.util.ClickDebounce;
 import app.util.LogUtil;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.choose.bean.PelriLia;
+import com.dj.djmshare.ui.choose.bean.DeviceEntry;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class PelriLiaAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
       {
-        // Returns the position itself rather than the PelriLia, so callers get an Integer, not
+        // Returns the position itself rather than the DeviceEntry, so callers get an Integer, not
         // the item.
         return position;
       }
@@ -118,10 +118,10 @@ public class PelriLiaAdapter extends BaseAdapter
       }
     
     private Context context;
-    private ArrayList<PelriLia> devices;
+    private ArrayList<DeviceEntry> devices;
     private ItemClickListener listener;
     
-    public PelriLiaAdapter(Context context, ArrayList<PelriLia> devices)
+    public PelriLiaAdapter(Context context, ArrayList<DeviceEntry> devices)
       {
         this.context = context;
         this.devices = devices;

@@ -14,7 +14,7 @@ import app.util.ClickDebounce;
 import app.util.LogUtil;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.choose.bean.PelriLia;
+import com.dj.djmshare.ui.choose.bean.DeviceEntry;
 
 import java.util.ArrayList;
 
@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * size directly.
  */
 public class DeviceAdapter extends BaseAdapter {
-    private ArrayList<PelriLia> devices;
+    private ArrayList<DeviceEntry> devices;
     private Context context;
     private DeviceClickListener listener;
 
-    public DeviceAdapter(Context context, ArrayList<PelriLia> devices){
+    public DeviceAdapter(Context context, ArrayList<DeviceEntry> devices){
         this.context = context;
         this.devices = devices;
     }

@@ -25,7 +25,7 @@ import com.dj.djmshare.ui.a1.activity.DjmA1MainActivity;
 import com.dj.djmshare.ui.a2.activity.DjmA2MainActivity;
 import com.dj.djmshare.ui.cbsf.activity.DjmCbsfMainActivity;
 import com.dj.djmshare.ui.cbxdy.activity.DjmCbxdyMainActivity;
-import com.dj.djmshare.ui.choose.bean.PelriLia;
+import com.dj.djmshare.ui.choose.bean.DeviceEntry;
 import com.dj.djmshare.ui.cww.DjmCwwMainActivity;
 import com.dj.djmshare.ui.d1new.activity.DjmD1newMainActivity;
 import com.dj.djmshare.ui.d2.activity.DjmD2MainActivity;
@@ -91,7 +91,7 @@ import java.util.ArrayList;
 import ui.adapter.DeviceAdapter;
 
 /**
- * Device picker screen. It fills a standard list and a pro list with PelriLia cards according
+ * Device picker screen. It fills a standard list and a pro list with DeviceEntry cards according
  * to the app flavour, and opens the main activity for the tapped card. Before opening it writes
  * the device code to PrefsHelper under "device_code" and sets DeviceConfig.isFeatureC.
  */
@@ -109,8 +109,8 @@ public class DeviceChoiceActivity extends BaseDjmActivity {
     private ImageButton returnButton;
     private ImageButton scanButton;
 
-    private ArrayList<PelriLia> standardDevices = new ArrayList<PelriLia>();
-    private ArrayList<PelriLia> proDevices = new ArrayList<PelriLia>();
+    private ArrayList<DeviceEntry> standardDevices = new ArrayList<DeviceEntry>();
+    private ArrayList<DeviceEntry> proDevices = new ArrayList<DeviceEntry>();
 
     @Override
     public int getLayoutId() {
@@ -225,7 +225,7 @@ public class DeviceChoiceActivity extends BaseDjmActivity {
             DeviceConfig.resetSettings(DeviceChoiceActivity.this);
             DeviceConfig.isFeatureC = false;
             // The list key is matched below against lowercase or mixed-case literals that must
-            // equal the first argument of the PelriLia entries in initListeners exactly.
+            // equal the first argument of the DeviceEntry entries in initListeners exactly.
             // String switch is case-sensitive, so "k3" and "K3" would not match. A key with no
             // case falls through silently: settings are still reset, but no screen opens.
             final String deviceCode = standardDevices.get(position).getDeviceCode();
@@ -674,142 +674,142 @@ public class DeviceChoiceActivity extends BaseDjmActivity {
         // opens nothing. If no flavour check is true, the standard list stays empty and only the
         // footer shows.
         if (BaseApplication.isDjmShare()) {
-            standardDevices.add(new PelriLia("k1",
+            standardDevices.add(new DeviceEntry("k1",
                     R.drawable.djm_item_bg_sumeiyi_card, "K1", getString(R.string.djm_Intelligent_Frequency), false));
-            standardDevices.add(new PelriLia("k2",
+            standardDevices.add(new DeviceEntry("k2",
                     R.drawable.djm_item_bg_xiandiaoyi_card, "K2", getString(R.string.djm_V_face_Shaping), false));
-            standardDevices.add(new PelriLia("k3",
+            standardDevices.add(new DeviceEntry("k3",
                     R.drawable.djm_item_bg_ciwawa_card, "K3", getString(R.string.djm_Intensive_Care_Skin_Expert), false));
-            standardDevices.add(new PelriLia("k4",
+            standardDevices.add(new DeviceEntry("k4",
                     R.drawable.djm_item_bg_jinboshi_card, "K4", getString(R.string.djm_Relieve_the_Pain), false));
-            standardDevices.add(new PelriLia("k6",
+            standardDevices.add(new DeviceEntry("k6",
                     R.drawable.djm_item_bg_zhenjiuyi_card, "K6", getString(R.string.djm_Intelligent_Chakra_Opening), false));
-            standardDevices.add(new PelriLia("k8",
+            standardDevices.add(new DeviceEntry("k8",
                     R.drawable.djm_item_bg_ciboxiandiaoyi_card, "K8", getString(R.string.djm_Firming_skin_whitening_and_moisturizing), false));
-            standardDevices.add(new PelriLia("k9",
+            standardDevices.add(new DeviceEntry("k9",
                     R.drawable.djm_item_bg_k9_card,
                     "K9", getString(R.string.djm_K9_Describe), false));
-            standardDevices.add(new PelriLia("k13",
+            standardDevices.add(new DeviceEntry("k13",
                     R.drawable.djm_item_bg_relidao_card, "K13", getString(R.string.djm_K13_Describe), false));
-            standardDevices.add(new PelriLia("k16",
+            standardDevices.add(new DeviceEntry("k16",
                     R.drawable.djm_item_bg_zyfsy_card, "K16", getString(R.string.djm_K16_Describe), false));
-            standardDevices.add(new PelriLia("k16_u",
+            standardDevices.add(new DeviceEntry("k16_u",
                     R.drawable.djm_item_bg_k16u_card, "K16-U", getString(R.string.djm_K16u_Describe), false));
-            standardDevices.add(new PelriLia("k21",
+            standardDevices.add(new DeviceEntry("k21",
                     R.drawable.djm_item_bg_k21_card, "K21", getString(R.string.djm_K21_Describe), false));
-            standardDevices.add(new PelriLia("s520",
+            standardDevices.add(new DeviceEntry("s520",
                     R.drawable.djm_item_bg_s520_card, "S520", getString(R.string.djm_Deep_moisturizing_and_moisturizing_skin), false));
-            standardDevices.add(new PelriLia("t1",
+            standardDevices.add(new DeviceEntry("t1",
                     R.drawable.djm_item_bg_dbj_card, "T1", getString(R.string.djm_Intelligent_Frequency), false));
-            standardDevices.add(new PelriLia("z1",
+            standardDevices.add(new DeviceEntry("z1",
                     R.drawable.djm_item_bg_z1_card, "Z1", getString(R.string.djm_Deep_dredging_and_anti_aging_lifting), false));
-            standardDevices.add(new PelriLia("m2",
+            standardDevices.add(new DeviceEntry("m2",
                     R.drawable.djm_item_bg_m2_card, "M2", getString(R.string.djm_m2_Deep_anti_aging_skin_beautifying_and_skin_brightening), false));
-            standardDevices.add(new PelriLia("dkm1",
+            standardDevices.add(new DeviceEntry("dkm1",
                     R.drawable.djm_item_bg_dkm1_card, "DKM1", getString(R.string.djm_dk_device_info), false));
-            standardDevices.add(new PelriLia("d1",
+            standardDevices.add(new DeviceEntry("d1",
                     R.drawable.djm_item_bg_d1_card, "D1", getString(R.string.djm_d1_device_info), false));
-            standardDevices.add(new PelriLia("k66",
+            standardDevices.add(new DeviceEntry("k66",
                     R.drawable.djm_item_bg_k66_card, "K66", getString(R.string.djm_Intelligent_Chakra_Opening), false));
-            standardDevices.add(new PelriLia("w2",
+            standardDevices.add(new DeviceEntry("w2",
                     R.drawable.djm_item_bg_w2_card, "W2", getString(R.string.djm_W2_Firming_skin_whitening_and_moisturizing), false));
 
 
-            standardDevices.add(new PelriLia("DME5_3_003_A",
+            standardDevices.add(new DeviceEntry("DME5_3_003_A",
                     R.drawable.instrument_select_x2, "DME5-3-003", getString(R.string.djm_x2_device_info), false));
-            standardDevices.add(new PelriLia("dhl01_2",
+            standardDevices.add(new DeviceEntry("dhl01_2",
                     R.drawable.instrument_select_dhl01_2, "DHL01-2", getString(R.string.djm_dhl0102_device_info), false));
             // This card's key is "K3plus", but its label reads "M3". The key, not the label,
             // selects the screen.
-            standardDevices.add(new PelriLia("K3plus",
+            standardDevices.add(new DeviceEntry("K3plus",
                     R.drawable.instrument_select_k3plus, "M3", getString(R.string.djm_Intensive_Care_Skin_Expert), false));
-            standardDevices.add(new PelriLia("hme1_1",
+            standardDevices.add(new DeviceEntry("hme1_1",
                     R.drawable.instrument_select_jrzdy, "HME1-1", getString(R.string.djm_jrzdy_device_info), false));
-            standardDevices.add(new PelriLia("k201",
+            standardDevices.add(new DeviceEntry("k201",
                     R.drawable.djm_item_bg_k201_card, "K2-1", getString(R.string.djm_k201_device_info), false));
-            standardDevices.add(new PelriLia("dkm3",
+            standardDevices.add(new DeviceEntry("dkm3",
                     R.drawable.djm_item_bg_dkm3_card, "DKM3", getString(R.string.djm_dkm3_device_info), false));
-            standardDevices.add(new PelriLia("x02_m8",
+            standardDevices.add(new DeviceEntry("x02_m8",
                     R.drawable.djm_item_bg_x02m8_card, "X02-M8", getString(R.string.djm_x02m8_device_info), false));
-            standardDevices.add(new PelriLia("K3Pro",
+            standardDevices.add(new DeviceEntry("K3Pro",
                     R.drawable.djm_item_bg_k3pro_card, "K3Pro", getString(R.string.djm_Intensive_Care_Skin_Expert), false));
 
         } else if (BaseApplication.isDjmIoTC()) {
-            standardDevices.add(new PelriLia("k1",
+            standardDevices.add(new DeviceEntry("k1",
                     R.drawable.djm_item_bg_sumeiyi_card, "K1", getString(R.string.djm_Intelligent_Frequency), false));
-            standardDevices.add(new PelriLia("k2",
+            standardDevices.add(new DeviceEntry("k2",
                     R.drawable.djm_item_bg_xiandiaoyi_card, "K2", getString(R.string.djm_V_face_Shaping), false));
-            standardDevices.add(new PelriLia("k3",
+            standardDevices.add(new DeviceEntry("k3",
                     R.drawable.djm_item_bg_ciwawa_card, "K3", getString(R.string.djm_Intensive_Care_Skin_Expert), false));
-            standardDevices.add(new PelriLia("k4",
+            standardDevices.add(new DeviceEntry("k4",
                     R.drawable.djm_item_bg_jinboshi_card, "K4", getString(R.string.djm_Relieve_the_Pain), false));
-            standardDevices.add(new PelriLia("k6",
+            standardDevices.add(new DeviceEntry("k6",
                     R.drawable.djm_item_bg_zhenjiuyi_card, "K6", getString(R.string.djm_Intelligent_Chakra_Opening), false));
-            standardDevices.add(new PelriLia("k13",
+            standardDevices.add(new DeviceEntry("k13",
                     R.drawable.djm_item_bg_relidao_card, "K13", getString(R.string.djm_K13_Describe), false));
-            standardDevices.add(new PelriLia("k16",
+            standardDevices.add(new DeviceEntry("k16",
                     R.drawable.djm_item_bg_zyfsy_card, "K16", getString(R.string.djm_K16_Describe), false));
-            standardDevices.add(new PelriLia("k16_u",
+            standardDevices.add(new DeviceEntry("k16_u",
                     R.drawable.djm_item_bg_k16u_card, "K16-U", getString(R.string.djm_K16u_Describe), false));
-            standardDevices.add(new PelriLia("k21",
+            standardDevices.add(new DeviceEntry("k21",
                     R.drawable.djm_item_bg_k21_card, "K21", getString(R.string.djm_K21_Describe), false));
-            standardDevices.add(new PelriLia("t1",
+            standardDevices.add(new DeviceEntry("t1",
                     R.drawable.djm_item_bg_dbj_card, "T1", getString(R.string.djm_Intelligent_Frequency), false));
-            standardDevices.add(new PelriLia("m2",
+            standardDevices.add(new DeviceEntry("m2",
                     R.drawable.djm_item_bg_m2_card, "M2", getString(R.string.djm_m2_Deep_anti_aging_skin_beautifying_and_skin_brightening), false));
-            standardDevices.add(new PelriLia("dkm1",
+            standardDevices.add(new DeviceEntry("dkm1",
                     R.drawable.djm_item_bg_dkm1_card, "DKM1", getString(R.string.djm_dk_device_info), false));
             // This flavour lists "d1_A" instead of "d1". Both open the D1 screen but store
             // different codes.
-            standardDevices.add(new PelriLia("d1_A",
+            standardDevices.add(new DeviceEntry("d1_A",
                     R.drawable.djm_item_bg_d1_a_card, "D1-A", getString(R.string.djm_d1_device_info), false));
-            standardDevices.add(new PelriLia("k66",
+            standardDevices.add(new DeviceEntry("k66",
                     R.drawable.djm_item_bg_k66_card, "K66", getString(R.string.djm_Intelligent_Chakra_Opening), false));
-            standardDevices.add(new PelriLia("w2",
+            standardDevices.add(new DeviceEntry("w2",
                     R.drawable.djm_item_bg_w2_card, "W2", getString(R.string.djm_W2_Firming_skin_whitening_and_moisturizing), false));
 
 
-            standardDevices.add(new PelriLia("DME5_3_003_A",
+            standardDevices.add(new DeviceEntry("DME5_3_003_A",
                     R.drawable.instrument_select_x2, "DME5-3-003", getString(R.string.djm_x2_device_info), false));
             // MR-Q1A reuses the DHL01-2 card image with its own description.
-            standardDevices.add(new PelriLia("mr_q1a",
+            standardDevices.add(new DeviceEntry("mr_q1a",
                     R.drawable.instrument_select_dhl01_2, "MR-Q1A", getString(R.string.djm_mrq1a_device_info), false));
-            standardDevices.add(new PelriLia("dhl03_1",
+            standardDevices.add(new DeviceEntry("dhl03_1",
                     R.drawable.instrument_select_dhl03_1, "DHL03-1", getString(R.string.djm_dhl0301_device_info), false));
 
 
-            standardDevices.add(new PelriLia("d2",
+            standardDevices.add(new DeviceEntry("d2",
                     R.drawable.djm_item_bg_d2_card, "D2", getString(R.string.djm_Intelligent_Frequency), false));
-            standardDevices.add(new PelriLia("d4",
+            standardDevices.add(new DeviceEntry("d4",
                     R.drawable.djm_item_bg_d4_card, "D4", getString(R.string.djm_d4_device_info), false));
 
-            standardDevices.add(new PelriLia("MR5_1B",
+            standardDevices.add(new DeviceEntry("MR5_1B",
                     R.drawable.djm_item_bg_mr51b_card, "MR5-1B", getString(R.string.djm_mr5_1_device_info), false));
 
-            standardDevices.add(new PelriLia("F1",
+            standardDevices.add(new DeviceEntry("F1",
                     R.drawable.djm_item_bg_f1_card, "F1", getString(R.string.djm_Deep_dredging_and_anti_aging_lifting), false));
 
             // These two keys lead to the scanner flow, not to a device screen; see
             // openStandardDevice.
-            standardDevices.add(new PelriLia("DHG03_1",
+            standardDevices.add(new DeviceEntry("DHG03_1",
                     R.drawable.djm_item_bg_aijiuchuang_card, "DHG03-1", getString(R.string.djm_DHG031_Describe), false));
-            standardDevices.add(new PelriLia("DHG04_1",
+            standardDevices.add(new DeviceEntry("DHG04_1",
                     R.drawable.djm_item_bg_aijiuyi_card, "DHG04-1", getString(R.string.djm_DHG041_Describe), false));
 
-            standardDevices.add(new PelriLia("Dr_02_B",
+            standardDevices.add(new DeviceEntry("Dr_02_B",
                     R.drawable.djm_item_bg_dr02b_card, "Dr-02-B", getString(R.string.djm_dr02b_Describe), false));
 
-            standardDevices.add(new PelriLia("k201",
+            standardDevices.add(new DeviceEntry("k201",
                     R.drawable.djm_item_bg_k201_card, "K2-1", getString(R.string.djm_k201_device_info), false));
-            standardDevices.add(new PelriLia("dkm3",
+            standardDevices.add(new DeviceEntry("dkm3",
                     R.drawable.djm_item_bg_dkm3_card, "DKM3", getString(R.string.djm_dkm3_device_info), false));
 
-            standardDevices.add(new PelriLia("MS_01",
+            standardDevices.add(new DeviceEntry("MS_01",
                     R.drawable.djm_item_bg_ms01_card, "MS-01", getString(R.string.djm_ms01_device_info), false));
 
-            standardDevices.add(new PelriLia("l5",
+            standardDevices.add(new DeviceEntry("l5",
                     R.drawable.djm_item_bg_l5_card, "L5", getString(R.string.djm_l5_device_info), false));
-            standardDevices.add(new PelriLia("x03b",
+            standardDevices.add(new DeviceEntry("x03b",
                     R.drawable.djm_item_bg_x03b_card, "X03-B", getString(R.string.djm_x03_device_info), false));
 
 
@@ -823,79 +823,79 @@ public class DeviceChoiceActivity extends BaseDjmActivity {
                 if ("32318".equalsIgnoreCase(institutionID)
                         || "37445".equalsIgnoreCase(institutionID)
                         || "37446".equalsIgnoreCase(institutionID)) {
-                    standardDevices.add(new PelriLia("x06",
+                    standardDevices.add(new DeviceEntry("x06",
                             R.drawable.djm_item_bg_x06_card, "V MAX", getString(R.string.djm_x06_device_info), false));
                 } else if ("31362".equalsIgnoreCase(institutionID)) {// 该机构只显示 X03
-                    standardDevices.add(new PelriLia("x03",
+                    standardDevices.add(new DeviceEntry("x03",
                             R.drawable.djm_item_bg_x03_card, "X03", getString(R.string.djm_x03_device_info), false));
                 } else {
                     // This full list matches the one in the no-id branch below. A change to one
                     // should be made in both, or users with and without an id will see different
                     // lists.
-                    standardDevices.add(new PelriLia("x01",
+                    standardDevices.add(new DeviceEntry("x01",
                             R.drawable.djm_item_bg_x01_card, "X01", getString(R.string.djm_x01_device_info), false));
-                    standardDevices.add(new PelriLia("x02new",
+                    standardDevices.add(new DeviceEntry("x02new",
                             R.drawable.djm_item_bg_x02_card, "X02", getString(R.string.djm_x02new_device_info), false));
-                    standardDevices.add(new PelriLia("x03",
+                    standardDevices.add(new DeviceEntry("x03",
                             R.drawable.djm_item_bg_x03_card, "X03", getString(R.string.djm_x03_device_info), false));
-                    standardDevices.add(new PelriLia("x04",
+                    standardDevices.add(new DeviceEntry("x04",
                             R.drawable.djm_item_bg_x04_card, "X04", getString(R.string.djm_x02_device_info), false));
-                    standardDevices.add(new PelriLia("x06",
+                    standardDevices.add(new DeviceEntry("x06",
                             R.drawable.djm_item_bg_x06_card, "V MAX", getString(R.string.djm_x06_device_info), false));
-                    standardDevices.add(new PelriLia("x07",
+                    standardDevices.add(new DeviceEntry("x07",
                             R.drawable.djm_item_bg_x07_card, "X07海清秀", getString(R.string.djm_x07_device_info), false));
                     // X11 reuses the X07 card image and description; only the label and key
                     // differ.
-                    standardDevices.add(new PelriLia("x11",
+                    standardDevices.add(new DeviceEntry("x11",
                             R.drawable.djm_item_bg_x07_card, "X11", getString(R.string.djm_x07_device_info), false));
                 }
 
             } else {
-                standardDevices.add(new PelriLia("x01",
+                standardDevices.add(new DeviceEntry("x01",
                         R.drawable.djm_item_bg_x01_card, "X01", getString(R.string.djm_x01_device_info), false));
-                standardDevices.add(new PelriLia("x02new",
+                standardDevices.add(new DeviceEntry("x02new",
                         R.drawable.djm_item_bg_x02_card, "X02", getString(R.string.djm_x02new_device_info), false));
-                standardDevices.add(new PelriLia("x03",
+                standardDevices.add(new DeviceEntry("x03",
                         R.drawable.djm_item_bg_x03_card, "X03", getString(R.string.djm_x03_device_info), false));
-                standardDevices.add(new PelriLia("x04",
+                standardDevices.add(new DeviceEntry("x04",
                         R.drawable.djm_item_bg_x04_card, "X04", getString(R.string.djm_x02_device_info), false));
-                standardDevices.add(new PelriLia("x06",
+                standardDevices.add(new DeviceEntry("x06",
                         R.drawable.djm_item_bg_x06_card, "V MAX", getString(R.string.djm_x06_device_info), false));
-                standardDevices.add(new PelriLia("x07",
+                standardDevices.add(new DeviceEntry("x07",
                         R.drawable.djm_item_bg_x07_card, "X07海清秀", getString(R.string.djm_x07_device_info), false));
-                standardDevices.add(new PelriLia("x11",
+                standardDevices.add(new DeviceEntry("x11",
                         R.drawable.djm_item_bg_x07_card, "X11", getString(R.string.djm_x07_device_info), false));
             }
 
         } else if (BaseApplication.isDjmShareH()) {
-            standardDevices.add(new PelriLia("h14",
+            standardDevices.add(new DeviceEntry("h14",
                     R.drawable.djm_item_bg_h14_card, "H14", getString(R.string.djm_h14_device_info), false));
         } else if (BaseApplication.isDjmShareDy()) {
-            standardDevices.add(new PelriLia("k2",
+            standardDevices.add(new DeviceEntry("k2",
                     R.drawable.djm_item_bg_xiandiaoyi_card, "K2", getString(R.string.djm_V_face_Shaping), false));
-            standardDevices.add(new PelriLia("k3",
+            standardDevices.add(new DeviceEntry("k3",
                     R.drawable.djm_item_bg_ciwawa_card, "K3", getString(R.string.djm_Intensive_Care_Skin_Expert), false));
-            standardDevices.add(new PelriLia("k8",
+            standardDevices.add(new DeviceEntry("k8",
                     R.drawable.djm_item_bg_ciboxiandiaoyi_card, "K8", getString(R.string.djm_Firming_skin_whitening_and_moisturizing), false));
-            standardDevices.add(new PelriLia("w2",
+            standardDevices.add(new DeviceEntry("w2",
                     R.drawable.djm_item_bg_w2_card, "W2", getString(R.string.djm_W2_Firming_skin_whitening_and_moisturizing), false));
         } else if (BaseApplication.isDjmShareXxy()) {
-            standardDevices.add(new PelriLia("y1",
+            standardDevices.add(new DeviceEntry("y1",
                     R.drawable.djm_item_bg_y1_card, "Y1", getString(R.string.djm_Intelligent_Frequency), false));
-            standardDevices.add(new PelriLia("y2",
+            standardDevices.add(new DeviceEntry("y2",
                     R.drawable.djm_item_bg_y2_card, "Y2", getString(R.string.djm_V_face_Shaping), false));
 
-            standardDevices.add(new PelriLia("y4",
+            standardDevices.add(new DeviceEntry("y4",
                     R.drawable.djm_item_bg_y4_card, "Y4", getString(R.string.djm_y4_device_tips), false));
 
-            standardDevices.add(new PelriLia("y5",
+            standardDevices.add(new DeviceEntry("y5",
                     R.drawable.instrument_select_dhl01_2, "Y5", getString(R.string.djm_dhl0102_device_info), false));
 
 
         }
 
         // The pro list gets the K1 Pro card whatever the flavour, so the pro tab is never empty.
-        proDevices.add(new PelriLia("k1_Pro",
+        proDevices.add(new DeviceEntry("k1_Pro",
                 R.drawable.djm_item_bg_k1pro_card, "K1 Pro", getString(R.string.djm_k1pro_ultimate_rejuvenation), false));
 
 

@@ -6,14 +6,14 @@ import java.io.Serializable;
  * One entry in the device chooser. imageResId is an Android resource id, and isNew marks the entry
  * as new.
  */
-public class PelriLia implements Serializable {
+public class DeviceEntry implements Serializable {
     private String deviceCode;
     private int imageResId;
     private String deviceName;
     private String deviceInfo;
     private boolean isNew;
 
-    public PelriLia(String deviceCode, int imageResId, String deviceName, String deviceInfo, boolean isNew) {
+    public DeviceEntry(String deviceCode, int imageResId, String deviceName, String deviceInfo, boolean isNew) {
         this.deviceCode = deviceCode;
         this.imageResId = imageResId;
         this.deviceName = deviceName;
