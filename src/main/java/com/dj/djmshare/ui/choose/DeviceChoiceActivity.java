@@ -78,7 +78,7 @@ import com.dj.djmshare.zxing.activity.WeChatCaptureActivity;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.pelrilia.PelriLiaAdapter;
+import app.adapter.ProDeviceAdapter;
 
 import app.ble.PermissionTipDialog;
 
@@ -935,8 +935,8 @@ public class DeviceChoiceActivity extends BaseDjmActivity {
             }
         });
 
-        PelriLiaAdapter deviceAdapter02 = new PelriLiaAdapter(DeviceChoiceActivity.this.getApplicationContext(), proDevices);
-        deviceAdapter02.setOnItemClickListener(new PelriLiaAdapter.ItemClickListener() {
+        ProDeviceAdapter deviceAdapter02 = new ProDeviceAdapter(DeviceChoiceActivity.this.getApplicationContext(), proDevices);
+        deviceAdapter02.setOnItemClickListener(new ProDeviceAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 openProDevice(position);

@@ -1,4 +1,4 @@
-package app.pelrilia;
+package app.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Backs a device-choice list with the shared device list passed in; rows read that list directly,
  * so changes to it show after the list is redrawn.
  */
-public class PelriLiaAdapter extends BaseAdapter
+public class ProDeviceAdapter extends BaseAdapter
   {
     @Override
     public int getCount()
@@ -121,7 +121,7 @@ public class PelriLiaAdapter extends BaseAdapter
     private ArrayList<DeviceEntry> devices;
     private ItemClickListener listener;
     
-    public PelriLiaAdapter(Context context, ArrayList<DeviceEntry> devices)
+    public ProDeviceAdapter(Context context, ArrayList<DeviceEntry> devices)
       {
         this.context = context;
         this.devices = devices;
