@@ -1,6 +1,6 @@
 package controller;
 
-import app.alledex.WorkCallback;
+import app.callback.WorkCallback;
 
 /**
  * Drives the K23 work screen over device.k23.WorkController, which parses the device frames and

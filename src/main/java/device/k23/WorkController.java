@@ -3,7 +3,7 @@ package device.k23;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.alledex.WorkCallback;
+import app.callback.WorkCallback;
 import app.util.CountFormatter;
 import app.util.LogUtil;
 import app.util.PacketUtil;

@@ -44,7 +44,7 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 
 import controller.WorkController;
-import app.alledex.WorkCallback;
+import app.callback.WorkCallback;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -647,7 +647,7 @@ public class DjmK23WorkFragment extends BaseDjmFragment implements WorkCallback,
         }
     }
 
-    @Override // app.alledex.WorkCallback
+    @Override // app.callback.WorkCallback
     public void setEnabled(boolean waterState) {
         // Water OK just restores the bottle image. Otherwise running work is stopped and the water
         // animation shown.

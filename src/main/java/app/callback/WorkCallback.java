@@ -1,4 +1,4 @@
-package app.alledex;
+package app.callback;
 
 /**
  * Setter-only callback; this interface enforces no call order.
