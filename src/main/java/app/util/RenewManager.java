@@ -10,7 +10,7 @@ import com.dj.djmshare.R;
 import com.dj.djmshare.app.bean.DeviceCodeVerifyResult;
 import com.dj.djmshare.app.bean.DeviceValidtimeData2;
 import app.ble.LoadingDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 import com.dj.djmshare.ui.setting.activity.DjmRenewActivity;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;

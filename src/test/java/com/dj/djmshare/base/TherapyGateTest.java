@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;

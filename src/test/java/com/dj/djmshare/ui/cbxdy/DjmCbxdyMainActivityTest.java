@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import app.dialog.CleanDialog;
 import app.ble.TimeoutDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.G3Bench;

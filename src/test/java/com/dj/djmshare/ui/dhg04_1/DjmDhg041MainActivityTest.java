@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;

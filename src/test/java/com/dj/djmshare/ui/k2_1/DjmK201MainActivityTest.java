@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.pickerview.WheelView.WheelPicker;

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;

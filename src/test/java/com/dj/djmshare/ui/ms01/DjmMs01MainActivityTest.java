@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ble.TimeoutDialog;
-import app.dramemex.RenewTipsDialog;
+import app.dialog.RenewTipsDialog;
 import app.util.PrefsHelper;
 import app.util.RecordDbHelper;
 
