@@ -50,7 +50,7 @@ import app.dialog3.ResetDialog;
 
 import okhttp3.Call;
 
-import app.sybetix.FrameParser;
+import app.s520.protocol.FrameParser;
 
 import app.ble.ExitTipDialog;
 import app.ble.LoadingDialog;

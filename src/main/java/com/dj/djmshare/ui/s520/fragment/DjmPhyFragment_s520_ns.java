@@ -63,7 +63,7 @@ import app.model.program.PowderResponse;
 import app.model.program.ProgramStep;
 import app.model.program.ProgramTables;
 import okhttp3.Call;
-import app.sybetix.FrameDispatcher;
+import app.s520.protocol.FrameDispatcher;
 import app.upload.RecordUploader;
 import app.util.CommandBuilder;
 import app.util.DateFormatUtils;

@@ -1,4 +1,4 @@
-package app.sybetix;
+package app.s520.protocol;
 
 import app.util.CommandBuilder;
 import app.util.HexUtils;
