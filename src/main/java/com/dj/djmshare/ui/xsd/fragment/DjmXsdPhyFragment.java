@@ -38,7 +38,7 @@ import app.upload.RecordUploader;
 
 import app.core.DeviceConfig;
 
-import sydezo.FrameParser;
+import xsd.protocol.FrameParser;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,4 +1,4 @@
-package sydezo;
+package xsd.protocol;
 
 import app.util.CommandBuilder;
 import app.util.HexUtils;
