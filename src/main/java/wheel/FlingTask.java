@@ -47,7 +47,7 @@ public final class FlingTask extends TimerTask {
         if (Math.abs(currentVelocity) >= 0F && Math.abs(currentVelocity) <= 20F) {
             // Each tick moves the velocity 20 closer to 0, so a start of 2000 reaches 20 after 99
             // ticks and the fling ends here.
-            wheelView.b();
+            wheelView.cancelFuture();
             wheelView.getHandler().sendEmptyMessage(2000);
             return;
         }
@@ -55,7 +55,7 @@ public final class FlingTask extends TimerTask {
         int i = (int) (currentVelocity / 100F);
         wheelView.setTotalScrollY(wheelView.getTotalScrollY() - i);
 
-        if (!wheelView.j()) {
+        if (!wheelView.isLoop()) {
             float itemHeight = wheelView.getItemHeight();
             // 滚动最顶部的位置
             float top = (-wheelView.getInitPosition()) * itemHeight;

@@ -48,7 +48,7 @@ public final class ScrollTask extends TimerTask {
         }
         // 剩余的距离不超过1，停止滚动
         if (Math.abs(remainingDistance) <= 1) {
-            wheelView.b();
+            wheelView.cancelFuture();
             // 修改设置数据
             wheelView.getHandler().sendEmptyMessage(3000);
             return;
@@ -57,7 +57,7 @@ public final class ScrollTask extends TimerTask {
         // 按照每次滚动的步数滚动
         wheelView.setTotalScrollY(wheelView.getTotalScrollY() + step);
 
-        if (!wheelView.j()) {
+        if (!wheelView.isLoop()) {
             float itemHeight = wheelView.getItemHeight();    // item高度
             // 滚动最顶部Y轴位置
             float top = (-wheelView.getInitPosition()) * itemHeight;
@@ -67,7 +67,7 @@ public final class ScrollTask extends TimerTask {
             // 超出顶部或底部时，撤回本次滚动并停止
             if (wheelView.getTotalScrollY() <= top || wheelView.getTotalScrollY() >= bottom) {
                 wheelView.setTotalScrollY(wheelView.getTotalScrollY() - step);
-                wheelView.b();
+                wheelView.cancelFuture();
                 wheelView.getHandler().sendEmptyMessage(3000);
                 return;
             }

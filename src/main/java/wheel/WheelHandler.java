@@ -26,10 +26,10 @@ public final class WheelHandler extends Handler {
                 break;
             case 2000:
                 // 惯性滑动结束
-                wheelView.t(WheelView.b_2.FLING);
+                wheelView.smoothScroll(WheelView.ACTION.FLING);
                 break;
             case 3000:
-                wheelView.o();
+                wheelView.onItemSelected();
                 break;
         }
     }

@@ -24,7 +24,7 @@ import wheel.WheelHandler;
 public class WheelView extends View {
 
     /** How a scroll ended: a fling, or a drag let go. */
-    public enum b_2 {
+    public enum ACTION {
         FLING, DAGGLE
     }
 
@@ -49,7 +49,7 @@ public class WheelView extends View {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                b();
+                cancelFuture();
                 future = executor.scheduleWithFixedDelay(new FlingTask(WheelView.this, velocityY), 0, 5, TimeUnit.MILLISECONDS);
                 return true;
             }
@@ -61,7 +61,7 @@ public class WheelView extends View {
         boolean fling = gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                b();
+                cancelFuture();
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -75,7 +75,7 @@ public class WheelView extends View {
                 break;
             default:
                 if (!fling) {
-                    t(b_2.DAGGLE);
+                    smoothScroll(ACTION.DAGGLE);
                 }
                 break;
         }
@@ -83,15 +83,15 @@ public class WheelView extends View {
     }
 
     /** Snaps to the nearest whole item. */
-    public void t(b_2 action) {
-        b();
+    public void smoothScroll(ACTION action) {
+        cancelFuture();
         int offset = (int) ((totalScrollY % itemHeight + itemHeight) % itemHeight);
         offset = offset > itemHeight / 2 ? (int) (itemHeight - offset) : -offset;
         future = executor.scheduleWithFixedDelay(new ScrollTask(this, offset), 0, 10, TimeUnit.MILLISECONDS);
     }
 
     /** Stops the running fling or snap. */
-    public void b() {
+    public void cancelFuture() {
         if (future != null && !future.isCancelled()) {
             future.cancel(true);
             future = null;
@@ -99,12 +99,12 @@ public class WheelView extends View {
     }
 
     /** The wheel has come to rest on an item. No caller listens for the selection. */
-    public final void o() {
+    public final void onItemSelected() {
         invalidate();
     }
 
     /** Whether the wheel runs round (cyclic). */
-    public boolean j() {
+    public boolean isLoop() {
         return loop;
     }
 
