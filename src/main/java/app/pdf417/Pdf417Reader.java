@@ -2,14 +2,14 @@ package app.pdf417;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.d_2;
-import com.google.zxing.f_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class Pdf417Reader implements Reader {
    */
   @Override
   public Result decode(BinaryBitmap image,
-                        Map<DecodeHintType,?> hints) throws NotFoundException, d_2, f_2 {
+                        Map<DecodeHintType,?> hints) throws NotFoundException, ChecksumException, FormatException {
     // Only one symbol is wanted, so detection runs with multiple set to false and the first result
     // is returned.
     Result[] result = decodeAll(image, hints, false);
@@ -47,7 +47,7 @@ public final class Pdf417Reader implements Reader {
   }
 
   private static Result[] decodeAll(BinaryBitmap image, Map<DecodeHintType,?> hints, boolean multiple)
-      throws NotFoundException, d_2, f_2 {
+      throws NotFoundException, ChecksumException, FormatException {
     List<Result> results = new ArrayList<>();
     Pdf417DetectorResult detectorResult = Pdf417Detector.detect(image, hints, multiple);
     // One result per point set; indices 4 to 7 go to the decoder directly, while all eight points
@@ -90,11 +90,11 @@ public final class Pdf417Reader implements Reader {
   }
 
   /**
-   * Absolute difference of c() truncated to int; a missing point gives 0, so it never raises the
+   * Absolute difference of getX() truncated to int; a missing point gives 0, so it never raises the
    * maximum.
    */
   private static int pointDistance(ResultPoint a, ResultPoint b) {
-    return a == null || b == null ? 0 : (int) Math.abs(a.c() - b.c());
+    return a == null || b == null ? 0 : (int) Math.abs(a.getX() - b.getX());
   }
 
   /**
@@ -113,7 +113,7 @@ public final class Pdf417Reader implements Reader {
    * minimum.
    */
   private static int pointDistanceOrMax(ResultPoint a, ResultPoint b) {
-    return a == null || b == null ? Integer.MAX_VALUE : (int) Math.abs(a.c() - b.c());
+    return a == null || b == null ? Integer.MAX_VALUE : (int) Math.abs(a.getX() - b.getX());
   }
 
   @Override

@@ -2,14 +2,14 @@ package app.scan.datamatrix;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.d_2;
-import com.google.zxing.f_2;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public final class DataMatrixReader implements Reader {
 
     @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
-            throws NotFoundException, d_2, f_2 {
+            throws NotFoundException, ChecksumException, FormatException {
         DecoderResult decoderResult;
         ResultPoint[] points;
         // PURE_BARCODE assumes the image holds only an upright, unskewed symbol, so no result
