@@ -1,14 +1,18 @@
 package aztec.reader;
 
-import com.google.zxing.c_2;
-import com.google.zxing.e_2;
-import com.google.zxing.f_2;
-import com.google.zxing.i_2;
-import com.google.zxing.k_2;
-import com.google.zxing.m_2;
-import com.google.zxing.n_2;
-import com.google.zxing.o_2;
-import com.google.zxing.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +20,7 @@ import java.util.Map;
 /**
  * This implementation can detect and decode Aztec codes in an image.
  */
-public final class AztecReader implements k_2 {
+public final class AztecReader implements Reader {
 
     /**
      * Locates and decodes an Aztec code in an image.
@@ -24,36 +28,36 @@ public final class AztecReader implements k_2 {
      * @return the decoded result
      */
     @Override
-    public m_2 a(c_2 image, Map<e_2,?> hints)
-            throws i_2, f_2 {
-        w4.a_2 detector = new w4.a_2(image.a());
-        i_2 ex = null;
-        f_2 fex = null;
+    public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+            throws NotFoundException, FormatException {
+        Detector detector = new Detector(image.getBlackMatrix());
+        NotFoundException ex = null;
+        FormatException fex = null;
 
         AztecResult detectorResult = null;
-        o_2[] points = null;
-        x4.e_2 decoderResult = null;
+        ResultPoint[] points = null;
+        DecoderResult decoderResult = null;
         int numErrorsCorrected = 0;
         try {
-            // The second attempt, detector.a(true), runs only if this one yields no decoder
+            // The second attempt, detector.detect(true), runs only if this one yields no decoder
             // result.
-            detectorResult = detector.a(false);
-            points = detectorResult.b();
+            detectorResult = detector.detect(false);
+            points = detectorResult.getPoints();
             numErrorsCorrected = detectorResult.getEcCodewords();
-            decoderResult = new v4.a_2().c(detectorResult);
-        } catch (i_2 no1) {
+            decoderResult = new Decoder().decode(detectorResult);
+        } catch (NotFoundException no1) {
             ex = no1;
-        } catch (f_2 no2) {
+        } catch (FormatException no2) {
             fex = no2;
         }
         if (decoderResult == null) {
             // the first attempt's failure takes precedence over the second one's
             try {
-                detectorResult = detector.a(true);
-                points = detectorResult.b();
+                detectorResult = detector.detect(true);
+                points = detectorResult.getPoints();
                 numErrorsCorrected = detectorResult.getEcCodewords();
-                decoderResult = new v4.a_2().c(detectorResult);
-            } catch (i_2 | f_2 no) {
+                decoderResult = new Decoder().decode(detectorResult);
+            } catch (NotFoundException | FormatException no) {
                 if (ex != null) {
                     throw ex;
                 }
@@ -64,32 +68,32 @@ public final class AztecReader implements k_2 {
             }
         }
         if (hints != null) {
-            p_2 rpCallback = (p_2) hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback rpCallback = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (rpCallback != null) {
                 // The points come from whichever attempt decoded.
-                for (o_2 point : points) {
-                    rpCallback.a(point);
+                for (ResultPoint point : points) {
+                    rpCallback.foundPossibleResultPoint(point);
                 }
             }
         }
 
-        m_2 result = new m_2(decoderResult.k(), decoderResult.g(),
-                decoderResult.e(), points, com.google.zxing.a_2.AZTEC,System.currentTimeMillis());
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
+                decoderResult.getNumBits(), points, BarcodeFormat.AZTEC,System.currentTimeMillis());
 
-        List<byte[]> byteSegments = decoderResult.a();
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(n_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(n_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
-        // The reported count is getEcCodewords() plus decoderResult.d(). For example, 3 + 2 gives
-        // 5.
-        result.h(n_2.ERRORS_CORRECTED, numErrorsCorrected + decoderResult.d());
+        // The reported count is getEcCodewords() plus decoderResult.getErrorsCorrected(). For
+        // example, 3 + 2 gives 5.
+        result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, numErrorsCorrected + decoderResult.getErrorsCorrected());
 
         // "]z" is the AIM symbology prefix for Aztec.
-        result.h(n_2.SYMBOLOGY_IDENTIFIER, "]z" + decoderResult.j());
+        result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, "]z" + decoderResult.getSymbologyModifier());
         return result;
     }
 
