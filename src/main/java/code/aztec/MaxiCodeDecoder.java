@@ -10,11 +10,11 @@ import code.aztec.a_2;
 import code.aztec.b_2;
 import x4.e_2;
 
-public final class AztecDecoder {
+public final class MaxiCodeDecoder {
 
     private final z4.c_2 reedSolomonDecoder;
 
-    public AztecDecoder() {
+    public MaxiCodeDecoder() {
         reedSolomonDecoder = new z4.c_2(z4.a_2.o);
     }
 
