@@ -3,19 +3,23 @@ package code.aztec;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import code.aztec.a_2;
-import code.aztec.b_2;
-import x4.e_2;
+import code.aztec.BitMatrixParser;
+import code.aztec.DecodedBitStreamParser;
 
 public final class MaxiCodeDecoder {
 
-    private final z4.c_2 reedSolomonDecoder;
+    private final ReedSolomonDecoder reedSolomonDecoder;
 
     public MaxiCodeDecoder() {
-        reedSolomonDecoder = new z4.c_2(z4.a_2.o);
+        reedSolomonDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**
@@ -37,8 +41,8 @@ public final class MaxiCodeDecoder {
 
         int errorsCorrected;
         try {
-            errorsCorrected = reedSolomonDecoder.a(codewords, k / step);
-        } catch (z4.d_2 ex) {
+            errorsCorrected = reedSolomonDecoder.decodeWithECCount(codewords, k / step);
+        } catch (ReedSolomonException ex) {
             throw ChecksumException.getChecksumInstance();
         }
 
@@ -51,10 +55,10 @@ public final class MaxiCodeDecoder {
         return errorsCorrected;
     }
 
-    public e_2 decode(x4.b_2 rawbits, Map<DecodeHintType, ?> hints) throws FormatException, ChecksumException {
+    public DecoderResult decode(BitMatrix rawbits, Map<DecodeHintType, ?> hints) throws FormatException, ChecksumException {
         int nbLayers;
 
-        byte[] rawBytes = new a_2(rawbits).a();
+        byte[] rawBytes = new BitMatrixParser(rawbits).readCodewords();
 
         byte[] correctedBytes;
 
@@ -89,9 +93,9 @@ public final class MaxiCodeDecoder {
         System.arraycopy(rawBytes, 0, correctedBytes, 0, 10);
         System.arraycopy(rawBytes, 20, correctedBytes, 10, correctedBytes.length - 10);
 
-        e_2 result = b_2.a(correctedBytes, nbLayers);
+        DecoderResult result = DecodedBitStreamParser.decode(correctedBytes, nbLayers);
 
-        result.n(nbCorrectedErrors);
+        result.setErrorsCorrected(nbCorrectedErrors);
 
         return result;
 
