@@ -19,7 +19,7 @@ import java.util.List;
  * Runs a list of header parsers in order over one image source and returns the first answer that
  * is not "unknown"; every parser sees the source from its start.
  */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
 
   /**
    * Reads the orientation through a file descriptor; each parser gets a fresh stream wrapper on
