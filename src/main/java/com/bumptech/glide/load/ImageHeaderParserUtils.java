@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-import com.bumptech.glide.load.resource.bitmap.w_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import pool.ByteArrayPool;
 
@@ -26,31 +26,31 @@ public final class ImageHeaderParserUtils {
    * the descriptor handed back by the rewinder.
    */
   @RequiresApi(21)
-  public static int a(
+  public static int getOrientation(
       @NonNull final List<ImageHeaderParser> parsers,
       @NonNull final ParcelFileDescriptorRewinder rewinder,
       @NonNull final ByteArrayPool byteArrayPool)
       throws IOException {
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             // Declared outside the try so the finally block can release the wrapper even when the
             // parser throws.
-            w_2 is = null;
+            RecyclableBufferedInputStream is = null;
             try {
               FileInputStream fin =
-                  new FileInputStream(rewinder.a().getFileDescriptor());
-              is = new w_2(fin, byteArrayPool);
-              return parser.b(is, byteArrayPool);
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor());
+              is = new RecyclableBufferedInputStream(fin, byteArrayPool);
+              return parser.getOrientation(is, byteArrayPool);
             } finally {
               if (is != null) {
                 // Releases the wrapper's pooled buffer before the next parser builds its own.
-                is.c();
+                is.release();
               }
               // Rewinds the descriptor so the next parser reads from the first byte again.
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -60,7 +60,7 @@ public final class ImageHeaderParserUtils {
    * Reads the orientation from a stream; a null stream gives -1, the same value as "no parser
    * knew".
    */
-  public static int b(
+  public static int getOrientation(
       @NonNull final List<ImageHeaderParser> parsers,
       @Nullable final InputStream is,
       @NonNull final ByteArrayPool byteArrayPool)
@@ -75,17 +75,17 @@ public final class ImageHeaderParserUtils {
     if (is.markSupported()) {
       markableStream = is;
     } else {
-      markableStream = new w_2(is, byteArrayPool);
+      markableStream = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Lets each parser read up to 5 MB before the stream is reset for the next one.
     markableStream.mark(5242880);
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.b(markableStream, byteArrayPool);
+              return parser.getOrientation(markableStream, byteArrayPool);
             } finally {
               // Resets in finally so a parser that throws or stops early still leaves the stream
               // at the mark for the next one.
@@ -98,7 +98,7 @@ public final class ImageHeaderParserUtils {
   /**
    * Reads the orientation from a buffer; a null buffer gives -1.
    */
-  public static int c(
+  public static int getOrientation(
       @NonNull final List<ImageHeaderParser> parsers,
       @Nullable final ByteBuffer buffer,
       @NonNull final ByteArrayPool byteArrayPool)
@@ -106,14 +106,14 @@ public final class ImageHeaderParserUtils {
     if (buffer == null) {
       return -1;
     }
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
 
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.d(buffer, byteArrayPool);
+              return parser.getOrientation(buffer, byteArrayPool);
             } finally {
               // Puts the position back to zero so each parser starts at the first byte.
               util.ByteBufferHelper.rewind(buffer);
@@ -126,11 +126,11 @@ public final class ImageHeaderParserUtils {
    * Returns the first result other than -1; an empty list, or one where every parser answers -1,
    * gives -1.
    */
-  private static int d(
-      @NonNull List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+  private static int getOrientationInternal(
+      @NonNull List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int result = callback.a(parser);
+      int result = callback.getOrientation(parser);
       if (result != -1) {
         return result;
       }
@@ -144,26 +144,26 @@ public final class ImageHeaderParserUtils {
    */
   @NonNull
   @RequiresApi(21)
-  public static ImageHeaderParser.ImageType e(
+  public static ImageHeaderParser.ImageType getType(
       @NonNull final List<ImageHeaderParser> parsers,
       @NonNull final ParcelFileDescriptorRewinder rewinder,
       @NonNull final ByteArrayPool byteArrayPool)
       throws IOException {
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-            w_2 is = null;
+          public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
+            RecyclableBufferedInputStream is = null;
             try {
-              FileInputStream fin = new FileInputStream(rewinder.a().getFileDescriptor());
-              is = new w_2(fin, byteArrayPool);
-              return parser.c(is);
+              FileInputStream fin = new FileInputStream(rewinder.rewindAndGet().getFileDescriptor());
+              is = new RecyclableBufferedInputStream(fin, byteArrayPool);
+              return parser.getType(is);
             } finally {
               if (is != null) {
-                is.c();
+                is.release();
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -173,7 +173,7 @@ public final class ImageHeaderParserUtils {
    * Finds the image type from a stream; a null stream gives UNKNOWN and no parser is called.
    */
   @NonNull
-  public static ImageHeaderParser.ImageType f(
+  public static ImageHeaderParser.ImageType getType(
       @NonNull final List<ImageHeaderParser> parsers,
       @Nullable final InputStream is,
       @NonNull final ByteArrayPool byteArrayPool)
@@ -186,17 +186,17 @@ public final class ImageHeaderParserUtils {
     if (is.markSupported()) {
       markableStream = is;
     } else {
-      markableStream = new w_2(is, byteArrayPool);
+      markableStream = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Lets each parser read up to 5 MB before the stream is reset for the next one.
     markableStream.mark(5242880);
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.c(markableStream);
+              return parser.getType(markableStream);
             } finally {
               // Resets even on failure so later parsers still read from the mark.
               markableStream.reset();
@@ -209,19 +209,19 @@ public final class ImageHeaderParserUtils {
    * Finds the image type from a buffer; a null buffer gives UNKNOWN.
    */
   @NonNull
-  public static ImageHeaderParser.ImageType g(
+  public static ImageHeaderParser.ImageType getType(
       @NonNull final List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer)
       throws IOException {
     if (buffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.a(buffer);
+              return parser.getType(buffer);
             } finally {
               util.ByteBufferHelper.rewind(buffer);
             }
@@ -233,11 +233,11 @@ public final class ImageHeaderParserUtils {
    * Returns the first type that is not UNKNOWN; an empty list gives UNKNOWN.
    */
   @NonNull
-  private static ImageHeaderParser.ImageType h(
-      @NonNull List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+  private static ImageHeaderParser.ImageType getTypeInternal(
+      @NonNull List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageHeaderParser.ImageType type = callback.a(parser);
+      ImageHeaderParser.ImageType type = callback.getType(parser);
       if (type != ImageHeaderParser.ImageType.UNKNOWN) {
         return type;
       }
@@ -246,11 +246,11 @@ public final class ImageHeaderParserUtils {
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  private interface h_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
   }
 
-  private interface g_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientation(ImageHeaderParser parser) throws IOException;
   }
 }
