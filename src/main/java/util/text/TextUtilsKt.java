@@ -1,9 +1,9 @@
 package util.text;
 
-import util.text.l_2;
-import util.text.m_2;
-import util.text.n_2;
-import util.text.p_2;
+import util.text.StringsKt__StringNumberConversionsKt;
+import util.text.StringsKt__StringsJVMKt;
+import util.text.StringsKt__StringsKt;
+import util.text.StringsKt___StringsKt;
 
 import kotlin.SinceKotlin;
 
@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
  * Static forwarders. Each method passes its arguments unchanged to the helper called in its body,
  * so results on empty or unexpected input are whatever that helper returns.
  */
-public final class TextUtilsKt extends p_2 {
+public final class TextUtilsKt extends StringsKt___StringsKt {
     @NotNull
     public static CharSequence trimCharSequence(@NotNull CharSequence charSequence) {
-        return n_2.D(charSequence);
+        return StringsKt__StringsKt.trim(charSequence);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class TextUtilsKt extends p_2 {
     @SinceKotlin(version = "1.1")
     @Nullable
     public static Long parseLongOrNull(@NotNull String text) {
-        return l_2.a(text);
+        return StringsKt__StringNumberConversionsKt.toLongOrNull(text);
     }
 
     /**
@@ -34,30 +34,30 @@ public final class TextUtilsKt extends p_2 {
      * expects.
      */
     public static String replaceString(String text, String oldValue, String newValue, boolean ignoreCase, int mask, Object marker) {
-        return m_2.e(text, oldValue, newValue, ignoreCase, mask, marker);
+        return StringsKt__StringsJVMKt.replace$default(text, oldValue, newValue, ignoreCase, mask, marker);
     }
 
     public static boolean startsWithString(String text, String prefix, boolean ignoreCase, int mask, Object marker) {
-        return m_2.g(text, prefix, ignoreCase, mask, marker);
+        return StringsKt__StringsJVMKt.startsWith$default(text, prefix, ignoreCase, mask, marker);
     }
 
     public static int indexOfString(CharSequence charSequence, String string, int startIndex, boolean ignoreCase, int mask, Object marker) {
-        return n_2.s(charSequence, string, startIndex, ignoreCase, mask, marker);
+        return StringsKt__StringsKt.indexOf$default(charSequence, string, startIndex, ignoreCase, mask, marker);
     }
 
     public static String substringAfterChar(String text, char delimiter, String fallback, int mask, Object marker) {
-        return n_2.B(text, delimiter, fallback, mask, marker);
+        return StringsKt__StringsKt.substringAfter$default(text, delimiter, fallback, mask, marker);
     }
 
     public static String substringAfterString(String text, String delimiter, String fallback, int mask, Object marker) {
-        return n_2.C(text, delimiter, fallback, mask, marker);
+        return StringsKt__StringsKt.substringAfter$default(text, delimiter, fallback, mask, marker);
     }
 
     public static String substringBeforeChar(String text, char delimiter, String fallback, int mask, Object marker) {
-        return n_2.y(text, delimiter, fallback, mask, marker);
+        return StringsKt__StringsKt.substringBefore$default(text, delimiter, fallback, mask, marker);
     }
 
     public static String substringBeforeString(String text, String delimiter, String fallback, int mask, Object marker) {
-        return n_2.w(text, delimiter, fallback, mask, marker);
+        return StringsKt__StringsKt.substringBefore$default(text, delimiter, fallback, mask, marker);
     }
 }
