@@ -1,6 +1,6 @@
 package app.rx.schedulers;
 
-import app.rx.Profile;
+import rx.Scheduler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,21 +21,21 @@ public final class SchedulerHolder {
     private SchedulerHolder() {
     	SchedulersConfig schedulers = RxPlugins.getInstance().getConfig();
     	
-    	Profile c = schedulers.getComputationScheduler();
+    	Scheduler c = schedulers.getComputationScheduler();
     	if (c != null) {
     		computationScheduler = c;
     	} else {
     		computationScheduler = SchedulersConfig.createComputationScheduler();
     	}
     	
-    	Profile i = schedulers.getIoScheduler();
+    	Scheduler i = schedulers.getIoScheduler();
     	if (i != null) {
     		ioScheduler = i;
     	} else {
     		ioScheduler = SchedulersConfig.createIoScheduler();
     	}
     	
-    	Profile n = schedulers.getNewThreadScheduler();
+    	Scheduler n = schedulers.getNewThreadScheduler();
     	if (n != null) {
     		newThreadScheduler = n;
     	} else {
@@ -57,26 +57,26 @@ public final class SchedulerHolder {
 	    	if (instance.compareAndSet(null, current)) {
 	    		return current;
 	    	}
-	    	current.shutdown2();
+	    	current.shutdownInstance();
 	    	// try again
     	}
     }
 
-    private final Profile computationScheduler;
-    private final Profile ioScheduler;
-    private final Profile newThreadScheduler;
+    private final Scheduler computationScheduler;
+    private final Scheduler ioScheduler;
+    private final Scheduler newThreadScheduler;
 
     /**
      * Wraps on every call, around the one scheduler held by the shared instance.
      */
-    public static Profile getComputationScheduler() {
+    public static Scheduler getComputationScheduler() {
         return SchedulerWrapper.wrap(getInstance().computationScheduler);
     }
 
 	/**
 	 * Only schedulers implementing SchedulerLifecycle can be stopped; any others are left running.
 	 */
-	synchronized void shutdown2() {
+	synchronized void shutdownInstance() {
 		if (computationScheduler instanceof SchedulerLifecycle) {
 			((SchedulerLifecycle) computationScheduler).shutdown();
 		}
