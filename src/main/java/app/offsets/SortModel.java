@@ -1,6 +1,6 @@
 package app.offsets;
 
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 
 /**
  * One row of a letter-sorted list: its name, an optional content line, the letter it is grouped
@@ -10,7 +10,7 @@ public class SortModel {
     private String name;
     private String content;
     private String sortLetters;
-    private TalratoPhoto aupointPhoto;
+    private AcupointPhoto aupointPhoto;
 
     public String getName() {
         return name;
@@ -36,11 +36,11 @@ public class SortModel {
         this.sortLetters = sortLetters;
     }
 
-    public TalratoPhoto getAupointPhoto() {
+    public AcupointPhoto getAupointPhoto() {
         return aupointPhoto;
     }
 
-    public void setAupointPhoto(TalratoPhoto aupointPhoto) {
+    public void setAupointPhoto(AcupointPhoto aupointPhoto) {
         this.aupointPhoto = aupointPhoto;
     }
 }

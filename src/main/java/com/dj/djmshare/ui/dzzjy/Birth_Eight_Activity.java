@@ -3,12 +3,12 @@ package com.dj.djmshare.ui.dzzjy;
 import android.content.Intent;
 
 import app.offsets.Updatable;
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 import app.util.StatusBarHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
-import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyTalratoInquiryActivity;
+import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAcupointInquiryActivity;
 import com.dj.djmshare.ui.dzzjy.fragment.DjmDzzjyBirthdayFragment;
 import com.dj.djmshare.ui.dzzjy.fragment.DjmDzzjySetBirthdayFragment;
 
@@ -37,14 +37,14 @@ public class Birth_Eight_Activity extends BaseDjmActivity implements Updatable {
 
     @Override
     public void refresh() {
-        launchActivityForResult(DjmDzjjyTalratoInquiryActivity.class, 4);
+        launchActivityForResult(DjmDzjjyAcupointInquiryActivity.class, 4);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4 && resultCode == RESULT_OK && data != null && DjmDzzjyMainActivity.resultListener != null) {
-            DjmDzzjyMainActivity.resultListener.onResult((TalratoPhoto) data.getSerializableExtra("codedContent"));
+            DjmDzzjyMainActivity.resultListener.onResult((AcupointPhoto) data.getSerializableExtra("codedContent"));
         }
     }
 }

@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
 import app.ble.ExitTipDialog;
 import app.core.DeviceConfig;
 import app.offsets.Updatable;
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 import app.upload.RecordUploader;
 import app.util.StatusBarHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
-import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyTalratoInquiryActivity;
+import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAcupointInquiryActivity;
 import com.dj.djmshare.ui.dzzjy.fragment.DjmDzzjyWorkFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -40,7 +40,7 @@ public class DjmDzzjyMainActivity extends BaseDjmActivity implements RadioGroup.
     private DjmDzzjyWorkFragment workFragment;
 
     public interface ResultListener {
-        void onResult(TalratoPhoto talratoPhoto);
+        void onResult(AcupointPhoto talratoPhoto);
     }
 
     public static void setResultListener(ResultListener listener) {
@@ -79,14 +79,14 @@ public class DjmDzzjyMainActivity extends BaseDjmActivity implements RadioGroup.
      */
     @Override
     public void refresh() {
-        launchActivityForResult(DjmDzjjyTalratoInquiryActivity.class, 4);
+        launchActivityForResult(DjmDzjjyAcupointInquiryActivity.class, 4);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4 && resultCode == RESULT_OK && data != null && resultListener != null) {
-            resultListener.onResult((TalratoPhoto) data.getSerializableExtra("codedContent"));
+            resultListener.onResult((AcupointPhoto) data.getSerializableExtra("codedContent"));
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.view.widget.WheelView;
 
-import app.talrato.TalratoTables;
+import app.acupoint.AcupointTables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +62,12 @@ public class DzzjyBirthdayTest {
         assertEquals("甲辰 壬申 辛亥 甲午", ((TextView) eight.findViewById(R.id.djm_fragment_dzzjy_birthday_tv_bazi)).getText().toString());
         // the metal plan
         assertEquals(eight.getString(R.string.scbz), ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_tv_project_select)).getText().toString());
-        assertEquals(eight.getString(TalratoTables.menstruationAcupoints5[0].getName()),
+        assertEquals(eight.getString(AcupointTables.menstruationAcupoints5[0].getName()),
                 ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1)).getText().toString());
         // a project picked instead takes the same tables as on the work screen
         eight.findViewById(R.id.djm_dzjjy_phy_layout_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_dzjjy_phy_project_select_rb_headache).performClick();
-        assertEquals(eight.getString(TalratoTables.headacheAcupoints[0].getName()),
+        assertEquals(eight.getString(AcupointTables.headacheAcupoints[0].getName()),
                 ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1)).getText().toString());
     }
 }

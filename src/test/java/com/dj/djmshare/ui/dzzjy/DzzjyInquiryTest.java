@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAreaActivity;
-import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyTalratoInquiryActivity;
+import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAcupointInquiryActivity;
 import com.dj.djmshare.ui.dzzjy.widget.DjmDzjjySideBar;
 
 import org.junit.Test;
@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.offsets.SortModel;
-import app.talrato.TalratoPhoto;
-import app.talrato.TalratoTables;
+import app.acupoint.AcupointPhoto;
+import app.acupoint.AcupointTables;
 
 @RunWith(RobolectricTestRunner.class)
 public class DzzjyInquiryTest {
@@ -51,17 +51,17 @@ public class DzzjyInquiryTest {
 
     @Test
     public void thePickedTalratoGoesBackToTheTherapyScreen() {
-        DjmDzjjyTalratoInquiryActivity inquiry = Robolectric.buildActivity(DjmDzjjyTalratoInquiryActivity.class).setup().get();
+        DjmDzjjyAcupointInquiryActivity inquiry = Robolectric.buildActivity(DjmDzjjyAcupointInquiryActivity.class).setup().get();
         ListView list = inquiry.findViewById(R.id.djm_dzjjy_talrato_inquiry_lv_side);
-        assertEquals(TalratoTables.allTalratoOptions.size(), list.getAdapter().getCount());
+        assertEquals(AcupointTables.allTalratoOptions.size(), list.getAdapter().getCount());
         inquiry.findViewById(R.id.djm_dzjjy_talrato_inquiry_rb_right).performClick();
-        assertEquals(TalratoTables.extraTalratoOptions.size(), list.getAdapter().getCount());
+        assertEquals(AcupointTables.extraTalratoOptions.size(), list.getAdapter().getCount());
         // the search puts Zulinqi first, ahead of what the full table lists first
         ((EditText) inquiry.findViewById(R.id.djm_dzjjy_talrato_inquiry_clear_et)).setText("Zu");
         list.getAdapter().getView(0, null, list).findViewById(R.id.djm_item_dzjjy_talrato_inquiry_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_tv_zwlz_dialog_dzzj_start_cure).performClick();
         assertTrue(inquiry.isFinishing());
-        TalratoPhoto picked = (TalratoPhoto) shadowOf(inquiry).getResultIntent().getSerializableExtra("codedContent");
+        AcupointPhoto picked = (AcupointPhoto) shadowOf(inquiry).getResultIntent().getSerializableExtra("codedContent");
         assertEquals(name(list, 0), inquiry.getString(picked.getTalrato_name()));
     }
 }

@@ -1,12 +1,12 @@
 package com.dj.djmshare.ui.dzzjy.bean;
 
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable, so every TalratoPhoto in talrato_photo_list must be serializable too, or writing
+ * Serializable, so every AcupointPhoto in talrato_photo_list must be serializable too, or writing
  * this object fails with NotSerializableException.
  */
 public class DjmDzjjProjectDetail implements Serializable {
@@ -15,7 +15,7 @@ public class DjmDzjjProjectDetail implements Serializable {
     private int  alveolus;                  //处方穴位总数
     private int photo_index;                       //处方穴所在图标
     private int Summary_of_symptoms;//症状总结
-    private ArrayList<TalratoPhoto> talrato_photo_list;//穴位图列表
+    private ArrayList<AcupointPhoto> talrato_photo_list;//穴位图列表
 
 
     /**
@@ -23,7 +23,7 @@ public class DjmDzjjProjectDetail implements Serializable {
      * fourth, so the int arguments are easy to swap without a compile error.
      */
     public DjmDzjjProjectDetail(  int therapeutic_principle,
-                                  int alveolus, ArrayList<TalratoPhoto> talrato_photo_list,
+                                  int alveolus, ArrayList<AcupointPhoto> talrato_photo_list,
                                   int photo_index, int summary_of_symptoms) {
         this.therapeutic_principle = therapeutic_principle;
         this.alveolus = alveolus;
@@ -33,7 +33,7 @@ public class DjmDzjjProjectDetail implements Serializable {
         this.Summary_of_symptoms = summary_of_symptoms;
     }
 
-    public ArrayList<TalratoPhoto> getTalrato_photo_list() {
+    public ArrayList<AcupointPhoto> getTalrato_photo_list() {
         return talrato_photo_list;
     }
 

@@ -46,7 +46,7 @@ import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordData;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordItem;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyAcipoint;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyWareForm;
-import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyAcupointItem;
 import com.dj.djmshare.ui.dzzjy.widget.DzzjyPopup;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 import com.dj.djmshare.ui.record.bean.Points;
@@ -56,11 +56,11 @@ import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
 import com.google.gson.Gson;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
-import app.talrato.TalratoPhoto;
-import app.talrato.TalratoTables;
-import app.talrato.dialog.TalratoHintsDialog;
-import app.talrato.dialog.ProjectSelectDialog;
-import app.talrato.dialog.WaveFormDialog;
+import app.acupoint.AcupointPhoto;
+import app.acupoint.AcupointTables;
+import app.acupoint.dialog.AcupointHintsDialog;
+import app.acupoint.dialog.ProjectSelectDialog;
+import app.acupoint.dialog.WaveFormDialog;
 
 import helper.BaziCalculator;
 import app.offsets.PacketUtil;
@@ -103,7 +103,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     public static BleClient bleClient;
 
     //各穴道的电针信息对象
-    DjmDzzjyTalratoItem[] talratoItems;
+    DjmDzzjyAcupointItem[] talratoItems;
     //各穴道的穴位名称
     List<TextView> talratoNameTexts;
     //各穴道的档位数值
@@ -240,7 +240,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     /**
      * 初始化阶段隐藏穴道
      */
-    private void showTalratoItems(DjmDzzjyTalratoItem[] talratoItems) {
+    private void showTalratoItems(DjmDzzjyAcupointItem[] talratoItems) {
         // Only items whose image index matches imagePosition are shown. Array index 0–4 is
         // labelled A1–A5 and 5–9 is B1–B5; for example, index 6 becomes "B2".
         this.talratoItems = talratoItems;
@@ -316,7 +316,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     }
 
     //穴道电针参数
-    private DjmDzzjyTalratoItem[] talratoItemsArray;
+    private DjmDzzjyAcupointItem[] talratoItemsArray;
     private DjmDzjjyAcipoint[] acupoints;
 
     //界面红色指针旋转
@@ -1143,54 +1143,54 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         selectedProject = -3;
         switch (this.lunarMonth) {
             case 1:
-                projectDetail = TalratoTables.menstruationDetail2;
-                acupoints = TalratoTables.menstruationAcupoints2;
+                projectDetail = AcupointTables.menstruationDetail2;
+                acupoints = AcupointTables.menstruationAcupoints2;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 // Channel 0 is applied before the items are shown, so imagePosition already
                 // matches when showTalratoItems filters.
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstruationItems2);
-                talratoItemsArray = TalratoTables.menstruationItems2;
+                showTalratoItems(AcupointTables.menstruationItems2);
+                talratoItemsArray = AcupointTables.menstruationItems2;
                 recordData.setProject(17);
                 break;
 
             case 2:
-                projectDetail = TalratoTables.menstruationDetail3;
-                acupoints = TalratoTables.menstruationAcupoints3;
+                projectDetail = AcupointTables.menstruationDetail3;
+                acupoints = AcupointTables.menstruationAcupoints3;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstruationItems3);
-                talratoItemsArray = TalratoTables.menstruationItems3;
+                showTalratoItems(AcupointTables.menstruationItems3);
+                talratoItemsArray = AcupointTables.menstruationItems3;
                 recordData.setProject(17);
                 break;
 
             case 3:
-                projectDetail = TalratoTables.menstruationDetail4;
-                acupoints = TalratoTables.menstruationAcupoints4;
+                projectDetail = AcupointTables.menstruationDetail4;
+                acupoints = AcupointTables.menstruationAcupoints4;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstruationItems4);
-                talratoItemsArray = TalratoTables.menstruationItems4;
+                showTalratoItems(AcupointTables.menstruationItems4);
+                talratoItemsArray = AcupointTables.menstruationItems4;
                 recordData.setProject(17);
                 break;
 
             case 4:
-                projectDetail = TalratoTables.menstruationDetail5;
-                acupoints = TalratoTables.menstruationAcupoints5;
+                projectDetail = AcupointTables.menstruationDetail5;
+                acupoints = AcupointTables.menstruationAcupoints5;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstruationItems5);
-                talratoItemsArray = TalratoTables.menstruationItems5;
+                showTalratoItems(AcupointTables.menstruationItems5);
+                talratoItemsArray = AcupointTables.menstruationItems5;
                 recordData.setProject(17);
                 break;
 
             case 5:
-                projectDetail = TalratoTables.menstruationDetail6;
-                acupoints = TalratoTables.menstruationAcupoints6;
+                projectDetail = AcupointTables.menstruationDetail6;
+                acupoints = AcupointTables.menstruationAcupoints6;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstruationItems6);
-                talratoItemsArray = TalratoTables.menstruationItems6;
+                showTalratoItems(AcupointTables.menstruationItems6);
+                talratoItemsArray = AcupointTables.menstruationItems6;
                 recordData.setProject(17);
                 break;
         }
@@ -1694,22 +1694,22 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     }
 
     @Override
-    public void onResult(TalratoPhoto talratoPhoto) {
+    public void onResult(AcupointPhoto talratoPhoto) {
         // A single custom point goes into channel 0 as project 16, marked by selectedProject -2.
         // The -1 fields mark the plan texts as absent.
         workLayout.setVisibility(View.GONE);
         physioLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        ArrayList<TalratoPhoto> talratoPhotos = new ArrayList<>();
+        ArrayList<AcupointPhoto> talratoPhotos = new ArrayList<>();
         talratoPhotos.add(talratoPhoto);
-        TalratoTables.placeholderDetail.setTalrato_photo_list(talratoPhotos);
-        TalratoTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
-        TalratoTables.placeholderDetail.setAlveolus(-1);
-        TalratoTables.placeholderDetail.setTherapeutic_principle(-1);
-        TalratoTables.placeholderDetail.setSummary_of_symptoms(-1);
-        projectDetail = TalratoTables.placeholderDetail;
-        acupoints = TalratoTables.placeholderAcupoints;
+        AcupointTables.placeholderDetail.setTalrato_photo_list(talratoPhotos);
+        AcupointTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
+        AcupointTables.placeholderDetail.setAlveolus(-1);
+        AcupointTables.placeholderDetail.setTherapeutic_principle(-1);
+        AcupointTables.placeholderDetail.setSummary_of_symptoms(-1);
+        projectDetail = AcupointTables.placeholderDetail;
+        acupoints = AcupointTables.placeholderAcupoints;
         acupoints[0].setId(talratoPhoto.getId());
         acupoints[0].setImgUrlPosition(talratoPhoto.getImg_index());
         acupoints[0].setName(talratoPhoto.getTalrato_name());
@@ -1717,11 +1717,11 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
         applyTalratoState(0, true);
 
-        TalratoTables.placeholderItems[0].setPosition(0);
-        TalratoTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        TalratoTables.placeholderItems[0].setId(talratoPhoto.getId());
-        showTalratoItems(TalratoTables.placeholderItems);
-        talratoItemsArray = TalratoTables.placeholderItems;
+        AcupointTables.placeholderItems[0].setPosition(0);
+        AcupointTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
+        AcupointTables.placeholderItems[0].setId(talratoPhoto.getId());
+        showTalratoItems(AcupointTables.placeholderItems);
+        talratoItemsArray = AcupointTables.placeholderItems;
         resetChannels();
 
 
@@ -1869,61 +1869,61 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             case R.id.djm_dzjjy_phy_talrato_tv_name_a1:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 0);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 0);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a2:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 1);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 1);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a3:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 2);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 2);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a4:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 3);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 3);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a5:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 4);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 4);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b1:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 5);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 5);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b2:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 6);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 6);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b3:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 7);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 7);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b4:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 8);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 8);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b5:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 9);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 9);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1:
@@ -2009,21 +2009,21 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItemsArray, 0);
+                AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItemsArray, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_phy_scheme:
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItemsArray, 0);
+                AcupointHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItemsArray, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_summary_of_symptoms:
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItemsArray, 0);
+                AcupointHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItemsArray, 0);
                 break;
             case R.id.djm_main_dzjjy_work_btn_next_hour:
                 StemBranchCalendar cal1 = StemBranchCalendar.getInstance(getActivity().getSharedPreferences("main", 0), getActivity());
@@ -2286,131 +2286,131 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         selectButton.clearAnimation();
         switch (project) {
             case 0:
-                acupoints = TalratoTables.headacheAcupoints;
+                acupoints = AcupointTables.headacheAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.headacheItems);
-                talratoItemsArray = TalratoTables.headacheItems;
+                showTalratoItems(AcupointTables.headacheItems);
+                talratoItemsArray = AcupointTables.headacheItems;
                 recordData.setProject(0);
                 break;
             case 1:
-                acupoints = TalratoTables.insomniaAcupoints;
+                acupoints = AcupointTables.insomniaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.insomniaItems);
-                talratoItemsArray = TalratoTables.insomniaItems;
+                showTalratoItems(AcupointTables.insomniaItems);
+                talratoItemsArray = AcupointTables.insomniaItems;
                 recordData.setProject(1);
                 break;
             case 2:
-                acupoints = TalratoTables.depressionAcupoints;
+                acupoints = AcupointTables.depressionAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.depressionItems);
-                talratoItemsArray = TalratoTables.depressionItems;
+                showTalratoItems(AcupointTables.depressionItems);
+                talratoItemsArray = AcupointTables.depressionItems;
                 recordData.setProject(2);
                 break;
             case 3:
-                acupoints = TalratoTables.waistLegPainAcupoints;
+                acupoints = AcupointTables.waistLegPainAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.waistLegPainItems);
-                talratoItemsArray = TalratoTables.waistLegPainItems;
+                showTalratoItems(AcupointTables.waistLegPainItems);
+                talratoItemsArray = AcupointTables.waistLegPainItems;
                 recordData.setProject(3);
                 break;
             case 4:
-                acupoints = TalratoTables.neckAcupoints;
+                acupoints = AcupointTables.neckAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.neckItems);
-                talratoItemsArray = TalratoTables.neckItems;
+                showTalratoItems(AcupointTables.neckItems);
+                talratoItemsArray = AcupointTables.neckItems;
                 recordData.setProject(4);
                 break;
             case 5:
-                acupoints = TalratoTables.backacheAcupoints;
+                acupoints = AcupointTables.backacheAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.backacheItems);
-                talratoItemsArray = TalratoTables.backacheItems;
+                showTalratoItems(AcupointTables.backacheItems);
+                talratoItemsArray = AcupointTables.backacheItems;
                 recordData.setProject(5);
                 break;
             case 6:
-                acupoints = TalratoTables.obesityAcupoints;
+                acupoints = AcupointTables.obesityAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.obesityItems);
-                talratoItemsArray = TalratoTables.obesityItems;
+                showTalratoItems(AcupointTables.obesityItems);
+                talratoItemsArray = AcupointTables.obesityItems;
                 recordData.setProject(6);
                 break;
             case 7:
-                acupoints = TalratoTables.kidneyAcupoints;
+                acupoints = AcupointTables.kidneyAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.kidneyItems);
-                talratoItemsArray = TalratoTables.kidneyItems;
+                showTalratoItems(AcupointTables.kidneyItems);
+                talratoItemsArray = AcupointTables.kidneyItems;
                 recordData.setProject(7);
                 break;
             case 8:
-                acupoints = TalratoTables.nursingAcupoints;
+                acupoints = AcupointTables.nursingAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.nursingItems);
-                talratoItemsArray = TalratoTables.nursingItems;
+                showTalratoItems(AcupointTables.nursingItems);
+                talratoItemsArray = AcupointTables.nursingItems;
                 recordData.setProject(8);
                 break;
             case 9:
-                acupoints = TalratoTables.diarrheaAcupoints;
+                acupoints = AcupointTables.diarrheaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.diarrheaItems);
-                talratoItemsArray = TalratoTables.diarrheaItems;
+                showTalratoItems(AcupointTables.diarrheaItems);
+                talratoItemsArray = AcupointTables.diarrheaItems;
                 recordData.setProject(9);
                 break;
             case 10:
-                acupoints = TalratoTables.acceleratingAbsorptionAcupoints;
+                acupoints = AcupointTables.acceleratingAbsorptionAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.acceleratingAbsorptionItems);
-                talratoItemsArray = TalratoTables.acceleratingAbsorptionItems;
+                showTalratoItems(AcupointTables.acceleratingAbsorptionItems);
+                talratoItemsArray = AcupointTables.acceleratingAbsorptionItems;
                 recordData.setProject(10);
                 break;
             case 11:
-                acupoints = TalratoTables.impotenceAcupoints;
+                acupoints = AcupointTables.impotenceAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.impotenceItems);
-                talratoItemsArray = TalratoTables.impotenceItems;
+                showTalratoItems(AcupointTables.impotenceItems);
+                talratoItemsArray = AcupointTables.impotenceItems;
                 recordData.setProject(11);
                 break;
             case 12:
-                acupoints = TalratoTables.mastitisAcupoints;
+                acupoints = AcupointTables.mastitisAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.mastitisItems);
-                talratoItemsArray = TalratoTables.mastitisItems;
+                showTalratoItems(AcupointTables.mastitisItems);
+                talratoItemsArray = AcupointTables.mastitisItems;
                 recordData.setProject(12);
                 break;
             case 13:
-                acupoints = TalratoTables.dysmenorrheaAcupoints;
+                acupoints = AcupointTables.dysmenorrheaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrhea));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.dysmenorrheaItems);
-                talratoItemsArray = TalratoTables.dysmenorrheaItems;
+                showTalratoItems(AcupointTables.dysmenorrheaItems);
+                talratoItemsArray = AcupointTables.dysmenorrheaItems;
                 recordData.setProject(13);
                 break;
             case 14:
-                acupoints = TalratoTables.menstruationAcupoints1;
+                acupoints = AcupointTables.menstruationAcupoints1;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.menstruationItems1);
-                talratoItemsArray = TalratoTables.menstruationItems1;
+                showTalratoItems(AcupointTables.menstruationItems1);
+                talratoItemsArray = AcupointTables.menstruationItems1;
                 recordData.setProject(14);
                 break;
             case 15:
-                acupoints = TalratoTables.abdominalAcupoints;
+                acupoints = AcupointTables.abdominalAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
                 applyTalratoState(0, true);
-                showTalratoItems(TalratoTables.abdominalItemsAlt);
-                talratoItemsArray = TalratoTables.abdominalItemsAlt;
+                showTalratoItems(AcupointTables.abdominalItemsAlt);
+                talratoItemsArray = AcupointTables.abdominalItemsAlt;
                 recordData.setProject(15);
                 break;
             default:

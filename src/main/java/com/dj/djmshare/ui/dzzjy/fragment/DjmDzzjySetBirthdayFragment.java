@@ -14,8 +14,8 @@ import com.dj.djmshare.ui.dzzjy.Birth_Eight_Activity;
 
 import de.greenrobot.event.EventBus;
 
-import app.talrato.dialog.DatePickerDialog;
-import app.talrato.dialog.TimePickerDialog;
+import app.acupoint.dialog.DatePickerDialog;
+import app.acupoint.dialog.TimePickerDialog;
 
 import protocol.DataFrame;
 

@@ -26,16 +26,16 @@ import android.widget.ToggleButton;
 import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.talrato.TalratoPhoto;
-import app.talrato.TalratoTables;
+import app.acupoint.AcupointPhoto;
+import app.acupoint.AcupointTables;
 import ui.callback.IndexCallback;
 import command.BleCommands;
 import app.offsets.PacketUtil;
 import app.offsets.StemBranchCalendar;
 import app.offsets.Updatable;
-import app.talrato.dialog.TalratoHintsDialog;
-import app.talrato.dialog.ProjectSelectDialog;
-import app.talrato.dialog.WaveFormDialog;
+import app.acupoint.dialog.AcupointHintsDialog;
+import app.acupoint.dialog.ProjectSelectDialog;
+import app.acupoint.dialog.WaveFormDialog;
 import protocol.BleDataListener;
 import protocol.DataFrame;
 import therapy.TherapyTimer;
@@ -60,7 +60,7 @@ import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordData;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordItem;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyAcipoint;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyWareForm;
-import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyAcupointItem;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 import com.dj.djmshare.ui.record.bean.Points;
 import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
@@ -201,7 +201,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Body picture currently shown (1–6); markers with another picture position stay hidden.
      */
     private int currentImgPosition = 4;
-    private DjmDzzjyTalratoItem[] talratoItems;
+    private DjmDzzjyAcupointItem[] talratoItems;
     DjmDzjjProjectDetail projectDetail = null;
     /**
      * Stall points across all channels, collected alongside the per-channel lists.
@@ -269,7 +269,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     ArrayList<byte[]> stopFrames = new ArrayList<>();
     private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     DjmOperationRecord operationRecord;
-    DjmDzzjyTalratoItem[] currentItems;
+    DjmDzzjyAcupointItem[] currentItems;
     /**
      * Makes onEventMainThread start the BLE connection only on its first event.
      */
@@ -332,7 +332,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * picture. The label comes from the item's position in the array, not from its channel, for
      * example i = 6 gives "B2".
      */
-    private void showTalratoItems(DjmDzzjyTalratoItem[] talratoItems) {
+    private void showTalratoItems(DjmDzzjyAcupointItem[] talratoItems) {
         currentItems = talratoItems;
         hideTalratoViews();
         for (int i = 0; i < talratoItems.length; i++) {
@@ -1758,32 +1758,32 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    public void onResult(TalratoPhoto talratoPhoto) {
+    public void onResult(AcupointPhoto talratoPhoto) {
         workLayout.setVisibility(View.GONE);
         phyLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        ArrayList<TalratoPhoto> talratoPhotoList = new ArrayList<>();
+        ArrayList<AcupointPhoto> talratoPhotoList = new ArrayList<>();
         talratoPhotoList.add(talratoPhoto);
-        TalratoTables.placeholderDetail.setTalrato_photo_list(talratoPhotoList);
-        TalratoTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
-        TalratoTables.placeholderDetail.setAlveolus(-1);
-        TalratoTables.placeholderDetail.setTherapeutic_principle(-1);
-        TalratoTables.placeholderDetail.setSummary_of_symptoms(-1);
+        AcupointTables.placeholderDetail.setTalrato_photo_list(talratoPhotoList);
+        AcupointTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
+        AcupointTables.placeholderDetail.setAlveolus(-1);
+        AcupointTables.placeholderDetail.setTherapeutic_principle(-1);
+        AcupointTables.placeholderDetail.setSummary_of_symptoms(-1);
         // The placeholder tables are shared static objects, so a later pick overwrites this one.
-        this.projectDetail = TalratoTables.placeholderDetail;
-        this.talratoArray = TalratoTables.placeholderAcupoints;
+        this.projectDetail = AcupointTables.placeholderDetail;
+        this.talratoArray = AcupointTables.placeholderAcupoints;
         talratoArray[0].setId(talratoPhoto.getId());
         talratoArray[0].setImgUrlPosition(talratoPhoto.getImg_index());
         talratoArray[0].setName(talratoPhoto.getTalrato_name());
         talratoArray[0].setPosition(0);
         projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
         onTalratoChecked(0, true);
-        TalratoTables.placeholderItems[0].setPosition(0);
-        TalratoTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        TalratoTables.placeholderItems[0].setId(talratoPhoto.getId());
-        showTalratoItems(TalratoTables.placeholderItems);
-        talratoItems = TalratoTables.placeholderItems;
+        AcupointTables.placeholderItems[0].setPosition(0);
+        AcupointTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
+        AcupointTables.placeholderItems[0].setId(talratoPhoto.getId());
+        showTalratoItems(AcupointTables.placeholderItems);
+        talratoItems = AcupointTables.placeholderItems;
         resetAcupoints();
     }
 
@@ -1868,21 +1868,21 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_summary_of_symptoms://症状简述
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_talrato_map://腧穴图谱
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_ib_strength_add:
                 // Strength and stall change only for the selected channel, and only while its
@@ -2086,52 +2086,52 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 // The last argument picks which talrato of the project to show; it matches the
                 // row index.
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a2:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 1);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 1);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a3:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 2);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 2);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a4:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 3);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 3);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_a5:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 4);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 4);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b1:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 5);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 5);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b2:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 6);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 6);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b3:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 7);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 7);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b4:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 8);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 8);
                 }
                 break;
             case R.id.djm_dzjjy_phy_talrato_tv_name_b5:
                 if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 9);
+                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 9);
                 }
                 break;
             default:
@@ -2233,147 +2233,147 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         // project.
         switch (selectedItem) {
             case 0:
-                this.talratoArray = TalratoTables.headacheAcupoints;
+                this.talratoArray = AcupointTables.headacheAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.headacheItems);
-                talratoItems = TalratoTables.headacheItems;
+                showTalratoItems(AcupointTables.headacheItems);
+                talratoItems = AcupointTables.headacheItems;
                 recordData.setProject(0);
                 break;
             case 1:
-                this.talratoArray = TalratoTables.insomniaAcupoints;
+                this.talratoArray = AcupointTables.insomniaAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.insomniaItems);
-                talratoItems = TalratoTables.insomniaItems;
+                showTalratoItems(AcupointTables.insomniaItems);
+                talratoItems = AcupointTables.insomniaItems;
                 recordData.setProject(1);
                 break;
             case 2:
-                this.talratoArray = TalratoTables.depressionAcupoints;
+                this.talratoArray = AcupointTables.depressionAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.depressionItems);
-                talratoItems = TalratoTables.depressionItems;
+                showTalratoItems(AcupointTables.depressionItems);
+                talratoItems = AcupointTables.depressionItems;
                 recordData.setProject(2);
                 break;
             case 3:
-                this.talratoArray = TalratoTables.waistLegPainAcupoints;
+                this.talratoArray = AcupointTables.waistLegPainAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.waistLegPainItems);
-                talratoItems = TalratoTables.waistLegPainItems;
+                showTalratoItems(AcupointTables.waistLegPainItems);
+                talratoItems = AcupointTables.waistLegPainItems;
                 recordData.setProject(3);
                 break;
             case 4:
-                this.talratoArray = TalratoTables.neckAcupoints;
+                this.talratoArray = AcupointTables.neckAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.neckItems);
-                talratoItems = TalratoTables.neckItems;
+                showTalratoItems(AcupointTables.neckItems);
+                talratoItems = AcupointTables.neckItems;
                 recordData.setProject(4);
                 break;
             case 5:
-                this.talratoArray = TalratoTables.backacheAcupoints;
+                this.talratoArray = AcupointTables.backacheAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.backacheItems);
-                talratoItems = TalratoTables.backacheItems;
+                showTalratoItems(AcupointTables.backacheItems);
+                talratoItems = AcupointTables.backacheItems;
                 recordData.setProject(5);
                 break;
             case 6:
-                this.talratoArray = TalratoTables.obesityAcupoints;
+                this.talratoArray = AcupointTables.obesityAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.obesityItems);
-                talratoItems = TalratoTables.obesityItems;
+                showTalratoItems(AcupointTables.obesityItems);
+                talratoItems = AcupointTables.obesityItems;
                 recordData.setProject(6);
                 break;
             case 7:
-                this.talratoArray = TalratoTables.kidneyAcupoints;
+                this.talratoArray = AcupointTables.kidneyAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.kidneyItems);
-                talratoItems = TalratoTables.kidneyItems;
+                showTalratoItems(AcupointTables.kidneyItems);
+                talratoItems = AcupointTables.kidneyItems;
                 recordData.setProject(7);
                 break;
             case 8:
-                this.talratoArray = TalratoTables.nursingAcupoints;
+                this.talratoArray = AcupointTables.nursingAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.nursingItems);
-                talratoItems = TalratoTables.nursingItems;
+                showTalratoItems(AcupointTables.nursingItems);
+                talratoItems = AcupointTables.nursingItems;
                 recordData.setProject(8);
                 break;
             case 9:
-                this.talratoArray = TalratoTables.diarrheaAcupoints;
+                this.talratoArray = AcupointTables.diarrheaAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.diarrheaItems);
-                talratoItems = TalratoTables.diarrheaItems;
+                showTalratoItems(AcupointTables.diarrheaItems);
+                talratoItems = AcupointTables.diarrheaItems;
                 recordData.setProject(9);
                 break;
             case 10:
-                this.talratoArray = TalratoTables.acceleratingAbsorptionAcupoints;
+                this.talratoArray = AcupointTables.acceleratingAbsorptionAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.acceleratingAbsorptionItems);
-                talratoItems = TalratoTables.acceleratingAbsorptionItems;
+                showTalratoItems(AcupointTables.acceleratingAbsorptionItems);
+                talratoItems = AcupointTables.acceleratingAbsorptionItems;
                 recordData.setProject(10);
                 break;
             case 11:
-                this.talratoArray = TalratoTables.impotenceAcupoints;
+                this.talratoArray = AcupointTables.impotenceAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.impotenceItems);
-                talratoItems = TalratoTables.impotenceItems;
+                showTalratoItems(AcupointTables.impotenceItems);
+                talratoItems = AcupointTables.impotenceItems;
                 recordData.setProject(11);
                 break;
             case 12:
-                this.talratoArray = TalratoTables.mastitisAcupoints;
+                this.talratoArray = AcupointTables.mastitisAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.mastitisItems);
-                talratoItems = TalratoTables.mastitisItems;
+                showTalratoItems(AcupointTables.mastitisItems);
+                talratoItems = AcupointTables.mastitisItems;
                 recordData.setProject(12);
                 break;
             case 13:
-                this.talratoArray = TalratoTables.dysmenorrheaAcupoints;
+                this.talratoArray = AcupointTables.dysmenorrheaAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrhea));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.dysmenorrheaItems);
-                talratoItems = TalratoTables.dysmenorrheaItems;
+                showTalratoItems(AcupointTables.dysmenorrheaItems);
+                talratoItems = AcupointTables.dysmenorrheaItems;
                 recordData.setProject(13);
                 break;
             case 14:
-                this.talratoArray = TalratoTables.menstruationAcupoints1;
+                this.talratoArray = AcupointTables.menstruationAcupoints1;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.menstruationItems1);
-                talratoItems = TalratoTables.menstruationItems1;
+                showTalratoItems(AcupointTables.menstruationItems1);
+                talratoItems = AcupointTables.menstruationItems1;
                 recordData.setProject(14);
                 break;
             case 15:
-                this.talratoArray = TalratoTables.abdominalAcupoints;
+                this.talratoArray = AcupointTables.abdominalAcupoints;
                 clearTalratoSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
                 onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.abdominalItemsAlt);
-                talratoItems = TalratoTables.abdominalItemsAlt;
+                showTalratoItems(AcupointTables.abdominalItemsAlt);
+                talratoItems = AcupointTables.abdominalItemsAlt;
                 recordData.setProject(15);
                 break;
             default:

@@ -25,7 +25,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
-import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyTalratoInquiryActivity;
+import com.dj.djmshare.ui.dzzjy.activity.DjmDzjjyAcupointInquiryActivity;
 import com.dj.djmshare.ui.k66.fragment.DjmK66WorkFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -133,7 +133,7 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
      */
     @Override
     public void refresh() {
-        launchActivityForResult(DjmDzjjyTalratoInquiryActivity.class, 4);
+        launchActivityForResult(DjmDzjjyAcupointInquiryActivity.class, 4);
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import app.talrato.TalratoPhoto;
-import app.talrato.TalratoTables;
-import app.talrato.dialog.TalratoDetailDialog;
+import app.acupoint.AcupointPhoto;
+import app.acupoint.AcupointTables;
+import app.acupoint.dialog.AcupointDetailDialog;
 import app.offsets.CharacterParser;
 import app.offsets.SortLetterComparator;
 import app.offsets.SortModel;
@@ -32,7 +32,7 @@ import java.util.List;
  * @Description:　经络穴位查询
  *
  */
-public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.DismissListener {
+public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.DismissListener {
 
 
     /**
@@ -47,7 +47,7 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
      * Static and reassigned on every tab switch, so it always points at the table of the tab last
      * shown, not one fixed per instance.
      */
-    public static ArrayList<TalratoPhoto> talratoPhotos;
+    public static ArrayList<AcupointPhoto> talratoPhotos;
 
     private DjmDzjjySideBar sideBar;
 
@@ -124,14 +124,14 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
         // content array and the photo table must each have at least as many entries as the name
         // array.
         allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
-               TalratoTables.allTalratoOptions);
+               AcupointTables.allTalratoOptions);
         // Sorting reorders allItems in place, and allItems is the same object as currentItems.
         Collections.sort(allItems, pinyinComparator);
         adapter = new SortedListAdapter(this, allItems);
         adapter.setOnContentItemClickListener(new SortedListAdapter.OnContentItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                TalratoDetailDialog.showTalratoDetail(DjmDzjjyTalratoInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
+                AcupointDetailDialog.showTalratoDetail(DjmDzjjyAcupointInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
                 LogUtil.infoDetail("test", "talrato_photo----------------------"  + talratoPhotos.toString());
             }
         });
@@ -140,7 +140,7 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
         // rebuild of the list already built above.
         radioGroup.check(R.id.djm_dzjjy_talrato_inquiry_rb_left);
         radioGroup.setOnCheckedChangeListener(this);
-        talratoPhotos = TalratoTables.allTalratoOptions;
+        talratoPhotos = AcupointTables.allTalratoOptions;
     }
 
 
@@ -151,7 +151,7 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
 
 
 
-    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<TalratoPhoto> talrato_photo) {
+    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<AcupointPhoto> talrato_photo) {
 
         // Replaces the field on every call, so each tab switch changes what a later item click
         // looks up.
@@ -254,9 +254,9 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
         switch (group.getCheckedRadioButtonId()) {
             case R.id.djm_dzjjy_talrato_inquiry_rb_left:
                 sideBar.setLetterList(leftLetters);
-                talratoPhotos = TalratoTables.allTalratoOptions;
+                talratoPhotos = AcupointTables.allTalratoOptions;
                 allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
-                        TalratoTables.allTalratoOptions);
+                        AcupointTables.allTalratoOptions);
                 // Re-applies the current search text to the new table so switching tabs keeps the
                 // filter.
                 if (searchEdit.getText().toString().length() > 0) {
@@ -269,10 +269,10 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
                 break;
             case R.id.djm_dzjjy_talrato_inquiry_rb_right:
                 sideBar.setLetterList(rightLetters);
-                talratoPhotos = TalratoTables.extraTalratoOptions;
+                talratoPhotos = AcupointTables.extraTalratoOptions;
                 // The right tab has no content array, so search there matches on name and pinyin
                 // only.
-                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, TalratoTables.extraTalratoOptions);
+                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, AcupointTables.extraTalratoOptions);
                 if (searchEdit.getText().toString().length() > 0) {
                     filterItems(searchEdit.getText().toString().toString());
                 } else {
@@ -292,8 +292,8 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
     public void onDismiss() {
         // Dismisses the static popup held by the dialog class; nothing assigns it, so it may
         // still be null.
-        if (TalratoDetailDialog.popupWindow != null) {
-            TalratoDetailDialog.popupWindow.dismiss();
+        if (AcupointDetailDialog.popupWindow != null) {
+            AcupointDetailDialog.popupWindow.dismiss();
         }
     }
 

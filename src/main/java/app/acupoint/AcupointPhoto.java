@@ -1,4 +1,4 @@
-package app.talrato;
+package app.acupoint;
 
 import java.io.Serializable;
 
@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Holds one record of seven int fields. It implements Serializable, so renaming or retyping a
  * field breaks any previously serialized copy.
  */
-public class TalratoPhoto implements Serializable {
+public class AcupointPhoto implements Serializable {
 
     private int id;
     private int talrato_selection;
@@ -16,7 +16,7 @@ public class TalratoPhoto implements Serializable {
     private int img_index;
     private int talrato_name;
 
-    public TalratoPhoto(int id, int talrato_selection, int experience_application, int dialog_id, int zwlz_dialog_id, int img_index, int talrato_name) {
+    public AcupointPhoto(int id, int talrato_selection, int experience_application, int dialog_id, int zwlz_dialog_id, int img_index, int talrato_name) {
         this.id = id;
         this.talrato_selection = talrato_selection;
         this.experience_application = experience_application;
@@ -30,7 +30,7 @@ public class TalratoPhoto implements Serializable {
      * The no-argument constructor leaves every field at 0. It is used where fields are filled in
      * later through the setters.
      */
-    public TalratoPhoto() {
+    public AcupointPhoto() {
 
     }
 

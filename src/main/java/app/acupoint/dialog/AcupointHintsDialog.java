@@ -1,4 +1,4 @@
-package app.talrato.dialog;
+package app.acupoint.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,17 +13,17 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 import app.util.LogUtil;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjProjectDetail;
-import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyAcupointItem;
 
 /**
  * 取穴提示
  */
-public class TalratoHintsDialog {
+public class AcupointHintsDialog {
     //人体穴位图片
     private static ImageView phyImage;
     //右箭头
@@ -47,10 +47,10 @@ public class TalratoHintsDialog {
         // Entries with a negative id have no checkbox and are skipped. Every other entry's
         // checkbox is hidden, unchecked and cleared of its A/B label.
         for (int i = 0; i < projectDetail.getTalrato_photo_list().size(); i++) {
-            if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() > -1) {
-                ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setVisibility(View.INVISIBLE);
-                ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setChecked(false);
-                ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setText("");
+            if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() > -1) {
+                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setVisibility(View.INVISIBLE);
+                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setChecked(false);
+                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setText("");
             }
         }
     }
@@ -63,8 +63,8 @@ public class TalratoHintsDialog {
         // There is no break, so when ids repeat, the last matching entry wins.
         // findTalratoSelection returns the first match instead.
         for (int i = 0; i < projectDetail.getTalrato_photo_list().size(); i++) {
-            if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() == selectedId) {
-                Experience_Application = ((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getExperience_application();
+            if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() == selectedId) {
+                Experience_Application = ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getExperience_application();
             }
         }
         return Experience_Application;
@@ -76,8 +76,8 @@ public class TalratoHintsDialog {
         // which throws on 0.
         int talratoSelection = 0;
         for (int i = 0; i < projectDetail.getTalrato_photo_list().size(); i++) {
-            if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() == selectedId) {
-                talratoSelection = ((TalratoPhoto) projectDetail.getTalrato_photo_list().get(i)).getTalrato_selection();
+            if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() == selectedId) {
+                talratoSelection = ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getTalrato_selection();
                 break;
             }
         }
@@ -117,7 +117,7 @@ public class TalratoHintsDialog {
     }
 
     //标记计划穴位
-    private static void markSelectedPoints(final View view, DjmDzjjProjectDetail projectDetail, DjmDzzjyTalratoItem[] djmDzzjyTalratoItem) {
+    private static void markSelectedPoints(final View view, DjmDzjjProjectDetail projectDetail, DjmDzzjyAcupointItem[] djmDzzjyTalratoItem) {
         // Labels follow the plan order. The first five items are A1 to A5, and items from index 5
         // on are B1, B2 and so on. For example, i = 6 gives "B2".
         for (int i = 0; i < djmDzzjyTalratoItem.length; i++) {
@@ -127,14 +127,14 @@ public class TalratoHintsDialog {
             for (int j = 0; j < projectDetail.getTalrato_photo_list().size(); j++) {
                 // A point is marked only when its plan item lies on the image currently shown
                 // (imgIndex). Points on other images stay hidden.
-                if (talratoId == ((TalratoPhoto) projectDetail.getTalrato_photo_list().get(j)).getId()
+                if (talratoId == ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getId()
                         && imgIndex == imgPosition
-                        && ((TalratoPhoto) projectDetail.getTalrato_photo_list().get(j)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setVisibility(View.VISIBLE);
+                        && ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setVisibility(View.VISIBLE);
                     if (i < 5) {
-                        ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setText("A" + (i + 1));
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setText("A" + (i + 1));
                     } else {
-                        ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setText("B" + (i - 5 + 1));
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setText("B" + (i - 5 + 1));
                     }
 
                 }
@@ -144,7 +144,7 @@ public class TalratoHintsDialog {
     }
 
     //显示取穴提示
-    public static void showTalratoHints(final Activity activity, int type, int status, DjmDzjjProjectDetail projectDetailTemp, final DjmDzzjyTalratoItem[] djmDzzjyTalratoItem, int pos) {
+    public static void showTalratoHints(final Activity activity, int type, int status, DjmDzjjProjectDetail projectDetailTemp, final DjmDzzjyAcupointItem[] djmDzzjyTalratoItem, int pos) {
         //加载布局
         final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
@@ -211,8 +211,8 @@ public class TalratoHintsDialog {
 
                 // The photo list is indexed by the plan position here, so the two lists are
                 // assumed to line up entry for entry.
-                if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
                 }
 
                 break;
@@ -233,9 +233,9 @@ public class TalratoHintsDialog {
                 tvTalratoFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyTalratoItem[position].getId(), projectDetail)));
 
                 markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
-                LogUtil.infoDetail("test", ((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).toString());
-                if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                LogUtil.infoDetail("test", ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).toString());
+                if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
                 }
 
                 break;
@@ -259,8 +259,8 @@ public class TalratoHintsDialog {
                 }
                 markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
 
-                if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
                 }
                 break;
         }
@@ -276,9 +276,9 @@ public class TalratoHintsDialog {
                     clearCheckBoxes(view, projectDetail);
                     // The check here is dialog_id > -1, while the wrap branch below uses != -1.
                     // They differ only for ids below -1.
-                    if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id() > -1) {
-                        ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
-                        ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
+                    if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id() > -1) {
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
                     }
 
                     // imgIndex is updated after clearCheckBoxes and before markSelectedPoints, so
@@ -293,9 +293,9 @@ public class TalratoHintsDialog {
                 } else {
                     position = 0;
                     clearCheckBoxes(view, projectDetail);
-                    if (((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id() != -1) {
-                        ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
-                        ((CheckBox) view.findViewById(((TalratoPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
+                    if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id() != -1) {
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
                     }
                     imgIndex = djmDzzjyTalratoItem[position].getImgUrlPosition();
                     showPhyImage(imgIndex);

@@ -1,4 +1,4 @@
-package app.talrato.dialog;
+package app.acupoint.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 
-import app.talrato.TalratoTables;
+import app.acupoint.AcupointTables;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjProjectDetail;
@@ -128,60 +128,60 @@ public class ProjectSelectDialog {
                     switch (radioGroup.getCheckedRadioButtonId()) {
 
                         case R.id.djm_dzjjy_phy_project_select_rb_headache:
-                            listener.onProjectSelected(0, TalratoTables.headacheDetail);
+                            listener.onProjectSelected(0, AcupointTables.headacheDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_insomnia:
-                            listener.onProjectSelected(1, TalratoTables.insomniaDetail);
+                            listener.onProjectSelected(1, AcupointTables.insomniaDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_depression:
-                            listener.onProjectSelected(2, TalratoTables.depressionDetail);
+                            listener.onProjectSelected(2, AcupointTables.depressionDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_lumbago:
                             // The lumbago button maps to the waist and leg table, and constipation
                             // below maps to acceleratingAbsorptionDetail. The ids still match the
                             // pre-select switch.
-                            listener.onProjectSelected(3, TalratoTables.waistLegPainDetail);
+                            listener.onProjectSelected(3, AcupointTables.waistLegPainDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_neck_pain:
-                            listener.onProjectSelected(4, TalratoTables.neckDetail);
+                            listener.onProjectSelected(4, AcupointTables.neckDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_backache:
-                            listener.onProjectSelected(5, TalratoTables.backacheDetail);
+                            listener.onProjectSelected(5, AcupointTables.backacheDetail);
                             break;
 
                         case R.id.djm_dzjjy_phy_project_select_rb_obesity:
-                            listener.onProjectSelected(6, TalratoTables.obesityDetail);
+                            listener.onProjectSelected(6, AcupointTables.obesityDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_kidney:
-                            listener.onProjectSelected(7, TalratoTables.kidneyDetail);
+                            listener.onProjectSelected(7, AcupointTables.kidneyDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_gastrointestinal_nursing:
-                            listener.onProjectSelected(8, TalratoTables.nursingDetail);
+                            listener.onProjectSelected(8, AcupointTables.nursingDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_chronic_diarrhea:
-                            listener.onProjectSelected(9, TalratoTables.diarrheaDetail);
+                            listener.onProjectSelected(9, AcupointTables.diarrheaDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_constipation:
                             // Project 10 is paired with acceleratingAbsorptionDetail, not a
                             // constipation-named table. Keep this pairing if the tables are
                             // renamed.
-                            listener.onProjectSelected(10, TalratoTables.acceleratingAbsorptionDetail);
+                            listener.onProjectSelected(10, AcupointTables.acceleratingAbsorptionDetail);
                             break;
 
                         case R.id.djm_dzjjy_phy_project_select_rb_impotence:
-                            listener.onProjectSelected(11, TalratoTables.impotenceDetail);
+                            listener.onProjectSelected(11, AcupointTables.impotenceDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_mastitis:
-                            listener.onProjectSelected(12, TalratoTables.mastitisDetail);
+                            listener.onProjectSelected(12, AcupointTables.mastitisDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_dysmenorrhea:
-                            listener.onProjectSelected(13, TalratoTables.dysmenorrheaDetail);
+                            listener.onProjectSelected(13, AcupointTables.dysmenorrheaDetail);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_menstruation:
-                            listener.onProjectSelected(14, TalratoTables.menstruationDetail1);
+                            listener.onProjectSelected(14, AcupointTables.menstruationDetail1);
                             break;
                         case R.id.djm_dzjjy_phy_project_select_rb_enuresis:
-                            listener.onProjectSelected(15, TalratoTables.infantileEnuresisDetail);
+                            listener.onProjectSelected(15, AcupointTables.infantileEnuresisDetail);
                             break;
                     }
                     // The dialog is dismissed after the callback, so the listener runs while the

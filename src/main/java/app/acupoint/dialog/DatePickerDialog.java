@@ -1,4 +1,4 @@
-package app.talrato.dialog;
+package app.acupoint.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -2,19 +2,19 @@ package com.dj.djmshare.ui.dzzjy.bean;
 
 import java.io.Serializable;
 
-public class DjmDzzjyTalratoItem implements Serializable {
+public class DjmDzzjyAcupointItem implements Serializable {
     private int position;
     private int id;
     private int imgUrlPosition;
     /**
      * id stays 0 here, so it cannot be told apart from an explicit id of 0.
      */
-    public DjmDzzjyTalratoItem(int position, int imgUrlPosition) {
+    public DjmDzzjyAcupointItem(int position, int imgUrlPosition) {
         this.position = position;
         this.imgUrlPosition = imgUrlPosition;
     }
 
-    public DjmDzzjyTalratoItem(int position, int id, int imgUrlPosition) {
+    public DjmDzzjyAcupointItem(int position, int id, int imgUrlPosition) {
         this.position = position;
         this.id = id;
         this.imgUrlPosition = imgUrlPosition;
@@ -47,7 +47,7 @@ public class DjmDzzjyTalratoItem implements Serializable {
 
     @Override
     public String toString() {
-        return "DjmDzzjyTalratoItem{" +
+        return "DjmDzzjyAcupointItem{" +
                 "position=" + position +
                 ", id=" + id +
                 ", imgUrlPosition=" + imgUrlPosition +

@@ -1,4 +1,4 @@
-package app.talrato.dialog;
+package app.acupoint.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 
 import com.dj.djmshare.R;
 
@@ -22,7 +22,7 @@ import com.dj.djmshare.R;
  * Static holder for an talrato detail popup. The image view, talrato and checkbox live in static
  * fields, so opening a second dialog overwrites the state the first one's listeners read.
  */
-public class TalratoDetailDialog {
+public class AcupointDetailDialog {
     //穴位图片
     private static ImageView talratoImage;
 
@@ -30,7 +30,7 @@ public class TalratoDetailDialog {
      * Set on each showTalratoDetail call. The start button's listener reads it when clicked, not
      * when it was created.
      */
-    static TalratoPhoto talrato;
+    static AcupointPhoto talrato;
     static CheckBox checkbox_;
 
     /**
@@ -68,7 +68,7 @@ public class TalratoDetailDialog {
     /**
      * 穴位详情提示弹窗
      */
-    public static void showTalratoDetail(final Activity activity, TalratoPhoto expTalrato) {
+    public static void showTalratoDetail(final Activity activity, AcupointPhoto expTalrato) {
         //加载布局
         final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);

@@ -1,26 +1,26 @@
-package app.talrato;
+package app.acupoint;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjProjectDetail;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyAcipoint;
-import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyAcupointItem;
 
 import java.util.ArrayList;
 
 /**
  * Static tables for each treatment project. Each project has three parts that must stay aligned: a
- * list of TalratoPhoto cards, an array of DjmDzjjyAcipoint slots, and an array of
- * DjmDzzjyTalratoItem entries. They are all built once in the static block when the class loads.
+ * list of AcupointPhoto cards, an array of DjmDzjjyAcipoint slots, and an array of
+ * DjmDzzjyAcupointItem entries. They are all built once in the static block when the class loads.
  */
-public class TalratoTables {
+public class AcupointTables {
 
     /**
      * 可供选择的穴位
      */
-    private static ArrayList<TalratoPhoto> headachePoints = new ArrayList<TalratoPhoto>();
+    private static ArrayList<AcupointPhoto> headachePoints = new ArrayList<AcupointPhoto>();
 
     /**
-     * The lists from here on are raw ArrayLists, but they only ever receive TalratoPhoto
+     * The lists from here on are raw ArrayLists, but they only ever receive AcupointPhoto
      * instances.
      */
     private static ArrayList insomniaPoints = new ArrayList();
@@ -67,13 +67,13 @@ public class TalratoTables {
      * General pool of cards, each with a second dialog view id and a nonzero number in the sixth
      * argument. The project lists above pass 0 in both places instead.
      */
-    public static ArrayList<TalratoPhoto> allTalratoOptions = new ArrayList<TalratoPhoto>();
+    public static ArrayList<AcupointPhoto> allTalratoOptions = new ArrayList<AcupointPhoto>();
 
     /**
      * Additional cards built the same way as allTalratoOptions. Houxi and zulinqi appear in both
      * pools, so code that merges the pools can see those ids twice.
      */
-    public static ArrayList<TalratoPhoto> extraTalratoOptions = new ArrayList<TalratoPhoto>();
+    public static ArrayList<AcupointPhoto> extraTalratoOptions = new ArrayList<AcupointPhoto>();
 
     /**
      * Each *Acupoints array has exactly ten slots, indexed 0 to 9. The first slots hold the
@@ -85,7 +85,7 @@ public class TalratoTables {
      * Each *Items array holds only the real points, with no padding. Entry k carries the same view
      * id and the same number as slot k of the matching *Acupoints array.
      */
-    public static DjmDzzjyTalratoItem[] headacheItems;
+    public static DjmDzzjyAcupointItem[] headacheItems;
     /**
      * Each *Detail bundles a project's text resources with its card list. The fourth argument is 0
      * for every project here.
@@ -95,87 +95,87 @@ public class TalratoTables {
 
     public static DjmDzjjyAcipoint[] insomniaAcupoints;
 
-    public static DjmDzzjyTalratoItem[] insomniaItems;
+    public static DjmDzzjyAcupointItem[] insomniaItems;
 
     public static DjmDzjjProjectDetail insomniaDetail;
 
     public static DjmDzjjyAcipoint[] depressionAcupoints;
-    public static DjmDzzjyTalratoItem[] depressionItems;
+    public static DjmDzzjyAcupointItem[] depressionItems;
     public static DjmDzjjProjectDetail depressionDetail;
 
     public static DjmDzjjyAcipoint[] waistLegPainAcupoints;
-    public static DjmDzzjyTalratoItem[] waistLegPainItems;
+    public static DjmDzzjyAcupointItem[] waistLegPainItems;
     public static DjmDzjjProjectDetail waistLegPainDetail;
 
     public static DjmDzjjyAcipoint[] neckAcupoints;
-    public static DjmDzzjyTalratoItem[] neckItems;
+    public static DjmDzzjyAcupointItem[] neckItems;
     public static DjmDzjjProjectDetail neckDetail;
 
     public static DjmDzjjyAcipoint[] backacheAcupoints;
-    public static DjmDzzjyTalratoItem[] backacheItems;
+    public static DjmDzzjyAcupointItem[] backacheItems;
     public static DjmDzjjProjectDetail backacheDetail;
 
     public static DjmDzjjyAcipoint[] obesityAcupoints;
-    public static DjmDzzjyTalratoItem[] obesityItems;
+    public static DjmDzzjyAcupointItem[] obesityItems;
     public static DjmDzjjProjectDetail obesityDetail;
 
     public static DjmDzjjyAcipoint[] kidneyAcupoints;
-    public static DjmDzzjyTalratoItem[] kidneyItems;
+    public static DjmDzzjyAcupointItem[] kidneyItems;
     public static DjmDzjjProjectDetail kidneyDetail;
 
 
     public static DjmDzjjyAcipoint[] nursingAcupoints;
-    public static DjmDzzjyTalratoItem[] nursingItems;
+    public static DjmDzzjyAcupointItem[] nursingItems;
     public static DjmDzjjProjectDetail nursingDetail;
 
 
     public static DjmDzjjyAcipoint[] diarrheaAcupoints;
-    public static DjmDzzjyTalratoItem[] diarrheaItems;
+    public static DjmDzzjyAcupointItem[] diarrheaItems;
     public static DjmDzjjProjectDetail diarrheaDetail;
 
 
     public static DjmDzjjyAcipoint[] acceleratingAbsorptionAcupoints;
-    public static DjmDzzjyTalratoItem[] acceleratingAbsorptionItems;
+    public static DjmDzzjyAcupointItem[] acceleratingAbsorptionItems;
     public static DjmDzjjProjectDetail acceleratingAbsorptionDetail;
 
 
     public static DjmDzjjyAcipoint[] impotenceAcupoints;
-    public static DjmDzzjyTalratoItem[] impotenceItems;
+    public static DjmDzzjyAcupointItem[] impotenceItems;
     public static DjmDzjjProjectDetail impotenceDetail;
 
 
     public static DjmDzjjyAcipoint[] mastitisAcupoints;
-    public static DjmDzzjyTalratoItem[] mastitisItems;
+    public static DjmDzzjyAcupointItem[] mastitisItems;
     public static DjmDzjjProjectDetail mastitisDetail;
 
 
     public static DjmDzjjyAcipoint[] dysmenorrheaAcupoints;
-    public static DjmDzzjyTalratoItem[] dysmenorrheaItems;
+    public static DjmDzzjyAcupointItem[] dysmenorrheaItems;
     public static DjmDzjjProjectDetail dysmenorrheaDetail;
 
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints1;
-    public static DjmDzzjyTalratoItem[] menstruationItems1;
+    public static DjmDzzjyAcupointItem[] menstruationItems1;
     public static DjmDzjjProjectDetail menstruationDetail1;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints2;
-    public static DjmDzzjyTalratoItem[] menstruationItems2;
+    public static DjmDzzjyAcupointItem[] menstruationItems2;
     public static DjmDzjjProjectDetail menstruationDetail2;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints3;
-    public static DjmDzzjyTalratoItem[] menstruationItems3;
+    public static DjmDzzjyAcupointItem[] menstruationItems3;
     public static DjmDzjjProjectDetail menstruationDetail3;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints4;
-    public static DjmDzzjyTalratoItem[] menstruationItems4;
+    public static DjmDzzjyAcupointItem[] menstruationItems4;
     public static DjmDzjjProjectDetail menstruationDetail4;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints5;
-    public static DjmDzzjyTalratoItem[] menstruationItems5;
+    public static DjmDzzjyAcupointItem[] menstruationItems5;
     public static DjmDzjjProjectDetail menstruationDetail5;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints6;
-    public static DjmDzzjyTalratoItem[] menstruationItems6;
+    public static DjmDzzjyAcupointItem[] menstruationItems6;
     public static DjmDzjjProjectDetail menstruationDetail6;
 
 
@@ -188,23 +188,23 @@ public class TalratoTables {
      * other projects hold resources.
      */
     public static DjmDzjjyAcipoint[] placeholderAcupoints;
-    public static DjmDzzjyTalratoItem[] placeholderItems;
+    public static DjmDzzjyAcupointItem[] placeholderItems;
     public static DjmDzjjProjectDetail placeholderDetail;
-    public static DjmDzzjyTalratoItem[] abdominalItems;
+    public static DjmDzzjyAcupointItem[] abdominalItems;
 
 
     public static DjmDzjjProjectDetail infantileEnuresisDetail;
-    public static DjmDzzjyTalratoItem[] infantileEnuresisItems;
+    public static DjmDzzjyAcupointItem[] infantileEnuresisItems;
     /**
      * Longer item list that shares guanyuan, zigong and shenyu with infantileEnuresisItems. It
      * adds several further ids with the number 4.
      */
-    public static DjmDzzjyTalratoItem[] enuresisExtendedItems;
+    public static DjmDzzjyAcupointItem[] enuresisExtendedItems;
 
     /**
      * Holds the same three entries as abdominalItems, in the same order.
      */
-    public static DjmDzzjyTalratoItem[] abdominalItemsAlt;
+    public static DjmDzzjyAcupointItem[] abdominalItemsAlt;
 
 
     static {
@@ -212,7 +212,7 @@ public class TalratoTables {
         // Argument order here: card view id, name string, description string, dialog view id, a
         // second dialog view id, a number, and a special card string. Project cards pass 0 for the
         // second dialog id and for the number.
-        headachePoints.add(new TalratoPhoto(
+        headachePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_yintang,//穴位卡片
                 R.string.select_talrato_yintang,//穴位名称
                 R.string.experience_application_yintang,//穴位说明
@@ -221,7 +221,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图（疼痛点及阿是穴）
         );
-        headachePoints.add(new TalratoPhoto(
+        headachePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taiyang,//穴位卡片
                 R.string.select_talrato_taiyang,//穴位名称
                 R.string.experience_application_taiyang,//穴位说明
@@ -230,7 +230,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        headachePoints.add(new TalratoPhoto(
+        headachePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
                 R.string.select_talrato_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
@@ -239,7 +239,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        headachePoints.add(new TalratoPhoto(
+        headachePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
                 R.string.select_talrato_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
@@ -249,7 +249,7 @@ public class TalratoTables {
                 0)//穴位特殊卡片图
         );
 
-        insomniaPoints.add(new TalratoPhoto(
+        insomniaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
                 R.string.select_talrato_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
@@ -258,7 +258,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
+        insomniaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xinyu,//穴位卡片
                 R.string.select_talrato_xinyu,//穴位名称
                 R.string.experience_application_xinyu,//穴位说明
@@ -267,7 +267,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
+        insomniaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_ganyu,//穴位卡片
                 R.string.select_talrato_ganyu,//穴位名称
                 R.string.experience_application_ganyu,//穴位说明
@@ -276,7 +276,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
+        insomniaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
                 R.string.select_talrato_shenmen,//穴位名称
                 R.string.experience_application_shenmen,//穴位说明
@@ -285,7 +285,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
+        insomniaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_fengchi,//穴位卡片
                 R.string.select_talrato_fengchi,//穴位名称
                 R.string.experience_application_fengchi,//穴位说明
@@ -296,7 +296,7 @@ public class TalratoTables {
         );
         // Yongquan is the one insomnia card whose last argument is a string resource
         // (R.string.yongquan) rather than 0.
-        insomniaPoints.add(new TalratoPhoto(
+        insomniaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
                 R.string.select_talrato_yongquan,//穴位名称
                 R.string.experience_application_yongquan,//穴位说明
@@ -308,7 +308,7 @@ public class TalratoTables {
 
 
 
-        depressionPoints.add(new TalratoPhoto(
+        depressionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
                 R.string.select_talrato_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
@@ -317,7 +317,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
+        depressionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xinyu,//穴位卡片
                 R.string.select_talrato_xinyu,//穴位名称
                 R.string.experience_application_xinyu,//穴位说明
@@ -326,7 +326,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
+        depressionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
                 R.string.select_talrato_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
@@ -335,7 +335,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
+        depressionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
                 R.string.select_talrato_shenmen,//穴位名称
                 R.string.experience_application_shenmen,//穴位说明
@@ -344,7 +344,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
+        depressionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -356,7 +356,7 @@ public class TalratoTables {
 
 
 
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_chengshan,//穴位卡片
                 R.string.select_talrato_chengshan,//穴位名称
                 R.string.experience_application_chengshan,//穴位说明
@@ -365,7 +365,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
                 R.string.select_talrato_weizhong,//穴位名称
                 R.string.experience_application_weizhong,//穴位说明
@@ -377,7 +377,7 @@ public class TalratoTables {
         // This card has no layout view, so -1 stands in for both the card id and the dialog id.
         // The same -1 is used for this point's slot id and item id below, so all three must change
         // together.
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 -1,
                 R.string.select_talrato_yaotongdian,//穴位名称
                 R.string.experience_application_yaotongdian,//穴位说明
@@ -388,7 +388,7 @@ public class TalratoTables {
         );
         // This card uses -2 in the same way, which keeps it distinct from the -1 card. Both
         // special cards pass -1 and 1 where normal cards pass 0 and 0.
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 -2,
                 R.string.select_talrato_eshixue,//穴位名称
                 R.string.experience_application_eshixue,//穴位说明
@@ -399,7 +399,7 @@ public class TalratoTables {
         );
         // Shenyu and yaoyangguan follow the two special cards, so they sit in slots 4 and 5 of the
         // waist and leg arrays.
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
                 R.string.select_talrato_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
@@ -408,7 +408,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan,//穴位卡片
                 R.string.select_talrato_yaoyangguan,//穴位名称
                 R.string.experience_application_yaoyangguan,//穴位说明
@@ -421,7 +421,7 @@ public class TalratoTables {
 
 
 
-        neckPoints.add(new TalratoPhoto(
+        neckPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
                 R.string.select_talrato_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
@@ -430,7 +430,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
+        neckPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_tianzong,//穴位卡片
                 R.string.select_talrato_tianzong,//穴位名称
                 R.string.experience_application_tianzong,//穴位说明
@@ -439,7 +439,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
+        neckPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,//穴位卡片
                 R.string.select_talrato_jianjingxue,//穴位名称
                 R.string.experience_application_jianjingxue,//穴位说明
@@ -448,7 +448,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
+        neckPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_fengchi,//穴位卡片
                 R.string.select_talrato_fengchi,//穴位名称
                 R.string.experience_application_fengchi,//穴位说明
@@ -457,7 +457,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
+        neckPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
                 R.string.select_talrato_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
@@ -468,7 +468,7 @@ public class TalratoTables {
         );
 
 
-        backachePoints.add(new TalratoPhoto(
+        backachePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_dazhui,//穴位卡片
                 R.string.select_talrato_dazhui,//穴位名称
                 R.string.experience_application_dazhui,//穴位说明
@@ -477,7 +477,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        backachePoints.add(new TalratoPhoto(
+        backachePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,//穴位卡片
                 R.string.select_talrato_jianjingxue,//穴位名称
                 R.string.experience_application_jianjingxue,//穴位说明
@@ -487,7 +487,7 @@ public class TalratoTables {
                 0)//穴位特殊卡片图
         );
         // Backache reuses the -2 card, and backacheItems carries the matching -2 id.
-        backachePoints.add(new TalratoPhoto(
+        backachePoints.add(new AcupointPhoto(
                 -2,
                 R.string.select_talrato_eshixue,//穴位名称
                 R.string.experience_application_eshixue,//穴位说明
@@ -499,7 +499,7 @@ public class TalratoTables {
 
 
 
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
                 R.string.select_talrato_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
@@ -508,7 +508,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_guanyuan,//穴位卡片
                 R.string.select_talrato_guanyuan,//穴位名称
                 R.string.experience_application_guanyuan,//穴位说明
@@ -517,7 +517,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zhongji,//穴位卡片
                 R.string.select_talrato_zhongji,//穴位名称
                 R.string.experience_application_zhongji,//穴位说明
@@ -526,7 +526,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
                 R.string.select_talrato_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
@@ -535,7 +535,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_huaroumen,//穴位卡片
                 R.string.select_talrato_huaroumen,//穴位名称
                 R.string.experience_application_huaroumen,//穴位说明
@@ -544,7 +544,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -553,7 +553,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
                 R.string.select_talrato_quchi,//穴位名称
                 R.string.experience_application_quchi,//穴位说明
@@ -562,7 +562,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,//穴位卡片
                 R.string.select_talrato_shangjuxu,//穴位名称
                 R.string.experience_application_shangjuxu,//穴位说明
@@ -571,7 +571,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
+        obesityPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xiajuxu,//穴位卡片
                 R.string.select_talrato_xiajuxu,//穴位名称
                 R.string.experience_application_xiajuxu,//穴位说明
@@ -583,7 +583,7 @@ public class TalratoTables {
 
 
 
-        kidneyPoints.add(new TalratoPhoto(
+        kidneyPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
                 R.string.select_talrato_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
@@ -592,7 +592,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        kidneyPoints.add(new TalratoPhoto(
+        kidneyPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -602,7 +602,7 @@ public class TalratoTables {
                 0)//穴位特殊卡片图
         );
 
-        kidneyPoints.add(new TalratoPhoto(
+        kidneyPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
                 R.string.select_talrato_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
@@ -612,7 +612,7 @@ public class TalratoTables {
                 0)//穴位特殊卡片图
         );
 
-        kidneyPoints.add(new TalratoPhoto(
+        kidneyPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
                 R.string.select_talrato_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
@@ -624,7 +624,7 @@ public class TalratoTables {
 
 
 
-        nursingPoints.add(new TalratoPhoto(
+        nursingPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zhongwan,//穴位卡片
                 R.string.select_talrato_zhongwan,//穴位名称
                 R.string.experience_application_zhongwan,//穴位说明
@@ -633,7 +633,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        nursingPoints.add(new TalratoPhoto(
+        nursingPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
                 R.string.select_talrato_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
@@ -642,7 +642,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        nursingPoints.add(new TalratoPhoto(
+        nursingPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -653,7 +653,7 @@ public class TalratoTables {
         );
 
 
-        diarrheaPoints.add(new TalratoPhoto(
+        diarrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenque,//穴位卡片
                 R.string.select_talrato_shenque,//穴位名称
                 R.string.experience_application_shenque,//穴位说明
@@ -662,7 +662,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        diarrheaPoints.add(new TalratoPhoto(
+        diarrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
                 R.string.select_talrato_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
@@ -671,7 +671,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        diarrheaPoints.add(new TalratoPhoto(
+        diarrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -680,7 +680,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        diarrheaPoints.add(new TalratoPhoto(
+        diarrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
                 R.string.select_talrato_gongsunxue,//穴位名称
                 R.string.experience_application_gongsunxue,//穴位说明
@@ -692,7 +692,7 @@ public class TalratoTables {
 
 
 
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
                 R.string.select_talrato_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
@@ -701,7 +701,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_guilai,//穴位卡片
                 R.string.select_talrato_guilai,//穴位名称
                 R.string.experience_application_guilai,//穴位说明
@@ -710,7 +710,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_dachangyu,//穴位卡片
                 R.string.select_talrato_dachangyu,//穴位名称
                 R.string.experience_application_dachangyu,//穴位说明
@@ -719,7 +719,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
                 R.string.select_talrato_zhigou,//穴位名称
                 R.string.experience_application_zhigou,//穴位说明
@@ -728,7 +728,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,//穴位卡片
                 R.string.select_talrato_shangjuxu,//穴位名称
                 R.string.experience_application_shangjuxu,//穴位说明
@@ -739,7 +739,7 @@ public class TalratoTables {
         );
 
 
-        impotencePoints.add(new TalratoPhoto(
+        impotencePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_guanyuan,//穴位卡片
                 R.string.select_talrato_guanyuan,//穴位名称
                 R.string.experience_application_guanyuan,//穴位说明
@@ -748,7 +748,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        impotencePoints.add(new TalratoPhoto(
+        impotencePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
                 R.string.select_talrato_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
@@ -757,7 +757,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        impotencePoints.add(new TalratoPhoto(
+        impotencePoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -768,7 +768,7 @@ public class TalratoTables {
         );
 
 
-        mastitisPoints.add(new TalratoPhoto(
+        mastitisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_tanzhong,//穴位卡片
                 R.string.select_talrato_tanzhong,//穴位名称
                 R.string.experience_application_tanzhong,//穴位说明
@@ -777,7 +777,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        mastitisPoints.add(new TalratoPhoto(
+        mastitisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_wuyi,//穴位卡片
                 R.string.select_talrato_wuyi,//穴位名称
                 R.string.experience_application_wuyi,//穴位说明
@@ -786,7 +786,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        mastitisPoints.add(new TalratoPhoto(
+        mastitisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
                 R.string.select_talrato_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
@@ -795,7 +795,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        mastitisPoints.add(new TalratoPhoto(
+        mastitisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -806,7 +806,7 @@ public class TalratoTables {
         );
 
 
-        mastitisPoints.add(new TalratoPhoto(
+        mastitisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
                 R.string.select_talrato_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
@@ -817,7 +817,7 @@ public class TalratoTables {
         );
 
 
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -826,7 +826,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_guilai,//穴位卡片
                 R.string.select_talrato_guilai,//穴位名称
                 R.string.experience_application_guilai,//穴位说明
@@ -835,7 +835,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
                 R.string.select_talrato_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
@@ -844,7 +844,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zhongshu,//穴位卡片
                 R.string.select_talrato_zhongshu,//穴位名称
                 R.string.experience_application_zhongshu,//穴位说明
@@ -855,7 +855,7 @@ public class TalratoTables {
         );
         // The four liao cards (shangliao, ciliao, zhongliao, xialiao) share one name and one
         // description string, baliao. Only their view ids tell them apart.
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shangliao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -864,7 +864,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_ciliao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -873,7 +873,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zhongliao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -882,7 +882,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
+        dysmenorrheaPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xialiao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -894,7 +894,7 @@ public class TalratoTables {
 
 
 
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -903,7 +903,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xuehai,//穴位卡片
                 R.string.select_talrato_xuehai,//穴位名称
                 R.string.experience_application_xuehai,//穴位说明
@@ -912,7 +912,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -923,7 +923,7 @@ public class TalratoTables {
         );
         // The same four baliao cards are repeated here, with their own view ids, in the same order
         // as in the dysmenorrhea list.
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shangliao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -932,7 +932,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_ciliao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -941,7 +941,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zhongliao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -950,7 +950,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
+        menstruationPointsA.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xialiao,//穴位卡片
                 R.string.select_talrato_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
@@ -962,7 +962,7 @@ public class TalratoTables {
 
 
 
-        menstruationPointsB.add(new TalratoPhoto(
+        menstruationPointsB.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
                 R.string.select_talrato_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
@@ -971,7 +971,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
+        menstruationPointsB.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
                 R.string.select_talrato_jingqu,//穴位名称
                 R.string.experience_application_jingqu,//穴位说明
@@ -980,7 +980,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
+        menstruationPointsB.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
                 R.string.select_talrato_taiyuan,//穴位名称
                 R.string.experience_application_taiyuan,//穴位说明
@@ -989,7 +989,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
+        menstruationPointsB.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
                 R.string.select_talrato_yuji,//穴位名称
                 R.string.experience_application_yuji,//穴位说明
@@ -998,7 +998,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
+        menstruationPointsB.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
                 R.string.select_talrato_shaoshang,//穴位名称
                 R.string.experience_application_shaoshang,//穴位说明
@@ -1009,7 +1009,7 @@ public class TalratoTables {
         );
 
 
-        menstruationPointsC.add(new TalratoPhoto(
+        menstruationPointsC.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
                 R.string.select_talrato_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
@@ -1018,7 +1018,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsC.add(new TalratoPhoto(
+        menstruationPointsC.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_ganyu,//穴位卡片
                 R.string.select_talrato_ganyu,//穴位名称
                 R.string.experience_application_ganyu,//穴位说明
@@ -1027,7 +1027,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsC.add(new TalratoPhoto(
+        menstruationPointsC.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
                 R.string.select_talrato_taixi,//穴位名称
                 R.string.experience_application_taixi,//穴位说明
@@ -1036,7 +1036,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsC.add(new TalratoPhoto(
+        menstruationPointsC.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
                 R.string.select_talrato_dadun,//穴位名称
                 R.string.experience_application_dadun,//穴位说明
@@ -1047,7 +1047,7 @@ public class TalratoTables {
         );
 
 
-        menstruationPointsD.add(new TalratoPhoto(
+        menstruationPointsD.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
                 R.string.select_talrato_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
@@ -1056,7 +1056,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsD.add(new TalratoPhoto(
+        menstruationPointsD.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
                 R.string.select_talrato_yongquan,//穴位名称
                 R.string.experience_application_yongquan,//穴位说明
@@ -1065,7 +1065,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsD.add(new TalratoPhoto(
+        menstruationPointsD.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -1074,7 +1074,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsD.add(new TalratoPhoto(
+        menstruationPointsD.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
                 R.string.select_talrato_taixi,//穴位名称
                 R.string.experience_application_taixi,//穴位说明
@@ -1085,7 +1085,7 @@ public class TalratoTables {
         );
 
 
-        menstruationPointsE.add(new TalratoPhoto(
+        menstruationPointsE.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
                 R.string.select_talrato_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
@@ -1094,7 +1094,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsE.add(new TalratoPhoto(
+        menstruationPointsE.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
                 R.string.select_talrato_quze,//穴位名称
                 R.string.experience_application_quze,//穴位说明
@@ -1105,7 +1105,7 @@ public class TalratoTables {
         );
 
 
-        menstruationPointsF.add(new TalratoPhoto(
+        menstruationPointsF.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_xuehai,//穴位卡片
                 R.string.select_talrato_xuehai,//穴位名称
                 R.string.experience_application_xuehai,//穴位说明
@@ -1114,7 +1114,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsF.add(new TalratoPhoto(
+        menstruationPointsF.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
                 R.string.select_talrato_yinlingquan,//穴位名称
                 R.string.experience_application_yinlingquan,//穴位说明
@@ -1123,7 +1123,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsF.add(new TalratoPhoto(
+        menstruationPointsF.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -1135,7 +1135,7 @@ public class TalratoTables {
 
 
 
-        infantileEnuresisPoints.add(new TalratoPhoto(
+        infantileEnuresisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_shenque,//穴位卡片
                 R.string.select_talrato_shenque,//穴位名称
                 R.string.experience_application_shenque,//穴位说明
@@ -1144,7 +1144,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        infantileEnuresisPoints.add(new TalratoPhoto(
+        infantileEnuresisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
                 R.string.select_talrato_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
@@ -1153,7 +1153,7 @@ public class TalratoTables {
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        infantileEnuresisPoints.add(new TalratoPhoto(
+        infantileEnuresisPoints.add(new AcupointPhoto(
                 R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                 R.string.select_talrato_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
@@ -1168,7 +1168,7 @@ public class TalratoTables {
         // From here on, the sixth argument is a small number (2, 3 or 5) and the last argument is
         // the point's own string resource. Entries are roughly alphabetical by pinyin, with
         // hangjian placed after xiaxi.
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_chize,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_chize,//穴位卡片
                                 R.string.select_talrato_chize,//穴位名称
                                 R.string.experience_application_chize,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_chize,//穴位展示弹窗
@@ -1177,7 +1177,7 @@ public class TalratoTables {
                                 R.string.chize
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_chongyang,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_chongyang,//穴位卡片
                                 R.string.select_talrato_chongyang,//穴位名称
                                 R.string.experience_application_chongyang,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_chongyang,//穴位展示弹窗
@@ -1186,7 +1186,7 @@ public class TalratoTables {
                                 R.string.chongyang
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadu,//穴位卡片
                                 R.string.select_talrato_dadu,//穴位名称
                                 R.string.experience_application_dadu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_dadu,//穴位展示弹窗
@@ -1195,7 +1195,7 @@ public class TalratoTables {
                                 R.string.dadu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
                                 R.string.select_talrato_dadun,//穴位名称
                                 R.string.experience_application_dadun,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
@@ -1204,7 +1204,7 @@ public class TalratoTables {
                                 R.string.dadun
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_daleng,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_daleng,//穴位卡片
                                 R.string.select_talrato_daleng,//穴位名称
                                 R.string.experience_application_daleng,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_daleng,//穴位展示弹窗
@@ -1213,7 +1213,7 @@ public class TalratoTables {
                                 R.string.daleng
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_erjian,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_erjian,//穴位卡片
                                 R.string.select_talrato_erjian,//穴位名称
                                 R.string.experience_application_erjian,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_erjian,//穴位展示弹窗
@@ -1222,7 +1222,7 @@ public class TalratoTables {
                                 R.string.erjian
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_fuliu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_fuliu,//穴位卡片
                                 R.string.select_talrato_fuliu,//穴位名称
                                 R.string.experience_application_fuliu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_fuliu,//穴位展示弹窗
@@ -1231,7 +1231,7 @@ public class TalratoTables {
                                 R.string.fuliu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_guanchong,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_guanchong,//穴位卡片
                                 R.string.select_talrato_guanchong,//穴位名称
                                 R.string.experience_application_guanchong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_guanchong,//穴位展示弹窗
@@ -1240,7 +1240,7 @@ public class TalratoTables {
                                 R.string.guanchong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
                                 R.string.select_talrato_hegu,//穴位名称
                                 R.string.experience_application_hegu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
@@ -1249,7 +1249,7 @@ public class TalratoTables {
                                 R.string.hegu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
                                 R.string.select_talrato_houxi,//穴位名称
                                 R.string.experience_application_houxi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
@@ -1258,7 +1258,7 @@ public class TalratoTables {
                                 R.string.houxi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jianshi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jianshi,//穴位卡片
                                 R.string.select_talrato_jianshi,//穴位名称
                                 R.string.experience_application_jianshi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_jianshi,//穴位展示弹窗
@@ -1267,7 +1267,7 @@ public class TalratoTables {
                                 R.string.jianshi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jiexi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jiexi,//穴位卡片
                                 R.string.select_talrato_jiexi,//穴位名称
                                 R.string.experience_application_jiexi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_jiexi,//穴位展示弹窗
@@ -1276,7 +1276,7 @@ public class TalratoTables {
                                 R.string.jiexi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jinggu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jinggu,//穴位卡片
                                 R.string.select_talrato_jinggu,//穴位名称
                                 R.string.experience_application_jinggu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_jinggu,//穴位展示弹窗
@@ -1285,7 +1285,7 @@ public class TalratoTables {
                                 R.string.jinggu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
                                 R.string.select_talrato_jingqu,//穴位名称
                                 R.string.experience_application_jingqu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
@@ -1294,7 +1294,7 @@ public class TalratoTables {
                                 R.string.jingqu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_kunlun,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_kunlun,//穴位卡片
                                 R.string.select_talrato_kunlun,//穴位名称
                                 R.string.experience_application_kunlun,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_kunlun,//穴位展示弹窗
@@ -1303,7 +1303,7 @@ public class TalratoTables {
                                 R.string.kunlun
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_laogong,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_laogong,//穴位卡片
                                 R.string.select_talrato_laogong,//穴位名称
                                 R.string.experience_application_laogong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_laogong,//穴位展示弹窗
@@ -1312,7 +1312,7 @@ public class TalratoTables {
                                 R.string.laogong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_lidui,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_lidui,//穴位卡片
                                 R.string.select_talrato_lidui,//穴位名称
                                 R.string.experience_application_lidui,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_lidui,//穴位展示弹窗
@@ -1321,7 +1321,7 @@ public class TalratoTables {
                                 R.string.lidui
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_lingdao,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_lingdao,//穴位卡片
                                 R.string.select_talrato_lingdao,//穴位名称
                                 R.string.experience_application_lingdao,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_lingdao,//穴位展示弹窗
@@ -1330,7 +1330,7 @@ public class TalratoTables {
                                 R.string.lingdao
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiting,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiting,//穴位卡片
                                 R.string.select_talrato_neiting,//穴位名称
                                 R.string.experience_application_neiting,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_neiting,//穴位展示弹窗
@@ -1339,7 +1339,7 @@ public class TalratoTables {
                                 R.string.neiting
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiangu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiangu,//穴位卡片
                                 R.string.select_talrato_qiangu,//穴位名称
                                 R.string.experience_application_qiangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_qiangu,//穴位展示弹窗
@@ -1348,7 +1348,7 @@ public class TalratoTables {
                                 R.string.qiangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiuxu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiuxu,//穴位卡片
                                 R.string.select_talrato_qiuxu,//穴位名称
                                 R.string.experience_application_qiuxu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_qiuxu,//穴位展示弹窗
@@ -1357,7 +1357,7 @@ public class TalratoTables {
                                 R.string.qiuxu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
                                 R.string.select_talrato_quchi,//穴位名称
                                 R.string.experience_application_quchi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
@@ -1366,7 +1366,7 @@ public class TalratoTables {
                                 R.string.quchi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_ququan,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_ququan,//穴位卡片
                                 R.string.select_talrato_ququan,//穴位名称
                                 R.string.experience_application_ququan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_ququan,//穴位展示弹窗
@@ -1375,7 +1375,7 @@ public class TalratoTables {
                                 R.string.ququan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
                                 R.string.select_talrato_quze,//穴位名称
                                 R.string.experience_application_quze,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_quze,//穴位展示弹窗
@@ -1384,7 +1384,7 @@ public class TalratoTables {
                                 R.string.quze
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_rangu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_rangu,//穴位卡片
                                 R.string.select_talrato_rangu,//穴位名称
                                 R.string.experience_application_rangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_rangu,//穴位展示弹窗
@@ -1393,7 +1393,7 @@ public class TalratoTables {
                                 R.string.rangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_sanjian,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_sanjian,//穴位卡片
                                 R.string.select_talrato_sanjian,//穴位名称
                                 R.string.experience_application_sanjian,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_sanjian,//穴位展示弹窗
@@ -1402,7 +1402,7 @@ public class TalratoTables {
                                 R.string.sanjian
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangqiu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangqiu,//穴位卡片
                                 R.string.select_talrato_shangqiu,//穴位名称
                                 R.string.experience_application_shangqiu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shangqiu,//穴位展示弹窗
@@ -1411,7 +1411,7 @@ public class TalratoTables {
                                 R.string.shangqiu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangyang,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangyang,//穴位卡片
                                 R.string.select_talrato_shangyang,//穴位名称
                                 R.string.experience_application_shangyang,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shangyang,//穴位展示弹窗
@@ -1420,7 +1420,7 @@ public class TalratoTables {
                                 R.string.shangyang
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaochong,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaochong,//穴位卡片
                                 R.string.select_talrato_shaochong,//穴位名称
                                 R.string.experience_application_shaochong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shaochong,//穴位展示弹窗
@@ -1429,7 +1429,7 @@ public class TalratoTables {
                                 R.string.shaochong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaofu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaofu,//穴位卡片
                                 R.string.select_talrato_shaofu,//穴位名称
                                 R.string.experience_application_shaofu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shaofu,//穴位展示弹窗
@@ -1438,7 +1438,7 @@ public class TalratoTables {
                                 R.string.shaofu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaohai,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaohai,//穴位卡片
                                 R.string.select_talrato_shaohai,//穴位名称
                                 R.string.experience_application_shaohai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shaohai,//穴位展示弹窗
@@ -1447,7 +1447,7 @@ public class TalratoTables {
                                 R.string.shaohai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
                                 R.string.select_talrato_shaoshang,//穴位名称
                                 R.string.experience_application_shaoshang,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
@@ -1456,7 +1456,7 @@ public class TalratoTables {
                                 R.string.shaoshang
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoze,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoze,//穴位卡片
                                 R.string.select_talrato_shaoze,//穴位名称
                                 R.string.experience_application_shaoze,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoze,//穴位展示弹窗
@@ -1465,7 +1465,7 @@ public class TalratoTables {
                                 R.string.shaoze
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
                                 R.string.select_talrato_shenmen,//穴位名称
                                 R.string.experience_application_shenmen,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
@@ -1474,7 +1474,7 @@ public class TalratoTables {
                                 R.string.shenmen
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shugu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shugu,//穴位卡片
                                 R.string.select_talrato_shugu,//穴位名称
                                 R.string.experience_application_shugu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shugu,//穴位展示弹窗
@@ -1483,7 +1483,7 @@ public class TalratoTables {
                                 R.string.shugu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taibai,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taibai,//穴位卡片
                                 R.string.select_talrato_taibai,//穴位名称
                                 R.string.experience_application_taibai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_taibai,//穴位展示弹窗
@@ -1492,7 +1492,7 @@ public class TalratoTables {
                                 R.string.taibai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
                                 R.string.select_talrato_taichong,//穴位名称
                                 R.string.experience_application_taichong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
@@ -1501,7 +1501,7 @@ public class TalratoTables {
                                 R.string.taichong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
                                 R.string.select_talrato_taixi,//穴位名称
                                 R.string.experience_application_taixi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
@@ -1510,7 +1510,7 @@ public class TalratoTables {
                                 R.string.taixi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
                                 R.string.select_talrato_taiyuan,//穴位名称
                                 R.string.experience_application_taiyuan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
@@ -1519,7 +1519,7 @@ public class TalratoTables {
                                 R.string.taiyuan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_tianjing,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_tianjing,//穴位卡片
                                 R.string.select_talrato_tianjing,//穴位名称
                                 R.string.experience_application_tianjing,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_tianjing,//穴位展示弹窗
@@ -1528,7 +1528,7 @@ public class TalratoTables {
                                 R.string.tianjing
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_wangu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_wangu,//穴位卡片
                                 R.string.select_talrato_wangu,//穴位名称
                                 R.string.experience_application_wangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_wangu,//穴位展示弹窗
@@ -1537,7 +1537,7 @@ public class TalratoTables {
                                 R.string.wangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
                                 R.string.select_talrato_weizhong,//穴位名称
                                 R.string.experience_application_weizhong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
@@ -1546,7 +1546,7 @@ public class TalratoTables {
                                 R.string.weizhong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiangu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiangu,//穴位卡片
                                 R.string.select_talrato_xiangu,//穴位名称
                                 R.string.experience_application_xiangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_xiangu,//穴位展示弹窗
@@ -1555,7 +1555,7 @@ public class TalratoTables {
                                 R.string.xiangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaohai,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaohai,//穴位卡片
                                 R.string.select_talrato_xiaohai,//穴位名称
                                 R.string.experience_application_xiaohai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_xiaohai,//穴位展示弹窗
@@ -1564,7 +1564,7 @@ public class TalratoTables {
                                 R.string.xiaohai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaxi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaxi,//穴位卡片
                                 R.string.select_talrato_xiaxi,//穴位名称
                                 R.string.experience_application_xiaxi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_xiaxi,//穴位展示弹窗
@@ -1573,7 +1573,7 @@ public class TalratoTables {
                                 R.string.xiaxi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_hangjian,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_hangjian,//穴位卡片
                                 R.string.select_talrato_hangjian,//穴位名称
                                 R.string.experience_application_hangjian,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_hangjian,//穴位展示弹窗
@@ -1582,7 +1582,7 @@ public class TalratoTables {
                                 R.string.hangjian
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangchi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangchi,//穴位卡片
                                 R.string.select_talrato_yangchi,//穴位名称
                                 R.string.experience_application_yangchi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yangchi,//穴位展示弹窗
@@ -1591,7 +1591,7 @@ public class TalratoTables {
                                 R.string.yangchi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangfu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangfu,//穴位卡片
                                 R.string.select_talrato_yangfu,//穴位名称
                                 R.string.experience_application_yangfu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yangfu,//穴位展示弹窗
@@ -1600,7 +1600,7 @@ public class TalratoTables {
                                 R.string.yangfu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanggu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanggu,//穴位卡片
                                 R.string.select_talrato_yanggu,//穴位名称
                                 R.string.experience_application_yanggu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yanggu,//穴位展示弹窗
@@ -1609,7 +1609,7 @@ public class TalratoTables {
                                 R.string.yanggu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan,//穴位卡片
                                 R.string.select_talrato_yanglingquan,//穴位名称
                                 R.string.experience_application_yanglingquan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yanglingquan,//穴位展示弹窗
@@ -1618,7 +1618,7 @@ public class TalratoTables {
                                 R.string.yanglingquan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangxi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangxi,//穴位卡片
                                 R.string.select_talrato_yangxi,//穴位名称
                                 R.string.experience_application_yangxi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yangxi,//穴位展示弹窗
@@ -1627,7 +1627,7 @@ public class TalratoTables {
                                 R.string.yangxi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yemen,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yemen,//穴位卡片
                                 R.string.select_talrato_yemen,//穴位名称
                                 R.string.experience_application_yemen,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yemen,//穴位展示弹窗
@@ -1636,7 +1636,7 @@ public class TalratoTables {
                                 R.string.yemen
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinbai,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinbai,//穴位卡片
                                 R.string.select_talrato_yinbai,//穴位名称
                                 R.string.experience_application_yinbai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yinbai,//穴位展示弹窗
@@ -1645,7 +1645,7 @@ public class TalratoTables {
                                 R.string.yinbai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yingu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yingu,//穴位卡片
                                 R.string.select_talrato_yingu,//穴位名称
                                 R.string.experience_application_yingu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yingu,//穴位展示弹窗
@@ -1654,7 +1654,7 @@ public class TalratoTables {
                                 R.string.yingu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
                                 R.string.select_talrato_yinlingquan,//穴位名称
                                 R.string.experience_application_yinlingquan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
@@ -1663,7 +1663,7 @@ public class TalratoTables {
                                 R.string.yinlingquan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
                                 R.string.select_talrato_yongquan,//穴位名称
                                 R.string.experience_application_yongquan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
@@ -1672,7 +1672,7 @@ public class TalratoTables {
                                 R.string.yongquan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
                                 R.string.select_talrato_yuji,//穴位名称
                                 R.string.experience_application_yuji,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
@@ -1681,7 +1681,7 @@ public class TalratoTables {
                                 R.string.yuji
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
                                 R.string.select_talrato_zhigou,//穴位名称
                                 R.string.experience_application_zhigou,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
@@ -1690,7 +1690,7 @@ public class TalratoTables {
                                 R.string.zhigou
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhiyin,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhiyin,//穴位卡片
                                 R.string.select_talrato_zhiyin,//穴位名称
                                 R.string.experience_application_zhiyin,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zhiyin,//穴位展示弹窗
@@ -1699,7 +1699,7 @@ public class TalratoTables {
                                 R.string.zhiyin
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongchong,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongchong,//穴位卡片
                                 R.string.select_talrato_zhongchong,//穴位名称
                                 R.string.experience_application_zhongchong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongchong,//穴位展示弹窗
@@ -1708,7 +1708,7 @@ public class TalratoTables {
                                 R.string.zhongchong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng,//穴位卡片
                                 R.string.select_talrato_zhongfeng,//穴位名称
                                 R.string.experience_application_zhongfeng,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongfeng,//穴位展示弹窗
@@ -1717,7 +1717,7 @@ public class TalratoTables {
                                 R.string.zhongfeng
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu,//穴位卡片
                                 R.string.select_talrato_zhongzhu,//穴位名称
                                 R.string.experience_application_zhongzhu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongzhu,//穴位展示弹窗
@@ -1726,7 +1726,7 @@ public class TalratoTables {
                                 R.string.zhongzhu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
                                 R.string.select_talrato_zulinqi,//穴位名称
                                 R.string.experience_application_zulinqi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
@@ -1735,7 +1735,7 @@ public class TalratoTables {
                                 R.string.zulinqi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin,//穴位卡片
                                 R.string.select_talrato_zuqiaoyin,//穴位名称
                                 R.string.experience_application_zuqiaoyin,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zuqiaoyin,//穴位展示弹窗
@@ -1744,7 +1744,7 @@ public class TalratoTables {
                                 R.string.zuqiaoyin
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
                                 R.string.select_talrato_zusanli,//穴位名称
                                 R.string.experience_application_zusanli,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
@@ -1753,7 +1753,7 @@ public class TalratoTables {
                                 R.string.zusanli
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zutonggu,//穴位卡片
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zutonggu,//穴位卡片
                                 R.string.select_talrato_zutonggu,//穴位名称
                                 R.string.experience_application_zutonggu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zutonggu,//穴位展示弹窗
@@ -1766,7 +1766,7 @@ public class TalratoTables {
         // Extra cards are kept separate from allTalratoOptions. Adding one to both lists yields a
         // duplicate card.
         extraTalratoOptions.add(
-                new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
+                new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
                         R.string.select_talrato_gongsunxue,//穴位名称
                         R.string.experience_application_gongsunxue,//穴位说明
                         R.id.djm_dzzjy_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
@@ -1775,7 +1775,7 @@ public class TalratoTables {
                         R.string.gongsunxue
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
                 R.string.select_talrato_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
@@ -1785,7 +1785,7 @@ public class TalratoTables {
 
                 )
                 );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
                 R.string.select_talrato_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
@@ -1795,7 +1795,7 @@ public class TalratoTables {
                  )
         );
 
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
                 R.string.select_talrato_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
@@ -1804,7 +1804,7 @@ public class TalratoTables {
                 R.string.neiguan
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmai,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmai,//穴位卡片
                 R.string.select_talrato_shenmai,//穴位名称
                 R.string.experience_application_shenmai,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmai,//穴位展示弹窗
@@ -1813,7 +1813,7 @@ public class TalratoTables {
                 R.string.shenmai
                         )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_waiguan,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_waiguan,//穴位卡片
                 R.string.select_talrato_waiguan,//穴位名称
                 R.string.experience_application_waiguan,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_waiguan,//穴位展示弹窗
@@ -1822,7 +1822,7 @@ public class TalratoTables {
                 R.string.waiguan
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhaohai,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhaohai,//穴位卡片
                 R.string.select_talrato_zhaohai,//穴位名称
                 R.string.experience_application_zhaohai,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zhaohai,//穴位展示弹窗
@@ -1831,7 +1831,7 @@ public class TalratoTables {
                 R.string.zhaohai
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
                 R.string.select_talrato_zulinqi,//穴位名称
                 R.string.experience_application_zulinqi,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
@@ -1915,23 +1915,23 @@ public class TalratoTables {
                 ),
         };
         // Four items, one per real headache slot: 0 to 3, in the same order.
-        headacheItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        headacheItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_yintang,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taiyang,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_hegu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_lieque,
                         3
@@ -2021,33 +2021,33 @@ public class TalratoTables {
         };
 
         // Items keep insomnia slot order. For example, fengchi is slot 4 with 6 and item 4 with 6.
-        insomniaItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        insomniaItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_piyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xinyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_ganyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenmen,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_fengchi,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_yongquan,
                         2
@@ -2134,28 +2134,28 @@ public class TalratoTables {
                 )
         };
 
-        depressionItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        depressionItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_piyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xinyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taichong,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenmen,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
@@ -2244,33 +2244,33 @@ public class TalratoTables {
 
         // Entries 2 and 3 reuse the -1 and -2 ids with the number 1, the same number the special
         // cards pass.
-        waistLegPainItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        waistLegPainItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_chengshan,
                         5
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_weizhong,
                         5
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         -1,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         -2,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan,
                         4
@@ -2356,28 +2356,28 @@ public class TalratoTables {
                 )
         };
 
-        neckItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        neckItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_hegu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_tianzong,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_fengchi,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_houxi,
                         3
@@ -2465,18 +2465,18 @@ public class TalratoTables {
                         0
                 )
         };
-        backacheItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        backacheItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_dazhui,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         -2,
                         1
@@ -2564,48 +2564,48 @@ public class TalratoTables {
         };
 
         // Nine obesity items, one for each real slot 0 to 8.
-        obesityItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        obesityItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_tianshu,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhongji,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_qihai,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_huaroumen,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_quchi,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xiajuxu,
                         2
@@ -2690,23 +2690,23 @@ public class TalratoTables {
                         0
                 )
         };
-        kidneyItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        kidneyItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_piyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_qihai,
                         4
@@ -2790,18 +2790,18 @@ public class TalratoTables {
                         0
                 )
         };
-        nursingItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        nursingItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhongwan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_neiguan,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
@@ -2885,23 +2885,23 @@ public class TalratoTables {
                         0
                 )
         };
-        diarrheaItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        diarrheaItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenque,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_tianshu,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,
                         2
@@ -2986,28 +2986,28 @@ public class TalratoTables {
                         0
                 )
         };
-        acceleratingAbsorptionItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        acceleratingAbsorptionItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_tianshu,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guilai,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_dachangyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhigou,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,
                         2
@@ -3091,18 +3091,18 @@ public class TalratoTables {
                         0
                 )
         };
-        impotenceItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        impotenceItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
@@ -3187,28 +3187,28 @@ public class TalratoTables {
                         0
                 )
         };
-        mastitisItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        mastitisItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_tanzhong,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_wuyi,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_hegu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taichong,
                         2
@@ -3294,43 +3294,43 @@ public class TalratoTables {
                         0
                 )
         };
-        dysmenorrheaItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        dysmenorrheaItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guilai,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_qihai,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhongshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shangliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_ciliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhongliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xialiao,
                         4
@@ -3417,38 +3417,38 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems1 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems1 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xuehai,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shangliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_ciliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhongliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xialiao,
                         4
@@ -3533,28 +3533,28 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems2 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems2 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_lieque,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_jingqu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taiyuan,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_yuji,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shaoshang,
                         3
@@ -3638,23 +3638,23 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems3 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems3 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taichong,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_ganyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taixi,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_dadun,
                         2
@@ -3738,23 +3738,23 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems4 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems4 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_yongquan,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_taixi,
                         2
@@ -3840,13 +3840,13 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems5 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems5 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_neiguan,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_quze,
                         3
@@ -3931,18 +3931,18 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems6 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems6 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xuehai,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
@@ -4107,8 +4107,8 @@ public class TalratoTables {
 
 
         // A single entry with all three values 0.
-        placeholderItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        placeholderItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         0,
                         0
@@ -4125,18 +4125,18 @@ public class TalratoTables {
                 -1);
 
 
-        abdominalItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        abdominalItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenque,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
@@ -4153,28 +4153,28 @@ public class TalratoTables {
         // These ids do not all come from infantileEnuresisPoints. That list holds shenque,
         // sanyinjiao and zusanli, while these items hold guanyuan, zigong, shenyu, zusanli and
         // sanyinjiao.
-        infantileEnuresisItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        infantileEnuresisItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zigong,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
@@ -4183,43 +4183,43 @@ public class TalratoTables {
 
 
 
-        enuresisExtendedItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        enuresisExtendedItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zigong,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shangshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_cishu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zhongshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_xiashu,
                         4
@@ -4227,18 +4227,18 @@ public class TalratoTables {
         };
 
 
-        abdominalItemsAlt = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        abdominalItemsAlt = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_shenque,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         R.id.djm_dzzjy_phy_talrato_cb_zusanli,
                         2
