@@ -84,7 +84,7 @@ public class SortedListAdapter extends BaseAdapter implements SectionIndexer {
         if(view == null){
             holder = new ViewHolder();
             // Inflated without a parent, so layout params from the row root are not applied.
-            view = LayoutInflater.from(context).inflate(R.layout.djm_item_dzjjy_talrato_inquiry, null);
+            view = LayoutInflater.from(context).inflate(R.layout.djm_item_dzjjy_acupoint_inquiry, null);
             holder.titleView = (TextView) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_title);
             holder.catalogView = (TextView) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_catalog);
             holder.layout = (LinearLayout) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_layout);

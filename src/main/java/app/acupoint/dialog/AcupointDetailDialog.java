@@ -72,7 +72,7 @@ public class AcupointDetailDialog {
         //加载布局
         final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        View view = layoutInflater.inflate(R.layout.djm_dialog_dzjjy_talrato_detail, null);
+        View view = layoutInflater.inflate(R.layout.djm_dialog_dzjjy_acupoint_detail, null);
 
         //获取图片
         talratoImage = (ImageView) view.findViewById(R.id.djm_dzjjy_zwlz_dialog_phy_talrato_iv_talrato);

@@ -148,7 +148,7 @@ public class AcupointHintsDialog {
         //加载布局
         final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        final View view = layoutInflater.inflate(R.layout.djm_dialog_dzjjy_talrato_hints, null);
+        final View view = layoutInflater.inflate(R.layout.djm_dialog_dzjjy_acupoint_hints, null);
         // Stored in the static field so the arrow listeners, which run later, see the detail for
         // this dialog.
         projectDetail = projectDetailTemp;

@@ -146,7 +146,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
 
     @Override
     public int getLayoutId() {
-        return R.layout.djm_activity_dzjjy_talrato_inquiry;
+        return R.layout.djm_activity_dzjjy_acupoint_inquiry;
     }
 
 

@@ -2479,8 +2479,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 talratoLayoutsGone.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             default: {
-                int norShape = R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape;
-                int preShape = R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape;
+                int norShape = R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape;
+                int preShape = R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape;
                 switch (id) {
                     case R.id.djm_dzjjy_phy_talrato_tb_a1:
                         // The toggle's channel box gets the "pre" shape when the toggle is off and

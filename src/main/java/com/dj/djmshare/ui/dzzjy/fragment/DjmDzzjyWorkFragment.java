@@ -1241,70 +1241,70 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 // A toggle does the following in order: swap the row background, write the frame,
                 // update the running session, mirror the marker, and record the change.
                 // updateChannelState may end the session when the last channel goes off.
-                leftCheckBoxes.get(0).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(0).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(0, isChecked);
                 updateChannelState(0, isChecked);
                 setTalratoChecked(0, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_a2:
-                leftCheckBoxes.get(1).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(1).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(1, isChecked);
                 updateChannelState(1, isChecked);
                 setTalratoChecked(1, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_a3:
-                leftCheckBoxes.get(2).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(2).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(2, isChecked);
                 updateChannelState(2, isChecked);
                 setTalratoChecked(2, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_a4:
-                leftCheckBoxes.get(3).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(3).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(3, isChecked);
                 updateChannelState(3, isChecked);
                 setTalratoChecked(3, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_a5:
-                leftCheckBoxes.get(4).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(4).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(4, isChecked);
                 updateChannelState(4, isChecked);
                 setTalratoChecked(4, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_b1:
-                leftCheckBoxes.get(5).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(5).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(5, isChecked);
                 updateChannelState(5, isChecked);
                 setTalratoChecked(5, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_b2:
-                leftCheckBoxes.get(6).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(6).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(6, isChecked);
                 updateChannelState(6, isChecked);
                 setTalratoChecked(6, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_b3:
-                leftCheckBoxes.get(7).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(7).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(7, isChecked);
                 updateChannelState(7, isChecked);
                 setTalratoChecked(7, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_b4:
-                leftCheckBoxes.get(8).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(8).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(8, isChecked);
                 updateChannelState(8, isChecked);
                 setTalratoChecked(8, isChecked);
                 recordTalratoChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_talrato_tb_b5:
-                leftCheckBoxes.get(9).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
+                leftCheckBoxes.get(9).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(9, isChecked);
                 updateChannelState(9, isChecked);
                 setTalratoChecked(9, isChecked);
