@@ -213,83 +213,83 @@ public class AcupointTables {
         // second dialog view id, a number, and a special card string. Project cards pass 0 for the
         // second dialog id and for the number.
         headachePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yintang,//穴位卡片
-                R.string.select_talrato_yintang,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_yintang,//穴位卡片
+                R.string.select_acupoint_yintang,//穴位名称
                 R.string.experience_application_yintang,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yintang,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yintang,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图（疼痛点及阿是穴）
         );
         headachePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taiyang,//穴位卡片
-                R.string.select_talrato_taiyang,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taiyang,//穴位卡片
+                R.string.select_acupoint_taiyang,//穴位名称
                 R.string.experience_application_taiyang,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyang,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyang,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         headachePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                R.string.select_talrato_hegu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                R.string.select_acupoint_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         headachePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
-                R.string.select_talrato_lieque,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+                R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
         insomniaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
-                R.string.select_talrato_piyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_piyu,//穴位卡片
+                R.string.select_acupoint_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_piyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_piyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         insomniaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xinyu,//穴位卡片
-                R.string.select_talrato_xinyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xinyu,//穴位卡片
+                R.string.select_acupoint_xinyu,//穴位名称
                 R.string.experience_application_xinyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xinyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xinyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         insomniaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ganyu,//穴位卡片
-                R.string.select_talrato_ganyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_ganyu,//穴位卡片
+                R.string.select_acupoint_ganyu,//穴位名称
                 R.string.experience_application_ganyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ganyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ganyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         insomniaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
-                R.string.select_talrato_shenmen,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+                R.string.select_acupoint_shenmen,//穴位名称
                 R.string.experience_application_shenmen,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         insomniaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_fengchi,//穴位卡片
-                R.string.select_talrato_fengchi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_fengchi,//穴位卡片
+                R.string.select_acupoint_fengchi,//穴位名称
                 R.string.experience_application_fengchi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_fengchi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_fengchi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -297,10 +297,10 @@ public class AcupointTables {
         // Yongquan is the one insomnia card whose last argument is a string resource
         // (R.string.yongquan) rather than 0.
         insomniaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
-                R.string.select_talrato_yongquan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+                R.string.select_acupoint_yongquan,//穴位名称
                 R.string.experience_application_yongquan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 R.string.yongquan)//穴位特殊卡片图
@@ -309,46 +309,46 @@ public class AcupointTables {
 
 
         depressionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
-                R.string.select_talrato_piyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_piyu,//穴位卡片
+                R.string.select_acupoint_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_piyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_piyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         depressionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xinyu,//穴位卡片
-                R.string.select_talrato_xinyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xinyu,//穴位卡片
+                R.string.select_acupoint_xinyu,//穴位名称
                 R.string.experience_application_xinyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xinyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xinyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         depressionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                R.string.select_talrato_taichong,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                R.string.select_acupoint_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         depressionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
-                R.string.select_talrato_shenmen,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+                R.string.select_acupoint_shenmen,//穴位名称
                 R.string.experience_application_shenmen,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         depressionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -357,19 +357,19 @@ public class AcupointTables {
 
 
         waistLegPainPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_chengshan,//穴位卡片
-                R.string.select_talrato_chengshan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_chengshan,//穴位卡片
+                R.string.select_acupoint_chengshan,//穴位名称
                 R.string.experience_application_chengshan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_chengshan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_chengshan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         waistLegPainPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
-                R.string.select_talrato_weizhong,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_weizhong,//穴位卡片
+                R.string.select_acupoint_weizhong,//穴位名称
                 R.string.experience_application_weizhong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -379,7 +379,7 @@ public class AcupointTables {
         // together.
         waistLegPainPoints.add(new AcupointPhoto(
                 -1,
-                R.string.select_talrato_yaotongdian,//穴位名称
+                R.string.select_acupoint_yaotongdian,//穴位名称
                 R.string.experience_application_yaotongdian,//穴位说明
                 -1,//穴位展示弹窗
                 -1,
@@ -390,7 +390,7 @@ public class AcupointTables {
         // special cards pass -1 and 1 where normal cards pass 0 and 0.
         waistLegPainPoints.add(new AcupointPhoto(
                 -2,
-                R.string.select_talrato_eshixue,//穴位名称
+                R.string.select_acupoint_eshixue,//穴位名称
                 R.string.experience_application_eshixue,//穴位说明
                 -2,//穴位展示弹窗
                 -1,
@@ -400,19 +400,19 @@ public class AcupointTables {
         // Shenyu and yaoyangguan follow the two special cards, so they sit in slots 4 and 5 of the
         // waist and leg arrays.
         waistLegPainPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         waistLegPainPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan,//穴位卡片
-                R.string.select_talrato_yaoyangguan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan,//穴位卡片
+                R.string.select_acupoint_yaoyangguan,//穴位名称
                 R.string.experience_application_yaoyangguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yaoyangguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yaoyangguan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -422,46 +422,46 @@ public class AcupointTables {
 
 
         neckPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                R.string.select_talrato_hegu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                R.string.select_acupoint_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         neckPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianzong,//穴位卡片
-                R.string.select_talrato_tianzong,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_tianzong,//穴位卡片
+                R.string.select_acupoint_tianzong,//穴位名称
                 R.string.experience_application_tianzong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianzong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianzong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         neckPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,//穴位卡片
-                R.string.select_talrato_jianjingxue,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,//穴位卡片
+                R.string.select_acupoint_jianjingxue,//穴位名称
                 R.string.experience_application_jianjingxue,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_jianjingxue,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianjingxue,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         neckPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_fengchi,//穴位卡片
-                R.string.select_talrato_fengchi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_fengchi,//穴位卡片
+                R.string.select_acupoint_fengchi,//穴位名称
                 R.string.experience_application_fengchi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_fengchi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_fengchi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         neckPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
-                R.string.select_talrato_houxi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+                R.string.select_acupoint_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -469,19 +469,19 @@ public class AcupointTables {
 
 
         backachePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_dazhui,//穴位卡片
-                R.string.select_talrato_dazhui,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_dazhui,//穴位卡片
+                R.string.select_acupoint_dazhui,//穴位名称
                 R.string.experience_application_dazhui,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_dazhui,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dazhui,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         backachePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,//穴位卡片
-                R.string.select_talrato_jianjingxue,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,//穴位卡片
+                R.string.select_acupoint_jianjingxue,//穴位名称
                 R.string.experience_application_jianjingxue,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_jianjingxue,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianjingxue,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -489,7 +489,7 @@ public class AcupointTables {
         // Backache reuses the -2 card, and backacheItems carries the matching -2 id.
         backachePoints.add(new AcupointPhoto(
                 -2,
-                R.string.select_talrato_eshixue,//穴位名称
+                R.string.select_acupoint_eshixue,//穴位名称
                 R.string.experience_application_eshixue,//穴位说明
                 -2,//穴位展示弹窗
                 -1,
@@ -500,82 +500,82 @@ public class AcupointTables {
 
 
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
-                R.string.select_talrato_tianshu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_tianshu,//穴位卡片
+                R.string.select_acupoint_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guanyuan,//穴位卡片
-                R.string.select_talrato_guanyuan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,//穴位卡片
+                R.string.select_acupoint_guanyuan,//穴位名称
                 R.string.experience_application_guanyuan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guanyuan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanyuan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongji,//穴位卡片
-                R.string.select_talrato_zhongji,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongji,//穴位卡片
+                R.string.select_acupoint_zhongji,//穴位名称
                 R.string.experience_application_zhongji,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongji,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongji,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
-                R.string.select_talrato_qihai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_qihai,//穴位卡片
+                R.string.select_acupoint_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_qihai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qihai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_huaroumen,//穴位卡片
-                R.string.select_talrato_huaroumen,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_huaroumen,//穴位卡片
+                R.string.select_acupoint_huaroumen,//穴位名称
                 R.string.experience_application_huaroumen,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_huaroumen,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_huaroumen,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
-                R.string.select_talrato_quchi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_quchi,//穴位卡片
+                R.string.select_acupoint_quchi,//穴位名称
                 R.string.experience_application_quchi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,//穴位卡片
-                R.string.select_talrato_shangjuxu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,//穴位卡片
+                R.string.select_acupoint_shangjuxu,//穴位名称
                 R.string.experience_application_shangjuxu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangjuxu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangjuxu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         obesityPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xiajuxu,//穴位卡片
-                R.string.select_talrato_xiajuxu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu,//穴位卡片
+                R.string.select_acupoint_xiajuxu,//穴位名称
                 R.string.experience_application_xiajuxu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiajuxu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiajuxu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -584,39 +584,39 @@ public class AcupointTables {
 
 
         kidneyPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         kidneyPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
         kidneyPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
-                R.string.select_talrato_piyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_piyu,//穴位卡片
+                R.string.select_acupoint_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_piyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_piyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
         kidneyPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
-                R.string.select_talrato_qihai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_qihai,//穴位卡片
+                R.string.select_acupoint_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_qihai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qihai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -625,28 +625,28 @@ public class AcupointTables {
 
 
         nursingPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongwan,//穴位卡片
-                R.string.select_talrato_zhongwan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongwan,//穴位卡片
+                R.string.select_acupoint_zhongwan,//穴位名称
                 R.string.experience_application_zhongwan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongwan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongwan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         nursingPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
-                R.string.select_talrato_neiguan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+                R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         nursingPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -654,37 +654,37 @@ public class AcupointTables {
 
 
         diarrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenque,//穴位卡片
-                R.string.select_talrato_shenque,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenque,//穴位卡片
+                R.string.select_acupoint_shenque,//穴位名称
                 R.string.experience_application_shenque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         diarrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
-                R.string.select_talrato_tianshu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_tianshu,//穴位卡片
+                R.string.select_acupoint_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         diarrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         diarrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
-                R.string.select_talrato_gongsunxue,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,//穴位卡片
+                R.string.select_acupoint_gongsunxue,//穴位名称
                 R.string.experience_application_gongsunxue,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_gongsunxue,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -693,46 +693,46 @@ public class AcupointTables {
 
 
         acceleratingAbsorptionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
-                R.string.select_talrato_tianshu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_tianshu,//穴位卡片
+                R.string.select_acupoint_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         acceleratingAbsorptionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guilai,//穴位卡片
-                R.string.select_talrato_guilai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_guilai,//穴位卡片
+                R.string.select_acupoint_guilai,//穴位名称
                 R.string.experience_application_guilai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guilai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guilai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         acceleratingAbsorptionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_dachangyu,//穴位卡片
-                R.string.select_talrato_dachangyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_dachangyu,//穴位卡片
+                R.string.select_acupoint_dachangyu,//穴位名称
                 R.string.experience_application_dachangyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_dachangyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dachangyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         acceleratingAbsorptionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
-                R.string.select_talrato_zhigou,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zhigou,//穴位卡片
+                R.string.select_acupoint_zhigou,//穴位名称
                 R.string.experience_application_zhigou,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         acceleratingAbsorptionPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,//穴位卡片
-                R.string.select_talrato_shangjuxu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,//穴位卡片
+                R.string.select_acupoint_shangjuxu,//穴位名称
                 R.string.experience_application_shangjuxu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangjuxu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangjuxu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -740,28 +740,28 @@ public class AcupointTables {
 
 
         impotencePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guanyuan,//穴位卡片
-                R.string.select_talrato_guanyuan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,//穴位卡片
+                R.string.select_acupoint_guanyuan,//穴位名称
                 R.string.experience_application_guanyuan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guanyuan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanyuan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         impotencePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         impotencePoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -769,37 +769,37 @@ public class AcupointTables {
 
 
         mastitisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tanzhong,//穴位卡片
-                R.string.select_talrato_tanzhong,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_tanzhong,//穴位卡片
+                R.string.select_acupoint_tanzhong,//穴位名称
                 R.string.experience_application_tanzhong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tanzhong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tanzhong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         mastitisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_wuyi,//穴位卡片
-                R.string.select_talrato_wuyi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_wuyi,//穴位卡片
+                R.string.select_acupoint_wuyi,//穴位名称
                 R.string.experience_application_wuyi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_wuyi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_wuyi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         mastitisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                R.string.select_talrato_hegu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                R.string.select_acupoint_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         mastitisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -807,10 +807,10 @@ public class AcupointTables {
 
 
         mastitisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                R.string.select_talrato_taichong,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                R.string.select_acupoint_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -818,37 +818,37 @@ public class AcupointTables {
 
 
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guilai,//穴位卡片
-                R.string.select_talrato_guilai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_guilai,//穴位卡片
+                R.string.select_acupoint_guilai,//穴位名称
                 R.string.experience_application_guilai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guilai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guilai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
-                R.string.select_talrato_qihai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_qihai,//穴位卡片
+                R.string.select_acupoint_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_qihai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qihai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongshu,//穴位卡片
-                R.string.select_talrato_zhongshu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongshu,//穴位卡片
+                R.string.select_acupoint_zhongshu,//穴位名称
                 R.string.experience_application_zhongshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -856,37 +856,37 @@ public class AcupointTables {
         // The four liao cards (shangliao, ciliao, zhongliao, xialiao) share one name and one
         // description string, baliao. Only their view ids tell them apart.
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shangliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ciliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_ciliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ciliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ciliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         dysmenorrheaPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xialiao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xialiao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xialiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xialiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -895,28 +895,28 @@ public class AcupointTables {
 
 
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xuehai,//穴位卡片
-                R.string.select_talrato_xuehai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xuehai,//穴位卡片
+                R.string.select_acupoint_xuehai,//穴位名称
                 R.string.experience_application_xuehai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xuehai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xuehai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -924,37 +924,37 @@ public class AcupointTables {
         // The same four baliao cards are repeated here, with their own view ids, in the same order
         // as in the dysmenorrhea list.
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shangliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ciliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_ciliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ciliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ciliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsA.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xialiao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xialiao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xialiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xialiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -963,46 +963,46 @@ public class AcupointTables {
 
 
         menstruationPointsB.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
-                R.string.select_talrato_lieque,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+                R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsB.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
-                R.string.select_talrato_jingqu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_jingqu,//穴位卡片
+                R.string.select_acupoint_jingqu,//穴位名称
                 R.string.experience_application_jingqu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsB.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
-                R.string.select_talrato_taiyuan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,//穴位卡片
+                R.string.select_acupoint_taiyuan,//穴位名称
                 R.string.experience_application_taiyuan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsB.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
-                R.string.select_talrato_yuji,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_yuji,//穴位卡片
+                R.string.select_acupoint_yuji,//穴位名称
                 R.string.experience_application_yuji,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsB.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
-                R.string.select_talrato_shaoshang,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,//穴位卡片
+                R.string.select_acupoint_shaoshang,//穴位名称
                 R.string.experience_application_shaoshang,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1010,37 +1010,37 @@ public class AcupointTables {
 
 
         menstruationPointsC.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                R.string.select_talrato_taichong,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                R.string.select_acupoint_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsC.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ganyu,//穴位卡片
-                R.string.select_talrato_ganyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_ganyu,//穴位卡片
+                R.string.select_acupoint_ganyu,//穴位名称
                 R.string.experience_application_ganyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ganyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ganyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsC.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
-                R.string.select_talrato_taixi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+                R.string.select_acupoint_taixi,//穴位名称
                 R.string.experience_application_taixi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsC.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
-                R.string.select_talrato_dadun,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_dadun,//穴位卡片
+                R.string.select_acupoint_dadun,//穴位名称
                 R.string.experience_application_dadun,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1048,37 +1048,37 @@ public class AcupointTables {
 
 
         menstruationPointsD.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsD.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
-                R.string.select_talrato_yongquan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+                R.string.select_acupoint_yongquan,//穴位名称
                 R.string.experience_application_yongquan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsD.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsD.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
-                R.string.select_talrato_taixi,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+                R.string.select_acupoint_taixi,//穴位名称
                 R.string.experience_application_taixi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1086,19 +1086,19 @@ public class AcupointTables {
 
 
         menstruationPointsE.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
-                R.string.select_talrato_neiguan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+                R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsE.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
-                R.string.select_talrato_quze,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_quze,//穴位卡片
+                R.string.select_acupoint_quze,//穴位名称
                 R.string.experience_application_quze,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_quze,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1106,28 +1106,28 @@ public class AcupointTables {
 
 
         menstruationPointsF.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xuehai,//穴位卡片
-                R.string.select_talrato_xuehai,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_xuehai,//穴位卡片
+                R.string.select_acupoint_xuehai,//穴位名称
                 R.string.experience_application_xuehai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xuehai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xuehai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsF.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
-                R.string.select_talrato_yinlingquan,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,//穴位卡片
+                R.string.select_acupoint_yinlingquan,//穴位名称
                 R.string.experience_application_yinlingquan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         menstruationPointsF.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1136,28 +1136,28 @@ public class AcupointTables {
 
 
         infantileEnuresisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenque,//穴位卡片
-                R.string.select_talrato_shenque,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_shenque,//穴位卡片
+                R.string.select_acupoint_shenque,//穴位名称
                 R.string.experience_application_shenque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         infantileEnuresisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         infantileEnuresisPoints.add(new AcupointPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1168,596 +1168,596 @@ public class AcupointTables {
         // From here on, the sixth argument is a small number (2, 3 or 5) and the last argument is
         // the point's own string resource. Entries are roughly alphabetical by pinyin, with
         // hangjian placed after xiaxi.
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_chize,//穴位卡片
-                                R.string.select_talrato_chize,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chize,//穴位卡片
+                                R.string.select_acupoint_chize,//穴位名称
                                 R.string.experience_application_chize,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_chize,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_chize,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_chize,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_chize,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.chize
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_chongyang,//穴位卡片
-                                R.string.select_talrato_chongyang,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chongyang,//穴位卡片
+                                R.string.select_acupoint_chongyang,//穴位名称
                                 R.string.experience_application_chongyang,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_chongyang,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_chongyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_chongyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_chongyang,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.chongyang
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadu,//穴位卡片
-                                R.string.select_talrato_dadu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadu,//穴位卡片
+                                R.string.select_acupoint_dadu,//穴位名称
                                 R.string.experience_application_dadu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_dadu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_dadu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_dadu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.dadu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
-                                R.string.select_talrato_dadun,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadun,//穴位卡片
+                                R.string.select_acupoint_dadun,//穴位名称
                                 R.string.experience_application_dadun,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.dadun
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_daleng,//穴位卡片
-                                R.string.select_talrato_daleng,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_daleng,//穴位卡片
+                                R.string.select_acupoint_daleng,//穴位名称
                                 R.string.experience_application_daleng,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_daleng,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_daleng,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_daleng,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_daleng,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.daleng
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_erjian,//穴位卡片
-                                R.string.select_talrato_erjian,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_erjian,//穴位卡片
+                                R.string.select_acupoint_erjian,//穴位名称
                                 R.string.experience_application_erjian,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_erjian,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_erjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_erjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_erjian,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.erjian
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_fuliu,//穴位卡片
-                                R.string.select_talrato_fuliu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_fuliu,//穴位卡片
+                                R.string.select_acupoint_fuliu,//穴位名称
                                 R.string.experience_application_fuliu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_fuliu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_fuliu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_fuliu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_fuliu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.fuliu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_guanchong,//穴位卡片
-                                R.string.select_talrato_guanchong,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_guanchong,//穴位卡片
+                                R.string.select_acupoint_guanchong,//穴位名称
                                 R.string.experience_application_guanchong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_guanchong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_guanchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_guanchong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.guanchong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                                R.string.select_talrato_hegu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                                R.string.select_acupoint_hegu,//穴位名称
                                 R.string.experience_application_hegu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.hegu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
-                                R.string.select_talrato_houxi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+                                R.string.select_acupoint_houxi,//穴位名称
                                 R.string.experience_application_houxi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.houxi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jianshi,//穴位卡片
-                                R.string.select_talrato_jianshi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jianshi,//穴位卡片
+                                R.string.select_acupoint_jianshi,//穴位名称
                                 R.string.experience_application_jianshi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jianshi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jianshi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianshi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jianshi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.jianshi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jiexi,//穴位卡片
-                                R.string.select_talrato_jiexi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jiexi,//穴位卡片
+                                R.string.select_acupoint_jiexi,//穴位名称
                                 R.string.experience_application_jiexi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jiexi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jiexi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jiexi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jiexi,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.jiexi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jinggu,//穴位卡片
-                                R.string.select_talrato_jinggu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jinggu,//穴位卡片
+                                R.string.select_acupoint_jinggu,//穴位名称
                                 R.string.experience_application_jinggu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jinggu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jinggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jinggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jinggu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.jinggu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
-                                R.string.select_talrato_jingqu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jingqu,//穴位卡片
+                                R.string.select_acupoint_jingqu,//穴位名称
                                 R.string.experience_application_jingqu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.jingqu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_kunlun,//穴位卡片
-                                R.string.select_talrato_kunlun,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_kunlun,//穴位卡片
+                                R.string.select_acupoint_kunlun,//穴位名称
                                 R.string.experience_application_kunlun,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_kunlun,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_kunlun,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_kunlun,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_kunlun,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.kunlun
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_laogong,//穴位卡片
-                                R.string.select_talrato_laogong,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_laogong,//穴位卡片
+                                R.string.select_acupoint_laogong,//穴位名称
                                 R.string.experience_application_laogong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_laogong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_laogong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_laogong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_laogong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.laogong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_lidui,//穴位卡片
-                                R.string.select_talrato_lidui,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lidui,//穴位卡片
+                                R.string.select_acupoint_lidui,//穴位名称
                                 R.string.experience_application_lidui,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_lidui,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_lidui,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lidui,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_lidui,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.lidui
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_lingdao,//穴位卡片
-                                R.string.select_talrato_lingdao,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lingdao,//穴位卡片
+                                R.string.select_acupoint_lingdao,//穴位名称
                                 R.string.experience_application_lingdao,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_lingdao,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_lingdao,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lingdao,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_lingdao,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.lingdao
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiting,//穴位卡片
-                                R.string.select_talrato_neiting,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiting,//穴位卡片
+                                R.string.select_acupoint_neiting,//穴位名称
                                 R.string.experience_application_neiting,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiting,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_neiting,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiting,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_neiting,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.neiting
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiangu,//穴位卡片
-                                R.string.select_talrato_qiangu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiangu,//穴位卡片
+                                R.string.select_acupoint_qiangu,//穴位名称
                                 R.string.experience_application_qiangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_qiangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_qiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_qiangu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.qiangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiuxu,//穴位卡片
-                                R.string.select_talrato_qiuxu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu,//穴位卡片
+                                R.string.select_acupoint_qiuxu,//穴位名称
                                 R.string.experience_application_qiuxu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_qiuxu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_qiuxu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qiuxu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_qiuxu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.qiuxu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
-                                R.string.select_talrato_quchi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quchi,//穴位卡片
+                                R.string.select_acupoint_quchi,//穴位名称
                                 R.string.experience_application_quchi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.quchi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_ququan,//穴位卡片
-                                R.string.select_talrato_ququan,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_ququan,//穴位卡片
+                                R.string.select_acupoint_ququan,//穴位名称
                                 R.string.experience_application_ququan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_ququan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_ququan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ququan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_ququan,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.ququan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
-                                R.string.select_talrato_quze,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quze,//穴位卡片
+                                R.string.select_acupoint_quze,//穴位名称
                                 R.string.experience_application_quze,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_quze,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_quze,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.quze
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_rangu,//穴位卡片
-                                R.string.select_talrato_rangu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_rangu,//穴位卡片
+                                R.string.select_acupoint_rangu,//穴位名称
                                 R.string.experience_application_rangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_rangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_rangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_rangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_rangu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.rangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_sanjian,//穴位卡片
-                                R.string.select_talrato_sanjian,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_sanjian,//穴位卡片
+                                R.string.select_acupoint_sanjian,//穴位名称
                                 R.string.experience_application_sanjian,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanjian,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_sanjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_sanjian,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.sanjian
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangqiu,//穴位卡片
-                                R.string.select_talrato_shangqiu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu,//穴位卡片
+                                R.string.select_acupoint_shangqiu,//穴位名称
                                 R.string.experience_application_shangqiu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangqiu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shangqiu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangqiu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shangqiu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.shangqiu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangyang,//穴位卡片
-                                R.string.select_talrato_shangyang,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangyang,//穴位卡片
+                                R.string.select_acupoint_shangyang,//穴位名称
                                 R.string.experience_application_shangyang,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangyang,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shangyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shangyang,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shangyang
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaochong,//穴位卡片
-                                R.string.select_talrato_shaochong,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaochong,//穴位卡片
+                                R.string.select_acupoint_shaochong,//穴位名称
                                 R.string.experience_application_shaochong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaochong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaochong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaochong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaochong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaochong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaofu,//穴位卡片
-                                R.string.select_talrato_shaofu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaofu,//穴位卡片
+                                R.string.select_acupoint_shaofu,//穴位名称
                                 R.string.experience_application_shaofu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaofu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaofu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaofu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaofu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaofu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaohai,//穴位卡片
-                                R.string.select_talrato_shaohai,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaohai,//穴位卡片
+                                R.string.select_acupoint_shaohai,//穴位名称
                                 R.string.experience_application_shaohai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaohai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaohai,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaohai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
-                                R.string.select_talrato_shaoshang,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,//穴位卡片
+                                R.string.select_acupoint_shaoshang,//穴位名称
                                 R.string.experience_application_shaoshang,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaoshang
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoze,//穴位卡片
-                                R.string.select_talrato_shaoze,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoze,//穴位卡片
+                                R.string.select_acupoint_shaoze,//穴位名称
                                 R.string.experience_application_shaoze,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoze,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaoze,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoze,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaoze,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaoze
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
-                                R.string.select_talrato_shenmen,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+                                R.string.select_acupoint_shenmen,//穴位名称
                                 R.string.experience_application_shenmen,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shenmen
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shugu,//穴位卡片
-                                R.string.select_talrato_shugu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shugu,//穴位卡片
+                                R.string.select_acupoint_shugu,//穴位名称
                                 R.string.experience_application_shugu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shugu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shugu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shugu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shugu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.shugu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taibai,//穴位卡片
-                                R.string.select_talrato_taibai,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taibai,//穴位卡片
+                                R.string.select_acupoint_taibai,//穴位名称
                                 R.string.experience_application_taibai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taibai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taibai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taibai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taibai,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.taibai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                                R.string.select_talrato_taichong,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                                R.string.select_acupoint_taichong,//穴位名称
                                 R.string.experience_application_taichong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.taichong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
-                                R.string.select_talrato_taixi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+                                R.string.select_acupoint_taixi,//穴位名称
                                 R.string.experience_application_taixi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.taixi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
-                                R.string.select_talrato_taiyuan,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,//穴位卡片
+                                R.string.select_acupoint_taiyuan,//穴位名称
                                 R.string.experience_application_taiyuan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.taiyuan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_tianjing,//穴位卡片
-                                R.string.select_talrato_tianjing,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_tianjing,//穴位卡片
+                                R.string.select_acupoint_tianjing,//穴位名称
                                 R.string.experience_application_tianjing,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianjing,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_tianjing,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianjing,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_tianjing,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.tianjing
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_wangu,//穴位卡片
-                                R.string.select_talrato_wangu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_wangu,//穴位卡片
+                                R.string.select_acupoint_wangu,//穴位名称
                                 R.string.experience_application_wangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_wangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_wangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_wangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_wangu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.wangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
-                                R.string.select_talrato_weizhong,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_weizhong,//穴位卡片
+                                R.string.select_acupoint_weizhong,//穴位名称
                                 R.string.experience_application_weizhong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.weizhong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiangu,//穴位卡片
-                                R.string.select_talrato_xiangu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiangu,//穴位卡片
+                                R.string.select_acupoint_xiangu,//穴位名称
                                 R.string.experience_application_xiangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_xiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_xiangu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.xiangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaohai,//穴位卡片
-                                R.string.select_talrato_xiaohai,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai,//穴位卡片
+                                R.string.select_acupoint_xiaohai,//穴位名称
                                 R.string.experience_application_xiaohai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiaohai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_xiaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_xiaohai,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.xiaohai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaxi,//穴位卡片
-                                R.string.select_talrato_xiaxi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi,//穴位卡片
+                                R.string.select_acupoint_xiaxi,//穴位名称
                                 R.string.experience_application_xiaxi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiaxi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_xiaxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiaxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_xiaxi,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.xiaxi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_hangjian,//穴位卡片
-                                R.string.select_talrato_hangjian,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hangjian,//穴位卡片
+                                R.string.select_acupoint_hangjian,//穴位名称
                                 R.string.experience_application_hangjian,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_hangjian,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_hangjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hangjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_hangjian,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.hangjian
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangchi,//穴位卡片
-                                R.string.select_talrato_yangchi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangchi,//穴位卡片
+                                R.string.select_acupoint_yangchi,//穴位名称
                                 R.string.experience_application_yangchi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yangchi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yangchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yangchi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yangchi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangfu,//穴位卡片
-                                R.string.select_talrato_yangfu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangfu,//穴位卡片
+                                R.string.select_acupoint_yangfu,//穴位名称
                                 R.string.experience_application_yangfu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yangfu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yangfu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangfu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yangfu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.yangfu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanggu,//穴位卡片
-                                R.string.select_talrato_yanggu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanggu,//穴位卡片
+                                R.string.select_acupoint_yanggu,//穴位名称
                                 R.string.experience_application_yanggu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yanggu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yanggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yanggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yanggu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yanggu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan,//穴位卡片
-                                R.string.select_talrato_yanglingquan,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan,//穴位卡片
+                                R.string.select_acupoint_yanglingquan,//穴位名称
                                 R.string.experience_application_yanglingquan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yanglingquan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yanglingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yanglingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yanglingquan,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.yanglingquan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangxi,//穴位卡片
-                                R.string.select_talrato_yangxi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangxi,//穴位卡片
+                                R.string.select_acupoint_yangxi,//穴位名称
                                 R.string.experience_application_yangxi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yangxi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yangxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yangxi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yangxi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yemen,//穴位卡片
-                                R.string.select_talrato_yemen,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yemen,//穴位卡片
+                                R.string.select_acupoint_yemen,//穴位名称
                                 R.string.experience_application_yemen,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yemen,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yemen,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yemen,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yemen,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yemen
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinbai,//穴位卡片
-                                R.string.select_talrato_yinbai,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinbai,//穴位卡片
+                                R.string.select_acupoint_yinbai,//穴位名称
                                 R.string.experience_application_yinbai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yinbai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yinbai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinbai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yinbai,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yinbai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yingu,//穴位卡片
-                                R.string.select_talrato_yingu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yingu,//穴位卡片
+                                R.string.select_acupoint_yingu,//穴位名称
                                 R.string.experience_application_yingu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yingu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yingu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yingu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yingu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yingu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
-                                R.string.select_talrato_yinlingquan,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,//穴位卡片
+                                R.string.select_acupoint_yinlingquan,//穴位名称
                                 R.string.experience_application_yinlingquan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yinlingquan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
-                                R.string.select_talrato_yongquan,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+                                R.string.select_acupoint_yongquan,//穴位名称
                                 R.string.experience_application_yongquan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yongquan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
-                                R.string.select_talrato_yuji,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yuji,//穴位卡片
+                                R.string.select_acupoint_yuji,//穴位名称
                                 R.string.experience_application_yuji,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yuji
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
-                                R.string.select_talrato_zhigou,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhigou,//穴位卡片
+                                R.string.select_acupoint_zhigou,//穴位名称
                                 R.string.experience_application_zhigou,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.zhigou
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhiyin,//穴位卡片
-                                R.string.select_talrato_zhiyin,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin,//穴位卡片
+                                R.string.select_acupoint_zhiyin,//穴位名称
                                 R.string.experience_application_zhiyin,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhiyin,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhiyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhiyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhiyin,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zhiyin
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongchong,//穴位卡片
-                                R.string.select_talrato_zhongchong,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong,//穴位卡片
+                                R.string.select_acupoint_zhongchong,//穴位名称
                                 R.string.experience_application_zhongchong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongchong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhongchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhongchong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.zhongchong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng,//穴位卡片
-                                R.string.select_talrato_zhongfeng,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng,//穴位卡片
+                                R.string.select_acupoint_zhongfeng,//穴位名称
                                 R.string.experience_application_zhongfeng,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongfeng,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhongfeng,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongfeng,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhongfeng,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.zhongfeng
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu,//穴位卡片
-                                R.string.select_talrato_zhongzhu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu,//穴位卡片
+                                R.string.select_acupoint_zhongzhu,//穴位名称
                                 R.string.experience_application_zhongzhu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongzhu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhongzhu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongzhu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhongzhu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.zhongzhu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
-                                R.string.select_talrato_zulinqi,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
+                                R.string.select_acupoint_zulinqi,//穴位名称
                                 R.string.experience_application_zulinqi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zulinqi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin,//穴位卡片
-                                R.string.select_talrato_zuqiaoyin,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin,//穴位卡片
+                                R.string.select_acupoint_zuqiaoyin,//穴位名称
                                 R.string.experience_application_zuqiaoyin,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zuqiaoyin,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zuqiaoyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zuqiaoyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zuqiaoyin,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zuqiaoyin
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                                R.string.select_talrato_zusanli,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                                R.string.select_acupoint_zusanli,//穴位名称
                                 R.string.experience_application_zusanli,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.zusanli
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zutonggu,//穴位卡片
-                                R.string.select_talrato_zutonggu,//穴位名称
+        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu,//穴位卡片
+                                R.string.select_acupoint_zutonggu,//穴位名称
                                 R.string.experience_application_zutonggu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zutonggu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zutonggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zutonggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zutonggu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zutonggu
                         )
@@ -1766,76 +1766,76 @@ public class AcupointTables {
         // Extra cards are kept separate from allTalratoOptions. Adding one to both lists yields a
         // duplicate card.
         extraTalratoOptions.add(
-                new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
-                        R.string.select_talrato_gongsunxue,//穴位名称
+                new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,//穴位卡片
+                        R.string.select_acupoint_gongsunxue,//穴位名称
                         R.string.experience_application_gongsunxue,//穴位说明
-                        R.id.djm_dzzjy_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
-                        R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
+                        R.id.djm_dzzjy_dialog_phy_acupoint_cb_gongsunxue,//穴位展示弹窗
+                        R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_gongsunxue,//穴位展示弹窗
                         2,//穴位对应的投针部位图
                         R.string.gongsunxue
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
-                R.string.select_talrato_houxi,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+                R.string.select_acupoint_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.houxi
 
                 )
                 );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
-                R.string.select_talrato_lieque,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+                R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.lieque
                  )
         );
 
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
-                R.string.select_talrato_neiguan,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+                R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.neiguan
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmai,//穴位卡片
-                R.string.select_talrato_shenmai,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmai,//穴位卡片
+                R.string.select_acupoint_shenmai,//穴位名称
                 R.string.experience_application_shenmai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmai,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shenmai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmai,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shenmai,//穴位展示弹窗
                 5,//穴位对应的投针部位图
                 R.string.shenmai
                         )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_waiguan,//穴位卡片
-                R.string.select_talrato_waiguan,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_waiguan,//穴位卡片
+                R.string.select_acupoint_waiguan,//穴位名称
                 R.string.experience_application_waiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_waiguan,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_waiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_waiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_waiguan,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.waiguan
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhaohai,//穴位卡片
-                R.string.select_talrato_zhaohai,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai,//穴位卡片
+                R.string.select_acupoint_zhaohai,//穴位名称
                 R.string.experience_application_zhaohai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhaohai,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhaohai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhaohai,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhaohai,//穴位展示弹窗
                 2,//穴位对应的投针部位图
                 R.string.zhaohai
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
-                R.string.select_talrato_zulinqi,//穴位名称
+        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
+                R.string.select_acupoint_zulinqi,//穴位名称
                 R.string.experience_application_zulinqi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
                 5,//穴位对应的投针部位图
                 R.string.zulinqi
                 )
@@ -1848,28 +1848,28 @@ public class AcupointTables {
                         R.string.yintang,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_yintang
+                        R.id.djm_dzzjy_phy_acupoint_cb_yintang
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.taiyang,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyang
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyang
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.hegu,//穴位
                         true,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.lieque,//穴位
                         true,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque
                 ),
                 new DjmDzjjyAcipoint(
                         4,
@@ -1918,22 +1918,22 @@ public class AcupointTables {
         headacheItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yintang,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yintang,
                         6
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyang,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyang,
                         6
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque,
                         3
                 )
         };
@@ -1953,42 +1953,42 @@ public class AcupointTables {
                         R.string.piyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.xinyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.ganyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.shenmen,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.fengchi,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.yongquan,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan
                 ),
                 new DjmDzjjyAcipoint(
                         6,
@@ -2024,32 +2024,32 @@ public class AcupointTables {
         insomniaItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi,
                         6
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan,
                         2
                 )
         };
@@ -2067,35 +2067,35 @@ public class AcupointTables {
                         R.string.piyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.xinyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.taichong,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.shenmen,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -2137,27 +2137,27 @@ public class AcupointTables {
         depressionItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -2175,14 +2175,14 @@ public class AcupointTables {
                         R.string.chengshan,//穴位
                         false,//选择
                         5,
-                        R.id.djm_dzzjy_phy_talrato_cb_chengshan
+                        R.id.djm_dzzjy_phy_acupoint_cb_chengshan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.weizhong,//穴位
                         false,//选择
                         5,
-                        R.id.djm_dzzjy_phy_talrato_cb_weizhong
+                        R.id.djm_dzzjy_phy_acupoint_cb_weizhong
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
@@ -2203,14 +2203,14 @@ public class AcupointTables {
                         R.string.shenyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.yaoyangguan,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
@@ -2247,12 +2247,12 @@ public class AcupointTables {
         waistLegPainItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_chengshan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_chengshan,
                         5
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_weizhong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_weizhong,
                         5
                 ),
                 new DjmDzzjyAcupointItem(
@@ -2267,12 +2267,12 @@ public class AcupointTables {
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan,
                         4
                 )
         };
@@ -2289,35 +2289,35 @@ public class AcupointTables {
                         R.string.hegu,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.tianzong,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianzong
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianzong
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.jianjingxue,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.fengchi,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.houxi,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_houxi
+                        R.id.djm_dzzjy_phy_acupoint_cb_houxi
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -2359,27 +2359,27 @@ public class AcupointTables {
         neckItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianzong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianzong,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi,
                         6
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_houxi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_houxi,
                         3
                 )
         };
@@ -2399,14 +2399,14 @@ public class AcupointTables {
                         R.string.dazhui,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_dazhui
+                        R.id.djm_dzzjy_phy_acupoint_cb_dazhui
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.jianjingxue,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
@@ -2468,12 +2468,12 @@ public class AcupointTables {
         backacheItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_dazhui,
+                        R.id.djm_dzzjy_phy_acupoint_cb_dazhui,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
@@ -2496,63 +2496,63 @@ public class AcupointTables {
                         R.string.tianshu,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.guanyuan,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zhongji,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongji
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongji
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.qihai,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.huaroumen,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_huaroumen
+                        R.id.djm_dzzjy_phy_acupoint_cb_huaroumen
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
                         R.string.quchi,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_quchi
+                        R.id.djm_dzzjy_phy_acupoint_cb_quchi
                 ),
                 new DjmDzjjyAcipoint(
                         7,//index
                         R.string.shangjuxu,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu
                 ),
                 new DjmDzjjyAcipoint(
                         8,//index
                         R.string.xiajuxu,//穴位
                         true,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_xiajuxu
+                        R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu
                 ),
                 new DjmDzjjyAcipoint(
                         9,//index
@@ -2567,47 +2567,47 @@ public class AcupointTables {
         obesityItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongji,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongji,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_huaroumen,
+                        R.id.djm_dzzjy_phy_acupoint_cb_huaroumen,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_quchi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_quchi,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xiajuxu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu,
                         2
                 )
         };
@@ -2624,28 +2624,28 @@ public class AcupointTables {
                         R.string.shenyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.zusanli,//穴位
                         true,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.piyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.qihai,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -2693,22 +2693,22 @@ public class AcupointTables {
         kidneyItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai,
                         4
                 )
         };
@@ -2724,21 +2724,21 @@ public class AcupointTables {
                         R.string.zhongwan,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongwan
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongwan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.neiguan,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -2793,17 +2793,17 @@ public class AcupointTables {
         nursingItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongwan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongwan,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 )
         };
@@ -2819,28 +2819,28 @@ public class AcupointTables {
                         R.string.shenque,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.tianshu,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.gongsunxue,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_gongsunxue
+                        R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -2888,22 +2888,22 @@ public class AcupointTables {
         diarrheaItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,
+                        R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,
                         2
                 )
         };
@@ -2920,35 +2920,35 @@ public class AcupointTables {
                         R.string.tianshu,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.guilai,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.dachangyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_dachangyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_dachangyu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.zhigou,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhigou
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhigou
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.shangjuxu,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -2989,27 +2989,27 @@ public class AcupointTables {
         acceleratingAbsorptionItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_dachangyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_dachangyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhigou,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhigou,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,
                         2
                 )
         };
@@ -3025,21 +3025,21 @@ public class AcupointTables {
                         R.string.guanyuan,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.shenyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -3094,17 +3094,17 @@ public class AcupointTables {
         impotenceItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -3121,35 +3121,35 @@ public class AcupointTables {
                         R.string.tanzhong,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tanzhong
+                        R.id.djm_dzzjy_phy_acupoint_cb_tanzhong
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.wuyi,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_wuyi
+                        R.id.djm_dzzjy_phy_acupoint_cb_wuyi
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.hegu,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.taichong,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -3190,27 +3190,27 @@ public class AcupointTables {
         mastitisItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tanzhong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tanzhong,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_wuyi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_wuyi,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong,
                         2
                 )
         };
@@ -3228,56 +3228,56 @@ public class AcupointTables {
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.guilai,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.qihai,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.zhongshu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongshu
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.shangliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.ciliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
                         R.string.zhongliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao
                 ),
                 new DjmDzjjyAcipoint(
                         7,//index
                         R.string.xialiao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao
                 ),
                 new DjmDzjjyAcipoint(
                         8,//index
@@ -3297,42 +3297,42 @@ public class AcupointTables {
         dysmenorrheaItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongshu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao,
                         4
                 )
         };
@@ -3351,49 +3351,49 @@ public class AcupointTables {
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.xuehai,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.shangliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.ciliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.zhongliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
                         R.string.xialiao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao
                 ),
                 new DjmDzjjyAcipoint(
                         7,//index
@@ -3420,37 +3420,37 @@ public class AcupointTables {
         menstruationItems1 = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao,
                         4
                 )
         };
@@ -3467,35 +3467,35 @@ public class AcupointTables {
                         R.string.lieque,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.jingqu,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_jingqu
+                        R.id.djm_dzzjy_phy_acupoint_cb_jingqu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.taiyuan,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyuan
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyuan
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.yuji,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_yuji
+                        R.id.djm_dzzjy_phy_acupoint_cb_yuji
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.shaoshang,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_shaoshang
+                        R.id.djm_dzzjy_phy_acupoint_cb_shaoshang
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -3536,27 +3536,27 @@ public class AcupointTables {
         menstruationItems2 = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_jingqu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_jingqu,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yuji,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yuji,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shaoshang,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,
                         3
                 )
         };
@@ -3572,28 +3572,28 @@ public class AcupointTables {
                         R.string.taichong,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.ganyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.taixi,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.dadun,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_dadun
+                        R.id.djm_dzzjy_phy_acupoint_cb_dadun
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -3641,22 +3641,22 @@ public class AcupointTables {
         menstruationItems3 = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_dadun,
+                        R.id.djm_dzzjy_phy_acupoint_cb_dadun,
                         2
                 )
         };
@@ -3672,28 +3672,28 @@ public class AcupointTables {
                         R.string.shenyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.yongquan,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.taixi,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -3741,22 +3741,22 @@ public class AcupointTables {
         menstruationItems4 = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi,
                         2
                 )
         };
@@ -3774,14 +3774,14 @@ public class AcupointTables {
                         R.string.neiguan,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.quze,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_quze
+                        R.id.djm_dzzjy_phy_acupoint_cb_quze
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
@@ -3843,12 +3843,12 @@ public class AcupointTables {
         menstruationItems5 = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan,
                         3
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_quze,
+                        R.id.djm_dzzjy_phy_acupoint_cb_quze,
                         3
                 )
         };
@@ -3865,21 +3865,21 @@ public class AcupointTables {
                         R.string.xuehai,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.yinlingquan,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_yinlingquan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -3934,17 +3934,17 @@ public class AcupointTables {
         menstruationItems6 = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -3963,21 +3963,21 @@ public class AcupointTables {
                         R.string.shenque,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -4128,17 +4128,17 @@ public class AcupointTables {
         abdominalItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 )
         };
@@ -4156,27 +4156,27 @@ public class AcupointTables {
         infantileEnuresisItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zigong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zigong,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -4186,42 +4186,42 @@ public class AcupointTables {
         enuresisExtendedItems = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zigong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zigong,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangshu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_cishu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_cishu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongshu,
                         4
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xiashu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xiashu,
                         4
                 )
         };
@@ -4230,17 +4230,17 @@ public class AcupointTables {
         abdominalItemsAlt = new DjmDzzjyAcupointItem[]{
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque,
                         1
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
                 new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 )
         };

@@ -85,11 +85,11 @@ public class SortedListAdapter extends BaseAdapter implements SectionIndexer {
             holder = new ViewHolder();
             // Inflated without a parent, so layout params from the row root are not applied.
             view = LayoutInflater.from(context).inflate(R.layout.djm_item_dzjjy_acupoint_inquiry, null);
-            holder.titleView = (TextView) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_title);
-            holder.catalogView = (TextView) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_catalog);
-            holder.layout = (LinearLayout) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_layout);
-            holder.contentView = (TextView) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_content);
-            holder.titleLine = (View) view.findViewById(R.id.djm_item_dzjjy_talrato_inquiry_title_line);
+            holder.titleView = (TextView) view.findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_title);
+            holder.catalogView = (TextView) view.findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_catalog);
+            holder.layout = (LinearLayout) view.findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_layout);
+            holder.contentView = (TextView) view.findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_content);
+            holder.titleLine = (View) view.findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_title_line);
             view.setTag(holder);
         }else{
             holder = (ViewHolder) view.getTag();

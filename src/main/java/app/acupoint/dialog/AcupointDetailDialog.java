@@ -75,9 +75,9 @@ public class AcupointDetailDialog {
         View view = layoutInflater.inflate(R.layout.djm_dialog_dzjjy_acupoint_detail, null);
 
         //获取图片
-        talratoImage = (ImageView) view.findViewById(R.id.djm_dzjjy_zwlz_dialog_phy_talrato_iv_talrato);
+        talratoImage = (ImageView) view.findViewById(R.id.djm_dzjjy_zwlz_dialog_phy_acupoint_iv_acupoint);
         //获取TextView
-        TextView tvTalratoTitle = (TextView) view.findViewById(R.id.djm_dzjjy_Talrato_Hints_tv_title);
+        TextView tvTalratoTitle = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_title);
         TextView tvTalratoName = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_two);
         TextView tvExperience_Application = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_four);
         TextView tvStart_Cure = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_start_cure);
@@ -88,7 +88,7 @@ public class AcupointDetailDialog {
 
         // getTalrato_name() is used as a string resource id. A value that is not a valid id
         // throws Resources.NotFoundException.
-        tvTalratoTitle.setText(activity.getResources().getString(talrato.getTalrato_name()) + "-" + activity.getResources().getString(R.string.talrato_details));
+        tvTalratoTitle.setText(activity.getResources().getString(talrato.getTalrato_name()) + "-" + activity.getResources().getString(R.string.acupoint_details));
 
         // The checkbox is looked up by an id taken from the talrato. If that id is not in this
         // layout, findViewById returns null and the next line throws.
@@ -102,7 +102,7 @@ public class AcupointDetailDialog {
         //显示经验应用
         tvExperience_Application.setText(talrato.getExperience_application());
 
-        TextView tvBtnCancel = (TextView) view.findViewById(R.id.djm_dzjjy_Talrato_Hints_tv_cancel);
+        TextView tvBtnCancel = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_cancel);
 
         tvBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -154,16 +154,16 @@ public class AcupointHintsDialog {
         projectDetail = projectDetailTemp;
 
         //声明图片和箭头
-        phyImage = (ImageView) view.findViewById(R.id.djm_dzjjy_dialog_phy_talrato_iv_talrato);
-        rightArrow = (ImageView) view.findViewById(R.id.djm_dzjjy_dialog_Talrato_Hints_iv_right);
-        leftArrow = (ImageView) view.findViewById(R.id.djm_dzjjy_dialog_Talrato_Hints_iv_left);
+        phyImage = (ImageView) view.findViewById(R.id.djm_dzjjy_dialog_phy_acupoint_iv_acupoint);
+        rightArrow = (ImageView) view.findViewById(R.id.djm_dzjjy_dialog_Acupoint_Hints_iv_right);
+        leftArrow = (ImageView) view.findViewById(R.id.djm_dzjjy_dialog_Acupoint_Hints_iv_left);
         //声明布局
         final ScrollView sv_title = (ScrollView) view.findViewById(R.id.djm_lay_dialog_dzzj_symptom_summary);
         final ScrollView sv_content = (ScrollView) view.findViewById(R.id.djm_lay_dialog_dzzj_cure_photo);
         //布局文本
         TextView tv_title = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_symptom_summary);
         //声明TextView
-        TextView tvTalrato_Hints_tv_title = (TextView) view.findViewById(R.id.djm_dzjjy_Talrato_Hints_tv_title);
+        TextView tvTalrato_Hints_tv_title = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_title);
         final TextView tvTalratoOne = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_one);
         final TextView tvTalratoTwo = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_two);
         final TextView tvTalratoThree = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_three);
@@ -225,7 +225,7 @@ public class AcupointHintsDialog {
                 phyImage.setVisibility(View.VISIBLE);
                 sv_title.setVisibility(View.GONE);
                 sv_content.setVisibility(View.VISIBLE);
-                tvTalrato_Hints_tv_title.setText(activity.getResources().getString(R.string.talrato_map));
+                tvTalrato_Hints_tv_title.setText(activity.getResources().getString(R.string.acupoint_map));
 
                 tvTalratoOne.setText(activity.getResources().getString(R.string.acupoints_));
                 tvTalratoTwo.setText(activity.getResources().getString(findTalratoSelection(djmDzzjyTalratoItem[position].getId(), projectDetail)));
@@ -324,7 +324,7 @@ public class AcupointHintsDialog {
             }
         });
 
-        view.findViewById(R.id.djm_dzjjy_Talrato_Hints_tv_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();

@@ -63,11 +63,11 @@ public class DzzjyBirthdayTest {
         // the metal plan
         assertEquals(eight.getString(R.string.scbz), ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_tv_project_select)).getText().toString());
         assertEquals(eight.getString(AcupointTables.menstruationAcupoints5[0].getName()),
-                ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1)).getText().toString());
+                ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1)).getText().toString());
         // a project picked instead takes the same tables as on the work screen
         eight.findViewById(R.id.djm_dzjjy_phy_layout_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_dzjjy_phy_project_select_rb_headache).performClick();
         assertEquals(eight.getString(AcupointTables.headacheAcupoints[0].getName()),
-                ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1)).getText().toString());
+                ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1)).getText().toString());
     }
 }

@@ -111,11 +111,11 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
 
     @Override
     public void initViews() {
-        sideBar = findViewById(R.id.djm_dzjjy_talrato_inquiry_sidebar);
-        searchEdit = findViewById(R.id.djm_dzjjy_talrato_inquiry_clear_et);
-        listView = findViewById(R.id.djm_dzjjy_talrato_inquiry_lv_side);
-        radioGroup = findViewById(R.id.djm_dzjjy_talrato_inquiry_rg_top);
-        bottomView = findViewById(R.id.djm_dzjjy_talrato_inquiry_bootom);
+        sideBar = findViewById(R.id.djm_dzjjy_acupoint_inquiry_sidebar);
+        searchEdit = findViewById(R.id.djm_dzjjy_acupoint_inquiry_clear_et);
+        listView = findViewById(R.id.djm_dzjjy_acupoint_inquiry_lv_side);
+        radioGroup = findViewById(R.id.djm_dzjjy_acupoint_inquiry_rg_top);
+        bottomView = findViewById(R.id.djm_dzjjy_acupoint_inquiry_bootom);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new SortLetterComparator();
 
@@ -138,7 +138,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         listView.setAdapter(adapter);
         // Checked before the listener is attached, so this initial selection does not trigger a
         // rebuild of the list already built above.
-        radioGroup.check(R.id.djm_dzjjy_talrato_inquiry_rb_left);
+        radioGroup.check(R.id.djm_dzjjy_acupoint_inquiry_rb_left);
         radioGroup.setOnCheckedChangeListener(this);
         talratoPhotos = AcupointTables.allTalratoOptions;
     }
@@ -252,7 +252,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         // Reads the checked id from the group rather than checkedId; both give the same value for
         // a single-choice group.
         switch (group.getCheckedRadioButtonId()) {
-            case R.id.djm_dzjjy_talrato_inquiry_rb_left:
+            case R.id.djm_dzjjy_acupoint_inquiry_rb_left:
                 sideBar.setLetterList(leftLetters);
                 talratoPhotos = AcupointTables.allTalratoOptions;
                 allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
@@ -267,7 +267,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
                 }
                 LogUtil.infoDetail("test", "子午流柱开穴----------------------");
                 break;
-            case R.id.djm_dzjjy_talrato_inquiry_rb_right:
+            case R.id.djm_dzjjy_acupoint_inquiry_rb_right:
                 sideBar.setLetterList(rightLetters);
                 talratoPhotos = AcupointTables.extraTalratoOptions;
                 // The right tab has no content array, so search there matches on name and pinyin
@@ -297,7 +297,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         }
     }
 
-    public void onDjmDzjjyTalratoInquiryBack(View view) {
+    public void onDjmDzjjyAcupointInquiryBack(View view) {
         finish();
     }
 

@@ -647,17 +647,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
      * 初始化电针穴位视图
      */
     private void bindTalratoViews() {
-        talratoCbA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a1);
-        talratoCbA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a2);
-        talratoCbA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a3);
-        talratoCbA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a4);
-        talratoCbA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a5);
+        talratoCbA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a1);
+        talratoCbA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a2);
+        talratoCbA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a3);
+        talratoCbA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a4);
+        talratoCbA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a5);
 
-        talratoCbB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b1);
-        talratoCbB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b2);
-        talratoCbB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b3);
-        talratoCbB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b4);
-        talratoCbB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b5);
+        talratoCbB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b1);
+        talratoCbB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b2);
+        talratoCbB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b3);
+        talratoCbB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b4);
+        talratoCbB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b5);
 
         talratoCheckBoxes = new ArrayList<CheckBox>();
         talratoCheckBoxes.add(talratoCbA1);
@@ -672,134 +672,134 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         talratoCheckBoxes.add(talratoCbB5);
 
         //穴位复选框
-        talratoCbYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yintang);
-        talratoCbTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyang);
+        talratoCbYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yintang);
+        talratoCbTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyang);
 
-        talratoCbHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hegu);
-        talratoCbLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lieque);
-        talratoCbPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_piyu);
-        talratoCbXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xinyu);
-        talratoCbGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ganyu);
-        talratoCbShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmen);
-        talratoCbFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fengchi);
+        talratoCbHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hegu);
+        talratoCbLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lieque);
+        talratoCbPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_piyu);
+        talratoCbXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xinyu);
+        talratoCbGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ganyu);
+        talratoCbShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmen);
+        talratoCbFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fengchi);
 
-        talratoCbYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yongquan);
-        talratoCbTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taichong);
-        talratoCbSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao);
-        talratoCbChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chengshan);
-        talratoCbWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_weizhong);
-        talratoCbShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenyu);
+        talratoCbYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yongquan);
+        talratoCbTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taichong);
+        talratoCbSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao);
+        talratoCbChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chengshan);
+        talratoCbWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_weizhong);
+        talratoCbShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenyu);
 
-        talratoCbYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan);
-        talratoCbTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianzong);
-        talratoCbHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_houxi);
-        talratoCbDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dazhui);
-        talratoCbJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianjingxue);
-        talratoCbTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianshu);
-        talratoCbGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuan);
-        talratoCbZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongji);
+        talratoCbYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan);
+        talratoCbTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianzong);
+        talratoCbHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_houxi);
+        talratoCbDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dazhui);
+        talratoCbJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue);
+        talratoCbTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianshu);
+        talratoCbGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuan);
+        talratoCbZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongji);
 
-        talratoCbQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qihai);
-        talratoCbHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_huaroumen);
-        talratoCbZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zusanli);
-        talratoCbQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quchi);
-        talratoCbShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangjuxu);
-        talratoCbXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiajuxu);
-        talratoCbGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guilai);
-        talratoCbDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dachangyu);
+        talratoCbQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qihai);
+        talratoCbHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_huaroumen);
+        talratoCbZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zusanli);
+        talratoCbQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quchi);
+        talratoCbShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu);
+        talratoCbXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu);
+        talratoCbGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guilai);
+        talratoCbDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dachangyu);
 
-        talratoCbZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhigou);
-        talratoCbTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tanzhong);
-        talratoCbShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenque);
-        talratoCbFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fujie);
-        talratoCbShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shuifen);
-        talratoCbZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongwan);
-        talratoCbZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zigong);
-        talratoCbWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wuyi);
+        talratoCbZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhigou);
+        talratoCbTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tanzhong);
+        talratoCbShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenque);
+        talratoCbFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fujie);
+        talratoCbShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shuifen);
+        talratoCbZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongwan);
+        talratoCbZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zigong);
+        talratoCbWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wuyi);
 
-        talratoCbNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiguan);
-        talratoCbGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue);
-        talratoCbQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qimen);
-        talratoCbXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xuehai);
-        talratoCbGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu);
-        talratoCbShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangshu);
-        talratoCbCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_cishu);
-        talratoCbZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongshu);
+        talratoCbNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiguan);
+        talratoCbGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue);
+        talratoCbQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qimen);
+        talratoCbXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xuehai);
+        talratoCbGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu);
+        talratoCbShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangshu);
+        talratoCbCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_cishu);
+        talratoCbZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongshu);
 
-        talratoCbXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiashu);
-        talratoCbMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_mingmen);
-        talratoCbZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhishi);
-        talratoCbQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ququan);
-        talratoCbChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chize);
-        talratoCbChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chongyang);
-        talratoCbDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadu);
-        talratoCbDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadun);
+        talratoCbXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiashu);
+        talratoCbMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_mingmen);
+        talratoCbZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhishi);
+        talratoCbQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ququan);
+        talratoCbChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chize);
+        talratoCbChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chongyang);
+        talratoCbDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadu);
+        talratoCbDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadun);
 
-        talratoCbDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_daleng);
-        talratoCbErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_erjian);
-        talratoCbFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fuliu);
-        talratoCbGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanchong);
-        talratoCbJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianshi);
-        talratoCbJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jiexi);
-        talratoCbJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jinggu);
-        talratoCbJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jingqu);
+        talratoCbDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_daleng);
+        talratoCbErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_erjian);
+        talratoCbFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fuliu);
+        talratoCbGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanchong);
+        talratoCbJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianshi);
+        talratoCbJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jiexi);
+        talratoCbJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jinggu);
+        talratoCbJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jingqu);
 
-        talratoCbKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_kunlun);
-        talratoCbLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_laogong);
-        talratoCbLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lidui);
-        talratoCbLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lingdao);
-        talratoCbNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiting);
-        talratoCbQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiangu);
-        talratoCbQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiuxu);
-        talratoCbQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quze);
+        talratoCbKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_kunlun);
+        talratoCbLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_laogong);
+        talratoCbLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lidui);
+        talratoCbLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lingdao);
+        talratoCbNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiting);
+        talratoCbQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiangu);
+        talratoCbQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu);
+        talratoCbQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quze);
 
-        talratoCbRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_rangu);
-        talratoCbSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanjian);
-        talratoCbShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangqiu);
-        talratoCbShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangyang);
-        talratoCbShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaochong);
-        talratoCbShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaofu);
-        talratoCbShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaohai);
-        talratoCbShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaoze);
+        talratoCbRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_rangu);
+        talratoCbSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanjian);
+        talratoCbShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu);
+        talratoCbShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangyang);
+        talratoCbShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaochong);
+        talratoCbShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaofu);
+        talratoCbShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaohai);
+        talratoCbShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaoze);
 
-        talratoCbShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shugu);
-        talratoCbTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taibai);
-        talratoCbTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taixi);
-        talratoCbTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyuan);
-        talratoCbTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianjing);
-        talratoCbWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wangu);
-        talratoCbXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiangu);
-        talratoCbXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaohai);
+        talratoCbShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shugu);
+        talratoCbTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taibai);
+        talratoCbTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taixi);
+        talratoCbTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan);
+        talratoCbTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianjing);
+        talratoCbWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wangu);
+        talratoCbXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiangu);
+        talratoCbXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai);
 
-        talratoCbXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaxi);
-        talratoCbHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hangjian);
-        talratoCbYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangchi);
-        talratoCbYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangfu);
-        talratoCbYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanggu);
-        talratoCbYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan);
-        talratoCbYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangxi);
-        talratoCbYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yemen);
+        talratoCbXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi);
+        talratoCbHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hangjian);
+        talratoCbYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangchi);
+        talratoCbYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangfu);
+        talratoCbYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanggu);
+        talratoCbYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan);
+        talratoCbYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangxi);
+        talratoCbYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yemen);
 
-        talratoCbYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinbai);
-        talratoCbYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yingu);
-        talratoCbYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan);
-        talratoCbYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yuji);
-        talratoCbZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhiyin);
-        talratoCbZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongchong);
-        talratoCbZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng);
-        talratoCbZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu);
+        talratoCbYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinbai);
+        talratoCbYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yingu);
+        talratoCbYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan);
+        talratoCbYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yuji);
+        talratoCbZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin);
+        talratoCbZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong);
+        talratoCbZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng);
+        talratoCbZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu);
 
-        talratoCbZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zulinqi);
-        talratoCbZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin);
-        talratoCbZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zutonggu);
-        talratoCbShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmai);
-        talratoCbWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_waiguan);
-        talratoCbZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhaohai);
-        talratoCbShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangliao);
-        talratoCbCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ciliao);
+        talratoCbZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi);
+        talratoCbZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin);
+        talratoCbZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu);
+        talratoCbShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmai);
+        talratoCbWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_waiguan);
+        talratoCbZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai);
+        talratoCbShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangliao);
+        talratoCbCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ciliao);
 
-        talratoCbZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongliao);
-        talratoCbXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xialiao);
+        talratoCbZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongliao);
+        talratoCbXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xialiao);
 
 
         channelCheckBoxes = new ArrayList<CheckBox>();
@@ -946,17 +946,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         channelCheckBoxes.add(talratoCbXialiao);
 
         //穴道参数
-        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
-        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
-        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
-        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
-        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
+        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
 
-        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
-        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
-        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
-        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
-        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
 
         talratoNameTexts = new ArrayList<TextView>();
         talratoNameTexts.add(talratoNameA1);
@@ -972,17 +972,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         talratoNameTexts.add(talratoNameB5);
 
         //穴道参数
-        talratoStallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a1);
-        talratoStallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a2);
-        talratoStallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a3);
-        talratoStallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a4);
-        talratoStallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a5);
+        talratoStallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a1);
+        talratoStallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a2);
+        talratoStallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a3);
+        talratoStallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a4);
+        talratoStallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a5);
 
-        talratoStallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b1);
-        talratoStallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b2);
-        talratoStallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b3);
-        talratoStallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b4);
-        talratoStallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b5);
+        talratoStallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b1);
+        talratoStallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b2);
+        talratoStallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b3);
+        talratoStallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b4);
+        talratoStallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b5);
 
         talratoStallTexts = new ArrayList<TextView>();
         talratoStallTexts.add(talratoStallA1);
@@ -998,17 +998,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         talratoStallTexts.add(talratoStallB5);
 
         //穴道参数
-        talratoStrengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a1);
-        talratoStrengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a2);
-        talratoStrengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a3);
-        talratoStrengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a4);
-        talratoStrengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a5);
+        talratoStrengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a1);
+        talratoStrengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a2);
+        talratoStrengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a3);
+        talratoStrengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a4);
+        talratoStrengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a5);
 
-        talratoStrengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b1);
-        talratoStrengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b2);
-        talratoStrengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b3);
-        talratoStrengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b4);
-        talratoStrengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b5);
+        talratoStrengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b1);
+        talratoStrengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b2);
+        talratoStrengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b3);
+        talratoStrengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b4);
+        talratoStrengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b5);
 
         talratoStrengthTexts = new ArrayList<TextView>();
         talratoStrengthTexts.add(talratoStrengthA1);
@@ -1023,17 +1023,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         talratoStrengthTexts.add(talratoStrengthB4);
         talratoStrengthTexts.add(talratoStrengthB5);
 
-        talratoToggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a1);
-        talratoToggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a2);
-        talratoToggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a3);
-        talratoToggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a4);
-        talratoToggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a5);
+        talratoToggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a1);
+        talratoToggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a2);
+        talratoToggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a3);
+        talratoToggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a4);
+        talratoToggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a5);
 
-        talratoToggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b1);
-        talratoToggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b2);
-        talratoToggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b3);
-        talratoToggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b4);
-        talratoToggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b5);
+        talratoToggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b1);
+        talratoToggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b2);
+        talratoToggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b3);
+        talratoToggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b4);
+        talratoToggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b5);
 
         talratoToggles = new ArrayList<ToggleButton>();
         talratoToggles.add(talratoToggleA1);
@@ -1049,17 +1049,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         talratoToggles.add(talratoToggleB5);
 
         //点穴隐藏布局
-        talratoLayoutGoneA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a1);
-        talratoLayoutGoneA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a2);
-        talratoLayoutGoneA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a3);
-        talratoLayoutGoneA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a4);
-        talratoLayoutGoneA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a5);
+        talratoLayoutGoneA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a1);
+        talratoLayoutGoneA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a2);
+        talratoLayoutGoneA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a3);
+        talratoLayoutGoneA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a4);
+        talratoLayoutGoneA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a5);
 
-        talratoLayoutGoneB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b1);
-        talratoLayoutGoneB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b2);
-        talratoLayoutGoneB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b3);
-        talratoLayoutGoneB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b4);
-        talratoLayoutGoneB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b5);
+        talratoLayoutGoneB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b1);
+        talratoLayoutGoneB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b2);
+        talratoLayoutGoneB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b3);
+        talratoLayoutGoneB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b4);
+        talratoLayoutGoneB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b5);
 
         talratoLayoutsGone = new ArrayList<View>();
         talratoLayoutsGone.add(talratoLayoutGoneA1);
@@ -1075,17 +1075,17 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         talratoLayoutsGone.add(talratoLayoutGoneB5);
 
         //波形设置
-        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1);
-        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2);
-        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3);
-        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4);
-        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5);
+        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1);
+        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a2);
+        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a3);
+        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a4);
+        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a5);
 
-        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1);
-        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2);
-        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3);
-        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4);
-        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5);
+        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b1);
+        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b2);
+        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b3);
+        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b4);
+        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b5);
     }
 
 
@@ -1309,7 +1309,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
         workLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_layout);
         //理疗模式下显示
-        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_iv_talrato);
+        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
         strengthTitle = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         strengthLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         //强度减
@@ -1329,23 +1329,23 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         projectSelectText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_project_select);
         resetButton = (ImageButton) getRootView().findViewById(R.id.ib_djm_fragment_dzzjy_work_reset);
         physioSchemeText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_phy_scheme);
-        talratoMapText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_talrato_map);
+        talratoMapText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
         symptomSummaryText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_summary_of_symptoms);
 
         //时间
         countdownText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_time);
 
-        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
-        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
-        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
-        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
-        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
+        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
 
-        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
-        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
-        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
-        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
-        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
         timeLabelText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_time_text);
         realTimeLabelText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_real_time_text);
         startPhyButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_startPhy);
@@ -1866,94 +1866,94 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a1:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 0);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a2:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 1);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a3:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 2);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a4:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 3);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a5:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 4);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b1:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 5);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b2:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 6);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b3:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 7);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b4:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 8);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b5:
                 //弹出穴位按摩提示框
                 if (projectDetail != null && talratoItemsArray != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 9);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 0, waveForms.get(0).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a2:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 1, waveForms.get(1).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a3:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 2, waveForms.get(2).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a4:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 3, waveForms.get(3).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a5:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 4, waveForms.get(4).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b1:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 5, waveForms.get(5).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b2:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 6, waveForms.get(6).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b3:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 7, waveForms.get(7).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b4:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 8, waveForms.get(8).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b5:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 9, waveForms.get(9).getWaveForm());
                 break;
             case R.id.djm_main_dzjjy_work_btn_startPhy:
@@ -2002,7 +2002,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     getActivity().finish();
                 }
                 break;
-            case R.id.djm_dzjjy_phy_btn_talrato_map:
+            case R.id.djm_dzjjy_phy_btn_acupoint_map:
                 // Without a chosen project there is no plan detail to show, so only a hint
                 // appears.
                 if (selectedProject == -1) {
@@ -2034,7 +2034,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 realTimeText.setText(cal1.getPillarNote());
                 rotateByShichen(cal1.getHourLabel());
                 break;
-            case R.id.djm_main_dzjjy_work_btn_TalratoInquiry:
+            case R.id.djm_main_dzjjy_work_btn_AcupointInquiry:
                 hideAllAcupoints();
                 ((Updatable) getActivity()).refresh();
                 isRunning = false;
@@ -2426,53 +2426,53 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     public void onTalratoChecked(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         switch (id) {
-            case R.id.djm_dzjjy_phy_talrato_cb_a1:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a1:
                 updateChannelLabels(isChecked, 0);
                 // Unchecking keeps currentChannel unchanged; only checking moves it.
                 currentChannel = isChecked ? 0 : currentChannel;
                 talratoLayoutsGone.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a2:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a2:
                 updateChannelLabels(isChecked, 1);
                 currentChannel = isChecked ? 1 : currentChannel;
                 talratoLayoutsGone.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a3:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a3:
                 updateChannelLabels(isChecked, 2);
                 currentChannel = isChecked ? 2 : currentChannel;
                 talratoLayoutsGone.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a4:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a4:
                 updateChannelLabels(isChecked, 3);
                 currentChannel = isChecked ? 3 : currentChannel;
                 talratoLayoutsGone.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a5:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a5:
                 updateChannelLabels(isChecked, 4);
                 currentChannel = isChecked ? 4 : currentChannel;
                 talratoLayoutsGone.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b1:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b1:
                 updateChannelLabels(isChecked, 5);
                 currentChannel = isChecked ? 5 : currentChannel;
                 talratoLayoutsGone.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b2:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b2:
                 updateChannelLabels(isChecked, 6);
                 currentChannel = isChecked ? 6 : currentChannel;
                 talratoLayoutsGone.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b3:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b3:
                 updateChannelLabels(isChecked, 7);
                 currentChannel = isChecked ? 7 : currentChannel;
                 talratoLayoutsGone.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b4:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b4:
                 updateChannelLabels(isChecked, 8);
                 currentChannel = isChecked ? 8 : currentChannel;
                 talratoLayoutsGone.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b5:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b5:
                 updateChannelLabels(isChecked, 9);
                 currentChannel = isChecked ? 9 : currentChannel;
                 // The channel's detail row is shown only while its box is checked.
@@ -2482,7 +2482,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 int norShape = R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape;
                 int preShape = R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape;
                 switch (id) {
-                    case R.id.djm_dzjjy_phy_talrato_tb_a1:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_a1:
                         // The toggle's channel box gets the "pre" shape when the toggle is off and
                         // the "nor" shape when it is on.
                         talratoCheckBoxes.get(0).setBackgroundResource(!isChecked ? preShape : norShape);
@@ -2493,63 +2493,63 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                         syncCheckBoxState(0, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_a2:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_a2:
                         talratoCheckBoxes.get(1).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(1, isChecked);
                         sendChannelSwitch(1, isChecked);
                         syncCheckBoxState(1, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_a3:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_a3:
                         talratoCheckBoxes.get(2).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(2, isChecked);
                         sendChannelSwitch(2, isChecked);
                         syncCheckBoxState(2, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_a4:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_a4:
                         talratoCheckBoxes.get(3).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(3, isChecked);
                         sendChannelSwitch(3, isChecked);
                         syncCheckBoxState(3, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_a5:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_a5:
                         talratoCheckBoxes.get(4).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(4, isChecked);
                         sendChannelSwitch(4, isChecked);
                         syncCheckBoxState(4, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_b1:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_b1:
                         talratoCheckBoxes.get(5).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(5, isChecked);
                         sendChannelSwitch(5, isChecked);
                         syncCheckBoxState(5, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_b2:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_b2:
                         talratoCheckBoxes.get(6).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(6, isChecked);
                         sendChannelSwitch(6, isChecked);
                         syncCheckBoxState(6, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_b3:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_b3:
                         talratoCheckBoxes.get(7).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(7, isChecked);
                         sendChannelSwitch(7, isChecked);
                         syncCheckBoxState(7, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_b4:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_b4:
                         talratoCheckBoxes.get(8).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(8, isChecked);
                         sendChannelSwitch(8, isChecked);
                         syncCheckBoxState(8, isChecked);
                         updateRecordPoints(isChecked);
                         break;
-                    case R.id.djm_dzjjy_phy_talrato_tb_b5:
+                    case R.id.djm_dzjjy_phy_acupoint_tb_b5:
                         talratoCheckBoxes.get(9).setBackgroundResource(!isChecked ? preShape : norShape);
                         applyTalratoState(9, isChecked);
                         sendChannelSwitch(9, isChecked);

@@ -791,16 +791,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * is indexed by the same channel number.
      */
     private void bindTalratoViews() {
-        checkA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a1);
-        checkA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a2);
-        checkA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a3);
-        checkA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a4);
-        checkA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a5);
-        checkB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b1);
-        checkB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b2);
-        checkB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b3);
-        checkB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b4);
-        checkB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b5);
+        checkA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a1);
+        checkA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a2);
+        checkA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a3);
+        checkA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a4);
+        checkA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a5);
+        checkB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b1);
+        checkB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b2);
+        checkB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b3);
+        checkB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b4);
+        checkB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b5);
 
         leftCheckBoxes = new ArrayList<CheckBox>();
         leftCheckBoxes.add(checkA1);
@@ -814,119 +814,119 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         leftCheckBoxes.add(checkB4);
         leftCheckBoxes.add(checkB5);
 
-        checkYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yintang);
-        checkTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyang);
-        checkHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hegu);
-        checkLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lieque);
-        checkPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_piyu);
-        checkXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xinyu);
-        checkGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ganyu);
-        checkShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmen);
-        checkFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fengchi);
-        checkYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yongquan);
-        checkTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taichong);
-        checkSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao);
-        checkChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chengshan);
-        checkWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_weizhong);
-        checkShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenyu);
-        checkYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan);
-        checkTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianzong);
-        checkHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_houxi);
-        checkDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dazhui);
-        checkJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianjingxue);
-        checkTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianshu);
-        checkGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuan);
-        checkZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongji);
-        checkQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qihai);
-        checkHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_huaroumen);
-        checkZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zusanli);
-        checkQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quchi);
-        checkShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangjuxu);
-        checkXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiajuxu);
-        checkGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guilai);
-        checkDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dachangyu);
-        checkZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhigou);
-        checkTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tanzhong);
-        checkShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenque);
-        checkFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fujie);
-        checkShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shuifen);
-        checkZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongwan);
-        checkZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zigong);
-        checkWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wuyi);
-        checkNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiguan);
-        checkGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue);
-        checkQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qimen);
-        checkXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xuehai);
-        checkGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu);
-        checkShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangshu);
-        checkCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_cishu);
-        checkZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongshu);
-        checkXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiashu);
-        checkMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_mingmen);
-        checkZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhishi);
-        checkQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ququan);
-        checkChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chize);
-        checkChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chongyang);
-        checkDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadu);
-        checkDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadun);
-        checkDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_daleng);
-        checkErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_erjian);
-        checkFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fuliu);
-        checkGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanchong);
-        checkJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianshi);
-        checkJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jiexi);
-        checkJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jinggu);
-        checkJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jingqu);
-        checkKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_kunlun);
-        checkLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_laogong);
-        checkLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lidui);
-        checkLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lingdao);
-        checkNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiting);
-        checkQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiangu);
-        checkQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiuxu);
-        checkQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quze);
-        checkRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_rangu);
-        checkSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanjian);
-        checkShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangqiu);
-        checkShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangyang);
-        checkShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaochong);
-        checkShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaofu);
-        checkShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaohai);
-        checkShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaoze);
-        checkShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shugu);
-        checkTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taibai);
-        checkTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taixi);
-        checkTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyuan);
-        checkTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianjing);
-        checkWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wangu);
-        checkXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiangu);
-        checkXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaohai);
-        checkXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaxi);
-        checkHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hangjian);
-        checkYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangchi);
-        checkYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangfu);
-        checkYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanggu);
-        checkYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan);
-        checkYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangxi);
-        checkYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yemen);
-        checkYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinbai);
-        checkYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yingu);
-        checkYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan);
-        checkYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yuji);
-        checkZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhiyin);
-        checkZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongchong);
-        checkZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng);
-        checkZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu);
-        checkZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zulinqi);
-        checkZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin);
-        checkZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zutonggu);
-        checkShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmai);
-        checkWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_waiguan);
-        checkZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhaohai);
-        checkShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangliao);
-        checkCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ciliao);
-        checkZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongliao);
-        checkXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xialiao);
+        checkYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yintang);
+        checkTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyang);
+        checkHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hegu);
+        checkLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lieque);
+        checkPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_piyu);
+        checkXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xinyu);
+        checkGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ganyu);
+        checkShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmen);
+        checkFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fengchi);
+        checkYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yongquan);
+        checkTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taichong);
+        checkSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao);
+        checkChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chengshan);
+        checkWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_weizhong);
+        checkShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenyu);
+        checkYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan);
+        checkTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianzong);
+        checkHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_houxi);
+        checkDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dazhui);
+        checkJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue);
+        checkTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianshu);
+        checkGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuan);
+        checkZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongji);
+        checkQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qihai);
+        checkHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_huaroumen);
+        checkZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zusanli);
+        checkQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quchi);
+        checkShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu);
+        checkXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu);
+        checkGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guilai);
+        checkDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dachangyu);
+        checkZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhigou);
+        checkTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tanzhong);
+        checkShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenque);
+        checkFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fujie);
+        checkShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shuifen);
+        checkZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongwan);
+        checkZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zigong);
+        checkWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wuyi);
+        checkNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiguan);
+        checkGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue);
+        checkQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qimen);
+        checkXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xuehai);
+        checkGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu);
+        checkShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangshu);
+        checkCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_cishu);
+        checkZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongshu);
+        checkXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiashu);
+        checkMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_mingmen);
+        checkZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhishi);
+        checkQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ququan);
+        checkChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chize);
+        checkChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chongyang);
+        checkDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadu);
+        checkDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadun);
+        checkDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_daleng);
+        checkErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_erjian);
+        checkFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fuliu);
+        checkGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanchong);
+        checkJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianshi);
+        checkJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jiexi);
+        checkJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jinggu);
+        checkJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jingqu);
+        checkKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_kunlun);
+        checkLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_laogong);
+        checkLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lidui);
+        checkLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lingdao);
+        checkNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiting);
+        checkQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiangu);
+        checkQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu);
+        checkQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quze);
+        checkRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_rangu);
+        checkSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanjian);
+        checkShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu);
+        checkShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangyang);
+        checkShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaochong);
+        checkShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaofu);
+        checkShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaohai);
+        checkShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaoze);
+        checkShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shugu);
+        checkTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taibai);
+        checkTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taixi);
+        checkTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan);
+        checkTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianjing);
+        checkWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wangu);
+        checkXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiangu);
+        checkXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai);
+        checkXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi);
+        checkHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hangjian);
+        checkYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangchi);
+        checkYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangfu);
+        checkYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanggu);
+        checkYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan);
+        checkYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangxi);
+        checkYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yemen);
+        checkYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinbai);
+        checkYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yingu);
+        checkYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan);
+        checkYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yuji);
+        checkZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin);
+        checkZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong);
+        checkZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng);
+        checkZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu);
+        checkZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi);
+        checkZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin);
+        checkZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu);
+        checkShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmai);
+        checkWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_waiguan);
+        checkZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai);
+        checkShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangliao);
+        checkCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ciliao);
+        checkZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongliao);
+        checkXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xialiao);
 
         rightCheckBoxes = new ArrayList<CheckBox>();
         rightCheckBoxes.add(checkYintang);
@@ -1043,16 +1043,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         rightCheckBoxes.add(checkZhongliao);
         rightCheckBoxes.add(checkXialiao);
 
-        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
-        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
-        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
-        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
-        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
-        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
-        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
-        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
-        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
-        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
+        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
 
         nameViews = new ArrayList<>();
         nameViews.add(nameA1Text);
@@ -1066,16 +1066,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         nameViews.add(nameB4Text);
         nameViews.add(nameB5Text);
 
-        stallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a1);
-        stallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a2);
-        stallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a3);
-        stallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a4);
-        stallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a5);
-        stallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b1);
-        stallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b2);
-        stallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b3);
-        stallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b4);
-        stallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b5);
+        stallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a1);
+        stallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a2);
+        stallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a3);
+        stallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a4);
+        stallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a5);
+        stallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b1);
+        stallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b2);
+        stallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b3);
+        stallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b4);
+        stallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b5);
 
         stallViews = new ArrayList<>();
         stallViews.add(stallA1);
@@ -1089,16 +1089,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         stallViews.add(stallB4);
         stallViews.add(stallB5);
 
-        strengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a1);
-        strengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a2);
-        strengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a3);
-        strengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a4);
-        strengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a5);
-        strengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b1);
-        strengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b2);
-        strengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b3);
-        strengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b4);
-        strengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b5);
+        strengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a1);
+        strengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a2);
+        strengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a3);
+        strengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a4);
+        strengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a5);
+        strengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b1);
+        strengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b2);
+        strengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b3);
+        strengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b4);
+        strengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b5);
 
         strengthViews = new ArrayList<>();
         strengthViews.add(strengthA1);
@@ -1112,16 +1112,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         strengthViews.add(strengthB4);
         strengthViews.add(strengthB5);
 
-        toggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a1);
-        toggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a2);
-        toggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a3);
-        toggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a4);
-        toggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a5);
-        toggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b1);
-        toggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b2);
-        toggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b3);
-        toggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b4);
-        toggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b5);
+        toggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a1);
+        toggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a2);
+        toggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a3);
+        toggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a4);
+        toggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a5);
+        toggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b1);
+        toggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b2);
+        toggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b3);
+        toggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b4);
+        toggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b5);
 
         toggles = new ArrayList<>();
         toggles.add(toggleA1);
@@ -1135,16 +1135,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         toggles.add(toggleB4);
         toggles.add(toggleB5);
 
-        goneLayoutA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a1);
-        goneLayoutA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a2);
-        goneLayoutA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a3);
-        goneLayoutA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a4);
-        goneLayoutA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a5);
-        goneLayoutB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b1);
-        goneLayoutB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b2);
-        goneLayoutB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b3);
-        goneLayoutB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b4);
-        goneLayoutB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b5);
+        goneLayoutA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a1);
+        goneLayoutA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a2);
+        goneLayoutA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a3);
+        goneLayoutA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a4);
+        goneLayoutA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a5);
+        goneLayoutB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b1);
+        goneLayoutB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b2);
+        goneLayoutB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b3);
+        goneLayoutB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b4);
+        goneLayoutB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b5);
 
         goneLayouts = new ArrayList<View>();
         goneLayouts.add(goneLayoutA1);
@@ -1158,16 +1158,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         goneLayouts.add(goneLayoutB4);
         goneLayouts.add(goneLayoutB5);
 
-        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1);
-        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2);
-        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3);
-        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4);
-        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5);
-        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1);
-        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2);
-        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3);
-        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4);
-        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5);
+        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1);
+        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a2);
+        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a3);
+        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a4);
+        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a5);
+        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b1);
+        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b2);
+        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b3);
+        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b4);
+        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b5);
     }
 
     /**
@@ -1185,59 +1185,59 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      */
     public void onTalratoCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case R.id.djm_dzjjy_phy_talrato_cb_a1:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a1:
                 showTalratoLevel(isChecked, 0);
                 // Unchecking keeps the old index, so the +/- buttons still point at the last
                 // selected channel.
                 selectedIndex = isChecked ? 0 : selectedIndex;
                 goneLayouts.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a2:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a2:
                 showTalratoLevel(isChecked, 1);
                 selectedIndex = isChecked ? 1 : selectedIndex;
                 goneLayouts.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a3:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a3:
                 showTalratoLevel(isChecked, 2);
                 selectedIndex = isChecked ? 2 : selectedIndex;
                 goneLayouts.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a4:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a4:
                 showTalratoLevel(isChecked, 3);
                 selectedIndex = isChecked ? 3 : selectedIndex;
                 goneLayouts.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a5:
+            case R.id.djm_dzjjy_phy_acupoint_cb_a5:
                 showTalratoLevel(isChecked, 4);
                 selectedIndex = isChecked ? 4 : selectedIndex;
                 goneLayouts.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b1:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b1:
                 showTalratoLevel(isChecked, 5);
                 selectedIndex = isChecked ? 5 : selectedIndex;
                 goneLayouts.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b2:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b2:
                 showTalratoLevel(isChecked, 6);
                 selectedIndex = isChecked ? 6 : selectedIndex;
                 goneLayouts.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b3:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b3:
                 showTalratoLevel(isChecked, 7);
                 selectedIndex = isChecked ? 7 : selectedIndex;
                 goneLayouts.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b4:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b4:
                 showTalratoLevel(isChecked, 8);
                 selectedIndex = isChecked ? 8 : selectedIndex;
                 goneLayouts.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b5:
+            case R.id.djm_dzjjy_phy_acupoint_cb_b5:
                 showTalratoLevel(isChecked, 9);
                 selectedIndex = isChecked ? 9 : selectedIndex;
                 goneLayouts.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tb_a1:
                 // A toggle does the following in order: swap the row background, write the frame,
                 // update the running session, mirror the marker, and record the change.
                 // updateChannelState may end the session when the last channel goes off.
@@ -1247,63 +1247,63 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 setTalratoChecked(0, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a2:
+            case R.id.djm_dzjjy_phy_acupoint_tb_a2:
                 leftCheckBoxes.get(1).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(1, isChecked);
                 updateChannelState(1, isChecked);
                 setTalratoChecked(1, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a3:
+            case R.id.djm_dzjjy_phy_acupoint_tb_a3:
                 leftCheckBoxes.get(2).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(2, isChecked);
                 updateChannelState(2, isChecked);
                 setTalratoChecked(2, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a4:
+            case R.id.djm_dzjjy_phy_acupoint_tb_a4:
                 leftCheckBoxes.get(3).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(3, isChecked);
                 updateChannelState(3, isChecked);
                 setTalratoChecked(3, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a5:
+            case R.id.djm_dzjjy_phy_acupoint_tb_a5:
                 leftCheckBoxes.get(4).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(4, isChecked);
                 updateChannelState(4, isChecked);
                 setTalratoChecked(4, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b1:
+            case R.id.djm_dzjjy_phy_acupoint_tb_b1:
                 leftCheckBoxes.get(5).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(5, isChecked);
                 updateChannelState(5, isChecked);
                 setTalratoChecked(5, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b2:
+            case R.id.djm_dzjjy_phy_acupoint_tb_b2:
                 leftCheckBoxes.get(6).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(6, isChecked);
                 updateChannelState(6, isChecked);
                 setTalratoChecked(6, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b3:
+            case R.id.djm_dzjjy_phy_acupoint_tb_b3:
                 leftCheckBoxes.get(7).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(7, isChecked);
                 updateChannelState(7, isChecked);
                 setTalratoChecked(7, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b4:
+            case R.id.djm_dzjjy_phy_acupoint_tb_b4:
                 leftCheckBoxes.get(8).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(8, isChecked);
                 updateChannelState(8, isChecked);
                 setTalratoChecked(8, isChecked);
                 recordTalratoChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b5:
+            case R.id.djm_dzjjy_phy_acupoint_tb_b5:
                 leftCheckBoxes.get(9).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
                 onTalratoChecked(9, isChecked);
                 updateChannelState(9, isChecked);
@@ -1534,12 +1534,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         nextHourButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_next_hour);
         birthdayButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_birthday);
         startPhyButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_startPhy);
-        talratoInquiryButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_TalratoInquiry);
+        talratoInquiryButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_AcupointInquiry);
         backButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_back);
         workLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_layout);
         sunTimeText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_work_suntime);
         timeText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_work_time);
-        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_iv_talrato);
+        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
         strengthLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         stallLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         strengthReduceButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
@@ -1554,19 +1554,19 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         projectSelectText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_project_select);
         resetButton = (ImageButton) getRootView().findViewById(R.id.ib_djm_fragment_dzzjy_work_reset);
         phySchemeButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_phy_scheme);
-        talratoMapButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_talrato_map);
+        talratoMapButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
         symptomsButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_summary_of_symptoms);
         phyTimeText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_time);
-        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
-        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
-        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
-        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
-        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
-        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
-        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
-        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
-        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
-        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
+        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
         switchButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_switch);
         ziwuliuzhuText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_ziwuliuzhu_text);
         lingguibafaText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_lingguibafa_text);
@@ -1819,7 +1819,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             case R.id.djm_main_dzjjy_work_btn_birthday:
                 ToastUtils.showToast(getActivity(), getString(R.string.function_tip));
                 break;
-            case R.id.djm_main_dzjjy_work_btn_TalratoInquiry://腧穴查询
+            case R.id.djm_main_dzjjy_work_btn_AcupointInquiry://腧穴查询
                 hideTalratoViews();
                 ((Updatable) getActivity()).refresh();
                 phyActive = false;
@@ -1877,7 +1877,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 }
                 AcupointHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItems, 0);
                 break;
-            case R.id.djm_dzjjy_phy_btn_talrato_map://腧穴图谱
+            case R.id.djm_dzjjy_phy_btn_acupoint_map://腧穴图谱
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
@@ -2050,86 +2050,86 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     }
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1:
                 // Dialog index is the zero-based channel; the result comes back in
                 // onWaveFormSelected.
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 0, wareForms.get(0).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a2:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 1, wareForms.get(1).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a3:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 2, wareForms.get(2).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a4:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 3, wareForms.get(3).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a5:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 4, wareForms.get(4).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b1:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 5, wareForms.get(5).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b2:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 6, wareForms.get(6).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b3:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 7, wareForms.get(7).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b4:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 8, wareForms.get(8).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b5:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 9, wareForms.get(9).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a1:
                 // The last argument picks which talrato of the project to show; it matches the
                 // row index.
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a2:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 1);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a3:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 2);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a4:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 3);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a5:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 4);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b1:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 5);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b2:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 6);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b3:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 7);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b4:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 8);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b5:
                 if (projectDetail != null && talratoItems != null) {
                     AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 9);
                 }

@@ -62,7 +62,7 @@ public class DzzjyTherapyTest {
         root.findViewById(R.id.djm_main_dzjjy_work_btn_startPhy).performClick();
         root.findViewById(R.id.djm_dzjjy_phy_layout_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_dzjjy_phy_project_select_rb_headache).performClick();
-        ((ToggleButton) root.findViewById(R.id.djm_dzjjy_phy_talrato_tb_a1)).setChecked(true);
+        ((ToggleButton) root.findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a1)).setChecked(true);
 
         // Not verified: the switch asks for the rental time, which the stand-in refuses.
         root.findViewById(R.id.djm_dzjjy_phy_ib_switch).performClick();
@@ -89,7 +89,7 @@ public class DzzjyTherapyTest {
         Intent pick = shadowOf(work.getActivity()).getNextStartedActivity();
         Activity area = Robolectric.buildActivity(DjmDzjjyAreaActivity.class, pick).setup().get();
         ListView list = area.findViewById(R.id.djm_dzjjy_area_lv_side);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.djm_item_dzjjy_talrato_inquiry_layout).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_layout).performClick();
         assertTrue(area.isFinishing());
         shadowOf(work.getActivity()).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("安庆", ((TextView) root.findViewById(R.id.djm_main_dzzjy_work_tv_address)).getText().toString());
