@@ -2,7 +2,7 @@ package model;
 
 /**
  * Output settings of one handle: its channel position, strength (1..100), stall (1..15) and
- * waveform, clamped as the talrato channels are.
+ * waveform, clamped as the acupoint channels are.
  */
 public class ChannelState {
     private int position;

@@ -9,21 +9,21 @@ import java.io.Serializable;
 public class AcupointPhoto implements Serializable {
 
     private int id;
-    private int talrato_selection;
+    private int acupoint_selection;
     private int experience_application;
     private int dialog_id;
     private int zwlz_dialog_id;
     private int img_index;
-    private int talrato_name;
+    private int acupoint_name;
 
-    public AcupointPhoto(int id, int talrato_selection, int experience_application, int dialog_id, int zwlz_dialog_id, int img_index, int talrato_name) {
+    public AcupointPhoto(int id, int acupoint_selection, int experience_application, int dialog_id, int zwlz_dialog_id, int img_index, int acupoint_name) {
         this.id = id;
-        this.talrato_selection = talrato_selection;
+        this.acupoint_selection = acupoint_selection;
         this.experience_application = experience_application;
         this.dialog_id = dialog_id;
         this.zwlz_dialog_id = zwlz_dialog_id;
         this.img_index = img_index;
-        this.talrato_name = talrato_name;
+        this.acupoint_name = acupoint_name;
     }
 
     /**
@@ -34,12 +34,12 @@ public class AcupointPhoto implements Serializable {
 
     }
 
-    public int getTalrato_name() {
-        return talrato_name;
+    public int getAcupoint_name() {
+        return acupoint_name;
     }
 
-    public int getTalrato_selection() {
-        return talrato_selection;
+    public int getAcupoint_selection() {
+        return acupoint_selection;
     }
 
     public int getDialog_id() {
@@ -62,12 +62,12 @@ public class AcupointPhoto implements Serializable {
         return zwlz_dialog_id;
     }
 
-    public void setTalrato_name(int talrato_name) {
-        this.talrato_name = talrato_name;
+    public void setAcupoint_name(int acupoint_name) {
+        this.acupoint_name = acupoint_name;
     }
 
-    public void setTalrato_selection(int talrato_selection) {
-        this.talrato_selection = talrato_selection;
+    public void setAcupoint_selection(int acupoint_selection) {
+        this.acupoint_selection = acupoint_selection;
     }
 
     public void setDialog_id(int dialog_id) {
@@ -96,12 +96,12 @@ public class AcupointPhoto implements Serializable {
         // searches logs for this output must use the label exactly as written here.
         return "Aupoint_Photo{" +
                 "id=" + id +
-                ", talrato_selection=" + talrato_selection +
+                ", acupoint_selection=" + acupoint_selection +
                 ", experience_application=" + experience_application +
                 ", dialog_id=" + dialog_id +
                 ", zwlz_dialog_id=" + zwlz_dialog_id +
                 ", img_index=" + img_index +
-                ", talrato_name=" + talrato_name +
+                ", acupoint_name=" + acupoint_name +
                 '}';
     }
 }

@@ -67,13 +67,13 @@ public class AcupointTables {
      * General pool of cards, each with a second dialog view id and a nonzero number in the sixth
      * argument. The project lists above pass 0 in both places instead.
      */
-    public static ArrayList<AcupointPhoto> allTalratoOptions = new ArrayList<AcupointPhoto>();
+    public static ArrayList<AcupointPhoto> allAcupointOptions = new ArrayList<AcupointPhoto>();
 
     /**
-     * Additional cards built the same way as allTalratoOptions. Houxi and zulinqi appear in both
+     * Additional cards built the same way as allAcupointOptions. Houxi and zulinqi appear in both
      * pools, so code that merges the pools can see those ids twice.
      */
-    public static ArrayList<AcupointPhoto> extraTalratoOptions = new ArrayList<AcupointPhoto>();
+    public static ArrayList<AcupointPhoto> extraAcupointOptions = new ArrayList<AcupointPhoto>();
 
     /**
      * Each *Acupoints array has exactly ten slots, indexed 0 to 9. The first slots hold the
@@ -1168,7 +1168,7 @@ public class AcupointTables {
         // From here on, the sixth argument is a small number (2, 3 or 5) and the last argument is
         // the point's own string resource. Entries are roughly alphabetical by pinyin, with
         // hangjian placed after xiaxi.
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chize,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chize,//穴位卡片
                                 R.string.select_acupoint_chize,//穴位名称
                                 R.string.experience_application_chize,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_chize,//穴位展示弹窗
@@ -1177,7 +1177,7 @@ public class AcupointTables {
                                 R.string.chize
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chongyang,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chongyang,//穴位卡片
                                 R.string.select_acupoint_chongyang,//穴位名称
                                 R.string.experience_application_chongyang,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_chongyang,//穴位展示弹窗
@@ -1186,7 +1186,7 @@ public class AcupointTables {
                                 R.string.chongyang
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadu,//穴位卡片
                                 R.string.select_acupoint_dadu,//穴位名称
                                 R.string.experience_application_dadu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadu,//穴位展示弹窗
@@ -1195,7 +1195,7 @@ public class AcupointTables {
                                 R.string.dadu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadun,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadun,//穴位卡片
                                 R.string.select_acupoint_dadun,//穴位名称
                                 R.string.experience_application_dadun,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
@@ -1204,7 +1204,7 @@ public class AcupointTables {
                                 R.string.dadun
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_daleng,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_daleng,//穴位卡片
                                 R.string.select_acupoint_daleng,//穴位名称
                                 R.string.experience_application_daleng,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_daleng,//穴位展示弹窗
@@ -1213,7 +1213,7 @@ public class AcupointTables {
                                 R.string.daleng
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_erjian,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_erjian,//穴位卡片
                                 R.string.select_acupoint_erjian,//穴位名称
                                 R.string.experience_application_erjian,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_erjian,//穴位展示弹窗
@@ -1222,7 +1222,7 @@ public class AcupointTables {
                                 R.string.erjian
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_fuliu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_fuliu,//穴位卡片
                                 R.string.select_acupoint_fuliu,//穴位名称
                                 R.string.experience_application_fuliu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_fuliu,//穴位展示弹窗
@@ -1231,7 +1231,7 @@ public class AcupointTables {
                                 R.string.fuliu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_guanchong,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_guanchong,//穴位卡片
                                 R.string.select_acupoint_guanchong,//穴位名称
                                 R.string.experience_application_guanchong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanchong,//穴位展示弹窗
@@ -1240,7 +1240,7 @@ public class AcupointTables {
                                 R.string.guanchong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
                                 R.string.select_acupoint_hegu,//穴位名称
                                 R.string.experience_application_hegu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
@@ -1249,7 +1249,7 @@ public class AcupointTables {
                                 R.string.hegu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
                                 R.string.select_acupoint_houxi,//穴位名称
                                 R.string.experience_application_houxi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
@@ -1258,7 +1258,7 @@ public class AcupointTables {
                                 R.string.houxi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jianshi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jianshi,//穴位卡片
                                 R.string.select_acupoint_jianshi,//穴位名称
                                 R.string.experience_application_jianshi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianshi,//穴位展示弹窗
@@ -1267,7 +1267,7 @@ public class AcupointTables {
                                 R.string.jianshi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jiexi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jiexi,//穴位卡片
                                 R.string.select_acupoint_jiexi,//穴位名称
                                 R.string.experience_application_jiexi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_jiexi,//穴位展示弹窗
@@ -1276,7 +1276,7 @@ public class AcupointTables {
                                 R.string.jiexi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jinggu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jinggu,//穴位卡片
                                 R.string.select_acupoint_jinggu,//穴位名称
                                 R.string.experience_application_jinggu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_jinggu,//穴位展示弹窗
@@ -1285,7 +1285,7 @@ public class AcupointTables {
                                 R.string.jinggu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jingqu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jingqu,//穴位卡片
                                 R.string.select_acupoint_jingqu,//穴位名称
                                 R.string.experience_application_jingqu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
@@ -1294,7 +1294,7 @@ public class AcupointTables {
                                 R.string.jingqu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_kunlun,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_kunlun,//穴位卡片
                                 R.string.select_acupoint_kunlun,//穴位名称
                                 R.string.experience_application_kunlun,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_kunlun,//穴位展示弹窗
@@ -1303,7 +1303,7 @@ public class AcupointTables {
                                 R.string.kunlun
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_laogong,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_laogong,//穴位卡片
                                 R.string.select_acupoint_laogong,//穴位名称
                                 R.string.experience_application_laogong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_laogong,//穴位展示弹窗
@@ -1312,7 +1312,7 @@ public class AcupointTables {
                                 R.string.laogong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lidui,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lidui,//穴位卡片
                                 R.string.select_acupoint_lidui,//穴位名称
                                 R.string.experience_application_lidui,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_lidui,//穴位展示弹窗
@@ -1321,7 +1321,7 @@ public class AcupointTables {
                                 R.string.lidui
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lingdao,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lingdao,//穴位卡片
                                 R.string.select_acupoint_lingdao,//穴位名称
                                 R.string.experience_application_lingdao,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_lingdao,//穴位展示弹窗
@@ -1330,7 +1330,7 @@ public class AcupointTables {
                                 R.string.lingdao
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiting,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiting,//穴位卡片
                                 R.string.select_acupoint_neiting,//穴位名称
                                 R.string.experience_application_neiting,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiting,//穴位展示弹窗
@@ -1339,7 +1339,7 @@ public class AcupointTables {
                                 R.string.neiting
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiangu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiangu,//穴位卡片
                                 R.string.select_acupoint_qiangu,//穴位名称
                                 R.string.experience_application_qiangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_qiangu,//穴位展示弹窗
@@ -1348,7 +1348,7 @@ public class AcupointTables {
                                 R.string.qiangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu,//穴位卡片
                                 R.string.select_acupoint_qiuxu,//穴位名称
                                 R.string.experience_application_qiuxu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_qiuxu,//穴位展示弹窗
@@ -1357,7 +1357,7 @@ public class AcupointTables {
                                 R.string.qiuxu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quchi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quchi,//穴位卡片
                                 R.string.select_acupoint_quchi,//穴位名称
                                 R.string.experience_application_quchi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
@@ -1366,7 +1366,7 @@ public class AcupointTables {
                                 R.string.quchi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_ququan,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_ququan,//穴位卡片
                                 R.string.select_acupoint_ququan,//穴位名称
                                 R.string.experience_application_ququan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_ququan,//穴位展示弹窗
@@ -1375,7 +1375,7 @@ public class AcupointTables {
                                 R.string.ququan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quze,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quze,//穴位卡片
                                 R.string.select_acupoint_quze,//穴位名称
                                 R.string.experience_application_quze,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
@@ -1384,7 +1384,7 @@ public class AcupointTables {
                                 R.string.quze
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_rangu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_rangu,//穴位卡片
                                 R.string.select_acupoint_rangu,//穴位名称
                                 R.string.experience_application_rangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_rangu,//穴位展示弹窗
@@ -1393,7 +1393,7 @@ public class AcupointTables {
                                 R.string.rangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_sanjian,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_sanjian,//穴位卡片
                                 R.string.select_acupoint_sanjian,//穴位名称
                                 R.string.experience_application_sanjian,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanjian,//穴位展示弹窗
@@ -1402,7 +1402,7 @@ public class AcupointTables {
                                 R.string.sanjian
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu,//穴位卡片
                                 R.string.select_acupoint_shangqiu,//穴位名称
                                 R.string.experience_application_shangqiu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangqiu,//穴位展示弹窗
@@ -1411,7 +1411,7 @@ public class AcupointTables {
                                 R.string.shangqiu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangyang,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangyang,//穴位卡片
                                 R.string.select_acupoint_shangyang,//穴位名称
                                 R.string.experience_application_shangyang,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangyang,//穴位展示弹窗
@@ -1420,7 +1420,7 @@ public class AcupointTables {
                                 R.string.shangyang
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaochong,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaochong,//穴位卡片
                                 R.string.select_acupoint_shaochong,//穴位名称
                                 R.string.experience_application_shaochong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaochong,//穴位展示弹窗
@@ -1429,7 +1429,7 @@ public class AcupointTables {
                                 R.string.shaochong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaofu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaofu,//穴位卡片
                                 R.string.select_acupoint_shaofu,//穴位名称
                                 R.string.experience_application_shaofu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaofu,//穴位展示弹窗
@@ -1438,7 +1438,7 @@ public class AcupointTables {
                                 R.string.shaofu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaohai,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaohai,//穴位卡片
                                 R.string.select_acupoint_shaohai,//穴位名称
                                 R.string.experience_application_shaohai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaohai,//穴位展示弹窗
@@ -1447,7 +1447,7 @@ public class AcupointTables {
                                 R.string.shaohai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,//穴位卡片
                                 R.string.select_acupoint_shaoshang,//穴位名称
                                 R.string.experience_application_shaoshang,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
@@ -1456,7 +1456,7 @@ public class AcupointTables {
                                 R.string.shaoshang
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoze,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoze,//穴位卡片
                                 R.string.select_acupoint_shaoze,//穴位名称
                                 R.string.experience_application_shaoze,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoze,//穴位展示弹窗
@@ -1465,7 +1465,7 @@ public class AcupointTables {
                                 R.string.shaoze
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
                                 R.string.select_acupoint_shenmen,//穴位名称
                                 R.string.experience_application_shenmen,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
@@ -1474,7 +1474,7 @@ public class AcupointTables {
                                 R.string.shenmen
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shugu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shugu,//穴位卡片
                                 R.string.select_acupoint_shugu,//穴位名称
                                 R.string.experience_application_shugu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shugu,//穴位展示弹窗
@@ -1483,7 +1483,7 @@ public class AcupointTables {
                                 R.string.shugu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taibai,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taibai,//穴位卡片
                                 R.string.select_acupoint_taibai,//穴位名称
                                 R.string.experience_application_taibai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_taibai,//穴位展示弹窗
@@ -1492,7 +1492,7 @@ public class AcupointTables {
                                 R.string.taibai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
                                 R.string.select_acupoint_taichong,//穴位名称
                                 R.string.experience_application_taichong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
@@ -1501,7 +1501,7 @@ public class AcupointTables {
                                 R.string.taichong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
                                 R.string.select_acupoint_taixi,//穴位名称
                                 R.string.experience_application_taixi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
@@ -1510,7 +1510,7 @@ public class AcupointTables {
                                 R.string.taixi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,//穴位卡片
                                 R.string.select_acupoint_taiyuan,//穴位名称
                                 R.string.experience_application_taiyuan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
@@ -1519,7 +1519,7 @@ public class AcupointTables {
                                 R.string.taiyuan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_tianjing,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_tianjing,//穴位卡片
                                 R.string.select_acupoint_tianjing,//穴位名称
                                 R.string.experience_application_tianjing,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianjing,//穴位展示弹窗
@@ -1528,7 +1528,7 @@ public class AcupointTables {
                                 R.string.tianjing
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_wangu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_wangu,//穴位卡片
                                 R.string.select_acupoint_wangu,//穴位名称
                                 R.string.experience_application_wangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_wangu,//穴位展示弹窗
@@ -1537,7 +1537,7 @@ public class AcupointTables {
                                 R.string.wangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_weizhong,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_weizhong,//穴位卡片
                                 R.string.select_acupoint_weizhong,//穴位名称
                                 R.string.experience_application_weizhong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
@@ -1546,7 +1546,7 @@ public class AcupointTables {
                                 R.string.weizhong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiangu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiangu,//穴位卡片
                                 R.string.select_acupoint_xiangu,//穴位名称
                                 R.string.experience_application_xiangu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiangu,//穴位展示弹窗
@@ -1555,7 +1555,7 @@ public class AcupointTables {
                                 R.string.xiangu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai,//穴位卡片
                                 R.string.select_acupoint_xiaohai,//穴位名称
                                 R.string.experience_application_xiaohai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiaohai,//穴位展示弹窗
@@ -1564,7 +1564,7 @@ public class AcupointTables {
                                 R.string.xiaohai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi,//穴位卡片
                                 R.string.select_acupoint_xiaxi,//穴位名称
                                 R.string.experience_application_xiaxi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiaxi,//穴位展示弹窗
@@ -1573,7 +1573,7 @@ public class AcupointTables {
                                 R.string.xiaxi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hangjian,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hangjian,//穴位卡片
                                 R.string.select_acupoint_hangjian,//穴位名称
                                 R.string.experience_application_hangjian,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_hangjian,//穴位展示弹窗
@@ -1582,7 +1582,7 @@ public class AcupointTables {
                                 R.string.hangjian
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangchi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangchi,//穴位卡片
                                 R.string.select_acupoint_yangchi,//穴位名称
                                 R.string.experience_application_yangchi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangchi,//穴位展示弹窗
@@ -1591,7 +1591,7 @@ public class AcupointTables {
                                 R.string.yangchi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangfu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangfu,//穴位卡片
                                 R.string.select_acupoint_yangfu,//穴位名称
                                 R.string.experience_application_yangfu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangfu,//穴位展示弹窗
@@ -1600,7 +1600,7 @@ public class AcupointTables {
                                 R.string.yangfu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanggu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanggu,//穴位卡片
                                 R.string.select_acupoint_yanggu,//穴位名称
                                 R.string.experience_application_yanggu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yanggu,//穴位展示弹窗
@@ -1609,7 +1609,7 @@ public class AcupointTables {
                                 R.string.yanggu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan,//穴位卡片
                                 R.string.select_acupoint_yanglingquan,//穴位名称
                                 R.string.experience_application_yanglingquan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yanglingquan,//穴位展示弹窗
@@ -1618,7 +1618,7 @@ public class AcupointTables {
                                 R.string.yanglingquan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangxi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangxi,//穴位卡片
                                 R.string.select_acupoint_yangxi,//穴位名称
                                 R.string.experience_application_yangxi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangxi,//穴位展示弹窗
@@ -1627,7 +1627,7 @@ public class AcupointTables {
                                 R.string.yangxi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yemen,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yemen,//穴位卡片
                                 R.string.select_acupoint_yemen,//穴位名称
                                 R.string.experience_application_yemen,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yemen,//穴位展示弹窗
@@ -1636,7 +1636,7 @@ public class AcupointTables {
                                 R.string.yemen
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinbai,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinbai,//穴位卡片
                                 R.string.select_acupoint_yinbai,//穴位名称
                                 R.string.experience_application_yinbai,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinbai,//穴位展示弹窗
@@ -1645,7 +1645,7 @@ public class AcupointTables {
                                 R.string.yinbai
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yingu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yingu,//穴位卡片
                                 R.string.select_acupoint_yingu,//穴位名称
                                 R.string.experience_application_yingu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yingu,//穴位展示弹窗
@@ -1654,7 +1654,7 @@ public class AcupointTables {
                                 R.string.yingu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,//穴位卡片
                                 R.string.select_acupoint_yinlingquan,//穴位名称
                                 R.string.experience_application_yinlingquan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
@@ -1663,7 +1663,7 @@ public class AcupointTables {
                                 R.string.yinlingquan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
                                 R.string.select_acupoint_yongquan,//穴位名称
                                 R.string.experience_application_yongquan,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
@@ -1672,7 +1672,7 @@ public class AcupointTables {
                                 R.string.yongquan
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yuji,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yuji,//穴位卡片
                                 R.string.select_acupoint_yuji,//穴位名称
                                 R.string.experience_application_yuji,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
@@ -1681,7 +1681,7 @@ public class AcupointTables {
                                 R.string.yuji
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhigou,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhigou,//穴位卡片
                                 R.string.select_acupoint_zhigou,//穴位名称
                                 R.string.experience_application_zhigou,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
@@ -1690,7 +1690,7 @@ public class AcupointTables {
                                 R.string.zhigou
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin,//穴位卡片
                                 R.string.select_acupoint_zhiyin,//穴位名称
                                 R.string.experience_application_zhiyin,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhiyin,//穴位展示弹窗
@@ -1699,7 +1699,7 @@ public class AcupointTables {
                                 R.string.zhiyin
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong,//穴位卡片
                                 R.string.select_acupoint_zhongchong,//穴位名称
                                 R.string.experience_application_zhongchong,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongchong,//穴位展示弹窗
@@ -1708,7 +1708,7 @@ public class AcupointTables {
                                 R.string.zhongchong
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng,//穴位卡片
                                 R.string.select_acupoint_zhongfeng,//穴位名称
                                 R.string.experience_application_zhongfeng,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongfeng,//穴位展示弹窗
@@ -1717,7 +1717,7 @@ public class AcupointTables {
                                 R.string.zhongfeng
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu,//穴位卡片
                                 R.string.select_acupoint_zhongzhu,//穴位名称
                                 R.string.experience_application_zhongzhu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongzhu,//穴位展示弹窗
@@ -1726,7 +1726,7 @@ public class AcupointTables {
                                 R.string.zhongzhu
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
                                 R.string.select_acupoint_zulinqi,//穴位名称
                                 R.string.experience_application_zulinqi,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
@@ -1735,7 +1735,7 @@ public class AcupointTables {
                                 R.string.zulinqi
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin,//穴位卡片
                                 R.string.select_acupoint_zuqiaoyin,//穴位名称
                                 R.string.experience_application_zuqiaoyin,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zuqiaoyin,//穴位展示弹窗
@@ -1744,7 +1744,7 @@ public class AcupointTables {
                                 R.string.zuqiaoyin
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
                                 R.string.select_acupoint_zusanli,//穴位名称
                                 R.string.experience_application_zusanli,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
@@ -1753,7 +1753,7 @@ public class AcupointTables {
                                 R.string.zusanli
                         )
         ));
-        allTalratoOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu,//穴位卡片
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu,//穴位卡片
                                 R.string.select_acupoint_zutonggu,//穴位名称
                                 R.string.experience_application_zutonggu,//穴位说明
                                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zutonggu,//穴位展示弹窗
@@ -1763,9 +1763,9 @@ public class AcupointTables {
                         )
         ));
 
-        // Extra cards are kept separate from allTalratoOptions. Adding one to both lists yields a
+        // Extra cards are kept separate from allAcupointOptions. Adding one to both lists yields a
         // duplicate card.
-        extraTalratoOptions.add(
+        extraAcupointOptions.add(
                 new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,//穴位卡片
                         R.string.select_acupoint_gongsunxue,//穴位名称
                         R.string.experience_application_gongsunxue,//穴位说明
@@ -1775,7 +1775,7 @@ public class AcupointTables {
                         R.string.gongsunxue
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
                 R.string.select_acupoint_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
@@ -1785,7 +1785,7 @@ public class AcupointTables {
 
                 )
                 );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
                 R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
@@ -1795,7 +1795,7 @@ public class AcupointTables {
                  )
         );
 
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
                 R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
@@ -1804,7 +1804,7 @@ public class AcupointTables {
                 R.string.neiguan
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmai,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmai,//穴位卡片
                 R.string.select_acupoint_shenmai,//穴位名称
                 R.string.experience_application_shenmai,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmai,//穴位展示弹窗
@@ -1813,7 +1813,7 @@ public class AcupointTables {
                 R.string.shenmai
                         )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_waiguan,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_waiguan,//穴位卡片
                 R.string.select_acupoint_waiguan,//穴位名称
                 R.string.experience_application_waiguan,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_waiguan,//穴位展示弹窗
@@ -1822,7 +1822,7 @@ public class AcupointTables {
                 R.string.waiguan
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai,//穴位卡片
                 R.string.select_acupoint_zhaohai,//穴位名称
                 R.string.experience_application_zhaohai,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhaohai,//穴位展示弹窗
@@ -1831,7 +1831,7 @@ public class AcupointTables {
                 R.string.zhaohai
                 )
         );
-        extraTalratoOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
                 R.string.select_acupoint_zulinqi,//穴位名称
                 R.string.experience_application_zulinqi,//穴位说明
                 R.id.djm_dzzjy_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗

@@ -4,7 +4,7 @@ import app.acupoint.AcupointPhoto;
 
 /**
  * One row of a letter-sorted list: its name, an optional content line, the letter it is grouped
- * under and, for talrato rows, the talrato it opens.
+ * under and, for acupoint rows, the acupoint it opens.
  */
 public class SortModel {
     private String name;

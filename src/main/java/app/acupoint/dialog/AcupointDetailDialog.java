@@ -19,18 +19,18 @@ import app.acupoint.AcupointPhoto;
 import com.dj.djmshare.R;
 
 /**
- * Static holder for an talrato detail popup. The image view, talrato and checkbox live in static
+ * Static holder for an acupoint detail popup. The image view, acupoint and checkbox live in static
  * fields, so opening a second dialog overwrites the state the first one's listeners read.
  */
 public class AcupointDetailDialog {
     //穴位图片
-    private static ImageView talratoImage;
+    private static ImageView acupointImage;
 
     /**
-     * Set on each showTalratoDetail call. The start button's listener reads it when clicked, not
+     * Set on each showAcupointDetail call. The start button's listener reads it when clicked, not
      * when it was created.
      */
-    static AcupointPhoto talrato;
+    static AcupointPhoto acupoint;
     static CheckBox checkbox_;
 
     /**
@@ -45,22 +45,22 @@ public class AcupointDetailDialog {
         switch (imgPosition) {
 
             case 1:
-                talratoImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_1);
+                acupointImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_1);
                 break;
             case 2:
-                talratoImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_2);
+                acupointImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_2);
                 break;
             case 3:
-                talratoImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_3);
+                acupointImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_3);
                 break;
             case 4:
-                talratoImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_4);
+                acupointImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_4);
                 break;
             case 5:
-                talratoImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_5);
+                acupointImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_5);
                 break;
             case 6:
-                talratoImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_6);
+                acupointImage.setImageResource(R.drawable.djm_dzjjy_phy_pic_6);
                 break;
         }
     }
@@ -68,39 +68,39 @@ public class AcupointDetailDialog {
     /**
      * 穴位详情提示弹窗
      */
-    public static void showTalratoDetail(final Activity activity, AcupointPhoto expTalrato) {
+    public static void showAcupointDetail(final Activity activity, AcupointPhoto expAcupoint) {
         //加载布局
         final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View view = layoutInflater.inflate(R.layout.djm_dialog_dzjjy_acupoint_detail, null);
 
         //获取图片
-        talratoImage = (ImageView) view.findViewById(R.id.djm_dzjjy_zwlz_dialog_phy_acupoint_iv_acupoint);
+        acupointImage = (ImageView) view.findViewById(R.id.djm_dzjjy_zwlz_dialog_phy_acupoint_iv_acupoint);
         //获取TextView
-        TextView tvTalratoTitle = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_title);
-        TextView tvTalratoName = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_two);
+        TextView tvAcupointTitle = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_title);
+        TextView tvAcupointName = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_two);
         TextView tvExperience_Application = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_four);
         TextView tvStart_Cure = (TextView) view.findViewById(R.id.djm_tv_zwlz_dialog_dzzj_start_cure);
 
         // Must be assigned before the title, checkbox and picture lookups below, because they all
         // read the static field.
-        talrato = expTalrato;
+        acupoint = expAcupoint;
 
-        // getTalrato_name() is used as a string resource id. A value that is not a valid id
+        // getAcupoint_name() is used as a string resource id. A value that is not a valid id
         // throws Resources.NotFoundException.
-        tvTalratoTitle.setText(activity.getResources().getString(talrato.getTalrato_name()) + "-" + activity.getResources().getString(R.string.acupoint_details));
+        tvAcupointTitle.setText(activity.getResources().getString(acupoint.getAcupoint_name()) + "-" + activity.getResources().getString(R.string.acupoint_details));
 
-        // The checkbox is looked up by an id taken from the talrato. If that id is not in this
+        // The checkbox is looked up by an id taken from the acupoint. If that id is not in this
         // layout, findViewById returns null and the next line throws.
-        checkbox_ = (CheckBox) view.findViewById(talrato.getZwlz_dialog_id());
+        checkbox_ = (CheckBox) view.findViewById(acupoint.getZwlz_dialog_id());
 
         checkbox_.setChecked(true);
         checkbox_.setVisibility(View.VISIBLE);
 
         //显示穴位名称
-        tvTalratoName.setText(talrato.getTalrato_selection());
+        tvAcupointName.setText(acupoint.getAcupoint_selection());
         //显示经验应用
-        tvExperience_Application.setText(talrato.getExperience_application());
+        tvExperience_Application.setText(acupoint.getExperience_application());
 
         TextView tvBtnCancel = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_cancel);
 
@@ -114,19 +114,19 @@ public class AcupointDetailDialog {
         tvStart_Cure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picked talrato goes back to the caller through the activity's own launching
+                // The picked acupoint goes back to the caller through the activity's own launching
                 // intent under "codedContent". The activity then finishes, so this dialog only
                 // makes sense in an activity started for a result.
                 dialog.dismiss();
                 Intent intent = activity.getIntent();
-                intent.putExtra("codedContent", talrato);
+                intent.putExtra("codedContent", acupoint);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         });
-        // Called after talratoImage is bound above, otherwise setPhyPic would write to a view
+        // Called after acupointImage is bound above, otherwise setPhyPic would write to a view
         // from an earlier dialog.
-        setPhyPic(talrato.getImg_index());
+        setPhyPic(acupoint.getImg_index());
 
         Window window = dialog.getWindow();
         //在加载dialog布局之前加入这段代码

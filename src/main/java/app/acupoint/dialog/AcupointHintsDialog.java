@@ -36,7 +36,7 @@ public class AcupointHintsDialog {
     private static int imgIndex;
 
     /**
-     * Shared by the arrow listeners of the latest dialog. A new showTalratoHints call replaces it
+     * Shared by the arrow listeners of the latest dialog. A new showAcupointHints call replaces it
      * for every open dialog.
      */
     static DjmDzjjProjectDetail projectDetail;
@@ -46,11 +46,11 @@ public class AcupointHintsDialog {
     private static void clearCheckBoxes(View view, DjmDzjjProjectDetail projectDetail) {
         // Entries with a negative id have no checkbox and are skipped. Every other entry's
         // checkbox is hidden, unchecked and cleared of its A/B label.
-        for (int i = 0; i < projectDetail.getTalrato_photo_list().size(); i++) {
-            if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() > -1) {
-                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setVisibility(View.INVISIBLE);
-                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setChecked(false);
-                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getDialog_id())).setText("");
+        for (int i = 0; i < projectDetail.getAcupoint_photo_list().size(); i++) {
+            if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getId() > -1) {
+                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getDialog_id())).setVisibility(View.INVISIBLE);
+                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getDialog_id())).setChecked(false);
+                ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getDialog_id())).setText("");
             }
         }
     }
@@ -61,27 +61,27 @@ public class AcupointHintsDialog {
         // Resources.NotFoundException.
         int Experience_Application = 0;
         // There is no break, so when ids repeat, the last matching entry wins.
-        // findTalratoSelection returns the first match instead.
-        for (int i = 0; i < projectDetail.getTalrato_photo_list().size(); i++) {
-            if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() == selectedId) {
-                Experience_Application = ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getExperience_application();
+        // findAcupointSelection returns the first match instead.
+        for (int i = 0; i < projectDetail.getAcupoint_photo_list().size(); i++) {
+            if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getId() == selectedId) {
+                Experience_Application = ((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getExperience_application();
             }
         }
         return Experience_Application;
     }
 
     //查找穴位名称
-    private static int findTalratoSelection(int selectedId, DjmDzjjProjectDetail projectDetail) {
+    private static int findAcupointSelection(int selectedId, DjmDzjjProjectDetail projectDetail) {
         // If no entry has selectedId, this returns 0. The callers pass it straight to getString,
         // which throws on 0.
-        int talratoSelection = 0;
-        for (int i = 0; i < projectDetail.getTalrato_photo_list().size(); i++) {
-            if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getId() == selectedId) {
-                talratoSelection = ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(i)).getTalrato_selection();
+        int acupointSelection = 0;
+        for (int i = 0; i < projectDetail.getAcupoint_photo_list().size(); i++) {
+            if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getId() == selectedId) {
+                acupointSelection = ((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(i)).getAcupoint_selection();
                 break;
             }
         }
-        return talratoSelection;
+        return acupointSelection;
     }
 
     //显示人体图片
@@ -117,24 +117,24 @@ public class AcupointHintsDialog {
     }
 
     //标记计划穴位
-    private static void markSelectedPoints(final View view, DjmDzjjProjectDetail projectDetail, DjmDzzjyAcupointItem[] djmDzzjyTalratoItem) {
+    private static void markSelectedPoints(final View view, DjmDzjjProjectDetail projectDetail, DjmDzzjyAcupointItem[] djmDzzjyAcupointItem) {
         // Labels follow the plan order. The first five items are A1 to A5, and items from index 5
         // on are B1, B2 and so on. For example, i = 6 gives "B2".
-        for (int i = 0; i < djmDzzjyTalratoItem.length; i++) {
-            int talratoId = djmDzzjyTalratoItem[i].getId();
-            int imgPosition = djmDzzjyTalratoItem[i].getImgUrlPosition();
+        for (int i = 0; i < djmDzzjyAcupointItem.length; i++) {
+            int acupointId = djmDzzjyAcupointItem[i].getId();
+            int imgPosition = djmDzzjyAcupointItem[i].getImgUrlPosition();
 
-            for (int j = 0; j < projectDetail.getTalrato_photo_list().size(); j++) {
+            for (int j = 0; j < projectDetail.getAcupoint_photo_list().size(); j++) {
                 // A point is marked only when its plan item lies on the image currently shown
                 // (imgIndex). Points on other images stay hidden.
-                if (talratoId == ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getId()
+                if (acupointId == ((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(j)).getId()
                         && imgIndex == imgPosition
-                        && ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setVisibility(View.VISIBLE);
+                        && ((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(j)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(j)).getDialog_id())).setVisibility(View.VISIBLE);
                     if (i < 5) {
-                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setText("A" + (i + 1));
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(j)).getDialog_id())).setText("A" + (i + 1));
                     } else {
-                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(j)).getDialog_id())).setText("B" + (i - 5 + 1));
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(j)).getDialog_id())).setText("B" + (i - 5 + 1));
                     }
 
                 }
@@ -144,7 +144,7 @@ public class AcupointHintsDialog {
     }
 
     //显示取穴提示
-    public static void showTalratoHints(final Activity activity, int type, int status, DjmDzjjProjectDetail projectDetailTemp, final DjmDzzjyAcupointItem[] djmDzzjyTalratoItem, int pos) {
+    public static void showAcupointHints(final Activity activity, int type, int status, DjmDzjjProjectDetail projectDetailTemp, final DjmDzzjyAcupointItem[] djmDzzjyAcupointItem, int pos) {
         //加载布局
         final Dialog dialog = new Dialog(activity, R.style.transparentDialog);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
@@ -163,25 +163,25 @@ public class AcupointHintsDialog {
         //布局文本
         TextView tv_title = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_symptom_summary);
         //声明TextView
-        TextView tvTalrato_Hints_tv_title = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_title);
-        final TextView tvTalratoOne = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_one);
-        final TextView tvTalratoTwo = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_two);
-        final TextView tvTalratoThree = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_three);
-        final TextView tvTalratoFour = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_four);
+        TextView tvAcupoint_Hints_tv_title = (TextView) view.findViewById(R.id.djm_dzjjy_Acupoint_Hints_tv_title);
+        final TextView tvAcupointOne = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_one);
+        final TextView tvAcupointTwo = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_two);
+        final TextView tvAcupointThree = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_three);
+        final TextView tvAcupointFour = (TextView) view.findViewById(R.id.djm_tv_dialog_dzzj_four);
 
-        // pos indexes both the plan array and the project's talrato photo list, so both must have
+        // pos indexes both the plan array and the project's acupoint photo list, so both must have
         // more than pos entries.
         position = pos;
         // imgIndex must be set before showPhyImage and markSelectedPoints, which both compare
         // against it.
-        imgIndex = djmDzzjyTalratoItem[pos].getImgUrlPosition();
+        imgIndex = djmDzzjyAcupointItem[pos].getImgUrlPosition();
 
         showPhyImage(imgIndex);
         LogUtil.infoDetail("test", "--djmDzjjProjectDetail----" + projectDetail.toString());
 
         switch (type) {
             case 0://理疗方案
-                tvTalrato_Hints_tv_title.setText(activity.getResources().getString(R.string.operation_plan));
+                tvAcupoint_Hints_tv_title.setText(activity.getResources().getString(R.string.operation_plan));
 
                 // A status of -2 shows only the body picture, hides every text section and, in
                 // this case, the right arrow.
@@ -189,10 +189,10 @@ public class AcupointHintsDialog {
                     phyImage.setVisibility(View.VISIBLE);
                     sv_title.setVisibility(View.GONE);
                     sv_content.setVisibility(View.GONE);
-                    tvTalratoOne.setVisibility(View.GONE);
-                    tvTalratoTwo.setVisibility(View.GONE);
-                    tvTalratoThree.setVisibility(View.GONE);
-                    tvTalratoFour.setVisibility(View.GONE);
+                    tvAcupointOne.setVisibility(View.GONE);
+                    tvAcupointTwo.setVisibility(View.GONE);
+                    tvAcupointThree.setVisibility(View.GONE);
+                    tvAcupointFour.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
                     LogUtil.infoDetail("test", "--------------理疗方案-----------");
 
@@ -200,19 +200,19 @@ public class AcupointHintsDialog {
                     phyImage.setVisibility(View.VISIBLE);
                     sv_title.setVisibility(View.GONE);
                     sv_content.setVisibility(View.VISIBLE);
-                    tvTalratoOne.setText(activity.getResources().getString(R.string.therapeutic_principles));
+                    tvAcupointOne.setText(activity.getResources().getString(R.string.therapeutic_principles));
                     // getTherapeutic_principle() and getAlveolus() are resource ids and are
                     // resolved here with getString.
-                    tvTalratoTwo.setText(activity.getResources().getString(projectDetail.getTherapeutic_principle()));
-                    tvTalratoThree.setText(activity.getResources().getString(R.string.main_acupoints));
-                    tvTalratoFour.setText(activity.getResources().getString(projectDetail.getAlveolus()));
+                    tvAcupointTwo.setText(activity.getResources().getString(projectDetail.getTherapeutic_principle()));
+                    tvAcupointThree.setText(activity.getResources().getString(R.string.main_acupoints));
+                    tvAcupointFour.setText(activity.getResources().getString(projectDetail.getAlveolus()));
                 }
-                markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
+                markSelectedPoints(view, projectDetail, djmDzzjyAcupointItem);
 
                 // The photo list is indexed by the plan position here, so the two lists are
                 // assumed to line up entry for entry.
-                if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setChecked(true);
                 }
 
                 break;
@@ -225,30 +225,30 @@ public class AcupointHintsDialog {
                 phyImage.setVisibility(View.VISIBLE);
                 sv_title.setVisibility(View.GONE);
                 sv_content.setVisibility(View.VISIBLE);
-                tvTalrato_Hints_tv_title.setText(activity.getResources().getString(R.string.acupoint_map));
+                tvAcupoint_Hints_tv_title.setText(activity.getResources().getString(R.string.acupoint_map));
 
-                tvTalratoOne.setText(activity.getResources().getString(R.string.acupoints_));
-                tvTalratoTwo.setText(activity.getResources().getString(findTalratoSelection(djmDzzjyTalratoItem[position].getId(), projectDetail)));
-                tvTalratoThree.setText(activity.getResources().getString(R.string.experience_application_));
-                tvTalratoFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyTalratoItem[position].getId(), projectDetail)));
+                tvAcupointOne.setText(activity.getResources().getString(R.string.acupoints_));
+                tvAcupointTwo.setText(activity.getResources().getString(findAcupointSelection(djmDzzjyAcupointItem[position].getId(), projectDetail)));
+                tvAcupointThree.setText(activity.getResources().getString(R.string.experience_application_));
+                tvAcupointFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyAcupointItem[position].getId(), projectDetail)));
 
-                markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
-                LogUtil.infoDetail("test", ((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).toString());
-                if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                markSelectedPoints(view, projectDetail, djmDzzjyAcupointItem);
+                LogUtil.infoDetail("test", ((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).toString());
+                if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setChecked(true);
                 }
 
                 break;
             case 2://症状概述
                 // Set once from the resource id and again below as a resolved string when status
                 // is not -2. Both show the same text.
-                tvTalrato_Hints_tv_title.setText(R.string.symptom_outline);
+                tvAcupoint_Hints_tv_title.setText(R.string.symptom_outline);
 
                 if (status != -2) {
                     phyImage.setVisibility(View.VISIBLE);
                     sv_title.setVisibility(View.VISIBLE);
                     sv_content.setVisibility(View.GONE);
-                    tvTalrato_Hints_tv_title.setText(activity.getResources().getString(R.string.symptom_outline));
+                    tvAcupoint_Hints_tv_title.setText(activity.getResources().getString(R.string.symptom_outline));
                     tv_title.setText(activity.getResources().getString(projectDetail.getSummary_of_symptoms()));
                 } else {
                     phyImage.setVisibility(View.VISIBLE);
@@ -257,10 +257,10 @@ public class AcupointHintsDialog {
                     tv_title.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
                 }
-                markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
+                markSelectedPoints(view, projectDetail, djmDzzjyAcupointItem);
 
-                if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getId() > -1) {
-                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
+                if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getId() > -1) {
+                    ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setChecked(true);
                 }
                 break;
         }
@@ -270,38 +270,38 @@ public class AcupointHintsDialog {
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (position < djmDzzjyTalratoItem.length - 1) {
+                if (position < djmDzzjyAcupointItem.length - 1) {
                     position++;
 
                     clearCheckBoxes(view, projectDetail);
                     // The check here is dialog_id > -1, while the wrap branch below uses != -1.
                     // They differ only for ids below -1.
-                    if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id() > -1) {
-                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
-                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
+                    if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id() > -1) {
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setChecked(true);
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
                     }
 
                     // imgIndex is updated after clearCheckBoxes and before markSelectedPoints, so
                     // the new marks match the new image.
-                    imgIndex = djmDzzjyTalratoItem[position].getImgUrlPosition();
+                    imgIndex = djmDzzjyAcupointItem[position].getImgUrlPosition();
 
                     showPhyImage(imgIndex);
-                    markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
+                    markSelectedPoints(view, projectDetail, djmDzzjyAcupointItem);
 
-                    tvTalratoTwo.setText(activity.getResources().getString(findTalratoSelection(djmDzzjyTalratoItem[position].getId(), projectDetail)));
-                    tvTalratoFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyTalratoItem[position].getId(), projectDetail)));
+                    tvAcupointTwo.setText(activity.getResources().getString(findAcupointSelection(djmDzzjyAcupointItem[position].getId(), projectDetail)));
+                    tvAcupointFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyAcupointItem[position].getId(), projectDetail)));
                 } else {
                     position = 0;
                     clearCheckBoxes(view, projectDetail);
-                    if (((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id() != -1) {
-                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setChecked(true);
-                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getTalrato_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
+                    if (((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id() != -1) {
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setChecked(true);
+                        ((CheckBox) view.findViewById(((AcupointPhoto) projectDetail.getAcupoint_photo_list().get(position)).getDialog_id())).setTextColor(Color.WHITE);
                     }
-                    imgIndex = djmDzzjyTalratoItem[position].getImgUrlPosition();
+                    imgIndex = djmDzzjyAcupointItem[position].getImgUrlPosition();
                     showPhyImage(imgIndex);
-                    markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
-                    tvTalratoTwo.setText(activity.getResources().getString(findTalratoSelection(djmDzzjyTalratoItem[position].getId(), projectDetail)));
-                    tvTalratoFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyTalratoItem[position].getId(), projectDetail)));
+                    markSelectedPoints(view, projectDetail, djmDzzjyAcupointItem);
+                    tvAcupointTwo.setText(activity.getResources().getString(findAcupointSelection(djmDzzjyAcupointItem[position].getId(), projectDetail)));
+                    tvAcupointFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyAcupointItem[position].getId(), projectDetail)));
                 }
             }
         });
@@ -314,12 +314,12 @@ public class AcupointHintsDialog {
                 if (position > 0) {
                     position--;
                     clearCheckBoxes(view, projectDetail);
-                    imgIndex = djmDzzjyTalratoItem[position].getImgUrlPosition();
+                    imgIndex = djmDzzjyAcupointItem[position].getImgUrlPosition();
                     showPhyImage(imgIndex);
-                    markSelectedPoints(view, projectDetail, djmDzzjyTalratoItem);
+                    markSelectedPoints(view, projectDetail, djmDzzjyAcupointItem);
 
-                    tvTalratoTwo.setText(activity.getResources().getString(findTalratoSelection(djmDzzjyTalratoItem[position].getId(), projectDetail)));
-                    tvTalratoFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyTalratoItem[position].getId(), projectDetail)));
+                    tvAcupointTwo.setText(activity.getResources().getString(findAcupointSelection(djmDzzjyAcupointItem[position].getId(), projectDetail)));
+                    tvAcupointFour.setText(activity.getResources().getString(findExperienceApplication(djmDzzjyAcupointItem[position].getId(), projectDetail)));
                 }
             }
         });
@@ -341,7 +341,7 @@ public class AcupointHintsDialog {
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        // Fullscreen panel window sized MATCH_PARENT (-1), as in the other talrato dialogs.
+        // Fullscreen panel window sized MATCH_PARENT (-1), as in the other acupoint dialogs.
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setLayout(-1, -1);

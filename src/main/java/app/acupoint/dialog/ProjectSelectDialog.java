@@ -218,7 +218,7 @@ public class ProjectSelectDialog {
     }
 
     /**
-     * Receives the project id (0 to 15) together with its matching talrato table.
+     * Receives the project id (0 to 15) together with its matching acupoint table.
      */
     public interface ProjectSelectListener {
         void onProjectSelected(int projectId, DjmDzjjProjectDetail detail);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Main screen of the acupoint therapy device: a five-tab pager whose first page is the work
- * fragment. A talrato picked in the inquiry screen is handed to the registered result listener.
+ * fragment. An acupoint picked in the inquiry screen is handed to the registered result listener.
  */
 public class DjmDzzjyMainActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener, Updatable {
 
@@ -40,7 +40,7 @@ public class DjmDzzjyMainActivity extends BaseDjmActivity implements RadioGroup.
     private DjmDzzjyWorkFragment workFragment;
 
     public interface ResultListener {
-        void onResult(AcupointPhoto talratoPhoto);
+        void onResult(AcupointPhoto acupointPhoto);
     }
 
     public static void setResultListener(ResultListener listener) {
@@ -75,7 +75,7 @@ public class DjmDzzjyMainActivity extends BaseDjmActivity implements RadioGroup.
     }
 
     /**
-     * Opens the talrato inquiry; the talrato it returns comes back with request code 4.
+     * Opens the acupoint inquiry; the acupoint it returns comes back with request code 4.
      */
     @Override
     public void refresh() {

@@ -50,18 +50,18 @@ public class DzzjyInquiryTest {
     }
 
     @Test
-    public void thePickedTalratoGoesBackToTheTherapyScreen() {
+    public void thePickedAcupointGoesBackToTheTherapyScreen() {
         DjmDzjjyAcupointInquiryActivity inquiry = Robolectric.buildActivity(DjmDzjjyAcupointInquiryActivity.class).setup().get();
         ListView list = inquiry.findViewById(R.id.djm_dzjjy_acupoint_inquiry_lv_side);
-        assertEquals(AcupointTables.allTalratoOptions.size(), list.getAdapter().getCount());
+        assertEquals(AcupointTables.allAcupointOptions.size(), list.getAdapter().getCount());
         inquiry.findViewById(R.id.djm_dzjjy_acupoint_inquiry_rb_right).performClick();
-        assertEquals(AcupointTables.extraTalratoOptions.size(), list.getAdapter().getCount());
+        assertEquals(AcupointTables.extraAcupointOptions.size(), list.getAdapter().getCount());
         // the search puts Zulinqi first, ahead of what the full table lists first
         ((EditText) inquiry.findViewById(R.id.djm_dzjjy_acupoint_inquiry_clear_et)).setText("Zu");
         list.getAdapter().getView(0, null, list).findViewById(R.id.djm_item_dzjjy_acupoint_inquiry_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_tv_zwlz_dialog_dzzj_start_cure).performClick();
         assertTrue(inquiry.isFinishing());
         AcupointPhoto picked = (AcupointPhoto) shadowOf(inquiry).getResultIntent().getSerializableExtra("codedContent");
-        assertEquals(name(list, 0), inquiry.getString(picked.getTalrato_name()));
+        assertEquals(name(list, 0), inquiry.getString(picked.getAcupoint_name()));
     }
 }

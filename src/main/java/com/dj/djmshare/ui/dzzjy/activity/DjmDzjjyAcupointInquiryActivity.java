@@ -47,7 +47,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
      * Static and reassigned on every tab switch, so it always points at the table of the tab last
      * shown, not one fixed per instance.
      */
-    public static ArrayList<AcupointPhoto> talratoPhotos;
+    public static ArrayList<AcupointPhoto> acupointPhotos;
 
     private DjmDzjjySideBar sideBar;
 
@@ -124,15 +124,15 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         // content array and the photo table must each have at least as many entries as the name
         // array.
         allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
-               AcupointTables.allTalratoOptions);
+               AcupointTables.allAcupointOptions);
         // Sorting reorders allItems in place, and allItems is the same object as currentItems.
         Collections.sort(allItems, pinyinComparator);
         adapter = new SortedListAdapter(this, allItems);
         adapter.setOnContentItemClickListener(new SortedListAdapter.OnContentItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                AcupointDetailDialog.showTalratoDetail(DjmDzjjyAcupointInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
-                LogUtil.infoDetail("test", "talrato_photo----------------------"  + talratoPhotos.toString());
+                AcupointDetailDialog.showAcupointDetail(DjmDzjjyAcupointInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
+                LogUtil.infoDetail("test", "acupoint_photo----------------------"  + acupointPhotos.toString());
             }
         });
         listView.setAdapter(adapter);
@@ -140,7 +140,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         // rebuild of the list already built above.
         radioGroup.check(R.id.djm_dzjjy_acupoint_inquiry_rb_left);
         radioGroup.setOnCheckedChangeListener(this);
-        talratoPhotos = AcupointTables.allTalratoOptions;
+        acupointPhotos = AcupointTables.allAcupointOptions;
     }
 
 
@@ -151,7 +151,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
 
 
 
-    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<AcupointPhoto> talrato_photo) {
+    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<AcupointPhoto> acupoint_photo) {
 
         // Replaces the field on every call, so each tab switch changes what a later item click
         // looks up.
@@ -163,8 +163,8 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
             if (contents != null) {
                 sortModel.setContent(contents[i]);
             }
-            if (talrato_photo != null) {
-                sortModel.setAupointPhoto(talrato_photo.get(i));
+            if (acupoint_photo != null) {
+                sortModel.setAupointPhoto(acupoint_photo.get(i));
 
 
             }
@@ -254,9 +254,9 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         switch (group.getCheckedRadioButtonId()) {
             case R.id.djm_dzjjy_acupoint_inquiry_rb_left:
                 sideBar.setLetterList(leftLetters);
-                talratoPhotos = AcupointTables.allTalratoOptions;
+                acupointPhotos = AcupointTables.allAcupointOptions;
                 allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
-                        AcupointTables.allTalratoOptions);
+                        AcupointTables.allAcupointOptions);
                 // Re-applies the current search text to the new table so switching tabs keeps the
                 // filter.
                 if (searchEdit.getText().toString().length() > 0) {
@@ -269,10 +269,10 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
                 break;
             case R.id.djm_dzjjy_acupoint_inquiry_rb_right:
                 sideBar.setLetterList(rightLetters);
-                talratoPhotos = AcupointTables.extraTalratoOptions;
+                acupointPhotos = AcupointTables.extraAcupointOptions;
                 // The right tab has no content array, so search there matches on name and pinyin
                 // only.
-                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, AcupointTables.extraTalratoOptions);
+                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, AcupointTables.extraAcupointOptions);
                 if (searchEdit.getText().toString().length() > 0) {
                     filterItems(searchEdit.getText().toString().toString());
                 } else {

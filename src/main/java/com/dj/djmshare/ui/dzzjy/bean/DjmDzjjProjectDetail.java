@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable, so every AcupointPhoto in talrato_photo_list must be serializable too, or writing
+ * Serializable, so every AcupointPhoto in acupoint_photo_list must be serializable too, or writing
  * this object fails with NotSerializableException.
  */
 public class DjmDzjjProjectDetail implements Serializable {
@@ -15,7 +15,7 @@ public class DjmDzjjProjectDetail implements Serializable {
     private int  alveolus;                  //处方穴位总数
     private int photo_index;                       //处方穴所在图标
     private int Summary_of_symptoms;//症状总结
-    private ArrayList<AcupointPhoto> talrato_photo_list;//穴位图列表
+    private ArrayList<AcupointPhoto> acupoint_photo_list;//穴位图列表
 
 
     /**
@@ -23,18 +23,18 @@ public class DjmDzjjProjectDetail implements Serializable {
      * fourth, so the int arguments are easy to swap without a compile error.
      */
     public DjmDzjjProjectDetail(  int therapeutic_principle,
-                                  int alveolus, ArrayList<AcupointPhoto> talrato_photo_list,
+                                  int alveolus, ArrayList<AcupointPhoto> acupoint_photo_list,
                                   int photo_index, int summary_of_symptoms) {
         this.therapeutic_principle = therapeutic_principle;
         this.alveolus = alveolus;
         // The caller's list is kept, not copied, so later changes to it show up here.
-        this.talrato_photo_list = talrato_photo_list;
+        this.acupoint_photo_list = acupoint_photo_list;
         this.photo_index = photo_index;
         this.Summary_of_symptoms = summary_of_symptoms;
     }
 
-    public ArrayList<AcupointPhoto> getTalrato_photo_list() {
-        return talrato_photo_list;
+    public ArrayList<AcupointPhoto> getAcupoint_photo_list() {
+        return acupoint_photo_list;
     }
 
     public int getAlveolus() {
@@ -53,8 +53,8 @@ public class DjmDzjjProjectDetail implements Serializable {
         return therapeutic_principle;
     }
 
-    public void setTalrato_photo_list(ArrayList talrato_photo_list) {
-        this.talrato_photo_list = talrato_photo_list;
+    public void setAcupoint_photo_list(ArrayList acupoint_photo_list) {
+        this.acupoint_photo_list = acupoint_photo_list;
     }
 
     public void setAlveolus(int alveolus) {
@@ -81,7 +81,7 @@ public class DjmDzjjProjectDetail implements Serializable {
                 ", alveolus='" + alveolus + '\'' +
                 ", photo_index=" + photo_index +
                 ", Summary_of_symptoms='" + Summary_of_symptoms + '\'' +
-                ", talrato_photo_list=" + talrato_photo_list +
+                ", acupoint_photo_list=" + acupoint_photo_list +
                 '}';
     }
 }

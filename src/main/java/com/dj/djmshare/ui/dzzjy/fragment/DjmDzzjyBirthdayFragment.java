@@ -103,21 +103,21 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     public static BleClient bleClient;
 
     //各穴道的电针信息对象
-    DjmDzzjyAcupointItem[] talratoItems;
+    DjmDzzjyAcupointItem[] acupointItems;
     //各穴道的穴位名称
-    List<TextView> talratoNameTexts;
+    List<TextView> acupointNameTexts;
     //各穴道的档位数值
-    List<TextView> talratoStallTexts;
+    List<TextView> acupointStallTexts;
     //各穴道的强度数值
-    List<TextView> talratoStrengthTexts;
+    List<TextView> acupointStrengthTexts;
     //穴道切换按钮
-    List<ToggleButton> talratoToggles;
+    List<ToggleButton> acupointToggles;
     //各穴道的复选框
-    List<CheckBox> talratoCheckBoxes;
+    List<CheckBox> acupointCheckBoxes;
     //穴位复选框
     List<CheckBox> channelCheckBoxes;
     //各穴道的隐藏布局
-    List<View> talratoLayoutsGone;
+    List<View> acupointLayoutsGone;
     //各穴道的波形选择
     List<DjmDzjjyWareForm> waveForms = new ArrayList<DjmDzjjyWareForm>();
     //当前选定穴道
@@ -130,24 +130,24 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     //当前穴道理疗方案对象
     DjmDzjjProjectDetail projectDetail = null;
 
-    private CheckBox talratoCbA1, talratoCbA2, talratoCbA3, talratoCbA4, talratoCbA5;
-    private CheckBox talratoCbB1, talratoCbB2, talratoCbB3, talratoCbB4, talratoCbB5;
-    private CheckBox talratoCbYintang, talratoCbTaiyang;
-    private CheckBox talratoCbHegu, talratoCbLieque, talratoCbPiyu, talratoCbXinyu, talratoCbGanyu, talratoCbShenmen, talratoCbFengchi;
-    private CheckBox talratoCbYongquan, talratoCbTaichong, talratoCbSanyinjiao, talratoCbChengshan, talratoCbWeizhong, talratoCbShenyu;
-    private CheckBox talratoCbYaoyangguan, talratoCbTianzong, talratoCbHouxi, talratoCbDazhui, talratoCbJianjingxue, talratoCbTianshu, talratoCbGuanyuan, talratoCbZhongji;
-    private CheckBox talratoCbQihai, talratoCbHuaroumen, talratoCbZusanli, talratoCbQuchi, talratoCbShangjuxu, talratoCbXiajuxu, talratoCbGuilai, talratoCbDachangyu;
-    private CheckBox talratoCbZhigou, talratoCbTanzhong, talratoCbShenque, talratoCbFujie, talratoCbShuifen, talratoCbZhongwan, talratoCbZigong, talratoCbWuyi;
-    private CheckBox talratoCbNeiguan, talratoCbGongsunxue, talratoCbQimen, talratoCbXuehai, talratoCbGuanyuanshu, talratoCbShangshu, talratoCbCishu, talratoCbZhongshu;
-    private CheckBox talratoCbXiashu, talratoCbMingmen, talratoCbZhishi, talratoCbQuquan, talratoCbChize, talratoCbChongyang, talratoCbDadu, talratoCbDadun;
-    private CheckBox talratoCbDaleng, talratoCbErjian, talratoCbFuliu, talratoCbGuanchong, talratoCbJianshi, talratoCbJiexi, talratoCbJinggu, talratoCbJingqu;
-    private CheckBox talratoCbKunlun, talratoCbLaogong, talratoCbLidui, talratoCbLingdao, talratoCbNeiting, talratoCbQiangu, talratoCbQiuxu, talratoCbQuze;
-    private CheckBox talratoCbRangu, talratoCbSanjian, talratoCbShangqiu, talratoCbShangyang, talratoCbShaochong, talratoCbShaofu, talratoCbShaohai, talratoCbShaoze;
-    private CheckBox talratoCbShugu, talratoCbTaibai, talratoCbTaixi, talratoCbTaiyuan, talratoCbTianjing, talratoCbWangu, talratoCbXiangu, talratoCbXiaohai;
-    private CheckBox talratoCbXiaxi, talratoCbHangjian, talratoCbYangchi, talratoCbYangfu, talratoCbYanggu, talratoCbYanglingquan, talratoCbYangxi, talratoCbYemen;
-    private CheckBox talratoCbYinbai, talratoCbYingu, talratoCbYinlingquan, talratoCbYuji, talratoCbZhiyin, talratoCbZhongchong, talratoCbZhongfeng, talratoCbZhongzhu;
-    private CheckBox talratoCbZulinqi, talratoCbZuqiaoyin, talratoCbZutonggu, talratoCbShenmai, talratoCbWaiguan, talratoCbZhaohai, talratoCbShangliao, talratoCbCiliao;
-    private CheckBox talratoCbZhongliao, talratoCbXialiao;
+    private CheckBox acupointCbA1, acupointCbA2, acupointCbA3, acupointCbA4, acupointCbA5;
+    private CheckBox acupointCbB1, acupointCbB2, acupointCbB3, acupointCbB4, acupointCbB5;
+    private CheckBox acupointCbYintang, acupointCbTaiyang;
+    private CheckBox acupointCbHegu, acupointCbLieque, acupointCbPiyu, acupointCbXinyu, acupointCbGanyu, acupointCbShenmen, acupointCbFengchi;
+    private CheckBox acupointCbYongquan, acupointCbTaichong, acupointCbSanyinjiao, acupointCbChengshan, acupointCbWeizhong, acupointCbShenyu;
+    private CheckBox acupointCbYaoyangguan, acupointCbTianzong, acupointCbHouxi, acupointCbDazhui, acupointCbJianjingxue, acupointCbTianshu, acupointCbGuanyuan, acupointCbZhongji;
+    private CheckBox acupointCbQihai, acupointCbHuaroumen, acupointCbZusanli, acupointCbQuchi, acupointCbShangjuxu, acupointCbXiajuxu, acupointCbGuilai, acupointCbDachangyu;
+    private CheckBox acupointCbZhigou, acupointCbTanzhong, acupointCbShenque, acupointCbFujie, acupointCbShuifen, acupointCbZhongwan, acupointCbZigong, acupointCbWuyi;
+    private CheckBox acupointCbNeiguan, acupointCbGongsunxue, acupointCbQimen, acupointCbXuehai, acupointCbGuanyuanshu, acupointCbShangshu, acupointCbCishu, acupointCbZhongshu;
+    private CheckBox acupointCbXiashu, acupointCbMingmen, acupointCbZhishi, acupointCbQuquan, acupointCbChize, acupointCbChongyang, acupointCbDadu, acupointCbDadun;
+    private CheckBox acupointCbDaleng, acupointCbErjian, acupointCbFuliu, acupointCbGuanchong, acupointCbJianshi, acupointCbJiexi, acupointCbJinggu, acupointCbJingqu;
+    private CheckBox acupointCbKunlun, acupointCbLaogong, acupointCbLidui, acupointCbLingdao, acupointCbNeiting, acupointCbQiangu, acupointCbQiuxu, acupointCbQuze;
+    private CheckBox acupointCbRangu, acupointCbSanjian, acupointCbShangqiu, acupointCbShangyang, acupointCbShaochong, acupointCbShaofu, acupointCbShaohai, acupointCbShaoze;
+    private CheckBox acupointCbShugu, acupointCbTaibai, acupointCbTaixi, acupointCbTaiyuan, acupointCbTianjing, acupointCbWangu, acupointCbXiangu, acupointCbXiaohai;
+    private CheckBox acupointCbXiaxi, acupointCbHangjian, acupointCbYangchi, acupointCbYangfu, acupointCbYanggu, acupointCbYanglingquan, acupointCbYangxi, acupointCbYemen;
+    private CheckBox acupointCbYinbai, acupointCbYingu, acupointCbYinlingquan, acupointCbYuji, acupointCbZhiyin, acupointCbZhongchong, acupointCbZhongfeng, acupointCbZhongzhu;
+    private CheckBox acupointCbZulinqi, acupointCbZuqiaoyin, acupointCbZutonggu, acupointCbShenmai, acupointCbWaiguan, acupointCbZhaohai, acupointCbShangliao, acupointCbCiliao;
+    private CheckBox acupointCbZhongliao, acupointCbXialiao;
     private CheckBox startCheckBox;
     private TextView strengthValueText;
     private TextView strengthLabel;
@@ -155,25 +155,25 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     private TextView stallValueText;
     private TextView projectSelectText;
 
-    private TextView talratoNameA1, talratoNameA2, talratoNameA3, talratoNameA4, talratoNameA5;
-    private TextView talratoNameB1, talratoNameB2, talratoNameB3, talratoNameB4, talratoNameB5;
+    private TextView acupointNameA1, acupointNameA2, acupointNameA3, acupointNameA4, acupointNameA5;
+    private TextView acupointNameB1, acupointNameB2, acupointNameB3, acupointNameB4, acupointNameB5;
 
-    private TextView talratoStallA1, talratoStallA2, talratoStallA3, talratoStallA4, talratoStallA5;
-    private TextView talratoStallB1, talratoStallB2, talratoStallB3, talratoStallB4, talratoStallB5;
+    private TextView acupointStallA1, acupointStallA2, acupointStallA3, acupointStallA4, acupointStallA5;
+    private TextView acupointStallB1, acupointStallB2, acupointStallB3, acupointStallB4, acupointStallB5;
 
-    private TextView talratoStrengthA1, talratoStrengthA2, talratoStrengthA3, talratoStrengthA4, talratoStrengthA5;
-    private TextView talratoStrengthB1, talratoStrengthB2, talratoStrengthB3, talratoStrengthB4, talratoStrengthB5;
+    private TextView acupointStrengthA1, acupointStrengthA2, acupointStrengthA3, acupointStrengthA4, acupointStrengthA5;
+    private TextView acupointStrengthB1, acupointStrengthB2, acupointStrengthB3, acupointStrengthB4, acupointStrengthB5;
 
-    private ToggleButton talratoToggleA1, talratoToggleA2, talratoToggleA3, talratoToggleA4, talratoToggleA5;
-    private ToggleButton talratoToggleB1, talratoToggleB2, talratoToggleB3, talratoToggleB4, talratoToggleB5;
+    private ToggleButton acupointToggleA1, acupointToggleA2, acupointToggleA3, acupointToggleA4, acupointToggleA5;
+    private ToggleButton acupointToggleB1, acupointToggleB2, acupointToggleB3, acupointToggleB4, acupointToggleB5;
 
-    private View talratoLayoutGoneA1, talratoLayoutGoneA2, talratoLayoutGoneA3, talratoLayoutGoneA4, talratoLayoutGoneA5;
-    private View talratoLayoutGoneB1, talratoLayoutGoneB2, talratoLayoutGoneB3, talratoLayoutGoneB4, talratoLayoutGoneB5;
+    private View acupointLayoutGoneA1, acupointLayoutGoneA2, acupointLayoutGoneA3, acupointLayoutGoneA4, acupointLayoutGoneA5;
+    private View acupointLayoutGoneB1, acupointLayoutGoneB2, acupointLayoutGoneB3, acupointLayoutGoneB4, acupointLayoutGoneB5;
 
     private TextView waveFormA1, waveFormA2, waveFormA3, waveFormA4, waveFormA5;
     private TextView waveFormB1, waveFormB2, waveFormB3, waveFormB4, waveFormB5;
 
-    private TextView talratoMapText;
+    private TextView acupointMapText;
     private TextView physioSchemeText;
     private TextView symptomSummaryText;
     private TextView countdownText;
@@ -240,21 +240,21 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     /**
      * 初始化阶段隐藏穴道
      */
-    private void showTalratoItems(DjmDzzjyAcupointItem[] talratoItems) {
+    private void showAcupointItems(DjmDzzjyAcupointItem[] acupointItems) {
         // Only items whose image index matches imagePosition are shown. Array index 0–4 is
         // labelled A1–A5 and 5–9 is B1–B5; for example, index 6 becomes "B2".
-        this.talratoItems = talratoItems;
+        this.acupointItems = acupointItems;
         //隐藏全部穴位
         hideAllAcupoints();
         //显示当前穴道
 
-        for (int i = 0; i < talratoItems.length; i++) {
-            if (talratoItems[i].getImgUrlPosition() == imagePosition) {
-                ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setVisibility(View.VISIBLE);
+        for (int i = 0; i < acupointItems.length; i++) {
+            if (acupointItems[i].getImgUrlPosition() == imagePosition) {
+                ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setVisibility(View.VISIBLE);
                 if (i < 5) {
-                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("A" + (i + 1));
+                    ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setText("A" + (i + 1));
                 } else {
-                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("B" + (i - 5 + 1));
+                    ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setText("B" + (i - 5 + 1));
                 }
                 LogUtil.infoDetail("test", "------------------i--------------" + i);
             }
@@ -271,13 +271,13 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         currentChannel = -1;
         // Channels 0–4 are A1–A5 and 5–9 are B1–B5. A name of -1 marks a channel with no point in
         // this plan; it is blanked and disabled.
-        for (int i = 0; i < talratoNameTexts.size(); i++) {
+        for (int i = 0; i < acupointNameTexts.size(); i++) {
             if (acupoints[i].getName() == -1) {
-                talratoNameTexts.get(i).setText("");
-                talratoToggles.get(i).setChecked(false);
-                talratoToggles.get(i).setEnabled(false);
-                talratoCheckBoxes.get(i).setEnabled(false);
-                talratoNameTexts.get(i).setClickable(false);
+                acupointNameTexts.get(i).setText("");
+                acupointToggles.get(i).setChecked(false);
+                acupointToggles.get(i).setEnabled(false);
+                acupointCheckBoxes.get(i).setEnabled(false);
+                acupointNameTexts.get(i).setClickable(false);
             } else {
                 //默认选择第一个有穴位的通道
                 if (currentChannel == -1) {
@@ -290,20 +290,20 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     Collections.sort(channelList);
                 }
 
-                talratoNameTexts.get(i).setText(getActivity().getResources().getString(acupoints[i].getName()));
-                talratoToggles.get(i).setChecked(false);
-                talratoToggles.get(i).setEnabled(true);
-                talratoCheckBoxes.get(i).setEnabled(true);
-                talratoNameTexts.get(i).setClickable(true);
+                acupointNameTexts.get(i).setText(getActivity().getResources().getString(acupoints[i].getName()));
+                acupointToggles.get(i).setChecked(false);
+                acupointToggles.get(i).setEnabled(true);
+                acupointCheckBoxes.get(i).setEnabled(true);
+                acupointNameTexts.get(i).setClickable(true);
             }
             // Every channel goes back to gear 1 and strength 0 on the device model, while the
             // labels show "1". The record takes the channel's point name.
             recordItems.get(i).setTalrato(acupoints[i].getName());
-            talratoCheckBoxes.get(i).setChecked(false);
+            acupointCheckBoxes.get(i).setChecked(false);
             acupoints[i].setStall(1);
             acupoints[i].setStrength(0);
-            talratoStallTexts.get(i).setText("1");
-            talratoStrengthTexts.get(i).setText("1");
+            acupointStallTexts.get(i).setText("1");
+            acupointStrengthTexts.get(i).setText("1");
             strengthValueText.setText("1%");
             stallValueText.setText("1");
             strengthLabel.setText(R.string.gear);
@@ -316,7 +316,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     }
 
     //穴道电针参数
-    private DjmDzzjyAcupointItem[] talratoItemsArray;
+    private DjmDzzjyAcupointItem[] acupointItemsArray;
     private DjmDzjjyAcipoint[] acupoints;
 
     //界面红色指针旋转
@@ -364,16 +364,16 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         }
     }
 
-    private void syncCheckBoxState(int talratoId, boolean isChecked) {
+    private void syncCheckBoxState(int acupointId, boolean isChecked) {
         // The visible boxes are rebuilt first, using the imagePosition just set by
-        // applyTalratoState.
-        showTalratoItems(talratoItems);
+        // applyAcupointState.
+        showAcupointItems(acupointItems);
         //同步当前通道对应的穴位勾选
-        if (acupoints[talratoId].getId() != 0 && acupoints[talratoId].getId() > -1) {
+        if (acupoints[acupointId].getId() != 0 && acupoints[acupointId].getId() > -1) {
             if (isChecked) {
-                ((CheckBox) rootView.findViewById(acupoints[talratoId].getId())).setChecked(true);
+                ((CheckBox) rootView.findViewById(acupoints[acupointId].getId())).setChecked(true);
             } else {
-                ((CheckBox) rootView.findViewById(acupoints[talratoId].getId())).setChecked(false);
+                ((CheckBox) rootView.findViewById(acupoints[acupointId].getId())).setChecked(false);
             }
         }
     }
@@ -492,19 +492,19 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         }
     }
 
-    private void sendChannelSwitch(int talratoId, boolean isChecked) {
+    private void sendChannelSwitch(int acupointId, boolean isChecked) {
         //理疗中切换通道开关
         if (isWaveSending) {
             if (isChecked) {
                 // The frame takes the one-based channel mapped by PacketUtil.mapIndex; 1 means on
                 // and 0 means off.
-                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(talratoId + 1), 1));
+                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(acupointId + 1), 1));
             } else {
-                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(talratoId + 1), 0));
+                sendCommand(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(acupointId + 1), 0));
             }
             boolean startWavePhy = false;
-            for (int i = 0; i < talratoToggles.size(); i++) {
-                if (talratoToggles.get(i).isChecked()) {
+            for (int i = 0; i < acupointToggles.size(); i++) {
+                if (acupointToggles.get(i).isChecked()) {
                     startWavePhy = true;
                     break;
                 }
@@ -519,51 +519,51 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         }
     }
 
-    private void applyTalratoState(int talratoId, boolean isChecked) {
-        LogUtil.infoDetail("checkAupointCheckboxState", "通道" + talratoId + "---" + isChecked);
+    private void applyAcupointState(int acupointId, boolean isChecked) {
+        LogUtil.infoDetail("checkAupointCheckboxState", "通道" + acupointId + "---" + isChecked);
         //穴道选中模式
         if (isChecked) {
             // A frame is written here only when isBleConnected is false. The checked branch
             // tolerates a null client; the unchecked branch does not.
             if (!isBleConnected) {
                 if (bleClient != null) {
-                    bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[talratoId].getPosition() + 1), acupoints[talratoId].getStrength(), acupoints[talratoId].getStall()));
+                    bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[acupointId].getPosition() + 1), acupoints[acupointId].getStrength(), acupoints[acupointId].getStall()));
                 }
 
             }
 
             // Image index 1–6 picks the body picture and becomes the new imagePosition. Other
             // values leave both unchanged.
-            switch (acupoints[talratoId].getImgUrlPosition()) {
+            switch (acupoints[acupointId].getImgUrlPosition()) {
                 case 1:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
                     imagePosition = 1;
                     break;
                 case 2:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
                     imagePosition = 2;
                     break;
                 case 3:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
                     imagePosition = 3;
                     break;
                 case 4:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
                     imagePosition = 4;
                     break;
                 case 5:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
                     imagePosition = 5;
                     break;
                 case 6:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
                     imagePosition = 6;
                     break;
             }
         } else {
             //离线模式
             if (!isBleConnected) {
-                bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[talratoId].getPosition() + 1), acupoints[talratoId].getStrength(), acupoints[talratoId].getStall()));
+                bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupoints[acupointId].getPosition() + 1), acupoints[acupointId].getStrength(), acupoints[acupointId].getStall()));
 
             }
         }
@@ -582,8 +582,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     private void saveRecordPoints() {
         // One strength and one gear point is added per switched-on toggle, but each uses
         // currentChannel's values.
-        for (int i = 0; i < talratoToggles.size(); i++) {
-            if (talratoToggles.get(i).isChecked()) {
+        for (int i = 0; i < acupointToggles.size(); i++) {
+            if (acupointToggles.get(i).isChecked()) {
                 Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
                 strengthPoints.add(pointStrength);
                 recordItems.get(currentChannel).getList_strength().add(new Points(elapsedSeconds, acupoints[currentChannel].getStrength()));
@@ -594,8 +594,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     }
 
     private boolean hasCheckedChannel() {
-        for (int i = 0; i < talratoToggles.size(); i++) {
-            if (talratoToggles.get(i).isChecked()) {
+        for (int i = 0; i < acupointToggles.size(); i++) {
+            if (acupointToggles.get(i).isChecked()) {
                 return true;
             }
         }
@@ -605,7 +605,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     private TextView baziText;
     private TextView wuxingText;
 
-    private ImageView talratoImage;
+    private ImageView acupointImage;
     private TextView miaoshuText;
     private TextView descriptionText;
     String wuxingDescription;
@@ -619,25 +619,25 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     /**
      * Index 0–4 maps to A(n+1) and 5–9 to B(n-4). For example, 7 becomes "B3".
      */
-    private void updateChannelLabels(boolean isChecked, int talratoId) {
+    private void updateChannelLabels(boolean isChecked, int acupointId) {
         if (isChecked) {
-            if (talratoId <= 4) {
-                strengthTitle.setText(getActivity().getResources().getString(R.string.strength) + "A" + (talratoId + 1));
-                strengthLabel.setText(getActivity().getResources().getString(R.string.gear) + "A" + (talratoId + 1));
+            if (acupointId <= 4) {
+                strengthTitle.setText(getActivity().getResources().getString(R.string.strength) + "A" + (acupointId + 1));
+                strengthLabel.setText(getActivity().getResources().getString(R.string.gear) + "A" + (acupointId + 1));
             }
-            if (talratoId > 4) {
-                strengthTitle.setText(getActivity().getResources().getString(R.string.strength) + "B" + (talratoId - 4));
-                strengthLabel.setText(getActivity().getResources().getString(R.string.gear) + "B" + (talratoId - 4));
+            if (acupointId > 4) {
+                strengthTitle.setText(getActivity().getResources().getString(R.string.strength) + "B" + (acupointId - 4));
+                strengthLabel.setText(getActivity().getResources().getString(R.string.gear) + "B" + (acupointId - 4));
             }
 
-            stallValueText.setText("" + acupoints[talratoId].getStall());
-            strengthValueText.setText(acupoints[talratoId].getStrength() + "%");
+            stallValueText.setText("" + acupoints[acupointId].getStall());
+            strengthValueText.setText(acupoints[acupointId].getStrength() + "%");
         }
         // Checking another channel unchecks the previously current one, so only one channel's box
         // stays checked. That box is the one the +/- buttons act on.
-        if (currentChannel != -1 && currentChannel != talratoId) {
+        if (currentChannel != -1 && currentChannel != acupointId) {
             if (isChecked) {
-                talratoCheckBoxes.get(currentChannel).setChecked(false);
+                acupointCheckBoxes.get(currentChannel).setChecked(false);
             }
         }
 
@@ -646,433 +646,433 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     /**
      * 初始化电针穴位视图
      */
-    private void bindTalratoViews() {
-        talratoCbA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a1);
-        talratoCbA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a2);
-        talratoCbA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a3);
-        talratoCbA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a4);
-        talratoCbA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a5);
+    private void bindAcupointViews() {
+        acupointCbA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a1);
+        acupointCbA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a2);
+        acupointCbA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a3);
+        acupointCbA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a4);
+        acupointCbA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a5);
 
-        talratoCbB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b1);
-        talratoCbB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b2);
-        talratoCbB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b3);
-        talratoCbB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b4);
-        talratoCbB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b5);
+        acupointCbB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b1);
+        acupointCbB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b2);
+        acupointCbB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b3);
+        acupointCbB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b4);
+        acupointCbB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b5);
 
-        talratoCheckBoxes = new ArrayList<CheckBox>();
-        talratoCheckBoxes.add(talratoCbA1);
-        talratoCheckBoxes.add(talratoCbA2);
-        talratoCheckBoxes.add(talratoCbA3);
-        talratoCheckBoxes.add(talratoCbA4);
-        talratoCheckBoxes.add(talratoCbA5);
-        talratoCheckBoxes.add(talratoCbB1);
-        talratoCheckBoxes.add(talratoCbB2);
-        talratoCheckBoxes.add(talratoCbB3);
-        talratoCheckBoxes.add(talratoCbB4);
-        talratoCheckBoxes.add(talratoCbB5);
+        acupointCheckBoxes = new ArrayList<CheckBox>();
+        acupointCheckBoxes.add(acupointCbA1);
+        acupointCheckBoxes.add(acupointCbA2);
+        acupointCheckBoxes.add(acupointCbA3);
+        acupointCheckBoxes.add(acupointCbA4);
+        acupointCheckBoxes.add(acupointCbA5);
+        acupointCheckBoxes.add(acupointCbB1);
+        acupointCheckBoxes.add(acupointCbB2);
+        acupointCheckBoxes.add(acupointCbB3);
+        acupointCheckBoxes.add(acupointCbB4);
+        acupointCheckBoxes.add(acupointCbB5);
 
         //穴位复选框
-        talratoCbYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yintang);
-        talratoCbTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyang);
+        acupointCbYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yintang);
+        acupointCbTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyang);
 
-        talratoCbHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hegu);
-        talratoCbLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lieque);
-        talratoCbPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_piyu);
-        talratoCbXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xinyu);
-        talratoCbGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ganyu);
-        talratoCbShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmen);
-        talratoCbFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fengchi);
+        acupointCbHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hegu);
+        acupointCbLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lieque);
+        acupointCbPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_piyu);
+        acupointCbXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xinyu);
+        acupointCbGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ganyu);
+        acupointCbShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmen);
+        acupointCbFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fengchi);
 
-        talratoCbYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yongquan);
-        talratoCbTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taichong);
-        talratoCbSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao);
-        talratoCbChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chengshan);
-        talratoCbWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_weizhong);
-        talratoCbShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenyu);
+        acupointCbYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yongquan);
+        acupointCbTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taichong);
+        acupointCbSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao);
+        acupointCbChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chengshan);
+        acupointCbWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_weizhong);
+        acupointCbShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenyu);
 
-        talratoCbYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan);
-        talratoCbTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianzong);
-        talratoCbHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_houxi);
-        talratoCbDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dazhui);
-        talratoCbJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue);
-        talratoCbTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianshu);
-        talratoCbGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuan);
-        talratoCbZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongji);
+        acupointCbYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan);
+        acupointCbTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianzong);
+        acupointCbHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_houxi);
+        acupointCbDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dazhui);
+        acupointCbJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue);
+        acupointCbTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianshu);
+        acupointCbGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuan);
+        acupointCbZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongji);
 
-        talratoCbQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qihai);
-        talratoCbHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_huaroumen);
-        talratoCbZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zusanli);
-        talratoCbQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quchi);
-        talratoCbShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu);
-        talratoCbXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu);
-        talratoCbGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guilai);
-        talratoCbDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dachangyu);
+        acupointCbQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qihai);
+        acupointCbHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_huaroumen);
+        acupointCbZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zusanli);
+        acupointCbQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quchi);
+        acupointCbShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu);
+        acupointCbXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu);
+        acupointCbGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guilai);
+        acupointCbDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dachangyu);
 
-        talratoCbZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhigou);
-        talratoCbTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tanzhong);
-        talratoCbShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenque);
-        talratoCbFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fujie);
-        talratoCbShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shuifen);
-        talratoCbZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongwan);
-        talratoCbZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zigong);
-        talratoCbWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wuyi);
+        acupointCbZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhigou);
+        acupointCbTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tanzhong);
+        acupointCbShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenque);
+        acupointCbFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fujie);
+        acupointCbShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shuifen);
+        acupointCbZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongwan);
+        acupointCbZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zigong);
+        acupointCbWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wuyi);
 
-        talratoCbNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiguan);
-        talratoCbGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue);
-        talratoCbQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qimen);
-        talratoCbXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xuehai);
-        talratoCbGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu);
-        talratoCbShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangshu);
-        talratoCbCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_cishu);
-        talratoCbZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongshu);
+        acupointCbNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiguan);
+        acupointCbGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue);
+        acupointCbQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qimen);
+        acupointCbXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xuehai);
+        acupointCbGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu);
+        acupointCbShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangshu);
+        acupointCbCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_cishu);
+        acupointCbZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongshu);
 
-        talratoCbXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiashu);
-        talratoCbMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_mingmen);
-        talratoCbZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhishi);
-        talratoCbQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ququan);
-        talratoCbChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chize);
-        talratoCbChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chongyang);
-        talratoCbDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadu);
-        talratoCbDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadun);
+        acupointCbXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiashu);
+        acupointCbMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_mingmen);
+        acupointCbZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhishi);
+        acupointCbQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ququan);
+        acupointCbChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chize);
+        acupointCbChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chongyang);
+        acupointCbDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadu);
+        acupointCbDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadun);
 
-        talratoCbDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_daleng);
-        talratoCbErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_erjian);
-        talratoCbFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fuliu);
-        talratoCbGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanchong);
-        talratoCbJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianshi);
-        talratoCbJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jiexi);
-        talratoCbJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jinggu);
-        talratoCbJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jingqu);
+        acupointCbDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_daleng);
+        acupointCbErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_erjian);
+        acupointCbFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fuliu);
+        acupointCbGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanchong);
+        acupointCbJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianshi);
+        acupointCbJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jiexi);
+        acupointCbJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jinggu);
+        acupointCbJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jingqu);
 
-        talratoCbKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_kunlun);
-        talratoCbLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_laogong);
-        talratoCbLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lidui);
-        talratoCbLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lingdao);
-        talratoCbNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiting);
-        talratoCbQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiangu);
-        talratoCbQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu);
-        talratoCbQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quze);
+        acupointCbKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_kunlun);
+        acupointCbLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_laogong);
+        acupointCbLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lidui);
+        acupointCbLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lingdao);
+        acupointCbNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiting);
+        acupointCbQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiangu);
+        acupointCbQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu);
+        acupointCbQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quze);
 
-        talratoCbRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_rangu);
-        talratoCbSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanjian);
-        talratoCbShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu);
-        talratoCbShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangyang);
-        talratoCbShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaochong);
-        talratoCbShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaofu);
-        talratoCbShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaohai);
-        talratoCbShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaoze);
+        acupointCbRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_rangu);
+        acupointCbSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanjian);
+        acupointCbShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu);
+        acupointCbShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangyang);
+        acupointCbShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaochong);
+        acupointCbShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaofu);
+        acupointCbShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaohai);
+        acupointCbShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaoze);
 
-        talratoCbShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shugu);
-        talratoCbTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taibai);
-        talratoCbTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taixi);
-        talratoCbTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan);
-        talratoCbTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianjing);
-        talratoCbWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wangu);
-        talratoCbXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiangu);
-        talratoCbXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai);
+        acupointCbShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shugu);
+        acupointCbTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taibai);
+        acupointCbTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taixi);
+        acupointCbTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan);
+        acupointCbTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianjing);
+        acupointCbWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wangu);
+        acupointCbXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiangu);
+        acupointCbXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai);
 
-        talratoCbXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi);
-        talratoCbHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hangjian);
-        talratoCbYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangchi);
-        talratoCbYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangfu);
-        talratoCbYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanggu);
-        talratoCbYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan);
-        talratoCbYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangxi);
-        talratoCbYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yemen);
+        acupointCbXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi);
+        acupointCbHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hangjian);
+        acupointCbYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangchi);
+        acupointCbYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangfu);
+        acupointCbYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanggu);
+        acupointCbYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan);
+        acupointCbYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangxi);
+        acupointCbYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yemen);
 
-        talratoCbYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinbai);
-        talratoCbYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yingu);
-        talratoCbYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan);
-        talratoCbYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yuji);
-        talratoCbZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin);
-        talratoCbZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong);
-        talratoCbZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng);
-        talratoCbZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu);
+        acupointCbYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinbai);
+        acupointCbYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yingu);
+        acupointCbYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan);
+        acupointCbYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yuji);
+        acupointCbZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin);
+        acupointCbZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong);
+        acupointCbZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng);
+        acupointCbZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu);
 
-        talratoCbZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi);
-        talratoCbZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin);
-        talratoCbZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu);
-        talratoCbShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmai);
-        talratoCbWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_waiguan);
-        talratoCbZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai);
-        talratoCbShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangliao);
-        talratoCbCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ciliao);
+        acupointCbZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi);
+        acupointCbZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin);
+        acupointCbZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu);
+        acupointCbShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmai);
+        acupointCbWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_waiguan);
+        acupointCbZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai);
+        acupointCbShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangliao);
+        acupointCbCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ciliao);
 
-        talratoCbZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongliao);
-        talratoCbXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xialiao);
+        acupointCbZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongliao);
+        acupointCbXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xialiao);
 
 
         channelCheckBoxes = new ArrayList<CheckBox>();
-        channelCheckBoxes.add(talratoCbYintang);
-        channelCheckBoxes.add(talratoCbTaiyang);
-        channelCheckBoxes.add(talratoCbHegu);
-        channelCheckBoxes.add(talratoCbLieque);
+        channelCheckBoxes.add(acupointCbYintang);
+        channelCheckBoxes.add(acupointCbTaiyang);
+        channelCheckBoxes.add(acupointCbHegu);
+        channelCheckBoxes.add(acupointCbLieque);
 
-        channelCheckBoxes.add(talratoCbPiyu);
-        channelCheckBoxes.add(talratoCbXinyu);
-        channelCheckBoxes.add(talratoCbGanyu);
-        channelCheckBoxes.add(talratoCbShenmen);
-        channelCheckBoxes.add(talratoCbFengchi);
-        channelCheckBoxes.add(talratoCbYongquan);
-        channelCheckBoxes.add(talratoCbTaichong);
-        channelCheckBoxes.add(talratoCbSanyinjiao);
+        channelCheckBoxes.add(acupointCbPiyu);
+        channelCheckBoxes.add(acupointCbXinyu);
+        channelCheckBoxes.add(acupointCbGanyu);
+        channelCheckBoxes.add(acupointCbShenmen);
+        channelCheckBoxes.add(acupointCbFengchi);
+        channelCheckBoxes.add(acupointCbYongquan);
+        channelCheckBoxes.add(acupointCbTaichong);
+        channelCheckBoxes.add(acupointCbSanyinjiao);
 
 
-        channelCheckBoxes.add(talratoCbChengshan);
-        channelCheckBoxes.add(talratoCbWeizhong);
-        channelCheckBoxes.add(talratoCbShenyu);
-        channelCheckBoxes.add(talratoCbYaoyangguan);
+        channelCheckBoxes.add(acupointCbChengshan);
+        channelCheckBoxes.add(acupointCbWeizhong);
+        channelCheckBoxes.add(acupointCbShenyu);
+        channelCheckBoxes.add(acupointCbYaoyangguan);
 
-        channelCheckBoxes.add(talratoCbTianzong);
-        channelCheckBoxes.add(talratoCbHouxi);
-        channelCheckBoxes.add(talratoCbDazhui);
-        channelCheckBoxes.add(talratoCbJianjingxue);
+        channelCheckBoxes.add(acupointCbTianzong);
+        channelCheckBoxes.add(acupointCbHouxi);
+        channelCheckBoxes.add(acupointCbDazhui);
+        channelCheckBoxes.add(acupointCbJianjingxue);
 
-        channelCheckBoxes.add(talratoCbTianshu);
-        channelCheckBoxes.add(talratoCbGuanyuan);
-        channelCheckBoxes.add(talratoCbZhongji);
-        channelCheckBoxes.add(talratoCbQihai);
+        channelCheckBoxes.add(acupointCbTianshu);
+        channelCheckBoxes.add(acupointCbGuanyuan);
+        channelCheckBoxes.add(acupointCbZhongji);
+        channelCheckBoxes.add(acupointCbQihai);
 
-        channelCheckBoxes.add(talratoCbHuaroumen);
-        channelCheckBoxes.add(talratoCbZusanli);
-        channelCheckBoxes.add(talratoCbQuchi);
-        channelCheckBoxes.add(talratoCbShangjuxu);
+        channelCheckBoxes.add(acupointCbHuaroumen);
+        channelCheckBoxes.add(acupointCbZusanli);
+        channelCheckBoxes.add(acupointCbQuchi);
+        channelCheckBoxes.add(acupointCbShangjuxu);
 
-        channelCheckBoxes.add(talratoCbXiajuxu);
-        channelCheckBoxes.add(talratoCbGuilai);
-        channelCheckBoxes.add(talratoCbDachangyu);
-        channelCheckBoxes.add(talratoCbZhigou);
+        channelCheckBoxes.add(acupointCbXiajuxu);
+        channelCheckBoxes.add(acupointCbGuilai);
+        channelCheckBoxes.add(acupointCbDachangyu);
+        channelCheckBoxes.add(acupointCbZhigou);
 
-        channelCheckBoxes.add(talratoCbTanzhong);
-        channelCheckBoxes.add(talratoCbShenque);
-        channelCheckBoxes.add(talratoCbFujie);
-        channelCheckBoxes.add(talratoCbShuifen);
+        channelCheckBoxes.add(acupointCbTanzhong);
+        channelCheckBoxes.add(acupointCbShenque);
+        channelCheckBoxes.add(acupointCbFujie);
+        channelCheckBoxes.add(acupointCbShuifen);
 
-        channelCheckBoxes.add(talratoCbZhongwan);
-        channelCheckBoxes.add(talratoCbZigong);
-        channelCheckBoxes.add(talratoCbWuyi);
-        channelCheckBoxes.add(talratoCbNeiguan);
+        channelCheckBoxes.add(acupointCbZhongwan);
+        channelCheckBoxes.add(acupointCbZigong);
+        channelCheckBoxes.add(acupointCbWuyi);
+        channelCheckBoxes.add(acupointCbNeiguan);
 
-        channelCheckBoxes.add(talratoCbGongsunxue);
-        channelCheckBoxes.add(talratoCbQimen);
-        channelCheckBoxes.add(talratoCbXuehai);
-        channelCheckBoxes.add(talratoCbGuanyuanshu);
+        channelCheckBoxes.add(acupointCbGongsunxue);
+        channelCheckBoxes.add(acupointCbQimen);
+        channelCheckBoxes.add(acupointCbXuehai);
+        channelCheckBoxes.add(acupointCbGuanyuanshu);
 
-        channelCheckBoxes.add(talratoCbShangshu);
-        channelCheckBoxes.add(talratoCbCishu);
-        channelCheckBoxes.add(talratoCbZhongshu);
-        channelCheckBoxes.add(talratoCbXiashu);
+        channelCheckBoxes.add(acupointCbShangshu);
+        channelCheckBoxes.add(acupointCbCishu);
+        channelCheckBoxes.add(acupointCbZhongshu);
+        channelCheckBoxes.add(acupointCbXiashu);
 
-        channelCheckBoxes.add(talratoCbMingmen);
-        channelCheckBoxes.add(talratoCbZhishi);
-        channelCheckBoxes.add(talratoCbQuquan);
-        channelCheckBoxes.add(talratoCbChize);
+        channelCheckBoxes.add(acupointCbMingmen);
+        channelCheckBoxes.add(acupointCbZhishi);
+        channelCheckBoxes.add(acupointCbQuquan);
+        channelCheckBoxes.add(acupointCbChize);
 
-        channelCheckBoxes.add(talratoCbChongyang);
-        channelCheckBoxes.add(talratoCbDadu);
-        channelCheckBoxes.add(talratoCbDadun);
-        channelCheckBoxes.add(talratoCbDaleng);
+        channelCheckBoxes.add(acupointCbChongyang);
+        channelCheckBoxes.add(acupointCbDadu);
+        channelCheckBoxes.add(acupointCbDadun);
+        channelCheckBoxes.add(acupointCbDaleng);
 
-        channelCheckBoxes.add(talratoCbErjian);
-        channelCheckBoxes.add(talratoCbFuliu);
-        channelCheckBoxes.add(talratoCbGuanchong);
-        channelCheckBoxes.add(talratoCbJianshi);
+        channelCheckBoxes.add(acupointCbErjian);
+        channelCheckBoxes.add(acupointCbFuliu);
+        channelCheckBoxes.add(acupointCbGuanchong);
+        channelCheckBoxes.add(acupointCbJianshi);
 
-        channelCheckBoxes.add(talratoCbJiexi);
-        channelCheckBoxes.add(talratoCbJinggu);
-        channelCheckBoxes.add(talratoCbJingqu);
-        channelCheckBoxes.add(talratoCbKunlun);
+        channelCheckBoxes.add(acupointCbJiexi);
+        channelCheckBoxes.add(acupointCbJinggu);
+        channelCheckBoxes.add(acupointCbJingqu);
+        channelCheckBoxes.add(acupointCbKunlun);
 
-        channelCheckBoxes.add(talratoCbLaogong);
-        channelCheckBoxes.add(talratoCbLidui);
-        channelCheckBoxes.add(talratoCbLingdao);
-        channelCheckBoxes.add(talratoCbNeiting);
+        channelCheckBoxes.add(acupointCbLaogong);
+        channelCheckBoxes.add(acupointCbLidui);
+        channelCheckBoxes.add(acupointCbLingdao);
+        channelCheckBoxes.add(acupointCbNeiting);
 
-        channelCheckBoxes.add(talratoCbQiangu);
-        channelCheckBoxes.add(talratoCbQiuxu);
-        channelCheckBoxes.add(talratoCbQuze);
-        channelCheckBoxes.add(talratoCbRangu);
+        channelCheckBoxes.add(acupointCbQiangu);
+        channelCheckBoxes.add(acupointCbQiuxu);
+        channelCheckBoxes.add(acupointCbQuze);
+        channelCheckBoxes.add(acupointCbRangu);
 
-        channelCheckBoxes.add(talratoCbSanjian);
-        channelCheckBoxes.add(talratoCbShangqiu);
-        channelCheckBoxes.add(talratoCbShangyang);
-        channelCheckBoxes.add(talratoCbShaochong);
+        channelCheckBoxes.add(acupointCbSanjian);
+        channelCheckBoxes.add(acupointCbShangqiu);
+        channelCheckBoxes.add(acupointCbShangyang);
+        channelCheckBoxes.add(acupointCbShaochong);
 
-        channelCheckBoxes.add(talratoCbShaofu);
-        channelCheckBoxes.add(talratoCbShaohai);
-        channelCheckBoxes.add(talratoCbShaoze);
-        channelCheckBoxes.add(talratoCbShugu);
+        channelCheckBoxes.add(acupointCbShaofu);
+        channelCheckBoxes.add(acupointCbShaohai);
+        channelCheckBoxes.add(acupointCbShaoze);
+        channelCheckBoxes.add(acupointCbShugu);
 
-        channelCheckBoxes.add(talratoCbTaibai);
-        channelCheckBoxes.add(talratoCbTaixi);
-        channelCheckBoxes.add(talratoCbTaiyuan);
-        channelCheckBoxes.add(talratoCbTianjing);
+        channelCheckBoxes.add(acupointCbTaibai);
+        channelCheckBoxes.add(acupointCbTaixi);
+        channelCheckBoxes.add(acupointCbTaiyuan);
+        channelCheckBoxes.add(acupointCbTianjing);
 
-        channelCheckBoxes.add(talratoCbWangu);
-        channelCheckBoxes.add(talratoCbXiangu);
-        channelCheckBoxes.add(talratoCbXiaohai);
-        channelCheckBoxes.add(talratoCbXiaxi);
+        channelCheckBoxes.add(acupointCbWangu);
+        channelCheckBoxes.add(acupointCbXiangu);
+        channelCheckBoxes.add(acupointCbXiaohai);
+        channelCheckBoxes.add(acupointCbXiaxi);
 
-        channelCheckBoxes.add(talratoCbHangjian);
-        channelCheckBoxes.add(talratoCbYangchi);
-        channelCheckBoxes.add(talratoCbYangfu);
-        channelCheckBoxes.add(talratoCbYanggu);
+        channelCheckBoxes.add(acupointCbHangjian);
+        channelCheckBoxes.add(acupointCbYangchi);
+        channelCheckBoxes.add(acupointCbYangfu);
+        channelCheckBoxes.add(acupointCbYanggu);
 
-        channelCheckBoxes.add(talratoCbYanglingquan);
-        channelCheckBoxes.add(talratoCbYangxi);
-        channelCheckBoxes.add(talratoCbYemen);
+        channelCheckBoxes.add(acupointCbYanglingquan);
+        channelCheckBoxes.add(acupointCbYangxi);
+        channelCheckBoxes.add(acupointCbYemen);
 
-        channelCheckBoxes.add(talratoCbYinbai);
-        channelCheckBoxes.add(talratoCbYingu);
-        channelCheckBoxes.add(talratoCbYinlingquan);
-        channelCheckBoxes.add(talratoCbYuji);
+        channelCheckBoxes.add(acupointCbYinbai);
+        channelCheckBoxes.add(acupointCbYingu);
+        channelCheckBoxes.add(acupointCbYinlingquan);
+        channelCheckBoxes.add(acupointCbYuji);
 
-        channelCheckBoxes.add(talratoCbZhiyin);
-        channelCheckBoxes.add(talratoCbZhongchong);
-        channelCheckBoxes.add(talratoCbZhongfeng);
-        channelCheckBoxes.add(talratoCbZhongzhu);
+        channelCheckBoxes.add(acupointCbZhiyin);
+        channelCheckBoxes.add(acupointCbZhongchong);
+        channelCheckBoxes.add(acupointCbZhongfeng);
+        channelCheckBoxes.add(acupointCbZhongzhu);
 
-        channelCheckBoxes.add(talratoCbZulinqi);
-        channelCheckBoxes.add(talratoCbZuqiaoyin);
-        channelCheckBoxes.add(talratoCbZutonggu);
-        channelCheckBoxes.add(talratoCbShenmai);
+        channelCheckBoxes.add(acupointCbZulinqi);
+        channelCheckBoxes.add(acupointCbZuqiaoyin);
+        channelCheckBoxes.add(acupointCbZutonggu);
+        channelCheckBoxes.add(acupointCbShenmai);
 
-        channelCheckBoxes.add(talratoCbWaiguan);
-        channelCheckBoxes.add(talratoCbZhaohai);
-        channelCheckBoxes.add(talratoCbShangliao);
-        channelCheckBoxes.add(talratoCbCiliao);
+        channelCheckBoxes.add(acupointCbWaiguan);
+        channelCheckBoxes.add(acupointCbZhaohai);
+        channelCheckBoxes.add(acupointCbShangliao);
+        channelCheckBoxes.add(acupointCbCiliao);
 
-        channelCheckBoxes.add(talratoCbZhongliao);
-        channelCheckBoxes.add(talratoCbXialiao);
-
-        //穴道参数
-        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
-        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
-        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
-        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
-        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
-
-        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
-        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
-        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
-        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
-        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
-
-        talratoNameTexts = new ArrayList<TextView>();
-        talratoNameTexts.add(talratoNameA1);
-        talratoNameTexts.add(talratoNameA2);
-        talratoNameTexts.add(talratoNameA3);
-        talratoNameTexts.add(talratoNameA4);
-        talratoNameTexts.add(talratoNameA5);
-
-        talratoNameTexts.add(talratoNameB1);
-        talratoNameTexts.add(talratoNameB2);
-        talratoNameTexts.add(talratoNameB3);
-        talratoNameTexts.add(talratoNameB4);
-        talratoNameTexts.add(talratoNameB5);
+        channelCheckBoxes.add(acupointCbZhongliao);
+        channelCheckBoxes.add(acupointCbXialiao);
 
         //穴道参数
-        talratoStallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a1);
-        talratoStallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a2);
-        talratoStallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a3);
-        talratoStallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a4);
-        talratoStallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a5);
+        acupointNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        acupointNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        acupointNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        acupointNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        acupointNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
 
-        talratoStallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b1);
-        talratoStallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b2);
-        talratoStallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b3);
-        talratoStallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b4);
-        talratoStallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b5);
+        acupointNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        acupointNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        acupointNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        acupointNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        acupointNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
 
-        talratoStallTexts = new ArrayList<TextView>();
-        talratoStallTexts.add(talratoStallA1);
-        talratoStallTexts.add(talratoStallA2);
-        talratoStallTexts.add(talratoStallA3);
-        talratoStallTexts.add(talratoStallA4);
-        talratoStallTexts.add(talratoStallA5);
+        acupointNameTexts = new ArrayList<TextView>();
+        acupointNameTexts.add(acupointNameA1);
+        acupointNameTexts.add(acupointNameA2);
+        acupointNameTexts.add(acupointNameA3);
+        acupointNameTexts.add(acupointNameA4);
+        acupointNameTexts.add(acupointNameA5);
 
-        talratoStallTexts.add(talratoStallB1);
-        talratoStallTexts.add(talratoStallB2);
-        talratoStallTexts.add(talratoStallB3);
-        talratoStallTexts.add(talratoStallB4);
-        talratoStallTexts.add(talratoStallB5);
+        acupointNameTexts.add(acupointNameB1);
+        acupointNameTexts.add(acupointNameB2);
+        acupointNameTexts.add(acupointNameB3);
+        acupointNameTexts.add(acupointNameB4);
+        acupointNameTexts.add(acupointNameB5);
 
         //穴道参数
-        talratoStrengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a1);
-        talratoStrengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a2);
-        talratoStrengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a3);
-        talratoStrengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a4);
-        talratoStrengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a5);
+        acupointStallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a1);
+        acupointStallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a2);
+        acupointStallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a3);
+        acupointStallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a4);
+        acupointStallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a5);
 
-        talratoStrengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b1);
-        talratoStrengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b2);
-        talratoStrengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b3);
-        talratoStrengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b4);
-        talratoStrengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b5);
+        acupointStallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b1);
+        acupointStallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b2);
+        acupointStallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b3);
+        acupointStallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b4);
+        acupointStallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b5);
 
-        talratoStrengthTexts = new ArrayList<TextView>();
-        talratoStrengthTexts.add(talratoStrengthA1);
-        talratoStrengthTexts.add(talratoStrengthA2);
-        talratoStrengthTexts.add(talratoStrengthA3);
-        talratoStrengthTexts.add(talratoStrengthA4);
-        talratoStrengthTexts.add(talratoStrengthA5);
+        acupointStallTexts = new ArrayList<TextView>();
+        acupointStallTexts.add(acupointStallA1);
+        acupointStallTexts.add(acupointStallA2);
+        acupointStallTexts.add(acupointStallA3);
+        acupointStallTexts.add(acupointStallA4);
+        acupointStallTexts.add(acupointStallA5);
 
-        talratoStrengthTexts.add(talratoStrengthB1);
-        talratoStrengthTexts.add(talratoStrengthB2);
-        talratoStrengthTexts.add(talratoStrengthB3);
-        talratoStrengthTexts.add(talratoStrengthB4);
-        talratoStrengthTexts.add(talratoStrengthB5);
+        acupointStallTexts.add(acupointStallB1);
+        acupointStallTexts.add(acupointStallB2);
+        acupointStallTexts.add(acupointStallB3);
+        acupointStallTexts.add(acupointStallB4);
+        acupointStallTexts.add(acupointStallB5);
 
-        talratoToggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a1);
-        talratoToggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a2);
-        talratoToggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a3);
-        talratoToggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a4);
-        talratoToggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a5);
+        //穴道参数
+        acupointStrengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a1);
+        acupointStrengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a2);
+        acupointStrengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a3);
+        acupointStrengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a4);
+        acupointStrengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a5);
 
-        talratoToggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b1);
-        talratoToggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b2);
-        talratoToggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b3);
-        talratoToggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b4);
-        talratoToggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b5);
+        acupointStrengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b1);
+        acupointStrengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b2);
+        acupointStrengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b3);
+        acupointStrengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b4);
+        acupointStrengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b5);
 
-        talratoToggles = new ArrayList<ToggleButton>();
-        talratoToggles.add(talratoToggleA1);
-        talratoToggles.add(talratoToggleA2);
-        talratoToggles.add(talratoToggleA3);
-        talratoToggles.add(talratoToggleA4);
-        talratoToggles.add(talratoToggleA5);
+        acupointStrengthTexts = new ArrayList<TextView>();
+        acupointStrengthTexts.add(acupointStrengthA1);
+        acupointStrengthTexts.add(acupointStrengthA2);
+        acupointStrengthTexts.add(acupointStrengthA3);
+        acupointStrengthTexts.add(acupointStrengthA4);
+        acupointStrengthTexts.add(acupointStrengthA5);
 
-        talratoToggles.add(talratoToggleB1);
-        talratoToggles.add(talratoToggleB2);
-        talratoToggles.add(talratoToggleB3);
-        talratoToggles.add(talratoToggleB4);
-        talratoToggles.add(talratoToggleB5);
+        acupointStrengthTexts.add(acupointStrengthB1);
+        acupointStrengthTexts.add(acupointStrengthB2);
+        acupointStrengthTexts.add(acupointStrengthB3);
+        acupointStrengthTexts.add(acupointStrengthB4);
+        acupointStrengthTexts.add(acupointStrengthB5);
+
+        acupointToggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a1);
+        acupointToggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a2);
+        acupointToggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a3);
+        acupointToggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a4);
+        acupointToggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a5);
+
+        acupointToggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b1);
+        acupointToggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b2);
+        acupointToggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b3);
+        acupointToggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b4);
+        acupointToggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b5);
+
+        acupointToggles = new ArrayList<ToggleButton>();
+        acupointToggles.add(acupointToggleA1);
+        acupointToggles.add(acupointToggleA2);
+        acupointToggles.add(acupointToggleA3);
+        acupointToggles.add(acupointToggleA4);
+        acupointToggles.add(acupointToggleA5);
+
+        acupointToggles.add(acupointToggleB1);
+        acupointToggles.add(acupointToggleB2);
+        acupointToggles.add(acupointToggleB3);
+        acupointToggles.add(acupointToggleB4);
+        acupointToggles.add(acupointToggleB5);
 
         //点穴隐藏布局
-        talratoLayoutGoneA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a1);
-        talratoLayoutGoneA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a2);
-        talratoLayoutGoneA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a3);
-        talratoLayoutGoneA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a4);
-        talratoLayoutGoneA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a5);
+        acupointLayoutGoneA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a1);
+        acupointLayoutGoneA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a2);
+        acupointLayoutGoneA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a3);
+        acupointLayoutGoneA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a4);
+        acupointLayoutGoneA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a5);
 
-        talratoLayoutGoneB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b1);
-        talratoLayoutGoneB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b2);
-        talratoLayoutGoneB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b3);
-        talratoLayoutGoneB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b4);
-        talratoLayoutGoneB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b5);
+        acupointLayoutGoneB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b1);
+        acupointLayoutGoneB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b2);
+        acupointLayoutGoneB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b3);
+        acupointLayoutGoneB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b4);
+        acupointLayoutGoneB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b5);
 
-        talratoLayoutsGone = new ArrayList<View>();
-        talratoLayoutsGone.add(talratoLayoutGoneA1);
-        talratoLayoutsGone.add(talratoLayoutGoneA2);
-        talratoLayoutsGone.add(talratoLayoutGoneA3);
-        talratoLayoutsGone.add(talratoLayoutGoneA4);
-        talratoLayoutsGone.add(talratoLayoutGoneA5);
+        acupointLayoutsGone = new ArrayList<View>();
+        acupointLayoutsGone.add(acupointLayoutGoneA1);
+        acupointLayoutsGone.add(acupointLayoutGoneA2);
+        acupointLayoutsGone.add(acupointLayoutGoneA3);
+        acupointLayoutsGone.add(acupointLayoutGoneA4);
+        acupointLayoutsGone.add(acupointLayoutGoneA5);
 
-        talratoLayoutsGone.add(talratoLayoutGoneB1);
-        talratoLayoutsGone.add(talratoLayoutGoneB2);
-        talratoLayoutsGone.add(talratoLayoutGoneB3);
-        talratoLayoutsGone.add(talratoLayoutGoneB4);
-        talratoLayoutsGone.add(talratoLayoutGoneB5);
+        acupointLayoutsGone.add(acupointLayoutGoneB1);
+        acupointLayoutsGone.add(acupointLayoutGoneB2);
+        acupointLayoutsGone.add(acupointLayoutGoneB3);
+        acupointLayoutsGone.add(acupointLayoutGoneB4);
+        acupointLayoutsGone.add(acupointLayoutGoneB5);
 
         //波形设置
         waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1);
@@ -1147,10 +1147,10 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 acupoints = AcupointTables.menstruationAcupoints2;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
                 // Channel 0 is applied before the items are shown, so imagePosition already
-                // matches when showTalratoItems filters.
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.menstruationItems2);
-                talratoItemsArray = AcupointTables.menstruationItems2;
+                // matches when showAcupointItems filters.
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.menstruationItems2);
+                acupointItemsArray = AcupointTables.menstruationItems2;
                 recordData.setProject(17);
                 break;
 
@@ -1158,9 +1158,9 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 projectDetail = AcupointTables.menstruationDetail3;
                 acupoints = AcupointTables.menstruationAcupoints3;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.menstruationItems3);
-                talratoItemsArray = AcupointTables.menstruationItems3;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.menstruationItems3);
+                acupointItemsArray = AcupointTables.menstruationItems3;
                 recordData.setProject(17);
                 break;
 
@@ -1168,9 +1168,9 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 projectDetail = AcupointTables.menstruationDetail4;
                 acupoints = AcupointTables.menstruationAcupoints4;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.menstruationItems4);
-                talratoItemsArray = AcupointTables.menstruationItems4;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.menstruationItems4);
+                acupointItemsArray = AcupointTables.menstruationItems4;
                 recordData.setProject(17);
                 break;
 
@@ -1178,9 +1178,9 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 projectDetail = AcupointTables.menstruationDetail5;
                 acupoints = AcupointTables.menstruationAcupoints5;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.menstruationItems5);
-                talratoItemsArray = AcupointTables.menstruationItems5;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.menstruationItems5);
+                acupointItemsArray = AcupointTables.menstruationItems5;
                 recordData.setProject(17);
                 break;
 
@@ -1188,9 +1188,9 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 projectDetail = AcupointTables.menstruationDetail6;
                 acupoints = AcupointTables.menstruationAcupoints6;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.scbz));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.menstruationItems6);
-                talratoItemsArray = AcupointTables.menstruationItems6;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.menstruationItems6);
+                acupointItemsArray = AcupointTables.menstruationItems6;
                 recordData.setProject(17);
                 break;
         }
@@ -1226,21 +1226,21 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         addressText.setOnClickListener(this);
         startCheckBox.setOnCheckedChangeListener(this);
         physioSchemeText.setOnClickListener(this);
-        talratoMapText.setOnClickListener(this);
+        acupointMapText.setOnClickListener(this);
         symptomSummaryText.setOnClickListener(this);
         RenewManager.getInstance().setListener(this);
         TimeoutDialog.setOnConnectListener(this);
         DjmDzzjyMainActivity.setResultListener(this);
-        talratoNameA1.setOnClickListener(this);
-        talratoNameA2.setOnClickListener(this);
-        talratoNameA3.setOnClickListener(this);
-        talratoNameA4.setOnClickListener(this);
-        talratoNameA5.setOnClickListener(this);
-        talratoNameB1.setOnClickListener(this);
-        talratoNameB2.setOnClickListener(this);
-        talratoNameB3.setOnClickListener(this);
-        talratoNameB4.setOnClickListener(this);
-        talratoNameB5.setOnClickListener(this);
+        acupointNameA1.setOnClickListener(this);
+        acupointNameA2.setOnClickListener(this);
+        acupointNameA3.setOnClickListener(this);
+        acupointNameA4.setOnClickListener(this);
+        acupointNameA5.setOnClickListener(this);
+        acupointNameB1.setOnClickListener(this);
+        acupointNameB2.setOnClickListener(this);
+        acupointNameB3.setOnClickListener(this);
+        acupointNameB4.setOnClickListener(this);
+        acupointNameB5.setOnClickListener(this);
         //选择波形
         waveFormA1.setOnClickListener(this);
         waveFormA2.setOnClickListener(this);
@@ -1260,40 +1260,40 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         listeners.add(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoChecked(buttonView, isChecked);
+                onAcupointChecked(buttonView, isChecked);
             }
         });
 
         // One shared listener serves the ten channel boxes and the ten toggles, and
-        // onTalratoChecked dispatches by view id.
-        talratoCbA1.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbA2.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbA3.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbA4.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbA5.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbB1.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbB2.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbB3.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbB4.setOnCheckedChangeListener(listeners.get(0));
-        talratoCbB5.setOnCheckedChangeListener(listeners.get(0));
+        // onAcupointChecked dispatches by view id.
+        acupointCbA1.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbA2.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbA3.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbA4.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbA5.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbB1.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbB2.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbB3.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbB4.setOnCheckedChangeListener(listeners.get(0));
+        acupointCbB5.setOnCheckedChangeListener(listeners.get(0));
 
-        talratoToggleA1.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleA2.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleA3.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleA4.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleA5.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleB1.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleB2.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleB3.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleB4.setOnCheckedChangeListener(listeners.get(0));
-        talratoToggleB5.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleA1.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleA2.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleA3.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleA4.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleA5.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleB1.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleB2.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleB3.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleB4.setOnCheckedChangeListener(listeners.get(0));
+        acupointToggleB5.setOnCheckedChangeListener(listeners.get(0));
     }
 
 
     @Override
     public void initData() {
         super.initData();
-        bindTalratoViews();
+        bindAcupointViews();
         workBackButton = (ImageButton) getRootView().findViewById(R.id.djm_main_dzzjy_work_ib_back);
         //经络图像
         meridianImage = (ImageView) getRootView().findViewById(R.id.djm_main_dzzjy_meridian_pre);
@@ -1309,7 +1309,7 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
         workLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_layout);
         //理疗模式下显示
-        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
+        acupointImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
         strengthTitle = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         strengthLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         //强度减
@@ -1329,23 +1329,23 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         projectSelectText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_project_select);
         resetButton = (ImageButton) getRootView().findViewById(R.id.ib_djm_fragment_dzzjy_work_reset);
         physioSchemeText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_phy_scheme);
-        talratoMapText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
+        acupointMapText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
         symptomSummaryText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_summary_of_symptoms);
 
         //时间
         countdownText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_time);
 
-        talratoNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
-        talratoNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
-        talratoNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
-        talratoNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
-        talratoNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
+        acupointNameA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        acupointNameA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        acupointNameA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        acupointNameA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        acupointNameA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
 
-        talratoNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
-        talratoNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
-        talratoNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
-        talratoNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
-        talratoNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
+        acupointNameB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        acupointNameB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        acupointNameB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        acupointNameB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        acupointNameB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
         timeLabelText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_time_text);
         realTimeLabelText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_real_time_text);
         startPhyButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_startPhy);
@@ -1581,8 +1581,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
 
         //设置穴位下划线
 
-        for (int i = 0; i < talratoNameTexts.size(); i++) {
-            talratoNameTexts.get(i).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        for (int i = 0; i < acupointNameTexts.size(); i++) {
+            acupointNameTexts.get(i).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         }
 
     }
@@ -1694,34 +1694,34 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     }
 
     @Override
-    public void onResult(AcupointPhoto talratoPhoto) {
+    public void onResult(AcupointPhoto acupointPhoto) {
         // A single custom point goes into channel 0 as project 16, marked by selectedProject -2.
         // The -1 fields mark the plan texts as absent.
         workLayout.setVisibility(View.GONE);
         physioLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        ArrayList<AcupointPhoto> talratoPhotos = new ArrayList<>();
-        talratoPhotos.add(talratoPhoto);
-        AcupointTables.placeholderDetail.setTalrato_photo_list(talratoPhotos);
-        AcupointTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
+        ArrayList<AcupointPhoto> acupointPhotos = new ArrayList<>();
+        acupointPhotos.add(acupointPhoto);
+        AcupointTables.placeholderDetail.setAcupoint_photo_list(acupointPhotos);
+        AcupointTables.placeholderDetail.setPhoto_index(acupointPhoto.getImg_index());
         AcupointTables.placeholderDetail.setAlveolus(-1);
         AcupointTables.placeholderDetail.setTherapeutic_principle(-1);
         AcupointTables.placeholderDetail.setSummary_of_symptoms(-1);
         projectDetail = AcupointTables.placeholderDetail;
         acupoints = AcupointTables.placeholderAcupoints;
-        acupoints[0].setId(talratoPhoto.getId());
-        acupoints[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        acupoints[0].setName(talratoPhoto.getTalrato_name());
+        acupoints[0].setId(acupointPhoto.getId());
+        acupoints[0].setImgUrlPosition(acupointPhoto.getImg_index());
+        acupoints[0].setName(acupointPhoto.getAcupoint_name());
         acupoints[0].setPosition(0);
         projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
-        applyTalratoState(0, true);
+        applyAcupointState(0, true);
 
         AcupointTables.placeholderItems[0].setPosition(0);
-        AcupointTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        AcupointTables.placeholderItems[0].setId(talratoPhoto.getId());
-        showTalratoItems(AcupointTables.placeholderItems);
-        talratoItemsArray = AcupointTables.placeholderItems;
+        AcupointTables.placeholderItems[0].setImgUrlPosition(acupointPhoto.getImg_index());
+        AcupointTables.placeholderItems[0].setId(acupointPhoto.getId());
+        showAcupointItems(AcupointTables.placeholderItems);
+        acupointItemsArray = AcupointTables.placeholderItems;
         resetChannels();
 
 
@@ -1770,8 +1770,8 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                                 // waveform, then strength/gear, then start. The matching stop
                                 // frame is queued so that stopping replays exactly the channels
                                 // that were started.
-                                for (int i = 0; i < talratoToggles.size(); i++) {
-                                    if (talratoToggles.get(i).isChecked()) {
+                                for (int i = 0; i < acupointToggles.size(); i++) {
+                                    if (acupointToggles.get(i).isChecked()) {
                                         //波形发送
                                         sendCommand(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), waveForms.get(i).getWaveForm() + 1));
                                         LogUtil.infoDetail("test", "发送波形---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), waveForms.get(i).getWaveForm() + 1)));
@@ -1868,62 +1868,62 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
         switch (v.getId()) {
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a1:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 0);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 0);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a2:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 1);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 1);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a3:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 2);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 2);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a4:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 3);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 3);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a5:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 4);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 4);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b1:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 5);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 5);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b2:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 6);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 6);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b3:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 7);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 7);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b4:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 8);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 8);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b5:
                 //弹出穴位按摩提示框
-                if (projectDetail != null && talratoItemsArray != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, this.selectedProject, projectDetail, this.talratoItemsArray, 9);
+                if (projectDetail != null && acupointItemsArray != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, this.selectedProject, projectDetail, this.acupointItemsArray, 9);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1:
@@ -2009,21 +2009,21 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItemsArray, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItemsArray, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_phy_scheme:
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                AcupointHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItemsArray, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 0, selectedProject, projectDetail, acupointItemsArray, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_summary_of_symptoms:
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                AcupointHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItemsArray, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 2, selectedProject, projectDetail, acupointItemsArray, 0);
                 break;
             case R.id.djm_main_dzjjy_work_btn_next_hour:
                 StemBranchCalendar cal1 = StemBranchCalendar.getInstance(getActivity().getSharedPreferences("main", 0), getActivity());
@@ -2047,14 +2047,14 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 if (currentChannel != -1) {
                     // Adjustments need the current channel's box to be checked; otherwise a hint
                     // is shown.
-                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                    if (acupointCheckBoxes.get(currentChannel).isChecked()) {
                         // The strength is first changed on the channel model. A point is recorded
                         // and the frame sent only while waves are being sent; otherwise the change
                         // takes effect at the next start.
                         acupoints[currentChannel].setStrength(acupoints[currentChannel].getStrength() + 1);
                         recordItems.get(currentChannel).setStrength(acupoints[currentChannel].getStrength() + 1);
                         strengthValueText.setText(acupoints[currentChannel].getStrength() + "%");
-                        talratoStrengthTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStrength());
+                        acupointStrengthTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStrength());
                         if (isWaveSending) {
                             Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
                             strengthPoints.add(pointStrength);
@@ -2070,11 +2070,11 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 break;
             case R.id.djm_dzjjy_phy_ib_strength_reduce:
                 if (currentChannel != -1) {
-                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                    if (acupointCheckBoxes.get(currentChannel).isChecked()) {
                         acupoints[currentChannel].setStrength(acupoints[currentChannel].getStrength() - 1);
                         recordItems.get(currentChannel).setStrength(acupoints[currentChannel].getStrength() - 1);
                         strengthValueText.setText(acupoints[currentChannel].getStrength() + "%");
-                        talratoStrengthTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStrength());
+                        acupointStrengthTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStrength());
                         if (isWaveSending) {
                             Points pointStrength = new Points(elapsedSeconds, acupoints[currentChannel].getStrength());
                             strengthPoints.add(pointStrength);
@@ -2090,15 +2090,15 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 }
                 break;
             case R.id.djm_dzjjy_phy_ib_stall_add:
-                LogUtil.infoDetail("test", "-----------currentSelectTalratoLeft-------" + currentChannel);
+                LogUtil.infoDetail("test", "-----------currentSelectAcupointLeft-------" + currentChannel);
                 if (currentChannel != -1) {
-                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                    if (acupointCheckBoxes.get(currentChannel).isChecked()) {
                         // Same rule as strength: the gear frame carries both strength and gear for
                         // the channel.
                         acupoints[currentChannel].setStall(acupoints[currentChannel].getStall() + 1);
                         recordItems.get(currentChannel).setStall(acupoints[currentChannel].getStall() + 1);
                         stallValueText.setText("" + acupoints[currentChannel].getStall());
-                        talratoStallTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStall());
+                        acupointStallTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStall());
                         if (isWaveSending) {
                             stallPoints.add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
                             recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
@@ -2112,11 +2112,11 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                 break;
             case R.id.djm_dzjjy_phy_ib_stall_reduce:
                 if (currentChannel != -1) {
-                    if (talratoCheckBoxes.get(currentChannel).isChecked()) {
+                    if (acupointCheckBoxes.get(currentChannel).isChecked()) {
                         acupoints[currentChannel].setStall(acupoints[currentChannel].getStall() - 1);
                         recordItems.get(currentChannel).setStall(acupoints[currentChannel].getStall() - 1);
                         stallValueText.setText("" + acupoints[currentChannel].getStall());
-                        talratoStallTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStall());
+                        acupointStallTexts.get(currentChannel).setText("" + acupoints[currentChannel].getStall());
                         if (isWaveSending) {
                             stallPoints.add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
                             recordItems.get(currentChannel).getList_stall().add(new Points(elapsedSeconds, acupoints[currentChannel].getStall()));
@@ -2288,129 +2288,129 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             case 0:
                 acupoints = AcupointTables.headacheAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.headacheItems);
-                talratoItemsArray = AcupointTables.headacheItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.headacheItems);
+                acupointItemsArray = AcupointTables.headacheItems;
                 recordData.setProject(0);
                 break;
             case 1:
                 acupoints = AcupointTables.insomniaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.insomniaItems);
-                talratoItemsArray = AcupointTables.insomniaItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.insomniaItems);
+                acupointItemsArray = AcupointTables.insomniaItems;
                 recordData.setProject(1);
                 break;
             case 2:
                 acupoints = AcupointTables.depressionAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.depressionItems);
-                talratoItemsArray = AcupointTables.depressionItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.depressionItems);
+                acupointItemsArray = AcupointTables.depressionItems;
                 recordData.setProject(2);
                 break;
             case 3:
                 acupoints = AcupointTables.waistLegPainAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.waistLegPainItems);
-                talratoItemsArray = AcupointTables.waistLegPainItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.waistLegPainItems);
+                acupointItemsArray = AcupointTables.waistLegPainItems;
                 recordData.setProject(3);
                 break;
             case 4:
                 acupoints = AcupointTables.neckAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.neckItems);
-                talratoItemsArray = AcupointTables.neckItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.neckItems);
+                acupointItemsArray = AcupointTables.neckItems;
                 recordData.setProject(4);
                 break;
             case 5:
                 acupoints = AcupointTables.backacheAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.backacheItems);
-                talratoItemsArray = AcupointTables.backacheItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.backacheItems);
+                acupointItemsArray = AcupointTables.backacheItems;
                 recordData.setProject(5);
                 break;
             case 6:
                 acupoints = AcupointTables.obesityAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.obesityItems);
-                talratoItemsArray = AcupointTables.obesityItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.obesityItems);
+                acupointItemsArray = AcupointTables.obesityItems;
                 recordData.setProject(6);
                 break;
             case 7:
                 acupoints = AcupointTables.kidneyAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.kidneyItems);
-                talratoItemsArray = AcupointTables.kidneyItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.kidneyItems);
+                acupointItemsArray = AcupointTables.kidneyItems;
                 recordData.setProject(7);
                 break;
             case 8:
                 acupoints = AcupointTables.nursingAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.nursingItems);
-                talratoItemsArray = AcupointTables.nursingItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.nursingItems);
+                acupointItemsArray = AcupointTables.nursingItems;
                 recordData.setProject(8);
                 break;
             case 9:
                 acupoints = AcupointTables.diarrheaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.diarrheaItems);
-                talratoItemsArray = AcupointTables.diarrheaItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.diarrheaItems);
+                acupointItemsArray = AcupointTables.diarrheaItems;
                 recordData.setProject(9);
                 break;
             case 10:
                 acupoints = AcupointTables.acceleratingAbsorptionAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.acceleratingAbsorptionItems);
-                talratoItemsArray = AcupointTables.acceleratingAbsorptionItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.acceleratingAbsorptionItems);
+                acupointItemsArray = AcupointTables.acceleratingAbsorptionItems;
                 recordData.setProject(10);
                 break;
             case 11:
                 acupoints = AcupointTables.impotenceAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.impotenceItems);
-                talratoItemsArray = AcupointTables.impotenceItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.impotenceItems);
+                acupointItemsArray = AcupointTables.impotenceItems;
                 recordData.setProject(11);
                 break;
             case 12:
                 acupoints = AcupointTables.mastitisAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.mastitisItems);
-                talratoItemsArray = AcupointTables.mastitisItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.mastitisItems);
+                acupointItemsArray = AcupointTables.mastitisItems;
                 recordData.setProject(12);
                 break;
             case 13:
                 acupoints = AcupointTables.dysmenorrheaAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrhea));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.dysmenorrheaItems);
-                talratoItemsArray = AcupointTables.dysmenorrheaItems;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.dysmenorrheaItems);
+                acupointItemsArray = AcupointTables.dysmenorrheaItems;
                 recordData.setProject(13);
                 break;
             case 14:
                 acupoints = AcupointTables.menstruationAcupoints1;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.menstruationItems1);
-                talratoItemsArray = AcupointTables.menstruationItems1;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.menstruationItems1);
+                acupointItemsArray = AcupointTables.menstruationItems1;
                 recordData.setProject(14);
                 break;
             case 15:
                 acupoints = AcupointTables.abdominalAcupoints;
                 projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
-                applyTalratoState(0, true);
-                showTalratoItems(AcupointTables.abdominalItemsAlt);
-                talratoItemsArray = AcupointTables.abdominalItemsAlt;
+                applyAcupointState(0, true);
+                showAcupointItems(AcupointTables.abdominalItemsAlt);
+                acupointItemsArray = AcupointTables.abdominalItemsAlt;
                 recordData.setProject(15);
                 break;
             default:
@@ -2423,60 +2423,60 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
     /**
      * 穴道复选框与通道开关响应
      */
-    public void onTalratoChecked(CompoundButton buttonView, boolean isChecked) {
+    public void onAcupointChecked(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         switch (id) {
             case R.id.djm_dzjjy_phy_acupoint_cb_a1:
                 updateChannelLabels(isChecked, 0);
                 // Unchecking keeps currentChannel unchanged; only checking moves it.
                 currentChannel = isChecked ? 0 : currentChannel;
-                talratoLayoutsGone.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a2:
                 updateChannelLabels(isChecked, 1);
                 currentChannel = isChecked ? 1 : currentChannel;
-                talratoLayoutsGone.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a3:
                 updateChannelLabels(isChecked, 2);
                 currentChannel = isChecked ? 2 : currentChannel;
-                talratoLayoutsGone.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a4:
                 updateChannelLabels(isChecked, 3);
                 currentChannel = isChecked ? 3 : currentChannel;
-                talratoLayoutsGone.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a5:
                 updateChannelLabels(isChecked, 4);
                 currentChannel = isChecked ? 4 : currentChannel;
-                talratoLayoutsGone.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b1:
                 updateChannelLabels(isChecked, 5);
                 currentChannel = isChecked ? 5 : currentChannel;
-                talratoLayoutsGone.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b2:
                 updateChannelLabels(isChecked, 6);
                 currentChannel = isChecked ? 6 : currentChannel;
-                talratoLayoutsGone.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b3:
                 updateChannelLabels(isChecked, 7);
                 currentChannel = isChecked ? 7 : currentChannel;
-                talratoLayoutsGone.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b4:
                 updateChannelLabels(isChecked, 8);
                 currentChannel = isChecked ? 8 : currentChannel;
-                talratoLayoutsGone.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b5:
                 updateChannelLabels(isChecked, 9);
                 currentChannel = isChecked ? 9 : currentChannel;
                 // The channel's detail row is shown only while its box is checked.
-                talratoLayoutsGone.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                acupointLayoutsGone.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             default: {
                 int norShape = R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape;
@@ -2485,73 +2485,73 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
                     case R.id.djm_dzjjy_phy_acupoint_tb_a1:
                         // The toggle's channel box gets the "pre" shape when the toggle is off and
                         // the "nor" shape when it is on.
-                        talratoCheckBoxes.get(0).setBackgroundResource(!isChecked ? preShape : norShape);
+                        acupointCheckBoxes.get(0).setBackgroundResource(!isChecked ? preShape : norShape);
                         // Steps run in this order: image/state, then the device on/off frame, then
                         // the point-box sync, then the record points.
-                        applyTalratoState(0, isChecked);
+                        applyAcupointState(0, isChecked);
                         sendChannelSwitch(0, isChecked);
                         syncCheckBoxState(0, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_a2:
-                        talratoCheckBoxes.get(1).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(1, isChecked);
+                        acupointCheckBoxes.get(1).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(1, isChecked);
                         sendChannelSwitch(1, isChecked);
                         syncCheckBoxState(1, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_a3:
-                        talratoCheckBoxes.get(2).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(2, isChecked);
+                        acupointCheckBoxes.get(2).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(2, isChecked);
                         sendChannelSwitch(2, isChecked);
                         syncCheckBoxState(2, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_a4:
-                        talratoCheckBoxes.get(3).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(3, isChecked);
+                        acupointCheckBoxes.get(3).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(3, isChecked);
                         sendChannelSwitch(3, isChecked);
                         syncCheckBoxState(3, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_a5:
-                        talratoCheckBoxes.get(4).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(4, isChecked);
+                        acupointCheckBoxes.get(4).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(4, isChecked);
                         sendChannelSwitch(4, isChecked);
                         syncCheckBoxState(4, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_b1:
-                        talratoCheckBoxes.get(5).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(5, isChecked);
+                        acupointCheckBoxes.get(5).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(5, isChecked);
                         sendChannelSwitch(5, isChecked);
                         syncCheckBoxState(5, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_b2:
-                        talratoCheckBoxes.get(6).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(6, isChecked);
+                        acupointCheckBoxes.get(6).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(6, isChecked);
                         sendChannelSwitch(6, isChecked);
                         syncCheckBoxState(6, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_b3:
-                        talratoCheckBoxes.get(7).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(7, isChecked);
+                        acupointCheckBoxes.get(7).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(7, isChecked);
                         sendChannelSwitch(7, isChecked);
                         syncCheckBoxState(7, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_b4:
-                        talratoCheckBoxes.get(8).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(8, isChecked);
+                        acupointCheckBoxes.get(8).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(8, isChecked);
                         sendChannelSwitch(8, isChecked);
                         syncCheckBoxState(8, isChecked);
                         updateRecordPoints(isChecked);
                         break;
                     case R.id.djm_dzjjy_phy_acupoint_tb_b5:
-                        talratoCheckBoxes.get(9).setBackgroundResource(!isChecked ? preShape : norShape);
-                        applyTalratoState(9, isChecked);
+                        acupointCheckBoxes.get(9).setBackgroundResource(!isChecked ? preShape : norShape);
+                        applyAcupointState(9, isChecked);
                         sendChannelSwitch(9, isChecked);
                         syncCheckBoxState(9, isChecked);
                         updateRecordPoints(isChecked);

@@ -110,12 +110,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private Button nextHourButton;
     private Button birthdayButton;
     private Button startPhyButton;
-    private Button talratoInquiryButton;
+    private Button acupointInquiryButton;
     private ImageButton backButton;
     private ConstraintLayout workLayout;
     private TextView sunTimeText;
     private TextView timeText;
-    private ImageView talratoImage;
+    private ImageView acupointImage;
     private TextView strengthLabel;
     private TextView stallLabel;
     private ImageButton strengthReduceButton;
@@ -130,7 +130,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private TextView projectSelectText;
     private ImageButton resetButton;
     private TextView phySchemeButton;
-    private TextView talratoMapButton;
+    private TextView acupointMapButton;
     private TextView symptomsButton;
     private TextView phyTimeText;
     private ImageButton switchButton;
@@ -171,7 +171,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             checkZhongliao,
             checkXialiao;
     /**
-     * Talrato markers drawn on the body picture; showTalratoItems shows only those on the
+     * Acupoint markers drawn on the body picture; showAcupointItems shows only those on the
      * current picture.
      */
     List<CheckBox> rightCheckBoxes;
@@ -194,14 +194,14 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * handler checks for it before indexing.
      */
     private int selectedIndex = -1;
-    private DjmDzjjyAcipoint[] talratoArray;
+    private DjmDzjjyAcipoint[] acupointArray;
     private boolean bluetoothConnected;
     public boolean phyActive = false;
     /**
      * Body picture currently shown (1–6); markers with another picture position stay hidden.
      */
     private int currentImgPosition = 4;
-    private DjmDzzjyAcupointItem[] talratoItems;
+    private DjmDzzjyAcupointItem[] acupointItems;
     DjmDzjjProjectDetail projectDetail = null;
     /**
      * Stall points across all channels, collected alongside the per-channel lists.
@@ -276,23 +276,23 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     boolean busInitialized = false;
     private List<DjmDzjjRecordItem> recordItems = new ArrayList<>();
     /**
-     * One-based channel numbers that have an talrato assigned, kept sorted and without
+     * One-based channel numbers that have an acupoint assigned, kept sorted and without
      * duplicates; saved with the record.
      */
     List<Integer> channelList = new ArrayList<>();
     DjmDzjjRecordData recordData = new DjmDzjjRecordData();
 
     /**
-     * Unchecks the marker of every assigned talrato in the current table. Entries that are null
+     * Unchecks the marker of every assigned acupoint in the current table. Entries that are null
      * or have name -1 are skipped because they have no marker.
      */
-    private void clearTalratoSelection() {
+    private void clearAcupointSelection() {
         try {
-            if (talratoArray != null && talratoArray.length > 0) {
-                for (int i = 0; i < talratoArray.length; i++) {
-                    if (talratoArray[i] != null) {
-                        if (talratoArray[i].getName() != -1) {
-                            ((CheckBox) rootView.findViewById(talratoArray[i].getId())).setChecked(false);
+            if (acupointArray != null && acupointArray.length > 0) {
+                for (int i = 0; i < acupointArray.length; i++) {
+                    if (acupointArray[i] != null) {
+                        if (acupointArray[i].getName() != -1) {
+                            ((CheckBox) rootView.findViewById(acupointArray[i].getId())).setChecked(false);
                         }
                     }
                 }
@@ -307,7 +307,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * previously selected channel so only one is selected at a time. Index 0–4 reads A1–A5, index
      * 5–9 reads B1–B5; for example, index 7 gives "B3".
      */
-    private void showTalratoLevel(boolean isChecked, int index) {
+    private void showAcupointLevel(boolean isChecked, int index) {
         if (isChecked) {
             if (index <= 4) {
                 strengthLabel.setText(getActivity().getResources().getString(R.string.strength) + "A" + (index + 1));
@@ -317,8 +317,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 strengthLabel.setText(getActivity().getResources().getString(R.string.strength) + "B" + (index - 4));
                 stallLabel.setText(getActivity().getResources().getString(R.string.gear) + "B" + (index - 4));
             }
-            stallValueText.setText("" + talratoArray[index].getStall());
-            strengthValueText.setText(talratoArray[index].getStrength() + "%");
+            stallValueText.setText("" + acupointArray[index].getStall());
+            strengthValueText.setText(acupointArray[index].getStrength() + "%");
         }
         // Unchecking the old box fires its listener again with isChecked false, which leaves
         // selectedIndex untouched; the caller then stores the new index.
@@ -332,16 +332,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * picture. The label comes from the item's position in the array, not from its channel, for
      * example i = 6 gives "B2".
      */
-    private void showTalratoItems(DjmDzzjyAcupointItem[] talratoItems) {
-        currentItems = talratoItems;
-        hideTalratoViews();
-        for (int i = 0; i < talratoItems.length; i++) {
-            if (talratoItems[i].getImgUrlPosition() == currentImgPosition) {
-                ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setVisibility(View.VISIBLE);
+    private void showAcupointItems(DjmDzzjyAcupointItem[] acupointItems) {
+        currentItems = acupointItems;
+        hideAcupointViews();
+        for (int i = 0; i < acupointItems.length; i++) {
+            if (acupointItems[i].getImgUrlPosition() == currentImgPosition) {
+                ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setVisibility(View.VISIBLE);
                 if (i < 5) {
-                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("A" + (i + 1));
+                    ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setText("A" + (i + 1));
                 } else {
-                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("B" + (i - 5 + 1));
+                    ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setText("B" + (i - 5 + 1));
                 }
                 LogUtil.infoDetail("test", "------------------i--------------" + i);
             }
@@ -349,15 +349,15 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     /**
-     * Puts all ten channels back to the defaults for the current talrato table: stall 1, strength
-     * 0, waveform 4, all toggles off. Channels with name -1 are disabled. Needs talratoArray and
+     * Puts all ten channels back to the defaults for the current acupoint table: stall 1, strength
+     * 0, waveform 4, all toggles off. Channels with name -1 are disabled. Needs acupointArray and
      * recordItems to hold at least ten entries.
      */
     private void resetAcupoints() {
         wareForms.clear();
         selectedIndex = -1;
         for (int i = 0; i < nameViews.size(); i++) {
-            if (talratoArray[i].getName() == -1) {
+            if (acupointArray[i].getName() == -1) {
                 nameViews.get(i).setText("");
                 toggles.get(i).setChecked(false);
                 toggles.get(i).setEnabled(false);
@@ -375,16 +375,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     channelList.add(i + 1);
                     Collections.sort(channelList);
                 }
-                nameViews.get(i).setText(getActivity().getResources().getString(talratoArray[i].getName()));
+                nameViews.get(i).setText(getActivity().getResources().getString(acupointArray[i].getName()));
                 toggles.get(i).setChecked(false);
                 toggles.get(i).setEnabled(true);
                 leftCheckBoxes.get(i).setEnabled(true);
                 nameViews.get(i).setClickable(true);
             }
-            recordItems.get(i).setTalrato(talratoArray[i].getName());
+            recordItems.get(i).setTalrato(acupointArray[i].getName());
             leftCheckBoxes.get(i).setChecked(false);
-            talratoArray[i].setStall(1);
-            talratoArray[i].setStrength(0);
+            acupointArray[i].setStall(1);
+            acupointArray[i].setStrength(0);
             stallViews.get(i).setText(1 + "");
             // The labels show 1 even though the stored strength is 0; the first strength change
             // replaces them with the real value.
@@ -452,13 +452,13 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Re-shows the markers for the current items, then mirrors the channel toggle onto its marker
      * checkbox. Ids of 0 or below are skipped because no view can be looked up for them.
      */
-    private void setTalratoChecked(int position, boolean checked) {
-        showTalratoItems(currentItems);
-        if (talratoArray[position].getId() != 0 && talratoArray[position].getId() > -1) {
+    private void setAcupointChecked(int position, boolean checked) {
+        showAcupointItems(currentItems);
+        if (acupointArray[position].getId() != 0 && acupointArray[position].getId() > -1) {
             if (checked) {
-                ((CheckBox) rootView.findViewById(talratoArray[position].getId())).setChecked(true);
+                ((CheckBox) rootView.findViewById(acupointArray[position].getId())).setChecked(true);
             } else {
-                ((CheckBox) rootView.findViewById(talratoArray[position].getId())).setChecked(false);
+                ((CheckBox) rootView.findViewById(acupointArray[position].getId())).setChecked(false);
             }
         }
     }
@@ -468,24 +468,24 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * recorded one. Turning the channel on records the live value; turning it off records 0. Uses
      * selectedIndex, not the toggled channel.
      */
-    private void recordTalratoChange(boolean isChecked) {
+    private void recordAcupointChange(boolean isChecked) {
         if (isChecked) {
             int strength = recordItems.get(selectedIndex).getStrength();
             int stall = recordItems.get(selectedIndex).getStall();
-            if (talratoArray[selectedIndex].getStrength() != strength) {
-                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
+            if (acupointArray[selectedIndex].getStrength() != strength) {
+                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
             }
-            if (talratoArray[selectedIndex].getStall() != stall) {
-                stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
+            if (acupointArray[selectedIndex].getStall() != stall) {
+                stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
             }
         } else {
             int strength = recordItems.get(selectedIndex).getStrength();
             int stall = recordItems.get(selectedIndex).getStall();
-            if (talratoArray[selectedIndex].getStrength() != strength) {
+            if (acupointArray[selectedIndex].getStrength() != strength) {
                 recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, 0.0F));
             }
-            if (talratoArray[selectedIndex].getStall() != stall) {
+            if (acupointArray[selectedIndex].getStall() != stall) {
                 stallPoints.add(new Points(recordTime, 0.0F));
                 recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, 0.0F));
             }
@@ -554,42 +554,42 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Switches the body picture to the channel's picture when a channel is turned on. Outside a
      * connected session, it also writes the channel's strength and stall frame directly.
      */
-    private void onTalratoChecked(int position, boolean isChecked) {
+    private void onAcupointChecked(int position, boolean isChecked) {
         LogUtil.infoDetail("checkAupointCheckboxState", "通道" + position + "---" + isChecked);
         if (isChecked) {
             if (!bluetoothConnected) {
-                if (talratoArray != null && talratoArray.length > 0) {
-                    // Uses the talrato's own position, not the list index, to pick the device
+                if (acupointArray != null && acupointArray.length > 0) {
+                    // Uses the acupoint's own position, not the list index, to pick the device
                     // channel.
-                    byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[position].getPosition() + 1), talratoArray[position].getStrength(), talratoArray[position].getStall());
+                    byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[position].getPosition() + 1), acupointArray[position].getStrength(), acupointArray[position].getStall());
                     bleClient.writeData(cmd);
                 }
             }
             // Only pictures 1–6 exist; any other value keeps the current picture and
             // currentImgPosition.
-            switch (talratoArray[position].getImgUrlPosition()) {
+            switch (acupointArray[position].getImgUrlPosition()) {
                 case 1:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
                     currentImgPosition = 1;
                     break;
                 case 2:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
                     currentImgPosition = 2;
                     break;
                 case 3:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
                     currentImgPosition = 3;
                     break;
                 case 4:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
                     currentImgPosition = 4;
                     break;
                 case 5:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
                     currentImgPosition = 5;
                     break;
                 case 6:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
                     currentImgPosition = 6;
                     break;
                 default:
@@ -597,13 +597,13 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             }
         } else {
             if (!bluetoothConnected) {
-                byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[position].getPosition() + 1), talratoArray[position].getStrength(), talratoArray[position].getStall());
+                byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[position].getPosition() + 1), acupointArray[position].getStrength(), acupointArray[position].getStall());
                 bleClient.writeData(cmd);
             }
         }
     }
 
-    private void hideTalratoViews() {
+    private void hideAcupointViews() {
         for (int i = 0; i < rightCheckBoxes.size(); i++) {
             rightCheckBoxes.get(i).setVisibility(View.INVISIBLE);
         }
@@ -735,9 +735,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private void recordCurrentPoints() {
         for (int i = 0; i < toggles.size(); i++) {
             if (toggles.get(i).isChecked()) {
-                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
-                stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
+                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
+                stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
             }
         }
     }
@@ -790,7 +790,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Binds the channel rows and markers. List order must stay A1..A5, B1..B5, because every list
      * is indexed by the same channel number.
      */
-    private void bindTalratoViews() {
+    private void bindAcupointViews() {
         checkA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a1);
         checkA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a2);
         checkA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a3);
@@ -1183,57 +1183,57 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * One handler for both channel checkboxes (select a channel for editing) and channel toggles
      * (turn a channel's output on or off).
      */
-    public void onTalratoCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onAcupointCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.djm_dzjjy_phy_acupoint_cb_a1:
-                showTalratoLevel(isChecked, 0);
+                showAcupointLevel(isChecked, 0);
                 // Unchecking keeps the old index, so the +/- buttons still point at the last
                 // selected channel.
                 selectedIndex = isChecked ? 0 : selectedIndex;
                 goneLayouts.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a2:
-                showTalratoLevel(isChecked, 1);
+                showAcupointLevel(isChecked, 1);
                 selectedIndex = isChecked ? 1 : selectedIndex;
                 goneLayouts.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a3:
-                showTalratoLevel(isChecked, 2);
+                showAcupointLevel(isChecked, 2);
                 selectedIndex = isChecked ? 2 : selectedIndex;
                 goneLayouts.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a4:
-                showTalratoLevel(isChecked, 3);
+                showAcupointLevel(isChecked, 3);
                 selectedIndex = isChecked ? 3 : selectedIndex;
                 goneLayouts.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_a5:
-                showTalratoLevel(isChecked, 4);
+                showAcupointLevel(isChecked, 4);
                 selectedIndex = isChecked ? 4 : selectedIndex;
                 goneLayouts.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b1:
-                showTalratoLevel(isChecked, 5);
+                showAcupointLevel(isChecked, 5);
                 selectedIndex = isChecked ? 5 : selectedIndex;
                 goneLayouts.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b2:
-                showTalratoLevel(isChecked, 6);
+                showAcupointLevel(isChecked, 6);
                 selectedIndex = isChecked ? 6 : selectedIndex;
                 goneLayouts.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b3:
-                showTalratoLevel(isChecked, 7);
+                showAcupointLevel(isChecked, 7);
                 selectedIndex = isChecked ? 7 : selectedIndex;
                 goneLayouts.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b4:
-                showTalratoLevel(isChecked, 8);
+                showAcupointLevel(isChecked, 8);
                 selectedIndex = isChecked ? 8 : selectedIndex;
                 goneLayouts.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_cb_b5:
-                showTalratoLevel(isChecked, 9);
+                showAcupointLevel(isChecked, 9);
                 selectedIndex = isChecked ? 9 : selectedIndex;
                 goneLayouts.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
@@ -1242,73 +1242,73 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 // update the running session, mirror the marker, and record the change.
                 // updateChannelState may end the session when the last channel goes off.
                 leftCheckBoxes.get(0).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(0, isChecked);
+                onAcupointChecked(0, isChecked);
                 updateChannelState(0, isChecked);
-                setTalratoChecked(0, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(0, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_a2:
                 leftCheckBoxes.get(1).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(1, isChecked);
+                onAcupointChecked(1, isChecked);
                 updateChannelState(1, isChecked);
-                setTalratoChecked(1, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(1, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_a3:
                 leftCheckBoxes.get(2).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(2, isChecked);
+                onAcupointChecked(2, isChecked);
                 updateChannelState(2, isChecked);
-                setTalratoChecked(2, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(2, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_a4:
                 leftCheckBoxes.get(3).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(3, isChecked);
+                onAcupointChecked(3, isChecked);
                 updateChannelState(3, isChecked);
-                setTalratoChecked(3, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(3, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_a5:
                 leftCheckBoxes.get(4).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(4, isChecked);
+                onAcupointChecked(4, isChecked);
                 updateChannelState(4, isChecked);
-                setTalratoChecked(4, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(4, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_b1:
                 leftCheckBoxes.get(5).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(5, isChecked);
+                onAcupointChecked(5, isChecked);
                 updateChannelState(5, isChecked);
-                setTalratoChecked(5, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(5, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_b2:
                 leftCheckBoxes.get(6).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(6, isChecked);
+                onAcupointChecked(6, isChecked);
                 updateChannelState(6, isChecked);
-                setTalratoChecked(6, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(6, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_b3:
                 leftCheckBoxes.get(7).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(7, isChecked);
+                onAcupointChecked(7, isChecked);
                 updateChannelState(7, isChecked);
-                setTalratoChecked(7, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(7, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_b4:
                 leftCheckBoxes.get(8).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(8, isChecked);
+                onAcupointChecked(8, isChecked);
                 updateChannelState(8, isChecked);
-                setTalratoChecked(8, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(8, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tb_b5:
                 leftCheckBoxes.get(9).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
-                onTalratoChecked(9, isChecked);
+                onAcupointChecked(9, isChecked);
                 updateChannelState(9, isChecked);
-                setTalratoChecked(9, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(9, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             default:
                 break;
@@ -1356,7 +1356,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     public void initViews() {
         countdownTimer = new TherapyTimer(this);
         instance = this;
-        talratoInquiryButton.setOnClickListener(this);
+        acupointInquiryButton.setOnClickListener(this);
         startPhyButton.setOnClickListener(this);
         birthdayButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -1369,7 +1369,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         workBackButton.setOnClickListener(this);
         addressView.setOnClickListener(this);
         phySchemeButton.setOnClickListener(this);
-        talratoMapButton.setOnClickListener(this);
+        acupointMapButton.setOnClickListener(this);
         symptomsButton.setOnClickListener(this);
         RenewManager.getInstance().setListener(this);
         TimeoutDialog.setOnConnectListener(this);
@@ -1399,121 +1399,121 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         checkA1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
     }
@@ -1521,7 +1521,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     @Override
     public void initData() {
         super.initData();
-        bindTalratoViews();
+        bindAcupointViews();
         workBackButton = (ImageButton) getRootView().findViewById(R.id.djm_main_dzzjy_work_ib_back);
         meridianImage = (ImageView) getRootView().findViewById(R.id.djm_main_dzzjy_meridian_pre);
         ziwuliuzhuView = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_ziwuliuzhu);
@@ -1534,12 +1534,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         nextHourButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_next_hour);
         birthdayButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_birthday);
         startPhyButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_startPhy);
-        talratoInquiryButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_AcupointInquiry);
+        acupointInquiryButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_AcupointInquiry);
         backButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_back);
         workLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_layout);
         sunTimeText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_work_suntime);
         timeText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_work_time);
-        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
+        acupointImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
         strengthLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         stallLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         strengthReduceButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
@@ -1554,7 +1554,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         projectSelectText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_project_select);
         resetButton = (ImageButton) getRootView().findViewById(R.id.ib_djm_fragment_dzzjy_work_reset);
         phySchemeButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_phy_scheme);
-        talratoMapButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
+        acupointMapButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
         symptomsButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_summary_of_symptoms);
         phyTimeText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_time);
         nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
@@ -1758,32 +1758,32 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    public void onResult(AcupointPhoto talratoPhoto) {
+    public void onResult(AcupointPhoto acupointPhoto) {
         workLayout.setVisibility(View.GONE);
         phyLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        ArrayList<AcupointPhoto> talratoPhotoList = new ArrayList<>();
-        talratoPhotoList.add(talratoPhoto);
-        AcupointTables.placeholderDetail.setTalrato_photo_list(talratoPhotoList);
-        AcupointTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
+        ArrayList<AcupointPhoto> acupointPhotoList = new ArrayList<>();
+        acupointPhotoList.add(acupointPhoto);
+        AcupointTables.placeholderDetail.setAcupoint_photo_list(acupointPhotoList);
+        AcupointTables.placeholderDetail.setPhoto_index(acupointPhoto.getImg_index());
         AcupointTables.placeholderDetail.setAlveolus(-1);
         AcupointTables.placeholderDetail.setTherapeutic_principle(-1);
         AcupointTables.placeholderDetail.setSummary_of_symptoms(-1);
         // The placeholder tables are shared static objects, so a later pick overwrites this one.
         this.projectDetail = AcupointTables.placeholderDetail;
-        this.talratoArray = AcupointTables.placeholderAcupoints;
-        talratoArray[0].setId(talratoPhoto.getId());
-        talratoArray[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        talratoArray[0].setName(talratoPhoto.getTalrato_name());
-        talratoArray[0].setPosition(0);
+        this.acupointArray = AcupointTables.placeholderAcupoints;
+        acupointArray[0].setId(acupointPhoto.getId());
+        acupointArray[0].setImgUrlPosition(acupointPhoto.getImg_index());
+        acupointArray[0].setName(acupointPhoto.getAcupoint_name());
+        acupointArray[0].setPosition(0);
         projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
-        onTalratoChecked(0, true);
+        onAcupointChecked(0, true);
         AcupointTables.placeholderItems[0].setPosition(0);
-        AcupointTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        AcupointTables.placeholderItems[0].setId(talratoPhoto.getId());
-        showTalratoItems(AcupointTables.placeholderItems);
-        talratoItems = AcupointTables.placeholderItems;
+        AcupointTables.placeholderItems[0].setImgUrlPosition(acupointPhoto.getImg_index());
+        AcupointTables.placeholderItems[0].setId(acupointPhoto.getId());
+        showAcupointItems(AcupointTables.placeholderItems);
+        acupointItems = AcupointTables.placeholderItems;
         resetAcupoints();
     }
 
@@ -1820,7 +1820,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 ToastUtils.showToast(getActivity(), getString(R.string.function_tip));
                 break;
             case R.id.djm_main_dzjjy_work_btn_AcupointInquiry://腧穴查询
-                hideTalratoViews();
+                hideAcupointViews();
                 ((Updatable) getActivity()).refresh();
                 phyActive = false;
                 workLayout.setVisibility(View.VISIBLE);
@@ -1868,34 +1868,34 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                AcupointHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 0, selectedProject, projectDetail, acupointItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_summary_of_symptoms://症状简述
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                AcupointHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 2, selectedProject, projectDetail, acupointItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_acupoint_map://腧穴图谱
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_ib_strength_add:
                 // Strength and stall change only for the selected channel, and only while its
                 // checkbox is checked. The new value goes to the device only during a session.
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStrength(talratoArray[selectedIndex].getStrength() + 1);
-                        recordItems.get(selectedIndex).setStrength(talratoArray[selectedIndex].getStrength() + 1);
-                        strengthValueText.setText(talratoArray[selectedIndex].getStrength() + "%");
-                        strengthViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStrength());
+                        acupointArray[selectedIndex].setStrength(acupointArray[selectedIndex].getStrength() + 1);
+                        recordItems.get(selectedIndex).setStrength(acupointArray[selectedIndex].getStrength() + 1);
+                        strengthValueText.setText(acupointArray[selectedIndex].getStrength() + "%");
+                        strengthViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStrength());
                         if (therapyRunning) {
-                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
-                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall());
+                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
+                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall());
                             bleClient.writeData(cmd);
                             LogUtil.infoDetail("test", "强度增加---" + PacketUtil.bytesToHex(cmd));
                         }
@@ -1907,13 +1907,13 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             case R.id.djm_dzjjy_phy_ib_strength_reduce:
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStrength(talratoArray[selectedIndex].getStrength() - 1);
-                        recordItems.get(selectedIndex).setStrength(talratoArray[selectedIndex].getStrength() - 1);
-                        strengthValueText.setText(talratoArray[selectedIndex].getStrength() + "%");
-                        strengthViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStrength());
+                        acupointArray[selectedIndex].setStrength(acupointArray[selectedIndex].getStrength() - 1);
+                        recordItems.get(selectedIndex).setStrength(acupointArray[selectedIndex].getStrength() - 1);
+                        strengthValueText.setText(acupointArray[selectedIndex].getStrength() + "%");
+                        strengthViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStrength());
                         if (therapyRunning) {
-                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
-                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall());
+                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
+                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall());
                             bleClient.writeData(cmd);
                             LogUtil.infoDetail("test", "强度减少---" + PacketUtil.bytesToHex(cmd));
                         }
@@ -1923,17 +1923,17 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 }
                 break;
             case R.id.djm_dzjjy_phy_ib_stall_add:
-                LogUtil.infoDetail("test", "-----------currentSelectTalratoLeft-------" + selectedIndex);
+                LogUtil.infoDetail("test", "-----------currentSelectAcupointLeft-------" + selectedIndex);
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStall(talratoArray[selectedIndex].getStall() + 1);
-                        recordItems.get(selectedIndex).setStall(talratoArray[selectedIndex].getStall() + 1);
-                        stallValueText.setText("" + talratoArray[selectedIndex].getStall());
-                        stallViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStall());
+                        acupointArray[selectedIndex].setStall(acupointArray[selectedIndex].getStall() + 1);
+                        recordItems.get(selectedIndex).setStall(acupointArray[selectedIndex].getStall() + 1);
+                        stallValueText.setText("" + acupointArray[selectedIndex].getStall());
+                        stallViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStall());
                         if (therapyRunning) {
-                            stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall()));
+                            stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall()));
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.gear_tip));
@@ -1943,14 +1943,14 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             case R.id.djm_dzjjy_phy_ib_stall_reduce:
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStall(talratoArray[selectedIndex].getStall() - 1);
-                        recordItems.get(selectedIndex).setStall(talratoArray[selectedIndex].getStall() - 1);
-                        stallValueText.setText("" + talratoArray[selectedIndex].getStall());
-                        stallViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStall());
+                        acupointArray[selectedIndex].setStall(acupointArray[selectedIndex].getStall() - 1);
+                        recordItems.get(selectedIndex).setStall(acupointArray[selectedIndex].getStall() - 1);
+                        stallValueText.setText("" + acupointArray[selectedIndex].getStall());
+                        stallViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStall());
                         if (therapyRunning) {
-                            stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall()));
+                            stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall()));
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.gear_tip));
@@ -2010,12 +2010,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                         }
                         writeBytes(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), wareForms.get(i).getWaveForm() + 1));
                         LogUtil.infoDetail("test", "发送波形---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), wareForms.get(i).getWaveForm() + 1)));
-                        byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[i].getPosition() + 1), talratoArray[i].getStrength(), talratoArray[i].getStall());
+                        byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[i].getPosition() + 1), acupointArray[i].getStrength(), acupointArray[i].getStall());
                         LogUtil.infoDetail("test", "强度档位通道---" + PacketUtil.bytesToHex(cmd));
                         LogUtil.infoDetail("test", "开始或者停止通道---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1)));
-                        LogUtil.infoDetail("test", "----pos--" + talratoArray[i].getPosition() + "----"
-                                + talratoArray[i].getStrength() + "---" + talratoArray[i].getStall());
-                        writeBytes(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[i].getPosition() + 1), talratoArray[i].getStrength(), talratoArray[i].getStall()));
+                        LogUtil.infoDetail("test", "----pos--" + acupointArray[i].getPosition() + "----"
+                                + acupointArray[i].getStrength() + "---" + acupointArray[i].getStall());
+                        writeBytes(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[i].getPosition() + 1), acupointArray[i].getStrength(), acupointArray[i].getStall()));
                         writeBytes(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1));
                         stopFrames.add(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 0));
                     }
@@ -2083,55 +2083,55 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 9, wareForms.get(9).getWaveForm());
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a1:
-                // The last argument picks which talrato of the project to show; it matches the
+                // The last argument picks which acupoint of the project to show; it matches the
                 // row index.
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 0);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a2:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 1);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 1);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a3:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 2);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 2);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a4:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 3);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 3);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_a5:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 4);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 4);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b1:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 5);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 5);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b2:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 6);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 6);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b3:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 7);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 7);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b4:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 8);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 8);
                 }
                 break;
             case R.id.djm_dzjjy_phy_acupoint_tv_name_b5:
-                if (projectDetail != null && talratoItems != null) {
-                    AcupointHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 9);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 9);
                 }
                 break;
             default:
@@ -2233,147 +2233,147 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         // project.
         switch (selectedItem) {
             case 0:
-                this.talratoArray = AcupointTables.headacheAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.headacheAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.headacheItems);
-                talratoItems = AcupointTables.headacheItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.headacheItems);
+                acupointItems = AcupointTables.headacheItems;
                 recordData.setProject(0);
                 break;
             case 1:
-                this.talratoArray = AcupointTables.insomniaAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.insomniaAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.insomniaItems);
-                talratoItems = AcupointTables.insomniaItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.insomniaItems);
+                acupointItems = AcupointTables.insomniaItems;
                 recordData.setProject(1);
                 break;
             case 2:
-                this.talratoArray = AcupointTables.depressionAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.depressionAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.depressionItems);
-                talratoItems = AcupointTables.depressionItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.depressionItems);
+                acupointItems = AcupointTables.depressionItems;
                 recordData.setProject(2);
                 break;
             case 3:
-                this.talratoArray = AcupointTables.waistLegPainAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.waistLegPainAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.waistLegPainItems);
-                talratoItems = AcupointTables.waistLegPainItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.waistLegPainItems);
+                acupointItems = AcupointTables.waistLegPainItems;
                 recordData.setProject(3);
                 break;
             case 4:
-                this.talratoArray = AcupointTables.neckAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.neckAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.neckItems);
-                talratoItems = AcupointTables.neckItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.neckItems);
+                acupointItems = AcupointTables.neckItems;
                 recordData.setProject(4);
                 break;
             case 5:
-                this.talratoArray = AcupointTables.backacheAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.backacheAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.backacheItems);
-                talratoItems = AcupointTables.backacheItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.backacheItems);
+                acupointItems = AcupointTables.backacheItems;
                 recordData.setProject(5);
                 break;
             case 6:
-                this.talratoArray = AcupointTables.obesityAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.obesityAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.obesityItems);
-                talratoItems = AcupointTables.obesityItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.obesityItems);
+                acupointItems = AcupointTables.obesityItems;
                 recordData.setProject(6);
                 break;
             case 7:
-                this.talratoArray = AcupointTables.kidneyAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.kidneyAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.kidneyItems);
-                talratoItems = AcupointTables.kidneyItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.kidneyItems);
+                acupointItems = AcupointTables.kidneyItems;
                 recordData.setProject(7);
                 break;
             case 8:
-                this.talratoArray = AcupointTables.nursingAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.nursingAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.nursingItems);
-                talratoItems = AcupointTables.nursingItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.nursingItems);
+                acupointItems = AcupointTables.nursingItems;
                 recordData.setProject(8);
                 break;
             case 9:
-                this.talratoArray = AcupointTables.diarrheaAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.diarrheaAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.diarrheaItems);
-                talratoItems = AcupointTables.diarrheaItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.diarrheaItems);
+                acupointItems = AcupointTables.diarrheaItems;
                 recordData.setProject(9);
                 break;
             case 10:
-                this.talratoArray = AcupointTables.acceleratingAbsorptionAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.acceleratingAbsorptionAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.acceleratingAbsorptionItems);
-                talratoItems = AcupointTables.acceleratingAbsorptionItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.acceleratingAbsorptionItems);
+                acupointItems = AcupointTables.acceleratingAbsorptionItems;
                 recordData.setProject(10);
                 break;
             case 11:
-                this.talratoArray = AcupointTables.impotenceAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.impotenceAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.impotenceItems);
-                talratoItems = AcupointTables.impotenceItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.impotenceItems);
+                acupointItems = AcupointTables.impotenceItems;
                 recordData.setProject(11);
                 break;
             case 12:
-                this.talratoArray = AcupointTables.mastitisAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.mastitisAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.mastitisItems);
-                talratoItems = AcupointTables.mastitisItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.mastitisItems);
+                acupointItems = AcupointTables.mastitisItems;
                 recordData.setProject(12);
                 break;
             case 13:
-                this.talratoArray = AcupointTables.dysmenorrheaAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.dysmenorrheaAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrhea));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.dysmenorrheaItems);
-                talratoItems = AcupointTables.dysmenorrheaItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.dysmenorrheaItems);
+                acupointItems = AcupointTables.dysmenorrheaItems;
                 recordData.setProject(13);
                 break;
             case 14:
-                this.talratoArray = AcupointTables.menstruationAcupoints1;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.menstruationAcupoints1;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.menstruationItems1);
-                talratoItems = AcupointTables.menstruationItems1;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.menstruationItems1);
+                acupointItems = AcupointTables.menstruationItems1;
                 recordData.setProject(14);
                 break;
             case 15:
-                this.talratoArray = AcupointTables.abdominalAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.abdominalAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
-                onTalratoChecked(0, true);
-                showTalratoItems(AcupointTables.abdominalItemsAlt);
-                talratoItems = AcupointTables.abdominalItemsAlt;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.abdominalItemsAlt);
+                acupointItems = AcupointTables.abdominalItemsAlt;
                 recordData.setProject(15);
                 break;
             default:

@@ -128,7 +128,7 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
     }
 
     /**
-     * Opens the talrato inquiry screen with request code 4, which onActivityResult does not
+     * Opens the acupoint inquiry screen with request code 4, which onActivityResult does not
      * handle.
      */
     @Override
