@@ -10,7 +10,7 @@ public class SortModel {
     private String name;
     private String content;
     private String sortLetters;
-    private AcupointPhoto aupointPhoto;
+    private AcupointPhoto acupointPhoto;
 
     public String getName() {
         return name;
@@ -36,11 +36,11 @@ public class SortModel {
         this.sortLetters = sortLetters;
     }
 
-    public AcupointPhoto getAupointPhoto() {
-        return aupointPhoto;
+    public AcupointPhoto getAcupointPhoto() {
+        return acupointPhoto;
     }
 
-    public void setAupointPhoto(AcupointPhoto aupointPhoto) {
-        this.aupointPhoto = aupointPhoto;
+    public void setAcupointPhoto(AcupointPhoto acupointPhoto) {
+        this.acupointPhoto = acupointPhoto;
     }
 }

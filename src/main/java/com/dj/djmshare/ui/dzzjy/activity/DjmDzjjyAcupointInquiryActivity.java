@@ -131,7 +131,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
         adapter.setOnContentItemClickListener(new SortedListAdapter.OnContentItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                AcupointDetailDialog.showAcupointDetail(DjmDzjjyAcupointInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
+                AcupointDetailDialog.showAcupointDetail(DjmDzjjyAcupointInquiryActivity.this,((SortModel) adapter.getItem(position)).getAcupointPhoto());
                 LogUtil.infoDetail("test", "acupoint_photo----------------------"  + acupointPhotos.toString());
             }
         });
@@ -164,7 +164,7 @@ public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements 
                 sortModel.setContent(contents[i]);
             }
             if (acupoint_photo != null) {
-                sortModel.setAupointPhoto(acupoint_photo.get(i));
+                sortModel.setAcupointPhoto(acupoint_photo.get(i));
 
 
             }
