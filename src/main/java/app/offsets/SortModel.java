@@ -1,16 +1,16 @@
 package app.offsets;
 
-import app.talrato.TalratoPhoto;
+import app.acupoint.AcupointPhoto;
 
 /**
  * One row of a letter-sorted list: its name, an optional content line, the letter it is grouped
- * under and, for talrato rows, the talrato it opens.
+ * under and, for acupoint rows, the acupoint it opens.
  */
 public class SortModel {
     private String name;
     private String content;
     private String sortLetters;
-    private TalratoPhoto aupointPhoto;
+    private AcupointPhoto acupointPhoto;
 
     public String getName() {
         return name;
@@ -36,11 +36,11 @@ public class SortModel {
         this.sortLetters = sortLetters;
     }
 
-    public TalratoPhoto getAupointPhoto() {
-        return aupointPhoto;
+    public AcupointPhoto getAcupointPhoto() {
+        return acupointPhoto;
     }
 
-    public void setAupointPhoto(TalratoPhoto aupointPhoto) {
-        this.aupointPhoto = aupointPhoto;
+    public void setAcupointPhoto(AcupointPhoto acupointPhoto) {
+        this.acupointPhoto = acupointPhoto;
     }
 }

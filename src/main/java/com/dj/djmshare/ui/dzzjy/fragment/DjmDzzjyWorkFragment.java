@@ -26,16 +26,16 @@ import android.widget.ToggleButton;
 import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.talrato.TalratoPhoto;
-import app.talrato.TalratoTables;
+import app.acupoint.AcupointPhoto;
+import app.acupoint.AcupointTables;
 import ui.callback.IndexCallback;
 import command.BleCommands;
 import app.offsets.PacketUtil;
 import app.offsets.StemBranchCalendar;
 import app.offsets.Updatable;
-import app.talrato.dialog.TalratoHintsDialog;
-import app.talrato.dialog.ProjectSelectDialog;
-import app.talrato.dialog.WaveFormDialog;
+import app.acupoint.dialog.AcupointHintsDialog;
+import app.acupoint.dialog.ProjectSelectDialog;
+import app.acupoint.dialog.WaveFormDialog;
 import protocol.BleDataListener;
 import protocol.DataFrame;
 import therapy.TherapyTimer;
@@ -60,7 +60,7 @@ import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordData;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjRecordItem;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyAcipoint;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyWareForm;
-import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyAcupointItem;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
 import com.dj.djmshare.ui.record.bean.Points;
 import com.dj.djmshare.ui.setting.activity.DjmAboutActivity;
@@ -110,12 +110,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private Button nextHourButton;
     private Button birthdayButton;
     private Button startPhyButton;
-    private Button talratoInquiryButton;
+    private Button acupointInquiryButton;
     private ImageButton backButton;
     private ConstraintLayout workLayout;
     private TextView sunTimeText;
     private TextView timeText;
-    private ImageView talratoImage;
+    private ImageView acupointImage;
     private TextView strengthLabel;
     private TextView stallLabel;
     private ImageButton strengthReduceButton;
@@ -130,7 +130,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private TextView projectSelectText;
     private ImageButton resetButton;
     private TextView phySchemeButton;
-    private TextView talratoMapButton;
+    private TextView acupointMapButton;
     private TextView symptomsButton;
     private TextView phyTimeText;
     private ImageButton switchButton;
@@ -171,7 +171,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             checkZhongliao,
             checkXialiao;
     /**
-     * Talrato markers drawn on the body picture; showTalratoItems shows only those on the
+     * Acupoint markers drawn on the body picture; showAcupointItems shows only those on the
      * current picture.
      */
     List<CheckBox> rightCheckBoxes;
@@ -194,14 +194,14 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * handler checks for it before indexing.
      */
     private int selectedIndex = -1;
-    private DjmDzjjyAcipoint[] talratoArray;
+    private DjmDzjjyAcipoint[] acupointArray;
     private boolean bluetoothConnected;
     public boolean phyActive = false;
     /**
      * Body picture currently shown (1–6); markers with another picture position stay hidden.
      */
     private int currentImgPosition = 4;
-    private DjmDzzjyTalratoItem[] talratoItems;
+    private DjmDzzjyAcupointItem[] acupointItems;
     DjmDzjjProjectDetail projectDetail = null;
     /**
      * Stall points across all channels, collected alongside the per-channel lists.
@@ -269,30 +269,30 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     ArrayList<byte[]> stopFrames = new ArrayList<>();
     private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     DjmOperationRecord operationRecord;
-    DjmDzzjyTalratoItem[] currentItems;
+    DjmDzzjyAcupointItem[] currentItems;
     /**
      * Makes onEventMainThread start the BLE connection only on its first event.
      */
     boolean busInitialized = false;
     private List<DjmDzjjRecordItem> recordItems = new ArrayList<>();
     /**
-     * One-based channel numbers that have an talrato assigned, kept sorted and without
+     * One-based channel numbers that have an acupoint assigned, kept sorted and without
      * duplicates; saved with the record.
      */
     List<Integer> channelList = new ArrayList<>();
     DjmDzjjRecordData recordData = new DjmDzjjRecordData();
 
     /**
-     * Unchecks the marker of every assigned talrato in the current table. Entries that are null
+     * Unchecks the marker of every assigned acupoint in the current table. Entries that are null
      * or have name -1 are skipped because they have no marker.
      */
-    private void clearTalratoSelection() {
+    private void clearAcupointSelection() {
         try {
-            if (talratoArray != null && talratoArray.length > 0) {
-                for (int i = 0; i < talratoArray.length; i++) {
-                    if (talratoArray[i] != null) {
-                        if (talratoArray[i].getName() != -1) {
-                            ((CheckBox) rootView.findViewById(talratoArray[i].getId())).setChecked(false);
+            if (acupointArray != null && acupointArray.length > 0) {
+                for (int i = 0; i < acupointArray.length; i++) {
+                    if (acupointArray[i] != null) {
+                        if (acupointArray[i].getName() != -1) {
+                            ((CheckBox) rootView.findViewById(acupointArray[i].getId())).setChecked(false);
                         }
                     }
                 }
@@ -307,7 +307,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * previously selected channel so only one is selected at a time. Index 0–4 reads A1–A5, index
      * 5–9 reads B1–B5; for example, index 7 gives "B3".
      */
-    private void showTalratoLevel(boolean isChecked, int index) {
+    private void showAcupointLevel(boolean isChecked, int index) {
         if (isChecked) {
             if (index <= 4) {
                 strengthLabel.setText(getActivity().getResources().getString(R.string.strength) + "A" + (index + 1));
@@ -317,8 +317,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 strengthLabel.setText(getActivity().getResources().getString(R.string.strength) + "B" + (index - 4));
                 stallLabel.setText(getActivity().getResources().getString(R.string.gear) + "B" + (index - 4));
             }
-            stallValueText.setText("" + talratoArray[index].getStall());
-            strengthValueText.setText(talratoArray[index].getStrength() + "%");
+            stallValueText.setText("" + acupointArray[index].getStall());
+            strengthValueText.setText(acupointArray[index].getStrength() + "%");
         }
         // Unchecking the old box fires its listener again with isChecked false, which leaves
         // selectedIndex untouched; the caller then stores the new index.
@@ -332,16 +332,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * picture. The label comes from the item's position in the array, not from its channel, for
      * example i = 6 gives "B2".
      */
-    private void showTalratoItems(DjmDzzjyTalratoItem[] talratoItems) {
-        currentItems = talratoItems;
-        hideTalratoViews();
-        for (int i = 0; i < talratoItems.length; i++) {
-            if (talratoItems[i].getImgUrlPosition() == currentImgPosition) {
-                ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setVisibility(View.VISIBLE);
+    private void showAcupointItems(DjmDzzjyAcupointItem[] acupointItems) {
+        currentItems = acupointItems;
+        hideAcupointViews();
+        for (int i = 0; i < acupointItems.length; i++) {
+            if (acupointItems[i].getImgUrlPosition() == currentImgPosition) {
+                ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setVisibility(View.VISIBLE);
                 if (i < 5) {
-                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("A" + (i + 1));
+                    ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setText("A" + (i + 1));
                 } else {
-                    ((CheckBox) rootView.findViewById(talratoItems[i].getId())).setText("B" + (i - 5 + 1));
+                    ((CheckBox) rootView.findViewById(acupointItems[i].getId())).setText("B" + (i - 5 + 1));
                 }
                 LogUtil.infoDetail("test", "------------------i--------------" + i);
             }
@@ -349,15 +349,15 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     /**
-     * Puts all ten channels back to the defaults for the current talrato table: stall 1, strength
-     * 0, waveform 4, all toggles off. Channels with name -1 are disabled. Needs talratoArray and
+     * Puts all ten channels back to the defaults for the current acupoint table: stall 1, strength
+     * 0, waveform 4, all toggles off. Channels with name -1 are disabled. Needs acupointArray and
      * recordItems to hold at least ten entries.
      */
     private void resetAcupoints() {
         wareForms.clear();
         selectedIndex = -1;
         for (int i = 0; i < nameViews.size(); i++) {
-            if (talratoArray[i].getName() == -1) {
+            if (acupointArray[i].getName() == -1) {
                 nameViews.get(i).setText("");
                 toggles.get(i).setChecked(false);
                 toggles.get(i).setEnabled(false);
@@ -375,16 +375,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     channelList.add(i + 1);
                     Collections.sort(channelList);
                 }
-                nameViews.get(i).setText(getActivity().getResources().getString(talratoArray[i].getName()));
+                nameViews.get(i).setText(getActivity().getResources().getString(acupointArray[i].getName()));
                 toggles.get(i).setChecked(false);
                 toggles.get(i).setEnabled(true);
                 leftCheckBoxes.get(i).setEnabled(true);
                 nameViews.get(i).setClickable(true);
             }
-            recordItems.get(i).setTalrato(talratoArray[i].getName());
+            recordItems.get(i).setTalrato(acupointArray[i].getName());
             leftCheckBoxes.get(i).setChecked(false);
-            talratoArray[i].setStall(1);
-            talratoArray[i].setStrength(0);
+            acupointArray[i].setStall(1);
+            acupointArray[i].setStrength(0);
             stallViews.get(i).setText(1 + "");
             // The labels show 1 even though the stored strength is 0; the first strength change
             // replaces them with the real value.
@@ -452,13 +452,13 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Re-shows the markers for the current items, then mirrors the channel toggle onto its marker
      * checkbox. Ids of 0 or below are skipped because no view can be looked up for them.
      */
-    private void setTalratoChecked(int position, boolean checked) {
-        showTalratoItems(currentItems);
-        if (talratoArray[position].getId() != 0 && talratoArray[position].getId() > -1) {
+    private void setAcupointChecked(int position, boolean checked) {
+        showAcupointItems(currentItems);
+        if (acupointArray[position].getId() != 0 && acupointArray[position].getId() > -1) {
             if (checked) {
-                ((CheckBox) rootView.findViewById(talratoArray[position].getId())).setChecked(true);
+                ((CheckBox) rootView.findViewById(acupointArray[position].getId())).setChecked(true);
             } else {
-                ((CheckBox) rootView.findViewById(talratoArray[position].getId())).setChecked(false);
+                ((CheckBox) rootView.findViewById(acupointArray[position].getId())).setChecked(false);
             }
         }
     }
@@ -468,24 +468,24 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * recorded one. Turning the channel on records the live value; turning it off records 0. Uses
      * selectedIndex, not the toggled channel.
      */
-    private void recordTalratoChange(boolean isChecked) {
+    private void recordAcupointChange(boolean isChecked) {
         if (isChecked) {
             int strength = recordItems.get(selectedIndex).getStrength();
             int stall = recordItems.get(selectedIndex).getStall();
-            if (talratoArray[selectedIndex].getStrength() != strength) {
-                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
+            if (acupointArray[selectedIndex].getStrength() != strength) {
+                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
             }
-            if (talratoArray[selectedIndex].getStall() != stall) {
-                stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
+            if (acupointArray[selectedIndex].getStall() != stall) {
+                stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
             }
         } else {
             int strength = recordItems.get(selectedIndex).getStrength();
             int stall = recordItems.get(selectedIndex).getStall();
-            if (talratoArray[selectedIndex].getStrength() != strength) {
+            if (acupointArray[selectedIndex].getStrength() != strength) {
                 recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, 0.0F));
             }
-            if (talratoArray[selectedIndex].getStall() != stall) {
+            if (acupointArray[selectedIndex].getStall() != stall) {
                 stallPoints.add(new Points(recordTime, 0.0F));
                 recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, 0.0F));
             }
@@ -554,42 +554,42 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Switches the body picture to the channel's picture when a channel is turned on. Outside a
      * connected session, it also writes the channel's strength and stall frame directly.
      */
-    private void onTalratoChecked(int position, boolean isChecked) {
+    private void onAcupointChecked(int position, boolean isChecked) {
         LogUtil.infoDetail("checkAupointCheckboxState", "通道" + position + "---" + isChecked);
         if (isChecked) {
             if (!bluetoothConnected) {
-                if (talratoArray != null && talratoArray.length > 0) {
-                    // Uses the talrato's own position, not the list index, to pick the device
+                if (acupointArray != null && acupointArray.length > 0) {
+                    // Uses the acupoint's own position, not the list index, to pick the device
                     // channel.
-                    byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[position].getPosition() + 1), talratoArray[position].getStrength(), talratoArray[position].getStall());
+                    byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[position].getPosition() + 1), acupointArray[position].getStrength(), acupointArray[position].getStall());
                     bleClient.writeData(cmd);
                 }
             }
             // Only pictures 1–6 exist; any other value keeps the current picture and
             // currentImgPosition.
-            switch (talratoArray[position].getImgUrlPosition()) {
+            switch (acupointArray[position].getImgUrlPosition()) {
                 case 1:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_1);
                     currentImgPosition = 1;
                     break;
                 case 2:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_2);
                     currentImgPosition = 2;
                     break;
                 case 3:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_3);
                     currentImgPosition = 3;
                     break;
                 case 4:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_4);
                     currentImgPosition = 4;
                     break;
                 case 5:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_5);
                     currentImgPosition = 5;
                     break;
                 case 6:
-                    talratoImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
+                    acupointImage.setBackgroundResource(R.drawable.djm_dzjjy_phy_pic_6);
                     currentImgPosition = 6;
                     break;
                 default:
@@ -597,13 +597,13 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             }
         } else {
             if (!bluetoothConnected) {
-                byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[position].getPosition() + 1), talratoArray[position].getStrength(), talratoArray[position].getStall());
+                byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[position].getPosition() + 1), acupointArray[position].getStrength(), acupointArray[position].getStall());
                 bleClient.writeData(cmd);
             }
         }
     }
 
-    private void hideTalratoViews() {
+    private void hideAcupointViews() {
         for (int i = 0; i < rightCheckBoxes.size(); i++) {
             rightCheckBoxes.get(i).setVisibility(View.INVISIBLE);
         }
@@ -735,9 +735,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     private void recordCurrentPoints() {
         for (int i = 0; i < toggles.size(); i++) {
             if (toggles.get(i).isChecked()) {
-                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
-                stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
+                recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
+                stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
             }
         }
     }
@@ -790,17 +790,17 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * Binds the channel rows and markers. List order must stay A1..A5, B1..B5, because every list
      * is indexed by the same channel number.
      */
-    private void bindTalratoViews() {
-        checkA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a1);
-        checkA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a2);
-        checkA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a3);
-        checkA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a4);
-        checkA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_a5);
-        checkB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b1);
-        checkB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b2);
-        checkB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b3);
-        checkB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b4);
-        checkB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_cb_b5);
+    private void bindAcupointViews() {
+        checkA1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a1);
+        checkA2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a2);
+        checkA3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a3);
+        checkA4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a4);
+        checkA5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_a5);
+        checkB1 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b1);
+        checkB2 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b2);
+        checkB3 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b3);
+        checkB4 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b4);
+        checkB5 = (CheckBox) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_cb_b5);
 
         leftCheckBoxes = new ArrayList<CheckBox>();
         leftCheckBoxes.add(checkA1);
@@ -814,119 +814,119 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         leftCheckBoxes.add(checkB4);
         leftCheckBoxes.add(checkB5);
 
-        checkYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yintang);
-        checkTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyang);
-        checkHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hegu);
-        checkLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lieque);
-        checkPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_piyu);
-        checkXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xinyu);
-        checkGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ganyu);
-        checkShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmen);
-        checkFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fengchi);
-        checkYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yongquan);
-        checkTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taichong);
-        checkSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao);
-        checkChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chengshan);
-        checkWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_weizhong);
-        checkShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenyu);
-        checkYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan);
-        checkTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianzong);
-        checkHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_houxi);
-        checkDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dazhui);
-        checkJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianjingxue);
-        checkTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianshu);
-        checkGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuan);
-        checkZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongji);
-        checkQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qihai);
-        checkHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_huaroumen);
-        checkZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zusanli);
-        checkQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quchi);
-        checkShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangjuxu);
-        checkXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiajuxu);
-        checkGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guilai);
-        checkDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dachangyu);
-        checkZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhigou);
-        checkTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tanzhong);
-        checkShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenque);
-        checkFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fujie);
-        checkShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shuifen);
-        checkZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongwan);
-        checkZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zigong);
-        checkWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wuyi);
-        checkNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiguan);
-        checkGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue);
-        checkQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qimen);
-        checkXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xuehai);
-        checkGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu);
-        checkShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangshu);
-        checkCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_cishu);
-        checkZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongshu);
-        checkXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiashu);
-        checkMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_mingmen);
-        checkZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhishi);
-        checkQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ququan);
-        checkChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chize);
-        checkChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_chongyang);
-        checkDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadu);
-        checkDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_dadun);
-        checkDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_daleng);
-        checkErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_erjian);
-        checkFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_fuliu);
-        checkGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_guanchong);
-        checkJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jianshi);
-        checkJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jiexi);
-        checkJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jinggu);
-        checkJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_jingqu);
-        checkKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_kunlun);
-        checkLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_laogong);
-        checkLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lidui);
-        checkLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_lingdao);
-        checkNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_neiting);
-        checkQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiangu);
-        checkQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_qiuxu);
-        checkQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_quze);
-        checkRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_rangu);
-        checkSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_sanjian);
-        checkShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangqiu);
-        checkShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangyang);
-        checkShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaochong);
-        checkShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaofu);
-        checkShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaohai);
-        checkShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shaoze);
-        checkShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shugu);
-        checkTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taibai);
-        checkTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taixi);
-        checkTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_taiyuan);
-        checkTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_tianjing);
-        checkWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_wangu);
-        checkXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiangu);
-        checkXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaohai);
-        checkXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xiaxi);
-        checkHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_hangjian);
-        checkYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangchi);
-        checkYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangfu);
-        checkYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanggu);
-        checkYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan);
-        checkYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yangxi);
-        checkYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yemen);
-        checkYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinbai);
-        checkYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yingu);
-        checkYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan);
-        checkYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_yuji);
-        checkZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhiyin);
-        checkZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongchong);
-        checkZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng);
-        checkZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu);
-        checkZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zulinqi);
-        checkZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin);
-        checkZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zutonggu);
-        checkShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shenmai);
-        checkWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_waiguan);
-        checkZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhaohai);
-        checkShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_shangliao);
-        checkCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_ciliao);
-        checkZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_zhongliao);
-        checkXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_talrato_cb_xialiao);
+        checkYintang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yintang);
+        checkTaiyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyang);
+        checkHegu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hegu);
+        checkLieque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lieque);
+        checkPiyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_piyu);
+        checkXinyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xinyu);
+        checkGanyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ganyu);
+        checkShenmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmen);
+        checkFengchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fengchi);
+        checkYongquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yongquan);
+        checkTaichong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taichong);
+        checkSanyinjiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao);
+        checkChengshan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chengshan);
+        checkWeizhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_weizhong);
+        checkShenyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenyu);
+        checkYaoyangguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan);
+        checkTianzong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianzong);
+        checkHouxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_houxi);
+        checkDazhui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dazhui);
+        checkJianjingxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue);
+        checkTianshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianshu);
+        checkGuanyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuan);
+        checkZhongji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongji);
+        checkQihai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qihai);
+        checkHuaroumen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_huaroumen);
+        checkZusanli = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zusanli);
+        checkQuchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quchi);
+        checkShangjuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu);
+        checkXiajuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu);
+        checkGuilai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guilai);
+        checkDachangyu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dachangyu);
+        checkZhigou = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhigou);
+        checkTanzhong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tanzhong);
+        checkShenque = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenque);
+        checkFujie = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fujie);
+        checkShuifen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shuifen);
+        checkZhongwan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongwan);
+        checkZigong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zigong);
+        checkWuyi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wuyi);
+        checkNeiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiguan);
+        checkGongsunxue = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue);
+        checkQimen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qimen);
+        checkXuehai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xuehai);
+        checkGuanyuanshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu);
+        checkShangshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangshu);
+        checkCishu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_cishu);
+        checkZhongshu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongshu);
+        checkXiashu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiashu);
+        checkMingmen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_mingmen);
+        checkZhishi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhishi);
+        checkQuquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ququan);
+        checkChize = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chize);
+        checkChongyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_chongyang);
+        checkDadu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadu);
+        checkDadun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_dadun);
+        checkDaleng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_daleng);
+        checkErjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_erjian);
+        checkFuliu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_fuliu);
+        checkGuanchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_guanchong);
+        checkJianshi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jianshi);
+        checkJiexi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jiexi);
+        checkJinggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jinggu);
+        checkJingqu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_jingqu);
+        checkKunlun = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_kunlun);
+        checkLaogong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_laogong);
+        checkLidui = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lidui);
+        checkLingdao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_lingdao);
+        checkNeiting = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_neiting);
+        checkQiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiangu);
+        checkQiuxu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu);
+        checkQuze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_quze);
+        checkRangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_rangu);
+        checkSanjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_sanjian);
+        checkShangqiu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu);
+        checkShangyang = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangyang);
+        checkShaochong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaochong);
+        checkShaofu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaofu);
+        checkShaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaohai);
+        checkShaoze = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shaoze);
+        checkShugu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shugu);
+        checkTaibai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taibai);
+        checkTaixi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taixi);
+        checkTaiyuan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan);
+        checkTianjing = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_tianjing);
+        checkWangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_wangu);
+        checkXiangu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiangu);
+        checkXiaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai);
+        checkXiaxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi);
+        checkHangjian = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_hangjian);
+        checkYangchi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangchi);
+        checkYangfu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangfu);
+        checkYanggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanggu);
+        checkYanglingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan);
+        checkYangxi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yangxi);
+        checkYemen = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yemen);
+        checkYinbai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinbai);
+        checkYingu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yingu);
+        checkYinlingquan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan);
+        checkYuji = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_yuji);
+        checkZhiyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin);
+        checkZhongchong = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong);
+        checkZhongfeng = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng);
+        checkZhongzhu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu);
+        checkZulinqi = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi);
+        checkZuqiaoyin = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin);
+        checkZutonggu = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu);
+        checkShenmai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shenmai);
+        checkWaiguan = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_waiguan);
+        checkZhaohai = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai);
+        checkShangliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_shangliao);
+        checkCiliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_ciliao);
+        checkZhongliao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_zhongliao);
+        checkXialiao = (CheckBox) getRootView().findViewById(R.id.djm_dzzjy_phy_acupoint_cb_xialiao);
 
         rightCheckBoxes = new ArrayList<CheckBox>();
         rightCheckBoxes.add(checkYintang);
@@ -1043,16 +1043,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         rightCheckBoxes.add(checkZhongliao);
         rightCheckBoxes.add(checkXialiao);
 
-        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
-        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
-        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
-        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
-        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
-        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
-        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
-        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
-        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
-        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
+        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
 
         nameViews = new ArrayList<>();
         nameViews.add(nameA1Text);
@@ -1066,16 +1066,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         nameViews.add(nameB4Text);
         nameViews.add(nameB5Text);
 
-        stallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a1);
-        stallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a2);
-        stallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a3);
-        stallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a4);
-        stallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_a5);
-        stallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b1);
-        stallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b2);
-        stallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b3);
-        stallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b4);
-        stallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_stall_b5);
+        stallA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a1);
+        stallA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a2);
+        stallA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a3);
+        stallA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a4);
+        stallA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_a5);
+        stallB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b1);
+        stallB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b2);
+        stallB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b3);
+        stallB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b4);
+        stallB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_stall_b5);
 
         stallViews = new ArrayList<>();
         stallViews.add(stallA1);
@@ -1089,16 +1089,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         stallViews.add(stallB4);
         stallViews.add(stallB5);
 
-        strengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a1);
-        strengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a2);
-        strengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a3);
-        strengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a4);
-        strengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_a5);
-        strengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b1);
-        strengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b2);
-        strengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b3);
-        strengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b4);
-        strengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_strength_b5);
+        strengthA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a1);
+        strengthA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a2);
+        strengthA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a3);
+        strengthA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a4);
+        strengthA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_a5);
+        strengthB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b1);
+        strengthB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b2);
+        strengthB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b3);
+        strengthB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b4);
+        strengthB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_strength_b5);
 
         strengthViews = new ArrayList<>();
         strengthViews.add(strengthA1);
@@ -1112,16 +1112,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         strengthViews.add(strengthB4);
         strengthViews.add(strengthB5);
 
-        toggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a1);
-        toggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a2);
-        toggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a3);
-        toggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a4);
-        toggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_a5);
-        toggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b1);
-        toggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b2);
-        toggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b3);
-        toggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b4);
-        toggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tb_b5);
+        toggleA1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a1);
+        toggleA2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a2);
+        toggleA3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a3);
+        toggleA4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a4);
+        toggleA5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_a5);
+        toggleB1 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b1);
+        toggleB2 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b2);
+        toggleB3 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b3);
+        toggleB4 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b4);
+        toggleB5 = (ToggleButton) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tb_b5);
 
         toggles = new ArrayList<>();
         toggles.add(toggleA1);
@@ -1135,16 +1135,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         toggles.add(toggleB4);
         toggles.add(toggleB5);
 
-        goneLayoutA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a1);
-        goneLayoutA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a2);
-        goneLayoutA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a3);
-        goneLayoutA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a4);
-        goneLayoutA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_a5);
-        goneLayoutB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b1);
-        goneLayoutB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b2);
-        goneLayoutB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b3);
-        goneLayoutB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b4);
-        goneLayoutB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_layout_gone_b5);
+        goneLayoutA1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a1);
+        goneLayoutA2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a2);
+        goneLayoutA3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a3);
+        goneLayoutA4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a4);
+        goneLayoutA5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_a5);
+        goneLayoutB1 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b1);
+        goneLayoutB2 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b2);
+        goneLayoutB3 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b3);
+        goneLayoutB4 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b4);
+        goneLayoutB5 = getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_layout_gone_b5);
 
         goneLayouts = new ArrayList<View>();
         goneLayouts.add(goneLayoutA1);
@@ -1158,16 +1158,16 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         goneLayouts.add(goneLayoutB4);
         goneLayouts.add(goneLayoutB5);
 
-        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1);
-        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2);
-        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3);
-        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4);
-        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5);
-        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1);
-        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2);
-        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3);
-        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4);
-        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5);
+        waveFormA1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1);
+        waveFormA2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a2);
+        waveFormA3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a3);
+        waveFormA4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a4);
+        waveFormA5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a5);
+        waveFormB1 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b1);
+        waveFormB2 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b2);
+        waveFormB3 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b3);
+        waveFormB4 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b4);
+        waveFormB5 = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b5);
     }
 
     /**
@@ -1183,132 +1183,132 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
      * One handler for both channel checkboxes (select a channel for editing) and channel toggles
      * (turn a channel's output on or off).
      */
-    public void onTalratoCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onAcupointCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case R.id.djm_dzjjy_phy_talrato_cb_a1:
-                showTalratoLevel(isChecked, 0);
+            case R.id.djm_dzjjy_phy_acupoint_cb_a1:
+                showAcupointLevel(isChecked, 0);
                 // Unchecking keeps the old index, so the +/- buttons still point at the last
                 // selected channel.
                 selectedIndex = isChecked ? 0 : selectedIndex;
                 goneLayouts.get(0).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a2:
-                showTalratoLevel(isChecked, 1);
+            case R.id.djm_dzjjy_phy_acupoint_cb_a2:
+                showAcupointLevel(isChecked, 1);
                 selectedIndex = isChecked ? 1 : selectedIndex;
                 goneLayouts.get(1).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a3:
-                showTalratoLevel(isChecked, 2);
+            case R.id.djm_dzjjy_phy_acupoint_cb_a3:
+                showAcupointLevel(isChecked, 2);
                 selectedIndex = isChecked ? 2 : selectedIndex;
                 goneLayouts.get(2).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a4:
-                showTalratoLevel(isChecked, 3);
+            case R.id.djm_dzjjy_phy_acupoint_cb_a4:
+                showAcupointLevel(isChecked, 3);
                 selectedIndex = isChecked ? 3 : selectedIndex;
                 goneLayouts.get(3).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_a5:
-                showTalratoLevel(isChecked, 4);
+            case R.id.djm_dzjjy_phy_acupoint_cb_a5:
+                showAcupointLevel(isChecked, 4);
                 selectedIndex = isChecked ? 4 : selectedIndex;
                 goneLayouts.get(4).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b1:
-                showTalratoLevel(isChecked, 5);
+            case R.id.djm_dzjjy_phy_acupoint_cb_b1:
+                showAcupointLevel(isChecked, 5);
                 selectedIndex = isChecked ? 5 : selectedIndex;
                 goneLayouts.get(5).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b2:
-                showTalratoLevel(isChecked, 6);
+            case R.id.djm_dzjjy_phy_acupoint_cb_b2:
+                showAcupointLevel(isChecked, 6);
                 selectedIndex = isChecked ? 6 : selectedIndex;
                 goneLayouts.get(6).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b3:
-                showTalratoLevel(isChecked, 7);
+            case R.id.djm_dzjjy_phy_acupoint_cb_b3:
+                showAcupointLevel(isChecked, 7);
                 selectedIndex = isChecked ? 7 : selectedIndex;
                 goneLayouts.get(7).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b4:
-                showTalratoLevel(isChecked, 8);
+            case R.id.djm_dzjjy_phy_acupoint_cb_b4:
+                showAcupointLevel(isChecked, 8);
                 selectedIndex = isChecked ? 8 : selectedIndex;
                 goneLayouts.get(8).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_cb_b5:
-                showTalratoLevel(isChecked, 9);
+            case R.id.djm_dzjjy_phy_acupoint_cb_b5:
+                showAcupointLevel(isChecked, 9);
                 selectedIndex = isChecked ? 9 : selectedIndex;
                 goneLayouts.get(9).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tb_a1:
                 // A toggle does the following in order: swap the row background, write the frame,
                 // update the running session, mirror the marker, and record the change.
                 // updateChannelState may end the session when the last channel goes off.
-                leftCheckBoxes.get(0).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(0, isChecked);
+                leftCheckBoxes.get(0).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(0, isChecked);
                 updateChannelState(0, isChecked);
-                setTalratoChecked(0, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(0, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a2:
-                leftCheckBoxes.get(1).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(1, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_a2:
+                leftCheckBoxes.get(1).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(1, isChecked);
                 updateChannelState(1, isChecked);
-                setTalratoChecked(1, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(1, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a3:
-                leftCheckBoxes.get(2).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(2, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_a3:
+                leftCheckBoxes.get(2).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(2, isChecked);
                 updateChannelState(2, isChecked);
-                setTalratoChecked(2, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(2, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a4:
-                leftCheckBoxes.get(3).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(3, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_a4:
+                leftCheckBoxes.get(3).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(3, isChecked);
                 updateChannelState(3, isChecked);
-                setTalratoChecked(3, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(3, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_a5:
-                leftCheckBoxes.get(4).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(4, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_a5:
+                leftCheckBoxes.get(4).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(4, isChecked);
                 updateChannelState(4, isChecked);
-                setTalratoChecked(4, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(4, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b1:
-                leftCheckBoxes.get(5).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(5, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_b1:
+                leftCheckBoxes.get(5).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(5, isChecked);
                 updateChannelState(5, isChecked);
-                setTalratoChecked(5, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(5, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b2:
-                leftCheckBoxes.get(6).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(6, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_b2:
+                leftCheckBoxes.get(6).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(6, isChecked);
                 updateChannelState(6, isChecked);
-                setTalratoChecked(6, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(6, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b3:
-                leftCheckBoxes.get(7).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(7, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_b3:
+                leftCheckBoxes.get(7).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(7, isChecked);
                 updateChannelState(7, isChecked);
-                setTalratoChecked(7, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(7, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b4:
-                leftCheckBoxes.get(8).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(8, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_b4:
+                leftCheckBoxes.get(8).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(8, isChecked);
                 updateChannelState(8, isChecked);
-                setTalratoChecked(8, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(8, isChecked);
+                recordAcupointChange(isChecked);
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tb_b5:
-                leftCheckBoxes.get(9).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_talrato_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_talrato_checkbox_left_pre_shape);
-                onTalratoChecked(9, isChecked);
+            case R.id.djm_dzjjy_phy_acupoint_tb_b5:
+                leftCheckBoxes.get(9).setBackgroundResource(isChecked ? R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_nor_shape : R.drawable.djm_dzjjy_phy_acupoint_checkbox_left_pre_shape);
+                onAcupointChecked(9, isChecked);
                 updateChannelState(9, isChecked);
-                setTalratoChecked(9, isChecked);
-                recordTalratoChange(isChecked);
+                setAcupointChecked(9, isChecked);
+                recordAcupointChange(isChecked);
                 break;
             default:
                 break;
@@ -1356,7 +1356,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     public void initViews() {
         countdownTimer = new TherapyTimer(this);
         instance = this;
-        talratoInquiryButton.setOnClickListener(this);
+        acupointInquiryButton.setOnClickListener(this);
         startPhyButton.setOnClickListener(this);
         birthdayButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -1369,7 +1369,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         workBackButton.setOnClickListener(this);
         addressView.setOnClickListener(this);
         phySchemeButton.setOnClickListener(this);
-        talratoMapButton.setOnClickListener(this);
+        acupointMapButton.setOnClickListener(this);
         symptomsButton.setOnClickListener(this);
         RenewManager.getInstance().setListener(this);
         TimeoutDialog.setOnConnectListener(this);
@@ -1399,121 +1399,121 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         checkA1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkA5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         checkB5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleA5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
         toggleB5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onTalratoCheckedChanged(buttonView, isChecked);
+                onAcupointCheckedChanged(buttonView, isChecked);
             }
         });
     }
@@ -1521,7 +1521,7 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     @Override
     public void initData() {
         super.initData();
-        bindTalratoViews();
+        bindAcupointViews();
         workBackButton = (ImageButton) getRootView().findViewById(R.id.djm_main_dzzjy_work_ib_back);
         meridianImage = (ImageView) getRootView().findViewById(R.id.djm_main_dzzjy_meridian_pre);
         ziwuliuzhuView = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_ziwuliuzhu);
@@ -1534,12 +1534,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         nextHourButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_next_hour);
         birthdayButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_birthday);
         startPhyButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_startPhy);
-        talratoInquiryButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_TalratoInquiry);
+        acupointInquiryButton = (Button) getRootView().findViewById(R.id.djm_main_dzjjy_work_btn_AcupointInquiry);
         backButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_back);
         workLayout = (ConstraintLayout) getRootView().findViewById(R.id.djm_main_dzzjy_work_layout);
         sunTimeText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_work_suntime);
         timeText = (TextView) getRootView().findViewById(R.id.tv_djm_fragment_dzzjy_work_time);
-        talratoImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_iv_talrato);
+        acupointImage = (ImageView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_iv_acupoint);
         strengthLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_strength);
         stallLabel = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_label_stall);
         strengthReduceButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_strength_reduce);
@@ -1554,19 +1554,19 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         projectSelectText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_project_select);
         resetButton = (ImageButton) getRootView().findViewById(R.id.ib_djm_fragment_dzzjy_work_reset);
         phySchemeButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_phy_scheme);
-        talratoMapButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_talrato_map);
+        acupointMapButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_acupoint_map);
         symptomsButton = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_btn_summary_of_symptoms);
         phyTimeText = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_tv_time);
-        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a1);
-        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a2);
-        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a3);
-        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a4);
-        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_a5);
-        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b1);
-        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b2);
-        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b3);
-        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b4);
-        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_talrato_tv_name_b5);
+        nameA1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1);
+        nameA2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a2);
+        nameA3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a3);
+        nameA4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a4);
+        nameA5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a5);
+        nameB1Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b1);
+        nameB2Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b2);
+        nameB3Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b3);
+        nameB4Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b4);
+        nameB5Text = (TextView) getRootView().findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_b5);
         switchButton = (ImageButton) getRootView().findViewById(R.id.djm_dzjjy_phy_ib_switch);
         ziwuliuzhuText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_ziwuliuzhu_text);
         lingguibafaText = (TextView) getRootView().findViewById(R.id.djm_main_dzzjy_work_tv_lingguibafa_text);
@@ -1758,32 +1758,32 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
     }
 
     @Override
-    public void onResult(TalratoPhoto talratoPhoto) {
+    public void onResult(AcupointPhoto acupointPhoto) {
         workLayout.setVisibility(View.GONE);
         phyLayout.setVisibility(View.VISIBLE);
         recordData.setProject(16);
         selectedProject = -2;
-        ArrayList<TalratoPhoto> talratoPhotoList = new ArrayList<>();
-        talratoPhotoList.add(talratoPhoto);
-        TalratoTables.placeholderDetail.setTalrato_photo_list(talratoPhotoList);
-        TalratoTables.placeholderDetail.setPhoto_index(talratoPhoto.getImg_index());
-        TalratoTables.placeholderDetail.setAlveolus(-1);
-        TalratoTables.placeholderDetail.setTherapeutic_principle(-1);
-        TalratoTables.placeholderDetail.setSummary_of_symptoms(-1);
+        ArrayList<AcupointPhoto> acupointPhotoList = new ArrayList<>();
+        acupointPhotoList.add(acupointPhoto);
+        AcupointTables.placeholderDetail.setAcupoint_photo_list(acupointPhotoList);
+        AcupointTables.placeholderDetail.setPhoto_index(acupointPhoto.getImg_index());
+        AcupointTables.placeholderDetail.setAlveolus(-1);
+        AcupointTables.placeholderDetail.setTherapeutic_principle(-1);
+        AcupointTables.placeholderDetail.setSummary_of_symptoms(-1);
         // The placeholder tables are shared static objects, so a later pick overwrites this one.
-        this.projectDetail = TalratoTables.placeholderDetail;
-        this.talratoArray = TalratoTables.placeholderAcupoints;
-        talratoArray[0].setId(talratoPhoto.getId());
-        talratoArray[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        talratoArray[0].setName(talratoPhoto.getTalrato_name());
-        talratoArray[0].setPosition(0);
+        this.projectDetail = AcupointTables.placeholderDetail;
+        this.acupointArray = AcupointTables.placeholderAcupoints;
+        acupointArray[0].setId(acupointPhoto.getId());
+        acupointArray[0].setImgUrlPosition(acupointPhoto.getImg_index());
+        acupointArray[0].setName(acupointPhoto.getAcupoint_name());
+        acupointArray[0].setPosition(0);
         projectSelectText.setText(getActivity().getResources().getString(R.string.zwlz));
-        onTalratoChecked(0, true);
-        TalratoTables.placeholderItems[0].setPosition(0);
-        TalratoTables.placeholderItems[0].setImgUrlPosition(talratoPhoto.getImg_index());
-        TalratoTables.placeholderItems[0].setId(talratoPhoto.getId());
-        showTalratoItems(TalratoTables.placeholderItems);
-        talratoItems = TalratoTables.placeholderItems;
+        onAcupointChecked(0, true);
+        AcupointTables.placeholderItems[0].setPosition(0);
+        AcupointTables.placeholderItems[0].setImgUrlPosition(acupointPhoto.getImg_index());
+        AcupointTables.placeholderItems[0].setId(acupointPhoto.getId());
+        showAcupointItems(AcupointTables.placeholderItems);
+        acupointItems = AcupointTables.placeholderItems;
         resetAcupoints();
     }
 
@@ -1819,8 +1819,8 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             case R.id.djm_main_dzjjy_work_btn_birthday:
                 ToastUtils.showToast(getActivity(), getString(R.string.function_tip));
                 break;
-            case R.id.djm_main_dzjjy_work_btn_TalratoInquiry://腧穴查询
-                hideTalratoViews();
+            case R.id.djm_main_dzjjy_work_btn_AcupointInquiry://腧穴查询
+                hideAcupointViews();
                 ((Updatable) getActivity()).refresh();
                 phyActive = false;
                 workLayout.setVisibility(View.VISIBLE);
@@ -1868,34 +1868,34 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 0, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 0, selectedProject, projectDetail, acupointItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_btn_summary_of_symptoms://症状简述
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 2, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 2, selectedProject, projectDetail, acupointItems, 0);
                 break;
-            case R.id.djm_dzjjy_phy_btn_talrato_map://腧穴图谱
+            case R.id.djm_dzjjy_phy_btn_acupoint_map://腧穴图谱
                 if (selectedProject == -1) {
                     ToastUtils.showToast(getActivity(), getString(R.string.item_tip));
                     return;
                 }
-                TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
+                AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 0);
                 break;
             case R.id.djm_dzjjy_phy_ib_strength_add:
                 // Strength and stall change only for the selected channel, and only while its
                 // checkbox is checked. The new value goes to the device only during a session.
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStrength(talratoArray[selectedIndex].getStrength() + 1);
-                        recordItems.get(selectedIndex).setStrength(talratoArray[selectedIndex].getStrength() + 1);
-                        strengthValueText.setText(talratoArray[selectedIndex].getStrength() + "%");
-                        strengthViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStrength());
+                        acupointArray[selectedIndex].setStrength(acupointArray[selectedIndex].getStrength() + 1);
+                        recordItems.get(selectedIndex).setStrength(acupointArray[selectedIndex].getStrength() + 1);
+                        strengthValueText.setText(acupointArray[selectedIndex].getStrength() + "%");
+                        strengthViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStrength());
                         if (therapyRunning) {
-                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
-                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall());
+                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
+                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall());
                             bleClient.writeData(cmd);
                             LogUtil.infoDetail("test", "强度增加---" + PacketUtil.bytesToHex(cmd));
                         }
@@ -1907,13 +1907,13 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             case R.id.djm_dzjjy_phy_ib_strength_reduce:
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStrength(talratoArray[selectedIndex].getStrength() - 1);
-                        recordItems.get(selectedIndex).setStrength(talratoArray[selectedIndex].getStrength() - 1);
-                        strengthValueText.setText(talratoArray[selectedIndex].getStrength() + "%");
-                        strengthViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStrength());
+                        acupointArray[selectedIndex].setStrength(acupointArray[selectedIndex].getStrength() - 1);
+                        recordItems.get(selectedIndex).setStrength(acupointArray[selectedIndex].getStrength() - 1);
+                        strengthValueText.setText(acupointArray[selectedIndex].getStrength() + "%");
+                        strengthViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStrength());
                         if (therapyRunning) {
-                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, talratoArray[selectedIndex].getStrength()));
-                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall());
+                            recordItems.get(selectedIndex).getList_strength().add(new Points(recordTime, acupointArray[selectedIndex].getStrength()));
+                            byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall());
                             bleClient.writeData(cmd);
                             LogUtil.infoDetail("test", "强度减少---" + PacketUtil.bytesToHex(cmd));
                         }
@@ -1923,17 +1923,17 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                 }
                 break;
             case R.id.djm_dzjjy_phy_ib_stall_add:
-                LogUtil.infoDetail("test", "-----------currentSelectTalratoLeft-------" + selectedIndex);
+                LogUtil.infoDetail("test", "-----------currentSelectAcupointLeft-------" + selectedIndex);
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStall(talratoArray[selectedIndex].getStall() + 1);
-                        recordItems.get(selectedIndex).setStall(talratoArray[selectedIndex].getStall() + 1);
-                        stallValueText.setText("" + talratoArray[selectedIndex].getStall());
-                        stallViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStall());
+                        acupointArray[selectedIndex].setStall(acupointArray[selectedIndex].getStall() + 1);
+                        recordItems.get(selectedIndex).setStall(acupointArray[selectedIndex].getStall() + 1);
+                        stallValueText.setText("" + acupointArray[selectedIndex].getStall());
+                        stallViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStall());
                         if (therapyRunning) {
-                            stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall()));
+                            stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall()));
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.gear_tip));
@@ -1943,14 +1943,14 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             case R.id.djm_dzjjy_phy_ib_stall_reduce:
                 if (selectedIndex != -1) {
                     if (leftCheckBoxes.get(selectedIndex).isChecked()) {
-                        talratoArray[selectedIndex].setStall(talratoArray[selectedIndex].getStall() - 1);
-                        recordItems.get(selectedIndex).setStall(talratoArray[selectedIndex].getStall() - 1);
-                        stallValueText.setText("" + talratoArray[selectedIndex].getStall());
-                        stallViews.get(selectedIndex).setText("" + talratoArray[selectedIndex].getStall());
+                        acupointArray[selectedIndex].setStall(acupointArray[selectedIndex].getStall() - 1);
+                        recordItems.get(selectedIndex).setStall(acupointArray[selectedIndex].getStall() - 1);
+                        stallValueText.setText("" + acupointArray[selectedIndex].getStall());
+                        stallViews.get(selectedIndex).setText("" + acupointArray[selectedIndex].getStall());
                         if (therapyRunning) {
-                            stallPoints.add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, talratoArray[selectedIndex].getStall()));
-                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[selectedIndex].getPosition() + 1), talratoArray[selectedIndex].getStrength(), talratoArray[selectedIndex].getStall()));
+                            stallPoints.add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            recordItems.get(selectedIndex).getList_stall().add(new Points(recordTime, acupointArray[selectedIndex].getStall()));
+                            bleClient.writeData(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[selectedIndex].getPosition() + 1), acupointArray[selectedIndex].getStrength(), acupointArray[selectedIndex].getStall()));
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.gear_tip));
@@ -2010,12 +2010,12 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                         }
                         writeBytes(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), wareForms.get(i).getWaveForm() + 1));
                         LogUtil.infoDetail("test", "发送波形---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith43(PacketUtil.mapIndex(i + 1), wareForms.get(i).getWaveForm() + 1)));
-                        byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[i].getPosition() + 1), talratoArray[i].getStrength(), talratoArray[i].getStall());
+                        byte[] cmd = PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[i].getPosition() + 1), acupointArray[i].getStrength(), acupointArray[i].getStall());
                         LogUtil.infoDetail("test", "强度档位通道---" + PacketUtil.bytesToHex(cmd));
                         LogUtil.infoDetail("test", "开始或者停止通道---" + PacketUtil.bytesToHex(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1)));
-                        LogUtil.infoDetail("test", "----pos--" + talratoArray[i].getPosition() + "----"
-                                + talratoArray[i].getStrength() + "---" + talratoArray[i].getStall());
-                        writeBytes(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(talratoArray[i].getPosition() + 1), talratoArray[i].getStrength(), talratoArray[i].getStall()));
+                        LogUtil.infoDetail("test", "----pos--" + acupointArray[i].getPosition() + "----"
+                                + acupointArray[i].getStrength() + "---" + acupointArray[i].getStall());
+                        writeBytes(PacketUtil.buildExtendedFrame(PacketUtil.mapIndex(acupointArray[i].getPosition() + 1), acupointArray[i].getStrength(), acupointArray[i].getStall()));
                         writeBytes(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 1));
                         stopFrames.add(PacketUtil.buildFrameWith2(PacketUtil.mapIndex(i + 1), 0));
                     }
@@ -2050,88 +2050,88 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
                     }
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a1:
                 // Dialog index is the zero-based channel; the result comes back in
                 // onWaveFormSelected.
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 0, wareForms.get(0).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a2:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 1, wareForms.get(1).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a3:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 2, wareForms.get(2).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a4:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 3, wareForms.get(3).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_a5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_a5:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 4, wareForms.get(4).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b1:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b1:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 5, wareForms.get(5).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b2:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b2:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 6, wareForms.get(6).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b3:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b3:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 7, wareForms.get(7).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b4:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b4:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 8, wareForms.get(8).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_wave_form_b5:
+            case R.id.djm_dzjjy_phy_acupoint_tv_wave_form_b5:
                 WaveFormDialog.showWaveFormDialog(getActivity(), this, 9, wareForms.get(9).getWaveForm());
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a1:
-                // The last argument picks which talrato of the project to show; it matches the
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a1:
+                // The last argument picks which acupoint of the project to show; it matches the
                 // row index.
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 0);
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 0);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a2:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 1);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a2:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 1);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a3:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 2);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a3:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 2);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a4:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 3);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a4:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 3);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_a5:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 4);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_a5:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 4);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b1:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 5);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b1:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 5);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b2:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 6);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b2:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 6);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b3:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 7);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b3:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 7);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b4:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 8);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b4:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 8);
                 }
                 break;
-            case R.id.djm_dzjjy_phy_talrato_tv_name_b5:
-                if (projectDetail != null && talratoItems != null) {
-                    TalratoHintsDialog.showTalratoHints(getActivity(), 1, selectedProject, projectDetail, talratoItems, 9);
+            case R.id.djm_dzjjy_phy_acupoint_tv_name_b5:
+                if (projectDetail != null && acupointItems != null) {
+                    AcupointHintsDialog.showAcupointHints(getActivity(), 1, selectedProject, projectDetail, acupointItems, 9);
                 }
                 break;
             default:
@@ -2233,147 +2233,147 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
         // project.
         switch (selectedItem) {
             case 0:
-                this.talratoArray = TalratoTables.headacheAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.headacheAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.insomnia));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.headacheItems);
-                talratoItems = TalratoTables.headacheItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.headacheItems);
+                acupointItems = AcupointTables.headacheItems;
                 recordData.setProject(0);
                 break;
             case 1:
-                this.talratoArray = TalratoTables.insomniaAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.insomniaAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.depression));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.insomniaItems);
-                talratoItems = TalratoTables.insomniaItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.insomniaItems);
+                acupointItems = AcupointTables.insomniaItems;
                 recordData.setProject(1);
                 break;
             case 2:
-                this.talratoArray = TalratoTables.depressionAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.depressionAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.waist_leg_pains));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.depressionItems);
-                talratoItems = TalratoTables.depressionItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.depressionItems);
+                acupointItems = AcupointTables.depressionItems;
                 recordData.setProject(2);
                 break;
             case 3:
-                this.talratoArray = TalratoTables.waistLegPainAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.waistLegPainAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.backache));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.waistLegPainItems);
-                talratoItems = TalratoTables.waistLegPainItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.waistLegPainItems);
+                acupointItems = AcupointTables.waistLegPainItems;
                 recordData.setProject(3);
                 break;
             case 4:
-                this.talratoArray = TalratoTables.neckAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.neckAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.obesity));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.neckItems);
-                talratoItems = TalratoTables.neckItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.neckItems);
+                acupointItems = AcupointTables.neckItems;
                 recordData.setProject(4);
                 break;
             case 5:
-                this.talratoArray = TalratoTables.backacheAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.backacheAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.accelerating_absorption));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.backacheItems);
-                talratoItems = TalratoTables.backacheItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.backacheItems);
+                acupointItems = AcupointTables.backacheItems;
                 recordData.setProject(5);
                 break;
             case 6:
-                this.talratoArray = TalratoTables.obesityAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.obesityAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.chroinc_pelvic_inflammation));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.obesityItems);
-                talratoItems = TalratoTables.obesityItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.obesityItems);
+                acupointItems = AcupointTables.obesityItems;
                 recordData.setProject(6);
                 break;
             case 7:
-                this.talratoArray = TalratoTables.kidneyAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.kidneyAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.mastitis));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.kidneyItems);
-                talratoItems = TalratoTables.kidneyItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.kidneyItems);
+                acupointItems = AcupointTables.kidneyItems;
                 recordData.setProject(7);
                 break;
             case 8:
-                this.talratoArray = TalratoTables.nursingAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.nursingAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrheal));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.nursingItems);
-                talratoItems = TalratoTables.nursingItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.nursingItems);
+                acupointItems = AcupointTables.nursingItems;
                 recordData.setProject(8);
                 break;
             case 9:
-                this.talratoArray = TalratoTables.diarrheaAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.diarrheaAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.postpartum_abdominal_pain));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.diarrheaItems);
-                talratoItems = TalratoTables.diarrheaItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.diarrheaItems);
+                acupointItems = AcupointTables.diarrheaItems;
                 recordData.setProject(9);
                 break;
             case 10:
-                this.talratoArray = TalratoTables.acceleratingAbsorptionAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.acceleratingAbsorptionAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_enuresis));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.acceleratingAbsorptionItems);
-                talratoItems = TalratoTables.acceleratingAbsorptionItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.acceleratingAbsorptionItems);
+                acupointItems = AcupointTables.acceleratingAbsorptionItems;
                 recordData.setProject(10);
                 break;
             case 11:
-                this.talratoArray = TalratoTables.impotenceAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.impotenceAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.infantile_anorexia));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.impotenceItems);
-                talratoItems = TalratoTables.impotenceItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.impotenceItems);
+                acupointItems = AcupointTables.impotenceItems;
                 recordData.setProject(11);
                 break;
             case 12:
-                this.talratoArray = TalratoTables.mastitisAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.mastitisAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.breast_hyperplasia));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.mastitisItems);
-                talratoItems = TalratoTables.mastitisItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.mastitisItems);
+                acupointItems = AcupointTables.mastitisItems;
                 recordData.setProject(12);
                 break;
             case 13:
-                this.talratoArray = TalratoTables.dysmenorrheaAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.dysmenorrheaAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.dysmenorrhea));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.dysmenorrheaItems);
-                talratoItems = TalratoTables.dysmenorrheaItems;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.dysmenorrheaItems);
+                acupointItems = AcupointTables.dysmenorrheaItems;
                 recordData.setProject(13);
                 break;
             case 14:
-                this.talratoArray = TalratoTables.menstruationAcupoints1;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.menstruationAcupoints1;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.menstrual_irregularity));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.menstruationItems1);
-                talratoItems = TalratoTables.menstruationItems1;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.menstruationItems1);
+                acupointItems = AcupointTables.menstruationItems1;
                 recordData.setProject(14);
                 break;
             case 15:
-                this.talratoArray = TalratoTables.abdominalAcupoints;
-                clearTalratoSelection();
+                this.acupointArray = AcupointTables.abdominalAcupoints;
+                clearAcupointSelection();
                 projectSelectText.setText(getActivity().getResources().getString(R.string.pediatric_enuresis));
-                onTalratoChecked(0, true);
-                showTalratoItems(TalratoTables.abdominalItemsAlt);
-                talratoItems = TalratoTables.abdominalItemsAlt;
+                onAcupointChecked(0, true);
+                showAcupointItems(AcupointTables.abdominalItemsAlt);
+                acupointItems = AcupointTables.abdominalItemsAlt;
                 recordData.setProject(15);
                 break;
             default:

@@ -1,26 +1,26 @@
-package app.talrato;
+package app.acupoint;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjProjectDetail;
 import com.dj.djmshare.ui.dzzjy.bean.DjmDzjjyAcipoint;
-import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyTalratoItem;
+import com.dj.djmshare.ui.dzzjy.bean.DjmDzzjyAcupointItem;
 
 import java.util.ArrayList;
 
 /**
  * Static tables for each treatment project. Each project has three parts that must stay aligned: a
- * list of TalratoPhoto cards, an array of DjmDzjjyAcipoint slots, and an array of
- * DjmDzzjyTalratoItem entries. They are all built once in the static block when the class loads.
+ * list of AcupointPhoto cards, an array of DjmDzjjyAcipoint slots, and an array of
+ * DjmDzzjyAcupointItem entries. They are all built once in the static block when the class loads.
  */
-public class TalratoTables {
+public class AcupointTables {
 
     /**
      * 可供选择的穴位
      */
-    private static ArrayList<TalratoPhoto> headachePoints = new ArrayList<TalratoPhoto>();
+    private static ArrayList<AcupointPhoto> headachePoints = new ArrayList<AcupointPhoto>();
 
     /**
-     * The lists from here on are raw ArrayLists, but they only ever receive TalratoPhoto
+     * The lists from here on are raw ArrayLists, but they only ever receive AcupointPhoto
      * instances.
      */
     private static ArrayList insomniaPoints = new ArrayList();
@@ -67,13 +67,13 @@ public class TalratoTables {
      * General pool of cards, each with a second dialog view id and a nonzero number in the sixth
      * argument. The project lists above pass 0 in both places instead.
      */
-    public static ArrayList<TalratoPhoto> allTalratoOptions = new ArrayList<TalratoPhoto>();
+    public static ArrayList<AcupointPhoto> allAcupointOptions = new ArrayList<AcupointPhoto>();
 
     /**
-     * Additional cards built the same way as allTalratoOptions. Houxi and zulinqi appear in both
+     * Additional cards built the same way as allAcupointOptions. Houxi and zulinqi appear in both
      * pools, so code that merges the pools can see those ids twice.
      */
-    public static ArrayList<TalratoPhoto> extraTalratoOptions = new ArrayList<TalratoPhoto>();
+    public static ArrayList<AcupointPhoto> extraAcupointOptions = new ArrayList<AcupointPhoto>();
 
     /**
      * Each *Acupoints array has exactly ten slots, indexed 0 to 9. The first slots hold the
@@ -85,7 +85,7 @@ public class TalratoTables {
      * Each *Items array holds only the real points, with no padding. Entry k carries the same view
      * id and the same number as slot k of the matching *Acupoints array.
      */
-    public static DjmDzzjyTalratoItem[] headacheItems;
+    public static DjmDzzjyAcupointItem[] headacheItems;
     /**
      * Each *Detail bundles a project's text resources with its card list. The fourth argument is 0
      * for every project here.
@@ -95,87 +95,87 @@ public class TalratoTables {
 
     public static DjmDzjjyAcipoint[] insomniaAcupoints;
 
-    public static DjmDzzjyTalratoItem[] insomniaItems;
+    public static DjmDzzjyAcupointItem[] insomniaItems;
 
     public static DjmDzjjProjectDetail insomniaDetail;
 
     public static DjmDzjjyAcipoint[] depressionAcupoints;
-    public static DjmDzzjyTalratoItem[] depressionItems;
+    public static DjmDzzjyAcupointItem[] depressionItems;
     public static DjmDzjjProjectDetail depressionDetail;
 
     public static DjmDzjjyAcipoint[] waistLegPainAcupoints;
-    public static DjmDzzjyTalratoItem[] waistLegPainItems;
+    public static DjmDzzjyAcupointItem[] waistLegPainItems;
     public static DjmDzjjProjectDetail waistLegPainDetail;
 
     public static DjmDzjjyAcipoint[] neckAcupoints;
-    public static DjmDzzjyTalratoItem[] neckItems;
+    public static DjmDzzjyAcupointItem[] neckItems;
     public static DjmDzjjProjectDetail neckDetail;
 
     public static DjmDzjjyAcipoint[] backacheAcupoints;
-    public static DjmDzzjyTalratoItem[] backacheItems;
+    public static DjmDzzjyAcupointItem[] backacheItems;
     public static DjmDzjjProjectDetail backacheDetail;
 
     public static DjmDzjjyAcipoint[] obesityAcupoints;
-    public static DjmDzzjyTalratoItem[] obesityItems;
+    public static DjmDzzjyAcupointItem[] obesityItems;
     public static DjmDzjjProjectDetail obesityDetail;
 
     public static DjmDzjjyAcipoint[] kidneyAcupoints;
-    public static DjmDzzjyTalratoItem[] kidneyItems;
+    public static DjmDzzjyAcupointItem[] kidneyItems;
     public static DjmDzjjProjectDetail kidneyDetail;
 
 
     public static DjmDzjjyAcipoint[] nursingAcupoints;
-    public static DjmDzzjyTalratoItem[] nursingItems;
+    public static DjmDzzjyAcupointItem[] nursingItems;
     public static DjmDzjjProjectDetail nursingDetail;
 
 
     public static DjmDzjjyAcipoint[] diarrheaAcupoints;
-    public static DjmDzzjyTalratoItem[] diarrheaItems;
+    public static DjmDzzjyAcupointItem[] diarrheaItems;
     public static DjmDzjjProjectDetail diarrheaDetail;
 
 
     public static DjmDzjjyAcipoint[] acceleratingAbsorptionAcupoints;
-    public static DjmDzzjyTalratoItem[] acceleratingAbsorptionItems;
+    public static DjmDzzjyAcupointItem[] acceleratingAbsorptionItems;
     public static DjmDzjjProjectDetail acceleratingAbsorptionDetail;
 
 
     public static DjmDzjjyAcipoint[] impotenceAcupoints;
-    public static DjmDzzjyTalratoItem[] impotenceItems;
+    public static DjmDzzjyAcupointItem[] impotenceItems;
     public static DjmDzjjProjectDetail impotenceDetail;
 
 
     public static DjmDzjjyAcipoint[] mastitisAcupoints;
-    public static DjmDzzjyTalratoItem[] mastitisItems;
+    public static DjmDzzjyAcupointItem[] mastitisItems;
     public static DjmDzjjProjectDetail mastitisDetail;
 
 
     public static DjmDzjjyAcipoint[] dysmenorrheaAcupoints;
-    public static DjmDzzjyTalratoItem[] dysmenorrheaItems;
+    public static DjmDzzjyAcupointItem[] dysmenorrheaItems;
     public static DjmDzjjProjectDetail dysmenorrheaDetail;
 
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints1;
-    public static DjmDzzjyTalratoItem[] menstruationItems1;
+    public static DjmDzzjyAcupointItem[] menstruationItems1;
     public static DjmDzjjProjectDetail menstruationDetail1;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints2;
-    public static DjmDzzjyTalratoItem[] menstruationItems2;
+    public static DjmDzzjyAcupointItem[] menstruationItems2;
     public static DjmDzjjProjectDetail menstruationDetail2;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints3;
-    public static DjmDzzjyTalratoItem[] menstruationItems3;
+    public static DjmDzzjyAcupointItem[] menstruationItems3;
     public static DjmDzjjProjectDetail menstruationDetail3;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints4;
-    public static DjmDzzjyTalratoItem[] menstruationItems4;
+    public static DjmDzzjyAcupointItem[] menstruationItems4;
     public static DjmDzjjProjectDetail menstruationDetail4;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints5;
-    public static DjmDzzjyTalratoItem[] menstruationItems5;
+    public static DjmDzzjyAcupointItem[] menstruationItems5;
     public static DjmDzjjProjectDetail menstruationDetail5;
 
     public static DjmDzjjyAcipoint[] menstruationAcupoints6;
-    public static DjmDzzjyTalratoItem[] menstruationItems6;
+    public static DjmDzzjyAcupointItem[] menstruationItems6;
     public static DjmDzjjProjectDetail menstruationDetail6;
 
 
@@ -188,23 +188,23 @@ public class TalratoTables {
      * other projects hold resources.
      */
     public static DjmDzjjyAcipoint[] placeholderAcupoints;
-    public static DjmDzzjyTalratoItem[] placeholderItems;
+    public static DjmDzzjyAcupointItem[] placeholderItems;
     public static DjmDzjjProjectDetail placeholderDetail;
-    public static DjmDzzjyTalratoItem[] abdominalItems;
+    public static DjmDzzjyAcupointItem[] abdominalItems;
 
 
     public static DjmDzjjProjectDetail infantileEnuresisDetail;
-    public static DjmDzzjyTalratoItem[] infantileEnuresisItems;
+    public static DjmDzzjyAcupointItem[] infantileEnuresisItems;
     /**
      * Longer item list that shares guanyuan, zigong and shenyu with infantileEnuresisItems. It
      * adds several further ids with the number 4.
      */
-    public static DjmDzzjyTalratoItem[] enuresisExtendedItems;
+    public static DjmDzzjyAcupointItem[] enuresisExtendedItems;
 
     /**
      * Holds the same three entries as abdominalItems, in the same order.
      */
-    public static DjmDzzjyTalratoItem[] abdominalItemsAlt;
+    public static DjmDzzjyAcupointItem[] abdominalItemsAlt;
 
 
     static {
@@ -212,95 +212,95 @@ public class TalratoTables {
         // Argument order here: card view id, name string, description string, dialog view id, a
         // second dialog view id, a number, and a special card string. Project cards pass 0 for the
         // second dialog id and for the number.
-        headachePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yintang,//穴位卡片
-                R.string.select_talrato_yintang,//穴位名称
+        headachePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_yintang,//穴位卡片
+                R.string.select_acupoint_yintang,//穴位名称
                 R.string.experience_application_yintang,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yintang,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yintang,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图（疼痛点及阿是穴）
         );
-        headachePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taiyang,//穴位卡片
-                R.string.select_talrato_taiyang,//穴位名称
+        headachePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taiyang,//穴位卡片
+                R.string.select_acupoint_taiyang,//穴位名称
                 R.string.experience_application_taiyang,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyang,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyang,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        headachePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                R.string.select_talrato_hegu,//穴位名称
+        headachePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                R.string.select_acupoint_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        headachePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
-                R.string.select_talrato_lieque,//穴位名称
+        headachePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+                R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
-        insomniaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
-                R.string.select_talrato_piyu,//穴位名称
+        insomniaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_piyu,//穴位卡片
+                R.string.select_acupoint_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_piyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_piyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xinyu,//穴位卡片
-                R.string.select_talrato_xinyu,//穴位名称
+        insomniaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xinyu,//穴位卡片
+                R.string.select_acupoint_xinyu,//穴位名称
                 R.string.experience_application_xinyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xinyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xinyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ganyu,//穴位卡片
-                R.string.select_talrato_ganyu,//穴位名称
+        insomniaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_ganyu,//穴位卡片
+                R.string.select_acupoint_ganyu,//穴位名称
                 R.string.experience_application_ganyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ganyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ganyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
-                R.string.select_talrato_shenmen,//穴位名称
+        insomniaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+                R.string.select_acupoint_shenmen,//穴位名称
                 R.string.experience_application_shenmen,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        insomniaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_fengchi,//穴位卡片
-                R.string.select_talrato_fengchi,//穴位名称
+        insomniaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_fengchi,//穴位卡片
+                R.string.select_acupoint_fengchi,//穴位名称
                 R.string.experience_application_fengchi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_fengchi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_fengchi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         // Yongquan is the one insomnia card whose last argument is a string resource
         // (R.string.yongquan) rather than 0.
-        insomniaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
-                R.string.select_talrato_yongquan,//穴位名称
+        insomniaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+                R.string.select_acupoint_yongquan,//穴位名称
                 R.string.experience_application_yongquan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 R.string.yongquan)//穴位特殊卡片图
@@ -308,47 +308,47 @@ public class TalratoTables {
 
 
 
-        depressionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
-                R.string.select_talrato_piyu,//穴位名称
+        depressionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_piyu,//穴位卡片
+                R.string.select_acupoint_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_piyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_piyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xinyu,//穴位卡片
-                R.string.select_talrato_xinyu,//穴位名称
+        depressionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xinyu,//穴位卡片
+                R.string.select_acupoint_xinyu,//穴位名称
                 R.string.experience_application_xinyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xinyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xinyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                R.string.select_talrato_taichong,//穴位名称
+        depressionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                R.string.select_acupoint_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
-                R.string.select_talrato_shenmen,//穴位名称
+        depressionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+                R.string.select_acupoint_shenmen,//穴位名称
                 R.string.experience_application_shenmen,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        depressionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        depressionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -356,20 +356,20 @@ public class TalratoTables {
 
 
 
-        waistLegPainPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_chengshan,//穴位卡片
-                R.string.select_talrato_chengshan,//穴位名称
+        waistLegPainPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_chengshan,//穴位卡片
+                R.string.select_acupoint_chengshan,//穴位名称
                 R.string.experience_application_chengshan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_chengshan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_chengshan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        waistLegPainPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
-                R.string.select_talrato_weizhong,//穴位名称
+        waistLegPainPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_weizhong,//穴位卡片
+                R.string.select_acupoint_weizhong,//穴位名称
                 R.string.experience_application_weizhong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -377,9 +377,9 @@ public class TalratoTables {
         // This card has no layout view, so -1 stands in for both the card id and the dialog id.
         // The same -1 is used for this point's slot id and item id below, so all three must change
         // together.
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 -1,
-                R.string.select_talrato_yaotongdian,//穴位名称
+                R.string.select_acupoint_yaotongdian,//穴位名称
                 R.string.experience_application_yaotongdian,//穴位说明
                 -1,//穴位展示弹窗
                 -1,
@@ -388,9 +388,9 @@ public class TalratoTables {
         );
         // This card uses -2 in the same way, which keeps it distinct from the -1 card. Both
         // special cards pass -1 and 1 where normal cards pass 0 and 0.
-        waistLegPainPoints.add(new TalratoPhoto(
+        waistLegPainPoints.add(new AcupointPhoto(
                 -2,
-                R.string.select_talrato_eshixue,//穴位名称
+                R.string.select_acupoint_eshixue,//穴位名称
                 R.string.experience_application_eshixue,//穴位说明
                 -2,//穴位展示弹窗
                 -1,
@@ -399,20 +399,20 @@ public class TalratoTables {
         );
         // Shenyu and yaoyangguan follow the two special cards, so they sit in slots 4 and 5 of the
         // waist and leg arrays.
-        waistLegPainPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+        waistLegPainPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        waistLegPainPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan,//穴位卡片
-                R.string.select_talrato_yaoyangguan,//穴位名称
+        waistLegPainPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan,//穴位卡片
+                R.string.select_acupoint_yaoyangguan,//穴位名称
                 R.string.experience_application_yaoyangguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yaoyangguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yaoyangguan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -421,75 +421,75 @@ public class TalratoTables {
 
 
 
-        neckPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                R.string.select_talrato_hegu,//穴位名称
+        neckPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                R.string.select_acupoint_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianzong,//穴位卡片
-                R.string.select_talrato_tianzong,//穴位名称
+        neckPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_tianzong,//穴位卡片
+                R.string.select_acupoint_tianzong,//穴位名称
                 R.string.experience_application_tianzong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianzong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianzong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,//穴位卡片
-                R.string.select_talrato_jianjingxue,//穴位名称
+        neckPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,//穴位卡片
+                R.string.select_acupoint_jianjingxue,//穴位名称
                 R.string.experience_application_jianjingxue,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_jianjingxue,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianjingxue,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_fengchi,//穴位卡片
-                R.string.select_talrato_fengchi,//穴位名称
+        neckPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_fengchi,//穴位卡片
+                R.string.select_acupoint_fengchi,//穴位名称
                 R.string.experience_application_fengchi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_fengchi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_fengchi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        neckPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
-                R.string.select_talrato_houxi,//穴位名称
+        neckPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+                R.string.select_acupoint_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        backachePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_dazhui,//穴位卡片
-                R.string.select_talrato_dazhui,//穴位名称
+        backachePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_dazhui,//穴位卡片
+                R.string.select_acupoint_dazhui,//穴位名称
                 R.string.experience_application_dazhui,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_dazhui,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dazhui,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        backachePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,//穴位卡片
-                R.string.select_talrato_jianjingxue,//穴位名称
+        backachePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,//穴位卡片
+                R.string.select_acupoint_jianjingxue,//穴位名称
                 R.string.experience_application_jianjingxue,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_jianjingxue,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianjingxue,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         // Backache reuses the -2 card, and backacheItems carries the matching -2 id.
-        backachePoints.add(new TalratoPhoto(
+        backachePoints.add(new AcupointPhoto(
                 -2,
-                R.string.select_talrato_eshixue,//穴位名称
+                R.string.select_acupoint_eshixue,//穴位名称
                 R.string.experience_application_eshixue,//穴位说明
                 -2,//穴位展示弹窗
                 -1,
@@ -499,83 +499,83 @@ public class TalratoTables {
 
 
 
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
-                R.string.select_talrato_tianshu,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_tianshu,//穴位卡片
+                R.string.select_acupoint_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guanyuan,//穴位卡片
-                R.string.select_talrato_guanyuan,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,//穴位卡片
+                R.string.select_acupoint_guanyuan,//穴位名称
                 R.string.experience_application_guanyuan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guanyuan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanyuan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongji,//穴位卡片
-                R.string.select_talrato_zhongji,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongji,//穴位卡片
+                R.string.select_acupoint_zhongji,//穴位名称
                 R.string.experience_application_zhongji,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongji,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongji,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
-                R.string.select_talrato_qihai,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_qihai,//穴位卡片
+                R.string.select_acupoint_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_qihai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qihai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_huaroumen,//穴位卡片
-                R.string.select_talrato_huaroumen,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_huaroumen,//穴位卡片
+                R.string.select_acupoint_huaroumen,//穴位名称
                 R.string.experience_application_huaroumen,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_huaroumen,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_huaroumen,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
-                R.string.select_talrato_quchi,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_quchi,//穴位卡片
+                R.string.select_acupoint_quchi,//穴位名称
                 R.string.experience_application_quchi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,//穴位卡片
-                R.string.select_talrato_shangjuxu,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,//穴位卡片
+                R.string.select_acupoint_shangjuxu,//穴位名称
                 R.string.experience_application_shangjuxu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangjuxu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangjuxu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        obesityPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xiajuxu,//穴位卡片
-                R.string.select_talrato_xiajuxu,//穴位名称
+        obesityPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu,//穴位卡片
+                R.string.select_acupoint_xiajuxu,//穴位名称
                 R.string.experience_application_xiajuxu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiajuxu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiajuxu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -583,40 +583,40 @@ public class TalratoTables {
 
 
 
-        kidneyPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+        kidneyPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        kidneyPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        kidneyPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
-        kidneyPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_piyu,//穴位卡片
-                R.string.select_talrato_piyu,//穴位名称
+        kidneyPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_piyu,//穴位卡片
+                R.string.select_acupoint_piyu,//穴位名称
                 R.string.experience_application_piyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_piyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_piyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
-        kidneyPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
-                R.string.select_talrato_qihai,//穴位名称
+        kidneyPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_qihai,//穴位卡片
+                R.string.select_acupoint_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_qihai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qihai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -624,67 +624,67 @@ public class TalratoTables {
 
 
 
-        nursingPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongwan,//穴位卡片
-                R.string.select_talrato_zhongwan,//穴位名称
+        nursingPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongwan,//穴位卡片
+                R.string.select_acupoint_zhongwan,//穴位名称
                 R.string.experience_application_zhongwan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongwan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongwan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        nursingPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
-                R.string.select_talrato_neiguan,//穴位名称
+        nursingPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+                R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        nursingPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        nursingPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        diarrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenque,//穴位卡片
-                R.string.select_talrato_shenque,//穴位名称
+        diarrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenque,//穴位卡片
+                R.string.select_acupoint_shenque,//穴位名称
                 R.string.experience_application_shenque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        diarrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
-                R.string.select_talrato_tianshu,//穴位名称
+        diarrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_tianshu,//穴位卡片
+                R.string.select_acupoint_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        diarrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        diarrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        diarrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
-                R.string.select_talrato_gongsunxue,//穴位名称
+        diarrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,//穴位卡片
+                R.string.select_acupoint_gongsunxue,//穴位名称
                 R.string.experience_application_gongsunxue,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_gongsunxue,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -692,201 +692,201 @@ public class TalratoTables {
 
 
 
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tianshu,//穴位卡片
-                R.string.select_talrato_tianshu,//穴位名称
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_tianshu,//穴位卡片
+                R.string.select_acupoint_tianshu,//穴位名称
                 R.string.experience_application_tianshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guilai,//穴位卡片
-                R.string.select_talrato_guilai,//穴位名称
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_guilai,//穴位卡片
+                R.string.select_acupoint_guilai,//穴位名称
                 R.string.experience_application_guilai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guilai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guilai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_dachangyu,//穴位卡片
-                R.string.select_talrato_dachangyu,//穴位名称
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_dachangyu,//穴位卡片
+                R.string.select_acupoint_dachangyu,//穴位名称
                 R.string.experience_application_dachangyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_dachangyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dachangyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
-                R.string.select_talrato_zhigou,//穴位名称
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zhigou,//穴位卡片
+                R.string.select_acupoint_zhigou,//穴位名称
                 R.string.experience_application_zhigou,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        acceleratingAbsorptionPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,//穴位卡片
-                R.string.select_talrato_shangjuxu,//穴位名称
+        acceleratingAbsorptionPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,//穴位卡片
+                R.string.select_acupoint_shangjuxu,//穴位名称
                 R.string.experience_application_shangjuxu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangjuxu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangjuxu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        impotencePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guanyuan,//穴位卡片
-                R.string.select_talrato_guanyuan,//穴位名称
+        impotencePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,//穴位卡片
+                R.string.select_acupoint_guanyuan,//穴位名称
                 R.string.experience_application_guanyuan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guanyuan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanyuan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        impotencePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+        impotencePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        impotencePoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        impotencePoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        mastitisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_tanzhong,//穴位卡片
-                R.string.select_talrato_tanzhong,//穴位名称
+        mastitisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_tanzhong,//穴位卡片
+                R.string.select_acupoint_tanzhong,//穴位名称
                 R.string.experience_application_tanzhong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_tanzhong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tanzhong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        mastitisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_wuyi,//穴位卡片
-                R.string.select_talrato_wuyi,//穴位名称
+        mastitisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_wuyi,//穴位卡片
+                R.string.select_acupoint_wuyi,//穴位名称
                 R.string.experience_application_wuyi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_wuyi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_wuyi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        mastitisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                R.string.select_talrato_hegu,//穴位名称
+        mastitisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                R.string.select_acupoint_hegu,//穴位名称
                 R.string.experience_application_hegu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        mastitisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        mastitisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        mastitisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                R.string.select_talrato_taichong,//穴位名称
+        mastitisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                R.string.select_acupoint_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_guilai,//穴位卡片
-                R.string.select_talrato_guilai,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_guilai,//穴位卡片
+                R.string.select_acupoint_guilai,//穴位名称
                 R.string.experience_application_guilai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_guilai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guilai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_qihai,//穴位卡片
-                R.string.select_talrato_qihai,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_qihai,//穴位卡片
+                R.string.select_acupoint_qihai,//穴位名称
                 R.string.experience_application_qihai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_qihai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qihai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongshu,//穴位卡片
-                R.string.select_talrato_zhongshu,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongshu,//穴位卡片
+                R.string.select_acupoint_zhongshu,//穴位名称
                 R.string.experience_application_zhongshu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongshu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongshu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         // The four liao cards (shangliao, ciliao, zhongliao, xialiao) share one name and one
         // description string, baliao. Only their view ids tell them apart.
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shangliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ciliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_ciliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ciliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ciliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        dysmenorrheaPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xialiao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        dysmenorrheaPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xialiao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xialiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xialiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -894,67 +894,67 @@ public class TalratoTables {
 
 
 
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xuehai,//穴位卡片
-                R.string.select_talrato_xuehai,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xuehai,//穴位卡片
+                R.string.select_acupoint_xuehai,//穴位名称
                 R.string.experience_application_xuehai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xuehai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xuehai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
         // The same four baliao cards are repeated here, with their own view ids, in the same order
         // as in the dysmenorrhea list.
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shangliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shangliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ciliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_ciliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ciliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ciliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zhongliao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongliao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongliao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsA.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xialiao,//穴位卡片
-                R.string.select_talrato_baliao,//穴位名称
+        menstruationPointsA.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xialiao,//穴位卡片
+                R.string.select_acupoint_baliao,//穴位名称
                 R.string.experience_application_baliao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xialiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xialiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -962,172 +962,172 @@ public class TalratoTables {
 
 
 
-        menstruationPointsB.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
-                R.string.select_talrato_lieque,//穴位名称
+        menstruationPointsB.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+                R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
-                R.string.select_talrato_jingqu,//穴位名称
+        menstruationPointsB.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_jingqu,//穴位卡片
+                R.string.select_acupoint_jingqu,//穴位名称
                 R.string.experience_application_jingqu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
-                R.string.select_talrato_taiyuan,//穴位名称
+        menstruationPointsB.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,//穴位卡片
+                R.string.select_acupoint_taiyuan,//穴位名称
                 R.string.experience_application_taiyuan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
-                R.string.select_talrato_yuji,//穴位名称
+        menstruationPointsB.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_yuji,//穴位卡片
+                R.string.select_acupoint_yuji,//穴位名称
                 R.string.experience_application_yuji,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsB.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
-                R.string.select_talrato_shaoshang,//穴位名称
+        menstruationPointsB.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,//穴位卡片
+                R.string.select_acupoint_shaoshang,//穴位名称
                 R.string.experience_application_shaoshang,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        menstruationPointsC.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                R.string.select_talrato_taichong,//穴位名称
+        menstruationPointsC.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                R.string.select_acupoint_taichong,//穴位名称
                 R.string.experience_application_taichong,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsC.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_ganyu,//穴位卡片
-                R.string.select_talrato_ganyu,//穴位名称
+        menstruationPointsC.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_ganyu,//穴位卡片
+                R.string.select_acupoint_ganyu,//穴位名称
                 R.string.experience_application_ganyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_ganyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ganyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsC.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
-                R.string.select_talrato_taixi,//穴位名称
+        menstruationPointsC.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+                R.string.select_acupoint_taixi,//穴位名称
                 R.string.experience_application_taixi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsC.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
-                R.string.select_talrato_dadun,//穴位名称
+        menstruationPointsC.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_dadun,//穴位卡片
+                R.string.select_acupoint_dadun,//穴位名称
                 R.string.experience_application_dadun,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        menstruationPointsD.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenyu,//穴位卡片
-                R.string.select_talrato_shenyu,//穴位名称
+        menstruationPointsD.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenyu,//穴位卡片
+                R.string.select_acupoint_shenyu,//穴位名称
                 R.string.experience_application_shenyu,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenyu,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenyu,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsD.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
-                R.string.select_talrato_yongquan,//穴位名称
+        menstruationPointsD.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+                R.string.select_acupoint_yongquan,//穴位名称
                 R.string.experience_application_yongquan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsD.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        menstruationPointsD.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsD.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
-                R.string.select_talrato_taixi,//穴位名称
+        menstruationPointsD.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+                R.string.select_acupoint_taixi,//穴位名称
                 R.string.experience_application_taixi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        menstruationPointsE.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
-                R.string.select_talrato_neiguan,//穴位名称
+        menstruationPointsE.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+                R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsE.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
-                R.string.select_talrato_quze,//穴位名称
+        menstruationPointsE.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_quze,//穴位卡片
+                R.string.select_acupoint_quze,//穴位名称
                 R.string.experience_application_quze,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_quze,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
 
 
-        menstruationPointsF.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_xuehai,//穴位卡片
-                R.string.select_talrato_xuehai,//穴位名称
+        menstruationPointsF.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_xuehai,//穴位卡片
+                R.string.select_acupoint_xuehai,//穴位名称
                 R.string.experience_application_xuehai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_xuehai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xuehai,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsF.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
-                R.string.select_talrato_yinlingquan,//穴位名称
+        menstruationPointsF.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,//穴位卡片
+                R.string.select_acupoint_yinlingquan,//穴位名称
                 R.string.experience_application_yinlingquan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        menstruationPointsF.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        menstruationPointsF.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1135,29 +1135,29 @@ public class TalratoTables {
 
 
 
-        infantileEnuresisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_shenque,//穴位卡片
-                R.string.select_talrato_shenque,//穴位名称
+        infantileEnuresisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_shenque,//穴位卡片
+                R.string.select_acupoint_shenque,//穴位名称
                 R.string.experience_application_shenque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenque,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        infantileEnuresisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,//穴位卡片
-                R.string.select_talrato_sanyinjiao,//穴位名称
+        infantileEnuresisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,//穴位卡片
+                R.string.select_acupoint_sanyinjiao,//穴位名称
                 R.string.experience_application_sanyinjiao,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanyinjiao,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanyinjiao,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
         );
-        infantileEnuresisPoints.add(new TalratoPhoto(
-                R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                R.string.select_talrato_zusanli,//穴位名称
+        infantileEnuresisPoints.add(new AcupointPhoto(
+                R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                R.string.select_acupoint_zusanli,//穴位名称
                 R.string.experience_application_zusanli,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                 0,
                 0,//穴位对应的投针部位图
                 0)//穴位特殊卡片图
@@ -1168,674 +1168,674 @@ public class TalratoTables {
         // From here on, the sixth argument is a small number (2, 3 or 5) and the last argument is
         // the point's own string resource. Entries are roughly alphabetical by pinyin, with
         // hangjian placed after xiaxi.
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_chize,//穴位卡片
-                                R.string.select_talrato_chize,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chize,//穴位卡片
+                                R.string.select_acupoint_chize,//穴位名称
                                 R.string.experience_application_chize,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_chize,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_chize,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_chize,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_chize,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.chize
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_chongyang,//穴位卡片
-                                R.string.select_talrato_chongyang,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_chongyang,//穴位卡片
+                                R.string.select_acupoint_chongyang,//穴位名称
                                 R.string.experience_application_chongyang,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_chongyang,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_chongyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_chongyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_chongyang,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.chongyang
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadu,//穴位卡片
-                                R.string.select_talrato_dadu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadu,//穴位卡片
+                                R.string.select_acupoint_dadu,//穴位名称
                                 R.string.experience_application_dadu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_dadu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_dadu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_dadu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.dadu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_dadun,//穴位卡片
-                                R.string.select_talrato_dadun,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_dadun,//穴位卡片
+                                R.string.select_acupoint_dadun,//穴位名称
                                 R.string.experience_application_dadun,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_dadun,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_dadun,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.dadun
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_daleng,//穴位卡片
-                                R.string.select_talrato_daleng,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_daleng,//穴位卡片
+                                R.string.select_acupoint_daleng,//穴位名称
                                 R.string.experience_application_daleng,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_daleng,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_daleng,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_daleng,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_daleng,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.daleng
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_erjian,//穴位卡片
-                                R.string.select_talrato_erjian,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_erjian,//穴位卡片
+                                R.string.select_acupoint_erjian,//穴位名称
                                 R.string.experience_application_erjian,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_erjian,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_erjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_erjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_erjian,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.erjian
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_fuliu,//穴位卡片
-                                R.string.select_talrato_fuliu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_fuliu,//穴位卡片
+                                R.string.select_acupoint_fuliu,//穴位名称
                                 R.string.experience_application_fuliu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_fuliu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_fuliu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_fuliu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_fuliu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.fuliu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_guanchong,//穴位卡片
-                                R.string.select_talrato_guanchong,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_guanchong,//穴位卡片
+                                R.string.select_acupoint_guanchong,//穴位名称
                                 R.string.experience_application_guanchong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_guanchong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_guanchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_guanchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_guanchong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.guanchong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_hegu,//穴位卡片
-                                R.string.select_talrato_hegu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hegu,//穴位卡片
+                                R.string.select_acupoint_hegu,//穴位名称
                                 R.string.experience_application_hegu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_hegu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_hegu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.hegu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
-                                R.string.select_talrato_houxi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+                                R.string.select_acupoint_houxi,//穴位名称
                                 R.string.experience_application_houxi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.houxi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jianshi,//穴位卡片
-                                R.string.select_talrato_jianshi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jianshi,//穴位卡片
+                                R.string.select_acupoint_jianshi,//穴位名称
                                 R.string.experience_application_jianshi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jianshi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jianshi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jianshi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jianshi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.jianshi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jiexi,//穴位卡片
-                                R.string.select_talrato_jiexi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jiexi,//穴位卡片
+                                R.string.select_acupoint_jiexi,//穴位名称
                                 R.string.experience_application_jiexi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jiexi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jiexi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jiexi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jiexi,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.jiexi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jinggu,//穴位卡片
-                                R.string.select_talrato_jinggu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jinggu,//穴位卡片
+                                R.string.select_acupoint_jinggu,//穴位名称
                                 R.string.experience_application_jinggu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jinggu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jinggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jinggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jinggu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.jinggu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_jingqu,//穴位卡片
-                                R.string.select_talrato_jingqu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_jingqu,//穴位卡片
+                                R.string.select_acupoint_jingqu,//穴位名称
                                 R.string.experience_application_jingqu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_jingqu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_jingqu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.jingqu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_kunlun,//穴位卡片
-                                R.string.select_talrato_kunlun,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_kunlun,//穴位卡片
+                                R.string.select_acupoint_kunlun,//穴位名称
                                 R.string.experience_application_kunlun,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_kunlun,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_kunlun,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_kunlun,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_kunlun,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.kunlun
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_laogong,//穴位卡片
-                                R.string.select_talrato_laogong,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_laogong,//穴位卡片
+                                R.string.select_acupoint_laogong,//穴位名称
                                 R.string.experience_application_laogong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_laogong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_laogong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_laogong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_laogong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.laogong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_lidui,//穴位卡片
-                                R.string.select_talrato_lidui,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lidui,//穴位卡片
+                                R.string.select_acupoint_lidui,//穴位名称
                                 R.string.experience_application_lidui,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_lidui,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_lidui,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lidui,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_lidui,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.lidui
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_lingdao,//穴位卡片
-                                R.string.select_talrato_lingdao,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lingdao,//穴位卡片
+                                R.string.select_acupoint_lingdao,//穴位名称
                                 R.string.experience_application_lingdao,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_lingdao,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_lingdao,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lingdao,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_lingdao,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.lingdao
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiting,//穴位卡片
-                                R.string.select_talrato_neiting,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiting,//穴位卡片
+                                R.string.select_acupoint_neiting,//穴位名称
                                 R.string.experience_application_neiting,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiting,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_neiting,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiting,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_neiting,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.neiting
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiangu,//穴位卡片
-                                R.string.select_talrato_qiangu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiangu,//穴位卡片
+                                R.string.select_acupoint_qiangu,//穴位名称
                                 R.string.experience_application_qiangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_qiangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_qiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_qiangu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.qiangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_qiuxu,//穴位卡片
-                                R.string.select_talrato_qiuxu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_qiuxu,//穴位卡片
+                                R.string.select_acupoint_qiuxu,//穴位名称
                                 R.string.experience_application_qiuxu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_qiuxu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_qiuxu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_qiuxu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_qiuxu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.qiuxu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_quchi,//穴位卡片
-                                R.string.select_talrato_quchi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quchi,//穴位卡片
+                                R.string.select_acupoint_quchi,//穴位名称
                                 R.string.experience_application_quchi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_quchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_quchi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.quchi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_ququan,//穴位卡片
-                                R.string.select_talrato_ququan,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_ququan,//穴位卡片
+                                R.string.select_acupoint_ququan,//穴位名称
                                 R.string.experience_application_ququan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_ququan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_ququan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_ququan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_ququan,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.ququan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_quze,//穴位卡片
-                                R.string.select_talrato_quze,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_quze,//穴位卡片
+                                R.string.select_acupoint_quze,//穴位名称
                                 R.string.experience_application_quze,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_quze,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_quze,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_quze,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.quze
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_rangu,//穴位卡片
-                                R.string.select_talrato_rangu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_rangu,//穴位卡片
+                                R.string.select_acupoint_rangu,//穴位名称
                                 R.string.experience_application_rangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_rangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_rangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_rangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_rangu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.rangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_sanjian,//穴位卡片
-                                R.string.select_talrato_sanjian,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_sanjian,//穴位卡片
+                                R.string.select_acupoint_sanjian,//穴位名称
                                 R.string.experience_application_sanjian,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_sanjian,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_sanjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_sanjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_sanjian,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.sanjian
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangqiu,//穴位卡片
-                                R.string.select_talrato_shangqiu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangqiu,//穴位卡片
+                                R.string.select_acupoint_shangqiu,//穴位名称
                                 R.string.experience_application_shangqiu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangqiu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shangqiu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangqiu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shangqiu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.shangqiu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shangyang,//穴位卡片
-                                R.string.select_talrato_shangyang,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shangyang,//穴位卡片
+                                R.string.select_acupoint_shangyang,//穴位名称
                                 R.string.experience_application_shangyang,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shangyang,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shangyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shangyang,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shangyang,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shangyang
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaochong,//穴位卡片
-                                R.string.select_talrato_shaochong,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaochong,//穴位卡片
+                                R.string.select_acupoint_shaochong,//穴位名称
                                 R.string.experience_application_shaochong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaochong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaochong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaochong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaochong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaochong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaofu,//穴位卡片
-                                R.string.select_talrato_shaofu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaofu,//穴位卡片
+                                R.string.select_acupoint_shaofu,//穴位名称
                                 R.string.experience_application_shaofu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaofu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaofu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaofu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaofu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaofu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaohai,//穴位卡片
-                                R.string.select_talrato_shaohai,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaohai,//穴位卡片
+                                R.string.select_acupoint_shaohai,//穴位名称
                                 R.string.experience_application_shaohai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaohai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaohai,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaohai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoshang,//穴位卡片
-                                R.string.select_talrato_shaoshang,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,//穴位卡片
+                                R.string.select_acupoint_shaoshang,//穴位名称
                                 R.string.experience_application_shaoshang,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaoshang,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaoshang,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaoshang
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shaoze,//穴位卡片
-                                R.string.select_talrato_shaoze,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shaoze,//穴位卡片
+                                R.string.select_acupoint_shaoze,//穴位名称
                                 R.string.experience_application_shaoze,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shaoze,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shaoze,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shaoze,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shaoze,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shaoze
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmen,//穴位卡片
-                                R.string.select_talrato_shenmen,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmen,//穴位卡片
+                                R.string.select_acupoint_shenmen,//穴位名称
                                 R.string.experience_application_shenmen,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shenmen,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shenmen,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.shenmen
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shugu,//穴位卡片
-                                R.string.select_talrato_shugu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shugu,//穴位卡片
+                                R.string.select_acupoint_shugu,//穴位名称
                                 R.string.experience_application_shugu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_shugu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shugu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shugu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shugu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.shugu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taibai,//穴位卡片
-                                R.string.select_talrato_taibai,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taibai,//穴位卡片
+                                R.string.select_acupoint_taibai,//穴位名称
                                 R.string.experience_application_taibai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taibai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taibai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taibai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taibai,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.taibai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taichong,//穴位卡片
-                                R.string.select_talrato_taichong,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taichong,//穴位卡片
+                                R.string.select_acupoint_taichong,//穴位名称
                                 R.string.experience_application_taichong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taichong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taichong,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.taichong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taixi,//穴位卡片
-                                R.string.select_talrato_taixi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taixi,//穴位卡片
+                                R.string.select_acupoint_taixi,//穴位名称
                                 R.string.experience_application_taixi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taixi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taixi,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.taixi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_taiyuan,//穴位卡片
-                                R.string.select_talrato_taiyuan,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,//穴位卡片
+                                R.string.select_acupoint_taiyuan,//穴位名称
                                 R.string.experience_application_taiyuan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_taiyuan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_taiyuan,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.taiyuan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_tianjing,//穴位卡片
-                                R.string.select_talrato_tianjing,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_tianjing,//穴位卡片
+                                R.string.select_acupoint_tianjing,//穴位名称
                                 R.string.experience_application_tianjing,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_tianjing,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_tianjing,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_tianjing,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_tianjing,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.tianjing
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_wangu,//穴位卡片
-                                R.string.select_talrato_wangu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_wangu,//穴位卡片
+                                R.string.select_acupoint_wangu,//穴位名称
                                 R.string.experience_application_wangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_wangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_wangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_wangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_wangu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.wangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_weizhong,//穴位卡片
-                                R.string.select_talrato_weizhong,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_weizhong,//穴位卡片
+                                R.string.select_acupoint_weizhong,//穴位名称
                                 R.string.experience_application_weizhong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_weizhong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_weizhong,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.weizhong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiangu,//穴位卡片
-                                R.string.select_talrato_xiangu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiangu,//穴位卡片
+                                R.string.select_acupoint_xiangu,//穴位名称
                                 R.string.experience_application_xiangu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiangu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_xiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiangu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_xiangu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.xiangu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaohai,//穴位卡片
-                                R.string.select_talrato_xiaohai,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaohai,//穴位卡片
+                                R.string.select_acupoint_xiaohai,//穴位名称
                                 R.string.experience_application_xiaohai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiaohai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_xiaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiaohai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_xiaohai,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.xiaohai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_xiaxi,//穴位卡片
-                                R.string.select_talrato_xiaxi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_xiaxi,//穴位卡片
+                                R.string.select_acupoint_xiaxi,//穴位名称
                                 R.string.experience_application_xiaxi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_xiaxi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_xiaxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_xiaxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_xiaxi,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.xiaxi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_hangjian,//穴位卡片
-                                R.string.select_talrato_hangjian,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_hangjian,//穴位卡片
+                                R.string.select_acupoint_hangjian,//穴位名称
                                 R.string.experience_application_hangjian,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_hangjian,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_hangjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_hangjian,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_hangjian,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.hangjian
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangchi,//穴位卡片
-                                R.string.select_talrato_yangchi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangchi,//穴位卡片
+                                R.string.select_acupoint_yangchi,//穴位名称
                                 R.string.experience_application_yangchi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yangchi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yangchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangchi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yangchi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yangchi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangfu,//穴位卡片
-                                R.string.select_talrato_yangfu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangfu,//穴位卡片
+                                R.string.select_acupoint_yangfu,//穴位名称
                                 R.string.experience_application_yangfu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yangfu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yangfu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangfu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yangfu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.yangfu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanggu,//穴位卡片
-                                R.string.select_talrato_yanggu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanggu,//穴位卡片
+                                R.string.select_acupoint_yanggu,//穴位名称
                                 R.string.experience_application_yanggu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yanggu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yanggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yanggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yanggu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yanggu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yanglingquan,//穴位卡片
-                                R.string.select_talrato_yanglingquan,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yanglingquan,//穴位卡片
+                                R.string.select_acupoint_yanglingquan,//穴位名称
                                 R.string.experience_application_yanglingquan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yanglingquan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yanglingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yanglingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yanglingquan,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.yanglingquan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yangxi,//穴位卡片
-                                R.string.select_talrato_yangxi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yangxi,//穴位卡片
+                                R.string.select_acupoint_yangxi,//穴位名称
                                 R.string.experience_application_yangxi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yangxi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yangxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yangxi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yangxi,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yangxi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yemen,//穴位卡片
-                                R.string.select_talrato_yemen,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yemen,//穴位卡片
+                                R.string.select_acupoint_yemen,//穴位名称
                                 R.string.experience_application_yemen,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yemen,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yemen,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yemen,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yemen,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yemen
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinbai,//穴位卡片
-                                R.string.select_talrato_yinbai,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinbai,//穴位卡片
+                                R.string.select_acupoint_yinbai,//穴位名称
                                 R.string.experience_application_yinbai,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yinbai,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yinbai,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinbai,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yinbai,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yinbai
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yingu,//穴位卡片
-                                R.string.select_talrato_yingu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yingu,//穴位卡片
+                                R.string.select_acupoint_yingu,//穴位名称
                                 R.string.experience_application_yingu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yingu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yingu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yingu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yingu,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yingu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,//穴位卡片
-                                R.string.select_talrato_yinlingquan,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,//穴位卡片
+                                R.string.select_acupoint_yinlingquan,//穴位名称
                                 R.string.experience_application_yinlingquan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yinlingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yinlingquan,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yinlingquan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yongquan,//穴位卡片
-                                R.string.select_talrato_yongquan,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yongquan,//穴位卡片
+                                R.string.select_acupoint_yongquan,//穴位名称
                                 R.string.experience_application_yongquan,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yongquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yongquan,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.yongquan
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_yuji,//穴位卡片
-                                R.string.select_talrato_yuji,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_yuji,//穴位卡片
+                                R.string.select_acupoint_yuji,//穴位名称
                                 R.string.experience_application_yuji,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_yuji,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_yuji,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.yuji
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhigou,//穴位卡片
-                                R.string.select_talrato_zhigou,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhigou,//穴位卡片
+                                R.string.select_acupoint_zhigou,//穴位名称
                                 R.string.experience_application_zhigou,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhigou,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhigou,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.zhigou
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhiyin,//穴位卡片
-                                R.string.select_talrato_zhiyin,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhiyin,//穴位卡片
+                                R.string.select_acupoint_zhiyin,//穴位名称
                                 R.string.experience_application_zhiyin,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhiyin,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhiyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhiyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhiyin,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zhiyin
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongchong,//穴位卡片
-                                R.string.select_talrato_zhongchong,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongchong,//穴位卡片
+                                R.string.select_acupoint_zhongchong,//穴位名称
                                 R.string.experience_application_zhongchong,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongchong,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhongchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongchong,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhongchong,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.zhongchong
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongfeng,//穴位卡片
-                                R.string.select_talrato_zhongfeng,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongfeng,//穴位卡片
+                                R.string.select_acupoint_zhongfeng,//穴位名称
                                 R.string.experience_application_zhongfeng,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongfeng,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhongfeng,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongfeng,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhongfeng,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.zhongfeng
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhongzhu,//穴位卡片
-                                R.string.select_talrato_zhongzhu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhongzhu,//穴位卡片
+                                R.string.select_acupoint_zhongzhu,//穴位名称
                                 R.string.experience_application_zhongzhu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhongzhu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhongzhu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhongzhu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhongzhu,//穴位展示弹窗
                                 3,//穴位对应的投针部位图
                                 R.string.zhongzhu
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
-                                R.string.select_talrato_zulinqi,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
+                                R.string.select_acupoint_zulinqi,//穴位名称
                                 R.string.experience_application_zulinqi,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zulinqi
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zuqiaoyin,//穴位卡片
-                                R.string.select_talrato_zuqiaoyin,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zuqiaoyin,//穴位卡片
+                                R.string.select_acupoint_zuqiaoyin,//穴位名称
                                 R.string.experience_application_zuqiaoyin,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zuqiaoyin,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zuqiaoyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zuqiaoyin,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zuqiaoyin,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zuqiaoyin
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zusanli,//穴位卡片
-                                R.string.select_talrato_zusanli,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zusanli,//穴位卡片
+                                R.string.select_acupoint_zusanli,//穴位名称
                                 R.string.experience_application_zusanli,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zusanli,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zusanli,//穴位展示弹窗
                                 2,//穴位对应的投针部位图
                                 R.string.zusanli
                         )
         ));
-        allTalratoOptions.add((new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zutonggu,//穴位卡片
-                                R.string.select_talrato_zutonggu,//穴位名称
+        allAcupointOptions.add((new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zutonggu,//穴位卡片
+                                R.string.select_acupoint_zutonggu,//穴位名称
                                 R.string.experience_application_zutonggu,//穴位说明
-                                R.id.djm_dzzjy_dialog_phy_talrato_cb_zutonggu,//穴位展示弹窗
-                                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zutonggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zutonggu,//穴位展示弹窗
+                                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zutonggu,//穴位展示弹窗
                                 5,//穴位对应的投针部位图
                                 R.string.zutonggu
                         )
         ));
 
-        // Extra cards are kept separate from allTalratoOptions. Adding one to both lists yields a
+        // Extra cards are kept separate from allAcupointOptions. Adding one to both lists yields a
         // duplicate card.
-        extraTalratoOptions.add(
-                new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,//穴位卡片
-                        R.string.select_talrato_gongsunxue,//穴位名称
+        extraAcupointOptions.add(
+                new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,//穴位卡片
+                        R.string.select_acupoint_gongsunxue,//穴位名称
                         R.string.experience_application_gongsunxue,//穴位说明
-                        R.id.djm_dzzjy_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
-                        R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_gongsunxue,//穴位展示弹窗
+                        R.id.djm_dzzjy_dialog_phy_acupoint_cb_gongsunxue,//穴位展示弹窗
+                        R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_gongsunxue,//穴位展示弹窗
                         2,//穴位对应的投针部位图
                         R.string.gongsunxue
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_houxi,//穴位卡片
-                R.string.select_talrato_houxi,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_houxi,//穴位卡片
+                R.string.select_acupoint_houxi,//穴位名称
                 R.string.experience_application_houxi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_houxi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_houxi,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.houxi
 
                 )
                 );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_lieque,//穴位卡片
-                R.string.select_talrato_lieque,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_lieque,//穴位卡片
+                R.string.select_acupoint_lieque,//穴位名称
                 R.string.experience_application_lieque,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_lieque,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.lieque
                  )
         );
 
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_neiguan,//穴位卡片
-                R.string.select_talrato_neiguan,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_neiguan,//穴位卡片
+                R.string.select_acupoint_neiguan,//穴位名称
                 R.string.experience_application_neiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_neiguan,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.neiguan
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_shenmai,//穴位卡片
-                R.string.select_talrato_shenmai,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_shenmai,//穴位卡片
+                R.string.select_acupoint_shenmai,//穴位名称
                 R.string.experience_application_shenmai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_shenmai,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_shenmai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_shenmai,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_shenmai,//穴位展示弹窗
                 5,//穴位对应的投针部位图
                 R.string.shenmai
                         )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_waiguan,//穴位卡片
-                R.string.select_talrato_waiguan,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_waiguan,//穴位卡片
+                R.string.select_acupoint_waiguan,//穴位名称
                 R.string.experience_application_waiguan,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_waiguan,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_waiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_waiguan,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_waiguan,//穴位展示弹窗
                 3,//穴位对应的投针部位图
                 R.string.waiguan
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zhaohai,//穴位卡片
-                R.string.select_talrato_zhaohai,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zhaohai,//穴位卡片
+                R.string.select_acupoint_zhaohai,//穴位名称
                 R.string.experience_application_zhaohai,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zhaohai,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zhaohai,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zhaohai,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zhaohai,//穴位展示弹窗
                 2,//穴位对应的投针部位图
                 R.string.zhaohai
                 )
         );
-        extraTalratoOptions.add(new TalratoPhoto(R.id.djm_dzzjy_phy_talrato_cb_zulinqi,//穴位卡片
-                R.string.select_talrato_zulinqi,//穴位名称
+        extraAcupointOptions.add(new AcupointPhoto(R.id.djm_dzzjy_phy_acupoint_cb_zulinqi,//穴位卡片
+                R.string.select_acupoint_zulinqi,//穴位名称
                 R.string.experience_application_zulinqi,//穴位说明
-                R.id.djm_dzzjy_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
-                R.id.djm_dzzjy_zwlz_dialog_phy_talrato_cb_zulinqi,//穴位展示弹窗
+                R.id.djm_dzzjy_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
+                R.id.djm_dzzjy_zwlz_dialog_phy_acupoint_cb_zulinqi,//穴位展示弹窗
                 5,//穴位对应的投针部位图
                 R.string.zulinqi
                 )
@@ -1848,28 +1848,28 @@ public class TalratoTables {
                         R.string.yintang,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_yintang
+                        R.id.djm_dzzjy_phy_acupoint_cb_yintang
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.taiyang,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyang
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyang
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.hegu,//穴位
                         true,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.lieque,//穴位
                         true,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque
                 ),
                 new DjmDzjjyAcipoint(
                         4,
@@ -1915,25 +1915,25 @@ public class TalratoTables {
                 ),
         };
         // Four items, one per real headache slot: 0 to 3, in the same order.
-        headacheItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        headacheItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yintang,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yintang,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyang,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyang,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque,
                         3
                 )
         };
@@ -1953,42 +1953,42 @@ public class TalratoTables {
                         R.string.piyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.xinyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.ganyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.shenmen,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.fengchi,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.yongquan,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan
                 ),
                 new DjmDzjjyAcipoint(
                         6,
@@ -2021,35 +2021,35 @@ public class TalratoTables {
         };
 
         // Items keep insomnia slot order. For example, fengchi is slot 4 with 6 and item 4 with 6.
-        insomniaItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        insomniaItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan,
                         2
                 )
         };
@@ -2067,35 +2067,35 @@ public class TalratoTables {
                         R.string.piyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.xinyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.taichong,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.shenmen,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -2134,30 +2134,30 @@ public class TalratoTables {
                 )
         };
 
-        depressionItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        depressionItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xinyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xinyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenmen,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenmen,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -2175,14 +2175,14 @@ public class TalratoTables {
                         R.string.chengshan,//穴位
                         false,//选择
                         5,
-                        R.id.djm_dzzjy_phy_talrato_cb_chengshan
+                        R.id.djm_dzzjy_phy_acupoint_cb_chengshan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.weizhong,//穴位
                         false,//选择
                         5,
-                        R.id.djm_dzzjy_phy_talrato_cb_weizhong
+                        R.id.djm_dzzjy_phy_acupoint_cb_weizhong
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
@@ -2203,14 +2203,14 @@ public class TalratoTables {
                         R.string.shenyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.yaoyangguan,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
@@ -2244,35 +2244,35 @@ public class TalratoTables {
 
         // Entries 2 and 3 reuse the -1 and -2 ids with the number 1, the same number the special
         // cards pass.
-        waistLegPainItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        waistLegPainItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_chengshan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_chengshan,
                         5
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_weizhong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_weizhong,
                         5
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         -1,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         -2,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yaoyangguan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yaoyangguan,
                         4
                 )
         };
@@ -2289,35 +2289,35 @@ public class TalratoTables {
                         R.string.hegu,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.tianzong,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianzong
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianzong
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.jianjingxue,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.fengchi,//穴位
                         true,//选择
                         6,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.houxi,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_houxi
+                        R.id.djm_dzzjy_phy_acupoint_cb_houxi
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -2356,30 +2356,30 @@ public class TalratoTables {
                 )
         };
 
-        neckItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        neckItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianzong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianzong,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_fengchi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_fengchi,
                         6
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_houxi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_houxi,
                         3
                 )
         };
@@ -2399,14 +2399,14 @@ public class TalratoTables {
                         R.string.dazhui,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_dazhui
+                        R.id.djm_dzzjy_phy_acupoint_cb_dazhui
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.jianjingxue,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
@@ -2465,18 +2465,18 @@ public class TalratoTables {
                         0
                 )
         };
-        backacheItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        backacheItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_dazhui,
+                        R.id.djm_dzzjy_phy_acupoint_cb_dazhui,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_jianjingxue,
+                        R.id.djm_dzzjy_phy_acupoint_cb_jianjingxue,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
                         -2,
                         1
@@ -2496,63 +2496,63 @@ public class TalratoTables {
                         R.string.tianshu,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.guanyuan,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zhongji,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongji
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongji
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.qihai,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.huaroumen,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_huaroumen
+                        R.id.djm_dzzjy_phy_acupoint_cb_huaroumen
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
                         R.string.quchi,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_quchi
+                        R.id.djm_dzzjy_phy_acupoint_cb_quchi
                 ),
                 new DjmDzjjyAcipoint(
                         7,//index
                         R.string.shangjuxu,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu
                 ),
                 new DjmDzjjyAcipoint(
                         8,//index
                         R.string.xiajuxu,//穴位
                         true,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_xiajuxu
+                        R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu
                 ),
                 new DjmDzjjyAcipoint(
                         9,//index
@@ -2564,50 +2564,50 @@ public class TalratoTables {
         };
 
         // Nine obesity items, one for each real slot 0 to 8.
-        obesityItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        obesityItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongji,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongji,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_huaroumen,
+                        R.id.djm_dzzjy_phy_acupoint_cb_huaroumen,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_quchi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_quchi,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xiajuxu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xiajuxu,
                         2
                 )
         };
@@ -2624,28 +2624,28 @@ public class TalratoTables {
                         R.string.shenyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.zusanli,//穴位
                         true,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.piyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.qihai,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -2690,25 +2690,25 @@ public class TalratoTables {
                         0
                 )
         };
-        kidneyItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        kidneyItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_piyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_piyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai,
                         4
                 )
         };
@@ -2724,21 +2724,21 @@ public class TalratoTables {
                         R.string.zhongwan,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongwan
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongwan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.neiguan,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -2790,20 +2790,20 @@ public class TalratoTables {
                         0
                 )
         };
-        nursingItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        nursingItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongwan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongwan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 )
         };
@@ -2819,28 +2819,28 @@ public class TalratoTables {
                         R.string.shenque,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.tianshu,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.gongsunxue,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_gongsunxue
+                        R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -2885,25 +2885,25 @@ public class TalratoTables {
                         0
                 )
         };
-        diarrheaItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        diarrheaItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_gongsunxue,
+                        R.id.djm_dzzjy_phy_acupoint_cb_gongsunxue,
                         2
                 )
         };
@@ -2920,35 +2920,35 @@ public class TalratoTables {
                         R.string.tianshu,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.guilai,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.dachangyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_dachangyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_dachangyu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.zhigou,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhigou
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhigou
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.shangjuxu,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -2986,30 +2986,30 @@ public class TalratoTables {
                         0
                 )
         };
-        acceleratingAbsorptionItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        acceleratingAbsorptionItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tianshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tianshu,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_dachangyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_dachangyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhigou,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhigou,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangjuxu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangjuxu,
                         2
                 )
         };
@@ -3025,21 +3025,21 @@ public class TalratoTables {
                         R.string.guanyuan,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.shenyu,//穴位
                         true,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -3091,20 +3091,20 @@ public class TalratoTables {
                         0
                 )
         };
-        impotenceItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        impotenceItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -3121,35 +3121,35 @@ public class TalratoTables {
                         R.string.tanzhong,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_tanzhong
+                        R.id.djm_dzzjy_phy_acupoint_cb_tanzhong
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.wuyi,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_wuyi
+                        R.id.djm_dzzjy_phy_acupoint_cb_wuyi
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.hegu,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.taichong,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -3187,30 +3187,30 @@ public class TalratoTables {
                         0
                 )
         };
-        mastitisItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        mastitisItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_tanzhong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_tanzhong,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_wuyi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_wuyi,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_hegu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_hegu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong,
                         2
                 )
         };
@@ -3228,56 +3228,56 @@ public class TalratoTables {
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.guilai,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.qihai,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.zhongshu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongshu
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongshu
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.shangliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.ciliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
                         R.string.zhongliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao
                 ),
                 new DjmDzjjyAcipoint(
                         7,//index
                         R.string.xialiao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao
                 ),
                 new DjmDzjjyAcipoint(
                         8,//index
@@ -3294,45 +3294,45 @@ public class TalratoTables {
                         0
                 )
         };
-        dysmenorrheaItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        dysmenorrheaItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guilai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guilai,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_qihai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_qihai,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao,
                         4
                 )
         };
@@ -3351,49 +3351,49 @@ public class TalratoTables {
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.xuehai,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.shangliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.ciliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
                         R.string.zhongliao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao
                 ),
                 new DjmDzjjyAcipoint(
                         6,//index
                         R.string.xialiao,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao
                 ),
                 new DjmDzjjyAcipoint(
                         7,//index
@@ -3417,40 +3417,40 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems1 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems1 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ciliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ciliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongliao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongliao,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xialiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xialiao,
                         4
                 )
         };
@@ -3467,35 +3467,35 @@ public class TalratoTables {
                         R.string.lieque,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.jingqu,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_jingqu
+                        R.id.djm_dzzjy_phy_acupoint_cb_jingqu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.taiyuan,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyuan
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyuan
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.yuji,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_yuji
+                        R.id.djm_dzzjy_phy_acupoint_cb_yuji
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
                         R.string.shaoshang,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_shaoshang
+                        R.id.djm_dzzjy_phy_acupoint_cb_shaoshang
                 ),
                 new DjmDzjjyAcipoint(
                         5,//index
@@ -3533,30 +3533,30 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems2 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems2 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_lieque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_lieque,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_jingqu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_jingqu,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taiyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taiyuan,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yuji,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yuji,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shaoshang,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shaoshang,
                         3
                 )
         };
@@ -3572,28 +3572,28 @@ public class TalratoTables {
                         R.string.taichong,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.ganyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.taixi,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.dadun,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_dadun
+                        R.id.djm_dzzjy_phy_acupoint_cb_dadun
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -3638,25 +3638,25 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems3 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems3 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taichong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taichong,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_ganyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_ganyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_dadun,
+                        R.id.djm_dzzjy_phy_acupoint_cb_dadun,
                         2
                 )
         };
@@ -3672,28 +3672,28 @@ public class TalratoTables {
                         R.string.shenyu,//穴位
                         false,//选择
                         4,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.yongquan,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
                         R.string.taixi,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi
                 ),
                 new DjmDzjjyAcipoint(
                         4,//index
@@ -3738,25 +3738,25 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems4 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems4 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yongquan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yongquan,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_taixi,
+                        R.id.djm_dzzjy_phy_acupoint_cb_taixi,
                         2
                 )
         };
@@ -3774,14 +3774,14 @@ public class TalratoTables {
                         R.string.neiguan,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.quze,//穴位
                         false,//选择
                         3,
-                        R.id.djm_dzzjy_phy_talrato_cb_quze
+                        R.id.djm_dzzjy_phy_acupoint_cb_quze
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
@@ -3840,15 +3840,15 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems5 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems5 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_neiguan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_neiguan,
                         3
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_quze,
+                        R.id.djm_dzzjy_phy_acupoint_cb_quze,
                         3
                 )
         };
@@ -3865,21 +3865,21 @@ public class TalratoTables {
                         R.string.xuehai,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.yinlingquan,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_yinlingquan
+                        R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -3931,20 +3931,20 @@ public class TalratoTables {
                         0
                 )
         };
-        menstruationItems6 = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        menstruationItems6 = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xuehai,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xuehai,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_yinlingquan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_yinlingquan,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
@@ -3963,21 +3963,21 @@ public class TalratoTables {
                         R.string.shenque,//穴位
                         false,//选择
                         1,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque
                 ),
                 new DjmDzjjyAcipoint(
                         1,//index
                         R.string.sanyinjiao,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao
                 ),
                 new DjmDzjjyAcipoint(
                         2,//index
                         R.string.zusanli,//穴位
                         false,//选择
                         2,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli
                 ),
                 new DjmDzjjyAcipoint(
                         3,//index
@@ -4107,8 +4107,8 @@ public class TalratoTables {
 
 
         // A single entry with all three values 0.
-        placeholderItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        placeholderItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
                         0,
                         0
@@ -4125,20 +4125,20 @@ public class TalratoTables {
                 -1);
 
 
-        abdominalItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        abdominalItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 )
         };
@@ -4153,94 +4153,94 @@ public class TalratoTables {
         // These ids do not all come from infantileEnuresisPoints. That list holds shenque,
         // sanyinjiao and zusanli, while these items hold guanyuan, zigong, shenyu, zusanli and
         // sanyinjiao.
-        infantileEnuresisItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        infantileEnuresisItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zigong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zigong,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 )
         };
 
 
 
-        enuresisExtendedItems = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        enuresisExtendedItems = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuanshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuanshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_guanyuan,
+                        R.id.djm_dzzjy_phy_acupoint_cb_guanyuan,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zigong,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zigong,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenyu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenyu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shangshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shangshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_cishu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_cishu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zhongshu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zhongshu,
                         4
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_xiashu,
+                        R.id.djm_dzzjy_phy_acupoint_cb_xiashu,
                         4
                 )
         };
 
 
-        abdominalItemsAlt = new DjmDzzjyTalratoItem[]{
-                new DjmDzzjyTalratoItem(
+        abdominalItemsAlt = new DjmDzzjyAcupointItem[]{
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_shenque,
+                        R.id.djm_dzzjy_phy_acupoint_cb_shenque,
                         1
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_sanyinjiao,
+                        R.id.djm_dzzjy_phy_acupoint_cb_sanyinjiao,
                         2
                 ),
-                new DjmDzzjyTalratoItem(
+                new DjmDzzjyAcupointItem(
                         0,
-                        R.id.djm_dzzjy_phy_talrato_cb_zusanli,
+                        R.id.djm_dzzjy_phy_acupoint_cb_zusanli,
                         2
                 )
         };

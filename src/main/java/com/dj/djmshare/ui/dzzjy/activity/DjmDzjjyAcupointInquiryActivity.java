@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import app.talrato.TalratoPhoto;
-import app.talrato.TalratoTables;
-import app.talrato.dialog.TalratoDetailDialog;
+import app.acupoint.AcupointPhoto;
+import app.acupoint.AcupointTables;
+import app.acupoint.dialog.AcupointDetailDialog;
 import app.offsets.CharacterParser;
 import app.offsets.SortLetterComparator;
 import app.offsets.SortModel;
@@ -32,7 +32,7 @@ import java.util.List;
  * @Description:　经络穴位查询
  *
  */
-public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.DismissListener {
+public class DjmDzjjyAcupointInquiryActivity extends BaseDjmActivity implements RadioGroup.OnCheckedChangeListener,PhoneVerifier.DismissListener {
 
 
     /**
@@ -47,7 +47,7 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
      * Static and reassigned on every tab switch, so it always points at the table of the tab last
      * shown, not one fixed per instance.
      */
-    public static ArrayList<TalratoPhoto> talratoPhotos;
+    public static ArrayList<AcupointPhoto> acupointPhotos;
 
     private DjmDzjjySideBar sideBar;
 
@@ -111,11 +111,11 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
 
     @Override
     public void initViews() {
-        sideBar = findViewById(R.id.djm_dzjjy_talrato_inquiry_sidebar);
-        searchEdit = findViewById(R.id.djm_dzjjy_talrato_inquiry_clear_et);
-        listView = findViewById(R.id.djm_dzjjy_talrato_inquiry_lv_side);
-        radioGroup = findViewById(R.id.djm_dzjjy_talrato_inquiry_rg_top);
-        bottomView = findViewById(R.id.djm_dzjjy_talrato_inquiry_bootom);
+        sideBar = findViewById(R.id.djm_dzjjy_acupoint_inquiry_sidebar);
+        searchEdit = findViewById(R.id.djm_dzjjy_acupoint_inquiry_clear_et);
+        listView = findViewById(R.id.djm_dzjjy_acupoint_inquiry_lv_side);
+        radioGroup = findViewById(R.id.djm_dzjjy_acupoint_inquiry_rg_top);
+        bottomView = findViewById(R.id.djm_dzjjy_acupoint_inquiry_bootom);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new SortLetterComparator();
 
@@ -124,34 +124,34 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
         // content array and the photo table must each have at least as many entries as the name
         // array.
         allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
-               TalratoTables.allTalratoOptions);
+               AcupointTables.allAcupointOptions);
         // Sorting reorders allItems in place, and allItems is the same object as currentItems.
         Collections.sort(allItems, pinyinComparator);
         adapter = new SortedListAdapter(this, allItems);
         adapter.setOnContentItemClickListener(new SortedListAdapter.OnContentItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                TalratoDetailDialog.showTalratoDetail(DjmDzjjyTalratoInquiryActivity.this,((SortModel) adapter.getItem(position)).getAupointPhoto());
-                LogUtil.infoDetail("test", "talrato_photo----------------------"  + talratoPhotos.toString());
+                AcupointDetailDialog.showAcupointDetail(DjmDzjjyAcupointInquiryActivity.this,((SortModel) adapter.getItem(position)).getAcupointPhoto());
+                LogUtil.infoDetail("test", "acupoint_photo----------------------"  + acupointPhotos.toString());
             }
         });
         listView.setAdapter(adapter);
         // Checked before the listener is attached, so this initial selection does not trigger a
         // rebuild of the list already built above.
-        radioGroup.check(R.id.djm_dzjjy_talrato_inquiry_rb_left);
+        radioGroup.check(R.id.djm_dzjjy_acupoint_inquiry_rb_left);
         radioGroup.setOnCheckedChangeListener(this);
-        talratoPhotos = TalratoTables.allTalratoOptions;
+        acupointPhotos = AcupointTables.allAcupointOptions;
     }
 
 
     @Override
     public int getLayoutId() {
-        return R.layout.djm_activity_dzjjy_talrato_inquiry;
+        return R.layout.djm_activity_dzjjy_acupoint_inquiry;
     }
 
 
 
-    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<TalratoPhoto> talrato_photo) {
+    private List<SortModel> buildItems(String[] names, String[] contents, ArrayList<AcupointPhoto> acupoint_photo) {
 
         // Replaces the field on every call, so each tab switch changes what a later item click
         // looks up.
@@ -163,8 +163,8 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
             if (contents != null) {
                 sortModel.setContent(contents[i]);
             }
-            if (talrato_photo != null) {
-                sortModel.setAupointPhoto(talrato_photo.get(i));
+            if (acupoint_photo != null) {
+                sortModel.setAcupointPhoto(acupoint_photo.get(i));
 
 
             }
@@ -252,11 +252,11 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
         // Reads the checked id from the group rather than checkedId; both give the same value for
         // a single-choice group.
         switch (group.getCheckedRadioButtonId()) {
-            case R.id.djm_dzjjy_talrato_inquiry_rb_left:
+            case R.id.djm_dzjjy_acupoint_inquiry_rb_left:
                 sideBar.setLetterList(leftLetters);
-                talratoPhotos = TalratoTables.allTalratoOptions;
+                acupointPhotos = AcupointTables.allAcupointOptions;
                 allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data1), getResources().getStringArray(R.array.djm_dzjjy_ziwuliuzhu_data2),
-                        TalratoTables.allTalratoOptions);
+                        AcupointTables.allAcupointOptions);
                 // Re-applies the current search text to the new table so switching tabs keeps the
                 // filter.
                 if (searchEdit.getText().toString().length() > 0) {
@@ -267,12 +267,12 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
                 }
                 LogUtil.infoDetail("test", "子午流柱开穴----------------------");
                 break;
-            case R.id.djm_dzjjy_talrato_inquiry_rb_right:
+            case R.id.djm_dzjjy_acupoint_inquiry_rb_right:
                 sideBar.setLetterList(rightLetters);
-                talratoPhotos = TalratoTables.extraTalratoOptions;
+                acupointPhotos = AcupointTables.extraAcupointOptions;
                 // The right tab has no content array, so search there matches on name and pinyin
                 // only.
-                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, TalratoTables.extraTalratoOptions);
+                allItems = buildItems(getResources().getStringArray(R.array.djm_dzjjy_lingguibafa_data), null, AcupointTables.extraAcupointOptions);
                 if (searchEdit.getText().toString().length() > 0) {
                     filterItems(searchEdit.getText().toString().toString());
                 } else {
@@ -292,12 +292,12 @@ public class DjmDzjjyTalratoInquiryActivity extends BaseDjmActivity implements R
     public void onDismiss() {
         // Dismisses the static popup held by the dialog class; nothing assigns it, so it may
         // still be null.
-        if (TalratoDetailDialog.popupWindow != null) {
-            TalratoDetailDialog.popupWindow.dismiss();
+        if (AcupointDetailDialog.popupWindow != null) {
+            AcupointDetailDialog.popupWindow.dismiss();
         }
     }
 
-    public void onDjmDzjjyTalratoInquiryBack(View view) {
+    public void onDjmDzjjyAcupointInquiryBack(View view) {
         finish();
     }
 
