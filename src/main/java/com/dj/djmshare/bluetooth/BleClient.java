@@ -48,7 +48,7 @@ public class BleClient {
     public static final String CHARACTERISTIC_UUID_STRING = "0000ffe1-0000-1000-8000-00805f9b34fb";//特征UUID
     public static final int BLUETOOTH_REQUEST_CODE = 0x777;
     public static final int LOCATION_REQUEST_CODE = 0x888;
-    public static final long DEFAULT_SCAN_TIMEOUT = (long) (1000 * 10);// 默认搜索10秒
+    public static final long DEFAULT_SCAN_TIMEOUT = 1000 * 10;// 默认搜索10秒
 
     private String bluetoothName = null; //蓝牙名称
     private String secondBluetoothName = null; //第二个蓝牙名称

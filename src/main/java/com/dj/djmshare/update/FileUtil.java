@@ -93,8 +93,8 @@ public class FileUtil {
         byte[][] split = new byte[size][];
 
         for(int i = 0; i < size; ++i) {
-            int startPos = (int)((double)i * b);
-            int endPos = (int)((double)i * b + b);
+            int startPos = (int)(i * b);
+            int endPos = (int)(i * b + b);
             if (endPos > src.length) {
                 endPos = src.length;
             }

@@ -304,9 +304,9 @@ public class DjmK1ProCircleSeekBar extends AppCompatImageView {
             if (touchX0 < (getWidth() * 0.5)) {
                 // acos gives 0 to 180 degrees; the left half maps to 180 - a and the right half to
                 // 180 + a, giving a full 0 to 360 range.
-                curTouchAngle = (180.0 - Math.acos((double) ratio) * 57.29577951308232);
+                curTouchAngle = (180.0 - Math.acos(ratio) * 57.29577951308232);
             } else {
-                curTouchAngle = (180.0 + Math.acos((double) ratio) * 57.29577951308232);
+                curTouchAngle = (180.0 + Math.acos(ratio) * 57.29577951308232);
             }
 
             if (isClampRange) {

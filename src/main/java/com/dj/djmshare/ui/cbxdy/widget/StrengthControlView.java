@@ -202,7 +202,7 @@ public class StrengthControlView extends View {
         // Uses the context field, which every constructor sets.
         colors[0] = context.getResources().getColor(R.color.DJM_C_FF00B9A2);
         colors[1] = context.getResources().getColor(R.color.DJM_C_FFEA7807);
-        LinearGradient linearGradient = new LinearGradient(0, strengthMeasuredHeight - dpToPx((float) 10.0), 0, strengthMeasuredHeight + dpToPx((float) 20.0), colors, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(0, strengthMeasuredHeight - dpToPx(10.0f), 0, strengthMeasuredHeight + dpToPx(20.0f), colors, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
         valuePaint.setShader(linearGradient);
         gradientPaint.setShader(linearGradient);
         canvas.drawText("" + value, 0f, 0f, valuePaint);
@@ -213,7 +213,7 @@ public class StrengthControlView extends View {
     private void initPaints() {
         titlePaint = new Paint();
         titlePaint.setAntiAlias(true);
-        titlePaint.setTextSize(spToPx((float) 25.0));
+        titlePaint.setTextSize(spToPx(25.0f));
         titlePaint.setColor(Color.parseColor("#E4A07E"));
         titlePaint.setAntiAlias(true);
 
@@ -224,26 +224,26 @@ public class StrengthControlView extends View {
 
         valuePaint = new Paint();
         valuePaint.setAntiAlias(true);
-        valuePaint.setTextSize(spToPx((float) 35.0));
-        valuePaint.setTextScaleX((float) 0.9);
+        valuePaint.setTextSize(spToPx(35.0f));
+        valuePaint.setTextScaleX(0.9f);
         valuePaint.setColor(Color.parseColor("#ffffff"));
         valuePaint.setTextAlign(Paint.Align.CENTER);
 
         subtitlePaint = new Paint();
         subtitlePaint.setAntiAlias(true);
-        subtitlePaint.setTextSize(spToPx((float) 20.0));
+        subtitlePaint.setTextSize(spToPx(20.0f));
         subtitlePaint.setColor(Color.parseColor("#666666"));
         subtitlePaint.setTextAlign(Paint.Align.CENTER);
 
         hintPaint = new Paint();
         hintPaint.setAntiAlias(true);
-        hintPaint.setTextSize(spToPx((float) 16.0));
+        hintPaint.setTextSize(spToPx(16.0f));
         hintPaint.setColor(Color.parseColor("#178b7b"));
         hintPaint.setTextAlign(Paint.Align.CENTER);
 
         gradientPaint = new Paint();
         gradientPaint.setAntiAlias(true);
-        gradientPaint.setTextSize(spToPx((float) 15.0));
+        gradientPaint.setTextSize(spToPx(15.0f));
         gradientPaint.setColor(Color.parseColor("#294149"));
     }
 

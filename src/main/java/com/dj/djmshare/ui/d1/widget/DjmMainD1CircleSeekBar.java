@@ -283,7 +283,7 @@ public class DjmMainD1CircleSeekBar extends AppCompatImageView {
                     currentProgress = getSelectedValue();
                     // Angle becomes percent of a full turn; 180 degrees gives 180 / 360 * 100 =
                     // 50.
-                    float progress = Math.round((float) angle) / ((float) 360) * 100 / 100 * getMaxProgress();
+                    float progress = Math.round((float) angle) / 360f * 100 / 100 * getMaxProgress();
                     //仿照水平滚动条来赋值最终值
                     this.progress = Math.round(progress);
 

@@ -60,7 +60,7 @@ public class EnergyScaleView extends View {
 
         // The gradient runs from 0 to endX and is mirrored beyond it. With energy 0, endX is one
         // column wide and no gradient line is drawn.
-        float endX = last > 0 ? (float) (num * columnWidth) : (float) ((num+1) * columnWidth);
+        float endX = last > 0 ? num * columnWidth : (num+1) * columnWidth;
         int[] colors = new int[] {0xFF25B7AA, 0xFFE87907};
         float[] positions = new float[] {0f, 1f};
         LinearGradient mLinearGradient = new LinearGradient(0, 0, endX, viewHeight, colors, positions, Shader.TileMode.MIRROR);

@@ -82,10 +82,10 @@ public class StrengthDhl03ControlView extends View {
     private void rotateBy(float rotateAngle) {
         angle += rotateAngle;
         // Clamped so the knob cannot wrap past either end.
-        if (angle < (float) (0)) {
-            angle = (float) (0);
-        } else if (angle > (float) (360)) {
-            angle = (float) (360);
+        if (angle < 0f) {
+            angle = 0f;
+        } else if (angle > 360f) {
+            angle = 360f;
         }
         // Truncating cast: angle 45.7 with scale 1 gives 45 + 10 = 55.
         strength = (int) ( angle / (scale) ) + minStrength;

@@ -245,7 +245,7 @@ public class K21ControlView extends View {
         float bitmapTop;
         Matrix matrix = new Matrix();
         matrix.setTranslate((int) bitmapWidth / 2, (int) bitmapHeight / 2); // 运动到某一个点(以这一点为中心做旋转)
-        matrix.preRotate((float) (0 + angle)); // 按当前角度旋转
+        matrix.preRotate(0 + angle); // 按当前角度旋转
         matrix.preTranslate(-(int) bitmapWidth / 2, -(int) bitmapHeight / 2); // 将图片绘制中心调整到与运动点重合
         if (isTablet(context)) {
             if (getScreenDiagonalInches() < 8) {
@@ -293,7 +293,7 @@ public class K21ControlView extends View {
         Matrix matrix = new Matrix();
         matrix.setTranslate((int) bitmapWidth / 2, (int) bitmapHeight / 2); // 运动到某一个点(以这一点为中心做旋转)
         // This layer is rotated 2 degrees more than the knob.
-        matrix.preRotate((float) (0 +2+ angle)); // 按当前角度旋转
+        matrix.preRotate(0 +2+ angle); // 按当前角度旋转
         matrix.preTranslate(-(int) bitmapWidth / 2, -(int) bitmapHeight / 2); // 将图片绘制中心调整到与运动点重合
         if (isTablet(context)) {
             if (getScreenDiagonalInches() < 8) {
@@ -451,7 +451,7 @@ public class K21ControlView extends View {
         this.temperature = value;
         this.scale=100/(max-min);
         float baseAngle = (value - min);
-        angle = (float) (baseAngle * scale * 4.5f);
+        angle = baseAngle * scale * 4.5f;
         invalidate();
     }
 
@@ -521,7 +521,7 @@ public class K21ControlView extends View {
                 // On release the angle snaps back to the exact angle for the integer value,
                 // dropping any part of a step.
                 float baseAngle = (temperature - minTemp);
-                angle = (float) (baseAngle * scale * 4.5f);
+                angle = baseAngle * scale * 4.5f;
                 tempChangeListener.onTempChanged(temperature);
                 invalidate();
                 break;
@@ -605,7 +605,7 @@ public class K21ControlView extends View {
                 angle = 360;
             }
         }
-        temperature = Math.min((int) (angle / (float) 4.5) / scale + minTemp, maxTemp);
+        temperature = Math.min((int) (angle / 4.5f) / scale + minTemp, maxTemp);
     }
     public void setBleClient(BleClient client) {
         this.bleClient = client;

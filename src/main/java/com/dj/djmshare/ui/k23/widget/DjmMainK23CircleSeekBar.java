@@ -239,7 +239,7 @@ public class DjmMainK23CircleSeekBar extends AppCompatImageView {
 
         // The arc starts at 225 degrees and sweeps backwards by angle minus 45, so an angle of 45
         // draws no arc.
-        canvas.drawArc(new RectF(getWidth()/15, getHeight()/14,getWidth()-getWidth()/14, getHeight()-getHeight()/15), (float) 225, -(float)(angle-45), false, paint);
+        canvas.drawArc(new RectF(getWidth()/15, getHeight()/14,getWidth()-getWidth()/14, getHeight()-getHeight()/15), 225f, -(float)(angle-45), false, paint);
         drawThumb(canvas); //绘制指示滑块
     }
 

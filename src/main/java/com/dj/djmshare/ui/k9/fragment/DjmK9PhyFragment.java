@@ -404,7 +404,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     private void recordPressureSample() {
         try {
-            int value = (int) p10mValue;
+            int value = p10mValue;
             int Y = (int) Math.ceil(MathUtil.scaleValue(value, 0.2));
             //根据点的不同情况，采用不同的处理方法，数据精简
             if (pecPoints.size() >= 1) {
@@ -436,7 +436,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     private void recordPowerSample() {
         try {
-            int value = (int) p3mValue;
+            int value = p3mValue;
             int Y = (int) Math.ceil(MathUtil.scaleValue(value, 0.2));
             //根据点的不同情况，采用不同的处理方法，数据精简
             if (posPoints.size() >= 1) {
