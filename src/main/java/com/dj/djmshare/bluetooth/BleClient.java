@@ -98,7 +98,7 @@ public class BleClient {
      */
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] arg2) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
             // "0" stands in for a missing name so the equalsIgnoreCase calls below never run on
             // null. It stays "0" if getName() throws.
             String btName = "0";

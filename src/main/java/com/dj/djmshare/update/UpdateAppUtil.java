@@ -88,8 +88,8 @@ public class UpdateAppUtil implements UpdateAppDialog.OnUpdateListener {
     public final DialogInterface.OnKeyListener keyListener02 = new DialogInterface.OnKeyListener() {
 
         @Override
-        public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
-            if (arg1 == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 return true;
             }
             return false;

@@ -658,7 +658,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         // -------------------- 按钮事件 --------------------
         exitButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The session is stopped before leaving, so the device is sent its stop and
                 // zeroing commands. The prompt is shown only while countdown time remains.
                 stopSession();
@@ -672,7 +672,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         // 4个EMS模式
         emsMode01Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The program command is sent on every press, even when it is unchanged. The curve
                 // only gains a point while a session runs.
                 if (program != 1) {
@@ -687,7 +687,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         });
         emsMode02Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (program != 2) {
                     program = 2;
                 }
@@ -700,7 +700,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         });
         emsMode03Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (program != 3) {
                     program = 3;
                 }
@@ -713,7 +713,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         });
         emsMode04Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (program != 4) {
                     program = 4;
                 }
@@ -729,7 +729,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
          */
         temSubButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Temperature changes need a connected device and a running session. The level is
                 // clamped to the range 0 to 3.
                 if (pgClient.isConnected()) {
@@ -751,7 +751,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         });
         temAddButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pgClient.isConnected()) {
                     if (working) {
                         tm += 1;
@@ -776,7 +776,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
          */
         gearSubButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Gear changes need a connected device and a running session. The value is clamped
                 // to the range 0 to 50.
                 if (pgClient.isConnected()) {
@@ -798,7 +798,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         });
         gearAddButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pgClient.isConnected()) {
                     if (working) {
                         doubleBarValue += 1;
@@ -819,7 +819,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         mode01Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Unlike the program buttons, a cycle command is sent only when the cycle actually
                 // changes.
                 if (cycle != 0) {
@@ -835,7 +835,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         mode02Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (cycle != 1) {
                     cycle = 1;
                     sendCommand(CommandCodes.CMD_06_00_12_32_02_90_02);
@@ -849,7 +849,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         mode03Text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (cycle != 2) {
                     cycle = 2;
                     sendCommand(CommandCodes.CMD_06_00_12_32_02_90_03);
@@ -863,7 +863,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         switchButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Start does not mark the session as working here. It only sends the start
                 // command, and the session begins when the device reports a start (393281 or
                 // 393218).
@@ -912,7 +912,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         energySubButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pgClient.isConnected()) {
                     if (working) {
                         powerLevel -= 1;
@@ -935,7 +935,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         energyAddButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pgClient.isConnected()) {
                     if (working) {
                         powerLevel += 1;
@@ -1255,10 +1255,10 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 16 with result code 17 counts as a completed verification.
-        if (arg0 == 16 && arg1 == 17) {
+        if (requestCode == 16 && resultCode == 17) {
             onVerified(1);
         }
     }
