@@ -414,7 +414,7 @@ public class BleClient {
         try {
             isScanning = false;
             isConnecting = false;
-            rfreshCache();
+            refreshCache();
             // Guards on isStartBroadCast so unregisterReceiver is not called for a receiver that
             // was never registered.
             if (activity != null && isStartBroadCast) {
@@ -520,7 +520,7 @@ public class BleClient {
     }
 
     /** 刷新本地的ble设备的Mac缓存*/
-    public void rfreshCache() {
+    public void refreshCache() {
         if (mBleService != null) {
             mBleService.refreshDeviceCache();
         }
