@@ -1140,24 +1140,24 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // Bytes arrive as a spaced hex string. Spaces are removed below so that the "55AA"
                 // frame header can be found and split on. A single notification may hold the tail
                 // of an earlier frame, several whole frames, or only part of one.
-                String s5 = HexUtils.bytesToHex(response).trim();
-                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + s5);
+                String spacedHex = HexUtils.bytesToHex(response).trim();
+                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + spacedHex);
                 // 协议解析，处理粘包和分包
-                String str1 = s5.replace(" ", "");
+                String hex = spacedHex.replace(" ", "");
                 try {
-                    // Chunks with a header are split on "55AA". After the split, str[0] is
+                    // Chunks with a header are split on "55AA". After the split, frames[0] is
                     // whatever came before the first header, which is the tail of the frame held
                     // in pendingData. Each later element is a frame body whose header the split
                     // removed.
-                    if (PacketUtil.hasHeader(str1)) {
-                        String[] str = PacketUtil.splitOnHeader(str1);
-                        if (str.length > 0) {
-                            // When the chunk starts with "55AA", str[0] is empty and there is no
+                    if (PacketUtil.hasHeader(hex)) {
+                        String[] frames = PacketUtil.splitOnHeader(hex);
+                        if (frames.length > 0) {
+                            // When the chunk starts with "55AA", frames[0] is empty and there is no
                             // tail to join. Otherwise the held fragment and this tail together
                             // rebuild one frame, for example pending "0600" plus tail "1232" gives
                             // "55AA06001232".
-                            if (!TextUtils.isEmpty(str[0])) {
-                                String jiepinData = "55AA" + pendingData + str[0];
+                            if (!TextUtils.isEmpty(frames[0])) {
+                                String jiepinData = "55AA" + pendingData + frames[0];
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + jiepinData);
 
@@ -1176,27 +1176,27 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                             // Every frame after the first header is parsed here, including the
                             // last one. If the last one is incomplete, it is also kept in
                             // pendingData below.
-                            for (int i = 1; i < str.length; i++) {
-                                LogUtil.infoDetail("strs[" + i + "]", str[i]);
+                            for (int i = 1; i < frames.length; i++) {
+                                LogUtil.infoDetail("strs[" + i + "]", frames[i]);
 
-                                FrameParser.parse("55AA" + str[i]);
+                                FrameParser.parse("55AA" + frames[i]);
                             }
                         }
 
-                        if (str1.endsWith("55AA")) {
+                        if (hex.endsWith("55AA")) {
                             // 以帧头结尾时，下一帧尚无数据
                             pendingData = "";
-                        } else if (str.length > 0) {
+                        } else if (frames.length > 0) {
                             // 最后一条不完整时暂存
-                            if (!PacketUtil.isValidPacket("55AA" + str[str.length - 1])) {
-                                pendingData = str[str.length - 1];
+                            if (!PacketUtil.isValidPacket("55AA" + frames[frames.length - 1])) {
+                                pendingData = frames[frames.length - 1];
                             } else {
                                 pendingData = "";
                             }
                         }
                     } else {
                         // 缺少 55 AA 的数据：拼接到暂存数据后再校验
-                        pendingData += str1;
+                        pendingData += hex;
                         String jiepinData = "55AA" + pendingData;
                         if (PacketUtil.isValidPacket(jiepinData)) {
                             // pendingData is reset only after a complete frame is handed to the
