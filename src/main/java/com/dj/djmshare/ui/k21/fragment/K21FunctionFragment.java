@@ -729,11 +729,9 @@ public class K21FunctionFragment extends BaseDjmFragment
                                 String newData2 = "55AA" + pendingData + split_len[0];
                                 String[] newData2_arr = PacketUtil.splitOnHeader(newData2);
                                 if (newData2_arr.length == 2) {
-                                    String temp = "55AA" + newData2_arr[1];
-                                    DataFrame.parse(temp, K21FunctionFragment.this);
+                                    DataFrame.parse("55AA" + newData2_arr[1], K21FunctionFragment.this);
                                 } else if (newData2_arr.length == 3) {
-                                    String temp2 = "55AA" + newData2_arr[2];
-                                    DataFrame.parse(temp2, K21FunctionFragment.this);
+                                    DataFrame.parse("55AA" + newData2_arr[2], K21FunctionFragment.this);
                                 }
                             }
                             // Each piece after a 55AA marker is dispatched as its own frame,

@@ -404,8 +404,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     private void recordPressureSample() {
         try {
-            int value = p10mValue;
-            int Y = (int) Math.ceil(MathUtil.scaleValue(value, 0.2));
+            int Y = (int) Math.ceil(MathUtil.scaleValue(p10mValue, 0.2));
             //根据点的不同情况，采用不同的处理方法，数据精简
             if (pecPoints.size() >= 1) {
                 Points lastPoints = pecPoints.get(pecPoints.size() - 1);
@@ -436,8 +435,7 @@ public class DjmK9PhyFragment extends BaseDjmFragment implements RenewManager.On
      */
     private void recordPowerSample() {
         try {
-            int value = p3mValue;
-            int Y = (int) Math.ceil(MathUtil.scaleValue(value, 0.2));
+            int Y = (int) Math.ceil(MathUtil.scaleValue(p3mValue, 0.2));
             //根据点的不同情况，采用不同的处理方法，数据精简
             if (posPoints.size() >= 1) {
                 Points lastPoints = posPoints.get(posPoints.size() - 1);
