@@ -336,7 +336,6 @@ public class DKFunctionFragment extends BaseDjmFragment implements View.OnClickL
             }
             @Override
             public void onScanOvertime() {
-              getActivity();
               // Only the flag is recorded here. The switch button later decides between a
               // scan-in-progress toast and the timeout dialog.
               scanTimedOut = true;

@@ -829,7 +829,6 @@ public class K13FunctionFragment extends BaseDjmFragment implements View.OnClick
 
             @Override
             public void onScanOvertime() {
-                getActivity();
                 scanOvertime = true;
             }
         });

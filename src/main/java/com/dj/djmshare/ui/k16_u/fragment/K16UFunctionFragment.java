@@ -772,7 +772,6 @@ public class K16UFunctionFragment extends BaseDjmFragment
 
             @Override
             public void onScanOvertime() {
-                getActivity();
                 scanTimedOut = true;
             }
         });

@@ -754,7 +754,6 @@ public class K21FunctionFragment extends BaseDjmFragment
 
             @Override
             public void onScanOvertime() {
-                getActivity();
                 scanTimedOut = true;
             }
         });
