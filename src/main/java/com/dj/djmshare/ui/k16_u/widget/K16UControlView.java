@@ -97,10 +97,6 @@ public class K16UControlView extends View {
 
         Display display = wm.getDefaultDisplay();
 
-        display.getWidth();
-
-        display.getHeight();
-
         // 屏幕尺寸
         double screenInches = 0;
 
