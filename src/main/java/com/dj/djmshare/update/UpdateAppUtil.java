@@ -85,7 +85,7 @@ public class UpdateAppUtil implements UpdateAppDialog.OnUpdateListener {
     /**
      * 判断按键
      */
-    public final DialogInterface.OnKeyListener keyListener02 = new DialogInterface.OnKeyListener() {
+    public final DialogInterface.OnKeyListener backKeyBlocker = new DialogInterface.OnKeyListener() {
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -140,7 +140,7 @@ public class UpdateAppUtil implements UpdateAppDialog.OnUpdateListener {
 
     public void init() {
         UpdateAppDialog.setOnUpdateListener(this);
-        UpdateAppDialog.getInstance(mContext).setOnKeyListener(keyListener02);
+        UpdateAppDialog.getInstance(mContext).setOnKeyListener(backKeyBlocker);
 
         UpdateAppDialog.getInstance(mContext).show();
 

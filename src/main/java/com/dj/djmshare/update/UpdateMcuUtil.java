@@ -48,7 +48,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
     private static String fileName;
 
 
-    public final DialogInterface.OnKeyListener keyListener03 = new DialogInterface.OnKeyListener() {
+    public final DialogInterface.OnKeyListener backKeyBlocker = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK
@@ -100,7 +100,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
 
     public void init() {
         UpdateMcuDialog.setOnUpdateListener(this);
-        UpdateMcuDialog.getInstance(mContext).setOnKeyListener(keyListener03);
+        UpdateMcuDialog.getInstance(mContext).setOnKeyListener(backKeyBlocker);
         UpdateMcuDialog.getInstance(mContext).show();
 
     }
@@ -329,7 +329,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
         }
     }
 
-    byte[] temp;
+    byte[] lastSentData;
 
     public void startTransmission() {
         LogUtil.infoDetail("test", "path-------old-------" + Environment.getExternalStorageDirectory() + "/" + fileName);
@@ -348,7 +348,7 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                     @Override
                     public void onDataReady(byte[] data) {
                         LogUtil.infoDetail("test ==   ", SerialDataUtils.ByteArrToHex(data) + "--------------------------发送");
-                        temp = data;
+                        lastSentData = data;
                         bleClient.writeData(data);
                         LogUtil.infoDetail("test", "-------------- " + SerialDataUtils.ByteArrToHex(data) + "--------------------------data");
                     }
@@ -357,10 +357,10 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                     public void onProgress(int current, int total) {
                         //传输进度更新 ,弹窗进度
                         final int result = current * 100 / total;
-                        String j = result + "" + "%";
+                        String progressText = result + "" + "%";
                         Message message = new Message();
                         message.what = 4;
-                        message.obj = j;
+                        message.obj = progressText;
                         handler.sendMessage(message);
                     }
 
@@ -373,8 +373,8 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                     public void onReSend() {
 
                         //若设备没回复返回一串数据，尝试重新发送
-                        if (temp.length > 20) {
-                            for (Object dataItem : FileUtil.splitAry(temp, 20)) {
+                        if (lastSentData.length > 20) {
+                            for (Object dataItem : FileUtil.splitAry(lastSentData, 20)) {
                                 try {
                                     bleClient.writeData((byte[]) dataItem);
                                     Thread.sleep(100);
@@ -383,8 +383,8 @@ public class UpdateMcuUtil implements UpdateMcuDialog.OnUpdateListener {
                                 }
                             }
                         } else {
-                            bleClient.writeData(temp);
-                            LogUtil.infoDetail("test", SerialDataUtils.ByteArrToHex(temp) + "--------------------------temp");
+                            bleClient.writeData(lastSentData);
+                            LogUtil.infoDetail("test", SerialDataUtils.ByteArrToHex(lastSentData) + "--------------------------temp");
                         }
 
                     }
