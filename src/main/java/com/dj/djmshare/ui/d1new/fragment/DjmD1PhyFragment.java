@@ -747,11 +747,11 @@ public class DjmD1PhyFragment extends BaseDjmFragment implements RenewManager.On
             maintenanceReturnText = popupView.findViewById(R.id.djm_x03_operation_pop_maintenance_main_return_tv);
             maintenanceTipText = popupView.findViewById(R.id.djm_x03_operation_pop_maintenance_main_tv);
             maintenanceTimeText = popupView.findViewById(R.id.tv_maintenance_total_time);
-            int temp02 = totalDuration / 60;
+            int totalMinutes = totalDuration / 60;
             String tips01 = getString(R.string.djm_x03_maintenance_tips_Estimated_time);
-            String temp02ToString = String.valueOf(temp02);
+            String totalMinutesText = String.valueOf(totalMinutes);
             String tips02 = getString(R.string.djm_x03_maintenance_tips_Estimated_time02);
-            String text = tips01 + temp02ToString + tips02;
+            String text = tips01 + totalMinutesText + tips02;
             maintenanceTimeText.setText(text);
 
             // 点击区域功能（防止触摸穿透）

@@ -991,22 +991,22 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
 
             // The time is sent as two bytes, tens and units. For example, 500 gives 50 (0x32) and
             // 0 (0x00), and 455 gives 45 (0x2D) and 5 (0x05).
-            int temp1=sanYuanTime/10;
-            int temp2=sanYuanTime%10;
-            String hextemp1=Integer.toHexString(temp1).toUpperCase();
-            if (hextemp1.length()==1){
-                hextemp1="0"+hextemp1;
+            int timeTens=sanYuanTime/10;
+            int timeUnits=sanYuanTime%10;
+            String hexTimeTens=Integer.toHexString(timeTens).toUpperCase();
+            if (hexTimeTens.length()==1){
+                hexTimeTens="0"+hexTimeTens;
             }
 
-            String hextemp2=Integer.toHexString(temp2).toUpperCase();
-            if (hextemp2.length()==1){
-                hextemp2="0"+hextemp2;
+            String hexTimeUnits=Integer.toHexString(timeUnits).toUpperCase();
+            if (hexTimeUnits.length()==1){
+                hexTimeUnits="0"+hexTimeUnits;
             }
             String hexdefaultSanYuanTemp=Integer.toHexString(sanYuanTemp).toUpperCase();
             if (hexdefaultSanYuanTemp.length()==1){
                 hexdefaultSanYuanTemp="0"+hexdefaultSanYuanTemp;
             }
-            String temp="09 00 04 32 02 0A"+hexfireLevel+hextemp1+hextemp2+hexdefaultSanYuanTemp;
+            String temp="09 00 04 32 02 0A"+hexfireLevel+hexTimeTens+hexTimeUnits+hexdefaultSanYuanTemp;
             sendCommand(CommandBuilder.buildCommand(temp));
         }catch (Exception e){
             e.printStackTrace();
