@@ -222,7 +222,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
     /**
      * 停止工作模式
      */
-    private void stopWork2() {
+    private void stopWork() {
         LogUtil.info("DjmDhl0103PhyFragment ============== stopWork()");
         switchButton.setBackgroundResource(R.drawable.djm_dhl0103_operation_btn_start);
         running = false;
@@ -388,7 +388,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                                 // by message 393234, so stopping and starting again does not reset
                                 // it.
                                 if (continuousCounter == 1500) {
-                                    stopWork2();
+                                    stopWork();
                                     handleTipLayout.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -396,11 +396,11 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
 
                         // This is checked after the decrement, so the tick that reaches 0 also
                         // stops the session and syncs the record. It runs only once, because
-                        // stopWork2 sets running to false.
+                        // stopWork sets running to false.
                         if (remainingTime <= 0) {
                             //运行状态的时候 剩余时间减到0
                             if (running) {
-                                stopWork2();
+                                stopWork();
                                 ToastUtils.showToast(getActivity(), getString(R.string.the_physical_therapy_has_been_completed));
                                 RecordUploader.syncRecord(getContext(),record);
                             }
@@ -409,17 +409,17 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                     break;
                 case 393217: //开始工作
                     if (!running) {
-                        startWork2();
+                        startWork();
                     }
                     break;
                 case 393218: //开始工作
                     if (!running) {
-                        startWork2();
+                        startWork();
                     }
                     break;
                 case 393219: //停止工作
                     if (running) {
-                        stopWork2();
+                        stopWork();
                     }
                     break;
                 case 393220: //同步电极1强度
@@ -470,7 +470,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                     temperatureWarning = true;
                     break;
                 case 393232: //蓝牙断开连接
-                    stopWork2();
+                    stopWork();
                     break;
                 case 393234: {//初始化治疗数据
                     String time = PrefsHelper.getString2("remaining_time");
@@ -479,7 +479,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                     // numeric, and the handler does not catch it.
                     remainingTime = Integer.parseInt(PrefsHelper.getString2("remaining_time"));
                     updateTimeText();//刷新Ui
-                    // This makes the next startWork2 upload a new record once for this session.
+                    // This makes the next startWork upload a new record once for this session.
                     PrefsHelper.putString("record_isupload", "false");//刷新状态首次为false
                     continuousCounter = 0;//重置连续计数器
                     elapsedSeconds = 0; //重置耗时
@@ -496,7 +496,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
                     PrefsHelper.getString2("software_version");
                     break;
                 case 2457: //外部调用结束仪器运行状态
-                    stopWork2();
+                    stopWork();
                     break;
             }
         }
@@ -506,7 +506,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
      * Starting only marks the session as running. The device start command is sent from the switch
      * button, and this runs when the device confirms it (messages 393217 and 393218).
      */
-    private void startWork2() {
+    private void startWork() {
         LogUtil.info("DjmDhl0103PhyFragment ============== startWork()");
         switchButton.setBackgroundResource(R.drawable.djm_dhl0103_operation_btn_stop);
         running = true;
@@ -586,7 +586,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
         exitOrderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stopWork2();
+                stopWork();
                 // Leaving while time remains shows the exit tip; otherwise the activity finishes
                 // directly.
                 if(instance!=null && remainingTime > 0){
@@ -789,7 +789,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
             public void onClick(View v) {
                 if (bleClient.isConnected()) { // 连接
                     if (running) { // 启动
-                        stopWork2();
+                        stopWork();
                     }
                     else { // 未启动
                         // With no time left, a tap starts verification instead of the device;
@@ -829,7 +829,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
         updateTimeText();
         tickCounter++;
         // A snapshot is taken every 20 ticks while running. It is skipped in the last 20 seconds,
-        // because stopWork2 saves the record then.
+        // because stopWork saves the record then.
         if (tickCounter % 20 == 0 ) { // 每20次保存一次
             if (remainingTime < 20) return; // 剩余时间小于20秒不保存
             record.setCid(PrefsHelper.getString2("record_cid"));
@@ -1048,7 +1048,7 @@ public class DjmDhl0103PhyFragment extends BaseDjmFragment implements RenewManag
     public void onDestroy() {
         try {
             // Saves the record before the client is closed and the timer is stopped.
-            stopWork2();
+            stopWork();
             RecordUploader.uploadTemporaryRecords(getActivity());
             try {
                 if (bleClient != null) {
