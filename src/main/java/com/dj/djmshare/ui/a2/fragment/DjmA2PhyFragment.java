@@ -71,11 +71,11 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     public String orderid = null;
     public BleClient pgClient;                   // 蓝牙客户端实例
 
-    public ArrayList<Points> tmp1 = null;        // 推拿循环曲线点集合
-    public ArrayList<Points> tmp2 = null;        // 功率曲线点集合
-    public ArrayList<Points> tmp3 = null;        // 操作程序曲线点集合
-    public ArrayList<Points> tmp4 = null;        // 温度曲线点集合
-    public ArrayList<Points> tmp5 = null;        // 档位曲线点集合
+    public ArrayList<Points> cyclePoints = null; // 推拿循环曲线点集合
+    public ArrayList<Points> powerPoints = null; // 功率曲线点集合
+    public ArrayList<Points> programPoints = null; // 操作程序曲线点集合
+    public ArrayList<Points> temperaturePoints = null; // 温度曲线点集合
+    public ArrayList<Points> gearPoints = null;  // 档位曲线点集合
     public int remainingSeconds;                 // 剩余秒数(倒计时)
     public DjmOperationRecord gdc;               // 当前操作记录对象
     private int powerLevel;                     // 当前功率等级（0-10）
@@ -143,11 +143,11 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                 if (working) {
                     // 模式2：正计时；其他：倒计时
                     if (mode == 2) {
-                        dt++;
+                        elapsedSeconds++;
                     } else {
                         if (remainingSeconds > 0) {
                             // 工作提示音：每3秒播放一次
-                            if ((++dt) % 3 == 0) {
+                            if ((++elapsedSeconds) % 3 == 0) {
                                 try {
                                     BaseApplication.soundPool.play(BaseApplication.workingSoundId, 1, 1, 0, 0, 1);
                                 } catch (Exception e) {
@@ -330,12 +330,12 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // as a new one.
                 PrefsHelper.putString("record_isupload", "false");
                 gdc = new DjmOperationRecord();
-                dt = 0;
-                tmp1 = new ArrayList<Points>();
-                tmp2 = new ArrayList<Points>();
-                tmp3 = new ArrayList<Points>();
-                tmp4 = new ArrayList<Points>();
-                tmp5 = new ArrayList<Points>();
+                elapsedSeconds = 0;
+                cyclePoints = new ArrayList<Points>();
+                powerPoints = new ArrayList<Points>();
+                programPoints = new ArrayList<Points>();
+                temperaturePoints = new ArrayList<Points>();
+                gearPoints = new ArrayList<Points>();
             } else if (msg.what == 393235) {
                 onConnect2();
             } else if (msg.what == 393250) {
@@ -375,7 +375,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
      * Temperature level runs from 0 to 3 under button control. sendTemperatureCommand also has a
      * command for 4.
      */
-    private int tm = 0;                     // 温度档位
+    private int temperatureLevel = 0;       // 温度档位
     public int doublebar = 0;                    // 设备回报的档位
     public int power = 0;                        // 设备回报的功率
     public int deviceMode = 0;                   // 设备回报的模式
@@ -386,7 +386,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     public int remainingVacuo = 0;               // 设备回报的剩余次数（模式2）
     public int error = 0;                        // 设备回报的错误码
 
-    public int dt = 0;                             // 已运行秒数
+    public int elapsedSeconds = 0;                 // 已运行秒数
     private int vacuo = 0;                          // 模式2：已用次数
     private int vacuoZ = 0;                         // 模式2：总次数
     private boolean working = false;                // 是否正在运行
@@ -396,22 +396,22 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private void addCyclePoint() {
         // Example: the list ends at (x 5, y 0). cycle becomes 1 while vacuo is 8, which adds (8,
         // 0) and then (8, 1). If the same value arrives again at the same x, nothing is added.
-        if (tmp1.size() >= 1) {
-            if (cycle == tmp1.get(tmp1.size() - 1).getY()) {
-                if (vacuo == tmp1.get(tmp1.size() - 1).getX()) {
+        if (cyclePoints.size() >= 1) {
+            if (cycle == cyclePoints.get(cyclePoints.size() - 1).getY()) {
+                if (vacuo == cyclePoints.get(cyclePoints.size() - 1).getX()) {
                     return;
                 }
-            } else if (tmp1.size() >= 1) {
+            } else if (cyclePoints.size() >= 1) {
                 Points points = new Points();//如果y值发生变化   将上一个y值 和现在的点位加入
                 points.setX(vacuo);
-                points.setY(tmp1.get(tmp1.size() - 1).getY());
-                tmp1.add(points);
+                points.setY(cyclePoints.get(cyclePoints.size() - 1).getY());
+                cyclePoints.add(points);
             }
         }
         Points points = new Points();
         points.setX(vacuo);
         points.setY(cycle);
-        tmp1.add(points);
+        cyclePoints.add(points);
     }
 
     /**
@@ -420,91 +420,91 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private void addPowerPoint() {
         // The power curve follows the same step rule as the cycle curve, with x = vacuo and y =
         // powerLevel.
-        if (tmp2.size() >= 1) {
-            if (powerLevel == tmp2.get(tmp2.size() - 1).getY()) {
-                if (vacuo == tmp2.get(tmp2.size() - 1).getX()) {
+        if (powerPoints.size() >= 1) {
+            if (powerLevel == powerPoints.get(powerPoints.size() - 1).getY()) {
+                if (vacuo == powerPoints.get(powerPoints.size() - 1).getX()) {
                     return;
                 }
-            } else if (tmp2.size() >= 1) {
+            } else if (powerPoints.size() >= 1) {
                 Points points = new Points();//如果y值发生变化   将上一个y值 和现在的点位加入
                 points.setX(vacuo);
-                points.setY(tmp2.get(tmp2.size() - 1).getY());
-                tmp2.add(points);
+                points.setY(powerPoints.get(powerPoints.size() - 1).getY());
+                powerPoints.add(points);
             }
         }
         Points points = new Points();
         points.setX(vacuo);
         points.setY(powerLevel);
-        tmp2.add(points);
+        powerPoints.add(points);
     }
 
     /**
      * 添加操作程序数据
      */
     private void addLevelPoint() {
-        // The program curve follows the same step rule, with x = dt and y = program.
-        if (tmp3.size() >= 1) {
-            if (program == tmp3.get(tmp3.size() - 1).getY()) {
-                if (dt == tmp3.get(tmp3.size() - 1).getX()) {
+        // The program curve follows the same step rule, with x = elapsedSeconds and y = program.
+        if (programPoints.size() >= 1) {
+            if (program == programPoints.get(programPoints.size() - 1).getY()) {
+                if (elapsedSeconds == programPoints.get(programPoints.size() - 1).getX()) {
                     return;
                 }
-            } else if (tmp3.size() >= 1) {
+            } else if (programPoints.size() >= 1) {
                 Points points = new Points();//如果y值发生变化   将上一个y值 和现在的点位加入
-                points.setX(dt);
-                points.setY(tmp3.get(tmp3.size() - 1).getY());
-                tmp3.add(points);
+                points.setX(elapsedSeconds);
+                points.setY(programPoints.get(programPoints.size() - 1).getY());
+                programPoints.add(points);
             }
         }
         Points points = new Points();
-        points.setX(dt);
+        points.setX(elapsedSeconds);
         points.setY(program);
-        tmp3.add(points);
+        programPoints.add(points);
     }
 
     /**
      * 添加温度数据
      */
     private void addTemperaturePoint() {
-        // The temperature curve follows the same step rule, with x = dt and y = tm.
-        if (tmp4.size() >= 1) {
-            if (tm == tmp4.get(tmp4.size() - 1).getY()) {
-                if (dt == tmp4.get(tmp4.size() - 1).getX()) {
+        // The temperature curve follows the same step rule, with x = elapsedSeconds and y = temperatureLevel.
+        if (temperaturePoints.size() >= 1) {
+            if (temperatureLevel == temperaturePoints.get(temperaturePoints.size() - 1).getY()) {
+                if (elapsedSeconds == temperaturePoints.get(temperaturePoints.size() - 1).getX()) {
                     return;
                 }
-            } else if (tmp4.size() >= 1) {
+            } else if (temperaturePoints.size() >= 1) {
                 Points points = new Points();//如果y值发生变化   将上一个y值 和现在的点位加入
-                points.setX(dt);
-                points.setY(tmp4.get(tmp4.size() - 1).getY());
-                tmp4.add(points);
+                points.setX(elapsedSeconds);
+                points.setY(temperaturePoints.get(temperaturePoints.size() - 1).getY());
+                temperaturePoints.add(points);
             }
         }
         Points points = new Points();
-        points.setX(dt);
-        points.setY(tm);
-        tmp4.add(points);
+        points.setX(elapsedSeconds);
+        points.setY(temperatureLevel);
+        temperaturePoints.add(points);
     }
 
     /**
      * 添加档位数据
      */
     private void addGearPoint() {
-        // The gear curve follows the same step rule, with x = dt and y = doubleBarValue.
-        if (tmp5.size() >= 1) {
-            if (doubleBarValue == tmp5.get(tmp5.size() - 1).getY()) {
-                if (dt == tmp5.get(tmp5.size() - 1).getX()) {
+        // The gear curve follows the same step rule, with x = elapsedSeconds and y = doubleBarValue.
+        if (gearPoints.size() >= 1) {
+            if (doubleBarValue == gearPoints.get(gearPoints.size() - 1).getY()) {
+                if (elapsedSeconds == gearPoints.get(gearPoints.size() - 1).getX()) {
                     return;
                 }
-            } else if (tmp5.size() >= 1) {
+            } else if (gearPoints.size() >= 1) {
                 Points points = new Points();//如果y值发生变化   将上一个y值 和现在的点位加入
-                points.setX(dt);
-                points.setY(tmp5.get(tmp5.size() - 1).getY());
-                tmp5.add(points);
+                points.setX(elapsedSeconds);
+                points.setY(gearPoints.get(gearPoints.size() - 1).getY());
+                gearPoints.add(points);
             }
         }
         Points points = new Points();
-        points.setX(dt);
+        points.setX(elapsedSeconds);
         points.setY(doubleBarValue);
-        tmp5.add(points);
+        gearPoints.add(points);
     }
 
 
@@ -552,7 +552,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
     private void sendTemperatureCommand() {
         // Each temperature level maps to its own fixed command. A level outside 0 to 4 sends
         // nothing.
-        switch (tm) {
+        switch (temperatureLevel) {
             case 0:
                 sendCommand(CommandCodes.CMD_06_00_61_32_02_05_00);
                 break;
@@ -641,12 +641,12 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
         // 初始化数据结构
         gdc = new DjmOperationRecord();
-        dt = 0;
-        tmp1 = new ArrayList<Points>();
-        tmp2 = new ArrayList<Points>();
-        tmp3 = new ArrayList<Points>();
-        tmp4 = new ArrayList<Points>();
-        tmp5 = new ArrayList<Points>();
+        elapsedSeconds = 0;
+        cyclePoints = new ArrayList<Points>();
+        powerPoints = new ArrayList<Points>();
+        programPoints = new ArrayList<Points>();
+        temperaturePoints = new ArrayList<Points>();
+        gearPoints = new ArrayList<Points>();
 
     }
 
@@ -734,9 +734,9 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
                 // clamped to the range 0 to 3.
                 if (pgClient.isConnected()) {
                     if (working) {
-                        tm -= 1;
-                        if (tm < 0) {
-                            tm = 0;
+                        temperatureLevel -= 1;
+                        if (temperatureLevel < 0) {
+                            temperatureLevel = 0;
                         }
                         updateTemperatureText();
                         sendTemperatureCommand();
@@ -754,9 +754,9 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
             public void onClick(View v) {
                 if (pgClient.isConnected()) {
                     if (working) {
-                        tm += 1;
-                        if (tm > 3) {
-                            tm = 3;
+                        temperatureLevel += 1;
+                        if (temperatureLevel > 3) {
+                            temperatureLevel = 3;
                         }
                         updateTemperatureText();
                         sendTemperatureCommand();
@@ -1466,7 +1466,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
 
     private void updateTemperatureText() {
         try {
-            temValueText.setText(String.valueOf(tm));
+            temValueText.setText(String.valueOf(temperatureLevel));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1536,7 +1536,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
             gdc.setClientname(PrefsHelper.getString2("client_name"));
             gdc.setShopid(PrefsHelper.getString2("shopid"));
             gdc.setNumber(PrefsHelper.getString2("consumable_number"));
-            gdc.setTime(String.valueOf(dt));
+            gdc.setTime(String.valueOf(elapsedSeconds));
             gdc.setDate(String.valueOf(System.currentTimeMillis()));
             gdc.setMode(String.valueOf(mode));
             gdc.setVacuo(String.valueOf(vacuo));
@@ -1544,11 +1544,11 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
             gdc.setLevel(String.valueOf(program));
             gdc.setPower(String.valueOf(powerLevel));
 
-            gdc.setRecord(new Gson().toJson(tmp1));
-            gdc.setPowerRecord(new Gson().toJson(tmp2));
-            gdc.setProgram(new Gson().toJson(tmp3));
-            gdc.setTemperatureRecord(new Gson().toJson(tmp4));
-            gdc.setPressureRecord(new Gson().toJson(tmp5));
+            gdc.setRecord(new Gson().toJson(cyclePoints));
+            gdc.setPowerRecord(new Gson().toJson(powerPoints));
+            gdc.setProgram(new Gson().toJson(programPoints));
+            gdc.setTemperatureRecord(new Gson().toJson(temperaturePoints));
+            gdc.setPressureRecord(new Gson().toJson(gearPoints));
             gdc.setDeviceid(PrefsHelper.getString2("device_id"));
             gdc.setDevicecode(PrefsHelper.getString2("device_code"));
             RecordUploader.uploadNewRecord(getContext(), gdc);
@@ -1571,18 +1571,18 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
         addGearPoint();
         gdc.setCid(PrefsHelper.getString2("record_cid"));
 
-        gdc.setTime(String.valueOf(dt));
+        gdc.setTime(String.valueOf(elapsedSeconds));
         gdc.setMode(String.valueOf(mode));
         gdc.setVacuo(String.valueOf(vacuo));
         gdc.setCycle(String.valueOf(cycle));
         gdc.setLevel(String.valueOf(program));
         gdc.setPower(String.valueOf(powerLevel));
 
-        gdc.setRecord(new Gson().toJson(tmp1));
-        gdc.setPowerRecord(new Gson().toJson(tmp2));
-        gdc.setProgram(new Gson().toJson(tmp3));
-        gdc.setTemperatureRecord(new Gson().toJson(tmp4));
-        gdc.setPressureRecord(new Gson().toJson(tmp5));
+        gdc.setRecord(new Gson().toJson(cyclePoints));
+        gdc.setPowerRecord(new Gson().toJson(powerPoints));
+        gdc.setProgram(new Gson().toJson(programPoints));
+        gdc.setTemperatureRecord(new Gson().toJson(temperaturePoints));
+        gdc.setPressureRecord(new Gson().toJson(gearPoints));
 
         // 更新本地记录
         if (!"false".equalsIgnoreCase(PrefsHelper.getString2("record_isupload"))) {
@@ -1596,7 +1596,7 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
             sendCommand(CommandCodes.CMD_06_00_12_31_02_02_00);
         } else {
             sendCommand(CommandCodes.CMD_06_00_61_32_02_01_00);
-            tm = 0;
+            temperatureLevel = 0;
             doubleBarValue = 0;
             updateTemperatureText();
             updateGearText();
@@ -1625,18 +1625,18 @@ public class DjmA2PhyFragment extends BaseDjmFragment implements RenewManager.On
             if (remainingSeconds >= 20) {
                 gdc.setCid(PrefsHelper.getString2("record_cid"));
 
-                gdc.setTime(String.valueOf(dt));
+                gdc.setTime(String.valueOf(elapsedSeconds));
                 gdc.setMode(String.valueOf(mode));
                 gdc.setVacuo(String.valueOf(vacuo));
                 gdc.setCycle(String.valueOf(cycle));
                 gdc.setLevel(String.valueOf(program));
                 gdc.setPower(String.valueOf(powerLevel));
 
-                gdc.setRecord(new Gson().toJson(tmp1));
-                gdc.setPowerRecord(new Gson().toJson(tmp2));
-                gdc.setProgram(new Gson().toJson(tmp3));
-                gdc.setTemperatureRecord(new Gson().toJson(tmp4));
-                gdc.setPressureRecord(new Gson().toJson(tmp5));
+                gdc.setRecord(new Gson().toJson(cyclePoints));
+                gdc.setPowerRecord(new Gson().toJson(powerPoints));
+                gdc.setProgram(new Gson().toJson(programPoints));
+                gdc.setTemperatureRecord(new Gson().toJson(temperaturePoints));
+                gdc.setPressureRecord(new Gson().toJson(gearPoints));
 
                 // 更新本地记录
                 RecordUploader.updateLocalRecord(getContext(), gdc);
