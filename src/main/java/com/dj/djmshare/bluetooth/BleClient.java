@@ -52,7 +52,7 @@ public class BleClient {
 
     private String bluetoothName = null; //蓝牙名称
     private String secondBluetoothName = null; //第二个蓝牙名称
-    private OnBleListener bleLinstener;//蓝牙通信listener
+    private OnBleListener bleListener;//蓝牙通信listener
     private String mDriveAddress = null;//地址
     private String mDriveName = null;
     private boolean isStartBroadCast = false;//是否启动蓝牙广播
@@ -83,8 +83,8 @@ public class BleClient {
             isScanning = false;
             isConnecting = false;
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                if (bleLinstener != null) {
-                    bleLinstener.onScanOvertime();
+                if (bleListener != null) {
+                    bleListener.onScanOvertime();
                 }
                 if (leScanCallback != null) {
                     bluetoothAdapter.stopLeScan(leScanCallback);
@@ -185,7 +185,7 @@ public class BleClient {
             // The service gets this same ServiceConnection, and the UUIDs must already be set
             // through initUUID or the setters, since they are handed over as they are at bind
             // time.
-            mBleService.initialize(activity, bleLinstener, mServiceConnection, serviceUUID, characteristicUUID);
+            mBleService.initialize(activity, bleListener, mServiceConnection, serviceUUID, characteristicUUID);
             // A listener set through setOnRssiListener before the service was bound is passed on
             // here. After binding, the setters hand it to the service directly.
             if (rssiListener != null) {
@@ -251,7 +251,7 @@ public class BleClient {
 
     /** 设置ble连接回调*/
     public void setOnBleListener(OnBleListener listener) {
-        this.bleLinstener = listener;
+        this.bleListener = listener;
     }
 
     /** 设置扫描回调*/
