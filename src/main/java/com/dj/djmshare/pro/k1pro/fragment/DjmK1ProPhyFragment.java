@@ -816,7 +816,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458755);
                 if (DjmSetFragment.instance != null)
                     DjmSetFragment.instance.handler.sendEmptyMessage(524290);
-                uiHandler.sendEmptyMessage(393232);
+                uiHandler.sendEmptyMessage(MSG_WHAT_STOP);
                 if (DjmBluetoothActivity.instance != null)
                     DjmBluetoothActivity.instance.handler.sendEmptyMessage(393220);
             }
@@ -900,7 +900,7 @@ public class DjmK1ProPhyFragment extends BaseDjmFragment implements RenewManager
         if (result == 0) {
             PrefsHelper.putString("remaining_time", "1200");
         }
-        this.uiHandler.sendEmptyMessage(393234);
+        this.uiHandler.sendEmptyMessage(MSG_WHAT_REMAINING_TIME);
     }
 
     @Override
