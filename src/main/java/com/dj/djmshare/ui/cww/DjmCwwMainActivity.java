@@ -21,6 +21,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.cww.fragment.DjmCwwWorkFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -130,7 +131,7 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //位置权限
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (workFragment != null) {
                     workFragment.restartScan();
@@ -138,7 +139,7 @@ public class DjmCwwMainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {//蓝牙权限
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {//蓝牙权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (workFragment != null) {
                     workFragment.restartScan();

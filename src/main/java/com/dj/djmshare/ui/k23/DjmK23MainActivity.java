@@ -17,6 +17,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.k23.fragment.DjmK23WorkFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -108,11 +109,11 @@ public class DjmK23MainActivity extends BaseDjmActivity implements RadioGroup.On
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2184 || requestCode == 1911) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE || requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 workFragment.startScan();
             } else {
-                ToastUtils.showToast(this, getString(requestCode == 2184
+                ToastUtils.showToast(this, getString(requestCode == BleClient.LOCATION_REQUEST_CODE
                         ? R.string.please_turn_on_location_permission : R.string.please_open_bluetooth_permission));
             }
         }

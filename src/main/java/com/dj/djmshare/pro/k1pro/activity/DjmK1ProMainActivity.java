@@ -18,6 +18,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.pro.k1pro.fragment.DjmK1ProPhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -137,7 +138,7 @@ public class DjmK1ProMainActivity extends BaseDjmActivity implements RadioGroup.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Location (2184) and Bluetooth (1911) grants both post the same message to the fragment;
         // only grantResults[0] is checked, and an empty result counts as denied.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 用户已授予定位权限
                 DjmK1ProPhyFragment fragment = DjmK1ProPhyFragment.currentInstance;
@@ -148,7 +149,7 @@ public class DjmK1ProMainActivity extends BaseDjmActivity implements RadioGroup.
                 // 用户拒绝了定位权限
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 用户已授予蓝牙权限
                 DjmK1ProPhyFragment fragment = DjmK1ProPhyFragment.currentInstance;

@@ -18,6 +18,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.a1.fragment.DjmA1PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -100,7 +101,7 @@ public class DjmA1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both permission codes send the same message to the physiotherapy page on success; they
         // differ only in the toast shown on denial.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmA1PhyFragment fragment = DjmA1PhyFragment.instance;
                 // The static instance can be null when the page has not been created yet, so the
@@ -111,7 +112,7 @@ public class DjmA1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmA1PhyFragment fragment = DjmA1PhyFragment.instance;
                 if (fragment != null) {

@@ -21,6 +21,7 @@ import app.core.DeviceConfig;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.cbxdy.fragment.DjmCbxdyPhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -174,7 +175,7 @@ public class DjmCbxdyMainActivity extends BaseDjmActivity implements RadioGroup.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Requests 2184 (location) and 1911 (bluetooth) both resume the fragment with the same
         // message when granted. An empty grantResults array counts as denied.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmCbxdyPhyFragment.instance != null) {
                     DjmCbxdyPhyFragment.instance.uiHandler.sendEmptyMessage(393235);
@@ -183,7 +184,7 @@ public class DjmCbxdyMainActivity extends BaseDjmActivity implements RadioGroup.
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
             }
         } else {
-            if (requestCode == 1911) {
+            if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (DjmCbxdyPhyFragment.instance != null) {
                         DjmCbxdyPhyFragment.instance.uiHandler.sendEmptyMessage(393235);

@@ -24,6 +24,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.d1new.fragment.DjmD1PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -97,7 +98,7 @@ public class DjmD1newMainActivity extends BaseDjmActivity implements RadioGroup.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both permission results resend message 393235 to the phy page when granted; otherwise a
         // toast names the missing permission.
-        if(requestCode == 2184) {
+        if(requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // instance is a static field and may be null once that fragment is gone, so every
                 // send is guarded.
@@ -105,7 +106,7 @@ public class DjmD1newMainActivity extends BaseDjmActivity implements RadioGroup.
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if(requestCode == 1911) {
+        } else if(requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(DjmD1PhyFragment.instance!=null)DjmD1PhyFragment.instance.uiHandler.sendEmptyMessage(393235);
             } else {

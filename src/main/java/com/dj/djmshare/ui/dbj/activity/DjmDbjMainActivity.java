@@ -23,6 +23,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.dbj.fragment.DjmDbjPhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -156,7 +157,7 @@ public class DjmDbjMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both the location (2184) and Bluetooth (1911) grants ask the therapy fragment to scan again.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmDbjPhyFragment.instance != null) {
                     DjmDbjPhyFragment.instance.handler.sendEmptyMessage(393235);
@@ -164,7 +165,7 @@ public class DjmDbjMainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmDbjPhyFragment.instance != null) {
                     DjmDbjPhyFragment.instance.handler.sendEmptyMessage(393235);

@@ -21,6 +21,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.dhg03_1.fragment.DjmDhg031PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -147,7 +148,7 @@ public class DjmDhg031MainActivity extends BaseDjmActivity implements RadioGroup
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 2184) { // 位置权限请求码
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) { // 位置权限请求码
             // Check if the only required permission has been granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmDhg031PhyFragment mainPageFragment = DjmDhg031PhyFragment.instance;
@@ -157,7 +158,7 @@ public class DjmDhg031MainActivity extends BaseDjmActivity implements RadioGroup
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmDhg031PhyFragment mainPageFragment = DjmDhg031PhyFragment.instance;

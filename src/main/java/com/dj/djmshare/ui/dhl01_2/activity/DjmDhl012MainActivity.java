@@ -18,6 +18,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.dhl01_2.fragment.DjmDhl012PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -130,7 +131,7 @@ public class DjmDhl012MainActivity extends BaseDjmActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // An empty grantResults, as when the request is interrupted, counts as denied.
             boolean locationPermissionOpen = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (locationPermissionOpen) {
@@ -143,7 +144,7 @@ public class DjmDhl012MainActivity extends BaseDjmActivity implements
         } else {
             // Both request codes 2184 and 1911 send the same message on grant and differ only in
             // the toast shown on denial.
-            if (requestCode == 1911) {
+            if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
                 boolean locationPermissionOpen = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (locationPermissionOpen) {
                     if (DjmDhl012PhyFragment.instance != null)

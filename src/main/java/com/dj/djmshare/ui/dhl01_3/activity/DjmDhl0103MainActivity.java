@@ -24,6 +24,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.dhl01_3.fragment.DjmDhl0103PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -117,7 +118,7 @@ public class DjmDhl0103MainActivity extends BaseDjmActivity implements RadioGrou
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 0x888 and 0x777 are this activity's own request codes; both grant paths send the same
         // message 393235 to the treatment page, and only the denial toast differs.
-        if (requestCode == 0x888) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // 蓝牙定位权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmDhl0103PhyFragment.instance != null) {
@@ -126,7 +127,7 @@ public class DjmDhl0103MainActivity extends BaseDjmActivity implements RadioGrou
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 0x777) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             // 蓝牙权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmDhl0103PhyFragment.instance != null) {

@@ -24,6 +24,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.dhl03_1.fragment.DjmJinDongLiPhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -113,7 +114,7 @@ public class DjmJinDongLiMainActivity extends BaseDjmActivity implements RadioGr
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both request codes send 393235 on grant; an empty grant array is treated as denied.
-        if (requestCode == 0x888) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // 蓝牙定位权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Here the target field is handler, not uiHandler as in the other fragment.
@@ -123,7 +124,7 @@ public class DjmJinDongLiMainActivity extends BaseDjmActivity implements RadioGr
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 0x777) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             // 蓝牙权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmJinDongLiPhyFragment.instance != null) {

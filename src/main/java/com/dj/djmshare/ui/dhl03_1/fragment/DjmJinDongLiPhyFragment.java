@@ -801,7 +801,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2184:
+            case BleClient.LOCATION_REQUEST_CODE:
                 // 只有同意了权限才能扫描蓝牙
                 boolean bluetoothPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (bluetoothPermission) {
@@ -810,7 +810,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
                     ToastUtils.showToast(getActivity(), getString(R.string.no_location_permissions));
                 }
                 break;
-            case 1911:
+            case BleClient.BLUETOOTH_REQUEST_CODE:
                 boolean bluetoothConnectPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (bluetoothConnectPermission) {
                     bleClient.startScan();

@@ -28,6 +28,7 @@ import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.dkm1.fragment.DKFunctionFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -151,13 +152,13 @@ public class DKMainActivity extends BaseDjmActivity implements RadioGroup.OnChec
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2184 || requestCode == 1911) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE || requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.scanDevices();
                 }
             } else {
-                ToastUtils.showToast(this, getString(requestCode == 2184
+                ToastUtils.showToast(this, getString(requestCode == BleClient.LOCATION_REQUEST_CODE
                         ? R.string.please_turn_on_location_permission : R.string.please_open_bluetooth_permission));
             }
         }

@@ -19,6 +19,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.f1.fragment.DjmF1PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -201,7 +202,7 @@ public class DjmF1MainActivity extends BaseDjmActivity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Location (2184) and Bluetooth (1911) grants both send the same message to the phy page;
 		// a denial only shows a toast.
-		if (requestCode == 2184) {
+		if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (DjmF1PhyFragment.instance != null) {
 					DjmF1PhyFragment.instance.handler.sendEmptyMessage(393235);
@@ -211,7 +212,7 @@ public class DjmF1MainActivity extends BaseDjmActivity implements
 				ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
 			}
 		}
-		if (requestCode == 1911) {
+		if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
 
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (DjmF1PhyFragment.instance != null) {

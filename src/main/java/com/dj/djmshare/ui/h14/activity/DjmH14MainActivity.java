@@ -23,6 +23,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.h14.fragment.DjmH14PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -144,7 +145,7 @@ public class DjmH14MainActivity extends BaseDjmActivity implements RadioGroup.On
         // Location (2184) and Bluetooth (1911) grants both send the same message 393235 to the
         // physio fragment. A denial, or an empty result array from a cancelled request, shows a
         // toast instead.
-        if(requestCode == 2184){
+        if(requestCode == BleClient.LOCATION_REQUEST_CODE){
             //开启了定位权限
             if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 if (DjmH14PhyFragment.instance!=null) {
@@ -153,7 +154,7 @@ public class DjmH14MainActivity extends BaseDjmActivity implements RadioGroup.On
             }else {
                 ToastUtils.showToast(DjmH14MainActivity.this,getString(R.string.please_turn_on_location_permission));
             }
-        }else if(requestCode==1911){
+        }else if(requestCode==BleClient.BLUETOOTH_REQUEST_CODE){
             //开启了蓝牙权限
             if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 if (DjmH14PhyFragment.instance!=null) {

@@ -22,6 +22,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.jbs.fragment.DjmJbsPhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -108,13 +109,13 @@ public class DjmJbsMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2184: 定位权限, 1911: 蓝牙权限; 允许后重新扫描
-        if (requestCode == 2184 || requestCode == 1911) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE || requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmJbsPhyFragment.instance != null) {
                     DjmJbsPhyFragment.instance.uiHandler.sendEmptyMessage(393249);
                 }
             } else {
-                ToastUtils.showToast(this, getString(requestCode == 2184 ? R.string.please_turn_on_location_permission : R.string.please_open_bluetooth_permission));
+                ToastUtils.showToast(this, getString(requestCode == BleClient.LOCATION_REQUEST_CODE ? R.string.please_turn_on_location_permission : R.string.please_open_bluetooth_permission));
             }
         }
     }

@@ -28,6 +28,7 @@ import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.k13.fragment.K13FunctionFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -272,7 +273,7 @@ public class K13MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
 
         // 2184 is the location permission request and 1911 the Bluetooth one; only the first
         // result is checked.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // 位置权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 允许了位置权限，继续扫描蓝牙
@@ -283,7 +284,7 @@ public class K13MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
                 // 用户拒绝授予权限
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             // 蓝牙权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 允许了蓝牙权限，继续扫描蓝牙

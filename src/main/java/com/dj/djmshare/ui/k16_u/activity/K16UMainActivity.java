@@ -30,6 +30,7 @@ import app.util.ToastUtils;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.k16_u.fragment.K16UFunctionFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -205,7 +206,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
 
         // Both the 2184 and 1911 results restart the scan on grant. They differ only in which
         // denial message is shown.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -219,7 +220,7 @@ public class K16UMainActivity extends BaseDjmActivity implements RadioGroup.OnCh
                 // 权限获取失败
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

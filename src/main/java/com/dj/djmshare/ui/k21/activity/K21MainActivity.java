@@ -29,6 +29,7 @@ import app.upload.RecordUploader;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.k21.fragment.K21FunctionFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -188,7 +189,7 @@ public class K21MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 定位权限
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startBleScan();
@@ -198,7 +199,7 @@ public class K21MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
             }
 
         // 蓝牙权限
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startBleScan();

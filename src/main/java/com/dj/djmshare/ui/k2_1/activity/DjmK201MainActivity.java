@@ -24,6 +24,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.k2_1.fragment.DjmK201PhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -172,7 +173,7 @@ public class DjmK201MainActivity extends BaseDjmActivity implements RadioGroup.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both the 0x888 and 0x777 requests send the same message when granted; only the toast
         // shown on denial differs.
-        if (requestCode == 0x888) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmK201PhyFragment.currentFragment != null) {
                     DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393235);
@@ -180,7 +181,7 @@ public class DjmK201MainActivity extends BaseDjmActivity implements RadioGroup.O
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if(requestCode==0x777){
+        } else if(requestCode==BleClient.BLUETOOTH_REQUEST_CODE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmK201PhyFragment.currentFragment != null) {
                     DjmK201PhyFragment.currentFragment.handler.sendEmptyMessage(393235);

@@ -18,6 +18,7 @@ import app.util.ToastUtils;
 import com.dj.djmshare.R;
 import com.dj.djmshare.base.BaseDjmActivity;
 import com.dj.djmshare.base.BaseDjmMainPagerAdapter;
+import com.dj.djmshare.bluetooth.BleClient;
 import com.dj.djmshare.ui.k3plus.fargment.DjmK3plusPhyFragment;
 import com.dj.djmshare.ui.record.fragment.DjmRecordFragment;
 import com.dj.djmshare.ui.setting.fragment.DjmSetFragment;
@@ -166,7 +167,7 @@ public class DjmK3plusMainActivity extends BaseDjmActivity implements RadioGroup
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both the 2184 and 1911 requests send the same 393235 message on a grant; they differ
         // only in the toast shown on refusal. An empty result array counts as a refusal.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(DjmK3plusPhyFragment.instance != null) {
                     DjmK3plusPhyFragment.instance.messageHandler.sendEmptyMessage(393235);
@@ -176,7 +177,7 @@ public class DjmK3plusMainActivity extends BaseDjmActivity implements RadioGroup
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
         }else {
-            if(requestCode == 1911){
+            if(requestCode == BleClient.BLUETOOTH_REQUEST_CODE){
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(DjmK3plusPhyFragment.instance != null) {
                         DjmK3plusPhyFragment.instance.messageHandler.sendEmptyMessage(393235);
