@@ -140,8 +140,7 @@ public class DjmMainCwwCircleSeekBar extends AppCompatImageView {
         float dx = xTouch - getWidth() / 2;
         float dy = yTouch - getHeight() / 2;
         float c = (float) Math.sqrt(dx * dx + dy * dy);
-        float y = dy / c;
-        return y;
+        return dy / c;
     }
 
     /**

@@ -399,10 +399,8 @@ public class DjmMainD1CircleSeekBar extends AppCompatImageView {
      * 计算圆圈的y坐标
      */
     private float calcKnobY(double radian) {
-        float y;
-        y = getMeasuredWidth() / 2 +
+        return getMeasuredWidth() / 2 +
                 trackRadius * (float) radian;
-        return y;
     }
 
 

@@ -918,9 +918,7 @@ public class DjmJinDongLiPhyFragment extends BaseDjmFragment implements RenewMan
     }
 
     private void refreshTemperatureText() {
-        String temp;
-        temp = "" + temperature;
-        temperatureText.setText(temp);
+        temperatureText.setText("" + temperature);
     }
 
     /**

@@ -93,16 +93,14 @@ public class DjmMainK23CircleSeekBar extends AppCompatImageView {
      * comes from angle: below 180 the knob lies right of centre, otherwise left.
      */
     private float computeKnobX(final double angle ,final double sinOf) {
-        final float tX = (float) (angle < 180.0 ?
+        return (float) (angle < 180.0 ?
                 (getMeasuredWidth() /2 + Math.sqrt(1.0 - sinOf*sinOf)*arcRadius) :
                 (getMeasuredWidth() /2 - Math.sqrt(1.0 - sinOf*sinOf)*arcRadius));
-        return tX;
     }
 
     private float computeKnobY(final double sinOf) {
         // Uses half the width as the centre Y, so the knob position assumes a square view.
-        final float tY = getMeasuredWidth() /2 + arcRadius*(float)sinOf;
-        return tY;
+        return getMeasuredWidth() /2 + arcRadius*(float)sinOf;
     }
 
     /**
