@@ -48,11 +48,11 @@ public class BleClient {
     public static final String CHARACTERISTIC_UUID_STRING = "0000ffe1-0000-1000-8000-00805f9b34fb";//特征UUID
     public static final int BLUETOOTH_REQUEST_CODE = 0x777;
     public static final int LOCATION_REQUEST_CODE = 0x888;
-    public static final long DEFAULT_SCAN_TIMEOUT = (long) (1000 * 10);// 默认搜索10秒
+    public static final long DEFAULT_SCAN_TIMEOUT = 1000 * 10;// 默认搜索10秒
 
     private String bluetoothName = null; //蓝牙名称
     private String secondBluetoothName = null; //第二个蓝牙名称
-    private OnBleListener bleLinstener;//蓝牙通信listener
+    private OnBleListener bleListener;//蓝牙通信listener
     private String mDriveAddress = null;//地址
     private String mDriveName = null;
     private boolean isStartBroadCast = false;//是否启动蓝牙广播
@@ -83,8 +83,8 @@ public class BleClient {
             isScanning = false;
             isConnecting = false;
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-                if (bleLinstener != null) {
-                    bleLinstener.onScanOvertime();
+                if (bleListener != null) {
+                    bleListener.onScanOvertime();
                 }
                 if (leScanCallback != null) {
                     bluetoothAdapter.stopLeScan(leScanCallback);
@@ -98,7 +98,7 @@ public class BleClient {
      */
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] arg2) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
             // "0" stands in for a missing name so the equalsIgnoreCase calls below never run on
             // null. It stays "0" if getName() throws.
             String btName = "0";
@@ -185,7 +185,7 @@ public class BleClient {
             // The service gets this same ServiceConnection, and the UUIDs must already be set
             // through initUUID or the setters, since they are handed over as they are at bind
             // time.
-            mBleService.initialize(activity, bleLinstener, mServiceConnection, serviceUUID, characteristicUUID);
+            mBleService.initialize(activity, bleListener, mServiceConnection, serviceUUID, characteristicUUID);
             // A listener set through setOnRssiListener before the service was bound is passed on
             // here. After binding, the setters hand it to the service directly.
             if (rssiListener != null) {
@@ -251,7 +251,7 @@ public class BleClient {
 
     /** 设置ble连接回调*/
     public void setOnBleListener(OnBleListener listener) {
-        this.bleLinstener = listener;
+        this.bleListener = listener;
     }
 
     /** 设置扫描回调*/
@@ -414,7 +414,7 @@ public class BleClient {
         try {
             isScanning = false;
             isConnecting = false;
-            rfreshCache();
+            refreshCache();
             // Guards on isStartBroadCast so unregisterReceiver is not called for a receiver that
             // was never registered.
             if (activity != null && isStartBroadCast) {
@@ -520,7 +520,7 @@ public class BleClient {
     }
 
     /** 刷新本地的ble设备的Mac缓存*/
-    public void rfreshCache() {
+    public void refreshCache() {
         if (mBleService != null) {
             mBleService.refreshDeviceCache();
         }

@@ -283,7 +283,7 @@ public class DjmMainD1CircleSeekBar extends AppCompatImageView {
                     currentProgress = getSelectedValue();
                     // Angle becomes percent of a full turn; 180 degrees gives 180 / 360 * 100 =
                     // 50.
-                    float progress = Math.round((float) angle) / ((float) 360) * 100 / 100 * getMaxProgress();
+                    float progress = Math.round((float) angle) / 360f * 100 / 100 * getMaxProgress();
                     //仿照水平滚动条来赋值最终值
                     this.progress = Math.round(progress);
 
@@ -399,10 +399,8 @@ public class DjmMainD1CircleSeekBar extends AppCompatImageView {
      * 计算圆圈的y坐标
      */
     private float calcKnobY(double radian) {
-        float y;
-        y = getMeasuredWidth() / 2 +
+        return getMeasuredWidth() / 2 +
                 trackRadius * (float) radian;
-        return y;
     }
 
 

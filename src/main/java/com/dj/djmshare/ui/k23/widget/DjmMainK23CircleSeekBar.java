@@ -93,16 +93,14 @@ public class DjmMainK23CircleSeekBar extends AppCompatImageView {
      * comes from angle: below 180 the knob lies right of centre, otherwise left.
      */
     private float computeKnobX(final double angle ,final double sinOf) {
-        final float tX = (float) (angle < 180.0 ?
+        return (float) (angle < 180.0 ?
                 (getMeasuredWidth() /2 + Math.sqrt(1.0 - sinOf*sinOf)*arcRadius) :
                 (getMeasuredWidth() /2 - Math.sqrt(1.0 - sinOf*sinOf)*arcRadius));
-        return tX;
     }
 
     private float computeKnobY(final double sinOf) {
         // Uses half the width as the centre Y, so the knob position assumes a square view.
-        final float tY = getMeasuredWidth() /2 + arcRadius*(float)sinOf;
-        return tY;
+        return getMeasuredWidth() /2 + arcRadius*(float)sinOf;
     }
 
     /**
@@ -239,7 +237,7 @@ public class DjmMainK23CircleSeekBar extends AppCompatImageView {
 
         // The arc starts at 225 degrees and sweeps backwards by angle minus 45, so an angle of 45
         // draws no arc.
-        canvas.drawArc(new RectF(getWidth()/15, getHeight()/14,getWidth()-getWidth()/14, getHeight()-getHeight()/15), (float) 225, -(float)(angle-45), false, paint);
+        canvas.drawArc(new RectF(getWidth()/15, getHeight()/14,getWidth()-getWidth()/14, getHeight()-getHeight()/15), 225f, -(float)(angle-45), false, paint);
         drawThumb(canvas); //绘制指示滑块
     }
 
