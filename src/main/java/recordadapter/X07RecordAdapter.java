@@ -207,7 +207,7 @@ public class X07RecordAdapter extends BaseAdapter {
             } else {
                 strength3mItemData = new ArrayList<Points>();
             }
-            holder.strength3mChart.setData((List<Points>) strength3mItemData);
+            holder.strength3mChart.setData(strength3mItemData);
 
 
             List<Points> strength10mItemData = null;
@@ -220,7 +220,7 @@ public class X07RecordAdapter extends BaseAdapter {
             } else {
                 strength10mItemData = new ArrayList<Points>();
             }
-            holder.strength10mChart.setData((List<Points>) strength10mItemData);
+            holder.strength10mChart.setData(strength10mItemData);
 
             // Picks the starting chart: "1" opens flow; empty or any other value opens the 3m
             // strength chart. Project and 10m are never the starting chart.

@@ -145,7 +145,7 @@ public class VideoListAdapter extends BaseAdapter {
         // writes into the holder only while the holder still shows its video.
         holder.boundUrl = items.get(position).getVideoUrl();
         if (DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl()) != null) {
-            ((DownloadTask) DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl())).addonLoadInfoListener(new ItemInfoBridge(this, position, holder));
+            DownloadManager.getInstance().getTasks().get(items.get(position).getVideoUrl()).addonLoadInfoListener(new ItemInfoBridge(this, position, holder));
         }
         if (items.get(position).isDownLoaded()) {
             holder.progressBar.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class VideoListAdapter extends BaseAdapter {
                     adapter.checkedChangeListener.onCheckedChanged(adapter.items.get(position).getVideoUrl(), adapter.items.get(position).isSlelectCached());
                 }
                 if (DownloadManager.getInstance().getTasks().get(adapter.items.get(position).getVideoUrl()) != null) {
-                    ((DownloadTask) DownloadManager.getInstance().getTasks().get(adapter.items.get(position).getVideoUrl())).addonLoadInfoListener(new DownloadClickListener.CacheInfoBridge(this));
+                    DownloadManager.getInstance().getTasks().get(adapter.items.get(position).getVideoUrl()).addonLoadInfoListener(new DownloadClickListener.CacheInfoBridge(this));
                 }
             }
         }
@@ -399,7 +399,7 @@ public class VideoListAdapter extends BaseAdapter {
                 downloadListener.holder.startButton.setImageResource(downloadListener.adapter.items.get(downloadListener.position).isSlelectCached() ? R.drawable.djm_video_download_icon_pause : R.drawable.djm_video_download_icon_play);
                 downloadListener.holder.speedView.setText(downloadListener.adapter.items.get(downloadListener.position).isSlelectCached() ? "等待中..." : downloadListener.adapter.context.getString(R.string.djm_Paused));
                 if (DownloadManager.getInstance().getTasks().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl()) != null) {
-                    ((DownloadTask) DownloadManager.getInstance().getTasks().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl())).addonLoadInfoListener(new TrafficInfoBridge(this));
+                    DownloadManager.getInstance().getTasks().get(downloadListener.adapter.items.get(downloadListener.position).getVideoUrl()).addonLoadInfoListener(new TrafficInfoBridge(this));
                 }
             }
 
