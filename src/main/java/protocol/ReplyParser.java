@@ -59,20 +59,20 @@ public class ReplyParser {
                              * 符号位 (2B 为正) 加两个数据字节
                              */
 
-                            String Integer = reply.substring(18, 20);
-                            String Decimal1 = reply.substring(20, 22);
-                            String Decimal2 = reply.substring(22, 24);
-                            int _Integer = HexUtils.hexToInt(Decimal1);
-                            int _Decimal = HexUtils.hexToInt(Decimal2);
+                            String sign = reply.substring(18, 20);
+                            String fractionHex = reply.substring(20, 22);
+                            String wholeHex = reply.substring(22, 24);
+                            int fraction = HexUtils.hexToInt(fractionHex);
+                            int whole = HexUtils.hexToInt(wholeHex);
                             String re;
 
                             // A sign byte of 2B means positive and any other value means negative.
                             // The second data byte is printed before the point and the first after
                             // it. For example, 2B 05 19 gives "25.5".
-                            if ("2B".equalsIgnoreCase(Integer)) {
-                                re = _Decimal + "." + _Integer;
+                            if ("2B".equalsIgnoreCase(sign)) {
+                                re = whole + "." + fraction;
                             } else {
-                                re = "-" + _Decimal + "." + _Integer;
+                                re = "-" + whole + "." + fraction;
                             }
                             LogUtil.iDetail("TAG", "=======  收到温度 ============ " + re);
                             if (DjmPhyFragmentD4.instance != null) {
@@ -88,27 +88,27 @@ public class ReplyParser {
                              * 	①主缸气压	②副缸气压	输出实际气压	流量	节拍
                              *
                              */
-                            String Integer = reply.substring(16, 20);
-                            String Decimal1 = reply.substring(20, 24);
-                            String Decimal2 = reply.substring(24, 28);
-                            String Decimal3 = reply.substring(28, 30);
-                            String Decimal4 = reply.substring(30, 32);
-                            int _Integer = HexUtils.hexToInt(Integer);
-                            int _Decimal1 = HexUtils.hexToInt(Decimal1);
-                            int _Decimal2 = HexUtils.hexToInt(Decimal2);
-                            int _Decimal3 = HexUtils.hexToInt(Decimal3);
-                            int _Decimal4 = HexUtils.hexToInt(Decimal4);
-                            LogUtil.iDetail("TAG", " 收到 ①主缸气压 ===== " + _Integer);
-                            LogUtil.iDetail("TAG", " 收到 ②副缸气压 ===== " + _Decimal1);
-                            LogUtil.iDetail("TAG", " 收到 ③输出实际气压 == " + _Decimal2);
-                            LogUtil.iDetail("TAG", " 收到 ④流量 ========= " + _Decimal3);
-                            LogUtil.iDetail("TAG", " 收到 ⑥节拍 ========= " + _Decimal4);
+                            String mainPressureHex = reply.substring(16, 20);
+                            String subPressureHex = reply.substring(20, 24);
+                            String outputPressureHex = reply.substring(24, 28);
+                            String flowHex = reply.substring(28, 30);
+                            String taktHex = reply.substring(30, 32);
+                            int mainPressure = HexUtils.hexToInt(mainPressureHex);
+                            int subPressure = HexUtils.hexToInt(subPressureHex);
+                            int outputPressure = HexUtils.hexToInt(outputPressureHex);
+                            int flow = HexUtils.hexToInt(flowHex);
+                            int takt = HexUtils.hexToInt(taktHex);
+                            LogUtil.iDetail("TAG", " 收到 ①主缸气压 ===== " + mainPressure);
+                            LogUtil.iDetail("TAG", " 收到 ②副缸气压 ===== " + subPressure);
+                            LogUtil.iDetail("TAG", " 收到 ③输出实际气压 == " + outputPressure);
+                            LogUtil.iDetail("TAG", " 收到 ④流量 ========= " + flow);
+                            LogUtil.iDetail("TAG", " 收到 ⑥节拍 ========= " + takt);
                             if (DjmPhyFragmentD4.instance != null) {
-                                DjmPhyFragmentD4.testValue01 = _Integer;
-                                DjmPhyFragmentD4.testValue02 = _Decimal1;
-                                DjmPhyFragmentD4.testValue03 = _Decimal2;
-                                DjmPhyFragmentD4.testValue04 = _Decimal3;
-                                DjmPhyFragmentD4.testValue05 = _Decimal4;
+                                DjmPhyFragmentD4.testValue01 = mainPressure;
+                                DjmPhyFragmentD4.testValue02 = subPressure;
+                                DjmPhyFragmentD4.testValue03 = outputPressure;
+                                DjmPhyFragmentD4.testValue04 = flow;
+                                DjmPhyFragmentD4.testValue05 = takt;
 
                                 DjmPhyFragmentD4.instance.uiHandler.sendEmptyMessage(2056);
                             }
@@ -118,40 +118,40 @@ public class ReplyParser {
                              * 	①主缸气压	②副缸气压	输出实际气压	流量	节拍
                              * 	主缸设定气压	推药剂设定气压	喷射设定气压
                              */
-                            String Integer = reply.substring(16, 20);
-                            String Decimal1 = reply.substring(20, 24);
-                            String Decimal2 = reply.substring(24, 28);
-                            String Decimal3 = reply.substring(28, 30);
-                            String Decimal4 = reply.substring(30, 32);
-                            String Decimal5 = reply.substring(32, 34);
-                            String Decimal6 = reply.substring(34, 36);
-                            String Decimal7 = reply.substring(36, 38);
-                            int _Integer = HexUtils.hexToInt(Integer);
-                            int _Decimal1 = HexUtils.hexToInt(Decimal1);
-                            int _Decimal2 = HexUtils.hexToInt(Decimal2);
-                            int _Decimal3 = HexUtils.hexToInt(Decimal3);
-                            int _Decimal4 = HexUtils.hexToInt(Decimal4);
-                            int _Decimal5 = HexUtils.hexToInt(Decimal5);
-                            int _Decimal6 = HexUtils.hexToInt(Decimal6);
-                            int _Decimal7 = HexUtils.hexToInt(Decimal7);
-                            LogUtil.iDetail("TAG", " 收到 ①主缸气压 ===== " + _Integer);
-                            LogUtil.iDetail("TAG", " 收到 ②副缸气压 ===== " + _Decimal1);
-                            LogUtil.iDetail("TAG", " 收到 ③输出实际气压 == " + _Decimal2);
-                            LogUtil.iDetail("TAG", " 收到 ④流量 ========= " + _Decimal3);
-                            LogUtil.iDetail("TAG", " 收到 ⑥节拍 ========= " + _Decimal4);
-                            LogUtil.iDetail("TAG", " 收到 11主缸设定气压 ========= " + _Decimal5);
-                            LogUtil.iDetail("TAG", " 收到 12推药剂设定气压 ========= " + _Decimal6);
-                            LogUtil.iDetail("TAG", " 收到 13喷射设定气压 ========= " + _Decimal7);
+                            String mainPressureHex = reply.substring(16, 20);
+                            String subPressureHex = reply.substring(20, 24);
+                            String outputPressureHex = reply.substring(24, 28);
+                            String flowHex = reply.substring(28, 30);
+                            String taktHex = reply.substring(30, 32);
+                            String mainSetPressureHex = reply.substring(32, 34);
+                            String pushSetPressureHex = reply.substring(34, 36);
+                            String jetSetPressureHex = reply.substring(36, 38);
+                            int mainPressure = HexUtils.hexToInt(mainPressureHex);
+                            int subPressure = HexUtils.hexToInt(subPressureHex);
+                            int outputPressure = HexUtils.hexToInt(outputPressureHex);
+                            int flow = HexUtils.hexToInt(flowHex);
+                            int takt = HexUtils.hexToInt(taktHex);
+                            int mainSetPressure = HexUtils.hexToInt(mainSetPressureHex);
+                            int pushSetPressure = HexUtils.hexToInt(pushSetPressureHex);
+                            int jetSetPressure = HexUtils.hexToInt(jetSetPressureHex);
+                            LogUtil.iDetail("TAG", " 收到 ①主缸气压 ===== " + mainPressure);
+                            LogUtil.iDetail("TAG", " 收到 ②副缸气压 ===== " + subPressure);
+                            LogUtil.iDetail("TAG", " 收到 ③输出实际气压 == " + outputPressure);
+                            LogUtil.iDetail("TAG", " 收到 ④流量 ========= " + flow);
+                            LogUtil.iDetail("TAG", " 收到 ⑥节拍 ========= " + takt);
+                            LogUtil.iDetail("TAG", " 收到 11主缸设定气压 ========= " + mainSetPressure);
+                            LogUtil.iDetail("TAG", " 收到 12推药剂设定气压 ========= " + pushSetPressure);
+                            LogUtil.iDetail("TAG", " 收到 13喷射设定气压 ========= " + jetSetPressure);
 
                             if (DjmPhyFragmentD4.instance != null) {
-                                DjmPhyFragmentD4.testValue01 = _Integer;
-                                DjmPhyFragmentD4.testValue02 = _Decimal1;
-                                DjmPhyFragmentD4.testValue03 = _Decimal2;
-                                DjmPhyFragmentD4.testValue04 = _Decimal3;
-                                DjmPhyFragmentD4.testValue05 = _Decimal4;
-                                DjmPhyFragmentD4.testValue11 = _Decimal5;
-                                DjmPhyFragmentD4.testValue12 = _Decimal6;
-                                DjmPhyFragmentD4.testValue13 = _Decimal7;
+                                DjmPhyFragmentD4.testValue01 = mainPressure;
+                                DjmPhyFragmentD4.testValue02 = subPressure;
+                                DjmPhyFragmentD4.testValue03 = outputPressure;
+                                DjmPhyFragmentD4.testValue04 = flow;
+                                DjmPhyFragmentD4.testValue05 = takt;
+                                DjmPhyFragmentD4.testValue11 = mainSetPressure;
+                                DjmPhyFragmentD4.testValue12 = pushSetPressure;
+                                DjmPhyFragmentD4.testValue13 = jetSetPressure;
 
                                 DjmPhyFragmentD4.instance.uiHandler.sendEmptyMessage(2056);
                             }
