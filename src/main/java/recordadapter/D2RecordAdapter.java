@@ -170,12 +170,12 @@ public class D2RecordAdapter extends BaseAdapter {
             holder.strengthText.setText("");
             holder.timeText.setText("");
 
-            String str1 = records.get(position).getPowerrecord();
+            String powerrecord = records.get(position).getPowerrecord();
             List<Points> strengthPoints;
             // Empty or null JSON gives an empty point list instead of a parse, so the chart always
             // gets a non-null list.
-            if (!TextUtils.isEmpty(str1)) {
-                strengthPoints = new Gson().fromJson(str1, new TypeToken<List<Points>>() {
+            if (!TextUtils.isEmpty(powerrecord)) {
+                strengthPoints = new Gson().fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 strengthPoints = new ArrayList<>();
@@ -183,10 +183,10 @@ public class D2RecordAdapter extends BaseAdapter {
             holder.strengthChart.setData(strengthPoints);
             // The frequency chart is filled from the temperature record field, and the frequency
             // label below from the temperature value.
-            String str2 = records.get(position).getTemperaturerecord();
+            String temperaturerecord = records.get(position).getTemperaturerecord();
             List<Points> frequencyPoints;
-            if (!TextUtils.isEmpty(str2)) {
-                frequencyPoints = new Gson().fromJson(str2, new TypeToken<List<Points>>() {
+            if (!TextUtils.isEmpty(temperaturerecord)) {
+                frequencyPoints = new Gson().fromJson(temperaturerecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 frequencyPoints = new ArrayList<>();
@@ -211,33 +211,33 @@ public class D2RecordAdapter extends BaseAdapter {
             String temp=context.getString(R.string.Order_No_mao_hao);
             String str = temp + records.get(position).getVerification();
             holder.orderNumber.setText(str);
-            String str3 = records.get(position).getDate();
+            String date = records.get(position).getDate();
             // A missing date becomes 0 so that parseLong does not throw, and the row shows
             // whatever formatDate gives for 0.
-            if (TextUtils.isEmpty(str3)) {
-                str3 = "0";
+            if (TextUtils.isEmpty(date)) {
+                date = "0";
             }
-            holder.dateText.setText(DateFormatUtils.formatDate(Long.parseLong(str3)));
-            String str4 = records.get(position).getTemperature();
-            if (TextUtils.isEmpty(str4)) {
-                str4 = "0";
+            holder.dateText.setText(DateFormatUtils.formatDate(Long.parseLong(date)));
+            String temperature = records.get(position).getTemperature();
+            if (TextUtils.isEmpty(temperature)) {
+                temperature = "0";
             }
             // Any other code, 0 included, leaves the frequency text empty; a value that is not a
             // number throws and stops the rest of this row's binding.
-            int temp1 = Integer.parseInt(str4);
-            String t = "";
-            if (1 == temp1) {
-                t = "496-1116Hz";
-            } else if (2 == temp1) {
-                t = "496-1645Hz";
+            int frequencyCode = Integer.parseInt(temperature);
+            String frequencyText = "";
+            if (1 == frequencyCode) {
+                frequencyText = "496-1116Hz";
+            } else if (2 == frequencyCode) {
+                frequencyText = "496-1645Hz";
             }
-            holder.frequencyText.setText(t);
+            holder.frequencyText.setText(frequencyText);
             holder.strengthText.setText(records.get(position).getPower());
-            String str5 = records.get(position).getTime();
-            if (TextUtils.isEmpty(str5)) {
-                str5 = "0";
+            String time = records.get(position).getTime();
+            if (TextUtils.isEmpty(time)) {
+                time = "0";
             }
-            holder.timeText.setText(DateFormatUtils.formatDurationHms(Long.parseLong(str5)));
+            holder.timeText.setText(DateFormatUtils.formatDurationHms(Long.parseLong(time)));
             // Score, level and ranking are fixed values, the same on every row whatever the record
             // holds.
             holder.scoreValue.setText("99");
