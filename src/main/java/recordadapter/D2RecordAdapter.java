@@ -208,9 +208,8 @@ public class D2RecordAdapter extends BaseAdapter {
                     }
                 }
             });
-            String temp=context.getString(R.string.Order_No_mao_hao);
-            String str = temp + records.get(position).getVerification();
-            holder.orderNumber.setText(str);
+            String orderNumber = context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();
+            holder.orderNumber.setText(orderNumber);
             String date = records.get(position).getDate();
             // A missing date becomes 0 so that parseLong does not throw, and the row shows
             // whatever formatDate gives for 0.

@@ -125,8 +125,8 @@ public class Ms01RecordAdapter extends BaseAdapter {
             }
             viewHolder.chartPressure.setData(pointList);
 
-            String s = context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();
-            viewHolder.tvOrderNumber.setText(s);
+            String orderNumber = context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();
+            viewHolder.tvOrderNumber.setText(orderNumber);
             String date = records.get(position).getDate();
             // An empty date becomes epoch 0. Non-numeric text throws in parseLong and leaves the
             // rest of the row empty.

@@ -228,8 +228,8 @@ public class RecordF1Adapter extends BaseAdapter {
             });
 
             //订单号
-            String str0 = this.context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();
-            holder.orderNumber.setText(str0);
+            String orderNumber = this.context.getString(R.string.Order_No_mao_hao) + records.get(position).getVerification();
+            holder.orderNumber.setText(orderNumber);
             //日期
             String date = records.get(position).getDate();
             // A missing date becomes "0" so parseLong does not throw; a non-numeric value still
