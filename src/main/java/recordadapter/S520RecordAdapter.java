@@ -144,24 +144,24 @@ public class S520RecordAdapter extends BaseAdapter {
             holder = (S520ViewHolder) convertView.getTag();
         }
         try {
-            String str0 = records.get(position).getClientname();
+            String clientName = records.get(position).getClientname();
             // A client name of "0" is shown as blank.
-            if("0".equals(str0)){
-                str0="";
+            if("0".equals(clientName)){
+                clientName="";
             }
-            holder.customerName.setText(str0);
-            String str3 = records.get(position).getDate();
-            if (TextUtils.isEmpty(str3)) {
-                str3 = "0";
+            holder.customerName.setText(clientName);
+            String dateStr = records.get(position).getDate();
+            if (TextUtils.isEmpty(dateStr)) {
+                dateStr = "0";
             }
             // An empty date becomes 0 so that parseLong does not throw.
-            holder.dateText.setText(DateFormatUtils.formatDate(Long.parseLong(str3)));
+            holder.dateText.setText(DateFormatUtils.formatDate(Long.parseLong(dateStr)));
 
-            String str5 = records.get(position).getTime();
-            if (TextUtils.isEmpty(str5)) {
-                str5 = "0";
+            String timeStr = records.get(position).getTime();
+            if (TextUtils.isEmpty(timeStr)) {
+                timeStr = "0";
             }
-            String time = context.getString(R.string.djm_smy_record_Time_mao_hao) + DateFormatUtils.formatDurationHms(Long.parseLong(str5));
+            String time = context.getString(R.string.djm_smy_record_Time_mao_hao) + DateFormatUtils.formatDurationHms(Long.parseLong(timeStr));
             holder.timeText.setText(time);
             try {
                 //程序和压力是一起保存在record字段中的
