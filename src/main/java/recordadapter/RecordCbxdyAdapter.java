@@ -157,28 +157,28 @@ public class RecordCbxdyAdapter extends BaseAdapter {
             cbxdyViewHolder.timeText.setText("");
 
             //设置图形曲线
-            String t = data.get(position).getPowerrecord();
-            List<Points> points_01;
+            String powerrecord = data.get(position).getPowerrecord();
+            List<Points> powerPoints;
             // An empty curve string gives an empty list instead of parsing, so setData always gets
             // a list.
-            if (!TextUtils.isEmpty(t)) {
-                points_01 = new com.google.gson.Gson().fromJson(t, new com.google.gson.reflect.TypeToken<List<Points>>() {
+            if (!TextUtils.isEmpty(powerrecord)) {
+                powerPoints = new com.google.gson.Gson().fromJson(powerrecord, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
-                points_01 = new ArrayList<>();
+                powerPoints = new ArrayList<>();
             }
-            cbxdyViewHolder.powerChart.setData(points_01);
+            cbxdyViewHolder.powerChart.setData(powerPoints);
 
-            String t1 = data.get(position).getTemperaturerecord();
-            List<Points> points_02;
-            if (!TextUtils.isEmpty(t1)) {
-                points_02 = new com.google.gson.Gson().fromJson(t1, new com.google.gson.reflect.TypeToken<List<Points>>() {
+            String temperaturerecord = data.get(position).getTemperaturerecord();
+            List<Points> handlePoints;
+            if (!TextUtils.isEmpty(temperaturerecord)) {
+                handlePoints = new com.google.gson.Gson().fromJson(temperaturerecord, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
-                points_02 = new ArrayList<>();
+                handlePoints = new ArrayList<>();
             }
             // The handle chart gets the data from getTemperaturerecord.
-            cbxdyViewHolder.handleChart.setData(points_02);
+            cbxdyViewHolder.handleChart.setData(handlePoints);
 
             cbxdyViewHolder.lineChooseGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -212,17 +212,17 @@ public class RecordCbxdyAdapter extends BaseAdapter {
 
             //设置手法
             String handleValue=data.get(position).getTemperature();
-            String hands_1="";
+            String handle="";
             // The handle code "1" shows S and "2" shows D. Anything else, including empty text,
             // leaves the field blank.
             if (!TextUtils.isEmpty(handleValue)) {
                 if ("1".equalsIgnoreCase(handleValue)) {
-                    hands_1="S";
+                    handle="S";
                 } else if ("2".equalsIgnoreCase(handleValue)) {
-                    hands_1="D";
+                    handle="D";
                 }
             }
-            cbxdyViewHolder.handleText.setText(hands_1);
+            cbxdyViewHolder.handleText.setText(handle);
 
             //设置强度
             cbxdyViewHolder.powerText.setText(data.get(position).getPower()+"");

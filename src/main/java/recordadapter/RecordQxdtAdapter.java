@@ -155,27 +155,27 @@ public class RecordQxdtAdapter extends BaseAdapter {
             qxdtViewHolder.timeText.setText("");
 
             //设置图形曲线
-            String t = data.get(position).getMode();
-            ArrayList<Points> points_01;
-            if (!TextUtils.isEmpty(t)) {
-                points_01 = new com.google.gson.Gson().fromJson(t, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
+            String mode = data.get(position).getMode();
+            ArrayList<Points> gearPoints;
+            if (!TextUtils.isEmpty(mode)) {
+                gearPoints = new com.google.gson.Gson().fromJson(mode, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
-                points_01 = new ArrayList<>();
+                gearPoints = new ArrayList<>();
             }
-            qxdtViewHolder.gearChart.setData(points_01);
+            qxdtViewHolder.gearChart.setData(gearPoints);
 
-            String t1 = data.get(position).getTemperaturerecord();
-            ArrayList<Points> points_02;
-            if (!TextUtils.isEmpty(t1)) {
+            String temperaturerecord = data.get(position).getTemperaturerecord();
+            ArrayList<Points> temperaturePoints;
+            if (!TextUtils.isEmpty(temperaturerecord)) {
                 // The temperature curve comes from getTemperaturerecord, with the same fallback to
                 // an empty list.
-                points_02 = new com.google.gson.Gson().fromJson(t1, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
+                temperaturePoints = new com.google.gson.Gson().fromJson(temperaturerecord, new com.google.gson.reflect.TypeToken<ArrayList<Points>>() {
                 }.getType());
             } else {
-                points_02 = new ArrayList<>();
+                temperaturePoints = new ArrayList<>();
             }
-            qxdtViewHolder.temperatureChart.setData(points_02);
+            qxdtViewHolder.temperatureChart.setData(temperaturePoints);
 
             qxdtViewHolder.lineChooseGroup.check(R.id.djm_record_rb_project);
             qxdtViewHolder.lineChooseGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -200,39 +200,39 @@ public class RecordZ1Adapter extends BaseAdapter {
             z1ViewHolder.timeText.setText("");
 
             //设置图形曲线
-            String t = data.get(position).getPowerrecord();
-            List<Points> points_01;
-            if (!TextUtils.isEmpty(t)) {
+            String powerrecord = data.get(position).getPowerrecord();
+            List<Points> strengthPoints;
+            if (!TextUtils.isEmpty(powerrecord)) {
                 // Each curve field is a JSON array of Points. An empty or null string gives an
                 // empty list, so the chart is always given a list.
-                points_01 = new com.google.gson.Gson().fromJson(t, new com.google.gson.reflect.TypeToken<List<Points>>() {
+                strengthPoints = new com.google.gson.Gson().fromJson(powerrecord, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
-                points_01 = new ArrayList<>();
+                strengthPoints = new ArrayList<>();
             }
-            z1ViewHolder.strengthChart.setData(points_01);
+            z1ViewHolder.strengthChart.setData(strengthPoints);
 
-            String t1 = data.get(position).getTemperaturerecord();
-            List<Points> points_02;
-            if (!TextUtils.isEmpty(t1)) {
-                points_02 = new com.google.gson.Gson().fromJson(t1, new com.google.gson.reflect.TypeToken<List<Points>>() {
+            String temperaturerecord = data.get(position).getTemperaturerecord();
+            List<Points> frequencyPoints;
+            if (!TextUtils.isEmpty(temperaturerecord)) {
+                frequencyPoints = new com.google.gson.Gson().fromJson(temperaturerecord, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
-                points_02 = new ArrayList<>();
+                frequencyPoints = new ArrayList<>();
             }
             // The chart called frequencyChart gets the data from getTemperaturerecord.
-            z1ViewHolder.frequencyChart.setData(points_02);
+            z1ViewHolder.frequencyChart.setData(frequencyPoints);
 
-            String t2 = data.get(position).getRecord();
-            List<Points> points_03;
-            if (!TextUtils.isEmpty(t2)) {
-                points_03 = new com.google.gson.Gson().fromJson(t2, new com.google.gson.reflect.TypeToken<List<Points>>() {
+            String record = data.get(position).getRecord();
+            List<Points> temperaturePoints;
+            if (!TextUtils.isEmpty(record)) {
+                temperaturePoints = new com.google.gson.Gson().fromJson(record, new com.google.gson.reflect.TypeToken<List<Points>>() {
                 }.getType());
             } else {
-                points_03 = new ArrayList<>();
+                temperaturePoints = new ArrayList<>();
             }
             // The chart called temperatureChart gets the data from getRecord.
-            z1ViewHolder.temperatureChart.setData(points_03);
+            z1ViewHolder.temperatureChart.setData(temperaturePoints);
 
             // Exactly one chart is VISIBLE at a time. Each radio id shows its own chart and hides
             // the other two.
