@@ -212,11 +212,11 @@ public class Dkm1RecordAdapter extends BaseAdapter
 			// An empty date becomes "0", the epoch, instead of making parseLong throw. A
 			// non-numeric date still throws and is caught below, which leaves the rest of the row
 			// empty.
-			String date2 = records.get(position).getDate();
-            if (TextUtils.isEmpty(date2)) {
-                date2 = "0";
+			String date = records.get(position).getDate();
+            if (TextUtils.isEmpty(date)) {
+                date = "0";
             }
-            viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date2)));
+            viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date)));
 
             // Only mode codes "1" to "4" set text, and a null or empty mode clears it. Any other
             // value leaves the mode view holding whatever a recycled row last showed.
@@ -239,11 +239,11 @@ public class Dkm1RecordAdapter extends BaseAdapter
             viewHolder.strength.setText(strengthStr);
 
             // An empty duration becomes "0", so it shows as zero through formatDurationHms.
-            String time2 = records.get(position).getTime();
-            if (TextUtils.isEmpty(time2)) {
-                time2 = "0";
+            String time = records.get(position).getTime();
+            if (TextUtils.isEmpty(time)) {
+                time = "0";
             }
-            viewHolder.time.setText(DateFormatUtils.formatDurationHms(Long.parseLong(time2)));
+            viewHolder.time.setText(DateFormatUtils.formatDurationHms(Long.parseLong(time)));
 
             // Score, level and ranking are fixed values, not taken from the record.
             viewHolder.scoreValue.setText("99");

@@ -174,32 +174,32 @@ public class K1ProRecordAdapter extends BaseAdapter {
 
             {
                 String strengths = records.get(position).getPowerrecord();
-                List<Points> list1;
+                List<Points> points;
                 // An empty or null record gives an empty point list, so the chart is still reset
                 // and does not keep points from a recycled item.
                 if (!TextUtils.isEmpty(strengths)) {
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(strengths, new TypeToken<List<Points>>() {
+                    points = gson.fromJson(strengths, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
-                    list1 = new ArrayList<>();
+                    points = new ArrayList<>();
                 }
-                holder.strengthChart.setData(list1);
+                holder.strengthChart.setData(points);
             }
             {
 
                 // The frequency chart is fed from the temperature record field, not from a
                 // frequency field.
                 String temperaturerecord = records.get(position).getTemperaturerecord();
-                List<Points> list1;
+                List<Points> points;
                 if (!TextUtils.isEmpty(temperaturerecord)) {
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(temperaturerecord, new TypeToken<List<Points>>() {
+                    points = gson.fromJson(temperaturerecord, new TypeToken<List<Points>>() {
                     }.getType());
                 } else {
-                    list1 = new ArrayList<>();
+                    points = new ArrayList<>();
                 }
-                holder.frequencyChart.setData(list1);
+                holder.frequencyChart.setData(points);
             }
 
             // The listener is replaced on every bind, so only one is active per row and it always

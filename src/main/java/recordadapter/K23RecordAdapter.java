@@ -147,22 +147,22 @@ public class K23RecordAdapter extends BaseAdapter {
                 recordPoints = new ArrayList<Points>();
             }
             k23Holder.flowChart.setData(recordPoints);
-            String record1= records.get(position).getLocation();
-            ArrayList<Points> recordPoints1;
-            if (!TextUtils.isEmpty(record1)){
-                recordPoints1 = new Gson().fromJson(record1,new TypeToken<ArrayList<Points>>(){}.getType());
+            String location= records.get(position).getLocation();
+            ArrayList<Points> vacuumPoints;
+            if (!TextUtils.isEmpty(location)){
+                vacuumPoints = new Gson().fromJson(location,new TypeToken<ArrayList<Points>>(){}.getType());
             }else {
-                recordPoints1 = new ArrayList<Points>();
+                vacuumPoints = new ArrayList<Points>();
             }
-            k23Holder.vacuumChart.setData(recordPoints1);
-            String record2= records.get(position).getProgram();
-            ArrayList<Points> recordPoints2;
-            if (!TextUtils.isEmpty(record2)){
-                recordPoints2 = new Gson().fromJson(record2,new TypeToken<ArrayList<Points>>(){}.getType());
+            k23Holder.vacuumChart.setData(vacuumPoints);
+            String program= records.get(position).getProgram();
+            ArrayList<Points> projectPoints;
+            if (!TextUtils.isEmpty(program)){
+                projectPoints = new Gson().fromJson(program,new TypeToken<ArrayList<Points>>(){}.getType());
             }else {
-                recordPoints2 = new ArrayList<Points>();
+                projectPoints = new ArrayList<Points>();
             }
-            k23Holder.projectChart.setData(recordPoints2);
+            k23Holder.projectChart.setData(projectPoints);
 
             // Still handled by the previous binding's listener, which shows the flow chart; this
             // happens before the new listener is set.

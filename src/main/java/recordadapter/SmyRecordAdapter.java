@@ -137,20 +137,20 @@ public class SmyRecordAdapter extends BaseAdapter {
             // An empty or null JSON string becomes an empty list, so the chart always gets a
             // non-null list from this branch. Malformed JSON throws and is caught below, and the
             // rest of the row then stays empty.
-            String datas1 = records.get(position).getPowerrecord();
+            String powerrecord = records.get(position).getPowerrecord();
             List<Points> strengthData;
-            if (!TextUtils.isEmpty(datas1)) {
-                strengthData = new Gson().fromJson(datas1, new TypeToken<List<Points>>() {
+            if (!TextUtils.isEmpty(powerrecord)) {
+                strengthData = new Gson().fromJson(powerrecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 strengthData = new ArrayList<>();
             }
             holder.strengthChart.setData(strengthData);
 
-            String datas2 = records.get(position).getTemperaturerecord();
+            String temperaturerecord = records.get(position).getTemperaturerecord();
             List<Points> frequencyData;
-            if (!TextUtils.isEmpty(datas2)) {
-                frequencyData = new Gson().fromJson(datas2, new TypeToken<List<Points>>() {
+            if (!TextUtils.isEmpty(temperaturerecord)) {
+                frequencyData = new Gson().fromJson(temperaturerecord, new TypeToken<List<Points>>() {
                 }.getType());
             } else {
                 frequencyData = new ArrayList<>();

@@ -204,17 +204,17 @@ public class X02RecordAdapter extends BaseAdapter
 
             // An empty date or time becomes "0" before parseLong. A non-numeric value throws and
             // is caught below, leaving the later fields empty.
-            String date2 = records.get(position).getDate();
-            if (TextUtils.isEmpty(date2)) {
-                date2 = "0";
+            String date = records.get(position).getDate();
+            if (TextUtils.isEmpty(date)) {
+                date = "0";
             }
-            viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date2)));
-            String time2 = records.get(position).getTime();
-            if (TextUtils.isEmpty(time2)) {
-                time2 = "0";
+            viewHolder.date.setText(DateFormatUtils.formatDate(Long.parseLong(date)));
+            String time = records.get(position).getTime();
+            if (TextUtils.isEmpty(time)) {
+                time = "0";
             }
             viewHolder.timeText.setText(context.getString(R.string.djm_smy_record_Time_mao_hao));
-            viewHolder.time.setText(DateFormatUtils.formatDurationHms(Long.parseLong(time2)));
+            viewHolder.time.setText(DateFormatUtils.formatDurationHms(Long.parseLong(time)));
             // Score, level and ranking are fixed values, not taken from the record.
             viewHolder.scoreValue.setText("99");
             viewHolder.scoreLevel.setText(context.getString(R.string.djm_jbs_record_points_And_Excellent));

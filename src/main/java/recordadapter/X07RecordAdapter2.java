@@ -169,60 +169,60 @@ public class X07RecordAdapter2 extends BaseAdapter {
              {
 
                 String modeStr = records.get(position).getMode();
-                ArrayList<Points> list1;
+                ArrayList<Points> points;
                 // Each chart gets an empty list when its field is empty, so no points from a
                 // recycled item remain visible.
                 if(!TextUtils.isEmpty(modeStr)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(modeStr, new TypeToken<ArrayList<Points>>() {
+                    points = gson.fromJson(modeStr, new TypeToken<ArrayList<Points>>() {
                     }.getType());
                 }else {
 
-                    list1 = new ArrayList<>();
+                    points = new ArrayList<>();
                 }
 
-                holder.flowChart.setData(list1);
+                holder.flowChart.setData(points);
             }
             {
                 String program = records.get(position).getProgram();
-                ArrayList<Points> list1;
+                ArrayList<Points> points;
                 if(!TextUtils.isEmpty(program)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(program, new TypeToken<ArrayList<Points>>() {
+                    points = gson.fromJson(program, new TypeToken<ArrayList<Points>>() {
                     }.getType());
                 }else {
 
-                    list1 = new ArrayList<>();
+                    points = new ArrayList<>();
                 }
-                holder.projectChart.setData(list1);
+                holder.projectChart.setData(points);
             }
             {
                 String powerrecord = records.get(position).getPowerrecord();
-                List<Points> list1;
+                List<Points> points;
                 if(!TextUtils.isEmpty(powerrecord)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(powerrecord, new TypeToken<List<Points>>() {
+                    points = gson.fromJson(powerrecord, new TypeToken<List<Points>>() {
                     }.getType());
                 }else {
 
-                    list1 = new ArrayList<>();
+                    points = new ArrayList<>();
                 }
                 // The 3m power chart reads the power record, and the 10m chart reads the pressure
                 // record.
-                holder.powerChart3m.setData(list1);
+                holder.powerChart3m.setData(points);
             }
             {
                 String pressurerecord = records.get(position).getPressurerecord();
-                List<Points> list1;
+                List<Points> points;
                 if(!TextUtils.isEmpty(pressurerecord)){
                     Gson gson = new Gson();
-                    list1 = gson.fromJson(pressurerecord, new TypeToken<List<Points>>() {
+                    points = gson.fromJson(pressurerecord, new TypeToken<List<Points>>() {
                     }.getType());
                 }else {
 
-                    list1 = new ArrayList<>();
+                    points = new ArrayList<>();
                 }
-                holder.powerChart10m.setData(list1);
+                holder.powerChart10m.setData(points);
             }
 
             // This vacuo value is read again below for the project label. Here it is compared with
