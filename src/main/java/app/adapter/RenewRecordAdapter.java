@@ -71,20 +71,19 @@ public class RenewRecordAdapter extends BaseAdapter {
 			String addtime = list.get(position).getAddtime();// 生效时间
 			String state = list.get(position).getState();// 状态
 			String dateMsg = "";
-			String date41 = "";
-			String date42 = "";
+			String validDate = "";
+			String addDate = "";
 			// Date fields hold milliseconds as text. An empty field leaves its text blank instead
 			// of failing.
 			if (!TextUtils.isEmpty(date)) {
-				long date5 = Long.parseLong(date);
 				// 根据毫秒数转化为日期字符串
-				dateMsg = context.getString(R.string.djm_renew_record_Renewal_time) + DateFormatUtils.formatDate(date5);
+				dateMsg = context.getString(R.string.djm_renew_record_Renewal_time) + DateFormatUtils.formatDate(Long.parseLong(date));
 			}
 			if (!TextUtils.isEmpty(addtime)) {
-				date42 = DateFormatUtils.formatDate(Long.parseLong(addtime));
+				addDate = DateFormatUtils.formatDate(Long.parseLong(addtime));
 			}
 			if (!TextUtils.isEmpty(validtime)) {
-				date41 = DateFormatUtils.formatDate(Long.parseLong(validtime));
+				validDate = DateFormatUtils.formatDate(Long.parseLong(validtime));
 			}
 			// A state outside 0 to 2 leaves the colours and images from the reused row as they
 			// were.
@@ -105,41 +104,40 @@ public class RenewRecordAdapter extends BaseAdapter {
 				holder.sealImage.setImageResource(R.drawable.djm_renew_record_seal_ed);
 			}
 			holder.dateText.setText(dateMsg);
-			String way1 = "";
+			String wayLabel = "";
 			if (way != null) {
 				// An unknown payment code gives an empty label.
 				switch (way) {
 					case "1":
-						way1 = context.getString(R.string.djm_renew_wechat_pay);
+						wayLabel = context.getString(R.string.djm_renew_wechat_pay);
 						break;
 					case "2":
-						way1 = context.getString(R.string.djm_renew_alipay_pay);
+						wayLabel = context.getString(R.string.djm_renew_alipay_pay);
 						break;
 					case "3":
-						way1 = context.getString(R.string.djm_renew_Offline_WeChat_pay);
+						wayLabel = context.getString(R.string.djm_renew_Offline_WeChat_pay);
 						break;
 					case "4":
-						way1 = context.getString(R.string.djm_renew_Offline_alipay_pay);
+						wayLabel = context.getString(R.string.djm_renew_Offline_alipay_pay);
 						break;
 					case "5":
-						way1 = context.getString(R.string.djm_renew_Offline_credit_card_pay);
+						wayLabel = context.getString(R.string.djm_renew_Offline_credit_card_pay);
 						break;
 					case "6":
-						way1 = context.getString(R.string.djm_renew_Agent_collection_pay);
+						wayLabel = context.getString(R.string.djm_renew_Agent_collection_pay);
 						break;
 					case "7":
-						way1 = context.getString(R.string.djm_renew_Arrears_pay);
+						wayLabel = context.getString(R.string.djm_renew_Arrears_pay);
 						break;
 					case "8":
-						way1 = context.getString(R.string.djm_renew_Gift_pay);
+						wayLabel = context.getString(R.string.djm_renew_Gift_pay);
 						break;
 				}
 			}
-			holder.wayText.setText(way1);
+			holder.wayText.setText(wayLabel);
 
 			// The amount is shown after a dollar sign as given. A null amount shows as "$null".
-			String amount5 = "$" + amount;
-			holder.amountText.setText(amount5);
+			holder.amountText.setText("$" + amount);
 
 			String msg = "";
 			// 已使用数量
@@ -159,16 +157,16 @@ public class RenewRecordAdapter extends BaseAdapter {
 						+ context.getString(R.string.djm_renew_times_record);
 			} else if ("2".equalsIgnoreCase(paytype)) {
 				msg = context.getString(R.string.djm_renew_fees_for_renewal_by_the_month_record) + " " + num + " "
-						+ context.getString(R.string.djm_renew_months_validity) + ": " + date42 + " - " + date41;
+						+ context.getString(R.string.djm_renew_months_validity) + ": " + addDate + " - " + validDate;
 			} else if ("3".equalsIgnoreCase(paytype)) {
 				msg = context.getString(R.string.djm_renew_fees_for_renewal_by_the_season_record) + " " + num + " "
-						+ context.getString(R.string.djm_renew_seasons_validity) + ": " + date42 + " - " + date41;
+						+ context.getString(R.string.djm_renew_seasons_validity) + ": " + addDate + " - " + validDate;
 			} else if ("4".equalsIgnoreCase(paytype)) {
 				msg = context.getString(R.string.djm_renew_fees_for_renewal_by_the_half_year_record) + " " + num + " "
-						+ context.getString(R.string.djm_renew_half_years_validity) + ": " + date42 + " - " + date41;
+						+ context.getString(R.string.djm_renew_half_years_validity) + ": " + addDate + " - " + validDate;
 			} else if ("5".equalsIgnoreCase(paytype)) {
 				msg = context.getString(R.string.djm_renew_fees_for_renewal_by_the_year_record) + " " + num + " "
-						+ context.getString(R.string.djm_renew_years_validity) + ": " + date42 + " - " + date41;
+						+ context.getString(R.string.djm_renew_years_validity) + ": " + addDate + " - " + validDate;
 			}
 			holder.msgText.setText(msg);
 		} catch (Exception e) {
