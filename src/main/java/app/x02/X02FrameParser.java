@@ -85,47 +85,47 @@ public class X02FrameParser {
                 }
             } else if ("55AA06000133010E".equalsIgnoreCase(strValue.substring(0, 16))) {
                 String sub = strValue.substring(16, 18);
-                int sumStepTimes = HexUtils.hexToInt(sub);
+                int pressureMode = HexUtils.hexToInt(sub);
                 if (DjmPhyFragment_x02.instance != null) {
-                    DjmPhyFragment_x02.testPressureModeValue = "压力模式：" + sumStepTimes;
+                    DjmPhyFragment_x02.testPressureModeValue = "压力模式：" + pressureMode;
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2052);
                 }
             } else if ("55AA0B0001330114".equalsIgnoreCase(strValue.substring(0, 16))) {
                 // Three 2-byte values follow. The second is parsed but not used, and the first and
                 // third are shown in tenths of kPa, so 0x03E8 shows as 100.0.
-                String stringValue = strValue.substring(16, 20);
-                int result = HexUtils.hexToInt(stringValue);
-                String stringValue1 = strValue.substring(20, 24);
-                HexUtils.hexToInt(stringValue1);
-                String stringValue2 = strValue.substring(24, 28);
-                int result2 = HexUtils.hexToInt(stringValue2);
-                float out = result2 / 10F;
+                String mainPressureHex = strValue.substring(16, 20);
+                int mainPressure = HexUtils.hexToInt(mainPressureHex);
+                String middleValueHex = strValue.substring(20, 24);
+                HexUtils.hexToInt(middleValueHex);
+                String outputPressureHex = strValue.substring(24, 28);
+                int outputPressure = HexUtils.hexToInt(outputPressureHex);
+                float out = outputPressure / 10F;
                 if (DjmPhyFragment_x02.instance != null) {
-                    DjmPhyFragment_x02.testPressureValue = "实时气压：主缸：" + result / 10F + "Kpa" + "  输出：" + out + "Kpa";
+                    DjmPhyFragment_x02.testPressureValue = "实时气压：主缸：" + mainPressure / 10F + "Kpa" + "  输出：" + out + "Kpa";
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2053);
                 }
             } else if ("55AA090001330108".equalsIgnoreCase(strValue.substring(0, 16))) // 温度
             {
-                String minute = strValue.substring(20, 22);
-                String second = strValue.substring(22, 24);
-                String si;
+                String fractionHex = strValue.substring(20, 22);
+                String wholeHex = strValue.substring(22, 24);
+                String sign;
                 // The byte at chars 18-20 is a sign. Only "2D" gives a minus, and any other value
                 // counts as positive.
                 if ("2B".equals(strValue.substring(18, 20))) {
-                    si = "";
+                    sign = "";
                 } else {
                     if ("2D".equals(strValue.substring(18, 20))) {
-                        si = "-";
+                        sign = "-";
                     } else {
-                        si = "";
+                        sign = "";
                     }
                 }
-                int minute1 = HexUtils.hexToInt(minute);
-                int second1 = HexUtils.hexToInt(second);
+                int fraction = HexUtils.hexToInt(fractionHex);
+                int whole = HexUtils.hexToInt(wholeHex);
                 if (DjmPhyFragment_x02.instance != null) {
                     // The byte at chars 22-24 is printed before the point and the byte at 20-22
                     // after it. For example, 19 then 05 shows as 25.5.
-                    DjmPhyFragment_x02.testTemperatureValue = "温度：" + si + second1 + "." + minute1 + "℃";
+                    DjmPhyFragment_x02.testTemperatureValue = "温度：" + sign + whole + "." + fraction + "℃";
                     DjmPhyFragment_x02.instance.handler.sendEmptyMessage(2054);
                 }
             }
