@@ -91,11 +91,11 @@ public class CommandParser {
                     }
                 } else if ("55AA070061330107".equalsIgnoreCase(frame.substring(0, 16))) {
                     //获取版本号的回复
-                    String v101 = frame.substring(16, 18);
-                    String v102 = frame.substring(18, 20);
-                    int v10 = HexUtils.hexToInt(v101);
-                    int v11 = HexUtils.hexToInt(v102);
-                    String firmwareversion = v10 + "." + v11;
+                    String majorHex = frame.substring(16, 18);
+                    String minorHex = frame.substring(18, 20);
+                    int major = HexUtils.hexToInt(majorHex);
+                    int minor = HexUtils.hexToInt(minorHex);
+                    String firmwareversion = major + "." + minor;
                     // The version is saved before either screen is told, so a screen that reloads
                     // it gets the new value.
                     PrefsHelper.putString("software_version", firmwareversion);

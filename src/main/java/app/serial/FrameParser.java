@@ -87,10 +87,10 @@ public class FrameParser {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                 }
             } else if (command_6.replace(" ", "").equalsIgnoreCase(rrData.substring(0, 16))) {
-                String resp16 = rrData.substring(16, 18);
-                int address = HexUtils.hexToInt(resp16);
+                String powerHex = rrData.substring(16, 18);
+                int power = HexUtils.hexToInt(powerHex);
                 if (DjmJinDongLiPhyFragment.instance != null) {
-                    DjmJinDongLiPhyFragment.instance.power = address;
+                    DjmJinDongLiPhyFragment.instance.power = power;
                     DjmJinDongLiPhyFragment.instance.handler.sendEmptyMessage(6356994);
                 }
             }

@@ -68,10 +68,10 @@ public class RmjPacketParser {
                     DjmRmjPhyFragment.instance.handler.sendEmptyMessage(393233);
                 }
             } else if ("55AA060011330118".equalsIgnoreCase(sourceStr.substring(0, 16))) { // 固件版本
-                String v1 = sourceStr.substring(16, 18);
-                int _v1 = HexUtils.hexToInt(v1);
+                String versionHex = sourceStr.substring(16, 18);
+                int version = HexUtils.hexToInt(versionHex);
                 // A single version byte is shown in tenths. For example, 0x0C gives "1.2".
-                PrefsHelper.putString("software_version", String.valueOf(_v1 / 10.0));
+                PrefsHelper.putString("software_version", String.valueOf(version / 10.0));
                 if (DjmAboutActivity.instance != null) {
                     DjmAboutActivity.instance.messageHandler.sendEmptyMessage(458754);
                 }
