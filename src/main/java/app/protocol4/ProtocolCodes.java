@@ -24,11 +24,11 @@ public class ProtocolCodes {
         return (byte) "0123456789ABCDEF".indexOf(i);
     }
 
-    public static byte[] buildCommand(int d) {
-        byte _02 = Byte.parseByte("" + (((d - 10) / 5) + 2), 10);
-        byte[] byteArray_04 = hexToBytes(String.format("", (CommandBuilder.checksum(new byte[]{}))));
-        byte[] byteArray_01 = {0x55, (byte) 0xAA, 0x06, 0x00, 0x0C, 0x31, 0x02, 0x06, _02, byteArray_04[0], byteArray_04[1]};
-        return byteArray_01;
+    public static byte[] buildCommand(int vacuum) {
+        byte level = Byte.parseByte("" + (((vacuum - 10) / 5) + 2), 10);
+        byte[] checksum = hexToBytes(String.format("", (CommandBuilder.checksum(new byte[]{}))));
+        byte[] frame = {0x55, (byte) 0xAA, 0x06, 0x00, 0x0C, 0x31, 0x02, 0x06, level, checksum[0], checksum[1]};
+        return frame;
     }
 
     public static byte[] hexToBytes(String hex) {
