@@ -63,34 +63,34 @@ public class FrameParser {
 			if (isXia) {
 				// Exact-frame matches only send a message; they do not return, so the prefix
 				// checks below still run afterwards.
-				if (LegacyCommandFrames.d.replace(" ", "").equals(str)) {
+				if (LegacyCommandFrames.WORK_ON_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393217);
 					}
-				} else if (LegacyCommandFrames.f.replace(" ", "").equals(str)) {
+				} else if (LegacyCommandFrames.WORK_OFF_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393218);
 					}
 				}
-				else if (LegacyCommandFrames.g.replace(" ", "").equals(str)) {
+				else if (LegacyCommandFrames.STOP_AND_CLEAR_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393284);
 					}
 				}
-				else if (LegacyCommandFrames.i.replace(" ", "").equals(str)) {
+				else if (LegacyCommandFrames.REPLY_66_FF_01.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393219);
 					}
-				} else if (LegacyCommandFrames.j.replace(" ", "").equals(str)) {
+				} else if (LegacyCommandFrames.REPLY_66_FF_02.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393220);
 					}
-				} else if (LegacyCommandFrames.k.replace(" ", "").equals(str)) {
+				} else if (LegacyCommandFrames.REPLY_66_FF_00.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393221);
@@ -256,56 +256,56 @@ public class FrameParser {
 				}
 
 			} else {
-				if (CommandFrames.d.replace(" ", "").equals(str)) {
+				if (CommandFrames.WORK_ON_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393217);
 					}
-				} else if (CommandFrames.f.replace(" ", "").equals(str)) {
+				} else if (CommandFrames.WORK_OFF_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393218);
 					}
 				}
-				else if (CommandFrames.g.replace(" ", "").equals(str)) {
+				else if (CommandFrames.STOP_AND_CLEAR_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393284);
 					}
 				}
-				else if (CommandFrames.t.replace(" ", "").equals(str)) {
+				else if (CommandFrames.REPLY_66_FF_01.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393219);
 					}
-				} else if (CommandFrames.u.replace(" ", "").equals(str)) {
+				} else if (CommandFrames.REPLY_66_FF_02.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393220);
 					}
-				} else if (CommandFrames.v.replace(" ", "").equals(str)) {
+				} else if (CommandFrames.REPLY_66_FF_00.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393221);
 					}
 				}
-				else if (CommandFrames.i.replace(" ", "").equals(str)) {
+				else if (CommandFrames.ROTATE_ON_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393222);
 					}
-				} else if (CommandFrames.k.replace(" ", "").equals(str)) {
+				} else if (CommandFrames.ROTATE_OFF_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393223);
 					}
 				}
-				else if (CommandFrames.m.replace(" ", "").equals(str)) {
+				else if (CommandFrames.SWING_ON_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393224);
 					}
-				} else if (CommandFrames.o.replace(" ", "").equals(str)) {
+				} else if (CommandFrames.SWING_OFF_REPLY.replace(" ", "").equals(str)) {
 					if (DjmDhg031PhyFragment.instance != null) {
 						DjmDhg031PhyFragment.instance.uiHandler
 								.sendEmptyMessage(393225);

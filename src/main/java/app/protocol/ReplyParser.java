@@ -64,7 +64,7 @@ public class ReplyParser
               {
                 // Exact frames are compared whole; parameterised replies further down match only
                 // the first 16 hex digits, eight bytes.
-                if (LegacyCommandFrames.d.replace(" ", "").equals(rcvData))
+                if (LegacyCommandFrames.WORK_ON_REPLY.replace(" ", "").equals(rcvData))
                   {
                     // Each branch does nothing when the fragment is not open; the reply is not
                     // queued for later.
@@ -74,14 +74,14 @@ public class ReplyParser
                       }
                     
                   }
-                else if (LegacyCommandFrames.f.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.WORK_OFF_REPLY.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393218);
                       }
                   }
-                else if (LegacyCommandFrames.g.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.STOP_AND_CLEAR_REPLY.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
@@ -89,21 +89,21 @@ public class ReplyParser
                       }
                     
                   }
-                else if (LegacyCommandFrames.i.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.REPLY_66_FF_01.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393219);
                       }
                   }
-                else if (LegacyCommandFrames.j.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.REPLY_66_FF_02.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393220);
                       }
                   }
-                else if (LegacyCommandFrames.k.replace(" ", "").equals(rcvData))
+                else if (LegacyCommandFrames.REPLY_66_FF_00.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {

@@ -260,10 +260,10 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
             public void onClick(View view) {
                 if (powerOn) {
                     // 关
-                    sendCommand(CommandFrames.j);
+                    sendCommand(CommandFrames.ROTATE_OFF);
                 } else {
                     // 开
-                    sendCommand(CommandFrames.h);
+                    sendCommand(CommandFrames.ROTATE_ON);
                 }
             }
         });
@@ -274,10 +274,10 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
             public void onClick(View view) {
                 if (swingOn) {
                     // 摇摆 - 关
-                    sendCommand(CommandFrames.n);
+                    sendCommand(CommandFrames.SWING_OFF);
                 } else {
                     // 摇摆  - 开
-                    sendCommand(CommandFrames.l);
+                    sendCommand(CommandFrames.SWING_ON);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
         highSubBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendCommand(CommandFrames.q);
+                sendCommand(CommandFrames.FORCE_DOWN);
             }
         });
 
@@ -294,7 +294,7 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
         highAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCommand(CommandFrames.p);
+                sendCommand(CommandFrames.FORCE_UP);
             }
         });
 
@@ -519,9 +519,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isModelTwo){
-                            sendCommand(LegacyCommandFrames.a);
+                            sendCommand(LegacyCommandFrames.VERSION_QUERY);
                         }else {
-                            sendCommand(CommandFrames.a);
+                            sendCommand(CommandFrames.VERSION_QUERY);
                         }
 
                     }
@@ -531,9 +531,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isModelTwo){
-                            sendCommand(LegacyCommandFrames.h);
+                            sendCommand(LegacyCommandFrames.TEMPERATURES_QUERY);
                         } else {
-                            sendCommand(CommandFrames.s);
+                            sendCommand(CommandFrames.TEMPERATURES_QUERY);
                         }
 
                     }
@@ -543,9 +543,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isModelTwo){
-                            sendCommand(LegacyCommandFrames.b);
+                            sendCommand(LegacyCommandFrames.WORK_TIME_QUERY);
                         } else {
-                            sendCommand(CommandFrames.b);
+                            sendCommand(CommandFrames.WORK_TIME_QUERY);
                         }
 
                     }
@@ -856,9 +856,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                 }
             } else if (msgId == 393316) {
                 if(isModelTwo){
-                    sendCommand(LegacyCommandFrames.c);
+                    sendCommand(LegacyCommandFrames.WORK_ON);
                 }else {
-                    sendCommand(CommandFrames.c);
+                    sendCommand(CommandFrames.WORK_ON);
                 }
             } else if (msgId == 393317) { // 按待设置的剩余时间启动
                 // Only a positive pending time starts a session. A state sync is sent 1 s later so
@@ -871,9 +871,9 @@ public class DjmDhg031PhyFragment extends BaseDjmFragment implements RenewManage
                         @Override
                         public void run() {
                             if (isModelTwo){
-                                sendCommand(LegacyCommandFrames.c);
+                                sendCommand(LegacyCommandFrames.WORK_ON);
                             }else {
-                                sendCommand(CommandFrames.c);
+                                sendCommand(CommandFrames.WORK_ON);
                             }
                         }
                     }, 1000);

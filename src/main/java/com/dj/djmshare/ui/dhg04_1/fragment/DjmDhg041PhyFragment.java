@@ -157,7 +157,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     }
                 } else if (i == 393316) {
                     if (isSecondModel) {
-                        sendHexCommand(LegacyCommandFrames.c);
+                        sendHexCommand(LegacyCommandFrames.WORK_ON);
                     } else {
                         sendHexCommand(CommandCodes.STATUS_A_ON_CMD);
                     }
@@ -172,7 +172,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                             @Override
                             public void run() {
                                 if (isSecondModel) {
-                                    sendHexCommand(LegacyCommandFrames.c);
+                                    sendHexCommand(LegacyCommandFrames.WORK_ON);
                                 } else {
                                     sendHexCommand(CommandCodes.STATUS_A_ON_CMD);
                                 }
@@ -784,7 +784,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.b);
+                            sendHexCommand(LegacyCommandFrames.WORK_TIME_QUERY);
                         } else {
                             sendHexCommand(CommandCodes.SET_TIME_CMD);
                         }
@@ -794,7 +794,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.h);
+                            sendHexCommand(LegacyCommandFrames.TEMPERATURES_QUERY);
                         } else {
                             sendHexCommand(CommandCodes.CMD_H);
                         }
@@ -804,7 +804,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.a);
+                            sendHexCommand(LegacyCommandFrames.VERSION_QUERY);
                         } else {
                             sendHexCommand(CommandCodes.SET_TIME_MODE_CMD);
                         }
