@@ -230,7 +230,7 @@ public class ReplyParser
                         DjmDhg041PhyFragment.instance.mainHandler.sendEmptyMessage(393218);
                       }
                   }
-                else if (CommandCodes.CMD_G.replace(" ", "").equals(rcvData))
+                else if (CommandCodes.STOP_AND_CLEAR_CMD.replace(" ", "").equals(rcvData))
                   {
                     if (DjmDhg041PhyFragment.instance != null)
                       {

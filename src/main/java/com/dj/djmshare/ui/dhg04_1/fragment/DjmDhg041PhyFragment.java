@@ -786,7 +786,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                         if (isSecondModel) {
                             sendHexCommand(LegacyCommandFrames.WORK_TIME_QUERY);
                         } else {
-                            sendHexCommand(CommandCodes.SET_TIME_CMD);
+                            sendHexCommand(CommandCodes.WORK_TIME_QUERY_CMD);
                         }
                     }
                 }, 500L);
@@ -796,7 +796,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                         if (isSecondModel) {
                             sendHexCommand(LegacyCommandFrames.TEMPERATURES_QUERY);
                         } else {
-                            sendHexCommand(CommandCodes.CMD_H);
+                            sendHexCommand(CommandCodes.TEMPERATURES_QUERY_CMD);
                         }
                     }
                 }, 800L);
@@ -806,7 +806,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                         if (isSecondModel) {
                             sendHexCommand(LegacyCommandFrames.VERSION_QUERY);
                         } else {
-                            sendHexCommand(CommandCodes.SET_TIME_MODE_CMD);
+                            sendHexCommand(CommandCodes.VERSION_QUERY_CMD);
                         }
                     }
                 }, 1100L);
