@@ -15,41 +15,41 @@ public class PacketUtil {
 	{
 		// bytes must be non-null; each byte yields two upper-case hex digits, e.g. 0x0A becomes
 		// "0A".
-		StringBuffer md5str = new StringBuffer(bytes.length);
+		StringBuffer hex = new StringBuffer(bytes.length);
 		int digital;
 		for (int i = 0; i < bytes.length; i++) 
 		{
 			digital = bytes[i] & 0xff;
 			if(Integer.toHexString(digital).length()<2)
 			{
-				md5str.append(0);
+				hex.append(0);
 			}
-			md5str.append(Integer.toHexString(digital).toUpperCase());
+			hex.append(Integer.toHexString(digital).toUpperCase());
 		}
-		return md5str.toString();
+		return hex.toString();
 	}
 	
 	/**
-	 * d2 above 255 selects the 12-byte form, otherwise the 13-byte form with a zero before d2;
-	 * every argument is cast to a single byte.
+	 * strength above 255 selects the 12-byte form, otherwise the 13-byte form with a zero before
+	 * strength; every argument is cast to a single byte.
 	 */
-	public static byte[] buildExtendedFrame(int d1, int d2, int d3) {
-		byte[] frame1 = new byte[] {(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)d1,(byte)0x00,(byte)d2,(byte)0x00,(byte)0,(byte)0,};
-		byte[] frame2 = new byte[] {(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)d1,(byte)0x00,(byte)0,(byte)d2,(byte)0x00,(byte)0,(byte)0,};
+	public static byte[] buildExtendedFrame(int channel, int strength, int stall) {
+		byte[] frame1 = new byte[] {(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)channel,(byte)0x00,(byte)strength,(byte)0x00,(byte)0,(byte)0,};
+		byte[] frame2 = new byte[] {(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)channel,(byte)0x00,(byte)0,(byte)strength,(byte)0x00,(byte)0,(byte)0,};
 
 		// The checksum is taken over this frame without the 0x55 0xAA prefix.
-		byte[] frame = d2 > 255 ? frame1 : frame2;
-		// the word bytes follow d2: index 10 in the short frame, 11 in the long one
-		int wordIndex = d2 > 255 ? 10 : 11;
+		byte[] frame = strength > 255 ? frame1 : frame2;
+		// the word bytes follow strength: index 10 in the short frame, 11 in the long one
+		int wordIndex = strength > 255 ? 10 : 11;
 		
-		// Both branches write the same bytes; d3 only selects the word bytes through
+		// Both branches write the same bytes; stall only selects the word bytes through
 		// lookupWordBytes, so values outside 1..15 give two zero bytes.
-		if (d3 > 255) {
-			frame[wordIndex] = lookupWordBytes(d3)[0];
-			frame[wordIndex + 1] = lookupWordBytes(d3)[1];
+		if (stall > 255) {
+			frame[wordIndex] = lookupWordBytes(stall)[0];
+			frame[wordIndex + 1] = lookupWordBytes(stall)[1];
 		} else {
-			frame[wordIndex] = lookupWordBytes(d3)[0];
-			frame[wordIndex + 1] = lookupWordBytes(d3)[1];
+			frame[wordIndex] = lookupWordBytes(stall)[0];
+			frame[wordIndex + 1] = lookupWordBytes(stall)[1];
 		} 
 		// The checksum is printed as at least four hex digits and the first two pairs become the
 		// high and low bytes; e.g. 0x1234 gives 0x12 then 0x34.
@@ -63,20 +63,20 @@ public class PacketUtil {
 		
 		// The sent packet repeats the checksummed frame, so its layout must stay in step with
 		// frame1 and frame2 above.
-		if (d2 > 255) {
-			if (d3 > 255) {
-				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)d1,(byte)0x00,(byte)d2,(byte)0x00,lookupWordBytes(d3)[0],lookupWordBytes(d3)[1],(byte)checksum1,(byte)checksum2};
+		if (strength > 255) {
+			if (stall > 255) {
+				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)channel,(byte)0x00,(byte)strength,(byte)0x00,lookupWordBytes(stall)[0],lookupWordBytes(stall)[1],(byte)checksum1,(byte)checksum2};
 				returnArray = c; 
 			} else {
-				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)d1,(byte)0x00,(byte)d2,(byte)0x00,lookupWordBytes(d3)[0],lookupWordBytes(d3)[1],(byte)checksum1,(byte)checksum2};
+				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)channel,(byte)0x00,(byte)strength,(byte)0x00,lookupWordBytes(stall)[0],lookupWordBytes(stall)[1],(byte)checksum1,(byte)checksum2};
 				returnArray = c; 
 			}
 		} else {
-			if (d3 > 255) {
-				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)d1,(byte)0x00,(byte)0x00,(byte)d2,(byte)0x00,lookupWordBytes(d3)[0],lookupWordBytes(d3)[1],(byte)checksum1,(byte)checksum2};
+			if (stall > 255) {
+				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)channel,(byte)0x00,(byte)0x00,(byte)strength,(byte)0x00,lookupWordBytes(stall)[0],lookupWordBytes(stall)[1],(byte)checksum1,(byte)checksum2};
 				returnArray = c; 
 			} else {
-				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)d1,(byte)0x00,(byte)0x00,(byte)d2,(byte)0x00,lookupWordBytes(d3)[0],lookupWordBytes(d3)[1],(byte)checksum1,(byte)checksum2};
+				byte[] c = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x0c,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x3a,(byte)channel,(byte)0x00,(byte)0x00,(byte)strength,(byte)0x00,lookupWordBytes(stall)[0],lookupWordBytes(stall)[1],(byte)checksum1,(byte)checksum2};
 				returnArray = c; 
 			}
 		}
@@ -87,28 +87,28 @@ public class PacketUtil {
 	 * Same prefix and checksum scheme as the other builders, with 0x2B at the fifth payload
 	 * position.
 	 */
-	public static byte[] buildFrameWith43(int d1, int d2) {
-		byte[] payload = new byte[]{(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x2b,(byte)d1,(byte)d2,};
+	public static byte[] buildFrameWith43(int channel, int waveform) {
+		byte[] payload = new byte[]{(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x2b,(byte)channel,(byte)waveform,};
 		String cArray = String.format("%04x", CommandBuilder.checksum(payload));
 		String checksumSubstr1 = cArray.substring(0,2);
 		String checksumSubstr2 = cArray.substring(2,4);
 		int checksum1 = Integer.parseInt(checksumSubstr1,16);
 		int checksum2 = Integer.parseInt(checksumSubstr2,16);
-		byte[] packet = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x2b,(byte)d1,(byte)d2,(byte)checksum1,(byte)checksum2};
+		byte[] packet = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x2b,(byte)channel,(byte)waveform,(byte)checksum1,(byte)checksum2};
 		return packet;
 	}
 	
 	/**
 	 * Same layout as buildFrameWith43 but with 0x02 at that position.
 	 */
-	public static byte[] buildFrameWith2(int d1, int d2) {
-		byte[] payload = new byte[]{(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x02,(byte)d1,(byte)d2,};
+	public static byte[] buildFrameWith2(int channel, int on) {
+		byte[] payload = new byte[]{(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x02,(byte)channel,(byte)on,};
 		String cArray = String.format("%04x", CommandBuilder.checksum(payload));
 		String checksumSubstr1 = cArray.substring(0,2);
 		String checksumSubstr2 = cArray.substring(2,4);
 		int checksum1 = Integer.parseInt(checksumSubstr1,16);
 		int checksum2 = Integer.parseInt(checksumSubstr2,16);
-		byte[] packet = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x02,(byte)d1,(byte)d2,(byte)checksum1,(byte)checksum2};
+		byte[] packet = new byte[]{(byte)0x55,(byte)0xaa,(byte)0x07,(byte)0x00,(byte)0x09,(byte)0x31,(byte)0x02,(byte)0x02,(byte)channel,(byte)on,(byte)checksum1,(byte)checksum2};
 		return packet;
 	}
 	
