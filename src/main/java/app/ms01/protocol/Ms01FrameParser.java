@@ -118,50 +118,50 @@ public class Ms01FrameParser {
 
             }else if("55AA15000D310120".equalsIgnoreCase(s.substring(0,16))){
                 //返回设备数据
-                String s1=s.substring(16,20);
-                String s2=s.substring(20,24);
-                String s3=s.substring(24,28);
-                String s4=s.substring(28,32);
-                String s5=s.substring(32,36);
-                String s6=s.substring(36,40);
-                String s7=s.substring(40,42);
-                String s8=s.substring(42,44);
-                String s9=s.substring(44,46);
-                String s10=s.substring(46,48);
-                int value1 = HexUtils.hexToInt(s1);
-                int value2 = HexUtils.hexToInt(s2);
-                int value3 = HexUtils.hexToInt(s3);
-                int value4 = HexUtils.hexToInt(s4);
-                int value5 = HexUtils.hexToInt(s5);
-                int value6 = HexUtils.hexToInt(s6);
-                int value7 = HexUtils.hexToInt(s7);
+                String jetPressureHex=s.substring(16,20);
+                String targetJetPressureHex=s.substring(20,24);
+                String pushPressureHex=s.substring(24,28);
+                String targetPushPressureHex=s.substring(28,32);
+                String cylinderPressureHex=s.substring(32,36);
+                String targetCylinderPressureHex=s.substring(36,40);
+                String taktHex=s.substring(40,42);
+                String pushSpeedHex=s.substring(42,44);
+                String jetPressureLevelHex=s.substring(44,46);
+                String systemTemperatureHex=s.substring(46,48);
+                int jetPressure = HexUtils.hexToInt(jetPressureHex);
+                int targetJetPressure = HexUtils.hexToInt(targetJetPressureHex);
+                int pushPressure = HexUtils.hexToInt(pushPressureHex);
+                int targetPushPressure = HexUtils.hexToInt(targetPushPressureHex);
+                int cylinderPressure = HexUtils.hexToInt(cylinderPressureHex);
+                int targetCylinderPressure = HexUtils.hexToInt(targetCylinderPressureHex);
+                int takt = HexUtils.hexToInt(taktHex);
                 //默认速度加20
-                int value8 = HexUtils.hexToInt(s8)-20;
-                int value9 = HexUtils.hexToInt(s9);
-                int value10 = HexUtils.hexToInt(s10);
-                LogUtil.infoDetail("TAG","------------ 当前喷气气压："+value1);
-                LogUtil.infoDetail("TAG","------------ 目标喷气气压："+value2);
-                LogUtil.infoDetail("TAG","------------ 当前推液气罐气压："+value3);
-                LogUtil.infoDetail("TAG","------------ 目标推液气罐气压："+value4);
-                LogUtil.infoDetail("TAG","------------ 当前气缸气压："+value5);
-                LogUtil.infoDetail("TAG","------------ 目标气缸气压："+value6);
-                LogUtil.infoDetail("TAG","------------ 当前节拍："+value7);
-                LogUtil.infoDetail("TAG","------------ 当前推液速度档位："+value8);
-                LogUtil.infoDetail("TAG","------------ 当前喷气气压等级："+value9);
-                LogUtil.infoDetail("TAG","------------ 当前系统温度："+value10);
+                int pushSpeed = HexUtils.hexToInt(pushSpeedHex)-20;
+                int jetPressureLevel = HexUtils.hexToInt(jetPressureLevelHex);
+                int systemTemperature = HexUtils.hexToInt(systemTemperatureHex);
+                LogUtil.infoDetail("TAG","------------ 当前喷气气压："+jetPressure);
+                LogUtil.infoDetail("TAG","------------ 目标喷气气压："+targetJetPressure);
+                LogUtil.infoDetail("TAG","------------ 当前推液气罐气压："+pushPressure);
+                LogUtil.infoDetail("TAG","------------ 目标推液气罐气压："+targetPushPressure);
+                LogUtil.infoDetail("TAG","------------ 当前气缸气压："+cylinderPressure);
+                LogUtil.infoDetail("TAG","------------ 目标气缸气压："+targetCylinderPressure);
+                LogUtil.infoDetail("TAG","------------ 当前节拍："+takt);
+                LogUtil.infoDetail("TAG","------------ 当前推液速度档位："+pushSpeed);
+                LogUtil.infoDetail("TAG","------------ 当前喷气气压等级："+jetPressureLevel);
+                LogUtil.infoDetail("TAG","------------ 当前系统温度："+systemTemperature);
                 // All ten values are published only together with message 393222. With no fragment
                 // instance, none of them are stored.
                 if(DjmMs01PhyFragment.currentInstance!=null){
-                    DjmMs01PhyFragment.testPressure1=value1;
-                    DjmMs01PhyFragment.testPressure2=value2;
-                    DjmMs01PhyFragment.testPressure3=value3;
-                    DjmMs01PhyFragment.testPressure4=value4;
-                    DjmMs01PhyFragment.testPressure5=value5;
-                    DjmMs01PhyFragment.testPressure6=value6;
-                    DjmMs01PhyFragment.testValue7=value7;
-                    DjmMs01PhyFragment.testValue8=value8;
-                    DjmMs01PhyFragment.testValue9=value9;
-                    DjmMs01PhyFragment.testTemperature=value10;
+                    DjmMs01PhyFragment.testPressure1=jetPressure;
+                    DjmMs01PhyFragment.testPressure2=targetJetPressure;
+                    DjmMs01PhyFragment.testPressure3=pushPressure;
+                    DjmMs01PhyFragment.testPressure4=targetPushPressure;
+                    DjmMs01PhyFragment.testPressure5=cylinderPressure;
+                    DjmMs01PhyFragment.testPressure6=targetCylinderPressure;
+                    DjmMs01PhyFragment.testValue7=takt;
+                    DjmMs01PhyFragment.testValue8=pushSpeed;
+                    DjmMs01PhyFragment.testValue9=jetPressureLevel;
+                    DjmMs01PhyFragment.testTemperature=systemTemperature;
                     DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(393222);
                 }
 
