@@ -94,18 +94,18 @@ public class X04ResponseParser {
                 } else if ("55AA0B0001330114".equalsIgnoreCase(normalized.substring(0, 16))) {
                     // Three 2-byte big-endian fields follow the command bytes; the middle one is
                     // parsed and then discarded.
-                    String massVal = normalized.substring(16, 20);
-                    int mass = HexUtils.hexToInt(massVal);
-                    String gasVal = normalized.substring(20, 24);
-                    HexUtils.hexToInt(gasVal);
-                    String massVal2 = normalized.substring(24, 28);
-                    int mass2 = HexUtils.hexToInt(massVal2);
+                    String mainPressureHex = normalized.substring(16, 20);
+                    int mainPressure = HexUtils.hexToInt(mainPressureHex);
+                    String middleValueHex = normalized.substring(20, 24);
+                    HexUtils.hexToInt(middleValueHex);
+                    String outputPressureHex = normalized.substring(24, 28);
+                    int outputPressure = HexUtils.hexToInt(outputPressureHex);
 
                     // Pressures come in tenths of a kPa: 0x01F4 is 500, shown as 50.0.
-                    float mf = (float) mass / 10f;
-                    float mf2 = (float) mass2 / 10f;
+                    float mainPressureKpa = (float) mainPressure / 10f;
+                    float outputPressureKpa = (float) outputPressure / 10f;
                     if (DjmPhyFragment_x04.activeInstance != null) {
-                        DjmPhyFragment_x04.testPressureText = "实时气压：主缸：" + mf + "Kpa  输出：" + mf2 + "Kpa";
+                        DjmPhyFragment_x04.testPressureText = "实时气压：主缸：" + mainPressureKpa + "Kpa  输出：" + outputPressureKpa + "Kpa";
                         DjmPhyFragment_x04.activeInstance.uiHandler.sendEmptyMessage(2053);
                     }
                 } else if ("55AA090001330108".equalsIgnoreCase(normalized.substring(0, 16))) {
@@ -114,10 +114,10 @@ public class X04ResponseParser {
                     if (!"2B".equals(normalized.substring(18, 20)) && "2D".equals(normalized.substring(18, 20))) {
                         sign = "-";
                     }
-                    String gasVal2 = normalized.substring(20, 22);
-                    int dec = HexUtils.hexToInt(gasVal2);
-                    String gasVal3 = normalized.substring(22, 24);
-                    int intPart = HexUtils.hexToInt(gasVal3);
+                    String fractionHex = normalized.substring(20, 22);
+                    int dec = HexUtils.hexToInt(fractionHex);
+                    String wholeHex = normalized.substring(22, 24);
+                    int intPart = HexUtils.hexToInt(wholeHex);
                     if (DjmPhyFragment_x04.activeInstance != null) {
                         // The fractional byte is printed unpadded, so a value of 5 shows as ".5"
                         // and 12 as ".12".
