@@ -49,20 +49,20 @@ public class K1ProFrameParser {
             }
             // Every frame that reaches here is at least 22 chars long, so substring(0, 16) and the
             // data bytes at 16-22 stay in range.
-            String needCorrectBuf = buf.substring(0, 16);
+            String prefix = buf.substring(0, 16);
             //55AA070004330118                 软件版本号 = 数据/10
-            if ("55AA070004330118".equalsIgnoreCase(needCorrectBuf)) {
+            if ("55AA070004330118".equalsIgnoreCase(prefix)) {
                 String hexIntSv = buf.substring(16, 18);
-                String nocUa = buf.substring(18, 20);
+                String hexExtraSv = buf.substring(18, 20);
 
                 int intSv = HexUtils.hexToInt(hexIntSv);
-                int unocUa = HexUtils.hexToInt(nocUa);
+                int extraSv = HexUtils.hexToInt(hexExtraSv);
                 // A raw byte of 0x0F gives "1.5". A nonzero second byte is appended, so 0x0F and
                 // 0x03 give "1.5-0.3".
                 String svStr = String.valueOf(intSv/10.0);
 
-                if (unocUa!=0) {
-                    svStr += "-" + unocUa/10.0;
+                if (extraSv!=0) {
+                    svStr += "-" + extraSv/10.0;
                 }
 
                 PrefsHelper.putString("software_version", svStr);
@@ -81,7 +81,7 @@ public class K1ProFrameParser {
             }
 
             //55AA080004330180                  返回时、分、秒
-            else if ("55AA080004330180".equalsIgnoreCase(needCorrectBuf)) {
+            else if ("55AA080004330180".equalsIgnoreCase(prefix)) {
                 String hex_hour = buf.substring(16, 18);
                 String hex_minute = buf.substring(18, 20);
                 String hex_second = buf.substring(20, 22);
@@ -96,9 +96,9 @@ public class K1ProFrameParser {
             }
 
             //55AA060004310133                 电池电量(0-100)
-            else if ("55AA060004310133".equalsIgnoreCase(needCorrectBuf)) {
-                String hex_Color = buf.substring(16, 18);
-                int battery = HexUtils.hexToInt(hex_Color);
+            else if ("55AA060004310133".equalsIgnoreCase(prefix)) {
+                String hexBattery = buf.substring(16, 18);
+                int battery = HexUtils.hexToInt(hexBattery);
                 // A byte is 0-255, so values above 100 are dropped here.
                 if (battery < 0 || battery > 100) {
                     return;
@@ -111,13 +111,13 @@ public class K1ProFrameParser {
                 }
 
                 //55AA060004310134                状态 00 / 01
-            } else if ("55AA060004310134".equalsIgnoreCase(needCorrectBuf)) {
-                String hex_Color = buf.substring(16, 18);
-                if ("00".equalsIgnoreCase(hex_Color)) {
+            } else if ("55AA060004310134".equalsIgnoreCase(prefix)) {
+                String hexState = buf.substring(16, 18);
+                if ("00".equalsIgnoreCase(hexState)) {
                     if (DjmK1ProPhyFragment.currentInstance != null) {
                         DjmK1ProPhyFragment.currentInstance.uiHandler.sendEmptyMessage(393237);
                     }
-                } else if ("01".equalsIgnoreCase(hex_Color)) {
+                } else if ("01".equalsIgnoreCase(hexState)) {
                     if (DjmK1ProPhyFragment.currentInstance != null) {
                         DjmK1ProPhyFragment.currentInstance.uiHandler.sendEmptyMessage(393238);
                     }
