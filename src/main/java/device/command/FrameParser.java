@@ -57,10 +57,10 @@ public class FrameParser {
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393289);
             } else if ("55AA060061660102".equalsIgnoreCase(data.substring(0, 16))) {
                 // One value byte, so the reported gear lies in the range 0-255.
-                int sqlLchao = HexUtils.hexToInt(data.substring(16, 18));
+                int doublebar = HexUtils.hexToInt(data.substring(16, 18));
 
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.doublebar = sqlLchao;
+                    DjmA2PhyFragment.instance.doublebar = doublebar;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393283);
                 }
             } else if ("55AA06006133010B".equalsIgnoreCase(data.substring(0, 16)) || "55AA06006166010B".equalsIgnoreCase(data.substring(0, 16))) {
@@ -84,28 +84,28 @@ public class FrameParser {
                 if (DjmA2PhyFragment.instance != null)
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393218);
             } else if ("55AA060012320205".equalsIgnoreCase(data.substring(0, 16))) {
-                int sqlSpped = HexUtils.hexToInt(data.substring(16, 18));
+                int power = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.power = sqlSpped;
+                    DjmA2PhyFragment.instance.power = power;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393219);
                 }
             } else if ("55AA060012320190".equalsIgnoreCase(data.substring(0, 16)) || "55AA060012330190".equalsIgnoreCase(data.substring(0, 16))) {
-                int sqlYlms = HexUtils.hexToInt(data.substring(16, 18));
+                int deviceMode = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.deviceMode = sqlYlms;
+                    DjmA2PhyFragment.instance.deviceMode = deviceMode;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393220);
                 }
             } else if ("55AA070012320207".equalsIgnoreCase(data.substring(0, 16))) {
                 // Two value bytes, read as one number, so the count lies in the range 0-65535.
-                int sqlPcs = HexUtils.hexToInt(data.substring(16, 20));
+                int remainingVacuo = HexUtils.hexToInt(data.substring(16, 20));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.remainingVacuo = sqlPcs;
+                    DjmA2PhyFragment.instance.remainingVacuo = remainingVacuo;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393221);
                 }
             } else if ("55AA080012330117".equalsIgnoreCase(data.substring(0, 16))) {
-                int sqlPower = HexUtils.hexToInt(data.substring(16, 18));
+                int power = HexUtils.hexToInt(data.substring(16, 18));
                 if (DjmA2PhyFragment.instance != null) {
-                    DjmA2PhyFragment.instance.power = sqlPower;
+                    DjmA2PhyFragment.instance.power = power;
                     DjmA2PhyFragment.instance.uiHandler.sendEmptyMessage(393219);
                 }
             } else if ("55AA060002320219".equalsIgnoreCase(data.substring(0, 16))) {
