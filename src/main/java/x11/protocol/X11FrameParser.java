@@ -65,13 +65,13 @@ public class X11FrameParser {
                 DjmX11PhyFragment f = DjmX11PhyFragment.instance;
                 if (f != null) f.uiHandler.sendEmptyMessage(393238);
             } else if ("55AA060061660102".equalsIgnoreCase(s.substring(0, 16))) {
-                String cStr = s.substring(16, 18);
-                int uno = HexUtils.hexToInt(cStr);
+                String statusHex = s.substring(16, 18);
+                int status = HexUtils.hexToInt(statusHex);
                 DjmX11PhyFragment f = DjmX11PhyFragment.instance;
                 if (f != null) {
                     // The count is stored before the message is sent, so the handler reads the new
                     // value.
-                    f.status = uno;
+                    f.status = status;
                     f.uiHandler.sendEmptyMessage(393219);
                 }
             }
