@@ -37,17 +37,17 @@ public class JudgeTipsDialog01 extends Dialog {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             final JudgeTipsDialog01 dialog = new JudgeTipsDialog01(activity, R.style.djm_xdy_settingDialog);
-            View dialogXdyPressure05 = inflater.inflate(R.layout.djm_dialog_judge_tips_01, null);
+            View view = inflater.inflate(R.layout.djm_dialog_judge_tips_01, null);
             // The view is parsed with a null parent, so the WRAP_CONTENT params passed below
             // supply its layout size.
-            cancelButton = (ImageView) dialogXdyPressure05.findViewById(R.id.iv_dialog_judge_tips_01_cancel);//取消按钮
-            deviceIdView = (TextView) dialogXdyPressure05.findViewById(R.id.tv_dialog_judge_tips_01_device_id);
-            dialog.addContentView(dialogXdyPressure05, new RelativeLayout.LayoutParams(
+            cancelButton = (ImageView) view.findViewById(R.id.iv_dialog_judge_tips_01_cancel);//取消按钮
+            deviceIdView = (TextView) view.findViewById(R.id.tv_dialog_judge_tips_01_device_id);
+            dialog.addContentView(view, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             // setContentView replaces what addContentView added, so the view ends up attached once
             // as the sole content.
-            dialog.setContentView(dialogXdyPressure05);
+            dialog.setContentView(view);
             return dialog;
         }
     }
