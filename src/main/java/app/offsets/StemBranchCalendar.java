@@ -401,10 +401,10 @@ public class StemBranchCalendar {
     public int splitTime(double jd) {
         // Truncates to whole seconds, so 0.99999 of a day yields 23:59:59, never 24:00.
         int seconds = (int) ((jd - (int) jd) * 24 * 60 * 60);
-        self().hour = seconds / 3600;
-        int remainder = seconds - self().hour * 60 * 60;
-        self().minute = remainder / 60;
-        self().second = remainder - self().minute * 60;
+        this.hour = seconds / 3600;
+        int remainder = seconds - this.hour * 60 * 60;
+        this.minute = remainder / 60;
+        this.second = remainder - this.minute * 60;
         return 1;
     }
 
@@ -466,38 +466,38 @@ public class StemBranchCalendar {
         if (month == -1 && toJulianDay(year, 1, 1) <= julianDay && toJulianDay(year, 2, 1) > julianDay) {
             month = 2;
         }
-        if (self().month == -1 && toJulianDay(self().year, 2, 1) <= julianDay && toJulianDay(self().year, 3, 1) > julianDay) {
-            self().month = 3;
+        if (this.month == -1 && toJulianDay(this.year, 2, 1) <= julianDay && toJulianDay(this.year, 3, 1) > julianDay) {
+            this.month = 3;
         }
-        if (self().month == -1 && toJulianDay(self().year, 3, 1) <= julianDay && toJulianDay(self().year, 4, 1) > julianDay) {
-            self().month = 4;
+        if (this.month == -1 && toJulianDay(this.year, 3, 1) <= julianDay && toJulianDay(this.year, 4, 1) > julianDay) {
+            this.month = 4;
         }
-        if (self().month == -1 && toJulianDay(self().year, 4, 1) <= julianDay && toJulianDay(self().year, 5, 1) > julianDay) {
-            self().month = 5;
+        if (this.month == -1 && toJulianDay(this.year, 4, 1) <= julianDay && toJulianDay(this.year, 5, 1) > julianDay) {
+            this.month = 5;
         }
-        if (self().month == -1 && toJulianDay(self().year, 5, 1) <= julianDay && toJulianDay(self().year, 6, 1) > julianDay) {
-            self().month = 6;
+        if (this.month == -1 && toJulianDay(this.year, 5, 1) <= julianDay && toJulianDay(this.year, 6, 1) > julianDay) {
+            this.month = 6;
         }
-        if (self().month == -1 && toJulianDay(self().year, 6, 1) <= julianDay && toJulianDay(self().year, 7, 1) > julianDay) {
-            self().month = 7;
+        if (this.month == -1 && toJulianDay(this.year, 6, 1) <= julianDay && toJulianDay(this.year, 7, 1) > julianDay) {
+            this.month = 7;
         }
-        if (self().month == -1 && toJulianDay(self().year, 7, 1) <= julianDay && toJulianDay(self().year, 8, 1) > julianDay) {
-            self().month = 8;
+        if (this.month == -1 && toJulianDay(this.year, 7, 1) <= julianDay && toJulianDay(this.year, 8, 1) > julianDay) {
+            this.month = 8;
         }
-        if (self().month == -1 && toJulianDay(self().year, 8, 1) <= julianDay && toJulianDay(self().year, 9, 1) > julianDay) {
-            self().month = 9;
+        if (this.month == -1 && toJulianDay(this.year, 8, 1) <= julianDay && toJulianDay(this.year, 9, 1) > julianDay) {
+            this.month = 9;
         }
-        if (self().month == -1 && toJulianDay(self().year, 9, 1) <= julianDay && toJulianDay(self().year, 10, 1) > julianDay) {
-            self().month = 10;
+        if (this.month == -1 && toJulianDay(this.year, 9, 1) <= julianDay && toJulianDay(this.year, 10, 1) > julianDay) {
+            this.month = 10;
         }
-        if (self().month == -1 && toJulianDay(self().year, 10, 1) <= julianDay && toJulianDay(self().year, 11, 1) > julianDay) {
-            self().month = 11;
+        if (this.month == -1 && toJulianDay(this.year, 10, 1) <= julianDay && toJulianDay(this.year, 11, 1) > julianDay) {
+            this.month = 11;
         }
-        if (self().month == -1 && toJulianDay(self().year, 11, 1) <= julianDay && toJulianDay(self().year + 1, 0, 1) > julianDay) {
-            self().month = 12;
+        if (this.month == -1 && toJulianDay(this.year, 11, 1) <= julianDay && toJulianDay(this.year + 1, 0, 1) > julianDay) {
+            this.month = 12;
         }
         // Day of month is 1-based: the first day of the month gives 1.
-        self().day = julianDay - toJulianDay(self().year, self().month - 1, 1) + 1;
+        this.day = julianDay - toJulianDay(this.year, this.month - 1, 1) + 1;
         return 1;
     }
 
@@ -511,17 +511,17 @@ public class StemBranchCalendar {
         double jd = toJulianDay(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE)) + (double) calendar.get(Calendar.HOUR_OF_DAY) / 24 + (double) calendar.get(Calendar.MINUTE) / (60 * 24) + ((double) calendar.get(Calendar.SECOND) / (24 * 60 * 60));
-        double jdA = self().fractionB - self().baseJd + jd;
-        double jdB = self().adjustedJd - self().baseJd + jd;
-        double jdC = jd + (self().dayJd - self().baseJd);
+        double jdA = this.fractionB - this.baseJd + jd;
+        double jdB = this.adjustedJd - this.baseJd + jd;
+        double jdC = jd + (this.dayJd - this.baseJd);
 
         computeDate((int) jdA);
         splitTime(jdA);
-        String monthStr = self().month < 10 ? ("0" + self().month) : ("" + self().month);
-        String dayStr = self().day < 10 ? ("0" + self().day) : ("" + self().day);
-        String hourStr = self().hour < 10 ? ("0" + self().hour) : ("" + self().hour);
-        String minuteStr = self().minute < 10 ? ("0" + self().minute) : ("" + self().minute);
-        dateTimeText =  self().year + "-" + monthStr
+        String monthStr = this.month < 10 ? ("0" + this.month) : ("" + this.month);
+        String dayStr = this.day < 10 ? ("0" + this.day) : ("" + this.day);
+        String hourStr = this.hour < 10 ? ("0" + this.hour) : ("" + this.hour);
+        String minuteStr = this.minute < 10 ? ("0" + this.minute) : ("" + this.minute);
+        dateTimeText =  this.year + "-" + monthStr
                 + "-" + dayStr + " " + hourStr
                 + ":" + minuteStr;
 
@@ -529,23 +529,23 @@ public class StemBranchCalendar {
 
         computeDate((int) jdB);
         splitTime(jdB);
-        monthStr = self().month < 10 ? ("0" + self().month) : ("" + self().month);
-        dayStr = self().day < 10 ? ("0" + self().day) : ("" + self().day);
-        hourStr = self().hour < 10 ? ("0" + self().hour) : ("" + self().hour);
-        minuteStr = self().minute < 10 ? ("0" + self().minute) : ("" + self().minute);
-        dateTimeTextAlt = self().year + "-" + monthStr
+        monthStr = this.month < 10 ? ("0" + this.month) : ("" + this.month);
+        dayStr = this.day < 10 ? ("0" + this.day) : ("" + this.day);
+        hourStr = this.hour < 10 ? ("0" + this.hour) : ("" + this.hour);
+        minuteStr = this.minute < 10 ? ("0" + this.minute) : ("" + this.minute);
+        dateTimeTextAlt = this.year + "-" + monthStr
                 + "-" + dayStr + " " + hourStr
                 + ":" + minuteStr;
         dayNote = hourStr + ":" + minuteStr;
         // Minutes left until the next two-hour period starts, counted on the even hour. For
         // example, 13:20 gives 1*60 + 40 = 100, and 14:20 gives 40.
-        minutesToNextHour = self().hour % 2 * 60 + (60 - self().minute);
-        computeDate((int) self().dayJd);
-        splitTime(self().dayJd);
-        String currentDateTime = self().year + "年" + self().month + "月" + self().day + "日" + self().hour + "时";
+        minutesToNextHour = this.hour % 2 * 60 + (60 - this.minute);
+        computeDate((int) this.dayJd);
+        splitTime(this.dayJd);
+        String currentDateTime = this.year + "年" + this.month + "月" + this.day + "日" + this.hour + "时";
         computeDate((int) jdC);
         splitTime(jdC);
-        String nextDateTime = self().year + "年" + self().month + "月" + self().day + "日" + self().hour + "时";
+        String nextDateTime = this.year + "年" + this.month + "月" + this.day + "日" + this.hour + "时";
         // Compared at hour resolution only, so minute changes within the same hour do not trigger
         // recalculate.
         if (!currentDateTime.equals(nextDateTime)) {
@@ -594,14 +594,14 @@ public class StemBranchCalendar {
      * "(GMT+08:00)".
      */
     public void recalculate() {
-        self().baseYear = self().calendar.get(Calendar.YEAR);
+        this.baseYear = this.calendar.get(Calendar.YEAR);
         baseMonth = calendar.get(Calendar.MONTH) + 1;
         baseDay = calendar.get(Calendar.DATE);
         baseHour = calendar.get(Calendar.HOUR_OF_DAY);
         baseMinute = calendar.get(Calendar.MINUTE);
         // The added 30 seconds keep the value inside the intended minute, so truncation in
         // splitTime does not fall back one minute.
-        baseJd = toJulianDay(self().calendar.get(Calendar.YEAR),
+        baseJd = toJulianDay(this.calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE)) + (double) calendar.get(Calendar.HOUR_OF_DAY) / 24 + (double) calendar.get(Calendar.MINUTE) / (60 * 24) + ((double) 30 / (24 * 60 * 60));
         String longitude = prefs.getString("east", "120");//default
@@ -621,42 +621,42 @@ public class StemBranchCalendar {
         // "yeschina" uses the "east" longitude against a fixed 120° meridian. Otherwise the saved
         // longitude, direction, zone and summer offset are used.
         if (tz_offset.equals("yeschina")) {
-            self().fractionB =
-                    toJulianDay(self().baseYear, baseMonth - 1, baseDay)
+            this.fractionB =
+                    toJulianDay(this.baseYear, baseMonth - 1, baseDay)
                             + (double) baseHour / 24
                             + (double) baseMinute / (60 * 24)
                             + ((double) 30 / (24 * 60 * 60));
-            self().fractionC = fractionB;
-            self().adjustedJd = self().fractionB;
-            self().fractionA = Double.parseDouble(longitude);
+            this.fractionC = fractionB;
+            this.adjustedJd = this.fractionB;
+            this.fractionA = Double.parseDouble(longitude);
             fp = "120";//default
             // local mean time: 4 minutes per degree away from 120°E
-            if (self().fractionA < Double.parseDouble(fp)) {
+            if (this.fractionA < Double.parseDouble(fp)) {
                 // Four minutes of clock time per degree of longitude. For example, 116°E gives 16
                 // minutes, which are subtracted.
-                julianBase = (120 - self().fractionA) * 4;
+                julianBase = (120 - this.fractionA) * 4;
                 hourOffset = (int) ((julianBase - julianCycle) / 60);
                 julianCycle = (int) (julianBase - hourOffset * 60);
                 julianSpan = (int) ((julianBase - hourOffset * 60 - julianCycle) * 60);
-                self().fractionC = (fractionB - (0 + hourOffset / 24.0)
+                this.fractionC = (fractionB - (0 + hourOffset / 24.0)
                         - julianCycle / (24 * 60.0));
             }
 
             // East of the meridian, the same minutes are added instead. Exactly 120 leaves
             // fractionC equal to fractionB.
-            if (self().fractionA > Double.parseDouble(fp)) {
-                julianBase = (self().fractionA - 120) * 4;
+            if (this.fractionA > Double.parseDouble(fp)) {
+                julianBase = (this.fractionA - 120) * 4;
                 hourOffset = (int) ((julianBase - julianCycle) / 60);
                 julianCycle = (int) (julianBase - hourOffset * 60);
                 julianSpan = (int) ((julianBase - hourOffset * 60 - julianCycle) * 60);
-                self().fractionC = (fractionB + (0 + hourOffset / 24.0)
+                this.fractionC = (fractionB + (0 + hourOffset / 24.0)
                         + julianCycle / (24 * 60.0));
 
             }
-            computeDate((int) self().fractionC);
+            computeDate((int) this.fractionC);
 
             // signed minute offset for the date, e.g. "+12分..." or "－3分..."
-            ds = offsetForDate(self().month + "月" + self().day + "日");
+            ds = offsetForDate(this.month + "月" + this.day + "日");
 
             // Only "+" counts as positive. Any other string, including one with the full-width
             // "－", is treated as negative.
@@ -669,73 +669,73 @@ public class StemBranchCalendar {
             // Takes the digits before "分". A string without "分" makes indexOf return -1, and
             // substring then throws.
             inttv = Integer.parseInt(tzStr2.substring(0, tzStr2.indexOf("分")));
-            self().adjustedJd = self().fractionC + sumTV * inttv
+            this.adjustedJd = this.fractionC + sumTV * inttv
                     / (24 * 60.0);
-            computeDate((int) self().adjustedJd);
-            splitTime(self().adjustedJd);
+            computeDate((int) this.adjustedJd);
+            splitTime(this.adjustedJd);
             // When both flags are set, dirty wins because its assignment comes last.
             if (ready) {
-                self().dayJd = self().fractionB;
+                this.dayJd = this.fractionB;
             }
             if (dirty) {
-                self().dayJd = self().adjustedJd;
+                this.dayJd = this.adjustedJd;
             }
 
-            self().dayJdLate = self().dayJd;
-            double dayJdMid = self().dayJd;
+            this.dayJdLate = this.dayJd;
+            double dayJdMid = this.dayJd;
 
-            splitTime(self().dayJd);
+            splitTime(this.dayJd);
             // 23:00 and later belongs to the next day for dayJdMid in every case. For dayJdLate,
             // it does so only when lateZiEnabled is set.
-            if (self().hour == 23) {
-                dayJdMid = self().dayJd + 1;
+            if (this.hour == 23) {
+                dayJdMid = this.dayJd + 1;
             }
             if (lateZiEnabled) {
-                if (self().hour == 23) {
-                    self().dayJdLate = self().dayJd + 1;
+                if (this.hour == 23) {
+                    this.dayJdLate = this.dayJd + 1;
                 }
             }
-            computeDate((int) self().dayJdLate);
+            computeDate((int) this.dayJdLate);
             // Day count since 1901-01-06, taken modulo 10. A date before that origin gives a
             // negative remainder, and heavenlyStem returns "default".
-            self().yearStem = heavenlyStem(
-                    (toJulianDay(self().year, self().month - 1, self().day)
+            this.yearStem = heavenlyStem(
+                    (toJulianDay(this.year, this.month - 1, this.day)
                             - toJulianDay(1901, 0, 6)) % 10);
             // The same day count, shifted by 4 and taken modulo 12.
-            self().yearBranch = earthlyBranch(
-                    (toJulianDay(self().year, self().month - 1, self().day)
+            this.yearBranch = earthlyBranch(
+                    (toJulianDay(this.year, this.month - 1, this.day)
                             - toJulianDay(1901, 0, 6) - 4) % 12);
             computeDate((int) dayJdMid);
             String yearStemForGanZhi = heavenlyStem(
-                    (toJulianDay(self().year, self().month - 1, self().day)
+                    (toJulianDay(this.year, this.month - 1, this.day)
                             - toJulianDay(1901, 0, 6)) % 10);
-            splitTime(self().dayJd);
+            splitTime(this.dayJd);
             // All three flags write the same two fields. The last enabled one in this order
             // decides the result.
             if (lateZiEnabled) {
-                self().hourBranch = branchOfHour(self().hour);
-                self().dayStem = heavenlyStem(
+                this.hourBranch = branchOfHour(this.hour);
+                this.dayStem = heavenlyStem(
                         (wuxingIndex(yearStemForGanZhi)
-                                + branchIndex(self().hourBranch)) % 10);
+                                + branchIndex(this.hourBranch)) % 10);
             }
 
             if (earlyZiEnabled) {
-                self().hourBranch = branchOfHour(self().hour);
-                self().dayStem = heavenlyStem(
+                this.hourBranch = branchOfHour(this.hour);
+                this.dayStem = heavenlyStem(
                         (wuxingIndex(yearStemForGanZhi)
-                                + branchIndex(self().hourBranch)) % 10);
+                                + branchIndex(this.hourBranch)) % 10);
             }
             // This branch uses yearStem, which follows dayJdLate, rather than the dayJdMid-based
             // stem the other two branches use.
             if (leapMonth) {
-                self().hourBranch = branchOfHourShifted(self().hour);
-                self().dayStem = heavenlyStem(
-                        (wuxingIndex(self().yearStem) + branchIndex(self().hourBranch)) % 10);
+                this.hourBranch = branchOfHourShifted(this.hour);
+                this.dayStem = heavenlyStem(
+                        (wuxingIndex(this.yearStem) + branchIndex(this.hourBranch)) % 10);
             }
 
         } else {
-            self().fractionB =
-                    toJulianDay(self().baseYear, baseMonth - 1, baseDay)
+            this.fractionB =
+                    toJulianDay(this.baseYear, baseMonth - 1, baseDay)
                             + (double) baseHour / 24
                             + (double) baseMinute / (60 * 24)
                             + ((double) 30 / (24 * 60 * 60));
@@ -758,42 +758,42 @@ public class StemBranchCalendar {
                             .parseDouble(tz_GMT.substring(8, 10))) * -1;
                 }
             }
-            self().fractionB = self().fractionB - summerMinutes / (60 * 24.0);
+            this.fractionB = this.fractionB - summerMinutes / (60 * 24.0);
             // Shifts the zone time by tzcheng minutes onto the UTC+8 clock.
-            double tt = self().fractionB + tzcheng / (60 * 24.0);
-            self().fractionC = self().fractionB;
-            self().adjustedJd = self().fractionB;
-            self().fractionA = Double.parseDouble(longtitude_Saved);
+            double tt = this.fractionB + tzcheng / (60 * 24.0);
+            this.fractionC = this.fractionB;
+            this.adjustedJd = this.fractionB;
+            this.fractionA = Double.parseDouble(longtitude_Saved);
             // The zone's central meridian in degrees, at 15° per hour: tzcheng 0 gives 120, and
             // 150 gives 82.5.
             tzdfz = (480 - tzcheng) * 15 / 60;
             // West longitudes are stored unsigned, so "w" negates them to compare with tzdfz.
             if (direction.equals("w")) {
-                self().fractionA = (self().fractionA * -1);
+                this.fractionA = (this.fractionA * -1);
             }
 
-            if (self().fractionA < tzdfz) {
-                julianBase = (tzdfz - self().fractionA) * 4;
+            if (this.fractionA < tzdfz) {
+                julianBase = (tzdfz - this.fractionA) * 4;
                 hourOffset = (int) ((julianBase - julianCycle) / 60);
                 julianCycle = (int) (julianBase - hourOffset * 60);
                 julianSpan = (int) ((julianBase - hourOffset * 60 - julianCycle) * 60);
 
-                self().fractionC = (fractionB - (0 + hourOffset / 24.0)
+                this.fractionC = (fractionB - (0 + hourOffset / 24.0)
                         - julianCycle / (24 * 60.0));
             }
-            if (self().fractionA > tzdfz) {
+            if (this.fractionA > tzdfz) {
 
-                julianBase = (self().fractionA - tzdfz) * 4;
+                julianBase = (this.fractionA - tzdfz) * 4;
                 hourOffset = (int) ((julianBase - julianCycle) / 60);
                 julianCycle = (int) (julianBase - hourOffset * 60);
                 julianSpan = (int) ((julianBase - hourOffset * 60 - julianCycle) * 60);
 
-                self().fractionC = (fractionB + (0 + hourOffset / 24.0)
+                this.fractionC = (fractionB + (0 + hourOffset / 24.0)
                         + julianCycle / (24 * 60.0));
             }
 
-            computeDate((int) self().fractionC);
-            ds = offsetForDate(self().month + "月" + self().day + "日");
+            computeDate((int) this.fractionC);
+            ds = offsetForDate(this.month + "月" + this.day + "日");
             if (ds.contains("+")) {
                 sumTV = 1;
             } else {
@@ -802,70 +802,70 @@ public class StemBranchCalendar {
 
             tzStr2 = ds.replace("+", "").replace("－", "");
             inttv = Integer.parseInt(tzStr2.substring(0, tzStr2.indexOf("分")));
-            self().adjustedJd = self().fractionC + sumTV * inttv
+            this.adjustedJd = this.fractionC + sumTV * inttv
                     / (24 * 60.0);
 
-            computeDate((int) self().adjustedJd);
-            splitTime(self().adjustedJd);
+            computeDate((int) this.adjustedJd);
+            splitTime(this.adjustedJd);
             computeDate((int) tt);
             splitTime(tt);
 
             // Here the plain time is tt, the UTC+8 value, not fractionB as in the "yeschina"
             // branch.
             if (ready) {
-                self().dayJd = tt;
+                this.dayJd = tt;
             }
             if (dirty) {
-                self().dayJd = self().adjustedJd;
+                this.dayJd = this.adjustedJd;
             }
 
-            self().dayJdLate = self().dayJd;
-            double dayJdMid = self().dayJd;
+            this.dayJdLate = this.dayJd;
+            double dayJdMid = this.dayJd;
 
-            splitTime(self().dayJd);
-            if (self().hour == 23) {
-                dayJdMid = self().dayJd + 1;
+            splitTime(this.dayJd);
+            if (this.hour == 23) {
+                dayJdMid = this.dayJd + 1;
             }
             if (lateZiEnabled) {
-                if (self().hour == 23) {
-                    self().dayJdLate = self().dayJd + 1;// 转第二天
+                if (this.hour == 23) {
+                    this.dayJdLate = this.dayJd + 1;// 转第二天
                 }
             }
-            computeDate((int) self().dayJdLate);
+            computeDate((int) this.dayJdLate);
 
-            self().yearStem = heavenlyStem(
-                    (toJulianDay(self().year, self().month - 1, self().day)
+            this.yearStem = heavenlyStem(
+                    (toJulianDay(this.year, this.month - 1, this.day)
                             - toJulianDay(1901, 0, 6)) % 10);
 
-            self().yearBranch = earthlyBranch(
-                    (toJulianDay(self().year, self().month - 1, self().day)
+            this.yearBranch = earthlyBranch(
+                    (toJulianDay(this.year, this.month - 1, this.day)
                             - toJulianDay(1901, 0, 6) - 4) % 12);
             computeDate((int) dayJdMid);
             String yearStemForGanZhi = heavenlyStem(
-                    (toJulianDay(self().year, self().month - 1, self().day)
+                    (toJulianDay(this.year, this.month - 1, this.day)
                             - toJulianDay(1901, 0, 6)) % 10);
-            splitTime(self().dayJd);
+            splitTime(this.dayJd);
             if (lateZiEnabled) {
-                self().hourBranch = branchOfHour(self().hour);
-                self().dayStem = heavenlyStem(
+                this.hourBranch = branchOfHour(this.hour);
+                this.dayStem = heavenlyStem(
                         (wuxingIndex(yearStemForGanZhi)
-                                + branchIndex(self().hourBranch)) % 10);
+                                + branchIndex(this.hourBranch)) % 10);
             }
             if (earlyZiEnabled) {
 
-                self().hourBranch = branchOfHour(self().hour);
-                self().dayStem = heavenlyStem(
+                this.hourBranch = branchOfHour(this.hour);
+                this.dayStem = heavenlyStem(
                         (wuxingIndex(yearStemForGanZhi)
-                                + branchIndex(self().hourBranch)) % 10);
+                                + branchIndex(this.hourBranch)) % 10);
             }
             if (leapMonth) {
-                self().hourBranch = branchOfHourShifted(self().hour);
-                self().dayStem = heavenlyStem(
-                        (wuxingIndex(self().yearStem) + branchIndex(self().hourBranch)) % 10);
+                this.hourBranch = branchOfHourShifted(this.hour);
+                this.dayStem = heavenlyStem(
+                        (wuxingIndex(this.yearStem) + branchIndex(this.hourBranch)) % 10);
             }
             // After this, fractionB holds the UTC+8 time. updateDisplay's jdA then shows the time
             // on that clock.
-            self().fractionB = tt;
+            this.fractionB = tt;
         }
     }
 
@@ -932,10 +932,6 @@ public class StemBranchCalendar {
             default:
                 return "default";
         }
-    }
-
-    private StemBranchCalendar self() {
-        return this;
     }
 
     private static StemBranchCalendar current() {
