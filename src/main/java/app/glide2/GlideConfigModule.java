@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 /**
- * Adds a no-op registration hook, with manifest parsing on by default.
+ * Adds a no-op options hook, with manifest parsing on by default.
  */
 public abstract class GlideConfigModule extends GlideModuleBase {
 
-    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder glide) {
+    public void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder) {
         // Default empty impl.
     }
 

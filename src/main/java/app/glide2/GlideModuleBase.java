@@ -14,7 +14,7 @@ public abstract class GlideModuleBase {
     /**
      * Does nothing unless overridden.
      */
-    public void applyBuilderOptions(@NonNull Context context, @NonNull com.bumptech.glide.Glide builder, @NonNull Registry glide) {
+    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
         // Default empty impl.
     }
 }

@@ -12,8 +12,8 @@ import com.bumptech.glide.Registry;
 @Deprecated
 public interface LegacyGlideModule {
 
-    void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide registry,
-                            @NonNull Registry appGlide);
+    void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide,
+                            @NonNull Registry registry);
 
-    void applyBuilderOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder);
+    void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder);
 }
