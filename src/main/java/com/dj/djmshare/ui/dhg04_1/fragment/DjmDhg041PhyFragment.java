@@ -157,7 +157,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     }
                 } else if (i == 393316) {
                     if (isSecondModel) {
-                        sendHexCommand(LegacyCommandFrames.c);
+                        sendHexCommand(LegacyCommandFrames.WORK_ON);
                     } else {
                         sendHexCommand(CommandCodes.STATUS_A_ON_CMD);
                     }
@@ -172,7 +172,7 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                             @Override
                             public void run() {
                                 if (isSecondModel) {
-                                    sendHexCommand(LegacyCommandFrames.c);
+                                    sendHexCommand(LegacyCommandFrames.WORK_ON);
                                 } else {
                                     sendHexCommand(CommandCodes.STATUS_A_ON_CMD);
                                 }
@@ -784,9 +784,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.b);
+                            sendHexCommand(LegacyCommandFrames.WORK_TIME_QUERY);
                         } else {
-                            sendHexCommand(CommandCodes.SET_TIME_CMD);
+                            sendHexCommand(CommandCodes.WORK_TIME_QUERY_CMD);
                         }
                     }
                 }, 500L);
@@ -794,9 +794,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.h);
+                            sendHexCommand(LegacyCommandFrames.TEMPERATURES_QUERY);
                         } else {
-                            sendHexCommand(CommandCodes.CMD_H);
+                            sendHexCommand(CommandCodes.TEMPERATURES_QUERY_CMD);
                         }
                     }
                 }, 800L);
@@ -804,9 +804,9 @@ public class DjmDhg041PhyFragment extends BaseDjmFragment implements RenewManage
                     @Override
                     public void run() {
                         if (isSecondModel) {
-                            sendHexCommand(LegacyCommandFrames.a);
+                            sendHexCommand(LegacyCommandFrames.VERSION_QUERY);
                         } else {
-                            sendHexCommand(CommandCodes.SET_TIME_MODE_CMD);
+                            sendHexCommand(CommandCodes.VERSION_QUERY_CMD);
                         }
                     }
                 }, 1100L);
