@@ -1,11 +1,11 @@
-// Stand-in server endpoints of device group G6 (f1, h14, jrzdy, k1pro, k23, mr5_1b, mr_q1a, w5, x01):
+// Stand-in server endpoint:
 // the device service's connection limit query of the F1 screen, answered from the device's bought
 // connection counts in table "conlimits" (none bought: nothing available, as billing answers unpaid).
 package com.dj.djmshare.standin;
 
 import com.google.gson.JsonObject;
 
-public class DevicesG6Handler implements StandInServer.Part {
+public class ConnectionLimitHandler implements StandInServer.Part {
 
     @Override
     public void register(final StandInServer server) {

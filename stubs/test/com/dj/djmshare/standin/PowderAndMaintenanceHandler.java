@@ -1,4 +1,4 @@
-// Stand-in server endpoints of device group G1 (s520, x04, cww, rmj, x02new): the powder state of
+// Stand-in server endpoints: the powder state of
 // the powder devices (and the code check of a new powder pack) and the maintenance state (launch
 // info) of the cww-style devices, kept per device id in the tables "powder" and "launchinfo"; a
 // device seen for the first time gets a fresh row.
@@ -6,7 +6,7 @@ package com.dj.djmshare.standin;
 
 import com.google.gson.JsonObject;
 
-public class DevicesG1Handler implements StandInServer.Part {
+public class PowderAndMaintenanceHandler implements StandInServer.Part {
 
     @Override
     public void register(final StandInServer server) {
