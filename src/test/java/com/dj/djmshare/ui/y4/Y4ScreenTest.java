@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g7;
+package com.dj.djmshare.ui.y4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import app.util.PrefsHelper;
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.DeviceStandIn;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.x04old.activity.DjmX04oldMainActivity;
+import com.dj.djmshare.ui.y4.activity.DjmY4MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class X04oldScreenTest {
+public class Y4ScreenTest {
 
     @Test
     public void opensOnTherapyConnectsAndStartWaitsForTheRenewalCheck() {
         StandIns.install();
         DeviceStandIn device = new DeviceStandIn(null).install();
-        PrefsHelper.putString("device_code", "X04OLD");
-        DjmX04oldMainActivity activity = Robolectric.buildActivity(DjmX04oldMainActivity.class).setup().get();
+        PrefsHelper.putString("device_code", "Y4");
+        DjmY4MainActivity activity = Robolectric.buildActivity(DjmY4MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
@@ -39,7 +39,7 @@ public class X04oldScreenTest {
         assertEquals(4, pages.getCurrentItem());
         activity.findViewById(R.id.djm_rb_phy).performClick();
 
-        activity.findViewById(R.id.ib_x04_fragment_function_switch).performClick();
+        activity.findViewById(R.id.ib_start).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

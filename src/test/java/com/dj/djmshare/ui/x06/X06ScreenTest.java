@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g7;
+package com.dj.djmshare.ui.x06;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

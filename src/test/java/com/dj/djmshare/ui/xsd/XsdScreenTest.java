@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g7;
+package com.dj.djmshare.ui.xsd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,8 @@ import app.util.PrefsHelper;
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.DeviceStandIn;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.y4.activity.DjmY4MainActivity;
+import com.dj.djmshare.ui.xsd.activity.DjmXsdMainActivity;
+import com.dj.djmshare.ui.xsd.fragment.DjmXsdPhyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+
 @RunWith(RobolectricTestRunner.class)
-public class Y4ScreenTest {
+public class XsdScreenTest {
 
     @Test
-    public void opensOnTherapyConnectsAndStartWaitsForTheRenewalCheck() {
+    public void opensOnTherapyConnectsAndStartsBehindTheRenewalCheck() throws Exception {
         StandIns.install();
         DeviceStandIn device = new DeviceStandIn(null).install();
-        PrefsHelper.putString("device_code", "Y4");
-        DjmY4MainActivity activity = Robolectric.buildActivity(DjmY4MainActivity.class).setup().get();
+        PrefsHelper.putString("device_code", "XSD");
+        DjmXsdMainActivity activity = Robolectric.buildActivity(DjmXsdMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
@@ -39,9 +41,16 @@ public class Y4ScreenTest {
         assertEquals(4, pages.getCurrentItem());
         activity.findViewById(R.id.djm_rb_phy).performClick();
 
-        activity.findViewById(R.id.ib_start).performClick();
+        activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        PrefsHelper.putString("remaining_time", "60");
+        DjmXsdPhyFragment.instance.uiHandler.sendEmptyMessage(393234);
+        ShadowLooper.idleMainLooper();
+        int before = device.writes().size();
+        activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
+        assertTrue(device.sent(before, "55AA06001E310202019EBA"));
 
         device.drop();
         ShadowLooper.idleMainLooper();

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g7;
+package com.dj.djmshare.ui.x04old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +11,7 @@ import app.util.PrefsHelper;
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.DeviceStandIn;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.xsd.activity.DjmXsdMainActivity;
-import com.dj.djmshare.ui.xsd.fragment.DjmXsdPhyFragment;
+import com.dj.djmshare.ui.x04old.activity.DjmX04oldMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-
 @RunWith(RobolectricTestRunner.class)
-public class XsdScreenTest {
+public class X04oldScreenTest {
 
     @Test
-    public void opensOnTherapyConnectsAndStartsBehindTheRenewalCheck() throws Exception {
+    public void opensOnTherapyConnectsAndStartWaitsForTheRenewalCheck() {
         StandIns.install();
         DeviceStandIn device = new DeviceStandIn(null).install();
-        PrefsHelper.putString("device_code", "XSD");
-        DjmXsdMainActivity activity = Robolectric.buildActivity(DjmXsdMainActivity.class).setup().get();
+        PrefsHelper.putString("device_code", "X04OLD");
+        DjmX04oldMainActivity activity = Robolectric.buildActivity(DjmX04oldMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
@@ -41,16 +39,9 @@ public class XsdScreenTest {
         assertEquals(4, pages.getCurrentItem());
         activity.findViewById(R.id.djm_rb_phy).performClick();
 
-        activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
+        activity.findViewById(R.id.ib_x04_fragment_function_switch).performClick();
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        PrefsHelper.putString("remaining_time", "60");
-        DjmXsdPhyFragment.instance.uiHandler.sendEmptyMessage(393234);
-        ShadowLooper.idleMainLooper();
-        int before = device.writes().size();
-        activity.findViewById(R.id.djm_xsd_operation_ib_start).performClick();
-        assertTrue(device.sent(before, "55AA06001E310202019EBA"));
 
         device.drop();
         ShadowLooper.idleMainLooper();
