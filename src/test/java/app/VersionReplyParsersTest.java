@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package app;
 
 import static org.junit.Assert.assertEquals;
 
@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The G6 reply parsers' frame checks and version decoding (stored as "software_version"). */
+/** The X01, K1 Pro and F1 reply parsers' frame checks and version decoding (stored as "software_version"). */
 @RunWith(RobolectricTestRunner.class)
-public class G6FrameParsersTest {
+public class VersionReplyParsersTest {
 
     private static String version() {
         return PrefsHelper.getString2("software_version");
