@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,16 +31,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A G6 device screen opened by its intent, with the server and device stand-ins, connected. */
-final class G6Screen {
-    final StandInServer server = StandIns.install();
-    final DeviceStandIn device = new DeviceStandIn(null).install();
-    final ActivityController<? extends Activity> controller;
-    final Activity activity;
+/**
+ * A device screen opened by its intent, as after login and the customer choice, with the server and
+ * device stand-ins; the link is checked to be up, and drop() takes it down.
+ */
+public final class CustomerChosenLinkedScreen {
+    public final StandInServer server = StandIns.install();
+    public final DeviceStandIn device = new DeviceStandIn(null).install();
+    public final ActivityController<? extends Activity> controller;
+    public final Activity activity;
     private int seen;
 
     /** Opens the screen with the prefs login and the customer choice leave. */
-    G6Screen(Class<? extends Activity> screen, String deviceCode) {
+    public CustomerChosenLinkedScreen(Class<? extends Activity> screen, String deviceCode) {
         ExitTipDialog.dismissCurrent();
         TimeoutDialog.dismissTimeoutDialog();
         PrefsHelper.putString("device_code", deviceCode);
@@ -56,7 +59,7 @@ final class G6Screen {
     }
 
     /** The screen shows its therapy tab, and the bottom tabs switch the pages. */
-    void tabsSwitch() {
+    public void tabsSwitch() {
         View pager = activity.findViewById(R.id.djm_main_viewpager);
         ViewPager pages = (ViewPager) (pager != null ? pager : activity.findViewById(R.id.djm_main_pro_viewpager));
         assertEquals(0, pages.getCurrentItem());
@@ -68,37 +71,37 @@ final class G6Screen {
         StandIns.settle();
     }
 
-    void click(int id) {
+    public void click(int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    String text(int id) {
+    public String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Start with no time left: the renewal check, refused by the stand-in, shows its prompt. */
-    void refusedStart(int button) {
+    public void refusedStart(int button) {
         click(button);
         StandIns.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The device reports frame (hex, spaces allowed). */
-    void reply(String frame) {
+    public void reply(String frame) {
         device.send(HexUtils.hexToBytes(frame.replace(" ", "")));
         ShadowLooper.idleMainLooper();
     }
 
     /** Frames in the order writes() reports them. */
-    static List<String> frames(String... frames) {
+    public static List<String> frames(String... frames) {
         List<String> out = new ArrayList<>(java.util.Arrays.asList(frames));
         Collections.sort(out);
         return out;
     }
 
     /** The frames written since the last call, sorted (writer threads may run in any order). */
-    List<String> writes() {
+    public List<String> writes() {
         int count = -1;
         while (count != device.writes().size()) {
             count = device.writes().size();
@@ -122,7 +125,7 @@ final class G6Screen {
      * Ticks of the one-second timer use up the 60 s order: the completed toast, and the closed
      * record reaches the server.
      */
-    JsonObject tickToTheEnd(Handler timer, int what) throws InterruptedException {
+    public JsonObject tickToTheEnd(Handler timer, int what) throws InterruptedException {
         for (int i = 0; i <= 60; i++) {
             timer.sendEmptyMessage(what);
         }
@@ -138,7 +141,7 @@ final class G6Screen {
     }
 
     /** The link drops: the lost-connection dialog shows. */
-    void drop() {
+    public void drop() {
         device.drop();
         ShadowLooper.idleMainLooper();
         assertTrue(TimeoutDialog.instance.isShowing());

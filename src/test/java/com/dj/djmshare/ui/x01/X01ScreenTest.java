@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.x01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import app.util.CommandBuilder;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.x01.activity.DjmX01MainActivity;
 import com.dj.djmshare.ui.x01.fragment.DjmX01PhyFragment;
 import com.google.gson.JsonObject;
@@ -24,7 +25,7 @@ public class X01ScreenTest {
 
     @Test
     public void modeStrengthAndCountdownRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmX01MainActivity.class, "X01");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmX01MainActivity.class, "X01");
         screen.tabsSwitch();
         assertEquals(Collections.singletonList(CommandBuilder.build("05 00 04 33 02 18")), screen.writes());
         screen.click(R.id.djm_x01_fragment_mode_01);
@@ -53,7 +54,7 @@ public class X01ScreenTest {
     /** Mode 5 runs on the second module (22): its start and stop frames go there, and only its reply starts the run. */
     @Test
     public void modeFiveStartsOnModule22() {
-        G6Screen screen = new G6Screen(DjmX01MainActivity.class, "X01");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmX01MainActivity.class, "X01");
         PrefsHelper.putString("remaining_time", "60");
         DjmX01PhyFragment.sInstance.handler.sendEmptyMessage(393234);
         screen.click(R.id.djm_x01_fragment_mode_05);
@@ -65,13 +66,13 @@ public class X01ScreenTest {
         assertEquals("0", screen.text(R.id.djm_x01_operation_tv_energy_text));
         screen.reply("55 AA 06 00 22 31 01 02 01 9B 1A");
         screen.click(R.id.djm_x01_operation_ib_start);
-        assertEquals(G6Screen.frames(CommandBuilder.build("06 00 22 31 02 02 00"), CommandBuilder.build("06 00 22 31 02 1F 00")), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames(CommandBuilder.build("06 00 22 31 02 02 00"), CommandBuilder.build("06 00 22 31 02 1F 00")), screen.writes());
     }
 
     /** A passed phone verification reloads the order; there is no popup to close. */
     @Test
     public void aPassedVerificationReloadsTheOrder() {
-        G6Screen screen = new G6Screen(DjmX01MainActivity.class, "X01");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmX01MainActivity.class, "X01");
         PrefsHelper.putString("remaining_time", "60");
         ((DjmX01MainActivity) screen.activity).onDismiss();
         ShadowLooper.idleMainLooper();

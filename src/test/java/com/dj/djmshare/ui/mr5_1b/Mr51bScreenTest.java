@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.mr5_1b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +9,7 @@ import app.util.CommandBuilder;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.mr5_1b.activity.DjmMr51bMainActivity;
 import com.dj.djmshare.ui.mr5_1b.fragment.DjmMr51bPhyFragment;
 
@@ -29,10 +30,10 @@ public class Mr51bScreenTest {
 
     @Test
     public void levelAndCountdownRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmMr51bMainActivity.class, "MR5-1B");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmMr51bMainActivity.class, "MR5-1B");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(G6Screen.frames(CommandType.INIT_FIRST, CommandType.INIT_SECOND), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames(CommandType.INIT_FIRST, CommandType.INIT_SECOND), screen.writes());
         screen.refusedStart(R.id.djm_mr51b_operation_ib_switch);
 
         PrefsHelper.putString("remaining_time", "60");

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.jrzdy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +7,7 @@ import app.ble.ExitTipDialog;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.jrzdy.activity.DjmJrzdyMainActivity;
 import com.dj.djmshare.ui.jrzdy.fragment.DjmJrzdyPhyFragment;
 
@@ -24,7 +25,7 @@ public class JrzdyScreenTest {
 
     @Test
     public void runStartsOnTheDevicesAnswerBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmJrzdyMainActivity.class, "HME1-1");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmJrzdyMainActivity.class, "HME1-1");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList("55AA050010330218EBF5"), screen.writes());

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.h14;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,7 @@ import app.util.CommandBuilder;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.h14.activity.DjmH14MainActivity;
 import com.dj.djmshare.ui.h14.fragment.DjmH14PhyFragment;
 
@@ -30,10 +31,10 @@ public class H14ScreenTest {
 
     @Test
     public void programAndLevelRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmH14MainActivity.class, "H14");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmH14MainActivity.class, "H14");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(G6Screen.frames(ProtocolCommand.CMD_31_02_2A_00, ProtocolCommand.CMD_31_02_34_01, ProtocolCommand.CMD_33_02_18), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames(ProtocolCommand.CMD_31_02_2A_00, ProtocolCommand.CMD_31_02_34_01, ProtocolCommand.CMD_33_02_18), screen.writes());
         screen.click(R.id.iv_h14_fragment_function_mode1);
         screen.refusedStart(R.id.ib_h14_fragment_function_switch);
         assertEquals(Collections.singletonList(CommandBuilder.build("06 00 02 31 02 05 00")), screen.writes());
@@ -57,7 +58,7 @@ public class H14ScreenTest {
     /** An error code from the device is shown as E0<code> and stops the run. */
     @Test
     public void anErrorCodeStopsTheRun() {
-        G6Screen screen = new G6Screen(DjmH14MainActivity.class, "H14");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmH14MainActivity.class, "H14");
         PrefsHelper.putString("remaining_time", "60");
         DjmH14PhyFragment.instance.handler.sendEmptyMessage(0x60012);
         screen.click(R.id.iv_h14_fragment_function_mode2);
@@ -72,10 +73,10 @@ public class H14ScreenTest {
     /** Closing the screen while connected: STOP and SHUTDOWN reach the device before the link closes. */
     @Test
     public void closingTheScreenStopsTheDeviceBeforeTheLinkCloses() {
-        G6Screen screen = new G6Screen(DjmH14MainActivity.class, "H14");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmH14MainActivity.class, "H14");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screen.writes();
         screen.controller.pause().stop().destroy();
-        assertEquals(G6Screen.frames(ProtocolCommand.CMD_31_02_02_00, ProtocolCommand.CMD_31_02_34_00), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames(ProtocolCommand.CMD_31_02_02_00, ProtocolCommand.CMD_31_02_34_00), screen.writes());
     }
 }

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.f1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import app.util.CommandBuilder;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.f1.activity.DjmF1MainActivity;
 import com.dj.djmshare.ui.f1.fragment.DjmF1PhyFragment;
 import com.google.gson.JsonObject;
@@ -25,7 +26,7 @@ public class F1ScreenTest {
 
     @Test
     public void modeAndEnergyRunBehindTheConnectionLimitAndRenewalChecks() throws Exception {
-        G6Screen screen = new G6Screen(DjmF1MainActivity.class, "F1");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmF1MainActivity.class, "F1");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList("55AA0500043302181BF0"), screen.writes());
@@ -43,7 +44,7 @@ public class F1ScreenTest {
         screen.writes();
         screen.click(R.id.djm_f1_operation_iv_energy_add);
         assertEquals("1", screen.text(R.id.djm_f1_operation_tv_energy_text));
-        assertEquals(G6Screen.frames(CommandBuilder.build("06 00 04 31 02 1F 02"), "55AA060004310222019CFA",
+        assertEquals(CustomerChosenLinkedScreen.frames(CommandBuilder.build("06 00 04 31 02 1F 02"), "55AA060004310222019CFA",
                 CommandBuilder.build("07 00 04 31 02 25 00 14")), screen.writes());
 
         screen.activity.onBackPressed();

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.w5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import app.util.CommandBuilder;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.w5.activity.DjmW5MainActivity;
 import com.dj.djmshare.ui.w5.fragment.DjmW5PhyFragment;
 
@@ -25,7 +26,7 @@ public class W5ScreenTest {
 
     @Test
     public void modeTemperatureAndPowerRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmW5MainActivity.class, "W5");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmW5MainActivity.class, "W5");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Collections.singletonList(W5Commands.CMD_QUERY_07), screen.writes());

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.k23;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +16,7 @@ import app.util.HexUtils;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.k23.DjmK23MainActivity;
 import com.dj.djmshare.ui.k23.fragment.DjmK23WorkFragment;
 import com.dj.djmshare.ui.video.RealSleepSystemClock;
@@ -40,15 +41,15 @@ public class K23ScreenTest {
 
     @Test
     public void projectFlowAndVacuumRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmK23MainActivity.class, "K23");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmK23MainActivity.class, "K23");
         screen.tabsSwitch();
         String vacuum = HexUtils.bytesToHex(CommandCodes.buildCommand(10)).replace(" ", "");
         assertEquals("55AA06000C310206025C40", vacuum);
         // (the handles' off frames, written while the screen sets up, may reach the link too)
-        assertTrue(screen.writes().containsAll(G6Screen.frames(vacuum, QUERY_SOFTWARE_VERSION, QUERY_MCU_VERSION, QUERY_SCREEN_VERSION)));
+        assertTrue(screen.writes().containsAll(CustomerChosenLinkedScreen.frames(vacuum, QUERY_SOFTWARE_VERSION, QUERY_MCU_VERSION, QUERY_SCREEN_VERSION)));
         screen.click(R.id.djm_main_k23_work_nurse_btn);
         screen.click(R.id.djm_main_k23_flow2_btn);
-        assertEquals(G6Screen.frames(PROJECT_NURSE, FLOW_2), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames(PROJECT_NURSE, FLOW_2), screen.writes());
         screen.refusedStart(R.id.djm_main_k23_work_start_cb);
         CheckBox start = screen.activity.findViewById(R.id.djm_main_k23_work_start_cb);
         assertFalse(start.isChecked());
@@ -64,7 +65,7 @@ public class K23ScreenTest {
         work.initOrderTime(3);
         screen.click(R.id.djm_main_k23_work_start_cb);
         assertTrue(start.isChecked());
-        assertEquals(G6Screen.frames(START_WORK, vacuum, FLOW_2, PROJECT_NURSE), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames(START_WORK, vacuum, FLOW_2, PROJECT_NURSE), screen.writes());
         for (int i = 0; i < 100 && work.getElapsedTime() == 0; i++) {
             Thread.sleep(20);
         }

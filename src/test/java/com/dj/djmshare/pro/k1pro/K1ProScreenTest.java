@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.pro.k1pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,7 @@ import app.util.PrefsHelper;
 import com.dj.djmshare.R;
 import com.dj.djmshare.pro.k1pro.activity.DjmK1ProMainActivity;
 import com.dj.djmshare.pro.k1pro.fragment.DjmK1ProPhyFragment;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,10 @@ public class K1ProScreenTest {
 
     @Test
     public void motorPromptModeAndCountdownRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmK1ProMainActivity.class, "K1-Pro");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmK1ProMainActivity.class, "K1-Pro");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(G6Screen.frames("55AA0500043302181BF0", "55AA050004310233C411"), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames("55AA0500043302181BF0", "55AA050004310233C411"), screen.writes());
         screen.refusedStart(R.id.djm_operation_k1pro_iv_start);
         screen.reply(CommandBuilder.build("06 00 04 31 01 33 1E"));
         assertEquals("70%", screen.text(R.id.djm_operation_k1pro_tv_em_progress_value));
@@ -46,7 +47,7 @@ public class K1ProScreenTest {
 
         screen.click(R.id.djm_operation_k1pro_cb_mode_01);
         screen.click(R.id.djm_operation_k1pro_iv_start);
-        assertEquals(G6Screen.frames("55AA06000431021701CCED", "55AA060004310202015CE3"), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames("55AA06000431021701CCED", "55AA060004310202015CE3"), screen.writes());
         screen.reply("55 AA 06 00 04 31 01 02 01 5C 13");
         assertEquals(View.GONE, screen.activity.findViewById(R.id.djm_operation_k1pro_rl_strength_cover).getVisibility());
 

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g6;
+package com.dj.djmshare.ui.mr_q1a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import app.util.CommandBuilder;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.CustomerChosenLinkedScreen;
 import com.dj.djmshare.ui.mr_q1a.activity.DjmQxdtMainActivity;
 import com.dj.djmshare.ui.mr_q1a.fragment.DjmQxdtPhyFragment;
 
@@ -25,10 +26,10 @@ public class QxdtScreenTest {
 
     @Test
     public void levelAndTemperatureRunBehindTheRenewalCheck() throws Exception {
-        G6Screen screen = new G6Screen(DjmQxdtMainActivity.class, "MR-Q1A");
+        CustomerChosenLinkedScreen screen = new CustomerChosenLinkedScreen(DjmQxdtMainActivity.class, "MR-Q1A");
         screen.tabsSwitch();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(G6Screen.frames("55AA05001133021817F4", "55AA0500113302091B34", "55AA0500113302061F74"), screen.writes());
+        assertEquals(CustomerChosenLinkedScreen.frames("55AA05001133021817F4", "55AA0500113302091B34", "55AA0500113302061F74"), screen.writes());
         screen.refusedStart(R.id.djm_qxdt_operation_ib_switch);
 
         PrefsHelper.putString("remaining_time", "60");
