@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui.x07;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.DeviceChosenScreenWithPopups;
 import com.dj.djmshare.ui.x07.activity.DjmX07MainActivity;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class X07ScreenTest {
 
     @Test
     public void therapyTabConnectsSendsChoicesShowsRepliesAndStartWaitsForRenewal() {
-        G2Screen<DjmX07MainActivity> s = new G2Screen<>(DjmX07MainActivity.class, "X07").connect();
+        DeviceChosenScreenWithPopups<DjmX07MainActivity> s = new DeviceChosenScreenWithPopups<>(DjmX07MainActivity.class, "X07").connect();
         assertTrue(s.got(TherapyCommands.initCommand1));
         s.click(R.id.djm_x07_operation_tv_mode_nurse);
         assertTrue(s.got(TherapyCommands.modeNurseCommand));
@@ -38,7 +39,7 @@ public class X07ScreenTest {
 
     @Test
     public void handleFrequenciesAreSetBehindThePassword() {
-        G2Screen<DjmX07MainActivity> s = new G2Screen<>(DjmX07MainActivity.class, "X07").connect();
+        DeviceChosenScreenWithPopups<DjmX07MainActivity> s = new DeviceChosenScreenWithPopups<>(DjmX07MainActivity.class, "X07").connect();
         s.reply("0D 00 0B 33 01 55 002DC6C0 00989680");
         s.click(R.id.djm_x07_operation_tv_more);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.djm_ls01_et_fre_ps)).setText("123456");
@@ -46,9 +47,9 @@ public class X07ScreenTest {
         assertEquals(s.activity.getString(R.string.djm_k9_enter_password), ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.djm_ls01_et_fre_ps)).setText("123456#");
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_btn_dialog_exit_tip_connect).performClick();
-        assertEquals("3000000", ((EditText) G2Screen.popup(R.id.djm_operation_pop_frequency_set_et_3m)).getText().toString());
-        ((EditText) G2Screen.popup(R.id.djm_operation_pop_frequency_set_et_10m)).setText("11000000");
-        G2Screen.popup(R.id.djm_operation_pop_frequency_tv_confirm).performClick();
+        assertEquals("3000000", ((EditText) DeviceChosenScreenWithPopups.popup(R.id.djm_operation_pop_frequency_set_et_3m)).getText().toString());
+        ((EditText) DeviceChosenScreenWithPopups.popup(R.id.djm_operation_pop_frequency_set_et_10m)).setText("11000000");
+        DeviceChosenScreenWithPopups.popup(R.id.djm_operation_pop_frequency_tv_confirm).performClick();
         assertTrue(s.got("09 00 0B 31 02 12 002DC6C0"));
         assertTrue(s.got("09 00 0B 31 02 13 00A7D8C0"));
     }

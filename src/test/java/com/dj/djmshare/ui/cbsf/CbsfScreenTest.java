@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui.cbsf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.DeviceChosenScreenWithPopups;
 import com.dj.djmshare.ui.cbsf.activity.DjmCbsfMainActivity;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class CbsfScreenTest {
 
     @Test
     public void therapyTabConnectsSendsHandleEnergyShowsRepliesAndStartWaitsForRenewal() {
-        G2Screen<DjmCbsfMainActivity> s = new G2Screen<>(DjmCbsfMainActivity.class, "DWF08-1").connect();
+        DeviceChosenScreenWithPopups<DjmCbsfMainActivity> s = new DeviceChosenScreenWithPopups<>(DjmCbsfMainActivity.class, "DWF08-1").connect();
         assertTrue(s.got("55 AA 05 00 0D 33 02 18 87 F3"));
         s.click(R.id.djm_main_cbsf_work_handle02_cb);
         View energy = s.view(R.id.djm_operation_cbsf_cbsfControlView);

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui.k3plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.DeviceChosenScreenWithPopups;
 import com.dj.djmshare.ui.k3plus.activity.DjmK3plusMainActivity;
 import com.dj.djmshare.ui.widget.DjmMainViewPager;
 
@@ -24,7 +25,7 @@ public class K3plusScreenTest {
 
     @Test
     public void therapyTabConnectsSendsChoicesShowsRepliesAndStartWaitsForRenewal() {
-        G2Screen<DjmK3plusMainActivity> s = new G2Screen<>(DjmK3plusMainActivity.class, "K3+").connect();
+        DeviceChosenScreenWithPopups<DjmK3plusMainActivity> s = new DeviceChosenScreenWithPopups<>(DjmK3plusMainActivity.class, "K3+").connect();
         assertTrue(s.view(R.id.djm_main_k3plus_work_start_ib).isShown());
         assertTrue(s.got(CommandCodes.QUERY_SOFTWARE_VERSION));
         s.click(R.id.djm_main_k3plus_work_nurse_btn);
@@ -41,9 +42,9 @@ public class K3plusScreenTest {
 
     @Test
     public void versionReplyIsReadOnlyWithItsLengthAndCrc() {
-        G2Screen<DjmK3plusMainActivity> s = new G2Screen<>(DjmK3plusMainActivity.class, "K3+").connect();
+        DeviceChosenScreenWithPopups<DjmK3plusMainActivity> s = new DeviceChosenScreenWithPopups<>(DjmK3plusMainActivity.class, "K3+").connect();
         s.device.send(app.util.HexUtils.hexToBytes("55AA07000C3301180C150000"));
-        G2Screen.idle(0);
+        DeviceChosenScreenWithPopups.idle(0);
         assertFalse("1.2-2.1".equals(PrefsHelper.getString2("software_version")));
         s.reply("07 00 0C 33 01 18 0C 15");
         assertEquals("1.2-2.1", PrefsHelper.getString2("software_version"));

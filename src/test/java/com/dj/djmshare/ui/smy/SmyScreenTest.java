@@ -1,10 +1,11 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui.smy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.DeviceChosenScreenWithPopups;
 import com.dj.djmshare.ui.smy.activity.DjmSmyMainActivity;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class SmyScreenTest {
 
     @Test
     public void therapyTabConnectsSendsTheItemAndStartWaitsForRenewal() {
-        G2Screen<DjmSmyMainActivity> s = new G2Screen<>(DjmSmyMainActivity.class, "K1").connect();
+        DeviceChosenScreenWithPopups<DjmSmyMainActivity> s = new DeviceChosenScreenWithPopups<>(DjmSmyMainActivity.class, "K1").connect();
         assertTrue(s.got("55 AA 05 00 04 33 02 18 1B F0"));
         s.click(R.id.djm_smy_operation_rl_item02_bg);
         assertTrue(s.got("55 AA 06 00 04 31 02 17 01 CC ED"));
@@ -31,7 +32,7 @@ public class SmyScreenTest {
 
     @Test
     public void aReportedFaultBlocksTheNextStart() {
-        G2Screen<DjmSmyMainActivity> s = new G2Screen<>(DjmSmyMainActivity.class, "K1").connect();
+        DeviceChosenScreenWithPopups<DjmSmyMainActivity> s = new DeviceChosenScreenWithPopups<>(DjmSmyMainActivity.class, "K1").connect();
         s.reply("06 00 04 32 02 19 01");
         assertTrue(DjmSmyMainActivity.isRunning);
         ShadowToast.reset();

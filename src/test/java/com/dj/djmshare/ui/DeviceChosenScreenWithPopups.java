@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +28,17 @@ import app.util.HexUtils;
 import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
-/** The G2 screen tests' bench: a device main activity against the server and device stand-ins. */
-final class G2Screen<T extends Activity> {
-    final StandInServer server = StandIns.install();
-    final DeviceStandIn device = new DeviceStandIn(null).install();
-    final T activity;
+/**
+ * A device main activity against the server and device stand-ins, started as the device chooser starts
+ * it; each step gives the screen's writer threads time, and popup() reads the popup window shown last.
+ */
+public final class DeviceChosenScreenWithPopups<T extends Activity> {
+    public final StandInServer server = StandIns.install();
+    public final DeviceStandIn device = new DeviceStandIn(null).install();
+    public final T activity;
 
     /** As the device list (PelriLiaActivity) does: settings reset, the picked device's code stored. */
-    G2Screen(Class<T> type, String deviceCode) {
+    public DeviceChosenScreenWithPopups(Class<T> type, String deviceCode) {
         DeviceConfig.resetSettings(RuntimeEnvironment.getApplication());
         PrefsHelper.putString("device_code", deviceCode);
         activity = Robolectric.buildActivity(type).setup().get();
@@ -43,7 +46,7 @@ final class G2Screen<T extends Activity> {
     }
 
     /** Lets the device be found and connected. */
-    G2Screen<T> connect() {
+    public DeviceChosenScreenWithPopups<T> connect() {
         assertTrue(device.advertise() > 0);
         idle(0);
         assertTrue(device.connected());
@@ -51,7 +54,7 @@ final class G2Screen<T extends Activity> {
     }
 
     /** Runs the main looper ms ahead, giving the screens' writer threads time to write. */
-    static void idle(long ms) {
+    public static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
         try {
             Thread.sleep(120);
@@ -62,7 +65,7 @@ final class G2Screen<T extends Activity> {
     }
 
     /** The frames the device got, as upper-case hex without spaces. */
-    List<String> frames() {
+    public List<String> frames() {
         List<String> out = new ArrayList<>();
         for (byte[] write : device.writes()) {
             out.add(HexUtils.bytesToHex(write).replace(" ", ""));
@@ -71,7 +74,7 @@ final class G2Screen<T extends Activity> {
     }
 
     /** True once the device got frame (a full frame, or a data field that PacketUtil completes). */
-    boolean got(String frame) {
+    public boolean got(String frame) {
         String want = frame.replace(" ", "");
         if (!want.startsWith("55AA")) {
             want = PacketUtil.buildPacket(want);
@@ -86,31 +89,31 @@ final class G2Screen<T extends Activity> {
     }
 
     /** The device reports a data field (framed with length byte and CRC as the devices do). */
-    void reply(String data) {
+    public void reply(String data) {
         device.send(HexUtils.hexToBytes(PacketUtil.buildPacket(data)));
         idle(0);
     }
 
-    void click(int id) {
+    public void click(int id) {
         activity.findViewById(id).performClick();
         idle(0);
     }
 
     /** A view of the popup window shown last. */
-    static View popup(int id) {
+    public static View popup(int id) {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    View view(int id) {
+    public View view(int id) {
         return activity.findViewById(id);
     }
 
-    String text(int id) {
+    public String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Start without time left goes to the renewal check, which the stand-in server refuses. */
-    void startIsRefused(int startId) {
+    public void startIsRefused(int startId) {
         click(startId);
         StandIns.settle();
         idle(0);
@@ -121,7 +124,7 @@ final class G2Screen<T extends Activity> {
     }
 
     /** The device goes away: the screen offers to reconnect. */
-    void dropShowsReconnect() {
+    public void dropShowsReconnect() {
         device.drop();
         idle(0);
         assertTrue(TimeoutDialog.instance != null && TimeoutDialog.instance.isShowing());

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui.t09;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.DeviceChosenScreenWithPopups;
 import com.dj.djmshare.ui.t09.activity.DjmT09MainActivity;
 
 import org.junit.Test;
@@ -19,8 +20,8 @@ public class T09ScreenTest {
 
     @Test
     public void therapyTabConnectsSendsModesAndLevelsAndStartWaitsForRenewal() {
-        G2Screen<DjmT09MainActivity> s = new G2Screen<>(DjmT09MainActivity.class, "T09").connect();
-        G2Screen.idle(1100);
+        DeviceChosenScreenWithPopups<DjmT09MainActivity> s = new DeviceChosenScreenWithPopups<>(DjmT09MainActivity.class, "T09").connect();
+        DeviceChosenScreenWithPopups.idle(1100);
         assertTrue(s.got(WorkCommands.queryCommand));
         assertTrue(s.got(WorkCommands.workMode0));
         s.click(R.id.djm_t09_seyo_operation_iv_flow_add);
@@ -39,7 +40,7 @@ public class T09ScreenTest {
 
     @Test
     public void fiveTapsOnTheTimeShowTheDevicesTestReadings() {
-        G2Screen<DjmT09MainActivity> s = new G2Screen<>(DjmT09MainActivity.class, "T09").connect();
+        DeviceChosenScreenWithPopups<DjmT09MainActivity> s = new DeviceChosenScreenWithPopups<>(DjmT09MainActivity.class, "T09").connect();
         for (int i = 0; i < 5; i++) {
             s.click(R.id.djm_main_t09_orderTime_tv);
         }

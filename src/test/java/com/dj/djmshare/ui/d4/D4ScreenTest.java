@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g2;
+package com.dj.djmshare.ui.d4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.DeviceChosenScreenWithPopups;
 import com.dj.djmshare.ui.d4.activity.DjmD4MainActivity;
 
 import org.junit.Test;
@@ -18,9 +19,9 @@ public class D4ScreenTest {
 
     @Test
     public void therapyTabConnectsLoadsProgramsAndStartWaitsForPowderCheckAndRenewal() {
-        G2Screen<DjmD4MainActivity> s = new G2Screen<>(DjmD4MainActivity.class, "D4").connect();
+        DeviceChosenScreenWithPopups<DjmD4MainActivity> s = new DeviceChosenScreenWithPopups<>(DjmD4MainActivity.class, "D4").connect();
         assertEquals("D04A00000001", s.text(R.id.djm_d4_operation_tv_bluetooth_address));
-        G2Screen.idle(1000);
+        DeviceChosenScreenWithPopups.idle(1000);
         assertTrue(s.got("55 AA 06 00 01 31 02 10 02 FD 63"));
         choose(s, R.id.djm_operation_ns_pop_rb_02);
         assertEquals(s.activity.getString(R.string.djm_s520_operation_ns_Local_nursing), s.text(R.id.djm_d4_operation_tv_mode_value));
@@ -36,7 +37,7 @@ public class D4ScreenTest {
 
     @Test
     public void theTestReadoutShowsTheReportedTemperature() {
-        G2Screen<DjmD4MainActivity> s = new G2Screen<>(DjmD4MainActivity.class, "D4").connect();
+        DeviceChosenScreenWithPopups<DjmD4MainActivity> s = new DeviceChosenScreenWithPopups<>(DjmD4MainActivity.class, "D4").connect();
         for (int i = 0; i < 5; i++) {
             s.click(R.id.djm_d4_operation_tv_bluetooth_address);
         }
@@ -45,10 +46,10 @@ public class D4ScreenTest {
         assertTrue(s.text(R.id.tv_test_value).endsWith("25.5℃"));
     }
 
-    private static void choose(G2Screen<DjmD4MainActivity> s, int program) {
+    private static void choose(DeviceChosenScreenWithPopups<DjmD4MainActivity> s, int program) {
         s.click(R.id.djm_d4_operation_iv_image_mode_bg);
-        ((RadioGroup) G2Screen.popup(R.id.djm_operation_program_pop_ns_iv_mode_select_rg)).check(program);
-        G2Screen.popup(R.id.djm_operation_program_pop_ns_tv_confirm).performClick();
-        G2Screen.idle(0);
+        ((RadioGroup) DeviceChosenScreenWithPopups.popup(R.id.djm_operation_program_pop_ns_iv_mode_select_rg)).check(program);
+        DeviceChosenScreenWithPopups.popup(R.id.djm_operation_program_pop_ns_tv_confirm).performClick();
+        DeviceChosenScreenWithPopups.idle(0);
     }
 }
