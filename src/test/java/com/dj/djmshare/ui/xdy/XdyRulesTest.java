@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g4;
+package com.dj.djmshare.ui.xdy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,50 +32,50 @@ import java.util.Collections;
 import app.util.CommandBuilder;
 import app.util.HexUtils;
 
-/** The rules the G4 screens apply to what the device reports. */
+/** The rules the screens with the xdy layout ids apply to what the device reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
-public class G4RulesTest {
+public class XdyRulesTest {
     static final String STOP = "06 00 02 31 02 02 00", ORDER_END = "06 00 02 31 02 2A 00", CLOSE = "06 00 02 31 02 34 00";
 
     /** An error report is answered, shown as E0 and its code, and stops the run. */
     @Test
     public void anErrorStopsTheRun() {
-        G4Screen s = new G4Screen(K21MainActivity.class, "K21");
+        XdyScreen s = new XdyScreen(K21MainActivity.class, "K21");
         s.running(K21FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode2, 60);
         s.reply("06 00 02 32 02 19 03");
         assertEquals("E003", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_trouble_tip)).getText().toString());
-        assertEquals(G4Screen.frames("06 00 02 32 02 19 03", STOP), s.writes());
+        assertEquals(XdyScreen.frames("06 00 02 32 02 19 03", STOP), s.writes());
     }
 
     /** A handle temperature above 43 turns the reading red and stops the run. */
     @Test
     public void anOverheatedHandleStopsTheRun() {
-        G4Screen s = new G4Screen(DjmY2MainActivity.class, "Y2");
+        XdyScreen s = new XdyScreen(DjmY2MainActivity.class, "Y2");
         s.running(DjmY2FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode1, 60);
         s.reply("06 00 02 32 01 2B 44");
         TextView reading = s.activity.findViewById(R.id.tv_temp);
         assertEquals("44℃", reading.getText().toString());
         assertEquals(Color.RED, reading.getCurrentTextColor());
-        assertEquals(G4Screen.frames(STOP), s.writes());
+        assertEquals(XdyScreen.frames(STOP), s.writes());
     }
 
     /** The switch stops a run; the device's stopped report gives the start button back. */
     @Test
     public void theSwitchStopsARun() {
-        G4Screen s = new G4Screen(M2MainActivity.class, "M2");
+        XdyScreen s = new XdyScreen(M2MainActivity.class, "M2");
         s.running(M2FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode1, 60);
         s.click(R.id.ib_xdy_fragment_function_switch);
-        assertEquals(G4Screen.frames(STOP), s.writes());
-        s.reply(G4Screen.STOPPED);
+        assertEquals(XdyScreen.frames(STOP), s.writes());
+        s.reply(XdyScreen.STOPPED);
         s.click(R.id.ib_xdy_fragment_function_switch);
-        assertEquals(G4Screen.frames("06 00 02 31 02 02 01"), s.writes());
+        assertEquals(XdyScreen.frames("06 00 02 31 02 02 01"), s.writes());
     }
 
     /** The device's remaining time (address 80) is read as decimal digits: 0130 is 130 s. */
     @Test
     public void theRemainingTimeIsReadAsDecimal() {
-        G4Screen s = new G4Screen(M2MainActivity.class, "M2");
+        XdyScreen s = new XdyScreen(M2MainActivity.class, "M2");
         s.reply("07 00 02 33 01 80 01 30");
         assertEquals("02:10", ((TextView) s.activity.findViewById(R.id.tv_xdy_fragment_function_run_time)).getText().toString());
     }
@@ -83,7 +83,7 @@ public class G4RulesTest {
     /** A frame with a bad CRC is dropped; one cut over two notifications is joined and read once. */
     @Test
     public void aFrameCutInTwoIsJoined() {
-        G4Screen s = new G4Screen(P2MainActivity.class, "K2");
+        XdyScreen s = new XdyScreen(P2MainActivity.class, "K2");
         byte[] level = HexUtils.hexToBytes(CommandBuilder.build("06 00 02 32 02 1D 05"));
         byte[] bad = level.clone();
         bad[bad.length - 1]++;
@@ -98,42 +98,42 @@ public class G4RulesTest {
     /** The custom mode starts only once a handle is chosen, and the choice reaches the device. */
     @Test
     public void customModeWaitsForAHandle() {
-        G4Screen s = new G4Screen(P2MainActivity.class, "K2");
+        XdyScreen s = new XdyScreen(P2MainActivity.class, "K2");
         s.resume(P2FunctionFragment.currentInstance, 60, 0x10, 0x11);
         s.click(R.id.iv_xdy_fragment_function_customer);
         s.click(R.id.ib_xdy_fragment_function_switch);
         assertEquals(s.activity.getString(R.string.handle_tip), ShadowToast.getTextOfLatestToast());
         s.click(R.id.iv_xdy_fragment_function_handle_right);
         s.click(R.id.ib_xdy_fragment_function_switch);
-        assertEquals(G4Screen.frames("06 00 02 31 02 02 01", "06 00 02 31 02 16 01"), s.writes());
+        assertEquals(XdyScreen.frames("06 00 02 31 02 02 01", "06 00 02 31 02 16 01"), s.writes());
     }
 
     /** Leaving during a run: the close of onStop, then stop, order end and close reach the device before the link is closed. */
     @Test
     public void leavingARunStopsTheDevice() {
-        G4Screen s = new G4Screen(DjmY2MainActivity.class, "Y2");
+        XdyScreen s = new XdyScreen(DjmY2MainActivity.class, "Y2");
         s.running(DjmY2FunctionFragment.instance, 16, R.id.iv_xdy_fragment_function_mode1, 60);
         s.activity.finish();
         s.controller.pause().stop().destroy();
-        assertEquals(G4Screen.frames(CLOSE, STOP, ORDER_END, CLOSE), s.writes());
+        assertEquals(XdyScreen.frames(CLOSE, STOP, ORDER_END, CLOSE), s.writes());
         assertFalse(s.device.connected());
     }
 
     /** A screen destroyed without finishing (a rotation): a late report is dropped, stop reaches the device, the link is closed. */
     @Test
     public void aDestroyedScreenStopsTheDeviceAndLetsGo() {
-        G4Screen s = new G4Screen(DKMainActivity.class, "DKM1");
+        XdyScreen s = new XdyScreen(DKMainActivity.class, "DKM1");
         s.writes();
         s.controller.pause().stop().destroy();
-        s.reply(G4Screen.STOPPED);
-        assertEquals(G4Screen.frames(STOP, ORDER_END, CLOSE), s.writes());
+        s.reply(XdyScreen.STOPPED);
+        assertEquals(XdyScreen.frames(STOP, ORDER_END, CLOSE), s.writes());
         assertFalse(s.device.connected());
     }
 
     /** DKM1: address 98 with 01 hides the temperature reading, with 00 shows it. */
     @Test
     public void dkm1ShowsOrHidesItsTemperature() {
-        G4Screen s = new G4Screen(DKMainActivity.class, "DKM1");
+        XdyScreen s = new XdyScreen(DKMainActivity.class, "DKM1");
         TextView reading = s.activity.findViewById(R.id.tv_temp);
         s.reply("06 00 02 33 01 98 01");
         assertEquals(View.INVISIBLE, reading.getVisibility());

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.g4;
+package com.dj.djmshare.ui.xdy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** A G4 device screen (all share the xdy layout ids) opened by its intent, with the stand-ins, connected. */
-final class G4Screen {
+/** A device screen with the xdy layout ids (all these screens share them) opened by its intent, with the stand-ins, connected. */
+final class XdyScreen {
     /** What the device sends: run state on / off, handshake answer, a version. */
     static final String RUNNING = "06 00 02 31 01 02 01", STOPPED = "06 00 02 31 01 02 00",
             HANDSHAKE_ANSWER = "06 00 02 31 01 34 01", VERSION = "06 00 02 33 01 18 0C";
@@ -46,7 +46,7 @@ final class G4Screen {
     private float dialDegrees;
     private String dialLevel;
 
-    G4Screen(Class<? extends Activity> screen, String deviceCode) {
+    XdyScreen(Class<? extends Activity> screen, String deviceCode) {
         ExitTipDialog.dismissCurrent();
         TimeoutDialog.dismissTimeoutDialog();
         PrefsHelper.putString("device_code", deviceCode);
@@ -113,7 +113,7 @@ final class G4Screen {
     }
 
     /** Has job turn the level dial by degrees after the level report; the level (hex) it then sends. */
-    G4Screen turning(float degrees, String level) {
+    XdyScreen turning(float degrees, String level) {
         dialDegrees = degrees;
         dialLevel = level;
         return this;
