@@ -13,7 +13,7 @@ import app.util.PrefsHelper;
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.Dial;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.cbxdy.activity.DjmCbxdyMainActivity;
 import com.dj.djmshare.ui.cbxdy.fragment.DjmCbxdyPhyFragment;
 
@@ -34,7 +34,7 @@ public class DjmCbxdyMainActivityTest {
 
     @Test
     public void switchesHandleKeepsTheCountsOffersTheResetAndAsksForRenewalOnStart() {
-        G3Bench<DjmCbxdyMainActivity> bench = new G3Bench<>(DjmCbxdyMainActivity.class, "K8");
+        AddressedScreenBench<DjmCbxdyMainActivity> bench = new AddressedScreenBench<>(DjmCbxdyMainActivity.class, "K8");
         bench.run(600);
         assertTrue(bench.sent("05000F330218", "05000F330216"));
         bench.screen.findViewById(R.id.djm_cbxdy_operation_cb_handle_bg_02).performClick();
@@ -60,17 +60,17 @@ public class DjmCbxdyMainActivityTest {
 
     @Test
     public void leavingTheScreenStillStopsTheDevice() throws Exception {
-        G3Bench<DjmCbxdyMainActivity> bench = new G3Bench<>(DjmCbxdyMainActivity.class, "K8");
+        AddressedScreenBench<DjmCbxdyMainActivity> bench = new AddressedScreenBench<>(DjmCbxdyMainActivity.class, "K8");
         bench.run(600);
         assertTrue(bench.sent("05000F330218", "05000F330216"));
         int before = bench.device.writes().size();
         bench.controller.pause().stop().destroy();
-        assertTrue(bench.device.sent(before, G3Bench.frame("06000F31020200")));
+        assertTrue(bench.device.sent(before, AddressedScreenBench.frame("06000F31020200")));
     }
 
     @Test
     public void theResetScreenClearsTheCheckedHandleOnTheDevice() {
-        G3Bench<DjmCbxdyMainActivity> bench = new G3Bench<>(DjmCbxdyMainActivity.class, "K8");
+        AddressedScreenBench<DjmCbxdyMainActivity> bench = new AddressedScreenBench<>(DjmCbxdyMainActivity.class, "K8");
         bench.reply("09000F330116 01F4 0064".replace(" ", ""));
         DjmCbxdyResetCountActivity reset = Robolectric.setupActivity(DjmCbxdyResetCountActivity.class);
         TextView countA = reset.findViewById(R.id.djm_cbxdy_operation_tv_handle_count_01);

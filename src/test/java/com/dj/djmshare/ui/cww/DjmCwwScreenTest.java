@@ -13,7 +13,7 @@ import app.util.HexUtils;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G1Screen;
+import com.dj.djmshare.ui.DeviceChosenScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class DjmCwwScreenTest {
 
     @Test
     public void projectAndFlowGoToTheDeviceAndStartWaitsForTheRentalCheck() {
-        G1Screen<DjmCwwMainActivity> screen = new G1Screen<>(DjmCwwMainActivity.class, "K3");
+        DeviceChosenScreen<DjmCwwMainActivity> screen = new DeviceChosenScreen<>(DjmCwwMainActivity.class, "K3");
         screen.connect();
         StandIns.settle();
         // the server's launch info: no maintenance due yet, ten sessions left
@@ -44,7 +44,7 @@ public class DjmCwwScreenTest {
 
     @Test
     public void anAlertSplitOverTwoNotificationsPlaysTheWaterAnimation() {
-        G1Screen<DjmCwwMainActivity> screen = new G1Screen<>(DjmCwwMainActivity.class, "K3");
+        DeviceChosenScreen<DjmCwwMainActivity> screen = new DeviceChosenScreen<>(DjmCwwMainActivity.class, "K3");
         screen.connect();
         ImageView water = screen.activity.findViewById(R.id.djm_main_cww_work_water_iv);
         assertFalse(water.getDrawable() instanceof AnimationDrawable);

@@ -10,7 +10,7 @@ import app.ble.TimeoutDialog;
 import app.dramemex.RenewTipsDialog;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.dhg03_1.activity.DjmDhg031MainActivity;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class DjmDhg031MainActivityTest {
 
     @Test
     public void firstModelQueriesRotatesAndAsksForRenewalOnStart() {
-        G3Bench<DjmDhg031MainActivity> bench = new G3Bench<>(DjmDhg031MainActivity.class, "DHG03-1");
+        AddressedScreenBench<DjmDhg031MainActivity> bench = new AddressedScreenBench<>(DjmDhg031MainActivity.class, "DHG03-1");
         bench.run(1200);
         assertTrue(bench.sent("05 00 02 33 02 18", "05 00 02 33 02 09", "05 00 02 33 02 15"));
         TextView rotate = bench.screen.findViewById(R.id.djm_dhg031_operation_tv_rotate);

@@ -10,7 +10,7 @@ import app.dramemex.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.dhg04_1.activity.DjmDhg041MainActivity;
 
 import org.junit.Test;
@@ -22,13 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DjmDhg041MainActivityTest {
 
-    private String text(G3Bench<?> bench, int id) {
+    private String text(AddressedScreenBench<?> bench, int id) {
         return ((TextView) bench.screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void secondModelShowsTheDeviceSettingsSendsChangesAndAsksForRenewalOnStart() {
-        G3Bench<DjmDhg041MainActivity> bench = new G3Bench<>(DjmDhg041MainActivity.class, "DHG04-2");
+        AddressedScreenBench<DjmDhg041MainActivity> bench = new AddressedScreenBench<>(DjmDhg041MainActivity.class, "DHG04-2");
         bench.run(1200);
         assertTrue(bench.sent("050004330215", "050004330209", "050004330218"));
         // fire 7, cabin 50.5 (integer and tenths bytes), catalyst 39

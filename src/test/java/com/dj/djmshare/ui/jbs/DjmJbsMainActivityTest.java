@@ -11,7 +11,7 @@ import app.dramemex.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.jbs.activity.DjmJbsMainActivity;
 import com.dj.djmshare.ui.jbs.fragment.DjmJbsPhyFragment;
 
@@ -26,7 +26,7 @@ public class DjmJbsMainActivityTest {
 
     @Test
     public void showsTheDevicePowerSendsTheNewOneAndAsksForRenewalOnStart() {
-        G3Bench<DjmJbsMainActivity> bench = new G3Bench<>(DjmJbsMainActivity.class, "K4");
+        AddressedScreenBench<DjmJbsMainActivity> bench = new AddressedScreenBench<>(DjmJbsMainActivity.class, "K4");
         assertTrue(bench.sent("060006310201 00"));
         bench.reply("060006320225 0A");
         assertEquals("150mJ", ((TextView) bench.screen.findViewById(R.id.djm_jbs_operation_tv_strength_show)).getText().toString());
@@ -42,7 +42,7 @@ public class DjmJbsMainActivityTest {
 
     @Test
     public void reopeningTheSiteListKeepsThePowerTheUserSet() throws Exception {
-        G3Bench<DjmJbsMainActivity> bench = new G3Bench<>(DjmJbsMainActivity.class, "K4");
+        AddressedScreenBench<DjmJbsMainActivity> bench = new AddressedScreenBench<>(DjmJbsMainActivity.class, "K4");
         bench.screen.findViewById(R.id.djm_jbs_rb_site_choose).performClick();
         java.lang.reflect.Field popup = DjmJbsPhyFragment.class.getDeclaredField("sitePopup");
         popup.setAccessible(true);

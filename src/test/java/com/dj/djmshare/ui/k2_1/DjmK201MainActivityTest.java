@@ -13,7 +13,7 @@ import app.dramemex.RenewTipsDialog;
 import com.dj.djmshare.R;
 import com.dj.djmshare.pickerview.WheelView.WheelPicker;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.k2_1.activity.DjmK201MainActivity;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class DjmK201MainActivityTest {
 
     @Test
     public void showsTheGearSendsThePickedModeAndAsksForRenewalOnStart() {
-        G3Bench<DjmK201MainActivity> bench = new G3Bench<>(DjmK201MainActivity.class, "K2-1");
+        AddressedScreenBench<DjmK201MainActivity> bench = new AddressedScreenBench<>(DjmK201MainActivity.class, "K2-1");
         bench.run(600);
         assertTrue(bench.sent("050061330207"));
         bench.reply("060061660102 07");

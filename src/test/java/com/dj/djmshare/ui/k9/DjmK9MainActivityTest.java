@@ -15,7 +15,7 @@ import app.dramemex.RenewTipsDialog;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.k9.activity.DjmK9MainActivity;
 
 import org.junit.Test;
@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DjmK9MainActivityTest {
 
-    private String text(G3Bench<?> bench, int id) {
+    private String text(AddressedScreenBench<?> bench, int id) {
         return ((TextView) bench.screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void queriesSetsStrengthAndModeWarnsOfTheHandleAndAsksForRenewalOnStart() {
-        G3Bench<DjmK9MainActivity> bench = new G3Bench<>(DjmK9MainActivity.class, "K9");
+        AddressedScreenBench<DjmK9MainActivity> bench = new AddressedScreenBench<>(DjmK9MainActivity.class, "K9");
         bench.run(2000);
         assertTrue(bench.sent("05000B330253", "05000B330255", "05000B330252", "05000B330256"));
         bench.reply("06000B330152 00");
@@ -55,7 +55,7 @@ public class DjmK9MainActivityTest {
 
     @Test
     public void theFrequenciesAreSetBehindThePassword() {
-        G3Bench<DjmK9MainActivity> bench = new G3Bench<>(DjmK9MainActivity.class, "K9");
+        AddressedScreenBench<DjmK9MainActivity> bench = new AddressedScreenBench<>(DjmK9MainActivity.class, "K9");
         bench.screen.findViewById(R.id.djm_k9_operation_tv_more).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.djm_dialog_password_et)).setText("1234");

@@ -14,7 +14,7 @@ import app.util.RecordDbHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G3Bench;
+import com.dj.djmshare.ui.AddressedScreenBench;
 import com.dj.djmshare.ui.ms01.activity.DjmMs01MainActivity;
 import com.dj.djmshare.ui.ms01.fragment.DjmMs01PhyFragment;
 import com.dj.djmshare.ui.record.bean.DjmOperationRecord;
@@ -30,7 +30,7 @@ public class DjmMs01MainActivityTest {
 
     @Test
     public void showsCoolOrHotSendsThePressureAndAsksForRenewalOnStart() {
-        G3Bench<DjmMs01MainActivity> bench = new G3Bench<>(DjmMs01MainActivity.class, "MS-01");
+        AddressedScreenBench<DjmMs01MainActivity> bench = new AddressedScreenBench<>(DjmMs01MainActivity.class, "MS-01");
         bench.run(2000);
         assertTrue(bench.sent("05000D310212", "05000D310209"));
         bench.reply("06000D310108 02");
@@ -48,7 +48,7 @@ public class DjmMs01MainActivityTest {
 
     @Test
     public void leavingBeforeANewOrderStartsKeepsThePreviousOrdersRecord() {
-        G3Bench<DjmMs01MainActivity> bench = new G3Bench<>(DjmMs01MainActivity.class, "MS-01");
+        AddressedScreenBench<DjmMs01MainActivity> bench = new AddressedScreenBench<>(DjmMs01MainActivity.class, "MS-01");
         // the previous order's record, still waiting in the local table for its upload
         DjmOperationRecord previous = new DjmOperationRecord();
         previous.setCid("C1");

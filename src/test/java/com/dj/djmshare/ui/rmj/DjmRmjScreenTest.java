@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G1Screen;
+import com.dj.djmshare.ui.DeviceChosenScreen;
 import com.dj.djmshare.ui.rmj.activity.DjmRmjMainActivity;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ public class DjmRmjScreenTest {
 
     @Test
     public void handleTemperatureAndStartBehindTheRentalCheck() {
-        G1Screen<DjmRmjMainActivity> screen = new G1Screen<>(DjmRmjMainActivity.class, "K11");
+        DeviceChosenScreen<DjmRmjMainActivity> screen = new DeviceChosenScreen<>(DjmRmjMainActivity.class, "K11");
         ViewPager pager = screen.activity.findViewById(R.id.djm_main_viewpager);
         screen.click(R.id.djm_rb_set);
         assertEquals(4, pager.getCurrentItem());

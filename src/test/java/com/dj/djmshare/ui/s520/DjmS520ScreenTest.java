@@ -12,7 +12,7 @@ import com.dj.djmshare.R;
 import com.google.gson.JsonObject;
 import com.dj.djmshare.standin.StandInServer;
 import com.dj.djmshare.standin.StandIns;
-import com.dj.djmshare.ui.G1Screen;
+import com.dj.djmshare.ui.DeviceChosenScreen;
 import com.dj.djmshare.ui.s520.activity.DjmS520MainActivity;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class DjmS520ScreenTest {
 
     @Test
     public void programTablesTimeTheProgramsAndStartChecksPowderThenRental() {
-        G1Screen<DjmS520MainActivity> screen = new G1Screen<>(DjmS520MainActivity.class, "S520");
+        DeviceChosenScreen<DjmS520MainActivity> screen = new DeviceChosenScreen<>(DjmS520MainActivity.class, "S520");
         // full-face care at level 3 runs 576 s in ten steps
         assertEquals("00:09:36", screen.text(R.id.djm_s520_operation_ns_tv_image_time_value));
         assertEquals("1/10", screen.text(R.id.djm_s520_operation_ns_tv_step_value));
@@ -53,7 +53,7 @@ public class DjmS520ScreenTest {
 
     @Test
     public void aSpentPowderPackIsChangedWithItsCodeBeforeTheRentalCheck() {
-        G1Screen<DjmS520MainActivity> screen = new G1Screen<>(DjmS520MainActivity.class, "S520");
+        DeviceChosenScreen<DjmS520MainActivity> screen = new DeviceChosenScreen<>(DjmS520MainActivity.class, "S520");
         JsonObject powder = new JsonObject();
         powder.addProperty("deviceid", "D04A00000001");
         powder.addProperty("changePowder", 1);
@@ -76,7 +76,7 @@ public class DjmS520ScreenTest {
 
     @Test
     public void repliesAreCheckedBeforeTheyShow() {
-        G1Screen<DjmS520MainActivity> screen = new G1Screen<>(DjmS520MainActivity.class, "S520");
+        DeviceChosenScreen<DjmS520MainActivity> screen = new DeviceChosenScreen<>(DjmS520MainActivity.class, "S520");
         screen.connect();
         // a frame whose CRC does not match is dropped
         String before = screen.toast();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.util.PacketUtil;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G1Screen;
+import com.dj.djmshare.ui.DeviceChosenScreen;
 import com.dj.djmshare.ui.x02new.activity.DjmX02newMainActivity;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ public class DjmX02newScreenTest {
 
     @Test
     public void gearGoesToTheDeviceAndStartWaitsForTheRentalCheck() {
-        G1Screen<DjmX02newMainActivity> screen = new G1Screen<>(DjmX02newMainActivity.class, "X02");
+        DeviceChosenScreen<DjmX02newMainActivity> screen = new DeviceChosenScreen<>(DjmX02newMainActivity.class, "X02");
         assertEquals("00:00:00", screen.text(R.id.tv_x02new_fragment_function_run_time));
         screen.connect();
         screen.idle(900);

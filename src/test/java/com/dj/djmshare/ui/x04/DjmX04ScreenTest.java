@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ble.TimeoutDialog;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G1Screen;
+import com.dj.djmshare.ui.DeviceChosenScreen;
 import com.dj.djmshare.ui.x04.activity.DjmX04MainActivity;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class DjmX04ScreenTest {
 
     @Test
     public void therapyTabConnectsAndStartWaitsForTheRentalCheck() {
-        G1Screen<DjmX04MainActivity> screen = new G1Screen<>(DjmX04MainActivity.class, "X04");
+        DeviceChosenScreen<DjmX04MainActivity> screen = new DeviceChosenScreen<>(DjmX04MainActivity.class, "X04");
         ViewPager pager = screen.activity.findViewById(R.id.djm_main_viewpager);
         assertEquals(0, pager.getCurrentItem());
         screen.click(R.id.djm_rb_record);

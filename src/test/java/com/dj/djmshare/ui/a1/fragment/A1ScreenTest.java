@@ -13,7 +13,7 @@ import app.util.PhoneVerifier;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.a1.activity.DjmA1MainActivity;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class A1ScreenTest {
 
     @Test
     public void timingRunsBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmA1MainActivity.class, "A1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmA1MainActivity.class, "A1");
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.ib_a1_fragment_function_switch).contains(BleCommands.powerStartCommand));
@@ -54,7 +54,7 @@ public class A1ScreenTest {
     /** A passed phone verification hands the stored time to the therapy page. */
     @Test
     public void aPassedPhoneVerificationLoadsTheTime() {
-        G5Screen screen = new G5Screen(DjmA1MainActivity.class, "A1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmA1MainActivity.class, "A1");
         PrefsHelper.putString("remaining_time", "60");
         ((PhoneVerifier.DismissListener) screen.activity).onDismiss();
         ShadowLooper.idleMainLooper();
@@ -64,7 +64,7 @@ public class A1ScreenTest {
     /** A counting consumable runs by count: the device's remaining count ends the run at zero. */
     @Test
     public void aCountingConsumableEndsWhenTheDeviceCountsDown() {
-        G5Screen screen = new G5Screen(DjmA1MainActivity.class, "A1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmA1MainActivity.class, "A1");
         PrefsHelper.putString("consumable_number_code", "A477");
         PrefsHelper.putString("remaining_time", "300");
         DjmA1PhyFragment.instance.onVerified(1);

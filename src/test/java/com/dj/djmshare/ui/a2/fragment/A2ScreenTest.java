@@ -10,7 +10,7 @@ import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.a2.activity.DjmA2MainActivity;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class A2ScreenTest {
 
     @Test
     public void emsRunsBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmA2MainActivity.class, "A2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmA2MainActivity.class, "A2");
         assertTrue(screen.activity.findViewById(R.id.ib_a2_fragment_function_switch).isShown());
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
@@ -56,7 +56,7 @@ public class A2ScreenTest {
     /** A notification that ends with the next frame's header: that frame is still read whole. */
     @Test
     public void aFrameWhoseHeaderCameInTheLastNotificationIsRead() {
-        G5Screen screen = new G5Screen(DjmA2MainActivity.class, "A2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmA2MainActivity.class, "A2");
         String first = PacketUtil.buildPacket("06 00 61 66 01 02 14");
         String second = PacketUtil.buildPacket("06 00 61 66 01 02 1E");
         screen.reply(first.substring(0, 14));

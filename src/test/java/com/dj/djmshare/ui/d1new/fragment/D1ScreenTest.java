@@ -10,7 +10,7 @@ import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.d1new.activity.DjmD1newMainActivity;
 import com.google.gson.JsonObject;
@@ -29,7 +29,7 @@ public class D1ScreenTest {
 
     @Test
     public void quantumRunsBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmD1newMainActivity.class, "D1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmD1newMainActivity.class, "D1");
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_main_d1_work_start_ib).contains(Command.CMD_START));
@@ -37,11 +37,11 @@ public class D1ScreenTest {
         PrefsHelper.putString("remaining_time", "60");
         DjmD1PhyFragment.instance.onVerified(1);
         ShadowLooper.idleMainLooper();
-        assertEquals(G5Screen.frames(Command.CMD_MODE_QUANTUM, Command.CMD_MODE_APPLY), screen.writes());
+        assertEquals(CustomerChosenScreen.frames(Command.CMD_MODE_QUANTUM, Command.CMD_MODE_APPLY), screen.writes());
         screen.click(R.id.djm_main_d1_work_start_ib);
         assertEquals(Command.CMD_START, screen.writes());
         screen.reply(PacketUtil.buildPacket("06 00 0C 31 01 02 01"));
-        assertEquals(G5Screen.frames(Command.CMD_MODE_QUANTUM, PacketUtil.buildPacket("06 00 0C 31 02 06 02"), Command.CMD_LEVEL_1), screen.writes());
+        assertEquals(CustomerChosenScreen.frames(Command.CMD_MODE_QUANTUM, PacketUtil.buildPacket("06 00 0C 31 02 06 02"), Command.CMD_LEVEL_1), screen.writes());
         screen.click(R.id.djm_d1_operation_iv_flow_add);
         assertEquals("2", screen.text(R.id.djm_d1_operation_tv_flow_current_value));
         assertEquals(Command.CMD_LEVEL_2, screen.writes());
@@ -49,7 +49,7 @@ public class D1ScreenTest {
         screen.activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(ExitTipDialog.instance.isShowing());
-        assertEquals(G5Screen.frames(Command.CMD_STOP, Command.CMD_STOP_OUTPUT), screen.writes());
+        assertEquals(CustomerChosenScreen.frames(Command.CMD_STOP, Command.CMD_STOP_OUTPUT), screen.writes());
         screen.reply(PacketUtil.buildPacket("06 00 0C 31 01 02 01"));
         screen.tickToTheEnd(DjmD1PhyFragment.instance.uiHandler);
         screen.device.drop();
@@ -60,7 +60,7 @@ public class D1ScreenTest {
     /** Maintenance the server reports due: confirmed, it is saved and runs cleanse then quantum. */
     @Test
     public void dueMaintenanceIsConfirmedSavedAndRun() {
-        G5Screen screen = new G5Screen(DjmD1newMainActivity.class, "D1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmD1newMainActivity.class, "D1");
         StandIns.settle();
         JsonObject launch = screen.server.find("launchinfo", "deviceid", PrefsHelper.getString2("device_id"));
         launch.addProperty("clean", true);

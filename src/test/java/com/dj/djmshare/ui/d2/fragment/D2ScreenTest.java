@@ -10,7 +10,7 @@ import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.d2.activity.DjmD2MainActivity;
 import com.google.gson.JsonObject;
 
@@ -24,7 +24,7 @@ public class D2ScreenTest {
 
     @Test
     public void strengthAndFrequencyRunBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmD2MainActivity.class, "D2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmD2MainActivity.class, "D2");
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_d2_operation_ib_start).contains(DjmD2PhyFragment.START));
@@ -35,11 +35,11 @@ public class D2ScreenTest {
         screen.click(R.id.djm_d2_operation_ib_start);
         assertEquals(DjmD2PhyFragment.START, screen.writes());
         screen.reply("55 AA 06 00 04 31 01 02 01 5C 13");
-        assertEquals(G5Screen.frames(PacketUtil.buildPacket("06 00 04 31 02 05 00"), PacketUtil.buildPacket("06 00 04 31 02 03 01")), screen.writes());
+        assertEquals(CustomerChosenScreen.frames(PacketUtil.buildPacket("06 00 04 31 02 05 00"), PacketUtil.buildPacket("06 00 04 31 02 03 01")), screen.writes());
         screen.click(R.id.djm_d2_operation_iv_strength_add);
         screen.click(R.id.djm_d2_operation_rb_frequency_02);
         assertEquals("1", screen.text(R.id.djm_d2_operation_tv_strength));
-        assertEquals(G5Screen.frames(PacketUtil.buildPacket("06 00 04 31 02 05 01"), PacketUtil.buildPacket("06 00 04 31 02 03 02")), screen.writes());
+        assertEquals(CustomerChosenScreen.frames(PacketUtil.buildPacket("06 00 04 31 02 05 01"), PacketUtil.buildPacket("06 00 04 31 02 03 02")), screen.writes());
 
         screen.activity.onBackPressed();
         assertTrue(ExitTipDialog.instance.isShowing());
@@ -53,7 +53,7 @@ public class D2ScreenTest {
     /** The device's own countdown (h m s) may shorten the order, never lengthen it. */
     @Test
     public void theDevicesRemainingTimeOnlyShortensTheOrder() {
-        G5Screen screen = new G5Screen(DjmD2MainActivity.class, "D2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmD2MainActivity.class, "D2");
         PrefsHelper.putString("remaining_time", "600");
         DjmD2PhyFragment.currentInstance.onVerified(1);
         ShadowLooper.idleMainLooper();

@@ -10,7 +10,7 @@ import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.dhl01_2.activity.DjmDhl012MainActivity;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class Dhl012ScreenTest {
 
     @Test
     public void heatingRunsBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmDhl012MainActivity.class, "DHL01-2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmDhl012MainActivity.class, "DHL01-2");
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
         assertFalse(screen.refusedStart(R.id.djm_dhl012_operation_ib_switch).contains("55AA060011310202019FEE"));

@@ -10,7 +10,7 @@ import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.dhl01_3.activity.DjmDhl0103MainActivity;
 import com.google.gson.JsonObject;
 
@@ -24,7 +24,7 @@ public class Dhl0103ScreenTest {
 
     @Test
     public void therapyRunsBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmDhl0103MainActivity.class, "DHL01-3");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmDhl0103MainActivity.class, "DHL01-3");
         assertTrue(screen.activity.findViewById(R.id.djm_dhl0103_ib_switch).isShown());
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
@@ -34,7 +34,7 @@ public class Dhl0103ScreenTest {
         DjmDhl0103PhyFragment.instance.onVerified(1);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.djm_dhl0103_ib_switch);
-        assertEquals(G5Screen.frames("55AA060011310202019FEE", PacketUtil.buildPacket("06 00 11 31 02 05 01")), screen.writes());
+        assertEquals(CustomerChosenScreen.frames("55AA060011310202019FEE", PacketUtil.buildPacket("06 00 11 31 02 05 01")), screen.writes());
         screen.reply("55 AA 06 00 11 31 01 02 01 9F 1E");
         screen.reply(PacketUtil.buildPacket("06 00 11 33 01 09 2A"));
         assertEquals("42℃", screen.text(R.id.djm_dhl0103_operation_tv_temp));
@@ -56,7 +56,7 @@ public class Dhl0103ScreenTest {
     /** Frames with a wrong CRC or length are dropped; the version byte is read in tenths. */
     @Test
     public void theParserDropsBrokenFramesAndReadsTheVersion() {
-        G5Screen screen = new G5Screen(DjmDhl0103MainActivity.class, "DHL01-3");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmDhl0103MainActivity.class, "DHL01-3");
         screen.reply("55 AA 06 00 11 33 01 09 2A 00 00");
         screen.reply(PacketUtil.buildPacket("06 00 11 33 01 09 2A 2A"));
         assertEquals("", screen.text(R.id.djm_dhl0103_operation_tv_temp));

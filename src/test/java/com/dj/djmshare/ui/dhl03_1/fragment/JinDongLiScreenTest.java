@@ -13,7 +13,7 @@ import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.pickerview.WheelView.WheelPicker;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.dhl03_1.activity.DjmJinDongLiMainActivity;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class JinDongLiScreenTest {
 
     @Test
     public void modeAndStrengthRunBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmJinDongLiMainActivity.class, "DHL03-1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmJinDongLiMainActivity.class, "DHL03-1");
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
         screen.click(R.id.lay_mode_select);
@@ -35,7 +35,7 @@ public class JinDongLiScreenTest {
         ((WheelPicker) picker.findViewById(R.id.djm_set_pop_scrollPickerView)).setSelectedItemPosition(2);
         picker.findViewById(R.id.djm_set_pop_tv_confirm).performClick();
         assertEquals(screen.activity.getString(R.string.mode_3), screen.text(R.id.tv_select_mode));
-        assertEquals(G5Screen.frames(PacketUtil.buildPacket("06 00 61 32 02 04 03"), PacketUtil.buildPacket("06 00 61 32 02 05 00")), screen.writes());
+        assertEquals(CustomerChosenScreen.frames(PacketUtil.buildPacket("06 00 61 32 02 04 03"), PacketUtil.buildPacket("06 00 61 32 02 05 00")), screen.writes());
         assertFalse(screen.refusedStart(R.id.djm_w1_phy_ib_switch).contains("55AA06006132020101"));
 
         PrefsHelper.putString("remaining_time", "60");
@@ -65,7 +65,7 @@ public class JinDongLiScreenTest {
     /** Leaving the screen while a session runs still stops the device before the link closes. */
     @Test
     public void closingTheScreenStopsTheRunningDevice() {
-        G5Screen screen = new G5Screen(DjmJinDongLiMainActivity.class, "DHL03-1");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmJinDongLiMainActivity.class, "DHL03-1");
         PrefsHelper.putString("remaining_time", "60");
         DjmJinDongLiPhyFragment.instance.onVerified(1);
         ShadowLooper.idleMainLooper();

@@ -10,7 +10,7 @@ import app.util.PacketUtil;
 import app.util.PrefsHelper;
 
 import com.dj.djmshare.R;
-import com.dj.djmshare.ui.G5Screen;
+import com.dj.djmshare.ui.CustomerChosenScreen;
 import com.dj.djmshare.ui.w2.activity.DjmLibaiMainActivity;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class LibaiScreenTest {
 
     @Test
     public void tmsProgramRunsBehindTheRenewalCheck() throws Exception {
-        G5Screen screen = new G5Screen(DjmLibaiMainActivity.class, "W2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmLibaiMainActivity.class, "W2");
         assertTrue(screen.device.connected());
         screen.tabsSwitch();
         screen.click(R.id.djm_w1_fragment_mode_tms_01);
@@ -34,7 +34,7 @@ public class LibaiScreenTest {
         DjmLibaiPhyFragment.currentFragment.onVerified(1);
         ShadowLooper.idleMainLooper();
         screen.click(R.id.djm_w1_phy_ib_switch);
-        assertEquals(G5Screen.frames("55AA0700093102030101584D", "55AA070009310201010198EC"), screen.writes());
+        assertEquals(CustomerChosenScreen.frames("55AA0700093102030101584D", "55AA070009310201010198EC"), screen.writes());
         screen.reply(PacketUtil.buildPacket("07 00 09 31 01 01 01 01"));
         assertEquals(PacketUtil.buildPacket("0C 00 09 31 02 02 01 00 00 01 00 1F 40"), screen.writes());
         screen.click(R.id.djm_w1_phy_ib_stall_add);
@@ -52,7 +52,7 @@ public class LibaiScreenTest {
     /** RF: the handle temperature shows, its warning turns it red; broken frames are dropped. */
     @Test
     public void rfTemperatureAndItsWarningShow() {
-        G5Screen screen = new G5Screen(DjmLibaiMainActivity.class, "W2");
+        CustomerChosenScreen screen = new CustomerChosenScreen(DjmLibaiMainActivity.class, "W2");
         screen.click(R.id.djm_w1_fragment_mode_rm);
         screen.reply(PacketUtil.buildPacket("06 00 09 33 01 0A 2D").substring(0, 22) + "0000");
         assertEquals("", screen.text(R.id.djm_w1_operation_tv_temperature));

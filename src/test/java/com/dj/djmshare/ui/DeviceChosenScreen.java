@@ -28,14 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** A G1 device screen under test: the stand-in server, the stand-in device and the main activity. */
-public class G1Screen<A extends Activity> {
+/** A device screen under test: the stand-in server, the stand-in device and the main activity. */
+public class DeviceChosenScreen<A extends Activity> {
     public final StandInServer server = StandIns.install();
     public final DeviceStandIn device;
     public final A activity;
 
     /** As the device chooser (PelriLiaActivity) does: settings reset, device code stored, screen started. */
-    public G1Screen(Class<A> type, String deviceCode) {
+    public DeviceChosenScreen(Class<A> type, String deviceCode) {
         DeviceConfig.resetSettings(RuntimeEnvironment.getApplication());
         TimeoutDialog.instance = null;
         PrefsHelper.putString("device_code", deviceCode);
@@ -45,7 +45,7 @@ public class G1Screen<A extends Activity> {
     }
 
     /** The device shows up in the screen's scan and the link comes up. */
-    public G1Screen<A> connect() {
+    public DeviceChosenScreen<A> connect() {
         assertEquals(1, device.advertise());
         ShadowLooper.idleMainLooper();
         assertTrue(device.connected());

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A G5 device screen opened by its intent with the server and device stand-ins, connected. */
-public final class G5Screen {
+/** A device screen opened by its intent with the server and device stand-ins, connected. */
+public final class CustomerChosenScreen {
     public final StandInServer server = StandIns.install();
     public final DeviceStandIn device = new DeviceStandIn(null).install();
     public final ActivityController<? extends Activity> controller;
@@ -37,7 +37,7 @@ public final class G5Screen {
     private int seen;
 
     /** Opens screen as after login and the customer choice (the prefs those screens leave). */
-    public G5Screen(Class<? extends Activity> screen, String deviceCode) {
+    public CustomerChosenScreen(Class<? extends Activity> screen, String deviceCode) {
         ExitTipDialog.dismissCurrent();
         TimeoutDialog.dismissTimeoutDialog();
         PrefsHelper.putString("device_code", deviceCode);

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** A G3 device screen under test: the server and device stand-ins, the screen opened and connected. */
-public class G3Bench<A extends Activity> {
+/** A device screen under test: the server and device stand-ins, the screen opened with the device address and connected. */
+public class AddressedScreenBench<A extends Activity> {
     public static final String MAC = "D04A00000001";
     public final StandInServer server = StandIns.install();
     public final DeviceStandIn device = new DeviceStandIn(null).install();
@@ -31,7 +31,7 @@ public class G3Bench<A extends Activity> {
     /** Drives the screen's lifecycle, e.g. controller.pause().stop().destroy() as on leaving it. */
     public final ActivityController<A> controller;
 
-    public G3Bench(Class<A> type, String deviceCode) {
+    public AddressedScreenBench(Class<A> type, String deviceCode) {
         try { // a fresh app: no click of an earlier test counts as a double tap
             java.lang.reflect.Field last = app.util.ClickDebounce.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
