@@ -1,4 +1,4 @@
-// Stand-in for the company server's operation-record endpoints (part "records"): keeps the records a
+// Stand-in for the company server's operation-record endpoints: keeps the records a
 // therapy run saves or updates (table "records") and pages them back to the records tab, newest first.
 package com.dj.djmshare.standin;
 

@@ -1,4 +1,4 @@
-// Stand-in for the company server's video and theory-test endpoints (part "video and test"):
+// Stand-in for the company server's video and theory-test endpoints:
 // device videos and their files, questions, scoring of submitted answers and test records,
 // from the seed's "videos", "questions" and "examrecords" tables.
 package com.dj.djmshare.standin;
