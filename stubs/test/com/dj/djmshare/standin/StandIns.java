@@ -24,7 +24,7 @@ public final class StandIns {
 
     /** Each part's handler, registering that part's endpoints. */
     static final StandInServer.Part[] PARTS = {new ShellHandler(), new SettingsHandler(), new RecordsHandler(),
-            new VideoTestHandler(), new TopHandler(), new PowderAndMaintenanceHandler(), new ConnectionLimitHandler()};
+            new VideoTestHandler(), new LoginAndCustomersHandler(), new PowderAndMaintenanceHandler(), new ConnectionLimitHandler()};
 
     private static StandInServer server;
 

@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the top part: login by employee number (plain and with the code
+// Stand-in server endpoints: login by employee number (plain and with the code
 // check), the skip of a code exception, the shop's customer list, adding/updating a customer with
 // a photo upload, and the advert (dynamic) list; answered from the seed tables employees,
 // customers and dynamics.
@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopHandler implements StandInServer.Part {
+public class LoginAndCustomersHandler implements StandInServer.Part {
 
     @Override
     public void register(final StandInServer server) {
