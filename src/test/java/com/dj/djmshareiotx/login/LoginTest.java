@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshareiotx.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the login screen's privacy dialog and pages, login by employee number, by scanning and by WeChat. */
+/** The login screen's privacy dialog and pages, login by employee number, by scanning and by WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StandInServer server;

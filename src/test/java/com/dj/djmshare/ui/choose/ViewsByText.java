@@ -1,13 +1,13 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshare.ui.choose;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds the views the top screens bind by onClick only, by their text. */
-final class TopViews {
-    private TopViews() {
+/** Finds the views the customer screens bind by onClick only, by their text. */
+final class ViewsByText {
+    private ViewsByText() {
     }
 
     static View withText(Activity activity, int text) {

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshare.ui.choose.ranking;
 
 import static org.junit.Assert.assertEquals;
 
@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6, ranking: the screen lists its five places. */
+/** Ranking: the screen lists its five places. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshare.ui.choose;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import picker.ImagePicker;
 
-/** Job 4, adding a customer: a missing name is refused; a photo from the album is uploaded and the customer added with it. */
+/** Adding a customer: a missing name is refused; a photo from the album is uploaded and the customer added with it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCustomerTest {
 
@@ -43,7 +43,7 @@ public class NewCustomerTest {
         StandInServer server = StandIns.install();
         PrefsHelper.putString("djm_uniquenumber", "1");
         NewCustomerActivity screen = Robolectric.buildActivity(NewCustomerActivity.class).setup().get();
-        TopViews.withText(screen, R.string.top_confirm).performClick();
+        ViewsByText.withText(screen, R.string.top_confirm).performClick();
         assertEquals(screen.getString(R.string.name_hint), ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -64,7 +64,7 @@ public class NewCustomerTest {
 
         ((EditText) screen.findViewById(R.id.et_user_name)).setText("Qian Wei");
         screen.findViewById(R.id.rb_user_boy).performClick();
-        TopViews.withText(screen, R.string.top_confirm).performClick();
+        ViewsByText.withText(screen, R.string.top_confirm).performClick();
         StandIns.settle();
         JsonObject added = server.find("customers", "name", "Qian Wei");
         assertEquals("1", added.get("sex").getAsString());

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshare.ui.moremeadvert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6, adverts: the shop's adverts from the server by category; a link opens its page, an applet its QR code, a picture its image. */
+/** Adverts: the shop's adverts from the server by category; a link opens its page, an applet its QR code, a picture its image. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertsTest {
 

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshare.ui.choose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5, device choice: the standard and pro lists of this app's devices, each entry opening its device screen. */
+/** Device choice: the standard and pro lists of this app's devices, each entry opening its device screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChoiceTest {
 

@@ -1,4 +1,4 @@
-package com.dj.djmshare.ui.top;
+package com.dj.djmshare.ui.choose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ui.adapter.CustomerAdapter;
 
-/** Job 4, the customer list: the shop's customers from the server, a search, choosing one, and the way to add one. */
+/** The customer list: the shop's customers from the server, a search, choosing one, and the way to add one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomersTest {
@@ -51,7 +51,7 @@ public class CustomersTest {
         assertEquals(1, adapter.getCount());
         assertEquals("Chen Jing", adapter.getCustomers().get(0).getClientname());
 
-        TopViews.withText(screen, R.string.top_add).performClick();
+        ViewsByText.withText(screen, R.string.top_add).performClick();
         assertEquals(NewCustomerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         adapter.getView(0, null, list).findViewById(R.id.item_customer_layout).performClick();
         assertEquals(PelriLiaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
