@@ -227,31 +227,31 @@ public class LineChartViewItem_d1_flow extends View {
         LogUtil.info("getHeight----------" + mHeight);
 
         // 各尺寸按控件高度比例计算
-        originX = (float) 0.249 * mHeight;
+        originX = 0.249f * mHeight;
         // All geometry scales with height only; width is logged but unused, so a short, wide view
         // keeps the same aspect and may leave space on the right.
-        originY = (float) 0.888 * mHeight;
+        originY = 0.888f * mHeight;
         // 5.48 / 20 = 0.274, so on a 200 px view each X tick is 54.8 px apart.
         xScale = (float) (1.0 / 20 * 5.48) * mHeight;
         // 0.333 / 2 gives 0.1665 * height per level, about 33.3 px on a 200 px view.
         yScale = (float) (0.333 / 2) * mHeight;
         xLength = (float) (1.0 * 1.865) * mHeight;
-        yLength = (float) (0.755) * mHeight;
+        yLength = 0.755f * mHeight;
         strokeWidth = (float) (1.0 / 200) * mHeight;
-        strokeWidth_02 = (float) (0.007) * mHeight;
-        textSize_01 = (float) (0.099) * mHeight;
-        textSize_02 = (float) (0.075) * mHeight;/*数值刻度*/
-        textSize_03 = (float) (0.015) * mHeight;
-        auxiliarySize_01 = (float) (0.0025) * mHeight;
+        strokeWidth_02 = 0.007f * mHeight;
+        textSize_01 = 0.099f * mHeight;
+        textSize_02 = 0.075f * mHeight;/*数值刻度*/
+        textSize_03 = 0.015f * mHeight;
+        auxiliarySize_01 = 0.0025f * mHeight;
         // The grid starts one stroke width right of the Y axis so it does not overlap the axis
         // line.
         auxiliarySize_02 = strokeWidth;
         // The arrow half-width reuses the dot radius.
         auxiliarySize_06 = textSize_03;
-        auxiliarySize_10 = (float) (0.0249) * mHeight;
-        auxiliarySize_12 = (float) (0.0298) * mHeight;
-        auxiliarySize_15 = (float) (0.0373) * mHeight;
-        auxiliarySize_35 = (float) (0.087) * mHeight;
+        auxiliarySize_10 = 0.0249f * mHeight;
+        auxiliarySize_12 = 0.0298f * mHeight;
+        auxiliarySize_15 = 0.0373f * mHeight;
+        auxiliarySize_35 = 0.087f * mHeight;
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);

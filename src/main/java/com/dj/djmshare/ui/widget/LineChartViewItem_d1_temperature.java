@@ -216,27 +216,27 @@ public class LineChartViewItem_d1_temperature extends View {
         LogUtil.info("getHeight----------" + mHeight);
 
         // 各尺寸按控件高度比例计算
-        originX = (float) 0.249 * mHeight;
+        originX = 0.249f * mHeight;
         // Every size is a fraction of height only; width is logged but not used.
-        originY = (float) 0.888 * mHeight;
+        originY = 0.888f * mHeight;
         // 5.48 / 20 = 0.274, so a 200 px view puts X ticks 54.8 px apart.
         xScale = (float) (1.0 / 20 * 5.48) * mHeight;
-        yScale = (float) (0.112) * mHeight;
+        yScale = 0.112f * mHeight;
         xLength = (float) (1.0 * 1.865) * mHeight;
-        yLength = (float) (0.755) * mHeight;
+        yLength = 0.755f * mHeight;
         axisStrokeWidth = (float) (1.0 / 200) * mHeight;
-        lineStrokeWidth = (float) (0.007) * mHeight;
-        xLabelTextSize = (float) (0.099) * mHeight;
-        yLabelTextSize = (float) (0.075) * mHeight;/*数值刻度*/
-        arrowWidth = (float) (0.015) * mHeight;
-        axisOverhang = (float) (0.0025) * mHeight;
+        lineStrokeWidth = 0.007f * mHeight;
+        xLabelTextSize = 0.099f * mHeight;
+        yLabelTextSize = 0.075f * mHeight;/*数值刻度*/
+        arrowWidth = 0.015f * mHeight;
+        axisOverhang = 0.0025f * mHeight;
         // The grid begins one axis stroke right of the Y axis to avoid drawing over it.
         gridInset = axisStrokeWidth;
 
-        titleOffsetX = (float) (0.0249) * mHeight;
-        arrowLength = (float) (0.0298) * mHeight;
-        titleOffsetY = (float) (0.0373) * mHeight;
-        yLabelOffset = (float) (0.087) * mHeight;
+        titleOffsetX = 0.0249f * mHeight;
+        arrowLength = 0.0298f * mHeight;
+        titleOffsetY = 0.0373f * mHeight;
+        yLabelOffset = 0.087f * mHeight;
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);

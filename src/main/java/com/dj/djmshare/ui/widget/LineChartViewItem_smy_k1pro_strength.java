@@ -68,8 +68,8 @@ public class LineChartViewItem_smy_k1pro_strength extends View {
             for (int i = 1; i < points.size(); i++) {
                 // The horizontal run keeps the previous point's y, so each value holds until the
                 // next x.
-                canvas.drawLine(toPixelX(((Points) points.get(i - 1)).getX()), toPixelY(((Points) points.get(i - 1)).getY()), toPixelX(((Points) points.get(i)).getX()), toPixelY(((Points) points.get(i - 1)).getY()), linePaint);
-                canvas.drawLine(toPixelX(((Points) points.get(i)).getX()), toPixelY(((Points) points.get(i - 1)).getY()), toPixelX(((Points) points.get(i)).getX()), toPixelY(((Points) points.get(i)).getY()), linePaint);
+                canvas.drawLine(toPixelX(points.get(i - 1).getX()), toPixelY(points.get(i - 1).getY()), toPixelX(points.get(i).getX()), toPixelY(points.get(i - 1).getY()), linePaint);
+                canvas.drawLine(toPixelX(points.get(i).getX()), toPixelY(points.get(i - 1).getY()), toPixelX(points.get(i).getX()), toPixelY(points.get(i).getY()), linePaint);
             }
         }
     }
@@ -170,23 +170,23 @@ public class LineChartViewItem_smy_k1pro_strength extends View {
 
         // Example at height 300: originX 74.7, originY 266.4, xScale 82.2, yScale 33.3, xLength
         // 559.5.
-        this.originX = (float) (height * 0.249F);
-        this.originY = (float) (height * 0.888F);
-        this.xScale = (float) (height * 0.274F);
-        this.yScale = (float) (height * 0.111F);
-        this.xLength = (float) (height * 1.865F);
-        this.yLength = (float) (height * 0.755F);
-        this.axisStrokeWidth = (float) (height * 0.005F);
-        this.lineStrokeWidth = (float) (height * 0.007F);
-        this.titleTextSize = (float) (height * 0.099F);
-        this.labelTextSize = (float) (height * 0.075F);
-        this.overhang = (float) (height * 0.0025F);
-        this.gridStartOffset = (float) (height * 0.005F);
-        this.tickLength = (float) (height * 0.015F);
-        this.labelOffset = (float) (height * 0.0249F);
-        this.tickTextOffset = (float) (height * 0.0298F);
-        this.titleOffset = (float) (height * 0.0373F);
-        this.xLabelOffset = (float) (height * 0.087F);
+        this.originX = height * 0.249F;
+        this.originY = height * 0.888F;
+        this.xScale = height * 0.274F;
+        this.yScale = height * 0.111F;
+        this.xLength = height * 1.865F;
+        this.yLength = height * 0.755F;
+        this.axisStrokeWidth = height * 0.005F;
+        this.lineStrokeWidth = height * 0.007F;
+        this.titleTextSize = height * 0.099F;
+        this.labelTextSize = height * 0.075F;
+        this.overhang = height * 0.0025F;
+        this.gridStartOffset = height * 0.005F;
+        this.tickLength = height * 0.015F;
+        this.labelOffset = height * 0.0249F;
+        this.tickTextOffset = height * 0.0298F;
+        this.titleOffset = height * 0.0373F;
+        this.xLabelOffset = height * 0.087F;
 
         LogUtil.info("XPoint-------------\u539f\u70b9\u7684X\u5750\u6807----------" + this.originX);
         LogUtil.info("YPoint-------------\u539f\u70b9\u7684Y\u5750\u6807----------" + this.originY);

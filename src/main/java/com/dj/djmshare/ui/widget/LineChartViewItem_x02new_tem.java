@@ -78,13 +78,13 @@ public class LineChartViewItem_x02new_tem extends View{
     private void initPaints(){
         // 初始化轴线画笔
         axisPaint = new Paint();
-        axisPaint.setStrokeWidth((float) axisStrokeWidth);
+        axisPaint.setStrokeWidth(axisStrokeWidth);
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
 
         // 初始化网格画笔
         gridPaint = new Paint();
-        gridPaint.setStrokeWidth((float) axisStrokeWidth);
+        gridPaint.setStrokeWidth(axisStrokeWidth);
         gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         //初始化路线画笔

@@ -99,13 +99,13 @@ public class LineChartViewItem_x03_flow extends View{
         // 初始化轴线画笔
         axisPaint = new Paint();
         // 轴线宽度
-        axisPaint.setStrokeWidth((float) axisStrokeWidth);
+        axisPaint.setStrokeWidth(axisStrokeWidth);
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
 
         // 初始化网格画笔
         gridPaint = new Paint();
-        gridPaint.setStrokeWidth((float) axisStrokeWidth);
+        gridPaint.setStrokeWidth(axisStrokeWidth);
         gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         //初始化路线画笔

@@ -236,17 +236,17 @@ public class LineChartView_rld_power extends View {
             xScale = (xLength - 5) / xLabels.length;
         }
 
-        axisStrokeWidth = (float) h * 0.005f;
-        lineStrokeWidth = (float) h * 0.0075f;
-        labelTextSize = (float) h * 0.075f;
-        axisTextSize = (float) h * 0.0298f;
-        xTickSize = (float) h * 0.005f;
-        labelXOffset = (float) h * 0.0075f;
-        tickLength = (float) h * 0.01f;
-        arrowLength = (float)  (h * 0.0125f);
-        arrowWidth = (float)  (h * 0.015f);
-        labelOffset = (float) h * 0.075f;
-        yLabelOffset = (float)  h * 0.117f;
+        axisStrokeWidth = h * 0.005f;
+        lineStrokeWidth = h * 0.0075f;
+        labelTextSize = h * 0.075f;
+        axisTextSize = h * 0.0298f;
+        xTickSize = h * 0.005f;
+        labelXOffset = h * 0.0075f;
+        tickLength = h * 0.01f;
+        arrowLength = h * 0.0125f;
+        arrowWidth = h * 0.015f;
+        labelOffset = h * 0.075f;
+        yLabelOffset = h * 0.117f;
 
         LogUtil.d("XPoint-------------" + "原点的X坐标----------" + originX);//原点的x坐标
         LogUtil.d("YPoint-------------" + "原点的Y坐标----------" + originY);//原点的Y坐标

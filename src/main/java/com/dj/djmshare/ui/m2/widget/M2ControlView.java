@@ -115,7 +115,7 @@ public class M2ControlView extends View
         }
         float d = angle / 3.6f;
         int poz = (int) d;
-        value = (int) ((minValue) + poz / scale);
+        value = minValue + poz / scale;
         if (value > maxValue)
         {
             value = maxValue;

@@ -257,7 +257,7 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
         // scan window started in the handler.
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setRepeatCount(5);
-        rotateAnimation.setDuration((long) 1000);
+        rotateAnimation.setDuration(1000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 

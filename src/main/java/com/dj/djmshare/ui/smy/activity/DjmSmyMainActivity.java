@@ -231,7 +231,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
         this.fragments.add(new DjmTestFragment());
         this.fragments.add(new DjmSetFragment());
         this.viewPager.setAdapter(new BaseDjmMainPagerAdapter(this.getSupportFragmentManager(), this.fragments));
-        this.bottomRadioGroup.setOnCheckedChangeListener(((RadioGroup.OnCheckedChangeListener) this));
+        this.bottomRadioGroup.setOnCheckedChangeListener(this);
         // Checking the phy button fires onCheckedChanged, so the listener must already be set for
         // the pager to move to page 0.
         this.bottomRadioGroup.check(R.id.djm_rb_phy);

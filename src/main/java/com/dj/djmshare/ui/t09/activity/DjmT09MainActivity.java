@@ -232,7 +232,7 @@ public class DjmT09MainActivity extends BaseDjmActivity implements RadioGroup.On
         this.fragments.add(new DjmTestFragment());
         this.fragments.add(new DjmSetFragment());
         this.viewPager.setAdapter(new BaseDjmMainPagerAdapter(this.getSupportFragmentManager(), this.fragments));
-        this.bottomRadioGroup.setOnCheckedChangeListener(((RadioGroup.OnCheckedChangeListener) this));
+        this.bottomRadioGroup.setOnCheckedChangeListener(this);
         // Must come after setOnCheckedChangeListener so the initial check moves the pager to page
         // 0.
         this.bottomRadioGroup.check(R.id.djm_rb_phy);

@@ -722,7 +722,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
         // preview position.
         if (event.getAction() == MotionEvent.ACTION_UP) {//触屏事件
             if (gestureSeeking) {//刚做过设置事件
-                seekTo2((long) gestureSeekPosition);
+                seekTo2(gestureSeekPosition);
                 startPlayback();
                 gestureSeeking = false;
             }

@@ -856,7 +856,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
             public void run() {
                 uiHandler.sendEmptyMessage(1110);
             }
-        }, (long) 1, (long) 1, TimeUnit.SECONDS);
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     /**

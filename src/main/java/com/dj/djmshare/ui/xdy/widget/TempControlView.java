@@ -132,7 +132,7 @@ public class TempControlView extends View {
         }
         // Each step of 4.5 degrees is one tick and scale ticks make one unit. With minTemp 15 and
         // scale 4, angle 90 gives 90/4.5=20 ticks, 20/4=5, so 20. Both divisions truncate.
-        temperature = Math.min((int) ((int) (angle / 4.5f) / scale) + minTemp, maxTemp);
+        temperature = Math.min((int) (angle / 4.5f) / scale + minTemp, maxTemp);
     }
 
     private double distanceFromCenter(float x, float y) {
