@@ -975,18 +975,15 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (programPoints.size() >= 1) {
             float yValue = (float) mode;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = programPoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = programPoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == programPoints.get(programPoints.size() - 1).getY()) {
+                if (xValue == programPoints.get(programPoints.size() - 1).getX()) {
                     return;
                 }
             }
         }
         if (programPoints.size() > 1) {
             Points p = new Points();
-            ArrayList<Points> arraylist3 = programPoints;
-            p.setY(((Points) arraylist3.get(arraylist3.size() - 1)).getY());
+            p.setY(programPoints.get(programPoints.size() - 1).getY());
             p.setX((float) elapsedSeconds);
             programPoints.add(p);
         }
@@ -1003,18 +1000,15 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (powerPoints.size() >= 1) {
             float yValue = (float) power;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = powerPoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = powerPoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == powerPoints.get(powerPoints.size() - 1).getY()) {
+                if (xValue == powerPoints.get(powerPoints.size() - 1).getX()) {
                     return;
                 }
             }
         }
         if (powerPoints.size() > 1) {
             Points p = new Points();
-            ArrayList<Points> arraylist3 = powerPoints;
-            p.setY(((Points) arraylist3.get(arraylist3.size() - 1)).getY());
+            p.setY(powerPoints.get(powerPoints.size() - 1).getY());
             p.setX((float) elapsedSeconds);
             powerPoints.add(p);
         }
@@ -1031,18 +1025,15 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (levelPoints.size() >= 1) {
             float yValue = (float) level;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = levelPoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = levelPoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == levelPoints.get(levelPoints.size() - 1).getY()) {
+                if (xValue == levelPoints.get(levelPoints.size() - 1).getX()) {
                     return;
                 }
             }
         }
         if (levelPoints.size() > 1) {
             Points p = new Points();
-            ArrayList<Points> arraylist3 = levelPoints;
-            p.setY(((Points) arraylist3.get(arraylist3.size() - 1)).getY());
+            p.setY(levelPoints.get(levelPoints.size() - 1).getY());
             p.setX((float) elapsedSeconds);
             levelPoints.add(p);
         }
@@ -1060,10 +1051,8 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (temperaturePoints.size() >= 1) {
             float yValue = (float) temperature;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = temperaturePoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = temperaturePoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == temperaturePoints.get(temperaturePoints.size() - 1).getY()) {
+                if (xValue == temperaturePoints.get(temperaturePoints.size() - 1).getX()) {
                     return;
                 }
             }
