@@ -156,12 +156,12 @@ public class DjmX03MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Location (2184) and Bluetooth (1911) grants both send 393235 to the fragment; an empty
+        // Location (2184) and Bluetooth (1911) grants both send START_SCAN to the fragment; an empty
         // result array is treated as a denial.
         if (requestCode == 2184) { // 权限授予结果的回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmX03PhyFragment.instance != null) {
-                    DjmX03PhyFragment.instance.handler.sendEmptyMessage(393235);
+                    DjmX03PhyFragment.instance.handler.sendEmptyMessage(DjmX03PhyFragment.START_SCAN);
                 }
             } else {
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
@@ -170,7 +170,7 @@ public class DjmX03MainActivity extends BaseDjmActivity implements RadioGroup.On
         } else if (requestCode == 1911) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmX03PhyFragment.instance != null) {
-                    DjmX03PhyFragment.instance.handler.sendEmptyMessage(393235);
+                    DjmX03PhyFragment.instance.handler.sendEmptyMessage(DjmX03PhyFragment.START_SCAN);
                 }
             } else {
                 ToastUtils.showToast(this, this.getString(R.string.please_open_bluetooth_permission));
@@ -188,10 +188,10 @@ public class DjmX03MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            // Message 2457 is sent only when the UI is hidden, the flag is set and a fragment
+            // STOP_THERAPY is sent only when the UI is hidden, the flag is set and a fragment
             // exists.
             if (DeviceConfig.isFlagD && DjmX03PhyFragment.instance != null) {
-                DjmX03PhyFragment.instance.handler.sendEmptyMessage(2457);
+                DjmX03PhyFragment.instance.handler.sendEmptyMessage(DjmX03PhyFragment.STOP_THERAPY);
             }
         }
     }

@@ -185,11 +185,11 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     public static final int ACTION_DOWN = 393220;
     public static final int COUNTER_TIME = 1110;// 计时器
     public static final int CODE_VERIFIED = 393250;
-    public static final int CODE_OK = 2457;
-    public static final int ON_DESTROY = 393235;
+    public static final int STOP_THERAPY = 2457;
+    public static final int START_SCAN = 393235;
 
     //保养相关
-    private static final int TUTORIAL_POPUP = 393236; // 返回
+    private static final int BACK_PRESSED = 393236; // 返回
     private static final int MAINTENANCE_BTN = 393225; //获取保养信息
     private static final int START_SAVE_MAINTENANCE = 393318; // 开始保养
     private static final int VISIBLE = 393224; // 显示保养提示
@@ -317,11 +317,11 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     PrefsHelper.getString2("software_version");
                     break;
 
-                case CODE_OK:
+                case STOP_THERAPY:
                     stopTherapy();
                     break;
 
-                case ON_DESTROY:
+                case START_SCAN:
                     onConnect2();
                     break;
 
@@ -374,7 +374,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     }
                     break;
                 //返回键
-                case TUTORIAL_POPUP:
+                case BACK_PRESSED:
                     try {
                         if(tutorialPopup != null){
                             // 关闭使用教学
