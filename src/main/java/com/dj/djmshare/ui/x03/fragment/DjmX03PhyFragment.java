@@ -934,12 +934,12 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
             }
             //进度条
             if(maintenanceSeekBar !=null) {
-                int jindu = 0;
+                int progress = 0;
                 if((maintenanceDuration - remainingMaintenanceTime) > 0){
                     //计算百分比
-                    jindu = (int) (MathUtil.computeRatio(maintenanceDuration - remainingMaintenanceTime, maintenanceDuration, 2) * 100.0);
+                    progress = (int) (MathUtil.computeRatio(maintenanceDuration - remainingMaintenanceTime, maintenanceDuration, 2) * 100.0);
                 }
-                maintenanceSeekBar.setProgress(jindu);
+                maintenanceSeekBar.setProgress(progress);
             }
         }catch (Exception e){
             e.printStackTrace();

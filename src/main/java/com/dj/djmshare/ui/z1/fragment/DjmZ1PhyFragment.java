@@ -542,17 +542,16 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                         if (strs.length > 0) {
                             // 处理第一段，加上上一次多余的数据，正好处理多余的数据
-                            String str0 = strs[0];
+                            String head = strs[0];
                             // A non-empty first piece is the tail of a packet cut off in an
                             // earlier notification, so it is joined to pendingData before anything
                             // else is dispatched.
-                            if(!TextUtils.isEmpty(str0)){
+                            if(!TextUtils.isEmpty(head)){
                                 // 处理第一个包含上一条数据的内容
-                                String yijuhuahao = "55AA";
                                 // The tail is added after the cached part so the bytes keep their
-                                // order. For example, with pendingData "0600" and str0 "0431", the
+                                // order. For example, with pendingData "0600" and head "0431", the
                                 // rebuilt text is "55AA06000431".
-                                String first = yijuhuahao + pendingData + str0;
+                                String first = "55AA" + pendingData + head;
 
                                 // The cache is cleared as soon as it has been used, so the same
                                 // bytes are never joined to a later fragment.
@@ -583,8 +582,8 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
 
                             // 判断最后一段是否是完整的数据，如果不是完整的缓存起来，进行下一次拼接数据
                             int lastIndex = strs.length - 1;
-                            String lastHuahaoPacket = "55AA" + strs[lastIndex];
-                            if (!hexStr.endsWith("55AA") && !PacketUtil.isValidPacket(lastHuahaoPacket)) {
+                            String lastPacket = "55AA" + strs[lastIndex];
+                            if (!hexStr.endsWith("55AA") && !PacketUtil.isValidPacket(lastPacket)) {
                                 pendingData = strs[strs.length - 1];
                             } else {
                                 pendingData = "";
@@ -593,9 +592,9 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
                     }else {
                         // 不包含55AA，是接着上次往下的数据
                         pendingData += hexStr;
-                        String lastHuahaoPacket = "55AA" + pendingData;
-                        if (PacketUtil.isValidPacket(lastHuahaoPacket)) {
-                            PacketDispatcher.dispatch(lastHuahaoPacket);
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            PacketDispatcher.dispatch(packet);
                             pendingData = "";
                         }
                     }
@@ -1015,17 +1014,16 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
         energyScale.setEnergy(currentEnergy);
 
         if (therapyRunning) {
-            int value2 = energy;
-            String str2 = Integer.toHexString(value2);
-            String newStr2 = str2;
+            String energyStr = Integer.toHexString(energy);
+            String energyNewStr = energyStr;
             // Pads to two hex digits; for example energy 10 becomes "A", which is sent as "0A".
-            if (str2.length() == 1) {
-                newStr2 = "0" + newStr2;
+            if (energyStr.length() == 1) {
+                energyNewStr = "0" + energyNewStr;
             }
 
             // CommandBuilder builds the full frame from this body; only the last byte changes with
             // the energy.
-            sendCommand(CommandBuilder.buildCommand("06 00 11 31 02 05" + newStr2.toUpperCase()));
+            sendCommand(CommandBuilder.buildCommand("06 00 11 31 02 05" + energyNewStr.toUpperCase()));
 
             recordPowerPoint();
         }
@@ -1048,37 +1046,37 @@ public class DjmZ1PhyFragment extends BaseDjmFragment implements RenewManager.On
             }
 
             // 电压 = 档位 * 2；频率 = 档位 * 4 + 16
-            int diansuValue = energy * 2;
-            String diansuStr = Integer.toHexString(diansuValue);
-            String diansuNewStr = diansuStr.toUpperCase();
+            int voltageValue = energy * 2;
+            String voltageStr = Integer.toHexString(voltageValue);
+            String voltageNewStr = voltageStr.toUpperCase();
             // The first value is padded to two hex digits. At the maximum energy of 60 it is 120
             // (0x78), which still fits in one byte.
-            if (diansuNewStr.length() == 1) {
-                diansuNewStr = "0" + diansuNewStr;
+            if (voltageNewStr.length() == 1) {
+                voltageNewStr = "0" + voltageNewStr;
             }
 
 
-            int pinlvValue = energy * 4 + 16;
-            String pinlvStr = Integer.toHexString(pinlvValue);
-            String pinlvNewStr = pinlvStr.toUpperCase();
+            int frequencyValue = energy * 4 + 16;
+            String frequencyStr = Integer.toHexString(frequencyValue);
+            String frequencyNewStr = frequencyStr.toUpperCase();
             // The second value is padded to four hex digits. It ranges from 16 (0010) at energy 0
             // to 256 (0100) at energy 60, so it needs two bytes above energy 63.
-            switch (pinlvNewStr.length()) {
+            switch (frequencyNewStr.length()) {
                 case 1:
-                    pinlvNewStr = "000" + pinlvNewStr;
+                    frequencyNewStr = "000" + frequencyNewStr;
                     break;
                 case 2:
-                    pinlvNewStr = "00" + pinlvNewStr;
+                    frequencyNewStr = "00" + frequencyNewStr;
                     break;
                 case 3:
-                    pinlvNewStr = "0" + pinlvNewStr;
+                    frequencyNewStr = "0" + frequencyNewStr;
                     break;
             }
 
             // 电压
-            sendCommand(CommandBuilder.buildCommand("06 00 04 31 02 1F" + diansuNewStr));
+            sendCommand(CommandBuilder.buildCommand("06 00 04 31 02 1F" + voltageNewStr));
             // 频率
-            sendCommand(CommandBuilder.buildCommand("07 00 04 31 02 25" + pinlvNewStr));
+            sendCommand(CommandBuilder.buildCommand("07 00 04 31 02 25" + frequencyNewStr));
 
             // 记录当前能量点
             recordPowerPoint();

@@ -947,25 +947,25 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                     public void run() {
                         String hexData = HexUtils.bytesToHex(data).trim();
                         LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexData);
-                        String dayingData = hexData.replace(" ", "");
+                        String hex = hexData.replace(" ", "");
                         // A packet may hold several frames and may begin or end partway through
                         // one. Splitting on the 55AA header gives the piece before the first
                         // header in arr[0] and one complete-or-partial frame body in each later
                         // element. For example, "0102" + "55AA0304" + "55AA05" splits into
                         // ["0102", "0304", "05"].
-                        String[] arr = PacketUtil.splitOnHeader(dayingData);
+                        String[] arr = PacketUtil.splitOnHeader(hex);
                         if (arr.length > 0) {
                             // Frames start with 55AA; the head of this packet may complete the tail of the previous one
-                            String val1 = arr[0];
-                            if (!TextUtils.isEmpty(val1)) {
-                                String val2 = "55AA" + pendingFrame + val1;
-                                String[] arr2 = PacketUtil.splitOnHeader(val2);
-                                if (arr2.length == 2) {
-                                    dayingData = "55AA" + arr2[1];
-                                    DataFrame.parse(dayingData, K16FunctionFragment.this);
-                                } else if (arr2.length == 3) {
-                                    dayingData = "55AA" + arr2[2];
-                                    DataFrame.parse(dayingData, K16FunctionFragment.this);
+                            String head = arr[0];
+                            if (!TextUtils.isEmpty(head)) {
+                                String joined = "55AA" + pendingFrame + head;
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
+                                if (joinedParts.length == 2) {
+                                    hex = "55AA" + joinedParts[1];
+                                    DataFrame.parse(hex, K16FunctionFragment.this);
+                                } else if (joinedParts.length == 3) {
+                                    hex = "55AA" + joinedParts[2];
+                                    DataFrame.parse(hex, K16FunctionFragment.this);
                                 }
                             }
                             // Every element after the first starts right after a header, so the
@@ -973,8 +973,8 @@ public class K16FunctionFragment extends BaseDjmFragment implements View.OnClick
                             // even if it is incomplete, and it is also kept in pendingFrame in
                             // case the next packet continues it.
                             for (int i = 1; i < arr.length; i++) {
-                                dayingData = "55AA" + arr[i];
-                                DataFrame.parse(dayingData, K16FunctionFragment.this);
+                                hex = "55AA" + arr[i];
+                                DataFrame.parse(hex, K16FunctionFragment.this);
                             }
                             // Only the text after the last header is carried over. When the packet
                             // has no header at all, arr holds a single element and that whole
