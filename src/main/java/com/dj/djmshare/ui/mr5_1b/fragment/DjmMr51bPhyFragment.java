@@ -585,23 +585,23 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                 dataStr = dataStr.replace(" ", "");
                 // Fragments held back from an earlier notification are put in front of the new
                 // bytes, so one frame split over two notifications is joined again before parsing.
-                String str_stick = pendingData + dataStr;
+                String joined = pendingData + dataStr;
                 pendingData = "";
 
-                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str_stick);
+                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
 
                 try {
-                    if (PacketUtil.hasHeader(str_stick)) {
+                    if (PacketUtil.hasHeader(joined)) {
                         // A bare header with no payload yet is kept whole and waits for the bytes
                         // that complete it.
-                        if ("55AA".equals(str_stick)) {
-                            pendingData = str_stick;
+                        if ("55AA".equals(joined)) {
+                            pendingData = joined;
                         } else {
                             // Splitting on the header strips it from every piece, and each piece
                             // gets it back before processing. Text before the first header becomes
                             // its own piece. "AB55AACD" gives "AB" and "CD", which are processed
                             // as "55AAAB" and "55AACD".
-                            String[] strs = PacketUtil.splitOnHeader(str_stick);
+                            String[] strs = PacketUtil.splitOnHeader(joined);
                             if (strs.length > 0) {
                                 for (int i = 0, size = strs.length; i < size; i++) {
                                     LogUtil.infoDetail("strs[" + i + "]", strs[i]);
@@ -623,11 +623,11 @@ public class DjmMr51bPhyFragment extends BaseDjmFragment implements RenewManager
                         // of a frame whose header came earlier. The header is added back for
                         // validation only, and the buffer is cleared once a complete packet has
                         // been processed.
-                        pendingData += str_stick;//已经包含之前可能存在的pendingData
+                        pendingData += joined;//已经包含之前可能存在的pendingData
                         LogUtil.infoDetail("TAG", "留下的未处理的数据 ------ " + pendingData);
-                        String mstr = "55AA" + pendingData;
-                        if (PacketUtil.isValidPacket(mstr)) {
-                            PacketProcessor.process(mstr);
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            PacketProcessor.process(packet);
                             pendingData = "";
                         }
                     }

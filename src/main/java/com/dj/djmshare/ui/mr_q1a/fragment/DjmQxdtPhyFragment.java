@@ -312,43 +312,43 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
 
             @Override
             public void onResponse(byte[] value) {
-                String s1 = HexUtils.bytesToHex(value).trim();
-                LogUtil.infoDetail("TAG","  收到蓝牙消息  "+s1);
-                String ccc = s1.replace(" ", "");
+                String hexText = HexUtils.bytesToHex(value).trim();
+                LogUtil.infoDetail("TAG","  收到蓝牙消息  "+hexText);
+                String hex = hexText.replace(" ", "");
 
                 try {
-                    if (PacketUtil.hasHeader(ccc)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // Splitting on the "55AA" header: strs[0] is whatever came before the
                         // first header in this chunk, which can only be the tail of a packet
                         // started in an earlier response. When the chunk begins with a header,
                         // strs[0] is empty.
-                        String[] strs = PacketUtil.splitOnHeader(ccc);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            String ss = strs[0];
-                            if (!TextUtils.isEmpty(ss)) {
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
                                 // Rebuilds the packet cut off by the previous response by joining
                                 // the saved tail with this chunk's leading bytes. The buffer is
                                 // cleared before dispatch, so a failure here does not re-append
                                 // the same bytes next time.
-                                String cc = "55AA" + receiveBuffer + ss;
+                                String joined = "55AA" + receiveBuffer + head;
                                 receiveBuffer = "";
 
-                                LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+cc);
+                                LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+joined);
 
-                                String[] strs_c = PacketUtil.splitOnHeader(cc);
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
 
                                 // If the rebuilt string holds one header it gives two parts; if
                                 // the joined bytes contain a second header it gives three. Any
                                 // other count is dropped without dispatch.
-                                if(strs_c.length == 2){
-                                    String bb = "55AA" + strs_c[1];
-                                    DataDispatcher.parseFrame(bb);
-                                }else if(strs_c.length == 3){
-                                    String bb = "55AA" + strs_c[1];
-                                    DataDispatcher.parseFrame(bb);
+                                if(joinedParts.length == 2){
+                                    String packet = "55AA" + joinedParts[1];
+                                    DataDispatcher.parseFrame(packet);
+                                }else if(joinedParts.length == 3){
+                                    String packet = "55AA" + joinedParts[1];
+                                    DataDispatcher.parseFrame(packet);
 
-                                    String dd = "55AA" + strs_c[2];
-                                    DataDispatcher.parseFrame(dd);
+                                    String secondPacket = "55AA" + joinedParts[2];
+                                    DataDispatcher.parseFrame(secondPacket);
                                 }
 
                             }
@@ -358,13 +358,13 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                             // short trailing part is dispatched here and also kept below.
                             for(int x = 1;x < strs.length;x++){
                                 LogUtil.infoDetail("strs["+x+"]",strs[x]);
-                                String dd = "55AA" + strs[x];
-                                DataDispatcher.parseFrame(dd);
+                                String packet = "55AA" + strs[x];
+                                DataDispatcher.parseFrame(packet);
                             }
 
                             // keep an incomplete trailing packet for the next response; after a
                             // complete one, or a bare header at the end, nothing is kept
-                            if (!ccc.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
                             } else {
                                 receiveBuffer = "";
@@ -374,10 +374,10 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                         // A chunk with no header at all is treated as the continuation of the held
                         // tail. It is dispatched once the joined bytes form a valid packet, and
                         // kept growing until then.
-                        receiveBuffer += ccc;
-                        String temp = "55AA" + receiveBuffer;
-                        if (PacketUtil.isValidPacket(temp)) {
-                            DataDispatcher.parseFrame(temp);
+                        receiveBuffer += hex;
+                        String packet = "55AA" + receiveBuffer;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            DataDispatcher.parseFrame(packet);
                             receiveBuffer = "";
                         }
                     }
@@ -670,9 +670,9 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String string = command.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", string);
-                    byte[] buffer = HexUtils.hexToBytes(string);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] buffer = HexUtils.hexToBytes(hex);
 
                     DjmQxdtPhyFragment.this.writeData(buffer);
                 }

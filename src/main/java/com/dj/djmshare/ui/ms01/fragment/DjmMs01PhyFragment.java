@@ -824,13 +824,13 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                 String dataHex = HexUtils.bytesToHex(bytes);
                 String data = dataHex.trim();
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + data);
-                String replace = data.replace(" ", "");
+                String hex = data.replace(" ", "");
 
                 try {
-                    if (PacketUtil.hasHeader(replace)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // Splitting on the header leaves the text before the first header in
                         // strs[0]. That text belongs to the tail of the frame held in pendingData.
-                        String[] strs = PacketUtil.splitOnHeader(replace);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
 
                         if (strs.length > 0) {
                             if (!TextUtils.isEmpty(strs[0])) {
@@ -861,7 +861,7 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                             // The last piece was already parsed above. If it does not form a valid
                             // packet, and no header ends the packet after it, it is also kept so
                             // the next packet can complete it.
-                            if (!replace.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 // 暂存不完整的报文
                                 pendingData = strs[strs.length - 1];
                             }
@@ -869,10 +869,10 @@ public class DjmMs01PhyFragment extends BaseDjmFragment implements RenewManager.
                     } else {
                         // A packet without a header is treated as a continuation. It is added to
                         // the pending data until header plus pending data forms a valid packet.
-                        pendingData += replace;
-                        String pendingData_temp = "55AA" + pendingData;
-                        if (PacketUtil.isValidPacket(pendingData_temp)) {
-                            Ms01FrameParser.parseFrame(pendingData_temp);
+                        pendingData += hex;
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            Ms01FrameParser.parseFrame(packet);
                             pendingData = "";
                         }
                     }

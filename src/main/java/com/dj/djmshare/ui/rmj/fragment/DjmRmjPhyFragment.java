@@ -430,31 +430,31 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 
 				// Spaces are stripped so both the header search and the split work on a continuous
 				// hex string, e.g. "55 AA 06" becomes "55AA06".
-				String s = dataRead.replace(" ","");
+				String hex = dataRead.replace(" ","");
 				try {
 					// When the chunk holds a header, strs[0] is whatever came before the first
 					// header; if it is non-empty it belongs to the frame left unfinished by the
 					// previous notification.
-					if (PacketUtil.hasHeader(s)) {
-						String[] strs = PacketUtil.splitOnHeader(s);
+					if (PacketUtil.hasHeader(hex)) {
+						String[] strs = PacketUtil.splitOnHeader(hex);
 						if (strs.length > 0) {
-							String s1 = strs[0];
-							if (!TextUtils.isEmpty(s1)){
+							String head = strs[0];
+							if (!TextUtils.isEmpty(head)){
 								// The previous fragment and this prefix are joined behind a header
 								// and re-split, so one or two complete frames can come out; any
 								// other count is dropped without parsing.
-								String s2 = "55AA"+pendingData+s1;
+								String joined = "55AA"+pendingData+head;
 								// The buffer is cleared before the joined frame is parsed, so a
 								// failure inside the parser cannot make the same fragment be
 								// joined twice.
 								pendingData = "";
-								LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+s2);
-								String[] strs2 = PacketUtil.splitOnHeader(s2);
-								if (strs2.length == 2){
-									RmjPacketParser.parseRmjPacket("55AA" + strs2[1]);
-								}else if (strs2.length == 3){
-									RmjPacketParser.parseRmjPacket("55AA" + strs2[1]);
-									RmjPacketParser.parseRmjPacket("55AA" + strs2[2]);
+								LogUtil.infoDetail("TAG","拼接起来的数据 ------ "+joined);
+								String[] joinedParts = PacketUtil.splitOnHeader(joined);
+								if (joinedParts.length == 2){
+									RmjPacketParser.parseRmjPacket("55AA" + joinedParts[1]);
+								}else if (joinedParts.length == 3){
+									RmjPacketParser.parseRmjPacket("55AA" + joinedParts[1]);
+									RmjPacketParser.parseRmjPacket("55AA" + joinedParts[2]);
 								}
 							} else {
 								pendingData = "";
@@ -469,7 +469,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 							// Only a last piece that fails the packet check is held back; a valid
 							// one, or one followed by a header that ends the chunk, is not
 							// buffered, so it is never parsed a second time.
-							if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
+							if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA"+strs[strs.length-1])){
 								pendingData = strs[strs.length-1];
 							}
 						}
@@ -477,7 +477,7 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 						// A chunk with no header is treated as the middle or end of the buffered
 						// frame; the buffer keeps growing until the packet check passes, and only
 						// then is it parsed and cleared.
-						pendingData = pendingData+s;
+						pendingData = pendingData+hex;
 						String packet = "55AA"+pendingData;
 						boolean validPacket = PacketUtil.isValidPacket(packet);
 						if (validPacket){
@@ -837,8 +837,8 @@ public class DjmRmjPhyFragment extends BaseDjmFragment implements RenewManager.O
 					String sendText = command.replace(" ", "");
 					LogUtil.infoDetail("写入串口数据", sendText);
 
-					byte[] bytes2 = HexUtils.hexToBytes(sendText); // 十六进制字符串转字节数组
-					sendBytes(bytes2);
+					byte[] bytes = HexUtils.hexToBytes(sendText); // 十六进制字符串转字节数组
+					sendBytes(bytes);
 				}
 			});
 		} catch (Exception e) {

@@ -102,8 +102,8 @@ public class DjmS520MainActivity extends BaseDjmActivity implements RadioGroup.O
      */
     @Override
     public void onBackPressed() {
-        DjmPhyFragment_s520_ns instance1 = DjmPhyFragment_s520_ns.currentInstance;
-        if (instance1 != null && instance1.remainingSeconds > 0) {
+        DjmPhyFragment_s520_ns fragment = DjmPhyFragment_s520_ns.currentInstance;
+        if (fragment != null && fragment.remainingSeconds > 0) {
             ExitTipDialog.showExitTip(this);
         } else
             finish();
@@ -183,18 +183,18 @@ public class DjmS520MainActivity extends BaseDjmActivity implements RadioGroup.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2184) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                DjmPhyFragment_s520_ns instance1 = DjmPhyFragment_s520_ns.currentInstance;
-                if (instance1 != null) {
-                    instance1.uiHandler.sendEmptyMessage(393235);
+                DjmPhyFragment_s520_ns fragment = DjmPhyFragment_s520_ns.currentInstance;
+                if (fragment != null) {
+                    fragment.uiHandler.sendEmptyMessage(393235);
                 }
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
         } else if (requestCode == 1911) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                DjmPhyFragment_s520_ns instance1 = DjmPhyFragment_s520_ns.currentInstance;
-                if (instance1 != null) {
-                    instance1.uiHandler.sendEmptyMessage(393235);
+                DjmPhyFragment_s520_ns fragment = DjmPhyFragment_s520_ns.currentInstance;
+                if (fragment != null) {
+                    fragment.uiHandler.sendEmptyMessage(393235);
                 }
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_open_bluetooth_permission));

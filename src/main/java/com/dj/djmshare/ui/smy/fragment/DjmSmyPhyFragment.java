@@ -549,19 +549,19 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
 
                         if (strs.length > 0) {
                             //拼接头部数据
-                            String st1 = strs[0];
-                            if (!TextUtils.isEmpty(st1)) {
-                                st1 = "55AA" + pendingData + st1;
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
+                                head = "55AA" + pendingData + head;
                                 pendingData = "";
 
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + st1);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + head);
 
-                                String[] sts = PacketUtil.splitOnHeader(st1);
-                                if (sts.length == 2) {
-                                    FrameDispatcher.dispatchFrame("55AA" + sts[1]);
-                                } else if (sts.length == 3) {
-                                    FrameDispatcher.dispatchFrame("55AA" + sts[1]);
-                                    FrameDispatcher.dispatchFrame("55AA" + sts[2]);
+                                String[] joinedParts = PacketUtil.splitOnHeader(head);
+                                if (joinedParts.length == 2) {
+                                    FrameDispatcher.dispatchFrame("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    FrameDispatcher.dispatchFrame("55AA" + joinedParts[1]);
+                                    FrameDispatcher.dispatchFrame("55AA" + joinedParts[2]);
                                 }
 
                             }

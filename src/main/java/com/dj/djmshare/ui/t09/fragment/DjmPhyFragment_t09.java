@@ -1261,12 +1261,12 @@ public class DjmPhyFragment_t09 extends BaseDjmFragment implements RenewManager.
                                 leftVal = "55AA" + receiveBuffer + leftVal;
                                 receiveBuffer = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + leftVal);
-                                String[] strs2 = PacketUtil.splitOnHeader(leftVal);
-                                if (strs2.length == 2 ){
-                                    ResponseDispatcher.dispatch("55AA" + strs2[1]);
-                                }else if(strs2.length == 3 ) {
-                                    ResponseDispatcher.dispatch("55AA" + strs2[1]);
-                                    ResponseDispatcher.dispatch("55AA" + strs2[2]);
+                                String[] joinedParts = PacketUtil.splitOnHeader(leftVal);
+                                if (joinedParts.length == 2 ){
+                                    ResponseDispatcher.dispatch("55AA" + joinedParts[1]);
+                                }else if(joinedParts.length == 3 ) {
+                                    ResponseDispatcher.dispatch("55AA" + joinedParts[1]);
+                                    ResponseDispatcher.dispatch("55AA" + joinedParts[2]);
                                 }
                             }
                             for (int i = 1; i < strs.length; i++) {

@@ -543,10 +543,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                 information = information.replace(" ", "");
                 // Packets may arrive split across notifications; leftover bytes are kept in residualData
                 try {
-                    String str = information;
-                    if (PacketUtil.hasHeader(str)) {
+                    if (PacketUtil.hasHeader(information)) {
 
-                        String[] strs = PacketUtil.splitOnHeader(str);
+                        String[] strs = PacketUtil.splitOnHeader(information);
                         if (strs.length > 0) {
 
                             String firstData = strs[0];
@@ -588,17 +587,17 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
 
                                 String data = strs[i];
                                 LogUtil.infoDetail("strs[" + i + "]", data);
-                                String reD = "55AA" + data;
-                                ResponseHandler.handle(reD);
+                                String packet = "55AA" + data;
+                                ResponseHandler.handle(packet);
                             }
 
 
                             // Only the last chunk can be incomplete, because anything before it is
                             // bounded by the next marker.
                             String lastData = strs[strs.length - 1];
-                            String lastRD = "55AA" + lastData;
-                            boolean validPacket = PacketUtil.isValidPacket(lastRD);
-                            if (!str.endsWith("55AA") && !validPacket) {
+                            String lastPacket = "55AA" + lastData;
+                            boolean validPacket = PacketUtil.isValidPacket(lastPacket);
+                            if (!information.endsWith("55AA") && !validPacket) {
                                 residualData = lastData;
                             } else {
                                 residualData = "";
@@ -606,7 +605,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                         }
 
                     } else {
-                        residualData = residualData + str;
+                        residualData = residualData + information;
                         String combineData = "55AA" + residualData;
                         boolean validPacket = PacketUtil.isValidPacket(combineData);
                         if (validPacket) {
@@ -634,9 +633,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
-                    String replace = command.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", replace);
-                    byte[] bytes = HexUtils.hexToBytes(replace);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBytes(bytes);
                 }
             });

@@ -439,9 +439,9 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String str = command.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", str);
-                    byte[] bytes = HexUtils.hexToBytes(str);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBle(bytes);
                 }
             });
@@ -755,25 +755,25 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             }
 
             @Override
-            public void onResponse(byte[] obj) {
-                String str = HexUtils.bytesToHex(obj).trim();// 去除首尾空格
-                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + str);
-                str = str.replace(" ", "");
+            public void onResponse(byte[] data) {
+                String hex = HexUtils.bytesToHex(data).trim();// 去除首尾空格
+                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hex);
+                hex = hex.replace(" ", "");
                 try {
-                    if (PacketUtil.hasHeader(str)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // The buffer is split on the 55AA frame header, so strs[0] is whatever
                         // came before the first header in this chunk: the tail of a frame begun in
                         // an earlier chunk. An empty strs[0] means the chunk began exactly on a
                         // header.
-                        String[] strs = PacketUtil.splitOnHeader(str);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
                             if (strs[0] != null && !TextUtils.isEmpty(strs[0].toString())) {
-                                // The carried-over bytes in mBValue and this leading piece are
+                                // The carried-over bytes in pendingData and this leading piece are
                                 // rejoined behind a header, so a frame split across two
-                                // notifications is dispatched whole. mBValue is emptied at once so
+                                // notifications is dispatched whole. pendingData is emptied at once so
                                 // the same bytes are never joined twice.
-                                String pendBuff = "55AA" + mBValue + strs[0];
-                                mBValue = "";
+                                String pendBuff = "55AA" + pendingData + strs[0];
+                                pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + pendBuff);
                                 String[] pendStrs = PacketUtil.splitOnHeader(pendBuff);
                                 // Two pieces means one rebuilt frame, and three means the rejoined
@@ -793,13 +793,13 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 W5FrameParser.parseFrame("55AA" + strs[i]);
                             }
                             // The last piece is dispatched above whether it is complete or not. If
-                            // it fails the packet check it is also kept in mINValue, so the next
+                            // it fails the packet check it is also kept in pendingData, so the next
                             // chunk can rejoin it; otherwise, or after a bare header at the end,
                             // nothing is kept.
-                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
-                                mBValue = strs[strs.length - 1];
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                                pendingData = strs[strs.length - 1];
                             } else {
-                                mBValue = "";
+                                pendingData = "";
                             }
 
                         }
@@ -807,10 +807,10 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                         // A chunk with no header is taken as the middle or end of a frame. It is
                         // appended to the buffer, and the buffer is dispatched only once it forms
                         // a valid packet. Until then it keeps growing.
-                        mBValue = mBValue + str;
-                        if (PacketUtil.isValidPacket("55AA" + mBValue)) {
-                            W5FrameParser.parseFrame("55AA" + mBValue);
-                            mBValue = "";
+                        pendingData = pendingData + hex;
+                        if (PacketUtil.isValidPacket("55AA" + pendingData)) {
+                            W5FrameParser.parseFrame("55AA" + pendingData);
+                            pendingData = "";
                         }
                     }
                 } catch (Exception e) {
@@ -910,5 +910,5 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
      * Holds the unfinished tail of a frame, without its 55AA header, between Bluetooth
      * notifications.
      */
-    String mBValue = "";
+    String pendingData = "";
 }

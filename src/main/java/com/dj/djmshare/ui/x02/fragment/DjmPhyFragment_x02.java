@@ -1703,27 +1703,27 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
 
                 String hex = HexUtils.bytesToHex(data).trim();
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hex);
-                String firstHex = hex.replace(" ", "");
-                if (firstHex.contains("55504752")) {
+                String compactHex = hex.replace(" ", "");
+                if (compactHex.contains("55504752")) {
                     DeviceConfig.isFlagL = true;
                 }
                 try {
-                    if (PacketUtil.hasHeader(firstHex)) {
+                    if (PacketUtil.hasHeader(compactHex)) {
                         // 以 55AA 分割字段
-                        String[] strs = PacketUtil.splitOnHeader(firstHex);
+                        String[] strs = PacketUtil.splitOnHeader(compactHex);
                         // 先把上次不完整的数据和本次开头拼起来解析
                         if (strs.length > 0) {
-                            String string = strs[0];
-                            if (!TextUtils.isEmpty(string)) {
-                                String str = "55AA" + pendingData + string;
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
+                                String joined = "55AA" + pendingData + head;
                                 pendingData = "";
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
-                                String[] split = PacketUtil.splitOnHeader(str);
-                                if (split.length == 2) {
-                                    X02FrameParser.parse("55AA" + split[1]);
-                                } else if (split.length == 3) {
-                                    X02FrameParser.parse("55AA" + split[1]);
-                                    X02FrameParser.parse("55AA" + split[2]);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
+                                if (joinedParts.length == 2) {
+                                    X02FrameParser.parse("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    X02FrameParser.parse("55AA" + joinedParts[1]);
+                                    X02FrameParser.parse("55AA" + joinedParts[2]);
                                 }
                             }
                             // 解析
@@ -1732,18 +1732,18 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                                 X02FrameParser.parse("55AA" + strs[i]);
                             }
                             // 待解析
-                            String emp02 = "55AA" + strs[strs.length - 1];
-                            if (!firstHex.endsWith("55AA") && !PacketUtil.isValidPacket(emp02)) { // 非有效数据
+                            String lastPacket = "55AA" + strs[strs.length - 1];
+                            if (!compactHex.endsWith("55AA") && !PacketUtil.isValidPacket(lastPacket)) { // 非有效数据
                                 pendingData = strs[strs.length - 1];
                             } else {
                                 pendingData = "";
                             }
                         }
                     } else { // 不包含 55AA 就需要拼接起来
-                        pendingData = pendingData + firstHex;
-                        String string = "55AA" + pendingData;
-                        if (PacketUtil.isValidPacket(string)) {
-                            X02FrameParser.parse(string);
+                        pendingData = pendingData + compactHex;
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            X02FrameParser.parse(packet);
                             pendingData = "";
                         }
                     }
@@ -1793,9 +1793,9 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String trim = command.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", trim);
-                    byte[] data = HexUtils.hexToBytes(trim);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] data = HexUtils.hexToBytes(hex);
 
                     writeBytes(data);
                 }

@@ -610,22 +610,22 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                     if (PacketUtil.hasHeader(hex)) {
                         String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            String first = strs[0];
+                            String head = strs[0];
                             // An empty first part means the chunk starts exactly on a frame
                             // boundary, so a partial frame still held in pendingData is dropped.
-                            if (TextUtils.isEmpty(first)) {
+                            if (TextUtils.isEmpty(head)) {
                                 pendingData = "";
                             } else {
                                 // 与上次未完整的数据拼接
-                                String s = "55AA" + pendingData + first;
+                                String joined = "55AA" + pendingData + head;
                                 pendingData = "";
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 " + "------ " + s);
-                                String[] strs1 = PacketUtil.splitOnHeader(s);
-                                if (strs1.length == 2) {
-                                    FrameParser.parseFrame("55AA" + strs1[1]);
-                                } else if (strs1.length == 3) {
-                                    FrameParser.parseFrame("55AA" + strs1[1]);
-                                    FrameParser.parseFrame("55AA" + strs1[2]);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 " + "------ " + joined);
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
+                                if (joinedParts.length == 2) {
+                                    FrameParser.parseFrame("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    FrameParser.parseFrame("55AA" + joinedParts[1]);
+                                    FrameParser.parseFrame("55AA" + joinedParts[2]);
                                 }
                             }
                             // Parts after the first one are whole or partial frames, each starting
@@ -647,9 +647,9 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                         // A chunk with no marker is a pure continuation. It keeps accumulating
                         // until the buffered text, prefixed with 55AA, forms a valid packet.
                         pendingData = pendingData + hex;
-                        String str = "55AA" + pendingData;
-                        if (PacketUtil.isValidPacket(str)) {
-                            FrameParser.parseFrame(str);
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            FrameParser.parseFrame(packet);
                             pendingData = "";
                         }
                     }
@@ -752,11 +752,10 @@ public class DjmX02newPhyFragment extends BaseDjmFragment implements RenewManage
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    final String mValue = command;
-                    String val = mValue.replace(" ", "");
-                    LogUtil.infoDetail("\u5199\u5165\u4e32\u53e3\u6570\u636e", val);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("\u5199\u5165\u4e32\u53e3\u6570\u636e", hex);
 
-                    byte[] bytes = HexUtils.hexToBytes(val);
+                    byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBytes(bytes);
                 }
             });

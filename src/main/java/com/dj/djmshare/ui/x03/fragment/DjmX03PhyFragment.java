@@ -1392,12 +1392,12 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     if (PacketUtil.hasHeader(str)) {
                         String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
-                            String str0 = strs[0];
-                            if (!TextUtils.isEmpty(str0)) {
-                                str0 = "55AA" + pendingData + str0;
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
+                                head = "55AA" + pendingData + head;
                                 pendingData = "";// 清空
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str0);
-                                String[] mergedStrs = PacketUtil.splitOnHeader(str0);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + head);
+                                String[] mergedStrs = PacketUtil.splitOnHeader(head);
                                 if (mergedStrs.length == 2) {
                                     ResponseParser.parse("55AA" + mergedStrs[1]);
                                 } else if (mergedStrs.length == 3) {
@@ -1597,10 +1597,9 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String s = command;
-                    String strHex_me = s.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", strHex_me);
-                    byte[] dataBuff = HexUtils.hexToBytes(strHex_me);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] dataBuff = HexUtils.hexToBytes(hex);
                     sendBytes(dataBuff);
                 }
             });

@@ -830,8 +830,8 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
 
                     String data = frame.replace(" ", "");
                     LogUtil.e("写入串口数据", data);
-                    byte[] bb = HexUtils.hexToBytes(data);
-                    writeBleData(bb);
+                    byte[] bytes = HexUtils.hexToBytes(data);
+                    writeBleData(bytes);
                 }
             });
         } catch (Exception e) {
@@ -1831,38 +1831,38 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
             public void onResponse(byte[] data) {
                 LogUtil.e("test",HexUtils.bytesToHex(data) + "----onrespone");
                 UpdateMcuUtil.getInstance().onDataReceivedFromBLE(data);
-                String str = HexUtils.bytesToHex(data).trim();
-                LogUtil.e("TAG","  收到蓝牙消息  " + str);
+                String hex = HexUtils.bytesToHex(data).trim();
+                LogUtil.e("TAG","  收到蓝牙消息  " + hex);
 
 
-                str  = str.replace(" ","");
+                hex  = hex.replace(" ","");
 
                 // Checked on the whole notification before frame splitting.
-                if (str.contains("55504752")) {
+                if (hex.contains("55504752")) {
                     DeviceConfig.isFlagP = true;
                 }
 
                 // Frames start with 55AA; split on it and join partial frames across notifications
                 try {
-                    if (PacketUtil.hasHeader(str)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // The text before the first 55AA completes the buffered frame; each later
                         // piece is parsed as its own frame.
-                        String[] strs = PacketUtil.splitOnHeader(str);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            String recentReceiveBuffer = strs[0];
-                            if (!TextUtils.isEmpty(recentReceiveBuffer)) {
-                                String fullStr = "55AA" + receiveBuffer + recentReceiveBuffer;
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
+                                String joined = "55AA" + receiveBuffer + head;
                                 receiveBuffer = "";
 
-                                LogUtil.e("TAG", "拼接起来的数据 ------ " + fullStr);
+                                LogUtil.e("TAG", "拼接起来的数据 ------ " + joined);
 
-                                String[] strs2 = PacketUtil.splitOnHeader(fullStr);
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
 
-                                if (strs2.length == 2) {
-                                    X04ResponseParser.parseX04Frame("55AA" + strs2[1]);
-                                } else if (strs2.length == 3) {
-                                    X04ResponseParser.parseX04Frame("55AA"+strs2[1]);
-                                    X04ResponseParser.parseX04Frame("55AA"+strs2[2]);
+                                if (joinedParts.length == 2) {
+                                    X04ResponseParser.parseX04Frame("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    X04ResponseParser.parseX04Frame("55AA"+joinedParts[1]);
+                                    X04ResponseParser.parseX04Frame("55AA"+joinedParts[2]);
                                 }
 
                             } else {
@@ -1876,19 +1876,19 @@ public class DjmPhyFragment_x04 extends BaseDjmFragment implements RenewManager.
 
                             // If the last piece is not a complete packet, and no header ends the
                             // notification after it, it is kept for the next notification.
-                            String recentReceiveBuffer2 = strs[strs.length - 1];
-                            String fullStr2 = "55AA" + recentReceiveBuffer2;
-                            if (!str.endsWith("55AA") && !PacketUtil.isValidPacket(fullStr2)) {
+                            String lastPiece = strs[strs.length - 1];
+                            String lastPacket = "55AA" + lastPiece;
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket(lastPacket)) {
                                 receiveBuffer = strs[strs.length - 1];
                             }
                         }
                     } else {
                         // No header: the data is a continuation, parsed once the buffered text
                         // forms a valid packet.
-                        receiveBuffer += str;
-                        String fullStr = "55AA" + receiveBuffer;
-                        if (PacketUtil.isValidPacket(fullStr)) {
-                            X04ResponseParser.parseX04Frame(fullStr);
+                        receiveBuffer += hex;
+                        String packet = "55AA" + receiveBuffer;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            X04ResponseParser.parseX04Frame(packet);
                             receiveBuffer = "";
                         }
                     }

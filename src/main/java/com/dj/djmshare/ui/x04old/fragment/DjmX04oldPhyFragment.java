@@ -745,26 +745,26 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
                     if (PacketUtil.hasHeader(hexString)) {
                         String[] strs = PacketUtil.splitOnHeader(hexString);
                         if (strs.length > 0) {
-                            String subBeforeString = strs[0];
-                            if (!TextUtils.isEmpty(subBeforeString)) {
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
                                 //与缓冲区中上次剩下的数据拼接
-                                subBeforeString = "55AA" + receiveBuffer + subBeforeString;
+                                head = "55AA" + receiveBuffer + head;
                                 receiveBuffer = ""; // 清空缓冲区
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + subBeforeString);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + head);
                             }
-                            String[] aStr = PacketUtil.splitOnHeader(subBeforeString);
-                            if (aStr.length == 2) {
-                                ResponseParser.parse("55AA" + aStr[1]);
-                            } else if (aStr.length == 3) {//粘在一起的两个包
-                                ResponseParser.parse("55AA" + aStr[1]);
-                                ResponseParser.parse("55AA" + aStr[2]);
+                            String[] joinedParts = PacketUtil.splitOnHeader(head);
+                            if (joinedParts.length == 2) {
+                                ResponseParser.parse("55AA" + joinedParts[1]);
+                            } else if (joinedParts.length == 3) {//粘在一起的两个包
+                                ResponseParser.parse("55AA" + joinedParts[1]);
+                                ResponseParser.parse("55AA" + joinedParts[2]);
                             }
                             // 遍历其他拆分后的数据
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
                                 // 在每个子串前加上55AA 推送
-                                String command = "55AA" + strs[i];
-                                ResponseParser.parse(command);
+                                String packet = "55AA" + strs[i];
+                                ResponseParser.parse(packet);
                             }
                             if (!hexString.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {  //对最后一个包进行判断
                                 receiveBuffer = strs[strs.length - 1];//最后一个包不完整，留在缓冲区
@@ -877,16 +877,16 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
      * Strips spaces, converts the hex to bytes and writes them on a background thread so the 80 ms
      * pause in writeBytes never blocks the caller; commands go out one at a time in call order.
      */
-    public void sendCommand(String commandStR) {//发送指令
+    public void sendCommand(String hexCommand) {//发送指令
         try {
             commandExecutor.execute(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String command = commandStR.replace(" ", "");
+                    String command = hexCommand.replace(" ", "");
                     LogUtil.infoDetail("写入串口数据", command);
-                    byte[] cp = HexUtils.hexToBytes(command);
-                    writeBytes(cp);
+                    byte[] bytes = HexUtils.hexToBytes(command);
+                    writeBytes(bytes);
                 }
             });
         } catch (Exception e) {

@@ -380,12 +380,12 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                                 prefix = "55AA" + pendingData + prefix;
                                 pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + prefix);
-                                String strsB[] = PacketUtil.splitOnHeader(prefix);
-                                if (strsB.length == 2) {
-                                    ResponseParser.parse("55AA" + strsB[1]);
-                                } else if (strsB.length == 3) {
-                                    ResponseParser.parse("55AA" + strsB[1]);
-                                    ResponseParser.parse("55AA" + strsB[2]);
+                                String joinedParts[] = PacketUtil.splitOnHeader(prefix);
+                                if (joinedParts.length == 2) {
+                                    ResponseParser.parse("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    ResponseParser.parse("55AA" + joinedParts[1]);
+                                    ResponseParser.parse("55AA" + joinedParts[2]);
                                 }
                             }
 
@@ -407,9 +407,9 @@ public class DjmX05PhyFragment extends BaseDjmFragment implements RenewManager.O
                         // packet. It is appended, and the whole is dispatched once it validates;
                         // until then it keeps growing.
                         pendingData += dataNow;
-                        String dataTemp = "55AA" + pendingData;
-                        if (PacketUtil.isValidPacket(dataTemp)) {
-                            ResponseParser.parse(dataTemp);
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            ResponseParser.parse(packet);
                             pendingData = "";
                         }
                     }

@@ -501,13 +501,13 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                 LogUtil.infoDetail("test", HexUtils.bytesToHex(response) + "----onrespone");
                 UpdateMcuUtil.getInstance().onDataReceivedFromBLE(response);
 
-                String a = HexUtils.bytesToHex(response).trim();
-                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + a);
-                a = a.replace(" ", "");
+                String hex = HexUtils.bytesToHex(response).trim();
+                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hex);
+                hex = hex.replace(" ", "");
 
                 // This check is independent of frame reassembly. Any packet containing this
                 // sequence anywhere marks the device ready.
-                if (a.contains("55504752")) {
+                if (hex.contains("55504752")) {
                     DeviceConfig.isDeviceReady = true;
                 }
 
@@ -515,8 +515,8 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                     // The header check runs on the hex text after spaces are removed. A header
                     // split across two packets ("55" then "AA") is not detected as a header.
-                    if (PacketUtil.hasHeader(a)) {
-                        String[] strs = PacketUtil.splitOnHeader(a);
+                    if (PacketUtil.hasHeader(hex)) {
+                        String[] strs = PacketUtil.splitOnHeader(hex);
 
                         if (strs.length > 0) {
                             /**
@@ -559,7 +559,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                             /**
                              * 如果strs 的最后一个数据 不是一个 合法的数据帧，则存入 pendingData
                              */
-                            if (!a.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
                             } else {
                                 pendingData = "";
@@ -567,7 +567,7 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
                         }
                     } else {
                         // 无55AA，拼接到 pending
-                        pendingData += a;
+                        pendingData += hex;
 
                         // 检查 pending 是否构成了一个完整帧
                         String frame = "55AA" + pendingData;
@@ -758,9 +758,9 @@ public class DjmX06PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                     LogUtil.infoDetail("写入串口数据", sendData);
 
-                    byte[] transposeData = HexUtils.hexToBytes(sendData);
+                    byte[] bytes = HexUtils.hexToBytes(sendData);
 
-                    writeBytes(transposeData);
+                    writeBytes(bytes);
                 }
             });
         } catch (Exception e) {

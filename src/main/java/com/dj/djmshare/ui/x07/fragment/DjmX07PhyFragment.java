@@ -1113,12 +1113,12 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
 
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str);
 
-                                String[] strs2 = PacketUtil.splitOnHeader(str);
-                                if (strs2.length == 2) {
-                                    PacketDispatcher.dispatch("55AA" + strs2[1]);
-                                } else if (strs2.length == 3) {
-                                    PacketDispatcher.dispatch("55AA" + strs2[1]);
-                                    PacketDispatcher.dispatch("55AA" + strs2[2]);
+                                String[] joinedParts = PacketUtil.splitOnHeader(str);
+                                if (joinedParts.length == 2) {
+                                    PacketDispatcher.dispatch("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    PacketDispatcher.dispatch("55AA" + joinedParts[1]);
+                                    PacketDispatcher.dispatch("55AA" + joinedParts[2]);
                                 }
                             }
 
@@ -2533,8 +2533,8 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                 public void run() {
                     String commandStr = command.replace(" ", "");
                     LogUtil.infoDetail("写入串口数据", commandStr);
-                    byte[] bs = HexUtils.hexToBytes(commandStr);
-                    writeBytes(bs);
+                    byte[] bytes = HexUtils.hexToBytes(commandStr);
+                    writeBytes(bytes);
                 }
             });
         } catch (Exception exception) {

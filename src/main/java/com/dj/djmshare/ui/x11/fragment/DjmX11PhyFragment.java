@@ -727,34 +727,34 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
             public void onResponse(byte[] value) {
                 LogUtil.infoDetail("test", HexUtils.bytesToHex(value) + "----onrespone");
                 UpdateMcuUtil.getInstance().onDataReceivedFromBLE(value);
-                String v = HexUtils.bytesToHex(value).trim();
-                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + v);
+                String hexText = HexUtils.bytesToHex(value).trim();
+                LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexText);
 
-                String s = v.replace(" ", "");
+                String hex = hexText.replace(" ", "");
                 // This marker only sets the device flag. Parsing of the same data still goes on
                 // below.
-                if (s.contains("55504752")) {
+                if (hex.contains("55504752")) {
                     DeviceConfig.deviceFlagReceived = true;
                 }
 
                 try {
                     // 如果包含55AA
-                    if (PacketUtil.hasHeader(s)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // Frames begin with "55AA". Splitting on it leaves any text before the
                         // first marker in strs[0]; that text is the tail of a frame whose start is
                         // held in receiveBuffer.
-                        String[] strs = PacketUtil.splitOnHeader(s);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         // 头部数据
                         if (strs.length > 0) {
-                            String hs = strs[0];
-                            if (!TextUtils.isEmpty(hs)) {
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
                                 // The buffered start and the new head are joined again behind one
                                 // marker. Two parts mean one whole frame; three parts mean the
                                 // buffer already held a frame and its tail followed.
-                                String s1 = "55AA" + receiveBuffer + hs;
+                                String joined = "55AA" + receiveBuffer + head;
                                 receiveBuffer = "";
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + s1);
-                                String[] compositeData = PacketUtil.splitOnHeader(s1);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
+                                String[] compositeData = PacketUtil.splitOnHeader(joined);
                                 if (compositeData.length == 2) {
                                     X11FrameParser.handleFrame("55AA" + compositeData[1]);
                                 } else if (compositeData.length == 3) {
@@ -772,7 +772,7 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                             // The last piece can be cut off at the end of this notification. If it
                             // does not check out as a packet, it is kept so the next notification
                             // can finish it. It has already gone to handleFrame once above.
-                            if (!s.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 receiveBuffer = strs[strs.length - 1];
                             } else {
                                 receiveBuffer = "";
@@ -782,11 +782,11 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                         }
                     } else {
                         // 接收缓存
-                        receiveBuffer = receiveBuffer + s;
+                        receiveBuffer = receiveBuffer + hex;
                         // 判断是否是有效数据包
-                        String hexStr1 = "55AA" + receiveBuffer;
-                        if (PacketUtil.isValidPacket(hexStr1)) {
-                            X11FrameParser.handleFrame(hexStr1);
+                        String packet = "55AA" + receiveBuffer;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            X11FrameParser.handleFrame(packet);
                             receiveBuffer = "";
                         }
                     }
@@ -819,10 +819,10 @@ public class DjmX11PhyFragment extends BaseDjmFragment implements RenewManager.O
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String replace = hexCommand.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", replace);
-                    byte[] s2byte = HexUtils.hexToBytes(replace);
-                    writeBle(s2byte);
+                    String hex = hexCommand.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] bytes = HexUtils.hexToBytes(hex);
+                    writeBle(bytes);
                 }
             });
         } catch (Exception ex) {

@@ -1156,9 +1156,9 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 if (fragment != null)
                     fragment.handler.sendEmptyMessage(524289);
                 uiHandler.sendEmptyMessage(393239);
-                DjmBluetoothActivity instance1 = DjmBluetoothActivity.instance;
-                if (instance1 != null)
-                    instance1.handler.sendEmptyMessage(393222);
+                DjmBluetoothActivity bluetoothActivity = DjmBluetoothActivity.instance;
+                if (bluetoothActivity != null)
+                    bluetoothActivity.handler.sendEmptyMessage(393222);
                 try {
                     checkEmployeeAndDevice(getActivity());
                 } catch (Exception e) {
@@ -1185,9 +1185,9 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 // Disconnection stops the session and clears the output flag.
                 uiHandler.sendEmptyMessage(393219);
                 uiHandler.sendEmptyMessage(393238);
-                DjmBluetoothActivity instance1 = DjmBluetoothActivity.instance;
-                if (instance1 != null)
-                    instance1.handler.sendEmptyMessage(393220);
+                DjmBluetoothActivity bluetoothActivity = DjmBluetoothActivity.instance;
+                if (bluetoothActivity != null)
+                    bluetoothActivity.handler.sendEmptyMessage(393220);
             }
 
             @Override
@@ -1196,45 +1196,45 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  ===================================== " + hexStr);
                 // Hex text with spaces removed, so the marker search and the split see one
                 // continuous string.
-                String thisValue = hexStr.replace(" ", "");
+                String hex = hexStr.replace(" ", "");
                 try {
-                    if (PacketUtil.hasHeader(thisValue)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // Each 55AA marks a packet start. strs[0] is whatever came before the
                         // first marker and belongs to the packet left over from the previous
                         // chunk. For "AB55AA0102" the split gives ["AB", "0102"].
-                        String[] strs = PacketUtil.splitOnHeader(thisValue);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            String fString = strs[0];
-                            if (!TextUtils.isEmpty(fString)) {
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
                                 // The previous chunk ended without a complete packet, so the
                                 // stored tail is prefixed with this chunk's leading fragment and a
                                 // 55AA header to rebuild it. Only two or three pieces after
                                 // splitting are dispatched; any other count drops the joined data.
-                                String oneStr = "55AA" + pendingData + fString;
+                                String joined = "55AA" + pendingData + head;
                                 pendingData = "";
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + oneStr);
-                                String[] strsOne = PacketUtil.splitOnHeader(oneStr);
-                                if (strsOne.length == 2) {
-                                    String res = "55AA" + strsOne[1];
-                                    PacketDispatcher.dispatch(res);
-                                } else if (strsOne.length == 3) {
-                                    String res1 = "55AA" + strsOne[1];
-                                    String res2 = "55AA" + strsOne[2];
-                                    PacketDispatcher.dispatch(res1);
-                                    PacketDispatcher.dispatch(res2);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
+                                if (joinedParts.length == 2) {
+                                    String packet = "55AA" + joinedParts[1];
+                                    PacketDispatcher.dispatch(packet);
+                                } else if (joinedParts.length == 3) {
+                                    String firstPacket = "55AA" + joinedParts[1];
+                                    String secondPacket = "55AA" + joinedParts[2];
+                                    PacketDispatcher.dispatch(firstPacket);
+                                    PacketDispatcher.dispatch(secondPacket);
                                 }
                             }
                             // Every piece after the first starts at a marker and is dispatched,
                             // even the last one, which may still be incomplete.
                             for (int i = 1; i < strs.length; i++) {
                                 LogUtil.infoDetail("strs[" + i + "]", strs[i]);
-                                String res = "55AA" + strs[i];
-                                PacketDispatcher.dispatch(res);
+                                String packet = "55AA" + strs[i];
+                                PacketDispatcher.dispatch(packet);
                             }
                             // An incomplete last piece is kept without its header so the next
                             // chunk can finish it. A complete one, or a chunk ending on a bare
                             // header, clears pendingData, so no old tail is kept.
-                            if (!thisValue.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket("55AA" + strs[strs.length - 1])) {
                                 pendingData = strs[strs.length - 1];
                             } else {
                                 pendingData = "";
@@ -1243,11 +1243,11 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                     } else {
                         // A chunk with no marker is treated as the middle or end of the pending
                         // packet and is dispatched once the joined bytes form a valid packet.
-                        pendingData = pendingData + thisValue;
-                        String res = "55AA" + pendingData;
-                        boolean bool = PacketUtil.isValidPacket(res);
-                        if (bool) {
-                            PacketDispatcher.dispatch(res);
+                        pendingData = pendingData + hex;
+                        String packet = "55AA" + pendingData;
+                        boolean validPacket = PacketUtil.isValidPacket(packet);
+                        if (validPacket) {
+                            PacketDispatcher.dispatch(packet);
                             pendingData = "";
                         }
                     }
@@ -1287,9 +1287,9 @@ public class DjmX2JbsPhyFragment extends BaseDjmFragment implements RenewManager
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
-                    String str = command.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", str);
-                    byte[] bytes = HexUtils.hexToBytes(str);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBleData(bytes);
                 }
             });

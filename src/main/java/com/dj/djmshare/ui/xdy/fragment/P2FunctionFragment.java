@@ -701,47 +701,47 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
             }
 
             @Override
-            public void onResponse(final byte[] valueP) {
+            public void onResponse(final byte[] data) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String value = HexUtils.bytesToHex(valueP);
+                        String value = HexUtils.bytesToHex(data);
                         value = value.trim();
                         LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + value);
-                        String values = value.replace(" ", "");
+                        String hex = value.replace(" ", "");
                         // Splits the hex text on the frame header; strs[0] is whatever came before
                         // the first header in this packet and may be the tail of a frame cut off
                         // in the previous packet.
-                        String[] strs = PacketUtil.splitOnHeader(values);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            String first = strs[0];
+                            String head = strs[0];
                             // 开头不是帧头的数据与上一包末尾拼接后再解析
-                            if (!TextUtils.isEmpty(first)) {
+                            if (!TextUtils.isEmpty(head)) {
                                 // Rejoins the previous packet's leftover with this packet's
                                 // leading fragment so a frame split across two notifications is
                                 // parsed as one.
-                                String s = pendingData + first;
-                                String targetStr = "55AA" + s;
-                                String[] strings = PacketUtil.splitOnHeader(targetStr);
+                                String joined = pendingData + head;
+                                String packet = "55AA" + joined;
+                                String[] joinedParts = PacketUtil.splitOnHeader(packet);
                                 // With one header prepended, two pieces mean the joined text held
                                 // no further header; three pieces mean the leftover itself began
                                 // after a header, so only the last piece is parsed.
-                                if (strings.length == 2) {
-                                    targetStr = "55AA" + strings[1];
-                                    DataFrame.parse(targetStr, P2FunctionFragment.this);
-                                } else if (strings.length == 3) {
-                                    targetStr = "55AA" + strings[2];
-                                    DataFrame.parse(targetStr, P2FunctionFragment.this);
+                                if (joinedParts.length == 2) {
+                                    packet = "55AA" + joinedParts[1];
+                                    DataFrame.parse(packet, P2FunctionFragment.this);
+                                } else if (joinedParts.length == 3) {
+                                    packet = "55AA" + joinedParts[2];
+                                    DataFrame.parse(packet, P2FunctionFragment.this);
                                 }
                             }
                             // Every piece after the first followed a header in this packet, so the
                             // header is restored before parsing.
                             for (int i = 1; i < strs.length; i++) {
-                                String ss = "55AA" + strs[i];
-                                DataFrame.parse(ss, P2FunctionFragment.this);
+                                String packet = "55AA" + strs[i];
+                                DataFrame.parse(packet, P2FunctionFragment.this);
                             }
                             // Keeps the last piece for the next packet. It is kept even when it
                             // was a complete frame already parsed here, so the next packet's
@@ -749,7 +749,7 @@ public class P2FunctionFragment extends BaseDjmFragment implements View.OnClickL
                             pendingData = strs[strs.length - 1];
                         }
                         // A packet that ends on a bare header holds nothing of that frame yet.
-                        if (values.endsWith("55AA")) {
+                        if (hex.endsWith("55AA")) {
                             pendingData = "";
                         }
                     }

@@ -687,22 +687,22 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         String[] dataArray = PacketUtil.splitOnHeader(hexData);
                         if (dataArray.length > 0) {
                             /* 新上来的数据片段 */
-                            String data0 = dataArray[0];
+                            String head = dataArray[0];
 
                             // A non-empty element 0 continues a frame that began in an earlier
                             // packet, so it is joined to the held tail and dispatched with the
                             // header restored. For example, if the tail is "1D" and this packet
                             // starts "05", the dispatched frame is "55AA1D05".
-                            if (!TextUtils.isEmpty(data0)) {
-                                String unionData = "55AA" + pendingData + data0;
-                                String[] data1 = PacketUtil.splitOnHeader(unionData);
+                            if (!TextUtils.isEmpty(head)) {
+                                String joined = "55AA" + pendingData + head;
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
                                 /* 待合并的数据中 */
-                                if (data1.length == 2) {
-                                    String firstData = data1[1];
-                                    DataFrame.parse("55AA" + firstData, DjmY2FunctionFragment.this);
-                                } else if (data1.length == 3) {
-                                    String firstData = data1[2];
-                                    DataFrame.parse("55AA" + firstData, DjmY2FunctionFragment.this);
+                                if (joinedParts.length == 2) {
+                                    String frame = joinedParts[1];
+                                    DataFrame.parse("55AA" + frame, DjmY2FunctionFragment.this);
+                                } else if (joinedParts.length == 3) {
+                                    String frame = joinedParts[2];
+                                    DataFrame.parse("55AA" + frame, DjmY2FunctionFragment.this);
                                 }
                             }
                             // Elements after the first each start a new frame; the header removed

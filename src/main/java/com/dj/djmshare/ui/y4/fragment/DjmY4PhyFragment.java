@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
  */
 public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.OnVerifiedListener, TimeoutDialog.TimeoutConnectListener{
 
-    String str = "";
+    String pendingData = "";
     public int typeTime = 0;
     private SeekBar sb_01, sb_02, sb_03;
     private CheckBox check_box1, check_box2, check_box3;
@@ -517,33 +517,33 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
             @Override
             public void onResponse(byte[] value) {
                 // A notification can hold the tail of one frame, whole frames, or the start of the
-                // next frame. The field str carries an unfinished tail, without its 55AA header,
+                // next frame. The field pendingData carries an unfinished tail, without its 55AA header,
                 // into the next call.
                 String hexStr = HexUtils.bytesToHex(value).trim(); // 16进制字符串
                 LogUtil.infoDetail("TAG", "  收到蓝牙消息  " + hexStr);
-                String s = hexStr.replace(" ", "");
+                String hex = hexStr.replace(" ", "");
                 try {
-                    if (PacketUtil.hasHeader(s)) {
+                    if (PacketUtil.hasHeader(hex)) {
                         // Splitting on the header leaves strs[0] as bytes that came before the
                         // first header. For example "0B31" + "55AA0600" gives strs = ["0B31",
                         // "0600"]. Only a leading 55AA yields an empty strs[0].
-                        String[] strs = PacketUtil.splitOnHeader(s);
+                        String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            String data1 = strs[0]; // 取出第一段
-                            if (!TextUtils.isEmpty(data1)) {
+                            String head = strs[0]; // 取出第一段
+                            if (!TextUtils.isEmpty(head)) {
                                 // The earlier tail and this leading piece together complete one
                                 // frame, so the header is put back in front before that frame is
                                 // parsed.
-                                String joined = "55AA" + str + data1; // 拼接剩余数据
-                                str = "";
+                                String joined = "55AA" + pendingData + head; // 拼接剩余数据
+                                pendingData = "";
                                 LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + joined);
                                 // 处理拼接后的数据
-                                String[] split = PacketUtil.splitOnHeader(joined);
-                                if (split.length == 2) {
-                                    ProtocolParser.parseFrame("55AA" + split[1]);
-                                } else if (split.length == 3) {
-                                    ProtocolParser.parseFrame("55AA" + split[1]);
-                                    ProtocolParser.parseFrame("55AA" + split[2]);
+                                String[] joinedParts = PacketUtil.splitOnHeader(joined);
+                                if (joinedParts.length == 2) {
+                                    ProtocolParser.parseFrame("55AA" + joinedParts[1]);
+                                } else if (joinedParts.length == 3) {
+                                    ProtocolParser.parseFrame("55AA" + joinedParts[1]);
+                                    ProtocolParser.parseFrame("55AA" + joinedParts[2]);
                                 }
                             }
                             // Every piece after a header is passed to the parser as a frame. This
@@ -553,23 +553,23 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                                 ProtocolParser.parseFrame("55AA" + strs[i]);
                             }
 
-                            // If the last piece does not check as a full packet, it is kept in str
+                            // If the last piece does not check as a full packet, it is kept in pendingData
                             // so the next notification can complete it.
-                            String ss = "55AA" + strs[strs.length - 1];
-                            if (!s.endsWith("55AA") && !PacketUtil.isValidPacket(ss)) {
-                                str = strs[strs.length - 1];
+                            String lastPacket = "55AA" + strs[strs.length - 1];
+                            if (!hex.endsWith("55AA") && !PacketUtil.isValidPacket(lastPacket)) {
+                                pendingData = strs[strs.length - 1];
                             } else {
-                                str = "";
+                                pendingData = "";
                             }
                         }
                     } else {
                         // This chunk has no header, so all of it continues the pending tail. It is
                         // parsed only once the accumulated bytes make a valid packet.
-                        str = str + s;
-                        String sss = "55AA" + str;
-                        if (PacketUtil.isValidPacket(sss)) {
-                            ProtocolParser.parseFrame(sss);
-                            str = "";
+                        pendingData = pendingData + hex;
+                        String packet = "55AA" + pendingData;
+                        if (PacketUtil.isValidPacket(packet)) {
+                            ProtocolParser.parseFrame(packet);
+                            pendingData = "";
                         }
                     }
                 } catch (Exception e) {
@@ -929,9 +929,9 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String replace = strData.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", replace);
-                    byte[] command = HexUtils.hexToBytes(replace);
+                    String hex = strData.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] command = HexUtils.hexToBytes(hex);
                     writeBytes(command);
                 }
             });
