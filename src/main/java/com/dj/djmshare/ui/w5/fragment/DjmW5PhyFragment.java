@@ -767,7 +767,7 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
                         // header.
                         String[] strs = PacketUtil.splitOnHeader(hex);
                         if (strs.length > 0) {
-                            if (strs[0] != null && !TextUtils.isEmpty(strs[0].toString())) {
+                            if (strs[0] != null && !TextUtils.isEmpty(strs[0])) {
                                 // The carried-over bytes in pendingData and this leading piece are
                                 // rejoined behind a header, so a frame split across two
                                 // notifications is dispatched whole. pendingData is emptied at once so

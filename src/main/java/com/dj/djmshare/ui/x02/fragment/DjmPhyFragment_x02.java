@@ -966,14 +966,11 @@ public class DjmPhyFragment_x02 extends BaseDjmFragment implements RenewManager.
         } else {
             modeHistory.add(therapyMode);
             Collections.sort(modeHistory);
-            String string = "";
             modeSummary = "";
             for (int l = 0; l < modeHistory.size(); l++) {
-                string = modeSummary + String.valueOf(modeHistory.get(l)) + "、";
-                modeSummary = string;
+                modeSummary = modeSummary + String.valueOf(modeHistory.get(l)) + "、";
             }
-            string = modeSummary.substring(0, modeSummary.lastIndexOf("、"));
-            modeSummary = string;
+            modeSummary = modeSummary.substring(0, modeSummary.lastIndexOf("、"));
             LogUtil.infoDetail("TAG", "modeRecord ================= " + modeSummary);
         }
     }
