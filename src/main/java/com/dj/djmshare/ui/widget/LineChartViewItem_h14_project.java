@@ -197,29 +197,29 @@ public class LineChartViewItem_h14_project extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float getWidth = (float) getWidth();
-        float getHeight = (float) getHeight();
-        LogUtil.d("getWidth-----------" + getWidth);
-        LogUtil.d("getHeight----------" + getHeight);
+        float width = (float) getWidth();
+        float height = (float) getHeight();
+        LogUtil.d("getWidth-----------" + width);
+        LogUtil.d("getHeight----------" + height);
 
-        originX = getHeight * 0.249f;
-        originY = getHeight * 0.888f;
-        xScale = getHeight * 0.2240f;
-        yScale = getHeight * 0.1332f;
-        xLength = getHeight* 1.865f;
-        yLength = getHeight * 0.755f;
-        strokeWidth = getHeight * 0.005f;
-        lineStrokeWidth = getHeight * 0.007f;
-        titleTextSize = getHeight * 0.099f;
-        tickTextSize = getHeight * 0.0750f;
-        pointRadius = getHeight * 0.015f;
+        originX = height * 0.249f;
+        originY = height * 0.888f;
+        xScale = height * 0.2240f;
+        yScale = height * 0.1332f;
+        xLength = height* 1.865f;
+        yLength = height * 0.755f;
+        strokeWidth = height * 0.005f;
+        lineStrokeWidth = height * 0.007f;
+        titleTextSize = height * 0.099f;
+        tickTextSize = height * 0.0750f;
+        pointRadius = height * 0.015f;
         axisOffset = strokeWidth * 0.5f;
         tickOffset = strokeWidth ;
         tickLength = pointRadius*1f;
-        labelOffsetX = getHeight * 0.0249f;
-        labelOffsetY = getHeight * 0.0298f;
-        titleOffsetY = getHeight * 0.0373f;
-        tickLabelOffsetY = getHeight * 0.087f;
+        labelOffsetX = height * 0.0249f;
+        labelOffsetY = height * 0.0298f;
+        titleOffsetY = height * 0.0373f;
+        tickLabelOffsetY = height * 0.087f;
 
 
         LogUtil.d("XPoint-------------原点的X坐标----------" + originX);

@@ -161,30 +161,30 @@ public class LineChartViewItem_y4_tem extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float getwidth = (float) this.getWidth();
-        float getheight = (float) this.getHeight();
-        LogUtil.info("getWidth-----------" + getwidth);
-        LogUtil.info("getHeight----------" + getheight);
+        float width = (float) this.getWidth();
+        float height = (float) this.getHeight();
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
         // Every size is a fraction of the view height, and the width is only logged. For example,
         // a height of 200 gives originX 49.8, originY 177.6, xScale 54.8 and xLength 373, so the
         // view needs roughly twice its height in width to show the x axis and its title.
-        this.originX = 0.249F * getheight;
-        this.originY = 0.888F * getheight;
-        this.xScale = 0.274F * getheight;
-        this.yScale = 0.095143F * getheight;
-        this.xLength = 1.865F * getheight;
-        this.yLength = 0.755F * getheight;
-        this.axisStrokeWidth = 0.005F * getheight;
-        this.lineStrokeWidth = 0.007F * getheight;
-        this.titleTextSize = 0.099F * getheight;
-        this.tickTextSize = 0.075F * getheight;
-        this.axisTickSize = 0.0025F * getheight;
+        this.originX = 0.249F * height;
+        this.originY = 0.888F * height;
+        this.xScale = 0.274F * height;
+        this.yScale = 0.095143F * height;
+        this.xLength = 1.865F * height;
+        this.yLength = 0.755F * height;
+        this.axisStrokeWidth = 0.005F * height;
+        this.lineStrokeWidth = 0.007F * height;
+        this.titleTextSize = 0.099F * height;
+        this.tickTextSize = 0.075F * height;
+        this.axisTickSize = 0.0025F * height;
         this.gridOffset = this.axisStrokeWidth;
-        this.tickLength = 0.015F * getheight;
-        this.labelOffsetX = 0.0249F * getheight;
-        this.labelOffsetY = 0.0298F * getheight;
-        this.titleOffsetY = 0.0373F * getheight;
-        this.tickLabelY = 0.087F * getheight;
+        this.tickLength = 0.015F * height;
+        this.labelOffsetX = 0.0249F * height;
+        this.labelOffsetY = 0.0298F * height;
+        this.titleOffsetY = 0.0373F * height;
+        this.tickLabelY = 0.087F * height;
         LogUtil.info("XPoint-------------原点的X坐标----------" + this.originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + this.originY);
         LogUtil.info("XScale-------------X的刻度长度----------" + this.xScale);
