@@ -29,18 +29,18 @@ public class LineChartViewItem_d1_flow extends View {
     private float yScale; // Y轴单位长度
     private float xLength; // X轴长度
     private float yLength; // Y轴长度
-    private float strokeWidth; // 画笔的宽度
-    private float strokeWidth_02; // 折线宽度
-    private float textSize_01; // 标题文字大小
-    private float textSize_02; // 刻度文字大小
-    private float textSize_03; //圆点半径
-    private float auxiliarySize_01; // 轴向外延伸的距离 - 箭头
-    private float auxiliarySize_02; // 网格线向内缩短的距离
-    private float auxiliarySize_06; // 宽度 - 等于箭头左右延伸距离
-    private float auxiliarySize_10; // 标题文字距坐标轴的距离
-    private float auxiliarySize_12; // 箭头长度
-    private float auxiliarySize_15; // 时间单位文字与X轴的距离
-    private float auxiliarySize_35; // X轴刻度文本与X轴的距离
+    private float axisStrokeWidth; // 画笔的宽度
+    private float lineStrokeWidth; // 折线宽度
+    private float titleTextSize; // 标题文字大小
+    private float labelTextSize; // 刻度文字大小
+    private float pointRadius; //圆点半径
+    private float axisOverhang; // 轴向外延伸的距离 - 箭头
+    private float gridInset; // 网格线向内缩短的距离
+    private float arrowWidth; // 宽度 - 等于箭头左右延伸距离
+    private float titleOffsetX; // 标题文字距坐标轴的距离
+    private float arrowLength; // 箭头长度
+    private float titleOffsetY; // 时间单位文字与X轴的距离
+    private float xLabelOffset; // X轴刻度文本与X轴的距离
     private String[] xLabels; // X轴的刻度
     private String[] yLabels; // Y轴的刻度
     private Paint axisPaint; // 绘制轴的画笔
@@ -84,17 +84,17 @@ public class LineChartViewItem_d1_flow extends View {
         // Paints are rebuilt on every draw because their widths and text sizes come from sizes
         // computed in onDraw.
         axisPaint = new Paint();
-        axisPaint.setStrokeWidth(strokeWidth);
+        axisPaint.setStrokeWidth(axisStrokeWidth);
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
         gridPaint = new Paint();
-        gridPaint.setStrokeWidth(strokeWidth);
+        gridPaint.setStrokeWidth(axisStrokeWidth);
         gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         linePaint = new Paint();
         linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
         linePaint.setAntiAlias(true);
-        linePaint.setStrokeWidth(strokeWidth_02);
+        linePaint.setStrokeWidth(lineStrokeWidth);
         // LIGHTEN keeps the brighter of source and destination, so the line never darkens what is
         // already drawn beneath it.
         linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
@@ -103,21 +103,21 @@ public class LineChartViewItem_d1_flow extends View {
         pointPaint = new Paint();
         pointPaint.setColor(getContext().getResources().getColor(R.color.djm_text_e87907));
         pointPaint.setAntiAlias(true);
-        pointPaint.setStrokeWidth(strokeWidth_02);
+        pointPaint.setStrokeWidth(lineStrokeWidth);
         pointPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         pointPaint.setFilterBitmap(false);
 
         titlePaint = new Paint();
         titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
         titlePaint.setAntiAlias(true);
-        titlePaint.setTextSize(textSize_01);
+        titlePaint.setTextSize(titleTextSize);
         titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         titlePaint.setFilterBitmap(false);
 
         xLabelPaint = new Paint();
         xLabelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
         xLabelPaint.setAntiAlias(true);
-        xLabelPaint.setTextSize(textSize_02);
+        xLabelPaint.setTextSize(labelTextSize);
         xLabelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         xLabelPaint.setFilterBitmap(false);
     }
@@ -130,27 +130,27 @@ public class LineChartViewItem_d1_flow extends View {
     private void drawXAxis(Canvas canvas) {
         // 绘制X轴
         canvas.drawLine(originX, originY,
-                originX + xLength + auxiliarySize_01, originY, axisPaint);
+                originX + xLength + axisOverhang, originY, axisPaint);
         // 绘制X轴上的刻度值
         xLabelPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < xLabels.length; i++) {
             canvas.drawText(xLabels[i], originX + i * xScale,
-                    originY + auxiliarySize_35, xLabelPaint);
+                    originY + xLabelOffset, xLabelPaint);
         }
         // 绘制右侧箭头
         canvas.drawLine(originX + xLength, originY,
-                originX + xLength - auxiliarySize_12, originY - auxiliarySize_06, axisPaint);
-        // The lower arrow stroke starts auxiliarySize_01 below the axis, offsetting it from the
+                originX + xLength - arrowLength, originY - arrowWidth, axisPaint);
+        // The lower arrow stroke starts axisOverhang below the axis, offsetting it from the
         // upper stroke by the axis overhang.
-        canvas.drawLine(originX + xLength, originY + auxiliarySize_01,
-                originX + xLength - auxiliarySize_12,
-                originY + auxiliarySize_01 + auxiliarySize_06, axisPaint);
+        canvas.drawLine(originX + xLength, originY + axisOverhang,
+                originX + xLength - arrowLength,
+                originY + axisOverhang + arrowWidth, axisPaint);
         // 绘制标题
         titlePaint.setTextAlign(Paint.Align.LEFT);
         // The title sits past the arrow tip, left-aligned, so it grows rightward away from the
         // axis.
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxiliarySize_10, originY
-                + auxiliarySize_15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + titleOffsetX, originY
+                + titleOffsetY, titlePaint);
 
     }
 
@@ -161,35 +161,35 @@ public class LineChartViewItem_d1_flow extends View {
      */
     private void drawYAxis(Canvas canvas) {
         // 绘制Y轴
-        canvas.drawLine(originX, originY - yLength - auxiliarySize_01,
+        canvas.drawLine(originX, originY - yLength - axisOverhang,
                 originX, originY, axisPaint);
         // Y值刻度电平值
         xLabelPaint.setTextAlign(Paint.Align.RIGHT);
         // Level i is drawn at i * yScale; with four levels the top line is at 4 * 0.1665 * height
         // = 0.666 * height, below yLength of 0.755 * height.
         for (int i = 1; i < yLabels.length; i++) {
-            // Adding auxiliarySize_12 pushes the text baseline down so the label sits roughly
+            // Adding arrowLength pushes the text baseline down so the label sits roughly
             // centred on its grid line.
-            canvas.drawText(yLabels[i], originX - auxiliarySize_10,
-                    originY - i * yScale + auxiliarySize_12, xLabelPaint);
+            canvas.drawText(yLabels[i], originX - titleOffsetX,
+                    originY - i * yScale + arrowLength, xLabelPaint);
             // 网格横线
-            canvas.drawLine(originX + auxiliarySize_02, originY - i * yScale,
+            canvas.drawLine(originX + gridInset, originY - i * yScale,
                     originX + xLength, originY - i * yScale,
                     gridPaint);
         }
         // 绘制上侧箭头
         canvas.drawLine(originX, originY - yLength,
-                originX - auxiliarySize_06, originY - yLength + auxiliarySize_12, axisPaint);
-        // The right arrow stroke is shifted by auxiliarySize_01, mirroring the X arrow's offset.
-        canvas.drawLine(originX + auxiliarySize_01,
+                originX - arrowWidth, originY - yLength + arrowLength, axisPaint);
+        // The right arrow stroke is shifted by axisOverhang, mirroring the X arrow's offset.
+        canvas.drawLine(originX + axisOverhang,
                 originY - yLength,
-                originX + auxiliarySize_01 + auxiliarySize_06,
-                originY - yLength + auxiliarySize_12,
+                originX + axisOverhang + arrowWidth,
+                originY - yLength + arrowLength,
                 axisPaint);
         // 绘制标题
         titlePaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(getContext().getString(R.string.flow), originX, originY - yLength
-                - auxiliarySize_15, titlePaint);
+                - titleOffsetY, titlePaint);
     }
 
     /**
@@ -237,21 +237,21 @@ public class LineChartViewItem_d1_flow extends View {
         yScale = (float) (0.333 / 2) * mHeight;
         xLength = (float) (1.0 * 1.865) * mHeight;
         yLength = 0.755f * mHeight;
-        strokeWidth = (float) (1.0 / 200) * mHeight;
-        strokeWidth_02 = 0.007f * mHeight;
-        textSize_01 = 0.099f * mHeight;
-        textSize_02 = 0.075f * mHeight;/*数值刻度*/
-        textSize_03 = 0.015f * mHeight;
-        auxiliarySize_01 = 0.0025f * mHeight;
+        axisStrokeWidth = (float) (1.0 / 200) * mHeight;
+        lineStrokeWidth = 0.007f * mHeight;
+        titleTextSize = 0.099f * mHeight;
+        labelTextSize = 0.075f * mHeight;/*数值刻度*/
+        pointRadius = 0.015f * mHeight;
+        axisOverhang = 0.0025f * mHeight;
         // The grid starts one stroke width right of the Y axis so it does not overlap the axis
         // line.
-        auxiliarySize_02 = strokeWidth;
+        gridInset = axisStrokeWidth;
         // The arrow half-width reuses the dot radius.
-        auxiliarySize_06 = textSize_03;
-        auxiliarySize_10 = 0.0249f * mHeight;
-        auxiliarySize_12 = 0.0298f * mHeight;
-        auxiliarySize_15 = 0.0373f * mHeight;
-        auxiliarySize_35 = 0.087f * mHeight;
+        arrowWidth = pointRadius;
+        titleOffsetX = 0.0249f * mHeight;
+        arrowLength = 0.0298f * mHeight;
+        titleOffsetY = 0.0373f * mHeight;
+        xLabelOffset = 0.087f * mHeight;
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
@@ -259,20 +259,20 @@ public class LineChartViewItem_d1_flow extends View {
         LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
         LogUtil.info("XLength------------X轴的长度------------" + xLength);
         LogUtil.info("YLength------------Y轴的长度------------" + yLength);
-        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + strokeWidth);
-        LogUtil.info("strokeWidth_02-----折线宽度-------------" + strokeWidth_02);
-        LogUtil.info("textSize_01--------时间，强度文本大小---" + textSize_01);
-        LogUtil.info("textSize_02--------刻度文本大小---------" + textSize_02);
-        LogUtil.info("textSize_03--------圆点半径-------------" + textSize_03);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxiliarySize_01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxiliarySize_06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxiliarySize_10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxiliarySize_12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxiliarySize_15);
-        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxiliarySize_35);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
+        LogUtil.info("textSize_03--------圆点半径-------------" + pointRadius);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
 
-        // Paints must be created after the sizes above, since they read strokeWidth and text
+        // Paints must be created after the sizes above, since they read axisStrokeWidth and text
         // sizes.
         initPaints();
 
@@ -308,9 +308,9 @@ public class LineChartViewItem_d1_flow extends View {
     private void drawPoints(Canvas canvas) {
         if (points.size() > 0) {
             for (int i = 0; i < points.size(); i++) {
-                // Dots use textSize_03 as their radius and are drawn after the lines so they sit
+                // Dots use pointRadius as their radius and are drawn after the lines so they sit
                 // on top.
-                canvas.drawCircle(scaleX(points.get(i).getX()), scaleY(points.get(i).getY()), textSize_03, pointPaint);
+                canvas.drawCircle(scaleX(points.get(i).getX()), scaleY(points.get(i).getY()), pointRadius, pointPaint);
             }
         }
     }

@@ -26,7 +26,7 @@ public class LineChartViewItem_dhl01_2_temperature extends View {
     private float XPoint, YPoint, XScale, YScale, XLength, YLength;
     private float axisStrokeWidth, lineStrokeWidth, titleTextSize, textSize;
 
-    private float auxiliarySize_01, auxiliarySize_02, auxiliarySize_06, auxiliarySize_10, auxiliarySize_12, auxiliarySize_15, auxiliarySize_35;
+    private float axisOverhang, gridInset, arrowWidth, titleOffsetX, arrowLength, titleOffsetY, xLabelOffset;
     private String[] xLabels; // X轴刻度标签
     private String[] yLabels; // Y轴刻度标签
 
@@ -110,13 +110,13 @@ public class LineChartViewItem_dhl01_2_temperature extends View {
         lineStrokeWidth = getHeight()*0.007f;
         titleTextSize = getHeight()*0.099f;
         textSize = getHeight()*0.075f;
-        auxiliarySize_01 = getHeight()*0.0025f;
-        auxiliarySize_02 = axisStrokeWidth;
-        auxiliarySize_06 = getHeight()*0.015f;
-        auxiliarySize_10 = getHeight()*0.0249f;
-        auxiliarySize_12 = getHeight()*0.0298f;
-        auxiliarySize_15 = getHeight()*0.0373f;
-        auxiliarySize_35 = getHeight()*0.087f;
+        axisOverhang = getHeight()*0.0025f;
+        gridInset = axisStrokeWidth;
+        arrowWidth = getHeight()*0.015f;
+        titleOffsetX = getHeight()*0.0249f;
+        arrowLength = getHeight()*0.0298f;
+        titleOffsetY = getHeight()*0.0373f;
+        xLabelOffset = getHeight()*0.087f;
 
         LogUtil.info("XPoint-------------原点的X坐标----------"+XPoint);
         LogUtil.info("YPoint-------------原点的Y坐标----------"+YPoint);
@@ -128,13 +128,13 @@ public class LineChartViewItem_dhl01_2_temperature extends View {
         LogUtil.info("strokeWidth_02-----折线宽度-------------"+lineStrokeWidth);
         LogUtil.info("textSize_01--------时间，强度文本大小---"+titleTextSize);
         LogUtil.info("textSize_02--------刻度文本大小---------"+textSize);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+auxiliarySize_01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+auxiliarySize_02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------"+auxiliarySize_06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------"+auxiliarySize_10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------"+auxiliarySize_12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------"+auxiliarySize_15);
-        LogUtil.info("auxiliarySize_35--------辅助尺寸--------"+auxiliarySize_35);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------"+arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------"+titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------"+arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------"+titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------"+xLabelOffset);
 
         // 初始化画笔
         initPaints();
@@ -150,7 +150,7 @@ public class LineChartViewItem_dhl01_2_temperature extends View {
     }
     // 绘制X轴
     private void drawXAxis(Canvas canvas) {
-        float xAxisEndX = XPoint + XLength + auxiliarySize_01; // X轴终点X坐标，增加一些延伸
+        float xAxisEndX = XPoint + XLength + axisOverhang; // X轴终点X坐标，增加一些延伸
         canvas.drawLine(XPoint, YPoint, xAxisEndX, YPoint, axisPaint);
 
         // 绘制X轴刻度标签
@@ -158,47 +158,47 @@ public class LineChartViewItem_dhl01_2_temperature extends View {
         for (int i = 0; i < xLabels.length; i++) {
             float x = XPoint + i * XScale;
             // 绘制刻度标签
-            canvas.drawText(xLabels[i], x, YPoint + auxiliarySize_35, tickPaint);
+            canvas.drawText(xLabels[i], x, YPoint + xLabelOffset, tickPaint);
         }
 
         // 绘制X轴终点箭头
-        float arrowSize = auxiliarySize_06;
-        canvas.drawLine(XPoint + XLength, YPoint, XPoint + XLength - auxiliarySize_12, YPoint - arrowSize, axisPaint);
-        // The lower arrow stroke starts auxiliarySize_01 below the axis line, mirroring the upper
+        float arrowSize = arrowWidth;
+        canvas.drawLine(XPoint + XLength, YPoint, XPoint + XLength - arrowLength, YPoint - arrowSize, axisPaint);
+        // The lower arrow stroke starts axisOverhang below the axis line, mirroring the upper
         // stroke.
-        canvas.drawLine(XPoint + XLength, YPoint + auxiliarySize_01, XPoint + XLength - auxiliarySize_12, YPoint + auxiliarySize_01 + arrowSize, axisPaint);
+        canvas.drawLine(XPoint + XLength, YPoint + axisOverhang, XPoint + XLength - arrowLength, YPoint + axisOverhang + arrowSize, axisPaint);
 
         // 绘制X轴标题
         titlePaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), XPoint + XLength +auxiliarySize_10, YPoint + auxiliarySize_15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), XPoint + XLength +titleOffsetX, YPoint + titleOffsetY, titlePaint);
     }
 
     // 绘制Y轴
     private void drawYAxis(Canvas canvas) {
         // 绘制Y轴
-        float yAxisEndY = YPoint - YLength - auxiliarySize_01; // Y轴终点Y坐标，增加一些延伸
+        float yAxisEndY = YPoint - YLength - axisOverhang; // Y轴终点Y坐标，增加一些延伸
         canvas.drawLine(XPoint, yAxisEndY, XPoint, YPoint, axisPaint);
 
         // 绘制Y轴刻度标签和网格线
         tickPaint.setTextAlign(Paint.Align.RIGHT);
         // Each label gets a grid line at the same height. The label baseline is shifted down by
-        // auxiliarySize_12 so the text sits centred on the line.
+        // arrowLength so the text sits centred on the line.
         for (int i = 1; i < yLabels.length; i++) { // 从1开始，跳过原点处的刻度
             float y = YPoint - i * YScale;
             // 绘制刻度标签
-            canvas.drawText(yLabels[i], XPoint - auxiliarySize_10, y + auxiliarySize_12, tickPaint);
+            canvas.drawText(yLabels[i], XPoint - titleOffsetX, y + arrowLength, tickPaint);
             // 绘制网格线
-            canvas.drawLine(XPoint + auxiliarySize_02, y, XPoint + XLength, y, gridPaint);
+            canvas.drawLine(XPoint + gridInset, y, XPoint + XLength, y, gridPaint);
         }
 
         // 绘制Y轴终点箭头
-        float arrowSize = auxiliarySize_06;
-        canvas.drawLine(XPoint, YPoint - YLength, XPoint - arrowSize, YPoint - YLength + auxiliarySize_12, axisPaint);
-        canvas.drawLine(XPoint + auxiliarySize_01, YPoint - YLength, XPoint + auxiliarySize_01 + arrowSize, YPoint - YLength + auxiliarySize_12, axisPaint);
+        float arrowSize = arrowWidth;
+        canvas.drawLine(XPoint, YPoint - YLength, XPoint - arrowSize, YPoint - YLength + arrowLength, axisPaint);
+        canvas.drawLine(XPoint + axisOverhang, YPoint - YLength, XPoint + axisOverhang + arrowSize, YPoint - YLength + arrowLength, axisPaint);
 
         // 绘制Y轴标题
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(R.string.djm_rmj_temperature), XPoint, YPoint - YLength - auxiliarySize_15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_rmj_temperature), XPoint, YPoint - YLength - titleOffsetY, titlePaint);
     }
 
 

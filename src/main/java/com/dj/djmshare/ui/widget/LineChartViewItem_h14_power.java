@@ -41,9 +41,9 @@ public class LineChartViewItem_h14_power extends View {
     private Path path;
     private List<Points> points;//折线图数据
     //辅助尺寸
-    private float auxiliarySize_02;
-    private float auxiliarySize_03;
-    private float auxiliarySize_04;
+    private float xTickSize;
+    private float labelXOffset;
+    private float tickLength;
     private float yLabelOffsetX;
 
     public LineChartViewItem_h14_power(Context context) {
@@ -144,7 +144,7 @@ public class LineChartViewItem_h14_power extends View {
 
     /**
      * Draws the x axis, an arrowhead at its end, and one label per tick. The label's left shift
-     * depends on labelScale: labels up to an index threshold shift by auxiliarySize_03, the rest
+     * depends on labelScale: labels up to an index threshold shift by labelXOffset, the rest
      * by a quarter tick.
      */
     private void drawXAxis(Canvas canvas) {
@@ -156,33 +156,33 @@ public class LineChartViewItem_h14_power extends View {
             for (int i = 0; i < xLabels.length; i++) {
                 // x轴箭头
                 canvas.drawLine(originX + xLength, originY,
-                        originX + xLength - yLabelOffsetX,  originY + auxiliarySize_04,axisPaint);
+                        originX + xLength - yLabelOffsetX,  originY + tickLength,axisPaint);
                 canvas.drawLine( originX + xLength, originY,
-                        originX + xLength - yLabelOffsetX,  originY - auxiliarySize_04, axisPaint);
+                        originX + xLength - yLabelOffsetX,  originY - tickLength, axisPaint);
                 // The larger labelScale is, the fewer leading labels get the small shift. For
                 // labelScale above 4, only the labels at index 0 and 1 get it.
                 if (labelScale <= 0.5f) {
                         canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelOffsetY, tickPaint);
                 } else if (labelScale <= 1) {
                     if (i <= 9) {
-                        canvas.drawText(xLabels[i], originX + i * xScale - auxiliarySize_03, originY + labelOffsetY, tickPaint);
+                        canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffsetY, tickPaint);
                     } else { canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelOffsetY, tickPaint); }
 
                     }else if (labelScale <= 2) {
                         if (i <= 4) {
-                            canvas.drawText(xLabels[i], originX + i * xScale - auxiliarySize_03, originY + labelOffsetY, tickPaint);
+                            canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffsetY, tickPaint);
                         }else { canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelOffsetY, tickPaint);}
                     }else if (labelScale <= 3) {
                         if (i <= 3) {
-                            canvas.drawText(xLabels[i], originX + i * xScale - auxiliarySize_03, originY + labelOffsetY, tickPaint);
+                            canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffsetY, tickPaint);
                         }else { canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelOffsetY, tickPaint);}
                     }else if (labelScale <= 4) {
                         if (i <= 2) {
-                            canvas.drawText(xLabels[i], originX + i * xScale - auxiliarySize_03, originY + labelOffsetY, tickPaint);
+                            canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffsetY, tickPaint);
                         }else { canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelOffsetY, tickPaint);}
                     }else {
                         if (i <= 1) {
-                            canvas.drawText(xLabels[i], originX + i * xScale - auxiliarySize_03, originY + labelOffsetY, tickPaint);
+                            canvas.drawText(xLabels[i], originX + i * xScale - labelXOffset, originY + labelOffsetY, tickPaint);
                         }else { canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelOffsetY, tickPaint);}
                     }
                 }
@@ -215,7 +215,7 @@ public class LineChartViewItem_h14_power extends View {
 
         // These two lines form the arrowhead at the top of the y axis.
         canvas.drawLine(originX, originY - yLength,  originX+xLabelOffsetX,originY-yLength + yLabelOffsetX,axisPaint);
-        canvas.drawLine(originX, originY - yLength,  originX-auxiliarySize_04,originY-yLength+yLabelOffsetX,axisPaint);
+        canvas.drawLine(originX, originY - yLength,  originX-tickLength,originY-yLength+yLabelOffsetX,axisPaint);
 // y轴标题
         canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX - yLabelOffsetXLeft, originY - yLength - xLabelOffsetX, titlePaint);
     }
@@ -253,31 +253,31 @@ public class LineChartViewItem_h14_power extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float getWidth = (float) getWidth();
-        float getHeight = (float) getHeight();
+        float width = (float) getWidth();
+        float height = (float) getHeight();
 
-        LogUtil.d("getWidth-----------" + getWidth);
-        LogUtil.d("getHeight----------" + getHeight);
-        originX = getHeight * 0.249f;
-        originY = getHeight * 0.888f;
-        xScale = getHeight * 0.298f;
-        yScale = getHeight * 0.068f;
-        xLength = getHeight* 1.865f;
-        yLength = getHeight * 0.755f;
+        LogUtil.d("getWidth-----------" + width);
+        LogUtil.d("getHeight----------" + height);
+        originX = height * 0.249f;
+        originY = height * 0.888f;
+        xScale = height * 0.298f;
+        yScale = height * 0.068f;
+        xLength = height* 1.865f;
+        yLength = height * 0.755f;
         if (xLabels.length != 7) {
             xScale = (xLength - 5) / xLabels.length;
         }
-        axisStrokeWidth = getHeight* 0.005f;
-        lineStrokeWidth = getHeight * 0.0075f;
-        tickTextSize = getHeight* 0.075f;
-        axisTextSize = getHeight* 0.0298f;
-        auxiliarySize_02 =  getHeight* 0.005f;
-        auxiliarySize_03 =  getHeight* 0.0075f;
-        auxiliarySize_04 = getHeight* 0.01f;
-        xLabelOffsetX = getHeight * 0.0125f;
-        yLabelOffsetX = getHeight * 0.0150f;
+        axisStrokeWidth = height* 0.005f;
+        lineStrokeWidth = height * 0.0075f;
+        tickTextSize = height* 0.075f;
+        axisTextSize = height* 0.0298f;
+        xTickSize =  height* 0.005f;
+        labelXOffset =  height* 0.0075f;
+        tickLength = height* 0.01f;
+        xLabelOffsetX = height * 0.0125f;
+        yLabelOffsetX = height * 0.0150f;
         labelOffsetY = tickTextSize;
-        yLabelOffsetXLeft = getHeight*0.117f;
+        yLabelOffsetXLeft = height*0.117f;
 
         LogUtil.d("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.d("YPoint-------------原点的Y坐标----------" + originY);
@@ -289,9 +289,9 @@ public class LineChartViewItem_h14_power extends View {
         LogUtil.d("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
         LogUtil.d("textSize_02--------刻度文本大小---------" + tickTextSize);
         LogUtil.d("textSize_03--------轴文字大小-----------" + axisTextSize);
-        LogUtil.d("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
-        LogUtil.d("auxiliarySize_03--------辅助尺寸--------" + auxiliarySize_03);
-        LogUtil.d("auxiliarySize_04--------辅助尺寸--------" + auxiliarySize_04);
+        LogUtil.d("auxiliarySize_02--------辅助尺寸--------" + xTickSize);
+        LogUtil.d("auxiliarySize_03--------辅助尺寸--------" + labelXOffset);
+        LogUtil.d("auxiliarySize_04--------辅助尺寸--------" + tickLength);
         LogUtil.d("auxiliarySize_05--------辅助尺寸--------" + xLabelOffsetX);
         LogUtil.d("auxiliarySize_06--------辅助尺寸--------" + yLabelOffsetX);
         LogUtil.d("auxiliarySize_30--------辅助尺寸--------" + labelOffsetY);

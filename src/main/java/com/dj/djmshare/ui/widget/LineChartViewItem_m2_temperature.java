@@ -38,18 +38,18 @@ public class LineChartViewItem_m2_temperature extends View {
     /**
      * 画笔属性
      */
-    private float strokeWidth_01;
-    private float strokeWidth_02;
-    private float textSize_01;
-    private float textSize_02;
+    private float axisStrokeWidth;
+    private float lineStrokeWidth;
+    private float titleTextSize;
+    private float labelTextSize;
 
-    private float auxiliary_01;
-    private float auxiliary_02;
-    private float auxiliary_06;//箭头宽度
-    private float auxiliary_10;
-    private float auxiliary_12;//箭头长度
-    private float auxiliary_15;
-    private float auxiliary_35;
+    private float axisOverhang;
+    private float gridInset;
+    private float arrowWidth;//箭头宽度
+    private float titleOffsetX;
+    private float arrowLength;//箭头长度
+    private float titleOffsetY;
+    private float xLabelOffset;
 
 
     public LineChartViewItem_m2_temperature(Context context) {
@@ -64,31 +64,31 @@ public class LineChartViewItem_m2_temperature extends View {
 
     private void initPaints() {
         axisPaint = new Paint();
-        axisPaint.setStrokeWidth(strokeWidth_01);
+        axisPaint.setStrokeWidth(axisStrokeWidth);
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
         scalePaint = new Paint();
-        scalePaint.setStrokeWidth(strokeWidth_01);
+        scalePaint.setStrokeWidth(axisStrokeWidth);
         scalePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         polylinePaint = new Paint();
         polylinePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
         polylinePaint.setAntiAlias(true);
-        polylinePaint.setStrokeWidth(strokeWidth_02);
+        polylinePaint.setStrokeWidth(lineStrokeWidth);
         polylinePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         polylinePaint.setFilterBitmap(false);
 
         titlePaint = new Paint();
         titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
         titlePaint.setAntiAlias(true);
-        titlePaint.setTextSize(textSize_01);
+        titlePaint.setTextSize(titleTextSize);
         titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         titlePaint.setFilterBitmap(false);
 
         descPaint = new Paint();
         descPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
         descPaint.setAntiAlias(true);
-        descPaint.setTextSize(textSize_02);
+        descPaint.setTextSize(labelTextSize);
         descPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         descPaint.setFilterBitmap(false);
     }
@@ -103,7 +103,7 @@ public class LineChartViewItem_m2_temperature extends View {
 
     private void drawYAxis(Canvas canvas) {
         // 绘制y轴
-        canvas.drawLine(mPoint_x, mPoint_y - mLength_y - auxiliary_01,
+        canvas.drawLine(mPoint_x, mPoint_y - mLength_y - axisOverhang,
                 mPoint_x, mPoint_y, axisPaint);
 
         // 绘制y轴上刻度值
@@ -113,50 +113,50 @@ public class LineChartViewItem_m2_temperature extends View {
 
             // Adding the arrow length to y lowers the text, so the label sits roughly centered on
             // its gridline.
-            canvas.drawText(yLabels[i], mPoint_x - auxiliary_10,
-                    mPoint_y - i * mScale_y + auxiliary_12, descPaint);
-            canvas.drawLine(mPoint_x + auxiliary_02, mPoint_y - i * mScale_y,
+            canvas.drawText(yLabels[i], mPoint_x - titleOffsetX,
+                    mPoint_y - i * mScale_y + arrowLength, descPaint);
+            canvas.drawLine(mPoint_x + gridInset, mPoint_y - i * mScale_y,
                     mPoint_x + mLength_x, mPoint_y - i * mScale_y, scalePaint);
         }
 
         // 绘制y轴上的箭头
         canvas.drawLine(mPoint_x, mPoint_y - mLength_y, mPoint_x
-                - auxiliary_06, mPoint_y - mLength_y + auxiliary_12, axisPaint);
-        // The right arrow stroke starts at an offset of auxiliary_01 to line up with the axis
+                - arrowWidth, mPoint_y - mLength_y + arrowLength, axisPaint);
+        // The right arrow stroke starts at an offset of axisOverhang to line up with the axis
         // drawn that far past its end.
-        canvas.drawLine(mPoint_x + auxiliary_01, mPoint_y - mLength_y,
-                mPoint_x + auxiliary_01 + auxiliary_06, mPoint_y - mLength_y
-                        + auxiliary_12, axisPaint);
+        canvas.drawLine(mPoint_x + axisOverhang, mPoint_y - mLength_y,
+                mPoint_x + axisOverhang + arrowWidth, mPoint_y - mLength_y
+                        + arrowLength, axisPaint);
 
         // 绘制Y轴的标题
         titlePaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(getContext().getString(R.string.djm_rmj_temperature), mPoint_x, mPoint_y - mLength_y
-                - auxiliary_15, titlePaint);
+                - titleOffsetY, titlePaint);
     }
 
     private void drawXAxis(Canvas canvas) {
         // 绘制X轴
-        canvas.drawLine(mPoint_x, mPoint_y, mPoint_x + mLength_x + auxiliary_01,
+        canvas.drawLine(mPoint_x, mPoint_y, mPoint_x + mLength_x + axisOverhang,
                 mPoint_y, axisPaint);
 
         // 绘制X轴上文字
         descPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < xLabels.length; i++) {
             canvas.drawText(xLabels[i], mPoint_x + i * mScale_x, mPoint_y
-                    + auxiliary_35, descPaint);
+                    + xLabelOffset, descPaint);
         }
 
         // 绘制x轴上的箭头
         canvas.drawLine(mPoint_x + mLength_x, mPoint_y, mPoint_x + mLength_x
-                - auxiliary_12, mPoint_y - auxiliary_06, axisPaint);
+                - arrowLength, mPoint_y - arrowWidth, axisPaint);
         canvas.drawLine(mPoint_x + mLength_x,
-                mPoint_y + auxiliary_01, mPoint_x + mLength_x - auxiliary_12,
-                mPoint_y + auxiliary_01 + auxiliary_06, axisPaint);
+                mPoint_y + axisOverhang, mPoint_x + mLength_x - arrowLength,
+                mPoint_y + axisOverhang + arrowWidth, axisPaint);
 
         // 绘制x轴上的标题
         titlePaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), mPoint_x + mLength_x + auxiliary_10, mPoint_y
-                + auxiliary_15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), mPoint_x + mLength_x + titleOffsetX, mPoint_y
+                + titleOffsetY, titlePaint);
     }
 
 
@@ -203,46 +203,46 @@ public class LineChartViewItem_m2_temperature extends View {
         super.onDraw(canvas);
 
         float width = this.getWidth();
-        float heigth = this.getHeight();
+        float height = this.getHeight();
         LogUtil.info("getWidth-----------"+width);
-        LogUtil.info("getHeight----------"+heigth);
+        LogUtil.info("getHeight----------"+height);
         // Every size is a fraction of the view height only, so the width is ignored. The X axis
         // needs about 0.249 + 1.865 = 2.11 times the height plus room for the title, or it runs
         // off the right edge.
-        mPoint_x = heigth * 0.249f;
-        mPoint_y = heigth * 0.888f;
-        mScale_x =  heigth * 0.274f;
-        mScale_y =  heigth * 0.112f;
-        mLength_x = heigth * 1.865f;
-        mLength_y = heigth * 0.755f;
-        strokeWidth_01 = heigth * 0.005f;
-        strokeWidth_02 = heigth * 0.007f;
-        textSize_01 = heigth * 0.099f;
-        textSize_02 = heigth * 0.075f;
-        auxiliary_01 = heigth * 0.0025f;
-        auxiliary_02 = strokeWidth_01;
-        auxiliary_06 = heigth * 0.015f;//箭头宽
-        auxiliary_10 = heigth * 0.0249f;
-        auxiliary_12 = heigth * 0.0298f;//箭头长
-        auxiliary_15 = heigth * 0.0373f;
-        auxiliary_35 = heigth * 0.087f;
+        mPoint_x = height * 0.249f;
+        mPoint_y = height * 0.888f;
+        mScale_x =  height * 0.274f;
+        mScale_y =  height * 0.112f;
+        mLength_x = height * 1.865f;
+        mLength_y = height * 0.755f;
+        axisStrokeWidth = height * 0.005f;
+        lineStrokeWidth = height * 0.007f;
+        titleTextSize = height * 0.099f;
+        labelTextSize = height * 0.075f;
+        axisOverhang = height * 0.0025f;
+        gridInset = axisStrokeWidth;
+        arrowWidth = height * 0.015f;//箭头宽
+        titleOffsetX = height * 0.0249f;
+        arrowLength = height * 0.0298f;//箭头长
+        titleOffsetY = height * 0.0373f;
+        xLabelOffset = height * 0.087f;
         LogUtil.info("XPoint-------------原点的X坐标----------"+mPoint_x);
         LogUtil.info("YPoint-------------原点的Y坐标----------"+mPoint_y);
         LogUtil.info("XScale-------------X的刻度长度----------"+mScale_x);
         LogUtil.info("YScale-------------Y的刻度长度----------"+mScale_y);
         LogUtil.info("XLength------------X轴的长度------------"+mLength_x);
         LogUtil.info("YLength------------Y轴的长度------------"+mLength_y);
-        LogUtil.info("strokeWidth_01-----轴线宽度-------------"+strokeWidth_01);
-        LogUtil.info("strokeWidth_02-----折线宽度-------------"+strokeWidth_02);
-        LogUtil.info("textSize_01--------时间，强度文本大小---"+textSize_01);
-        LogUtil.info("textSize_02--------刻度文本大小---------"+textSize_02);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+auxiliary_01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+auxiliary_02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------"+auxiliary_06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------"+auxiliary_10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------"+auxiliary_12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------"+auxiliary_15);
-        LogUtil.info("auxiliarySize_35--------辅助尺寸--------"+auxiliary_35);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------"+axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------"+lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---"+titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------"+labelTextSize);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------"+arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------"+titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------"+arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------"+titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------"+xLabelOffset);
 
 
         // Paints are rebuilt on each draw because stroke widths and text sizes come from the

@@ -25,9 +25,9 @@ public class LineChartViewItem_x02new_emsstrength extends View {
     private List<Points> data;
     private Paint axisPaint, gridPaint, dataPaint, titlePaint, labelPaint;
     private float originX, originY, xScale, yScale, xAxisLength, yAxisLength;
-    private float strokeWidth_01, strokeWidth_02, textSize_01, textSize_02,
-            auxiliarySize_01, auxiliarySize_02, auxiliarySize_06,
-            auxiliarySize_10, auxiliarySize_12, auxiliarySize_15, auxiliarySize_35;
+    private float axisStrokeWidth, lineStrokeWidth, titleTextSize, labelTextSize,
+            axisOverhang, gridInset, arrowWidth,
+            titleOffsetX, arrowLength, titleOffsetY, xLabelOffset;
     private String[] yLabels, xLabels;
 
     public LineChartViewItem_x02new_emsstrength(Context context)
@@ -55,19 +55,19 @@ public class LineChartViewItem_x02new_emsstrength extends View {
     {
         // 初始化用于线条的画笔
         axisPaint = new Paint();
-        axisPaint.setStrokeWidth(strokeWidth_01); //轴线宽度
+        axisPaint.setStrokeWidth(axisStrokeWidth); //轴线宽度
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
         // 初始化用于网格的画笔
         gridPaint = new Paint();
-        gridPaint.setStrokeWidth(strokeWidth_01); //轴线宽度
+        gridPaint.setStrokeWidth(axisStrokeWidth); //轴线宽度
         gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         // 初始化用于折线数据的画笔
         dataPaint = new Paint();
         dataPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
         dataPaint.setAntiAlias(true);
-        dataPaint.setStrokeWidth(strokeWidth_02); //折线线宽度
+        dataPaint.setStrokeWidth(lineStrokeWidth); //折线线宽度
         dataPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         dataPaint.setFilterBitmap(false);
 
@@ -75,7 +75,7 @@ public class LineChartViewItem_x02new_emsstrength extends View {
         titlePaint = new Paint();
         titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
         titlePaint.setAntiAlias(true);
-        titlePaint.setTextSize(textSize_01); //时间，强度文本大小
+        titlePaint.setTextSize(titleTextSize); //时间，强度文本大小
         titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         titlePaint.setFilterBitmap(false);
 
@@ -83,7 +83,7 @@ public class LineChartViewItem_x02new_emsstrength extends View {
         labelPaint = new Paint();
         labelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));
         labelPaint.setAntiAlias(true);
-        labelPaint.setTextSize(textSize_02); //刻度文本大小
+        labelPaint.setTextSize(labelTextSize); //刻度文本大小
         labelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
         labelPaint.setFilterBitmap(false);
     }
@@ -91,18 +91,18 @@ public class LineChartViewItem_x02new_emsstrength extends View {
     private void drawXAxis(Canvas canvas)
     {
         // 绘制 X 轴
-        canvas.drawLine(originX, originY, originX + xAxisLength + auxiliarySize_01, originY, axisPaint);
+        canvas.drawLine(originX, originY, originX + xAxisLength + axisOverhang, originY, axisPaint);
 
         labelPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < xLabels.length; i++)
         {
-            canvas.drawText(xLabels[i], originX + i * xScale, originY + auxiliarySize_35, labelPaint);
+            canvas.drawText(xLabels[i], originX + i * xScale, originY + xLabelOffset, labelPaint);
         }
-        canvas.drawLine(originX + xAxisLength, originY, originX + xAxisLength - auxiliarySize_12, originY - auxiliarySize_06, axisPaint);
-        canvas.drawLine(originX + xAxisLength, originY + auxiliarySize_01, originX + xAxisLength - auxiliarySize_12, originY + auxiliarySize_01 + auxiliarySize_06, axisPaint);
+        canvas.drawLine(originX + xAxisLength, originY, originX + xAxisLength - arrowLength, originY - arrowWidth, axisPaint);
+        canvas.drawLine(originX + xAxisLength, originY + axisOverhang, originX + xAxisLength - arrowLength, originY + axisOverhang + arrowWidth, axisPaint);
         // 绘制 X 轴的单位文本
         titlePaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xAxisLength + auxiliarySize_10, originY + auxiliarySize_15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xAxisLength + titleOffsetX, originY + titleOffsetY, titlePaint);
 
     }
 
@@ -111,7 +111,7 @@ public class LineChartViewItem_x02new_emsstrength extends View {
     private void drawYAxis(Canvas canvas)
     {
         // 绘制 Y 轴
-        canvas.drawLine(originX, originY - yAxisLength - auxiliarySize_01, originX, originY, axisPaint);
+        canvas.drawLine(originX, originY - yAxisLength - axisOverhang, originX, originY, axisPaint);
 
         // 绘制标签和网格线
         labelPaint.setTextAlign(Paint.Align.RIGHT);
@@ -120,15 +120,15 @@ public class LineChartViewItem_x02new_emsstrength extends View {
         for (int i = 1; i < yLabels.length; i++)
         {
             // 绘制 Y 轴标签
-            canvas.drawText(yLabels[i], originX - auxiliarySize_10, originY - i * yScale + auxiliarySize_12, labelPaint);
+            canvas.drawText(yLabels[i], originX - titleOffsetX, originY - i * yScale + arrowLength, labelPaint);
             // 绘制交叉的网格线
-            canvas.drawLine(originX + auxiliarySize_02, originY - i * yScale, originX + xAxisLength, originY - i * yScale, gridPaint);
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xAxisLength, originY - i * yScale, gridPaint);
         }
-        canvas.drawLine(originX, originY - yAxisLength, originX - auxiliarySize_06, originY - yAxisLength + auxiliarySize_12, axisPaint);
-        canvas.drawLine(originX + auxiliarySize_01, originY - yAxisLength, originX + auxiliarySize_01 + auxiliarySize_06, originY - yAxisLength + auxiliarySize_12, axisPaint);
+        canvas.drawLine(originX, originY - yAxisLength, originX - arrowWidth, originY - yAxisLength + arrowLength, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yAxisLength, originX + axisOverhang + arrowWidth, originY - yAxisLength + arrowLength, axisPaint);
         // 绘制 Y 轴的单位文本
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(R.string.djm_z1_record_Strength), originX, originY - yAxisLength - auxiliarySize_15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_z1_record_Strength), originX, originY - yAxisLength - titleOffsetY, titlePaint);
 
     }
 
@@ -177,17 +177,17 @@ public class LineChartViewItem_x02new_emsstrength extends View {
         yScale = 0.1332F * height; //Y的刻度长度
         xAxisLength = 1.865F * height; //X轴的长度
         yAxisLength = 0.755F * height; //Y轴的长度
-        strokeWidth_01 = 0.005F * height; //轴线宽度
-        strokeWidth_02 = 0.007F * height; //折线线宽度
-        textSize_01 = 0.099F * height; //时间，强度文本大小
-        textSize_02 = 0.075F * height; //刻度文本大小
-        auxiliarySize_01 = 0.0025F * height; //辅助尺寸
-        auxiliarySize_02 = strokeWidth_01; //辅助尺寸
-        auxiliarySize_06 = 0.015F * height; //辅助尺寸
-        auxiliarySize_10 = 0.0249F * height; //辅助尺寸
-        auxiliarySize_12 = 0.0298F * height; //辅助尺寸
-        auxiliarySize_15 = 0.0373F * height; //辅助尺寸
-        auxiliarySize_35 = height * 0.087F; //辅助尺寸
+        axisStrokeWidth = 0.005F * height; //轴线宽度
+        lineStrokeWidth = 0.007F * height; //折线线宽度
+        titleTextSize = 0.099F * height; //时间，强度文本大小
+        labelTextSize = 0.075F * height; //刻度文本大小
+        axisOverhang = 0.0025F * height; //辅助尺寸
+        gridInset = axisStrokeWidth; //辅助尺寸
+        arrowWidth = 0.015F * height; //辅助尺寸
+        titleOffsetX = 0.0249F * height; //辅助尺寸
+        arrowLength = 0.0298F * height; //辅助尺寸
+        titleOffsetY = 0.0373F * height; //辅助尺寸
+        xLabelOffset = height * 0.087F; //辅助尺寸
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
@@ -195,17 +195,17 @@ public class LineChartViewItem_x02new_emsstrength extends View {
         LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
         LogUtil.info("XLength------------X轴的长度------------" + xAxisLength);
         LogUtil.info("YLength------------Y轴的长度------------" + yAxisLength);
-        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + strokeWidth_01);
-        LogUtil.info("strokeWidth_02-----折线宽度-------------" + strokeWidth_02);
-        LogUtil.info("textSize_01--------时间，强度文本大小---" + textSize_01);
-        LogUtil.info("textSize_02--------刻度文本大小---------" + textSize_02);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxiliarySize_01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxiliarySize_06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxiliarySize_10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxiliarySize_12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxiliarySize_15);
-        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxiliarySize_35);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
+        LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
 
         // 初始化画笔
         initPaints();

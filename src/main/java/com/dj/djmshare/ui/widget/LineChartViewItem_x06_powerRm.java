@@ -62,7 +62,7 @@ public class LineChartViewItem_x06_powerRm extends View {
 		if (yData > 100) {
 			yData = 100;
 		}
-		result = originY_auxiliarySize - yData /10 * yScale_auxiliarySize;
+		result = originY - yData /10 * yScale;
 		return result;
 	}
 
@@ -70,48 +70,48 @@ public class LineChartViewItem_x06_powerRm extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float viewWidth_auxiliarySize = getWidth(); // 自定义View的宽度
-		float viewHeight_auxiliarySize = getHeight(); // 自定义View的高度
-        LogUtil.info("getWidth-----------"+viewWidth_auxiliarySize);
-        LogUtil.info("getHeight----------"+viewHeight_auxiliarySize);
+		float viewWidth = getWidth(); // 自定义View的宽度
+		float viewHeight = getHeight(); // 自定义View的高度
+        LogUtil.info("getWidth-----------"+viewWidth);
+        LogUtil.info("getHeight----------"+viewHeight);
 
 		// Every layout value is recomputed on each draw from the current height; for a label count
 		// other than seven, the x scale is derived from the axis length as in setX.
-		originX_auxiliarySize = 0.249f * viewHeight_auxiliarySize; // 原点的X坐标
-		originY_auxiliarySize = 0.888f * viewHeight_auxiliarySize; // 原点的Y坐标
-		xScale_auxiliarySize = 0.298f * viewHeight_auxiliarySize; //X的刻度长度
+		originX = 0.249f * viewHeight; // 原点的X坐标
+		originY = 0.888f * viewHeight; // 原点的Y坐标
+		xScale = 0.298f * viewHeight; //X的刻度长度
 		// The tick size is about half the EMS chart's, so that eleven ticks fit the same axis
 		// length.
-		yScale_auxiliarySize = 0.068f * viewHeight_auxiliarySize; //Y的刻度长度
-		xAxisLength_auxiliarySize = 1.865f * viewHeight_auxiliarySize; // X轴的长度
-		yAxisLength_auxiliarySize = 0.755f * viewHeight_auxiliarySize; // Y轴的长度
+		yScale = 0.068f * viewHeight; //Y的刻度长度
+		xAxisLength = 1.865f * viewHeight; // X轴的长度
+		yAxisLength = 0.755f * viewHeight; // Y轴的长度
 		if (xLabels.length != 7) {
-			xScale_auxiliarySize = (xAxisLength_auxiliarySize-5) / xLabels.length;
+			xScale = (xAxisLength-5) / xLabels.length;
 		}
-		axisStrokeWidth = 0.005f * viewHeight_auxiliarySize; // 轴的宽度   原始辅助尺寸-----strokeWidth_01-----轴线宽度-------------
-		dataStrokeWidth = 0.0075f * viewHeight_auxiliarySize; // 折线的宽度  原始辅助尺寸-----strokeWidth_02-----折线宽度-------------
-		labelTextSize = 0.075f * viewHeight_auxiliarySize; // 刻度文本大小   原始辅助尺寸-----textSize_02--------刻度文本大小---------
-		axisTitleTextSize = 0.0298f * viewHeight_auxiliarySize; // 轴文字大小 原始辅助尺寸-----textSize_03--------轴文字大小-----------
-		auxiliarySize_02 = 0.005f * viewHeight_auxiliarySize; // 原始辅助尺寸-----auxiliarySize_02-----------------
-		labelHalfWidth = 0.0075f * viewHeight_auxiliarySize; // 原始辅助尺寸------auxiliarySize_03-----------------
-		tickHeight = 0.01f * viewHeight_auxiliarySize; // 原始辅助尺寸-----auxiliarySize_04 箭头与轴线之间的距离----------
-		axisLabelOffset = 0.0125f * viewHeight_auxiliarySize; // 原始辅助尺寸------auxiliarySize_05------
-		arrowWidth = 0.015f * viewHeight_auxiliarySize; // 原始辅助尺寸---auxiliarySize_06 箭头相对于X轴的宽度----------
-		labelBaseline = 0.075f * viewHeight_auxiliarySize; //原始辅助尺寸-----auxiliarySize_30--------辅助尺寸----------------
-		yLabelOffset = 0.117f * viewHeight_auxiliarySize; //原始辅助尺寸-----auxiliarySize_35--------辅助尺寸----------------
+		axisStrokeWidth = 0.005f * viewHeight; // 轴的宽度   原始辅助尺寸-----strokeWidth_01-----轴线宽度-------------
+		dataStrokeWidth = 0.0075f * viewHeight; // 折线的宽度  原始辅助尺寸-----strokeWidth_02-----折线宽度-------------
+		labelTextSize = 0.075f * viewHeight; // 刻度文本大小   原始辅助尺寸-----textSize_02--------刻度文本大小---------
+		axisTitleTextSize = 0.0298f * viewHeight; // 轴文字大小 原始辅助尺寸-----textSize_03--------轴文字大小-----------
+		xTickSize = 0.005f * viewHeight; // 原始辅助尺寸-----auxiliarySize_02-----------------
+		labelHalfWidth = 0.0075f * viewHeight; // 原始辅助尺寸------auxiliarySize_03-----------------
+		tickHeight = 0.01f * viewHeight; // 原始辅助尺寸-----auxiliarySize_04 箭头与轴线之间的距离----------
+		axisLabelOffset = 0.0125f * viewHeight; // 原始辅助尺寸------auxiliarySize_05------
+		arrowWidth = 0.015f * viewHeight; // 原始辅助尺寸---auxiliarySize_06 箭头相对于X轴的宽度----------
+		labelBaseline = 0.075f * viewHeight; //原始辅助尺寸-----auxiliarySize_30--------辅助尺寸----------------
+		yLabelOffset = 0.117f * viewHeight; //原始辅助尺寸-----auxiliarySize_35--------辅助尺寸----------------
 
 
-		LogUtil.info("XPoint-------------原点的X坐标----------" + originX_auxiliarySize);
-		LogUtil.info("YPoint-------------原点的Y坐标----------" + originY_auxiliarySize);
-		LogUtil.info("XScale-------------X的刻度长度----------" + xScale_auxiliarySize);
-		LogUtil.info("YScale-------------Y的刻度长度----------" + yScale_auxiliarySize);
-		LogUtil.info("XLength------------X轴的长度------------" + xAxisLength_auxiliarySize);
-		LogUtil.info("YLength------------Y轴的长度------------" + yAxisLength_auxiliarySize);
+		LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
+		LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
+		LogUtil.info("XScale-------------X的刻度长度----------" + xScale);
+		LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
+		LogUtil.info("XLength------------X轴的长度------------" + xAxisLength);
+		LogUtil.info("YLength------------Y轴的长度------------" + yAxisLength);
 		LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
 		LogUtil.info("strokeWidth_02-----折线宽度-------------" + dataStrokeWidth);
 		LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
 		LogUtil.info("textSize_03--------轴文字大小-----------" + axisTitleTextSize);
-		LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
+		LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + xTickSize);
 		LogUtil.info("auxiliarySize_03--------辅助尺寸--------" + labelHalfWidth);
 		LogUtil.info("auxiliarySize_04--------辅助尺寸--------" + tickHeight);
 		LogUtil.info("auxiliarySize_05--------辅助尺寸--------" + axisLabelOffset);
@@ -171,78 +171,78 @@ public class LineChartViewItem_x06_powerRm extends View {
 	private void drawXAxis(Canvas canvas) {
 		// x axis
 		if (xLabels.length > 0) {
-			canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize, originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize, axisPaint);
+			canvas.drawLine(originX, originY, originX + xAxisLength, originY, axisPaint);
 
 			for (int i = 0; i < xLabels.length; i++) {
 
-				canvas.drawLine(originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize, originX_auxiliarySize + xAxisLength_auxiliarySize - arrowWidth, originY_auxiliarySize + tickHeight, axisPaint); // 箭头
-				canvas.drawLine(originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize, originX_auxiliarySize + xAxisLength_auxiliarySize - arrowWidth, originY_auxiliarySize - tickHeight, axisPaint);
+				canvas.drawLine(originX + xAxisLength, originY, originX + xAxisLength - arrowWidth, originY + tickHeight, axisPaint); // 箭头
+				canvas.drawLine(originX + xAxisLength, originY, originX + xAxisLength - arrowWidth, originY - tickHeight, axisPaint);
 
 				// labelStep is the numeric gap between the first two X labels. Small indices are
 				// nudged left by labelHalfWidth and the rest by a quarter tick, to keep the wider
 				// labels roughly centred.
 				if(labelStep <= 0.5f){
-					canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+					canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelBaseline, tickLabelPaint);
 
 				}else if(labelStep <= 1){
 					if (i <= 9) {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - labelHalfWidth, originY + labelBaseline, tickLabelPaint);
 					} else {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelBaseline, tickLabelPaint);
 					}
 				}else if(labelStep <= 2){
 					if (i <= 4) {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - labelHalfWidth, originY + labelBaseline, tickLabelPaint);
 					} else {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelBaseline, tickLabelPaint);
 					}
 				}else if(labelStep <= 3){
 					if (i <= 3) {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - labelHalfWidth, originY + labelBaseline, tickLabelPaint);
 					} else {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelBaseline, tickLabelPaint);
 					}
 				}else if(labelStep <= 4){
 					if (i <= 2) {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - labelHalfWidth, originY + labelBaseline, tickLabelPaint);
 					} else {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelBaseline, tickLabelPaint);
 					}
 				}else{
 					if (i <= 1) {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - labelHalfWidth, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - labelHalfWidth, originY + labelBaseline, tickLabelPaint);
 					} else {
-						canvas.drawText(xLabels[i], originX_auxiliarySize + i * xScale_auxiliarySize - xScale_auxiliarySize / 4, originY_auxiliarySize + labelBaseline, tickLabelPaint);
+						canvas.drawText(xLabels[i], originX + i * xScale - xScale / 4, originY + labelBaseline, tickLabelPaint);
 					}
 				}
 			}
 		}
 		String xTitle = getResources().getString(R.string.x_axis);
-		canvas.drawText(xTitle, originX_auxiliarySize + xAxisLength_auxiliarySize + axisLabelOffset, originY_auxiliarySize + axisLabelOffset, titlePaint);
+		canvas.drawText(xTitle, originX + xAxisLength + axisLabelOffset, originY + axisLabelOffset, titlePaint);
 
 	}
 
 	private void drawYAxis(Canvas canvas) {
 		// y axis
-		canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yAxisLength_auxiliarySize, originX_auxiliarySize, originY_auxiliarySize, axisPaint); // 主轴线
+		canvas.drawLine(originX, originY - yAxisLength, originX, originY, axisPaint); // 主轴线
 		// With 0.068*h per tick against a 0.755*h axis, the loop runs i = 0..11, one more than the
 		// eleven yLabels. Index 11 throws and is swallowed, so no twelfth grid line is drawn.
-		for (int i = 0; yScale_auxiliarySize * i < yAxisLength_auxiliarySize; i++) {
+		for (int i = 0; yScale * i < yAxisLength; i++) {
 			try {
                 LogUtil.info("---auxiliarySize_35-----" + yLabelOffset);
-				canvas.drawText(yLabels[i], originX_auxiliarySize - yLabelOffset, originY_auxiliarySize -yScale_auxiliarySize * i + axisLabelOffset, tickLabelPaint); // 绘制Y刻度文本
+				canvas.drawText(yLabels[i], originX - yLabelOffset, originY -yScale * i + axisLabelOffset, tickLabelPaint); // 绘制Y刻度文本
 
-				canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yScale_auxiliarySize * i, originX_auxiliarySize + xAxisLength_auxiliarySize, originY_auxiliarySize - yScale_auxiliarySize * i, axisPaint); // Y轴上的刻度线
+				canvas.drawLine(originX, originY - yScale * i, originX + xAxisLength, originY - yScale * i, axisPaint); // Y轴上的刻度线
 
 			} catch (Exception ex) {
 			}
 
 		}
 
-		canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yAxisLength_auxiliarySize, originX_auxiliarySize + axisLabelOffset, originY_auxiliarySize - yAxisLength_auxiliarySize + arrowWidth, axisPaint); // 箭头
-		canvas.drawLine(originX_auxiliarySize, originY_auxiliarySize - yAxisLength_auxiliarySize, originX_auxiliarySize - tickHeight, originY_auxiliarySize - yAxisLength_auxiliarySize + arrowWidth, axisPaint);
+		canvas.drawLine(originX, originY - yAxisLength, originX + axisLabelOffset, originY - yAxisLength + arrowWidth, axisPaint); // 箭头
+		canvas.drawLine(originX, originY - yAxisLength, originX - tickHeight, originY - yAxisLength + arrowWidth, axisPaint);
 		//Y轴右上方title
-        canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX_auxiliarySize - yLabelOffset, originY_auxiliarySize - yAxisLength_auxiliarySize - axisLabelOffset, titlePaint); // 绘制Y轴文本
+        canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX - yLabelOffset, originY - yAxisLength - axisLabelOffset, titlePaint); // 绘制Y轴文本
 
 	}
 
@@ -270,7 +270,7 @@ public class LineChartViewItem_x06_powerRm extends View {
 	 */
 	private float toPixelX(float xData){
 		labelStep = 10f;
-		pointX = originX_auxiliarySize + xScale_auxiliarySize * xData  / 600;
+		pointX = originX + xScale * xData  / 600;
 		return pointX;
 	}
 
@@ -311,7 +311,7 @@ public class LineChartViewItem_x06_powerRm extends View {
 	 */
 	public void setX(String[] xValues) {
 		this.xLabels = xValues;
-		xScale_auxiliarySize = (xAxisLength_auxiliarySize-5) / xValues.length;
+		xScale = (xAxisLength-5) / xValues.length;
 
 		labelStep = Float.parseFloat(xLabels[1]) - Float.parseFloat(xLabels[0]);
 
@@ -320,23 +320,23 @@ public class LineChartViewItem_x06_powerRm extends View {
 	}
 
 	// 原点的X坐标
-	private  float originX_auxiliarySize;
+	private  float originX;
 
 	// 原点的Y坐标
-	private  float originY_auxiliarySize;
+	private  float originY;
 
 	//X的刻度长度
-	private  float xScale_auxiliarySize;
+	private  float xScale;
 
 	//Y的刻度长度
-	private  float yScale_auxiliarySize;
+	private  float yScale;
 
     // X轴的长度
-	private  float xAxisLength_auxiliarySize;
+	private  float xAxisLength;
 
 	// Y轴的长度
-	private  float yAxisLength_auxiliarySize;
+	private  float yAxisLength;
 
 	// 原始辅助尺寸-----auxiliarySize_02--------辅助尺寸--------
-	private float auxiliarySize_02;
+	private float xTickSize;
 }

@@ -24,14 +24,14 @@ public class LineChartViewItem_x2jbs_frequency extends View {
     private Paint linePaint; //折线画笔
     private Paint axisPaint;//坐标轴线画笔
     private Paint gridPaint;//坐标轴格网画笔
-    private Paint xLabelPaint; //坐标轴刻度画笔
-    private Paint yLabelPaint; //坐标轴标签画笔
+    private Paint labelPaint; //坐标轴刻度画笔
+    private Paint titlePaint; //坐标轴标签画笔
 
     // 原点坐标及刻度长度，用于定位绘图起点
     private float originX, originY, xScale, yScale, xLength, yLength;
-    private float strokeWidth_01, strokeWidth_02, textSize_01, textSize_02;
-    private float auxiliarySize_01,auxiliarySize_02,
-            auxiliarySize_06,auxiliarySize_10, auxiliarySize_12,auxiliarySize_15,auxiliarySize_35;
+    private float axisStrokeWidth, lineStrokeWidth, titleTextSize, labelTextSize;
+    private float axisOverhang,gridInset,
+            arrowWidth,titleOffsetX, arrowLength,titleOffsetY,xLabelOffset;
 
     //定义文本内容数据(X,Y轴)
     private String[] yLabels;
@@ -86,17 +86,17 @@ public class LineChartViewItem_x2jbs_frequency extends View {
         // sits just inside the arrow.
         xLength = height * 1.865f;
         yLength = height * 0.755f;
-        strokeWidth_01 = height * 0.005f;
-        strokeWidth_02 = height * 0.007f;
-        textSize_01 = height * 0.099f;
-        textSize_02 = height * 0.075f;
-        auxiliarySize_01 = height * 0.0025f;
-        auxiliarySize_02 = height * 0.005f;
-        auxiliarySize_06 = height * 0.015f;
-        auxiliarySize_10 = height * 0.0249f;
-        auxiliarySize_12 = height * 0.0298f;
-        auxiliarySize_15 = height * 0.0373f;
-        auxiliarySize_35 = height * 0.087f;
+        axisStrokeWidth = height * 0.005f;
+        lineStrokeWidth = height * 0.007f;
+        titleTextSize = height * 0.099f;
+        labelTextSize = height * 0.075f;
+        axisOverhang = height * 0.0025f;
+        gridInset = height * 0.005f;
+        arrowWidth = height * 0.015f;
+        titleOffsetX = height * 0.0249f;
+        arrowLength = height * 0.0298f;
+        titleOffsetY = height * 0.0373f;
+        xLabelOffset = height * 0.087f;
 
         LogUtil.d("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.d("YPoint-------------原点的Y坐标----------" + originY);
@@ -104,17 +104,17 @@ public class LineChartViewItem_x2jbs_frequency extends View {
         LogUtil.d("YScale-------------Y的刻度长度----------" + yScale);
         LogUtil.d("XLength------------X轴的长度------------" + xLength);
         LogUtil.d("YLength------------Y轴的长度------------" + yLength);
-        LogUtil.d("strokeWidth_01-----轴线宽度-------------" + strokeWidth_01);
-        LogUtil.d("strokeWidth_02-----折线宽度-------------" + strokeWidth_02);
-        LogUtil.d("textSize_01--------时间，强度文本大小---" + textSize_01);
-        LogUtil.d("textSize_02--------刻度文本大小---------" + textSize_02);
-        LogUtil.d("auxiliarySize_01--------辅助尺寸--------" + auxiliarySize_01);
-        LogUtil.d("auxiliarySize_02--------辅助尺寸--------" + auxiliarySize_02);
-        LogUtil.d("auxiliarySize_06--------辅助尺寸--------" + auxiliarySize_06);
-        LogUtil.d("auxiliarySize_10--------辅助尺寸--------" + auxiliarySize_10);
-        LogUtil.d("auxiliarySize_12--------辅助尺寸--------" + auxiliarySize_12);
-        LogUtil.d("auxiliarySize_15--------辅助尺寸--------" + auxiliarySize_15);
-        LogUtil.d("auxiliarySize_35--------辅助尺寸--------" + auxiliarySize_35);
+        LogUtil.d("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.d("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
+        LogUtil.d("textSize_01--------时间，强度文本大小---" + titleTextSize);
+        LogUtil.d("textSize_02--------刻度文本大小---------" + labelTextSize);
+        LogUtil.d("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.d("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.d("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.d("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.d("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.d("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
+        LogUtil.d("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
         // Paints are rebuilt every draw because their stroke and text sizes depend on the height
         // computed just above.
         initPaints();
@@ -130,33 +130,33 @@ public class LineChartViewItem_x2jbs_frequency extends View {
     //初始化画笔
     private void initPaints() {
         axisPaint = new Paint();
-        axisPaint.setStrokeWidth(strokeWidth_01);//设置画笔宽度
+        axisPaint.setStrokeWidth(axisStrokeWidth);//设置画笔宽度
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
         gridPaint = new Paint();
-        gridPaint.setStrokeWidth(strokeWidth_01);//设置画笔宽度
+        gridPaint.setStrokeWidth(axisStrokeWidth);//设置画笔宽度
         gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         linePaint = new Paint();//创建一个画笔
         linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));//画笔颜色
         linePaint.setAntiAlias(true);//抗锯齿
-        linePaint.setStrokeWidth(strokeWidth_02);//画笔宽度
+        linePaint.setStrokeWidth(lineStrokeWidth);//画笔宽度
         linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));//设置混合模式
         linePaint.setFilterBitmap(false); //设置BitMap滤波效果
 
-        yLabelPaint = new Paint();//创建画笔
-        yLabelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));//画笔颜色
-        yLabelPaint.setAntiAlias(true);//抗锯齿
-        yLabelPaint.setTextSize(textSize_01);//设置文本大小
-        yLabelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));//设置混合模式
-        yLabelPaint.setFilterBitmap(false); //设置BitMap滤波效果
+        titlePaint = new Paint();//创建画笔
+        titlePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));//画笔颜色
+        titlePaint.setAntiAlias(true);//抗锯齿
+        titlePaint.setTextSize(titleTextSize);//设置文本大小
+        titlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));//设置混合模式
+        titlePaint.setFilterBitmap(false); //设置BitMap滤波效果
 
-        xLabelPaint = new Paint();//创建画笔
-        xLabelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));//画笔颜色
-        xLabelPaint.setAntiAlias(true);//抗锯齿
-        xLabelPaint.setTextSize(textSize_02); //设置文本大小
-        xLabelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));//设置混合模式
-        xLabelPaint.setFilterBitmap(false); //设置BitMap滤波效果
+        labelPaint = new Paint();//创建画笔
+        labelPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF999999));//画笔颜色
+        labelPaint.setAntiAlias(true);//抗锯齿
+        labelPaint.setTextSize(labelTextSize); //设置文本大小
+        labelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));//设置混合模式
+        labelPaint.setFilterBitmap(false); //设置BitMap滤波效果
     }
 
     /**
@@ -164,22 +164,22 @@ public class LineChartViewItem_x2jbs_frequency extends View {
      */
     private void drawXAxis(Canvas canvas) {
         //画X轴
-        canvas.drawLine(originX, originY, originX + xLength + auxiliarySize_01, originY, axisPaint);
+        canvas.drawLine(originX, originY, originX + xLength + axisOverhang, originY, axisPaint);
         //画线条标签
-        xLabelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
         for (int j = 0; j < xLabels.length; j++) {
-            canvas.drawText(xLabels[j], originX + j * xScale, originY + auxiliarySize_35, xLabelPaint);
+            canvas.drawText(xLabels[j], originX + j * xScale, originY + xLabelOffset, labelPaint);
         }
 
         //画箭头
-        canvas.drawLine(originX + xLength, originY, originX + xLength - auxiliarySize_12, originY - auxiliarySize_06, axisPaint);
-        // The lower arrow stroke starts auxiliarySize_01 below the axis so both strokes meet the
+        canvas.drawLine(originX + xLength, originY, originX + xLength - arrowLength, originY - arrowWidth, axisPaint);
+        // The lower arrow stroke starts axisOverhang below the axis so both strokes meet the
         // axis line's edges.
-        canvas.drawLine(originX + xLength, originY + auxiliarySize_01, originX + xLength - auxiliarySize_12, originY + auxiliarySize_01 + auxiliarySize_06, axisPaint);
+        canvas.drawLine(originX + xLength, originY + axisOverhang, originX + xLength - arrowLength, originY + axisOverhang + arrowWidth, axisPaint);
 
-        //画轴名，向右偏移auxiliarySize_10,向下偏移auxiliarySize_15
-        yLabelPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxiliarySize_10, originY + auxiliarySize_15, yLabelPaint);
+        //画轴名，向右偏移titleOffsetX,向下偏移titleOffsetY
+        titlePaint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + titleOffsetX, originY + titleOffsetY, titlePaint);
     }
 
     /**
@@ -187,24 +187,24 @@ public class LineChartViewItem_x2jbs_frequency extends View {
      */
     private void drawYAxis(Canvas canvas) {
         //画Y轴
-        canvas.drawLine(originX, originY - yLength - auxiliarySize_01, originX, originY, axisPaint);
+        canvas.drawLine(originX, originY - yLength - axisOverhang, originX, originY, axisPaint);
         //画线条和标签
-        xLabelPaint.setTextAlign(Paint.Align.RIGHT);
+        labelPaint.setTextAlign(Paint.Align.RIGHT);
         // Index 0 is skipped: the origin carries no label and no grid line, which is why
         // yLabels[0] is empty.
         for (int i = 1; i < yLabels.length; i++) {
-            //画标签,向左偏移auxiliarySize_10,向下偏移auxiliarySize_12
-            canvas.drawText(yLabels[i], originX - auxiliarySize_10, originY - i * yScale + auxiliarySize_12, xLabelPaint);
+            //画标签,向左偏移titleOffsetX,向下偏移arrowLength
+            canvas.drawText(yLabels[i], originX - titleOffsetX, originY - i * yScale + arrowLength, labelPaint);
             //画格网line
-            canvas.drawLine(originX + auxiliarySize_02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
         }
 
         //画箭头
-        canvas.drawLine(originX, originY - yLength, originX - auxiliarySize_06, originY - yLength + auxiliarySize_12, axisPaint);
-        canvas.drawLine(originX + auxiliarySize_01, originY - yLength, originX + auxiliarySize_01 + auxiliarySize_06, originY - yLength + auxiliarySize_12, axisPaint);
-        //画轴名,向上偏移auxiliarySize_15
-        yLabelPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(R.string.djm_jbs_record_Frequency), originX, originY - yLength - auxiliarySize_15, yLabelPaint);
+        canvas.drawLine(originX, originY - yLength, originX - arrowWidth, originY - yLength + arrowLength, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yLength, originX + axisOverhang + arrowWidth, originY - yLength + arrowLength, axisPaint);
+        //画轴名,向上偏移titleOffsetY
+        titlePaint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(getContext().getString(R.string.djm_jbs_record_Frequency), originX, originY - yLength - titleOffsetY, titlePaint);
     }
 
     //绘制阶梯折线, 根据点的坐标
