@@ -144,17 +144,17 @@ public class LineChartViewItem_smy_k1pro_strength extends View {
     }
 
     // Maps a value to an x pixel, clamped to the end of the x axis.
-    public float toPixelX(float f) {
+    public float toPixelX(float x) {
         // One xScale step covers 300 input units. Example: x = 300 maps to originX + xScale.
         // Values past the axis end, about 2042 units, are pinned to the end.
-        float f2 = (this.originX + ((this.xScale * f) / 300.0f));
-        return f2 > this.originX + this.xLength ? this.originX + this.xLength : f2;
+        float pixelX = (this.originX + ((this.xScale * x) / 300.0f));
+        return pixelX > this.originX + this.xLength ? this.originX + this.xLength : pixelX;
     }
 
-    public float toPixelY(float f) {
+    public float toPixelY(float y) {
         // One yScale step covers 10 input units, which matches the labels 10 to 60. Nothing is
         // clamped, so a value above about 68 runs past the top of the axis.
-        return this.originY - f / 10.0f * this.yScale;
+        return this.originY - y / 10.0f * this.yScale;
     }
 
     @Override
@@ -222,10 +222,10 @@ public class LineChartViewItem_smy_k1pro_strength extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setData(List<Points> points2) {
+    public void setData(List<Points> points) {
         // A null argument keeps the previous data but still triggers a redraw.
-        if (points2 != null) {
-            this.points = points2;
+        if (points != null) {
+            this.points = points;
         }
         invalidate();
     }

@@ -436,17 +436,17 @@ public class DjmQxdtPhyFragment extends BaseDjmFragment implements RenewManager.
             // only once at least two points exist. No points are recorded before the first elapsed
             // second.
             if (levelPoints.size() > 1 && (int) levelPoints.get(levelPoints.size() - 1).getY() != level&& (int)levelPoints.get(levelPoints.size() - 1).getX() != elapsedSeconds) {
-                Points points5 = new Points();
-                points5.setX(elapsedSeconds);
-                points5.setY(levelPoints.get(levelPoints.size() - 1).getY());
-                levelPoints.add(points5);
+                Points stepPoint = new Points();
+                stepPoint.setX(elapsedSeconds);
+                stepPoint.setY(levelPoints.get(levelPoints.size() - 1).getY());
+                levelPoints.add(stepPoint);
             }
 
-            Points points2 = new Points();
-            points2.setX(elapsedSeconds);
-            points2.setY(level);
+            Points newPoint = new Points();
+            newPoint.setX(elapsedSeconds);
+            newPoint.setY(level);
 
-            levelPoints.add(points2);
+            levelPoints.add(newPoint);
         }
     }
 

@@ -899,10 +899,10 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
                 return;
             }
         }
-        Points points1 = new Points();
-        points1.setX(elapsedTime);
-        points1.setY(therapyMode);
-        temperaturePoints.add(points1);
+        Points point = new Points();
+        point.setX(elapsedTime);
+        point.setY(therapyMode);
+        temperaturePoints.add(point);
 
     }
 
@@ -918,20 +918,20 @@ public class DjmSmyPhyFragment extends BaseDjmFragment implements RenewManager.O
             } else {
 
                 if (powerPoints.size() >= 1) {
-                    Points points1 = new Points();
-                    points1.setX(elapsedTime);
-                    points1.setY(powerPoints.get(powerPoints.size() - 1).getY());
-                    powerPoints.add(points1);
+                    Points stepPoint = new Points();
+                    stepPoint.setX(elapsedTime);
+                    stepPoint.setY(powerPoints.get(powerPoints.size() - 1).getY());
+                    powerPoints.add(stepPoint);
                 }
 
             }
 
         }
 
-        Points points2 = new Points();
-        points2.setX(elapsedTime);
-        points2.setY(energy);
-        powerPoints.add(points2);
+        Points newPoint = new Points();
+        newPoint.setX(elapsedTime);
+        newPoint.setY(energy);
+        powerPoints.add(newPoint);
 
 
     }

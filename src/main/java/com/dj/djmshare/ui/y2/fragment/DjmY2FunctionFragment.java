@@ -252,10 +252,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         if (powerPoints.size() > 1 && powerPoints.get(powerPoints.size() - 1).getY() == powerPoints.get(powerPoints.size() - 2).getY()) {
                             powerPoints.remove(powerPoints.size() - 1);
                         }
-                        Points points = new Points(elapsedTime, powerPoints.get(powerPoints.size() - 1).getY());
-                        Points points1 = new Points(elapsedTime, power);
-                        powerPoints.add(points);
-                        powerPoints.add(points1);
+                        Points stepPoint = new Points(elapsedTime, powerPoints.get(powerPoints.size() - 1).getY());
+                        Points newPoint = new Points(elapsedTime, power);
+                        powerPoints.add(stepPoint);
+                        powerPoints.add(newPoint);
                     }
 
                     if (mode == recordPoints.get(recordPoints.size() - 1).getY()) {
@@ -268,10 +268,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         if (recordPoints.size() > 1 && recordPoints.get(recordPoints.size() - 1).getY() == recordPoints.get(recordPoints.size() - 2).getY()) {
                             recordPoints.remove(recordPoints.size() - 1);
                         }
-                        Points points = new Points(elapsedTime, recordPoints.get(recordPoints.size() - 1).getY());
-                        Points points1 = new Points(elapsedTime, mode);
-                        recordPoints.add(points);
-                        recordPoints.add(points1);
+                        Points stepPoint = new Points(elapsedTime, recordPoints.get(recordPoints.size() - 1).getY());
+                        Points newPoint = new Points(elapsedTime, mode);
+                        recordPoints.add(stepPoint);
+                        recordPoints.add(newPoint);
                     }
 
                     if (temperature == temperaturePoints.get(temperaturePoints.size() - 1).getY()) {
@@ -285,10 +285,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         if (temperaturePoints.size() > 1 && temperaturePoints.get(temperaturePoints.size() - 1).getY() == temperaturePoints.get(temperaturePoints.size() - 2).getY()) {
                             temperaturePoints.remove(temperaturePoints.size() - 1);
                         }
-                        Points points = new Points(elapsedTime, temperaturePoints.get(temperaturePoints.size() - 1).getY());
-                        Points points1 = new Points(elapsedTime, temperature);
-                        temperaturePoints.add(points);
-                        temperaturePoints.add(points1);
+                        Points stepPoint = new Points(elapsedTime, temperaturePoints.get(temperaturePoints.size() - 1).getY());
+                        Points newPoint = new Points(elapsedTime, temperature);
+                        temperaturePoints.add(stepPoint);
+                        temperaturePoints.add(newPoint);
                     }
 
                     operationRecord.setTime(String.valueOf(elapsedTime));
@@ -490,10 +490,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         if (powerPoints.size() > 1 && powerPoints.get(powerPoints.size() - 1).getY() == powerPoints.get(powerPoints.size() - 2).getY()) {
                             powerPoints.remove(powerPoints.size() - 1);
                         }
-                        Points points = new Points(elapsedTime, powerPoints.get(powerPoints.size() - 1).getY());
-                        Points points1 = new Points(elapsedTime, power);
-                        powerPoints.add(points);
-                        powerPoints.add(points1);
+                        Points stepPoint = new Points(elapsedTime, powerPoints.get(powerPoints.size() - 1).getY());
+                        Points newPoint = new Points(elapsedTime, power);
+                        powerPoints.add(stepPoint);
+                        powerPoints.add(newPoint);
                     }
                     lastPower = power;
                 } else {
@@ -815,10 +815,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                                     recordPoints.remove(recordPoints.size() - 1);
                                 }
                             }
-                            Points points = new Points(elapsedTime, recordPoints.get(recordPoints.size() - 1).getY());
-                            Points points1 = new Points(elapsedTime, mode);
-                            recordPoints.add(points);
-                            recordPoints.add(points1);
+                            Points stepPoint = new Points(elapsedTime, recordPoints.get(recordPoints.size() - 1).getY());
+                            Points newPoint = new Points(elapsedTime, mode);
+                            recordPoints.add(stepPoint);
+                            recordPoints.add(newPoint);
                         }
                     } else {
                         Points points = new Points(elapsedTime, mode);
@@ -1053,10 +1053,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                         if (temperaturePoints.size() > 1 && temperaturePoints.get(temperaturePoints.size() - 1).getY() == temperaturePoints.get(temperaturePoints.size() - 2).getY()) {
                             temperaturePoints.remove(temperaturePoints.size() - 1);
                         }
-                        Points points = new Points(elapsedTime, temperaturePoints.get(temperaturePoints.size() - 1).getY());
-                        Points points1 = new Points(elapsedTime, temperature);
-                        temperaturePoints.add(points);
-                        temperaturePoints.add(points1);
+                        Points stepPoint = new Points(elapsedTime, temperaturePoints.get(temperaturePoints.size() - 1).getY());
+                        Points newPoint = new Points(elapsedTime, temperature);
+                        temperaturePoints.add(stepPoint);
+                        temperaturePoints.add(newPoint);
                     }
                 }
             }
@@ -1310,10 +1310,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                     if (powerPoints.size() > 1 && powerPoints.get(powerPoints.size() - 1).getY() == powerPoints.get(powerPoints.size() - 2).getY()) {
                         powerPoints.remove(powerPoints.size() - 1);
                     }
-                    Points points = new Points(elapsedTime, powerPoints.get(powerPoints.size() - 1).getY());
-                    Points points1 = new Points(elapsedTime, power);
-                    powerPoints.add(points);
-                    powerPoints.add(points1);
+                    Points stepPoint = new Points(elapsedTime, powerPoints.get(powerPoints.size() - 1).getY());
+                    Points newPoint = new Points(elapsedTime, power);
+                    powerPoints.add(stepPoint);
+                    powerPoints.add(newPoint);
                 }
 
                 if (mode == recordPoints.get(recordPoints.size() - 1).getY()) {
@@ -1326,10 +1326,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                     if (recordPoints.size() > 1 && recordPoints.get(recordPoints.size() - 1).getY() == recordPoints.get(recordPoints.size() - 2).getY()) {
                         recordPoints.remove(recordPoints.size() - 1);
                     }
-                    Points points = new Points(elapsedTime, recordPoints.get(recordPoints.size() - 1).getY());
-                    Points points1 = new Points(elapsedTime, mode);
-                    recordPoints.add(points);
-                    recordPoints.add(points1);
+                    Points stepPoint = new Points(elapsedTime, recordPoints.get(recordPoints.size() - 1).getY());
+                    Points newPoint = new Points(elapsedTime, mode);
+                    recordPoints.add(stepPoint);
+                    recordPoints.add(newPoint);
                 }
 
                 if (temperature == temperaturePoints.get(temperaturePoints.size() - 1).getY()) {
@@ -1343,10 +1343,10 @@ public class DjmY2FunctionFragment extends BaseDjmFragment implements View.OnCli
                     if (temperaturePoints.size() > 1 && temperaturePoints.get(temperaturePoints.size() - 1).getY() == temperaturePoints.get(temperaturePoints.size() - 2).getY()) {
                         temperaturePoints.remove(temperaturePoints.size() - 1);
                     }
-                    Points points = new Points(elapsedTime, temperaturePoints.get(temperaturePoints.size() - 1).getY());
-                    Points points1 = new Points(elapsedTime, temperature);
-                    temperaturePoints.add(points);
-                    temperaturePoints.add(points1);
+                    Points stepPoint = new Points(elapsedTime, temperaturePoints.get(temperaturePoints.size() - 1).getY());
+                    Points newPoint = new Points(elapsedTime, temperature);
+                    temperaturePoints.add(stepPoint);
+                    temperaturePoints.add(newPoint);
                 }
 
                 operationRecord.setTime(String.valueOf(elapsedTime));
