@@ -129,23 +129,23 @@ public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i)
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId)
     {
         // Radio button ids map to pager positions 0 to 4, matching the order fragments are added
         // in initListeners.
-        if (i == R.id.djm_rb_phy)
+        if (checkedId == R.id.djm_rb_phy)
         {
             selectPage(0);
-        } else if (i == R.id.djm_rb_record)
+        } else if (checkedId == R.id.djm_rb_record)
         {
             selectPage(1);
-        } else if (i == R.id.djm_rb_video)
+        } else if (checkedId == R.id.djm_rb_video)
         {
             selectPage(2);
-        } else if (i == R.id.djm_rb_test)
+        } else if (checkedId == R.id.djm_rb_test)
         {
             selectPage(3);
-        } else if (i == R.id.djm_rb_set)
+        } else if (checkedId == R.id.djm_rb_set)
         {
             selectPage(4);
             // Opening the settings page also asks the registered listener to send the version;

@@ -313,14 +313,14 @@ public class DjmBluetoothActivity extends BaseDjmActivity {
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 try {
-                    LogUtil.infoDetail("tag", "position         " + i);
-                    LogUtil.infoDetail("tag", "getAddress       " + devices.get(i).getAddress());
+                    LogUtil.infoDetail("tag", "position         " + position);
+                    LogUtil.infoDetail("tag", "getAddress       " + devices.get(position).getAddress());
                     if (bleClient.isConnected())
                         bleClient.disconnect();
-                    bleClient.connectBleDevice(devices.get(i).getAddress());
+                    bleClient.connectBleDevice(devices.get(position).getAddress());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

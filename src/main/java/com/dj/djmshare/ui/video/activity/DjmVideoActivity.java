@@ -350,52 +350,52 @@ public class DjmVideoActivity extends BaseDjmActivity {
             item5.setGroupId(5);
             // Stays 0 when no entry shares the current group, and in that case nothing is removed.
             int currId = 0;
-            for (int i1 = 0; i1 < videoDatas.size(); i1++) {
-                if (videoDatas.get(i1).getGroupid() == currentVideo.getGroupid()) {//刷新取消当前播放id
-                    currId = videoDatas.get(i1).getGroupid();
+            for (int i = 0; i < videoDatas.size(); i++) {
+                if (videoDatas.get(i).getGroupid() == currentVideo.getGroupid()) {//刷新取消当前播放id
+                    currId = videoDatas.get(i).getGroupid();
                 }
                 // Groups outside 1 to 5 are skipped. When several entries share a group, the last
                 // one overwrites the slot.
-                switch (videoDatas.get(i1).getGroupid()) {
+                switch (videoDatas.get(i).getGroupid()) {
                     case 1:
-                        item1.setVideoName(videoDatas.get(i1).getVideoname());
-                        item1.setVideoCover(videoDatas.get(i1).getVideocover());
-                        item1.setGroupId(videoDatas.get(i1).getGroupid());
-                        item1.setVideoUrl(videoDatas.get(i1).getDelink());
-                        item1.setRemark(videoDatas.get(i1).getRemark());
+                        item1.setVideoName(videoDatas.get(i).getVideoname());
+                        item1.setVideoCover(videoDatas.get(i).getVideocover());
+                        item1.setGroupId(videoDatas.get(i).getGroupid());
+                        item1.setVideoUrl(videoDatas.get(i).getDelink());
+                        item1.setRemark(videoDatas.get(i).getRemark());
                         item1.setValid(true);
                         break;
 
                     case 2:
-                        item2.setVideoName(videoDatas.get(i1).getVideoname());
-                        item2.setVideoCover(videoDatas.get(i1).getVideocover());
-                        item2.setGroupId(videoDatas.get(i1).getGroupid());
-                        item2.setVideoUrl(videoDatas.get(i1).getDelink());
-                        item2.setRemark(videoDatas.get(i1).getRemark());
+                        item2.setVideoName(videoDatas.get(i).getVideoname());
+                        item2.setVideoCover(videoDatas.get(i).getVideocover());
+                        item2.setGroupId(videoDatas.get(i).getGroupid());
+                        item2.setVideoUrl(videoDatas.get(i).getDelink());
+                        item2.setRemark(videoDatas.get(i).getRemark());
                         item2.setValid(true);
                         break;
                     case 3:
-                        item3.setVideoName(videoDatas.get(i1).getVideoname());
-                        item3.setVideoCover(videoDatas.get(i1).getVideocover());
-                        item3.setGroupId(videoDatas.get(i1).getGroupid());
-                        item3.setVideoUrl(videoDatas.get(i1).getDelink());
-                        item3.setRemark(videoDatas.get(i1).getRemark());
+                        item3.setVideoName(videoDatas.get(i).getVideoname());
+                        item3.setVideoCover(videoDatas.get(i).getVideocover());
+                        item3.setGroupId(videoDatas.get(i).getGroupid());
+                        item3.setVideoUrl(videoDatas.get(i).getDelink());
+                        item3.setRemark(videoDatas.get(i).getRemark());
                         item3.setValid(true);
                         break;
                     case 4:
-                        item4.setVideoName(videoDatas.get(i1).getVideoname());
-                        item4.setVideoCover(videoDatas.get(i1).getVideocover());
-                        item4.setGroupId(videoDatas.get(i1).getGroupid());
-                        item4.setVideoUrl(videoDatas.get(i1).getDelink());
-                        item4.setRemark(videoDatas.get(i1).getRemark());
+                        item4.setVideoName(videoDatas.get(i).getVideoname());
+                        item4.setVideoCover(videoDatas.get(i).getVideocover());
+                        item4.setGroupId(videoDatas.get(i).getGroupid());
+                        item4.setVideoUrl(videoDatas.get(i).getDelink());
+                        item4.setRemark(videoDatas.get(i).getRemark());
                         item4.setValid(true);
                         break;
                     case 5:
-                        item5.setVideoName(videoDatas.get(i1).getVideoname());
-                        item5.setVideoCover(videoDatas.get(i1).getVideocover());
-                        item5.setGroupId(videoDatas.get(i1).getGroupid());
-                        item5.setVideoUrl(videoDatas.get(i1).getDelink());
-                        item5.setRemark(videoDatas.get(i1).getRemark());
+                        item5.setVideoName(videoDatas.get(i).getVideoname());
+                        item5.setVideoCover(videoDatas.get(i).getVideocover());
+                        item5.setGroupId(videoDatas.get(i).getGroupid());
+                        item5.setVideoUrl(videoDatas.get(i).getDelink());
+                        item5.setRemark(videoDatas.get(i).getRemark());
                         item5.setValid(true);
                         break;
                 }

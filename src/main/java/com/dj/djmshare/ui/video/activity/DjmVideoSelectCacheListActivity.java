@@ -97,17 +97,17 @@ public class DjmVideoSelectCacheListActivity extends BaseDjmActivity {
                 .writeTimeOut(20 * 1000)
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtil.infoDetail("获取健康小屋视频", "onError");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        LogUtil.infoDetail("获取健康小屋视频", "onResponse:" + s);
+                    public void onResponse(String response, int id) {
+                        LogUtil.infoDetail("获取健康小屋视频", "onResponse:" + response);
                         Gson gson = new Gson();
                         DjmVideoBean djmVideoBean = null;
                         try {
-                            djmVideoBean = gson.fromJson(s, DjmVideoBean.class);
+                            djmVideoBean = gson.fromJson(response, DjmVideoBean.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
@@ -118,7 +118,7 @@ public class DjmVideoSelectCacheListActivity extends BaseDjmActivity {
                         // adapter is created and confirm returns nothing.
                         if (djmVideoBean == null || djmVideoBean.getData() == null || djmVideoBean.getData().size() <= 0)
                             return;
-                        for (int i1 = 0; i1 < djmVideoBean.getData().size(); i1++) {
+                        for (int i = 0; i < djmVideoBean.getData().size(); i++) {
                             boolean isValid = true;
                             if (cachedItems != null && cachedItems.size() > 0) {
                                 // Checked inside the loop so a long filter pass stops early once
@@ -127,7 +127,7 @@ public class DjmVideoSelectCacheListActivity extends BaseDjmActivity {
                                 for (int j = 0; j < cachedItems.size(); j++) {
                                     // A server video is dropped when its delink matches any cached
                                     // videoUrl exactly; a null delink would throw here.
-                                    if (djmVideoBean.getData().get(i1).getDelink().equals(cachedItems.get(j).getVideoUrl())) {
+                                    if (djmVideoBean.getData().get(i).getDelink().equals(cachedItems.get(j).getVideoUrl())) {
                                         isValid = false;
                                         break;
                                     }
@@ -136,11 +136,11 @@ public class DjmVideoSelectCacheListActivity extends BaseDjmActivity {
                             if (destroyed) break;
                             if (isValid) {
                                 DJmVideoItem videoItem = new DJmVideoItem();
-                                videoItem.setVideoUrl(djmVideoBean.getData().get(i1).getDelink());
-                                videoItem.setVideoName(djmVideoBean.getData().get(i1).getVideoname());
-                                videoItem.setGroupId(djmVideoBean.getData().get(i1).getGroupid());
-                                videoItem.setVideoCover(djmVideoBean.getData().get(i1).getVideocover());
-                                videoItem.setRemark(djmVideoBean.getData().get(i1).getRemark());
+                                videoItem.setVideoUrl(djmVideoBean.getData().get(i).getDelink());
+                                videoItem.setVideoName(djmVideoBean.getData().get(i).getVideoname());
+                                videoItem.setGroupId(djmVideoBean.getData().get(i).getGroupid());
+                                videoItem.setVideoCover(djmVideoBean.getData().get(i).getVideocover());
+                                videoItem.setRemark(djmVideoBean.getData().get(i).getRemark());
                                 items.add(videoItem);
                             }
                         }

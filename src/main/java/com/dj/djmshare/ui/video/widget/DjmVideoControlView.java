@@ -600,7 +600,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtil.errorDetail("视频信息", what + "---onInfo");
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:

@@ -408,13 +408,13 @@ public class DjmX04oldPhyFragment extends BaseDjmFragment implements RenewManage
     private void sendPowerCommand() {//设置档位
         try {
             String num = Integer.toHexString(power).toUpperCase();
-            String s3 = "06 00 02 31 02 05";
+            String commandBody = "06 00 02 31 02 05";
             if (num.length() == 1) {
-                s3 = s3 + "0" + num;
+                commandBody = commandBody + "0" + num;
             } else {
-                s3 = s3 + num;
+                commandBody = commandBody + num;
             }
-            sendCommand(CommandBuilder.build(s3));
+            sendCommand(CommandBuilder.build(commandBody));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2417,7 +2417,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                     .build()
                     .readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000)
                     .execute(new StringCallback() {
-                        public void onError(Call call, Exception exception, int i) {
+                        public void onError(Call call, Exception exception, int id) {
                             try {
                                 if ("java.net.SocketException".equals(exception.toString())) {
                                 }
@@ -2426,39 +2426,39 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                             }
                         }
 
-                        public void onResponse(String str, int i) {
-                            LogUtil.infoDetail("TAG", "getDeviceLaunchInfo ===== response:" + str);
-                            GetDeviceLaunchInfoData02 infoData02 = null;
+                        public void onResponse(String response, int id) {
+                            LogUtil.infoDetail("TAG", "getDeviceLaunchInfo ===== response:" + response);
+                            GetDeviceLaunchInfoData02 launchInfo = null;
                             try {
-                                infoData02 = new Gson().fromJson(str, GetDeviceLaunchInfoData02.class);
-                                if (infoData02 != null && infoData02.isSuccess() && infoData02.getData() != null) {
+                                launchInfo = new Gson().fromJson(response, GetDeviceLaunchInfoData02.class);
+                                if (launchInfo != null && launchInfo.isSuccess() && launchInfo.getData() != null) {
                                     try {
                                         maintenanceTotalSeconds = 600;
-                                        int duration = infoData02.getData().getDuration();
+                                        int duration = launchInfo.getData().getDuration();
                                         if (duration > 0) {
                                             maintenanceTotalSeconds = duration;
                                         }
                                         maintenanceHalfSeconds = (int) (maintenanceTotalSeconds * 0.5);
                                         maintenanceRemainSeconds = maintenanceTotalSeconds;
 
-                                        String tutorial_url = infoData02.getData().getLink();
-                                        if (TextUtils.isEmpty(tutorial_url)) {
+                                        String tutorialLink = launchInfo.getData().getLink();
+                                        if (TextUtils.isEmpty(tutorialLink)) {
                                             tutorialUrl = "http://upkeep.vendor.example/?page=1";
                                         } else {
-                                            tutorialUrl = tutorial_url;
+                                            tutorialUrl = tutorialLink;
                                         }
-                                        maintenanceLie = infoData02.getData().isLie();
+                                        maintenanceLie = launchInfo.getData().isLie();
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
 
                                     try {
-                                        if (infoData02.getData().isClean()) {
+                                        if (launchInfo.getData().isClean()) {
                                             uiHandler.sendEmptyMessage(524295);
                                             maintenanceNeeded = true;
                                         } else {
                                             uiHandler.sendEmptyMessage(524296);
-                                            maintenanceCount = infoData02.getData().getCount();
+                                            maintenanceCount = launchInfo.getData().getCount();
                                             maintenanceNeeded = false;
                                         }
                                     } catch (JsonSyntaxException exception2) {
@@ -2488,7 +2488,7 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                     .content(new Gson().toJson(new MachineLaunchString(deviceId, "1", "0")))
                     .build().readTimeOut(20000).writeTimeOut(20000).connTimeOut(20000)
                     .execute(new StringCallback() {
-                        public void onError(Call call, Exception exception, int i) {
+                        public void onError(Call call, Exception exception, int id) {
                             LoadingDialog.dismissLoading();
                             try {
                                 if ("java.net.SocketException".equals(exception.toString())) {
@@ -2501,13 +2501,13 @@ public class DjmX07PhyFragment extends BaseDjmFragment implements RenewManager.O
                             }
                         }
 
-                        public void onResponse(String str, int i) {
+                        public void onResponse(String response, int id) {
                             LoadingDialog.dismissLoading();
-                            LogUtil.infoDetail("TAG", "saveDeviceLaunchInfo ===== response:" + str);
+                            LogUtil.infoDetail("TAG", "saveDeviceLaunchInfo ===== response:" + response);
 
                             GetSaveDeviceLaunchInfoData saveDeviceLaunchInfo = null;
                             try {
-                                saveDeviceLaunchInfo = new Gson().fromJson(str, GetSaveDeviceLaunchInfoData.class);
+                                saveDeviceLaunchInfo = new Gson().fromJson(response, GetSaveDeviceLaunchInfoData.class);
                                 if (saveDeviceLaunchInfo != null && saveDeviceLaunchInfo.isSuccess()) {
                                     uiHandler.sendEmptyMessage(524390);
                                     fetchDeviceLaunchInfo();
