@@ -25,9 +25,9 @@ public class LineChartViewItem_cbxdy_power extends View {
     private float xLength, yLength;    // X轴长度，Y轴长度（与实际刻度对应）
     private float strokeWidth, lineStroke;//轴线画笔宽度，折线画笔宽度
     private float titleTextSize, labelTextSize;//文本属性字体大小，刻度文本字体大小
-    private float auxSize01, auxSize02, auxSize06,
-            auxSize10, auxSize12,
-            auxSize15, xLabelOffset;
+    private float axisOverhang, gridInset, arrowWidth,
+            titleOffsetX, arrowLength,
+            titleOffsetY, xLabelOffset;
 
     private String[] xLabels, yLabels;     // X,Y轴刻度标签（有几个刻度就有几个字符串）
 
@@ -109,7 +109,7 @@ public class LineChartViewItem_cbxdy_power extends View {
 
 
     private void drawXAxis(Canvas canvas) {
-        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);// 绘制X轴横线
+        canvas.drawLine(originX, originY, originX + xLength + axisOverhang, originY, axisPaint);// 绘制X轴横线
         // The X tick labels use yLabelPaint centred under each tick. drawYAxis switches this same
         // paint to RIGHT, so both methods set the alignment before drawing.
         yLabelPaint.setTextAlign(Paint.Align.CENTER);//居中对文字进行绘制
@@ -118,32 +118,32 @@ public class LineChartViewItem_cbxdy_power extends View {
         }
 
         // These two short lines form the arrowhead at the end of the X axis. The second is shifted
-        // down by auxSize01 to pair with the axis line's extra length.
-        canvas.drawLine(originX + xLength, originY, originX + xLength - auxSize12, originY - auxSize06, axisPaint);
-        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - auxSize12, originY + auxSize01 + auxSize06, axisPaint);
+        // down by axisOverhang to pair with the axis line's extra length.
+        canvas.drawLine(originX + xLength, originY, originX + xLength - arrowLength, originY - arrowWidth, axisPaint);
+        canvas.drawLine(originX + xLength, originY + axisOverhang, originX + xLength - arrowLength, originY + axisOverhang + arrowWidth, axisPaint);
 
         xLabelPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxSize10, originY + auxSize15, xLabelPaint);    // X轴标注绘制
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + titleOffsetX, originY + titleOffsetY, xLabelPaint);    // X轴标注绘制
     }
 
     // 绘制Y轴
     private void drawYAxis(Canvas canvas) {
-        // Extends auxSize01 above yLength so the arrowhead lines below meet the axis end.
-        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);// 绘制Y轴纵线
+        // Extends axisOverhang above yLength so the arrowhead lines below meet the axis end.
+        canvas.drawLine(originX, originY - yLength - axisOverhang, originX, originY, axisPaint);// 绘制Y轴纵线
         yLabelPaint.setTextAlign(Paint.Align.RIGHT);
         for (int i = 1; i < yLabels.length; i++) {
-            // Adding auxSize12 to the baseline lowers the text so it sits roughly level with its
+            // Adding arrowLength to the baseline lowers the text so it sits roughly level with its
             // grid line.
-            canvas.drawText(yLabels[i], originX - auxSize10, originY - i * yScale + auxSize12, yLabelPaint);// 绘制Y轴坐标刻度标注
-            // Starts auxSize02, one axis stroke width, right of the axis so grid lines do not
+            canvas.drawText(yLabels[i], originX - titleOffsetX, originY - i * yScale + arrowLength, yLabelPaint);// 绘制Y轴坐标刻度标注
+            // Starts gridInset, one axis stroke width, right of the axis so grid lines do not
             // overdraw it.
-            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 绘制Y轴刻度对应的网格线
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 绘制Y轴刻度对应的网格线
         }
-        canvas.drawLine(originX, originY - yLength, originX - auxSize06, originY - yLength + auxSize12, axisPaint);
-        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + auxSize06, originY - yLength + auxSize12, axisPaint);
+        canvas.drawLine(originX, originY - yLength, originX - arrowWidth, originY - yLength + arrowLength, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yLength, originX + axisOverhang + arrowWidth, originY - yLength + arrowLength, axisPaint);
 
         xLabelPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX, originY - yLength - auxSize15, xLabelPaint);    // Y轴标注绘制
+        canvas.drawText(getContext().getString(R.string.djm_record_item_cbxdy_power_w), originX, originY - yLength - titleOffsetY, xLabelPaint);    // Y轴标注绘制
     }
 
 
@@ -188,12 +188,12 @@ public class LineChartViewItem_cbxdy_power extends View {
         titleTextSize = height * 0.099f;//文本属性字体大小
         labelTextSize = height * 0.075f;//刻度文本字体大小
 
-        auxSize01 = height * 0.0025f;
-        auxSize02 = strokeWidth;
-        auxSize06 = height * 0.015f;
-        auxSize10 = height * 0.0249f;
-        auxSize12 = height * 0.0298f;
-        auxSize15 = height * 0.0373f;
+        axisOverhang = height * 0.0025f;
+        gridInset = strokeWidth;
+        arrowWidth = height * 0.015f;
+        titleOffsetX = height * 0.0249f;
+        arrowLength = height * 0.0298f;
+        titleOffsetY = height * 0.0373f;
         xLabelOffset = height * 0.087f;
 
 
@@ -208,12 +208,12 @@ public class LineChartViewItem_cbxdy_power extends View {
         LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStroke);
         LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
         LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxSize01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxSize02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxSize06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxSize10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxSize12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxSize15);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
         LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
 
         initPaints();    //初始化Paint对象

@@ -26,9 +26,9 @@ public class LineChartViewItem_cww_flow extends View {
     private float xLength, yLength;    // X轴长度，Y轴长度（与实际刻度对应）
     private float strokeWidth, lineStroke;//轴线画笔宽度，折线画笔宽度
     private float titleTextSize, labelTextSize, pointRadius;//文本属性字体大小，刻度文本字体大小，点半径
-    private float auxSize01, auxSize02, auxSize06,
-            auxSize10, auxSize12,
-            auxSize15, xLabelOffset;
+    private float axisOverhang, gridInset, arrowWidth,
+            titleOffsetX, arrowLength,
+            titleOffsetY, xLabelOffset;
 
     private String[] xLabels, yLabels;     // X,Y轴刻度标签（有几个刻度就有几个字符串）
 
@@ -122,7 +122,7 @@ public class LineChartViewItem_cww_flow extends View {
     }
 
     private void drawXAxis(Canvas canvas) {
-        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);// 绘制X轴横线
+        canvas.drawLine(originX, originY, originX + xLength + axisOverhang, originY, axisPaint);// 绘制X轴横线
         // The X tick labels borrow yLabelPaint. drawYAxis later changes its alignment to RIGHT, so
         // the alignment is set here on each call.
         yLabelPaint.setTextAlign(Paint.Align.CENTER);//居中对文字进行绘制
@@ -130,30 +130,30 @@ public class LineChartViewItem_cww_flow extends View {
             canvas.drawText(xLabels[i], originX + i * xScale, originY + xLabelOffset, yLabelPaint);// 绘制X轴文字
         }
 
-        // Arrowhead at the X axis end. The lower stroke is offset by auxSize01 like the axis
+        // Arrowhead at the X axis end. The lower stroke is offset by axisOverhang like the axis
         // overrun.
-        canvas.drawLine(originX + xLength, originY, originX + xLength - auxSize12, originY - auxSize06, axisPaint);
-        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - auxSize12, originY + auxSize01 + auxSize06, axisPaint);
+        canvas.drawLine(originX + xLength, originY, originX + xLength - arrowLength, originY - arrowWidth, axisPaint);
+        canvas.drawLine(originX + xLength, originY + axisOverhang, originX + xLength - arrowLength, originY + axisOverhang + arrowWidth, axisPaint);
 
         xLabelPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxSize10, originY + auxSize15, xLabelPaint);    // X轴标注绘制
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + titleOffsetX, originY + titleOffsetY, xLabelPaint);    // X轴标注绘制
     }
 
     // 绘制Y轴
     private void drawYAxis(Canvas canvas) {
-        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);// 绘制Y轴纵线
+        canvas.drawLine(originX, originY - yLength - axisOverhang, originX, originY, axisPaint);// 绘制Y轴纵线
         yLabelPaint.setTextAlign(Paint.Align.RIGHT);
         for (int i = 1; i < yLabels.length; i++) {
-            // auxSize12 lowers the baseline so the level numeral sits about level with its grid
+            // arrowLength lowers the baseline so the level numeral sits about level with its grid
             // line.
-            canvas.drawText(yLabels[i], originX - auxSize10, originY - i * yScale + auxSize12, yLabelPaint);// 绘制Y轴坐标刻度标注
-            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 绘制Y轴刻度对应的网格线
+            canvas.drawText(yLabels[i], originX - titleOffsetX, originY - i * yScale + arrowLength, yLabelPaint);// 绘制Y轴坐标刻度标注
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 绘制Y轴刻度对应的网格线
         }
-        canvas.drawLine(originX, originY - yLength, originX - auxSize06, originY - yLength + auxSize12, axisPaint);
-        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + auxSize06, originY - yLength + auxSize12, axisPaint);
+        canvas.drawLine(originX, originY - yLength, originX - arrowWidth, originY - yLength + arrowLength, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yLength, originX + axisOverhang + arrowWidth, originY - yLength + arrowLength, axisPaint);
 
         xLabelPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(R.string.flow), originX, originY - yLength - auxSize15, xLabelPaint);    // Y轴标注绘制
+        canvas.drawText(getContext().getString(R.string.flow), originX, originY - yLength - titleOffsetY, xLabelPaint);    // Y轴标注绘制
     }
 
 
@@ -197,14 +197,14 @@ public class LineChartViewItem_cww_flow extends View {
         labelTextSize = height * 0.075f;//刻度文本字体大小
         pointRadius = height * 0.015f;//点半径
 
-        auxSize01 = height * 0.0025f;
-        auxSize02 = strokeWidth;
+        axisOverhang = height * 0.0025f;
+        gridInset = strokeWidth;
         // The arrowhead spread reuses the dot radius, 0.015 of height, which is the same value the
-        // power chart uses for auxSize06.
-        auxSize06 = pointRadius;
-        auxSize10 = height * 0.0249f;
-        auxSize12 = height * 0.0298f;
-        auxSize15 = height * 0.0373f;
+        // power chart uses for arrowWidth.
+        arrowWidth = pointRadius;
+        titleOffsetX = height * 0.0249f;
+        arrowLength = height * 0.0298f;
+        titleOffsetY = height * 0.0373f;
         xLabelOffset = height * 0.087f;
 
 
@@ -219,12 +219,12 @@ public class LineChartViewItem_cww_flow extends View {
         LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
         LogUtil.info("textSize_02--------刻度文本大小---------" + labelTextSize);
         LogUtil.info("textSize_03--------圆点半径-------------" + pointRadius);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxSize01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxSize02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxSize06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxSize10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxSize12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxSize15);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
         LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
 
         initPaints();    //初始化Paint对象

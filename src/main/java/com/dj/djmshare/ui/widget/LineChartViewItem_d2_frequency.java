@@ -89,13 +89,13 @@ public class LineChartViewItem_d2_frequency extends View {
     private float titleTextSize;
     private float tickTextSize;
     private float pointRadius;
-    private float auxSize01;
-    private float auxSize02;
-    private float auxSize06;
-    private float auxSize10;
-    private float auxSize12;
-    private float auxSize15;
-    private float auxSize35;
+    private float axisOverhang;
+    private float gridInset;
+    private float arrowWidth;
+    private float titleOffsetX;
+    private float arrowLength;
+    private float titleOffsetY;
+    private float xLabelOffset;
 
     public LineChartViewItem_d2_frequency(Context context) {
         super(context);
@@ -204,23 +204,23 @@ public class LineChartViewItem_d2_frequency extends View {
          * 绘制X轴刻度和标签文本
          */
         //绘制X轴
-        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);
+        canvas.drawLine(originX, originY, originX + xLength + axisOverhang, originY, axisPaint);
         //绘制X轴刻度和文本
         tickPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < xLabels.length; i++) {
-            canvas.drawText(xLabels[i], originX + i * xScale, originY + auxSize35, tickPaint);      //画标签
+            canvas.drawText(xLabels[i], originX + i * xScale, originY + xLabelOffset, tickPaint);      //画标签
         }
         /*
          * 绘制X轴箭头
          */
-        canvas.drawLine(originX + xLength, originY, originX + xLength - auxSize12, originY - auxSize06, axisPaint);
-        // The lower arrow stroke is shifted down by auxSize01 to line up with the axis overshoot.
-        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - auxSize12, originY + auxSize01 + auxSize06, axisPaint);
+        canvas.drawLine(originX + xLength, originY, originX + xLength - arrowLength, originY - arrowWidth, axisPaint);
+        // The lower arrow stroke is shifted down by axisOverhang to line up with the axis overshoot.
+        canvas.drawLine(originX + xLength, originY + axisOverhang, originX + xLength - arrowLength, originY + axisOverhang + arrowWidth, axisPaint);
         /*
          * 绘制X轴标题
          */
         titlePaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxSize10, originY + auxSize15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + titleOffsetX, originY + titleOffsetY, titlePaint);
     }
 
     /**
@@ -231,26 +231,26 @@ public class LineChartViewItem_d2_frequency extends View {
          * 绘制Y轴刻度和标签文本
          */
         //绘制Y轴
-        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);
+        canvas.drawLine(originX, originY - yLength - axisOverhang, originX, originY, axisPaint);
         //绘制Y轴刻度和网格
         tickPaint.setTextAlign(Paint.Align.RIGHT);
         // Index 0 ("0") is skipped, so the origin gets no y label and no gridline is drawn over
         // the x axis.
         for (int i = 1; i < yLabels.length; i++) {
-            canvas.drawText(yLabels[i], originX - auxSize10, originY - i * yScale + auxSize12, tickPaint);    //画标签
+            canvas.drawText(yLabels[i], originX - titleOffsetX, originY - i * yScale + arrowLength, tickPaint);    //画标签
             //绘制网格线
-            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
         }
         /*
          * 绘制Y轴箭头
          */
-        canvas.drawLine(originX, originY - yLength, originX - auxSize06, originY - yLength + auxSize12, axisPaint);
-        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + auxSize06, originY - yLength + auxSize12, axisPaint);
+        canvas.drawLine(originX, originY - yLength, originX - arrowWidth, originY - yLength + arrowLength, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yLength, originX + axisOverhang + arrowWidth, originY - yLength + arrowLength, axisPaint);
         /*
          * 绘制Y轴标题，居中显示
          */
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Frequency), originX, originY - yLength - auxSize15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Frequency), originX, originY - yLength - titleOffsetY, titlePaint);
     }
 
     /**
@@ -316,15 +316,15 @@ public class LineChartViewItem_d2_frequency extends View {
         tickTextSize = 0.075f * Height;//文本大小
         pointRadius = 0.015f * Height;//断点圆点
 
-        auxSize01 = 0.0025f * Height;//辅助尺寸
-        auxSize02 = axisStrokeWidth;//辅助尺寸
+        axisOverhang = 0.0025f * Height;//辅助尺寸
+        gridInset = axisStrokeWidth;//辅助尺寸
         // The arrow leg offset reuses the dot radius, so changing pointRadius also changes the
         // arrowhead shape.
-        auxSize06 = pointRadius;//辅助尺寸
-        auxSize10 = 0.0249f * Height;//辅助尺寸
-        auxSize12 = 0.0298f * Height;//辅助尺寸
-        auxSize15 = 0.0373f * Height;//辅助尺寸
-        auxSize35 = Height * 0.087f;//辅助尺寸
+        arrowWidth = pointRadius;//辅助尺寸
+        titleOffsetX = 0.0249f * Height;//辅助尺寸
+        arrowLength = 0.0298f * Height;//辅助尺寸
+        titleOffsetY = 0.0373f * Height;//辅助尺寸
+        xLabelOffset = Height * 0.087f;//辅助尺寸
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);
@@ -337,13 +337,13 @@ public class LineChartViewItem_d2_frequency extends View {
         LogUtil.info("textSize_01--------时间，强度文本大小---" + titleTextSize);
         LogUtil.info("textSize_02--------刻度文本大小---------" + tickTextSize);
         LogUtil.info("textSize_03--------圆点半径-------------" + pointRadius);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxSize01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxSize02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxSize06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxSize10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxSize12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxSize15);
-        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxSize35);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
 
         //初始化画笔
         initPaints();

@@ -31,21 +31,21 @@ public class LineChartViewItem_k16u_temperature extends View {
     private float yLength;
 
     // X和Y轴及网格的粗细
-    private float strokeWidth01;
+    private float axisStrokeWidth;
     // 折线的宽度
-    private float strokeWidth02;
+    private float lineStrokeWidth;
     // ZYS_03 小标题的字体大小
     private float textSize01;
     // 第3部分，刻度的字体大小
     private float textSize02;
     // 辅助尺寸：1，2，6，10，12，15，35
-    private float auxSize01;
-    private float auxSize02;
-    private float auxSize06;
-    private float auxSize10;
-    private float auxSize12;
-    private float auxSize15;
-    private float auxSize35;
+    private float axisOverhang;
+    private float gridInset;
+    private float arrowWidth;
+    private float titleOffsetX;
+    private float arrowLength;
+    private float titleOffsetY;
+    private float xLabelOffset;
 
     //  绘制曲线的关键点
     private List<Points> points;
@@ -112,19 +112,19 @@ public class LineChartViewItem_k16u_temperature extends View {
     private void initPaints() {
         // 第1部分，直线画笔
         axisPaint = new Paint();
-        axisPaint.setStrokeWidth(strokeWidth01);
+        axisPaint.setStrokeWidth(axisStrokeWidth);
         axisPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF878787));
 
         // 第1部分，网格画笔
         gridPaint = new Paint();
-        gridPaint.setStrokeWidth(strokeWidth01);
+        gridPaint.setStrokeWidth(axisStrokeWidth);
         gridPaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF424242));
 
         // ZYS_03，折线的画笔
         linePaint = new Paint();
         linePaint.setColor(getContext().getResources().getColor(R.color.DJM_C_FF4DB3B3));
         linePaint.setAntiAlias(true);
-        linePaint.setStrokeWidth(strokeWidth02);// 画笔宽度
+        linePaint.setStrokeWidth(lineStrokeWidth);// 画笔宽度
         linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));// 颜色混合上取较亮的颜色
         //FilterBitmap 设置为true时，会使位图在放大和缩放时平滑
         linePaint.setFilterBitmap(false);// 过滤位图
@@ -154,25 +154,25 @@ public class LineChartViewItem_k16u_temperature extends View {
 
 
         // 画横轴时，设置画笔风格
-        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);
+        canvas.drawLine(originX, originY, originX + xLength + axisOverhang, originY, axisPaint);
 
         // 画横轴时，设置文字字号以及风格(刻度值)
         tickLabelPaint.setTextAlign(Paint.Align.CENTER); // 画ZYS_02，步骤1时，做的补充设置。
 
         // 画横轴时，画刻度值
         for (int i = 0; i < xLabels.length; i++) { // 标轴时，画刻度值。
-            canvas.drawText(xLabels[i], originX + i * xScale, originY + auxSize35, tickLabelPaint);// 刻度值
+            canvas.drawText(xLabels[i], originX + i * xScale, originY + xLabelOffset, tickLabelPaint);// 刻度值
         }
 
         // X坐标轴--箭头
-        canvas.drawLine(originX + xLength, originY, originX + xLength - auxSize12, originY - auxSize06, axisPaint);
-        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - auxSize12, originY + auxSize01 + auxSize06, axisPaint);
+        canvas.drawLine(originX + xLength, originY, originX + xLength - arrowLength, originY - arrowWidth, axisPaint);
+        canvas.drawLine(originX + xLength, originY + axisOverhang, originX + xLength - arrowLength, originY + axisOverhang + arrowWidth, axisPaint);
 
         // 画ZYS_03，步骤1时，做的补充设置。
         titlePaint.setTextAlign(Paint.Align.LEFT);
 
         // 画ZYS_03，X轴的小标题
-        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + auxSize10, originY + auxSize15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_smy_record_Time), originX + xLength + titleOffsetX, originY + titleOffsetY, titlePaint);
 
     }
 
@@ -180,25 +180,25 @@ public class LineChartViewItem_k16u_temperature extends View {
     private void drawYAxis(Canvas canvas) {
 
         // 画纵轴时，设置画笔风格
-        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);
+        canvas.drawLine(originX, originY - yLength - axisOverhang, originX, originY, axisPaint);
 
         // 画纵轴时，设置文字字号以及风格
         //画纵轴时，画刻度值，及,坐标格值
         tickLabelPaint.setTextAlign(Paint.Align.RIGHT);
         for (int i = 1; i < yLabels.length; i++) {
-            canvas.drawText(yLabels[i], originX - auxSize10, originY - i * yScale + auxSize12, tickLabelPaint);// 刻度值
-            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 网格
+            canvas.drawText(yLabels[i], originX - titleOffsetX, originY - i * yScale + arrowLength, tickLabelPaint);// 刻度值
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);// 网格
         }
 
         // Y轴--箭头
-        canvas.drawLine(originX, originY - yLength, originX - auxSize06, originY - yLength + auxSize12, axisPaint);
-        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + auxSize06, originY - yLength + auxSize12, axisPaint);
+        canvas.drawLine(originX, originY - yLength, originX - arrowWidth, originY - yLength + arrowLength, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yLength, originX + axisOverhang + arrowWidth, originY - yLength + arrowLength, axisPaint);
 
         // 画Zys_03，步骤1时，做的补充设置
         titlePaint.setTextAlign(Paint.Align.CENTER);
 
         // 画ZYS_03，Y轴的小标题
-        canvas.drawText(getContext().getString(R.string.djm_rmj_temperature), originX, originY - yLength - auxSize15, titlePaint);
+        canvas.drawText(getContext().getString(R.string.djm_rmj_temperature), originX, originY - yLength - titleOffsetY, titlePaint);
     }
 
     // 画折线图：第4部分，X轴的坐标值处理
@@ -236,18 +236,18 @@ public class LineChartViewItem_k16u_temperature extends View {
         yScale = height * 0.112f;
         xLength = height * 1.865f;// X轴和Y轴的长度
         yLength = height * 0.755f;
-        strokeWidth01 = height * 0.005f;// X轴和Y轴及网格的粗细
-        strokeWidth02 = height * 0.007f;//折线的宽度
+        axisStrokeWidth = height * 0.005f;// X轴和Y轴及网格的粗细
+        lineStrokeWidth = height * 0.007f;//折线的宽度
         textSize01 = height * 0.099f;// ZYS_03 小标题的字体大小
         textSize02 = height * 0.075f;// 第3部分，刻度的字体大小
 
-        auxSize01 = height * 0.0025f;//1
-        auxSize02 = height * 0.005f;//2
-        auxSize06 = height * 0.015f;//6
-        auxSize10 = height * 0.0249f;//10
-        auxSize12 = height * 0.0298f;//12
-        auxSize15 = height * 0.0373f;//15
-        auxSize35 = height * 0.087f;//35
+        axisOverhang = height * 0.0025f;//1
+        gridInset = height * 0.005f;//2
+        arrowWidth = height * 0.015f;//6
+        titleOffsetX = height * 0.0249f;//10
+        arrowLength = height * 0.0298f;//12
+        titleOffsetY = height * 0.0373f;//15
+        xLabelOffset = height * 0.087f;//35
 
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
@@ -256,17 +256,17 @@ public class LineChartViewItem_k16u_temperature extends View {
         LogUtil.info("YScale-------------Y的刻度长度----------" + yScale);
         LogUtil.info("XLength------------X轴的长度------------" + xLength);
         LogUtil.info("YLength------------Y轴的长度------------" + yLength);
-        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + strokeWidth01);
-        LogUtil.info("strokeWidth_02-----折线宽度-------------" + strokeWidth02);
+        LogUtil.info("strokeWidth_01-----轴线宽度-------------" + axisStrokeWidth);
+        LogUtil.info("strokeWidth_02-----折线宽度-------------" + lineStrokeWidth);
         LogUtil.info("textSize_01--------时间，强度文本大小---" + textSize01);
         LogUtil.info("textSize_02--------刻度文本大小---------" + textSize02);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + auxSize01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + auxSize02);
-        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + auxSize06);
-        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + auxSize10);
-        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + auxSize12);
-        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + auxSize15);
-        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + auxSize35);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------" + axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------" + gridInset);
+        LogUtil.info("auxiliarySize_06--------辅助尺寸--------" + arrowWidth);
+        LogUtil.info("auxiliarySize_10--------辅助尺寸--------" + titleOffsetX);
+        LogUtil.info("auxiliarySize_12--------辅助尺寸--------" + arrowLength);
+        LogUtil.info("auxiliarySize_15--------辅助尺寸--------" + titleOffsetY);
+        LogUtil.info("auxiliarySize_35--------辅助尺寸--------" + xLabelOffset);
 
         // 第7部分，调用画笔初始化组件，设置画笔的颜色，尺寸，以及画笔的风格
         initPaints();
