@@ -197,39 +197,39 @@ public class LineChartViewItem_cbsf_strength extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float getWidth2 = getWidth();
-        float getHeight2 = getHeight();
-        LogUtil.d("getWidth-----------"+getWidth2);
-        LogUtil.d("getHeight----------"+getHeight2);
+        float width = getWidth();
+        float height = getHeight();
+        LogUtil.d("getWidth-----------"+width);
+        LogUtil.d("getHeight----------"+height);
 
         // Only the height is used for the layout. A width below about 2.2 times the height will
         // cut off the right part of the X axis and its title.
-        originX =getHeight2*0.249f;
-        originY = getHeight2*0.888f;
+        originX =height*0.249f;
+        originY = height*0.888f;
 
-        xScale = getHeight2*0.274f;
+        xScale = height*0.274f;
         // This differs from the mode chart (0.08325), so that five rows of 20 fill the same height
         // as eight mode rows.
-        yScale = getHeight2*0.1332f;
+        yScale = height*0.1332f;
 
-        xLength = getHeight2*1.865f;
-        yLength = getHeight2*0.755f;
+        xLength = height*1.865f;
+        yLength = height*0.755f;
 
-        axisStrokeWidth = getHeight2*0.005f;
-        lineStrokeWidth = getHeight2*0.007f;
+        axisStrokeWidth = height*0.005f;
+        lineStrokeWidth = height*0.007f;
 
-        titleTextSize = getHeight2*0.099f;
-        tickTextSize = getHeight2*0.075f;
+        titleTextSize = height*0.099f;
+        tickTextSize = height*0.075f;
 
-        pointRadius = getHeight2*0.015f;
-        axisExtension = getHeight2*0.0025f;
-        gridStartOffset = getHeight2*0.005f;
-        arrowSize = getHeight2*0.015f;
+        pointRadius = height*0.015f;
+        axisExtension = height*0.0025f;
+        gridStartOffset = height*0.005f;
+        arrowSize = height*0.015f;
 
-        labelOffsetX = getHeight2*0.0249f;
-        labelOffsetY = getHeight2*0.0298f;
-        titleOffsetY = getHeight2*0.0373f;
-        xLabelOffsetY = getHeight2*0.087f;
+        labelOffsetX = height*0.0249f;
+        labelOffsetY = height*0.0298f;
+        titleOffsetY = height*0.0373f;
+        xLabelOffsetY = height*0.087f;
 
         LogUtil.d("XPoint-------------原点的X坐标----------"+originX);
         LogUtil.d("YPoint-------------原点的Y坐标----------"+originY);

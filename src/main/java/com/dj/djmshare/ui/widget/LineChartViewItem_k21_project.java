@@ -186,31 +186,31 @@ public class LineChartViewItem_k21_project extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float getWidth=getWidth();
-        float getHeight=getHeight();
-        LogUtil.info("getWidth-----------"+getWidth);
-        LogUtil.info("getHeight----------"+getHeight);
+        float width=getWidth();
+        float height=getHeight();
+        LogUtil.info("getWidth-----------"+width);
+        LogUtil.info("getHeight----------"+height);
         // Every dimension is a fraction of the view height, so the chart scales with height only
         // and the width is logged but never used. For a height of 400: originX 99.6, originY
         // 355.2, xScale 89.6, yScale 53.28 and xLength 746.
-        originX = getHeight*0.249f;
-        originY = getHeight*0.888f;
-        xScale=getHeight*0.224f;
-        yScale = getHeight*0.1332f;
-        xLength=1.865f*getHeight;
-        yLength=0.755f*getHeight;
-        axisStrokeWidth=0.005f*getHeight;
-        lineStrokeWidth=0.007f*getHeight;
-        titleTextSize=0.099f*getHeight;
-        tickTextSize=0.075f*getHeight;
-        pointRadius=0.015f*getHeight;
-        axisPadding=0.0025f*getHeight;
-        yTickOffset=0.005f*getHeight;
-        arrowWidth=0.015f*getHeight;
-        labelGap=0.0249f*getHeight;
-        arrowLength=0.0298f*getHeight;
-        titleOffset=0.0373f*getHeight;
-        labelOffset=0.087f*getHeight;
+        originX = height*0.249f;
+        originY = height*0.888f;
+        xScale=height*0.224f;
+        yScale = height*0.1332f;
+        xLength=1.865f*height;
+        yLength=0.755f*height;
+        axisStrokeWidth=0.005f*height;
+        lineStrokeWidth=0.007f*height;
+        titleTextSize=0.099f*height;
+        tickTextSize=0.075f*height;
+        pointRadius=0.015f*height;
+        axisPadding=0.0025f*height;
+        yTickOffset=0.005f*height;
+        arrowWidth=0.015f*height;
+        labelGap=0.0249f*height;
+        arrowLength=0.0298f*height;
+        titleOffset=0.0373f*height;
+        labelOffset=0.087f*height;
         LogUtil.info("XPoint-------------原点的X坐标----------"+originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------"+originY);
         LogUtil.info("XScale-------------X的刻度长度----------"+xScale);

@@ -162,29 +162,29 @@ public class LineChartViewItem_k21_temperature extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float getWidth=getWidth();
-        float getHeight=getHeight();
-        LogUtil.info("getWidth-----------"+getWidth);
-        LogUtil.info("getHeight----------"+getHeight);
-        originX = getHeight*0.249f;
-        originY = getHeight*0.888f;
+        float width=getWidth();
+        float height=getHeight();
+        LogUtil.info("getWidth-----------"+width);
+        LogUtil.info("getHeight----------"+height);
+        originX = height*0.249f;
+        originY = height*0.888f;
         // The tick spacing is wider than in the project chart because there are fewer X labels.
         // For a height of 400, xScale is 109.6, so six intervals span 657.6 of the 746 px axis.
-        xScale=getHeight*0.274f;
-        yScale = getHeight*0.112f;
-        xLength=1.865f*getHeight;
-        yLength=0.755f*getHeight;
-        axisStrokeWidth=0.005f*getHeight;
-        lineStrokeWidth=0.007f*getHeight;
-        titleTextSize=0.099f*getHeight;
-        tickTextSize=0.075f*getHeight;
-        axisPadding=0.0025f*getHeight;
-        yTickOffset=0.005f*getHeight;
-        arrowWidth=0.015f*getHeight;
-        labelGap=0.0249f*getHeight;
-        arrowLength=0.0298f*getHeight;
-        titleOffset=0.0373f*getHeight;
-        labelOffset=0.087f*getHeight;
+        xScale=height*0.274f;
+        yScale = height*0.112f;
+        xLength=1.865f*height;
+        yLength=0.755f*height;
+        axisStrokeWidth=0.005f*height;
+        lineStrokeWidth=0.007f*height;
+        titleTextSize=0.099f*height;
+        tickTextSize=0.075f*height;
+        axisPadding=0.0025f*height;
+        yTickOffset=0.005f*height;
+        arrowWidth=0.015f*height;
+        labelGap=0.0249f*height;
+        arrowLength=0.0298f*height;
+        titleOffset=0.0373f*height;
+        labelOffset=0.087f*height;
         LogUtil.info("XPoint-------------原点的X坐标----------"+originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------"+originY);
         LogUtil.info("XScale-------------X的刻度长度----------"+xScale);

@@ -196,39 +196,39 @@ public class LineChartViewItem_qxdt_temperature extends View {
         super.onDraw(canvas);
 
         //------------自适应------------
-        float getWidth =getWidth();
-        float getHeight =getHeight();
-        LogUtil.info("getWidth-----------"+getWidth);
-        LogUtil.info("getHeight----------"+getHeight);
+        float width =getWidth();
+        float height =getHeight();
+        LogUtil.info("getWidth-----------"+width);
+        LogUtil.info("getHeight----------"+height);
 
         //坐标轴原点的X坐标
-        originX =getHeight *0.249f;
+        originX =height *0.249f;
         //坐标轴原点的Y坐标
-        originY =getHeight *0.888f;
+        originY =height *0.888f;
         //X轴刻度长度
-        xScale =getHeight *0.274f;
+        xScale =height *0.274f;
         //Y轴刻度长度
-        yScale =getHeight *0.112f;
+        yScale =height *0.112f;
         //X轴长度
-        xLength =getHeight *1.865f;
+        xLength =height *1.865f;
         //Y轴长度
-        yLength =getHeight *0.755f;
+        yLength =height *0.755f;
         //轴线宽度
-        axisStrokeWidth =getHeight *0.005f;
+        axisStrokeWidth =height *0.005f;
         //折线宽度
-        lineStrokeWidth =getHeight *0.007f;
+        lineStrokeWidth =height *0.007f;
         //标题文本大小
-        titleTextSize =getHeight *0.099f;
+        titleTextSize =height *0.099f;
         //刻度文本大小
-        labelTextSize =getHeight *0.075f;
+        labelTextSize =height *0.075f;
         //辅助尺寸
-        tickLength =getHeight *0.0025f;
-        gridOffset =getHeight *0.005f;
-        arrowSize = getHeight *0.015f;
-        labelGapX =getHeight *0.0249f;
-        labelGapY =getHeight *0.0298f;
-        titleOffsetY =getHeight *0.0373f;
-        xLabelOffsetY =getHeight *0.087f;
+        tickLength =height *0.0025f;
+        gridOffset =height *0.005f;
+        arrowSize = height *0.015f;
+        labelGapX =height *0.0249f;
+        labelGapY =height *0.0298f;
+        titleOffsetY =height *0.0373f;
+        xLabelOffsetY =height *0.087f;
 
         LogUtil.info("XPoint-------------原点的X坐标----------"+originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------"+originY);

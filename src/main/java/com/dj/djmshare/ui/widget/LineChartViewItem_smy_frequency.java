@@ -225,34 +225,34 @@ public class LineChartViewItem_smy_frequency extends View {
         // All geometry is recomputed on each draw from the height, so a resized view needs no
         // extra handling; for a 100 px tall view, the origin is at (24.9, 88.8) and each y level
         // is 13.32 px.
-        float getWidth = getWidth();
-        float getHeight = getHeight();
-        LogUtil.d("getWidth-----------" + getWidth);
-        LogUtil.d("getHeight----------" + getHeight);
-        originX = 24.9f/100 * getHeight; // 原点X坐标
-        originY = 88.8f/100 * getHeight; // 原点Y坐标
-        xScale = 27.4f/100 * getHeight; // X的刻度长度
-        yScale = 13.32f/100 * getHeight; // Y的刻度长度
-        xAxisLength = 186.5f/100 * getHeight; // x轴长度
-        yAxisLength = 75.5f/100 * getHeight; // y轴长度
+        float width = getWidth();
+        float height = getHeight();
+        LogUtil.d("getWidth-----------" + width);
+        LogUtil.d("getHeight----------" + height);
+        originX = 24.9f/100 * height; // 原点X坐标
+        originY = 88.8f/100 * height; // 原点Y坐标
+        xScale = 27.4f/100 * height; // X的刻度长度
+        yScale = 13.32f/100 * height; // Y的刻度长度
+        xAxisLength = 186.5f/100 * height; // x轴长度
+        yAxisLength = 75.5f/100 * height; // y轴长度
 
 
 
-        axisStrokeWidth =0.005f * getHeight; //轴线宽度
-        lineStrokeWidth =0.007f * getHeight; //折线宽度
+        axisStrokeWidth =0.005f * height; //轴线宽度
+        lineStrokeWidth =0.007f * height; //折线宽度
 
-        titleTextSize =9.9f/100 * getHeight; // 时间，强弱文本文本大小
-        labelTextSize =7.5f/100 * getHeight; // 刻度文本大小
-        pointRadius =1.5f/100 * getHeight; // 圆点半径
+        titleTextSize =9.9f/100 * height; // 时间，强弱文本文本大小
+        labelTextSize =7.5f/100 * height; // 刻度文本大小
+        pointRadius =1.5f/100 * height; // 圆点半径
 
-        axisOverhang =0.0025f * getHeight; //辅助尺寸
-        tickInset =0.005f * getHeight;
-        arrowWidth =1.5f/100 * getHeight;
-        titleOffsetX =2.49f/100 * getHeight;
-        arrowLength =2.98f/100 * getHeight;
-        titleOffsetY =3.73f/100 * getHeight;
+        axisOverhang =0.0025f * height; //辅助尺寸
+        tickInset =0.005f * height;
+        arrowWidth =1.5f/100 * height;
+        titleOffsetX =2.49f/100 * height;
+        arrowLength =2.98f/100 * height;
+        titleOffsetY =3.73f/100 * height;
 
-        xLabelOffset =8.7f/100 * getHeight;
+        xLabelOffset =8.7f/100 * height;
 
         LogUtil.d("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.d("YPoint-------------原点的Y坐标----------" + originY);

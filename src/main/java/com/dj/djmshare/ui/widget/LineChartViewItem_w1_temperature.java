@@ -54,8 +54,8 @@ public class LineChartViewItem_w1_temperature extends View {
     private float titleTextSize;
     private float labelTextSize;
     // 辅助尺寸
-    private float auxSize01;
-    private float auxSize02;
+    private float axisOverhang;
+    private float gridInset;
     private float tickLength;
     private float labelOffsetX;
     private float labelOffsetY;
@@ -149,7 +149,7 @@ public class LineChartViewItem_w1_temperature extends View {
      */
     private void drawXAxis(Canvas canvas){
         // 绘制X轴
-        canvas.drawLine(originX, originY, originX + xLength + auxSize01, originY, axisPaint);
+        canvas.drawLine(originX, originY, originX + xLength + axisOverhang, originY, axisPaint);
         // 绘制X轴的刻度
         labelPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < xLabels.length; i++) {
@@ -158,9 +158,9 @@ public class LineChartViewItem_w1_temperature extends View {
 
         // 绘制X轴刻线的箭头
         canvas.drawLine(originX + xLength, originY, originX + xLength - labelOffsetY, originY - tickLength, axisPaint);
-        // The second arrow stroke is shifted down by auxSize01, matching the X axis line that runs
-        // auxSize01 past xLength.
-        canvas.drawLine(originX + xLength, originY + auxSize01, originX + xLength - labelOffsetY, originY + auxSize01 + tickLength, axisPaint);
+        // The second arrow stroke is shifted down by axisOverhang, matching the X axis line that runs
+        // axisOverhang past xLength.
+        canvas.drawLine(originX + xLength, originY + axisOverhang, originX + xLength - labelOffsetY, originY + axisOverhang + tickLength, axisPaint);
 
         // 绘制X轴的标题
         titlePaint.setTextAlign(Paint.Align.LEFT);
@@ -176,7 +176,7 @@ public class LineChartViewItem_w1_temperature extends View {
     private void drawYAxis(Canvas canvas){
 
         // 绘制Y轴
-        canvas.drawLine(originX, originY - yLength - auxSize01, originX, originY, axisPaint);
+        canvas.drawLine(originX, originY - yLength - axisOverhang, originX, originY, axisPaint);
 
         // 绘制Y轴的刻度
         labelPaint.setTextAlign(Paint.Align.RIGHT);
@@ -186,14 +186,14 @@ public class LineChartViewItem_w1_temperature extends View {
             //刻度
             canvas.drawText(yLabels[i], originX - labelOffsetX, originY - i * yScale + labelOffsetY, labelPaint);
             //坐标网格
-            canvas.drawLine(originX + auxSize02, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
+            canvas.drawLine(originX + gridInset, originY - i * yScale, originX + xLength, originY - i * yScale, gridPaint);
         }
 
         // 绘制Y轴刻线的箭头
         canvas.drawLine(originX, originY - yLength, originX - tickLength, originY - yLength + labelOffsetY, axisPaint);
-        // The second stroke is shifted right by auxSize01, so the arrowhead covers the line's
+        // The second stroke is shifted right by axisOverhang, so the arrowhead covers the line's
         // width.
-        canvas.drawLine(originX + auxSize01, originY - yLength, originX + auxSize01 + tickLength, originY - yLength + labelOffsetY, axisPaint);
+        canvas.drawLine(originX + axisOverhang, originY - yLength, originX + axisOverhang + tickLength, originY - yLength + labelOffsetY, axisPaint);
 
         // 绘制Y轴的标题
         titlePaint.setTextAlign(Paint.Align.LEFT);
@@ -233,30 +233,30 @@ public class LineChartViewItem_w1_temperature extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float getWidth = getWidth();
+        float width = getWidth();
         // Only the height drives layout; the width is logged only.
-        float getHeight = getHeight();
-        LogUtil.info("getWidth-----------" + getWidth);
-        LogUtil.info("getHeight----------" + getHeight);
-        originX = 0.249F * getHeight;
-        originY = 0.888F * getHeight;
-        xScale = 0.274F * getHeight;
+        float height = getHeight();
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
+        originX = 0.249F * height;
+        originY = 0.888F * height;
+        xScale = 0.274F * height;
         // 4 ticks × 0.1665 = 0.666 of height, the same span as the strength chart's 5 × 0.1332.
-        yScale = 0.1665F * getHeight;
-        xLength = 1.865F * getHeight;
-        yLength = 0.755F * getHeight;
-        strokeWidth = 0.005F * getHeight;
-        lineStrokeWidth = 0.007F * getHeight;
-        titleTextSize = 0.099F * getHeight;
-        labelTextSize = 0.075F * getHeight;
-        auxSize01 = 0.0025F * getHeight;
+        yScale = 0.1665F * height;
+        xLength = 1.865F * height;
+        yLength = 0.755F * height;
+        strokeWidth = 0.005F * height;
+        lineStrokeWidth = 0.007F * height;
+        titleTextSize = 0.099F * height;
+        labelTextSize = 0.075F * height;
+        axisOverhang = 0.0025F * height;
         // The grid starts one stroke width right of the Y axis so it does not overdraw it.
-        auxSize02 = strokeWidth;
-        tickLength = 0.015F * getHeight;
-        labelOffsetX = 0.0249F * getHeight;
-        labelOffsetY = 0.0298F * getHeight;
-        titleOffsetY = 0.0373F * getHeight;
-        xLabelOffsetY = getHeight * 0.087F;
+        gridInset = strokeWidth;
+        tickLength = 0.015F * height;
+        labelOffsetX = 0.0249F * height;
+        labelOffsetY = 0.0298F * height;
+        titleOffsetY = 0.0373F * height;
+        xLabelOffsetY = height * 0.087F;
         LogUtil.info("XPoint-------------原点的X坐标----------"+originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------"+originY);
         LogUtil.info("XScale-------------X的刻度长度----------"+xScale);
@@ -267,8 +267,8 @@ public class LineChartViewItem_w1_temperature extends View {
         LogUtil.info("strokeWidth_02-----折线宽度-------------"+lineStrokeWidth);
         LogUtil.info("textSize_01--------时间，强度文本大小---"+ titleTextSize);
         LogUtil.info("textSize_02--------刻度文本大小---------"+ labelTextSize);
-        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+auxSize01);
-        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+auxSize02);
+        LogUtil.info("auxiliarySize_01--------辅助尺寸--------"+axisOverhang);
+        LogUtil.info("auxiliarySize_02--------辅助尺寸--------"+gridInset);
         LogUtil.info("auxiliarySize_06--------辅助尺寸--------"+tickLength);
         LogUtil.info("auxiliarySize_10--------辅助尺寸--------"+labelOffsetX);
         LogUtil.info("auxiliarySize_12--------辅助尺寸--------"+labelOffsetY);

@@ -308,15 +308,15 @@ public class LineChartViewItem_zyfsy_project extends View {
 	 */
 	public void setData(List<Points> list){
 		if(list!=null){
-			List<Points> list1=new ArrayList<Points>();
+			List<Points> clampedPoints=new ArrayList<Points>();
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).getY()<=5){
-					list1.add(new Points(list.get(i).getX(),list.get(i).getY()));
+					clampedPoints.add(new Points(list.get(i).getX(),list.get(i).getY()));
 				}else{
-					list1.add(new Points(list.get(i).getX(),5));
+					clampedPoints.add(new Points(list.get(i).getX(),5));
 				}
 			}
-			this.points=list1;
+			this.points=clampedPoints;
 		}
 
 		invalidate();

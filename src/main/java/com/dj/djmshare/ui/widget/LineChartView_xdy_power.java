@@ -279,34 +279,34 @@ public class LineChartView_xdy_power extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float getWidth = getWidth();
-        float getHeight = getHeight();
+        float width = getWidth();
+        float height = getHeight();
 
-        LogUtil.info("getWidth-----------" + getWidth);
-        LogUtil.info("getHeight----------" + getHeight);
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
 
         // 所有尺寸均按控件高度的比例计算
-        originX = 0.249f * getHeight;
-        originY = 0.888f * getHeight;
-        xStep = 0.298f * getHeight;
-        yStep = 0.081f * getHeight;
-        xAxisLength = 1.865f * getHeight;
-        yAxisLength = 0.755f * getHeight;
+        originX = 0.249f * height;
+        originY = 0.888f * height;
+        xStep = 0.298f * height;
+        yStep = 0.081f * height;
+        xAxisLength = 1.865f * height;
+        yAxisLength = 0.755f * height;
         if (xLabels.length != 7) {
             xStep = (xAxisLength - 5.0F) / xLabels.length;
         }
 
-        axisStrokeWidth = 0.005f * getHeight;
-        lineStrokeWidth = 0.0075f * getHeight;
-        labelTextSize = 0.075f * getHeight;
-        axisTitleTextSize = 0.0298f * getHeight;
+        axisStrokeWidth = 0.005f * height;
+        lineStrokeWidth = 0.0075f * height;
+        labelTextSize = 0.075f * height;
+        axisTitleTextSize = 0.0298f * height;
         axisWidth = axisStrokeWidth;
         labelOffset = lineStrokeWidth;
-        tickLength = 0.01f * getHeight;
-        axisMargin = 0.0125f * getHeight;
-        arrowSize = 0.015f * getHeight;
+        tickLength = 0.01f * height;
+        axisMargin = 0.0125f * height;
+        arrowSize = 0.015f * height;
         labelBaseline = labelTextSize;
-        yLabelOffset = getHeight * 0.087f;
+        yLabelOffset = height * 0.087f;
 
         LogUtil.info("XPoint-------------原点的X坐标----------" + originX);
         LogUtil.info("YPoint-------------原点的Y坐标----------" + originY);

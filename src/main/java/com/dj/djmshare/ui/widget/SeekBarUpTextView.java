@@ -28,14 +28,14 @@ public class SeekBarUpTextView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float getWidth = getWidth();
-        float getHeight = getHeight();
+        float width = getWidth();
+        float height = getHeight();
 
         // Text size and side inset scale with width.
-        float textSize = 0.05F * getWidth;
-        float outOff = 0.046f * getWidth;
-        LogUtil.info("getWidth-----------" + getWidth);
-        LogUtil.info("getHeight----------" + getHeight);
+        float textSize = 0.05F * width;
+        float outOff = 0.046f * width;
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
         LogUtil.info("textSize-----------" + textSize);
         LogUtil.info("outOff-------------" + outOff);
 
@@ -48,7 +48,7 @@ public class SeekBarUpTextView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         // Centre x = outOff + (width − 2·outOff)·progress/100. For example, width 500 gives outOff
         // 23, so progress 50 lands at x = 250. Progress is expected in 0..100.
-        canvas.drawText(String.valueOf(progress) , (outOff+(getWidth-2*outOff)*(progress/100F)), getHeight/2F, textPaint);
+        canvas.drawText(String.valueOf(progress) , (outOff+(width-2*outOff)*(progress/100F)), height/2F, textPaint);
 
     }
 

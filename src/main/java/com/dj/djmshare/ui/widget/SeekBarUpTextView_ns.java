@@ -42,13 +42,13 @@ public class SeekBarUpTextView_ns extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float getWidth = getWidth();
-        float getHeight = getHeight();
+        float width = getWidth();
+        float height = getHeight();
 
-        float textSize = 0.05F * getWidth;
-        float outOff = 0.03f * getWidth;
-        LogUtil.info("getWidth-----------" + getWidth);
-        LogUtil.info("getHeight----------" + getHeight);
+        float textSize = 0.05F * width;
+        float outOff = 0.03f * width;
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
         LogUtil.info("textSize-----------" + textSize);
         LogUtil.info("outOff-------------" + outOff);
 
@@ -60,7 +60,7 @@ public class SeekBarUpTextView_ns extends View {
         textPaint.setFilterBitmap(false);
         textPaint.setTextAlign(Paint.Align.CENTER);
         // With width 500, outOff is 15, so progress 100 centres the text at x = 485.
-        canvas.drawText(String.valueOf(value)+"%" , (outOff+(getWidth-2*outOff)*(progress/100F)), getHeight/2F, textPaint);
+        canvas.drawText(String.valueOf(value)+"%" , (outOff+(width-2*outOff)*(progress/100F)), height/2F, textPaint);
 
     }
 

@@ -43,16 +43,16 @@ public class TaperedLineView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float getWidth = getWidth();
-        float getHeight = getHeight();
+        float width = getWidth();
+        float height = getHeight();
 
-        LogUtil.info("getWidth-----------" + getWidth);
-        LogUtil.info("getHeight----------" + getHeight);
+        LogUtil.info("getWidth-----------" + width);
+        LogUtil.info("getHeight----------" + height);
         initPaint();
 
         //渐变：两端透明，中间不透明
       LinearGradient mLinearGradient = new LinearGradient(
-                0, 0, getWidth, 0,
+                0, 0, width, 0,
                 new int[]{0x0052A2BB,0xFF52A2BB,0xFF52A2BB,0x0052A2BB},
                 new float[]{0.0f, 0.3f, 0.7f, 1.0f},
                 Shader.TileMode.MIRROR);
@@ -60,7 +60,7 @@ public class TaperedLineView extends View {
         gradientPaint.setShader(mLinearGradient);
         // The line lies on the top edge using the paint's default stroke width. The gradient spans
         // exactly the full width, so the mirror tiling never shows.
-        canvas.drawLine(0, 0, getWidth, 0, gradientPaint);
+        canvas.drawLine(0, 0, width, 0, gradientPaint);
     }
 
     @Override

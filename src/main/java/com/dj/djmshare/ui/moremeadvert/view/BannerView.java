@@ -55,8 +55,8 @@ public class BannerView extends RelativeLayout {
         AdvertListBean bean = gson.fromJson(json, AdvertListBean.class);
         ArrayList images = (ArrayList) bean.getData();
 
-        DjmAdvertBannerAdapter adapter1 = new DjmAdvertBannerAdapter(getContext(), images);
-        viewPager.setAdapter(adapter1);
+        DjmAdvertBannerAdapter adapter = new DjmAdvertBannerAdapter(getContext(), images);
+        viewPager.setAdapter(adapter);
 
         // Starts at the middle of the int range so the pager can move far in either direction;
         // onPageSelected maps positions back with modulo the image count.

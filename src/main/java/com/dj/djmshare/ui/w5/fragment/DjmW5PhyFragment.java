@@ -246,12 +246,12 @@ public class DjmW5PhyFragment extends BaseDjmFragment implements RenewManager.On
             operationRecord.setTime(String.valueOf(elapsedSeconds));
             operationRecord.setDate(String.valueOf(System.currentTimeMillis()));
             operationRecord.setMode(String.valueOf(mode));
-            String operationrecord = new Gson().toJson(modeRecord);
-            operationRecord.setRecord(operationrecord);
-            String json = new Gson().toJson(temperatureRecord);
-            operationRecord.setTemperatureRecord(json);
-            String json2 = new Gson().toJson(powerRecord);
-            operationRecord.setPowerRecord(json2);
+            String modeJson = new Gson().toJson(modeRecord);
+            operationRecord.setRecord(modeJson);
+            String temperatureJson = new Gson().toJson(temperatureRecord);
+            operationRecord.setTemperatureRecord(temperatureJson);
+            String powerJson = new Gson().toJson(powerRecord);
+            operationRecord.setPowerRecord(powerJson);
             operationRecord.setDeviceid(PrefsHelper.getString2("device_id"));
             operationRecord.setDevicecode(PrefsHelper.getString2("device_code"));
 

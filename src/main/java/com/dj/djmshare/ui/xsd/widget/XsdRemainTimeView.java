@@ -180,8 +180,8 @@ public class XsdRemainTimeView  extends View {
             canvas.drawArc(progressRectF, -85, (computeRatio(progress,total)*360) - 5, false, progressPaint);
         }
 
-        int[] colors_02 = new int[]{context.getResources().getColor(R.color.DJM_C_FFFFC600), context.getResources().getColor(R.color.DJM_C_FF9D5000)};
-        float[] position_02 = new float[]{0, 1};
+        int[] textColors = new int[]{context.getResources().getColor(R.color.DJM_C_FFFFC600), context.getResources().getColor(R.color.DJM_C_FF9D5000)};
+        float[] textPositions = new float[]{0, 1};
 
         // ====================== 开始绘制 文字渐变 text ===========================
         // 设置文字尺寸
@@ -193,8 +193,8 @@ public class XsdRemainTimeView  extends View {
         float textNums = textPaint.measureText(String.valueOf(progress));
 
         // 设置渐变
-        LinearGradient gradient_02 = new LinearGradient(centerX -textNums/2, getHeight(), centerX +textNums/2,  getHeight(), colors_02, position_02, Shader.TileMode.CLAMP);
-        textPaint.setShader(gradient_02);
+        LinearGradient textGradient = new LinearGradient(centerX -textNums/2, getHeight(), centerX +textNums/2,  getHeight(), textColors, textPositions, Shader.TileMode.CLAMP);
+        textPaint.setShader(textGradient);
         // 绘制文字
         canvas.drawText(DateFormatUtils.formatDurationHms(progress), this.centerX,  this.centerY+textSize*0.3f, textPaint);
 
