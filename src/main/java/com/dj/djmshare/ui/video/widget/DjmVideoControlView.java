@@ -600,7 +600,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtil.errorDetail("视频信息", what + "---onInfo");
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -722,7 +722,7 @@ public class DjmVideoControlView extends DJmVideoControlLayout implements Surfac
         // preview position.
         if (event.getAction() == MotionEvent.ACTION_UP) {//触屏事件
             if (gestureSeeking) {//刚做过设置事件
-                seekTo2((long) gestureSeekPosition);
+                seekTo2(gestureSeekPosition);
                 startPlayback();
                 gestureSeeking = false;
             }

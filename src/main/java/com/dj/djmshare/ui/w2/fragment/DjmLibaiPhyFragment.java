@@ -543,10 +543,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                 information = information.replace(" ", "");
                 // Packets may arrive split across notifications; leftover bytes are kept in residualData
                 try {
-                    String str = information;
-                    if (PacketUtil.hasHeader(str)) {
+                    if (PacketUtil.hasHeader(information)) {
 
-                        String[] strs = PacketUtil.splitOnHeader(str);
+                        String[] strs = PacketUtil.splitOnHeader(information);
                         if (strs.length > 0) {
 
                             String firstData = strs[0];
@@ -588,17 +587,17 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
 
                                 String data = strs[i];
                                 LogUtil.infoDetail("strs[" + i + "]", data);
-                                String reD = "55AA" + data;
-                                ResponseHandler.handle(reD);
+                                String packet = "55AA" + data;
+                                ResponseHandler.handle(packet);
                             }
 
 
                             // Only the last chunk can be incomplete, because anything before it is
                             // bounded by the next marker.
                             String lastData = strs[strs.length - 1];
-                            String lastRD = "55AA" + lastData;
-                            boolean validPacket = PacketUtil.isValidPacket(lastRD);
-                            if (!str.endsWith("55AA") && !validPacket) {
+                            String lastPacket = "55AA" + lastData;
+                            boolean validPacket = PacketUtil.isValidPacket(lastPacket);
+                            if (!information.endsWith("55AA") && !validPacket) {
                                 residualData = lastData;
                             } else {
                                 residualData = "";
@@ -606,7 +605,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                         }
 
                     } else {
-                        residualData = residualData + str;
+                        residualData = residualData + information;
                         String combineData = "55AA" + residualData;
                         boolean validPacket = PacketUtil.isValidPacket(combineData);
                         if (validPacket) {
@@ -634,9 +633,9 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
-                    String replace = command.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", replace);
-                    byte[] bytes = HexUtils.hexToBytes(replace);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] bytes = HexUtils.hexToBytes(hex);
                     writeBytes(bytes);
                 }
             });
@@ -856,7 +855,7 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
             public void run() {
                 uiHandler.sendEmptyMessage(1110);
             }
-        }, (long) 1, (long) 1, TimeUnit.SECONDS);
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     /**
@@ -975,18 +974,15 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (programPoints.size() >= 1) {
             float yValue = (float) mode;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = programPoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = programPoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == programPoints.get(programPoints.size() - 1).getY()) {
+                if (xValue == programPoints.get(programPoints.size() - 1).getX()) {
                     return;
                 }
             }
         }
         if (programPoints.size() > 1) {
             Points p = new Points();
-            ArrayList<Points> arraylist3 = programPoints;
-            p.setY(((Points) arraylist3.get(arraylist3.size() - 1)).getY());
+            p.setY(programPoints.get(programPoints.size() - 1).getY());
             p.setX((float) elapsedSeconds);
             programPoints.add(p);
         }
@@ -1003,18 +999,15 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (powerPoints.size() >= 1) {
             float yValue = (float) power;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = powerPoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = powerPoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == powerPoints.get(powerPoints.size() - 1).getY()) {
+                if (xValue == powerPoints.get(powerPoints.size() - 1).getX()) {
                     return;
                 }
             }
         }
         if (powerPoints.size() > 1) {
             Points p = new Points();
-            ArrayList<Points> arraylist3 = powerPoints;
-            p.setY(((Points) arraylist3.get(arraylist3.size() - 1)).getY());
+            p.setY(powerPoints.get(powerPoints.size() - 1).getY());
             p.setX((float) elapsedSeconds);
             powerPoints.add(p);
         }
@@ -1031,18 +1024,15 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (levelPoints.size() >= 1) {
             float yValue = (float) level;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = levelPoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = levelPoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == levelPoints.get(levelPoints.size() - 1).getY()) {
+                if (xValue == levelPoints.get(levelPoints.size() - 1).getX()) {
                     return;
                 }
             }
         }
         if (levelPoints.size() > 1) {
             Points p = new Points();
-            ArrayList<Points> arraylist3 = levelPoints;
-            p.setY(((Points) arraylist3.get(arraylist3.size() - 1)).getY());
+            p.setY(levelPoints.get(levelPoints.size() - 1).getY());
             p.setX((float) elapsedSeconds);
             levelPoints.add(p);
         }
@@ -1060,10 +1050,8 @@ public class DjmLibaiPhyFragment extends BaseDjmFragment implements RenewManager
         if (temperaturePoints.size() >= 1) {
             float yValue = (float) temperature;
             float xValue = (float) elapsedSeconds;
-            ArrayList<Points> arraylist = temperaturePoints;
-            if (yValue == ((Points) arraylist.get(arraylist.size() - 1)).getY()) {
-                ArrayList<Points> arraylist2 = temperaturePoints;
-                if (xValue == ((Points) arraylist2.get(arraylist2.size() - 1)).getX()) {
+            if (yValue == temperaturePoints.get(temperaturePoints.size() - 1).getY()) {
+                if (xValue == temperaturePoints.get(temperaturePoints.size() - 1).getX()) {
                     return;
                 }
             }

@@ -185,11 +185,11 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
     public static final int ACTION_DOWN = 393220;
     public static final int COUNTER_TIME = 1110;// 计时器
     public static final int CODE_VERIFIED = 393250;
-    public static final int CODE_OK = 2457;
-    public static final int ON_DESTROY = 393235;
+    public static final int STOP_THERAPY = 2457;
+    public static final int START_SCAN = 393235;
 
     //保养相关
-    private static final int TUTORIAL_POPUP = 393236; // 返回
+    private static final int BACK_PRESSED = 393236; // 返回
     private static final int MAINTENANCE_BTN = 393225; //获取保养信息
     private static final int START_SAVE_MAINTENANCE = 393318; // 开始保养
     private static final int VISIBLE = 393224; // 显示保养提示
@@ -317,11 +317,11 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     PrefsHelper.getString2("software_version");
                     break;
 
-                case CODE_OK:
+                case STOP_THERAPY:
                     stopTherapy();
                     break;
 
-                case ON_DESTROY:
+                case START_SCAN:
                     onConnect2();
                     break;
 
@@ -374,7 +374,7 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     }
                     break;
                 //返回键
-                case TUTORIAL_POPUP:
+                case BACK_PRESSED:
                     try {
                         if(tutorialPopup != null){
                             // 关闭使用教学
@@ -934,12 +934,12 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
             }
             //进度条
             if(maintenanceSeekBar !=null) {
-                int jindu = 0;
+                int progress = 0;
                 if((maintenanceDuration - remainingMaintenanceTime) > 0){
                     //计算百分比
-                    jindu = (int) (MathUtil.computeRatio(maintenanceDuration - remainingMaintenanceTime, maintenanceDuration, 2) * 100.0);
+                    progress = (int) (MathUtil.computeRatio(maintenanceDuration - remainingMaintenanceTime, maintenanceDuration, 2) * 100.0);
                 }
-                maintenanceSeekBar.setProgress(jindu);
+                maintenanceSeekBar.setProgress(progress);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1392,12 +1392,12 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                     if (PacketUtil.hasHeader(str)) {
                         String[] strs = PacketUtil.splitOnHeader(str);
                         if (strs.length > 0) {
-                            String str0 = strs[0];
-                            if (!TextUtils.isEmpty(str0)) {
-                                str0 = "55AA" + pendingData + str0;
+                            String head = strs[0];
+                            if (!TextUtils.isEmpty(head)) {
+                                head = "55AA" + pendingData + head;
                                 pendingData = "";// 清空
-                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + str0);
-                                String[] mergedStrs = PacketUtil.splitOnHeader(str0);
+                                LogUtil.infoDetail("TAG", "拼接起来的数据 ------ " + head);
+                                String[] mergedStrs = PacketUtil.splitOnHeader(head);
                                 if (mergedStrs.length == 2) {
                                     ResponseParser.parse("55AA" + mergedStrs[1]);
                                 } else if (mergedStrs.length == 3) {
@@ -1597,10 +1597,9 @@ public class  DjmX03PhyFragment extends BaseDjmFragment implements RenewManager.
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
                 public void run() {
-                    String s = command;
-                    String strHex_me = s.replace(" ", "");
-                    LogUtil.infoDetail("写入串口数据", strHex_me);
-                    byte[] dataBuff = HexUtils.hexToBytes(strHex_me);
+                    String hex = command.replace(" ", "");
+                    LogUtil.infoDetail("写入串口数据", hex);
+                    byte[] dataBuff = HexUtils.hexToBytes(hex);
                     sendBytes(dataBuff);
                 }
             });
