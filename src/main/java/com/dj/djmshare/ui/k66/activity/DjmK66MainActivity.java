@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.k66.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -224,7 +225,7 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2184 and 1911 must match the request codes used when asking for location and Bluetooth
         // permission; either grant restarts the scan.
-        if (2184 == requestCode) {// 请求位置权限回调
+        if (BleClient.LOCATION_REQUEST_CODE == requestCode) {// 请求位置权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 定位权限允许回调
                 if (workFragment != null) {
@@ -234,7 +235,7 @@ public class DjmK66MainActivity extends BaseDjmActivity implements RadioGroup.On
                 // 定位权限拒绝回调
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (1911 == requestCode) {// 请求打开蓝牙权限回调
+        } else if (BleClient.BLUETOOTH_REQUEST_CODE == requestCode) {// 请求打开蓝牙权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 打开蓝牙权限允许回调
                 if (workFragment != null) {

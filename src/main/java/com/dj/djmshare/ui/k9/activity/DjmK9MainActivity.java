@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.k9.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -211,7 +212,7 @@ public class DjmK9MainActivity extends BaseDjmActivity implements RadioGroup.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (2184 == requestCode) {// 请求位置权限回调
+        if (BleClient.LOCATION_REQUEST_CODE == requestCode) {// 请求位置权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 定位权限允许回调
                 if (DjmK9PhyFragment.currentInstance != null) {
@@ -221,7 +222,7 @@ public class DjmK9MainActivity extends BaseDjmActivity implements RadioGroup.OnC
                 // 定位权限拒绝回调
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (1911 == requestCode) {// 请求打开蓝牙权限回调
+        } else if (BleClient.BLUETOOTH_REQUEST_CODE == requestCode) {// 请求打开蓝牙权限回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 打开蓝牙权限允许回调
                 if (DjmK9PhyFragment.currentInstance != null) {

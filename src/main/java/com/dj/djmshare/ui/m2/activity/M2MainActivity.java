@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.m2.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -168,7 +169,7 @@ public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 位置权限请求
-        if (requestCode == 2184)
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE)
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
@@ -180,7 +181,7 @@ public class M2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
         // 蓝牙权限请求
-        } else if (requestCode == 1911)
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE)
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {

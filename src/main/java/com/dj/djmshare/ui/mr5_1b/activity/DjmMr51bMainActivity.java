@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.mr5_1b.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -173,7 +174,7 @@ public class DjmMr51bMainActivity extends BaseDjmActivity implements RadioGroup.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both permission codes send the same message to the fragment on grant and differ only in
         // the toast shown on denial.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // An empty result array counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmMr51bPhyFragment.instance != null) {
@@ -182,7 +183,7 @@ public class DjmMr51bMainActivity extends BaseDjmActivity implements RadioGroup.
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmMr51bPhyFragment.instance != null) {
                     DjmMr51bPhyFragment.instance.handler.sendEmptyMessage(393235);

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.mr_q1a.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -91,7 +92,7 @@ public class DjmQxdtMainActivity extends BaseDjmActivity implements RadioGroup.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // bluetooth permission request
-        if (requestCode == 1911) {
+        if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmQxdtPhyFragment.instance != null) {
                     DjmQxdtPhyFragment.instance.handler.sendEmptyMessage(393235);
@@ -100,7 +101,7 @@ public class DjmQxdtMainActivity extends BaseDjmActivity implements RadioGroup.O
                 ToastUtils.showToast(this, getString(R.string.please_open_bluetooth_permission));
             }
         // location permission request
-        } else if (requestCode == 2184) {
+        } else if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmQxdtPhyFragment.instance != null) {
                     DjmQxdtPhyFragment.instance.handler.sendEmptyMessage(393235);

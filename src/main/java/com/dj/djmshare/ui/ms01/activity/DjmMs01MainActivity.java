@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.ms01.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -152,7 +153,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Location permission result; on grant the treatment fragment retries the same step as
         // after the Bluetooth grant.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // An empty result array means the request was interrupted and is treated as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmMs01PhyFragment.currentInstance != null) {
@@ -161,7 +162,7 @@ public class DjmMs01MainActivity extends BaseDjmActivity implements RadioGroup.O
             } else {
                 ToastUtils.showToast(DjmMs01MainActivity.this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmMs01PhyFragment.currentInstance != null) {
                     DjmMs01PhyFragment.currentInstance.messageHandler.sendEmptyMessage(0x60013);

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.s520.activity;
 
 import android.content.ComponentCallbacks2;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -181,7 +182,7 @@ public class DjmS520MainActivity extends BaseDjmActivity implements RadioGroup.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmPhyFragment_s520_ns fragment = DjmPhyFragment_s520_ns.currentInstance;
                 if (fragment != null) {
@@ -190,7 +191,7 @@ public class DjmS520MainActivity extends BaseDjmActivity implements RadioGroup.O
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmPhyFragment_s520_ns fragment = DjmPhyFragment_s520_ns.currentInstance;
                 if (fragment != null) {

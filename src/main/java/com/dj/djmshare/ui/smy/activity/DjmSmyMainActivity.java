@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.smy.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
@@ -161,7 +162,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // An empty grantResults array, as on a cancelled request, is treated as a denial. 0 is
             // PackageManager.PERMISSION_GRANTED.
             if ((grantResults.length>0) && (grantResults[0] == 0)){
@@ -174,7 +175,7 @@ public class DjmSmyMainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if ((grantResults.length>0) && (grantResults[0] == 0)) {
                 DjmSmyPhyFragment current = DjmSmyPhyFragment.current;
                 if (current !=null){

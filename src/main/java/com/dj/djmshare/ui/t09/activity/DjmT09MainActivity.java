@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.t09.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
@@ -164,7 +165,7 @@ public class DjmT09MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if ((grantResults.length>0) && (grantResults[0] == 0)){
 
                 DjmPhyFragment_t09 current = DjmPhyFragment_t09.instance;
@@ -175,7 +176,7 @@ public class DjmT09MainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if ((grantResults.length>0) && (grantResults[0] == 0)) {
                 DjmPhyFragment_t09 current = DjmPhyFragment_t09.instance;
                 if (current !=null){

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.w2.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -105,7 +106,7 @@ public class DjmLibaiMainActivity extends BaseDjmActivity implements RadioGroup.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 打开位置
-        if(requestCode == 2184) {
+        if(requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // Location and Bluetooth grants send the same message to the phy fragment; a refusal
             // only shows a toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -115,7 +116,7 @@ public class DjmLibaiMainActivity extends BaseDjmActivity implements RadioGroup.
             } else {
                 ToastUtils.showToast(this,getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) { // 打开蓝牙
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) { // 打开蓝牙
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(DjmLibaiPhyFragment.currentFragment != null) {
                     DjmLibaiPhyFragment.currentFragment.uiHandler.sendEmptyMessage(393235);

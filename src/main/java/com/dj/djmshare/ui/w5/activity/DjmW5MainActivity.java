@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.w5.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -180,7 +181,7 @@ public class DjmW5MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Requests 2184 (location) and 1911 (bluetooth) both send 0x60013 once granted. A denial
         // or an empty result shows the matching toast instead.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmW5PhyFragment.instance!=null) {
                     DjmW5PhyFragment.instance.uiHandler.sendEmptyMessage(0x60013);
@@ -188,7 +189,7 @@ public class DjmW5MainActivity extends BaseDjmActivity implements RadioGroup.OnC
             } else {
                 ToastUtils.showToast(this,getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmW5PhyFragment.instance!=null){
                     DjmW5PhyFragment.instance.uiHandler.sendEmptyMessage(0x60013);

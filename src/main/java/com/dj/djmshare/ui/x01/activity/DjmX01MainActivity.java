@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x01.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -135,7 +136,7 @@ public class DjmX01MainActivity extends BaseDjmActivity implements  RadioGroup.O
         super.onRequestPermissionsResult(requestCodes, permissions, grantResults);
         // Both the location request (2184) and the Bluetooth request (1911) send the same message
         // on grant; only the first result is checked, and an empty result counts as denied.
-        if (requestCodes == 2184) {
+        if (requestCodes == BleClient.LOCATION_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // 发消息
                 if (DjmX01PhyFragment.sInstance != null) {
@@ -144,7 +145,7 @@ public class DjmX01MainActivity extends BaseDjmActivity implements  RadioGroup.O
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCodes == 1911) {
+        } else if (requestCodes == BleClient.BLUETOOTH_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // 发消息
                 if (DjmX01PhyFragment.sInstance != null) {

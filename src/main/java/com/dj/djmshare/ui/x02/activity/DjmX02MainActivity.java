@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x02.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -140,7 +141,7 @@ public class DjmX02MainActivity extends BaseDjmActivity implements RadioGroup.On
         super.onRequestPermissionsResult(requestCodes, permissions, grantResults);
         // Location (2184) and Bluetooth (1911) grants both send the same message; only the first
         // result is checked, and an empty result counts as denied.
-        if (requestCodes == 2184) {
+        if (requestCodes == BleClient.LOCATION_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // 发消息
                 if (DjmPhyFragment_x02.instance != null) {
@@ -149,7 +150,7 @@ public class DjmX02MainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCodes == 1911) {
+        } else if (requestCodes == BleClient.BLUETOOTH_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // 发消息
                 if (DjmPhyFragment_x02.instance != null) {

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x02new.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -139,7 +140,7 @@ public class DjmX02newMainActivity extends BaseDjmActivity implements RadioGroup
 
         // Location (2184) and Bluetooth (1911) grants both send 393235 so the fragment can resume;
         // only the first result is checked, and an empty result counts as denied.
-        if (requestCode == 2184) { // 权限授予结果的回调
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) { // 权限授予结果的回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmX02newPhyFragment.instance != null) {
                     DjmX02newPhyFragment.instance.handler.sendEmptyMessage(393235);
@@ -148,7 +149,7 @@ public class DjmX02newMainActivity extends BaseDjmActivity implements RadioGroup
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
             }
 
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmX02newPhyFragment.instance != null) {
                     DjmX02newPhyFragment.instance.handler.sendEmptyMessage(393235);

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x03.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -158,7 +159,7 @@ public class DjmX03MainActivity extends BaseDjmActivity implements RadioGroup.On
 
         // Location (2184) and Bluetooth (1911) grants both send START_SCAN to the fragment; an empty
         // result array is treated as a denial.
-        if (requestCode == 2184) { // 权限授予结果的回调
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) { // 权限授予结果的回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmX03PhyFragment.instance != null) {
                     DjmX03PhyFragment.instance.handler.sendEmptyMessage(DjmX03PhyFragment.START_SCAN);
@@ -167,7 +168,7 @@ public class DjmX03MainActivity extends BaseDjmActivity implements RadioGroup.On
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
             }
 
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmX03PhyFragment.instance != null) {
                     DjmX03PhyFragment.instance.handler.sendEmptyMessage(DjmX03PhyFragment.START_SCAN);

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x04.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -161,7 +162,7 @@ public class DjmX04MainActivity extends BaseDjmActivity implements RadioGroup.On
 
         // Location (2184) and Bluetooth (1911) grants both send 393235; an empty result counts as
         // denied and shows the matching toast.
-        if (requestCode == 2184) { // 权限授予结果的回调
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) { // 权限授予结果的回调
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmPhyFragment_x04.activeInstance != null) {
                     DjmPhyFragment_x04.activeInstance.uiHandler.sendEmptyMessage(393235);
@@ -170,7 +171,7 @@ public class DjmX04MainActivity extends BaseDjmActivity implements RadioGroup.On
                 ToastUtils.showToast(this, this.getString(R.string.please_turn_on_location_permission));
             }
 
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmPhyFragment_x04.activeInstance != null) {
                     DjmPhyFragment_x04.activeInstance.uiHandler.sendEmptyMessage(393235);

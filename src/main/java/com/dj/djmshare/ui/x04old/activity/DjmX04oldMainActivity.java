@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x04old.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -122,7 +123,7 @@ public class DjmX04oldMainActivity extends BaseDjmActivity implements RadioGroup
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 2184 and 1911 both lead to the same fragment message on grant, differing
         // only in the denial toast shown.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // An empty grantResults array, as delivered when the request is interrupted, is
             // treated as a denial and shows the toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -135,7 +136,7 @@ public class DjmX04oldMainActivity extends BaseDjmActivity implements RadioGroup
                 // 权限被拒绝，提示用户
                 ToastUtils.showToast(DjmX04oldMainActivity.this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被授予，可以执行需要权限的操作
                 DjmX04oldPhyFragment phyHomeFragment = DjmX04oldPhyFragment.instance;

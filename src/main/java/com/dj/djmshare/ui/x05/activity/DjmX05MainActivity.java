@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x05.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.widget.PopupWindow;
@@ -129,7 +130,7 @@ public class DjmX05MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2184: location permission request, 1911: bluetooth permission request
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             // A grant result of 0 is PackageManager.PERMISSION_GRANTED. An empty array, as when
             // the request is cancelled, counts as a denial and shows the toast.
             if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -140,7 +141,7 @@ public class DjmX05MainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 DjmX05PhyFragment fragment = DjmX05PhyFragment.currentInstance;
                 if (null != fragment) {

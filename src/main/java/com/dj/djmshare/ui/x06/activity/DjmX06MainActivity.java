@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x06.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -141,7 +142,7 @@ public class DjmX06MainActivity extends BaseDjmActivity implements RadioGroup.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Codes 2184 (location) and 1911 (bluetooth) send the same message on grant. Only the
         // first grant result is checked, and an empty result array counts as denied.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmX06PhyFragment phyFragment = DjmX06PhyFragment.instance;
                 if (phyFragment != null) {
@@ -150,7 +151,7 @@ public class DjmX06MainActivity extends BaseDjmActivity implements RadioGroup.On
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        }else if (requestCode == 1911) {
+        }else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmX06PhyFragment phyFragment = DjmX06PhyFragment.instance;
                 if (phyFragment != null) {

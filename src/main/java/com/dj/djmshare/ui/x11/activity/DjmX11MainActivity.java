@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x11.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -140,7 +141,7 @@ public class DjmX11MainActivity extends BaseDjmActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 定位权限处理
-        if(requestCode == 2184){
+        if(requestCode == BleClient.LOCATION_REQUEST_CODE){
             //解析权限申请回调结果
             if(grantResults.length>0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if(null != DjmX11PhyFragment.instance){
@@ -150,7 +151,7 @@ public class DjmX11MainActivity extends BaseDjmActivity implements RadioGroup.On
                 ToastUtils.showToast(DjmX11MainActivity.this,getString(R.string.please_turn_on_location_permission));
             }
             // 蓝牙权限处理
-        }else if(requestCode == 1911){
+        }else if(requestCode == BleClient.BLUETOOTH_REQUEST_CODE){
             //解析权限申请回调结果
             if(grantResults.length>0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if(null != DjmX11PhyFragment.instance){

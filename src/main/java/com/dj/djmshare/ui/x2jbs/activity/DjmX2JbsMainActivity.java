@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.x2jbs.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -121,7 +122,7 @@ public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 定位权限处理
-        if(requestCode == 2184){
+        if(requestCode == BleClient.LOCATION_REQUEST_CODE){
             //解析权限申请回调结果
             if(grantResults.length>0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if(null != DjmX2JbsPhyFragment.instance){
@@ -131,7 +132,7 @@ public class DjmX2JbsMainActivity extends BaseDjmActivity implements RadioGroup.
                 ToastUtils.showToast(DjmX2JbsMainActivity.this,getString(R.string.please_turn_on_location_permission));
             }
             // 蓝牙权限处理
-        }else if(requestCode == 1911){
+        }else if(requestCode == BleClient.BLUETOOTH_REQUEST_CODE){
             //解析权限申请回调结果
             if(grantResults.length>0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if(null != DjmX2JbsPhyFragment.instance){

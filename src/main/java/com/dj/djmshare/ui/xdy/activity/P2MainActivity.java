@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.xdy.activity;
 
 import android.app.Activity;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -142,7 +143,7 @@ public class P2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
 
         // Both permission codes lead to the same scan retry on success; only the denial message
         // differs.
-        if (requestCode == 2184) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startScan();
@@ -150,7 +151,7 @@ public class P2MainActivity extends BaseDjmActivity implements RadioGroup.OnChec
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startScan();

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.xsd.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -222,7 +223,7 @@ public class DjmXsdMainActivity extends BaseDjmActivity implements RadioGroup.On
         // Code 0x888 answers the location request and 0x777 answers the Bluetooth request. On
         // grant, both send 393235, which rescans for the device. An empty result array, as from a
         // cancelled request, counts as denied.
-        if (requestCode == 0x888) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) {
             //  权限回调。开启定位
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmXsdPhyFragment.instance != null) {
@@ -232,7 +233,7 @@ public class DjmXsdMainActivity extends BaseDjmActivity implements RadioGroup.On
                 // 权限被用户拒绝了
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 0x777) {
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             //  权限回调。开启蓝牙
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (DjmXsdPhyFragment.instance != null) {

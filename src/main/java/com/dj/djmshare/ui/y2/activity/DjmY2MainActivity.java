@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.y2.activity;
 
 import android.content.Context;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -236,7 +237,7 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both the location (2184) and Bluetooth (1911) grants retry the BLE scan in the function
         // fragment; a denial only shows a toast.
-        if (requestCode == 2184) { // 位置权限
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) { // 位置权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startBleScan();
@@ -244,7 +245,7 @@ public class DjmY2MainActivity extends BaseDjmActivity implements RadioGroup.OnC
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) { // 蓝牙权限
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) { // 蓝牙权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startBleScan();

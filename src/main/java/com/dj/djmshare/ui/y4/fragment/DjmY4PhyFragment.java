@@ -994,7 +994,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1911:
+            case BleClient.BLUETOOTH_REQUEST_CODE:
                 // Either permission request resumes scanning only when it is granted. Otherwise
                 // the matching toast is shown.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1005,7 +1005,7 @@ public class DjmY4PhyFragment extends BaseDjmFragment implements RenewManager.On
                     ToastUtils.showToast(getActivity(), getString(R.string.please_open_bluetooth_permission));
                 }
                 break;
-            case 2184:
+            case BleClient.LOCATION_REQUEST_CODE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bleClient.startScan();
                     //已开启

@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.z1.activity;
 
 import android.content.Intent;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -172,7 +173,7 @@ public class DjmZ1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both the location and Bluetooth grants send the same handler message to the treatment
         // fragment.
-        if (requestCode == 2184) { // 位置权限
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE) { // 位置权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmZ1PhyFragment fragment = DjmZ1PhyFragment.instance;
                 if (fragment != null) {
@@ -181,7 +182,7 @@ public class DjmZ1MainActivity extends BaseDjmActivity implements RadioGroup.OnC
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_turn_on_location_permission));
             }
-        } else if (requestCode == 1911) { // 蓝牙权限
+        } else if (requestCode == BleClient.BLUETOOTH_REQUEST_CODE) { // 蓝牙权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DjmZ1PhyFragment fragment = DjmZ1PhyFragment.instance;
                 if (fragment != null) {

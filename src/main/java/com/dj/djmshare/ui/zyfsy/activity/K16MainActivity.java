@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.zyfsy.activity;
 
 import android.content.Context;
+import com.dj.djmshare.bluetooth.BleClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -151,13 +152,13 @@ public class K16MainActivity extends BaseDjmActivity implements RadioGroup.OnChe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2184 || requestCode == 1911) {
+        if (requestCode == BleClient.LOCATION_REQUEST_CODE || requestCode == BleClient.BLUETOOTH_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (functionFragment != null) {
                     functionFragment.startBleScan();
                 }
             } else {
-                ToastUtils.showToast(this, getString(requestCode == 2184
+                ToastUtils.showToast(this, getString(requestCode == BleClient.LOCATION_REQUEST_CODE
                         ? R.string.please_turn_on_location_permission : R.string.please_open_bluetooth_permission));
             }
         }
