@@ -11,7 +11,7 @@ public class OrderCountdown {
     private int remaining; // 剩余时间
     private boolean threadNotStarted = true; // 线程还没有开启
     private boolean running; // 正在运行
-    private boolean alive = true; // 存活
+    private volatile boolean alive = true; // 存活
     public OrderCountdown(OrderListener listener) {
         this.listener = listener;
     }
@@ -78,6 +78,13 @@ public class OrderCountdown {
 
     public void pause() {
         this.running = false;
+    }
+
+    /**
+     * Ends the worker thread for good; the owning screen calls this when it is destroyed.
+     */
+    public void stop() {
+        this.alive = false;
     }
 
     class CountdownThread extends Thread {

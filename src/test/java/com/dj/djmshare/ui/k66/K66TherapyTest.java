@@ -1,6 +1,7 @@
 package com.dj.djmshare.ui.k66;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.offsets.PacketUtil;
@@ -24,7 +26,9 @@ import app.util.HexUtils;
 import app.util.PrefsHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class K66TherapyTest {
@@ -93,6 +97,26 @@ public class K66TherapyTest {
             written.add(hex(frame));
         }
         assertEquals(expected, written);
+    }
+
+    @Test
+    public void closingTheScreenEndsTheOrderCountdownThread() throws Exception {
+        StandIns.install();
+        new DeviceStandIn(null).install();
+        PrefsHelper.putString("device_code", "K66");
+        ActivityController<DjmK66MainActivity> screen = Robolectric.buildActivity(DjmK66MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        DjmK66WorkFragment.instance.setRemainingTime(60);
+        Thread countdown = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().equals("order.OrderCountdown$CountdownThread")) {
+                countdown = thread;
+            }
+        }
+        screen.pause().stop().destroy();
+        countdown.join(3000);
+        assertFalse(countdown.isAlive());
     }
 
     private static String hex(byte[] frame) {

@@ -886,6 +886,7 @@ public class DjmK66WorkFragment extends BaseDjmFragment implements View.OnClickL
         super.onDestroy();
 
         try {
+            timer.stop();
 
             // The close is queued behind any off frames still waiting to be written.
             BleClient.closeOn(commandExecutor, bleClient);
