@@ -14,14 +14,14 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeoutException;
 
 import okhttp3.Call;
 
 /**
- * Callback status codes are -1 success, -2 TimeoutException, -3 any other request error, -4
+ * Callback status codes are -1 success, -2 SocketTimeoutException, -3 any other request error, -4
  * response parsed to null, and -5 exception while parsing or handling the response.
  */
 public class CustomerPresenter {
@@ -72,9 +72,9 @@ public class CustomerPresenter {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callback != null) {
-                            // Only TimeoutException instances map to -2; every other exception
+                            // Only SocketTimeoutException instances map to -2; every other exception
                             // maps to -3.
-                            if (e instanceof TimeoutException) {
+                            if (e instanceof SocketTimeoutException) {
                                 callback.onCustomerDetail(false, -2, null);
                             } else  {
                                 callback.onCustomerDetail(false, -3, null);
@@ -147,7 +147,7 @@ public class CustomerPresenter {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (callback != null) {
-                            if (e instanceof TimeoutException) {
+                            if (e instanceof SocketTimeoutException) {
                                 callback.onCustomerResult(false, -2, null);
                             } else  {
                                 callback.onCustomerResult(false, -3, null);
@@ -191,7 +191,7 @@ public class CustomerPresenter {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (callback != null) {
-                    if (e instanceof TimeoutException) {
+                    if (e instanceof SocketTimeoutException) {
                         callback.onStatusUpdate(false, -2, null);
                     } else  {
                         callback.onStatusUpdate(false, -3, null);
