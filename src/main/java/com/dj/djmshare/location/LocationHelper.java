@@ -73,15 +73,19 @@ public class LocationHelper {
             listener.onLocation(0, 0, "");
             return;
         }
-        String address = "";
-        try {
-            List<Address> found = new Geocoder(activity).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {
-                address = found.get(0).getAddressLine(0);
+        // 地址查询要走网络, 放到后台线程, 回调仍在主线程
+        new Thread(() -> {
+            String address = "";
+            try {
+                List<Address> found = new Geocoder(activity).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {
+                    address = found.get(0).getAddressLine(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        listener.onLocation(location.getLatitude(), location.getLongitude(), address);
+            final String place = address;
+            activity.runOnUiThread(() -> listener.onLocation(location.getLatitude(), location.getLongitude(), place));
+        }).start();
     }
 }
