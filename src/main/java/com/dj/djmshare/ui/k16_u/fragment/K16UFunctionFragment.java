@@ -1250,9 +1250,9 @@ public class K16UFunctionFragment extends BaseDjmFragment
                         sendStopCommand();
                         stopOrder();
                     } else {
-                        // With order time left, a run starts. Mode 5 also needs handlerState to be
-                        // 1, but nothing shown here ever changes handlerState from 0. With no
-                        // order time left, verification runs first.
+                        // With order time left, a run starts. Mode 5 also needs its handle picked
+                        // first (handlerState 1). With no order time left, verification runs
+                        // first.
                         if (remainingTime > 0) {
                             if (mode > 0) {
                                 if (mode == 5) {
@@ -1303,6 +1303,15 @@ public class K16UFunctionFragment extends BaseDjmFragment
                     ExitTipDialog.showExitTip(getActivity());
                 } else {
                     getActivity().finish();
+                }
+                break;
+            case R.id.iv_xdy_fragment_function_handle_right:
+                // In the custom mode the handle is picked by hand before a start; the right one is
+                // the handle this screen's "16" report runs the order on.
+                if (mode == 5) {
+                    handlerState = 1;
+                    setHandleImages(false, true);
+                    sendCommand(BleCommands.HANDLE_RIGHT);
                 }
                 break;
             default:
