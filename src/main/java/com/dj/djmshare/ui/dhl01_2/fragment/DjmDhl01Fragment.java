@@ -653,9 +653,7 @@ public class DjmDhl01Fragment extends BaseDjmFragment
                     sendCommand(BleCommands.levelCommand(stallLevel));
                 } else if (!TextUtils.isEmpty(message.getVersion())) {
                     try {
-                        // Sent again whenever a version arrives, and the reported version is
-                        // stored for the About screen.
-                        sendCommand(BleCommands.CMD_VERSION);
+                        // The reported version is stored for the About screen.
                         PreferenceHelper.put("software_version", message.getVersion());
                         DjmAboutActivity aboutActivity = DjmAboutActivity.instance;
                         if (aboutActivity != null) {
