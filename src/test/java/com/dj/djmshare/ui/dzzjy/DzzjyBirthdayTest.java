@@ -1,7 +1,9 @@
 package com.dj.djmshare.ui.dzzjy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,14 +15,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.standin.DeviceStandIn;
+import com.dj.djmshare.standin.StandIns;
 import com.dj.djmshare.ui.dzzjy.view.widget.WheelView;
 
 import app.acupoint.AcupointTables;
+import app.util.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +75,27 @@ public class DzzjyBirthdayTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_dzjjy_phy_project_select_rb_headache).performClick();
         assertEquals(eight.getString(AcupointTables.headacheAcupoints[0].getName()),
                 ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1)).getText().toString());
+    }
+
+    /** A birthday screen the system destroys in the background, without finishing, lets the device go. */
+    @Test
+    public void aScreenDestroyedWithoutFinishingLetsTheDeviceGo() throws Exception {
+        StandIns.install();
+        DeviceStandIn device = new DeviceStandIn(null).install();
+        PrefsHelper.putString("device_code", "K6");
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("date", "2024-08-15").putExtra("date_cal", "2024-8-15")
+                .putExtra("time", "12:00").putExtra("time_cal", 6);
+        ActivityController<Birth_Eight_Activity> eight = Robolectric.buildActivity(Birth_Eight_Activity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, device.advertise());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIns.settle();
+        assertTrue(device.connected());
+
+        eight.pause().stop().destroy();
+        for (int i = 0; i < 100 && device.connected(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(device.connected());
     }
 }

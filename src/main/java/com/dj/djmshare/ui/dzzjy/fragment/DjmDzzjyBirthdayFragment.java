@@ -2155,6 +2155,9 @@ public class DjmDzzjyBirthdayFragment extends BaseDjmFragment implements View.On
             }
             //关闭dialog
             TimeoutDialog.dismissTimeoutDialog();
+            // onStop closes the client only when the activity finishes or is recreated; one the
+            // system destroys in the background is closed here, behind any queued writes.
+            BleClient.closeOn(commandExecutor, bleClient);
             commandExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
