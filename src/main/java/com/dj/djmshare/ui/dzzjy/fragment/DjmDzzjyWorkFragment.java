@@ -2152,6 +2152,9 @@ public class DjmDzzjyWorkFragment extends BaseDjmFragment implements View.OnClic
             }
             StemBranchCalendar.instance = null;
             TimeoutDialog.dismissTimeoutDialog();
+            // onStop closes the client only when the activity finishes or is recreated; one the
+            // system destroys in the background is closed here, behind any queued writes.
+            BleClient.closeOn(writeExecutor, bleClient);
             writeExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();

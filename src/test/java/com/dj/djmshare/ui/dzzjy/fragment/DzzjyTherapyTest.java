@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,5 +94,26 @@ public class DzzjyTherapyTest {
         assertTrue(area.isFinishing());
         shadowOf(work.getActivity()).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("安庆", ((TextView) root.findViewById(R.id.djm_main_dzzjy_work_tv_address)).getText().toString());
+    }
+
+    /** A work screen the system destroys in the background, without finishing, lets the device go. */
+    @Test
+    public void aScreenDestroyedWithoutFinishingLetsTheDeviceGo() throws Exception {
+        StandIns.install();
+        DeviceStandIn device = new DeviceStandIn(null).install();
+        PrefsHelper.putString("device_code", "K6");
+        PrefsHelper.putString("client_id", "c1");
+        ActivityController<DjmDzzjyMainActivity> main = Robolectric.buildActivity(DjmDzzjyMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, device.advertise());
+        ShadowLooper.idleMainLooper();
+        StandIns.settle();
+        assertTrue(device.connected());
+
+        main.pause().stop().destroy();
+        for (int i = 0; i < 100 && device.connected(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(device.connected());
     }
 }
