@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dj.djmshare.R;
+import com.dj.djmshare.ui.Dial;
 import com.dj.djmshare.ui.dkm1.activity.DKMainActivity;
 import com.dj.djmshare.ui.k21.activity.K21MainActivity;
 import com.dj.djmshare.ui.k21.fragment.K21FunctionFragment;
@@ -16,6 +17,7 @@ import com.dj.djmshare.ui.m2.fragment.M2FunctionFragment;
 import com.dj.djmshare.ui.video.RealSleepSystemClock;
 import com.dj.djmshare.ui.xdy.activity.P2MainActivity;
 import com.dj.djmshare.ui.xdy.fragment.P2FunctionFragment;
+import com.dj.djmshare.ui.xdy.widget.TempControlView;
 import com.dj.djmshare.ui.y2.activity.DjmY2MainActivity;
 import com.dj.djmshare.ui.y2.fragment.DjmY2FunctionFragment;
 
@@ -139,5 +141,16 @@ public class XdyRulesTest {
         assertEquals(View.INVISIBLE, reading.getVisibility());
         s.reply("06 00 02 33 01 98 00");
         assertEquals(View.VISIBLE, reading.getVisibility());
+    }
+
+    /** A dial set to 0..15 (a span that does not divide 100) turned to its end sends its top, 15. */
+    @Test
+    public void aDialOfFifteenReachesItsTop() {
+        XdyScreen s = new XdyScreen(P2MainActivity.class, "K2");
+        s.handshake();
+        TempControlView dial = s.activity.findViewById(R.id.tempControl);
+        dial.setRange(0, 15, 0);
+        Dial.turn(dial, 360);
+        assertEquals(XdyScreen.frames("06 00 02 31 02 05 0F"), s.writes());
     }
 }

@@ -337,9 +337,11 @@ public class TempControlView extends View {
         this.minTemp = aMinTemp;
         this.maxTemp = aMaxTemp;
         this.temperature = aTemperature;
-        // The integer division needs maxTemp > minTemp, or an equal pair divides by zero. For
-        // example 15..30 gives 100/15=6, not 6.67, so the dial may not reach maxTemp exactly.
-        this.scale = 100 / (maxTemp - minTemp);
+        // The dial has 360/4.5=80 ticks, spread over the range. The integer division needs
+        // maxTemp > minTemp, or an equal pair divides by zero. For example 15..30 gives 80/15=5,
+        // not 5.33, so maxTemp lies at 337.5 degrees and the end of the dial is held at maxTemp by
+        // addAngle. A range wider than 80 keeps one tick per unit and reaches only minTemp+80.
+        this.scale = Math.max(1, 80 / (maxTemp - minTemp));
         // Inverse of addAngle: (temperature-minTemp) ticks of scale steps, each 4.5 degrees.
         // Angles above 360 are not clamped here.
         angle = (temperature - minTemp) * scale * 4.5f;
