@@ -92,7 +92,8 @@ public class DatePickerDialog {
                 lastDayCount = 28;
             }
         }
-        dayWheel.setCurrentItem(day - 1);
+        // A day past the end of the month, e.g. the 31st when turning to April, becomes its last day.
+        dayWheel.setCurrentItem(Math.min(day, dayCount) - 1);
         selectedDay = dayWheel.getCurrentItem()+1;
         dayWheel.textSize=50;
     }
@@ -154,6 +155,19 @@ public class DatePickerDialog {
         initYearWheel();
         initMonthWheel();
         initDayWheel();
+        // Turning the month or the year reads the day range again, so only days that exist can be
+        // picked, e.g. 28 in February 2023.
+        WheelView.OnItemSelectedListener monthOrYearTurned = new WheelView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                year = yearWheel.getCurrentItem() + minYear;
+                month = monthWheel.getCurrentItem();
+                day = dayWheel.getCurrentItem() + 1;
+                initDayWheel();
+            }
+        };
+        yearWheel.setOnItemSelectedListener(monthOrYearTurned);
+        monthWheel.setOnItemSelectedListener(monthOrYearTurned);
         Window window = dialog.getWindow();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

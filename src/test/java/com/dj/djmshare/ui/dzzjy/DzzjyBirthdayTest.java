@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.dzzjy.view.widget.WheelView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.acupoint.AcupointTables;
 
@@ -69,5 +73,28 @@ public class DzzjyBirthdayTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.djm_dzjjy_phy_project_select_rb_headache).performClick();
         assertEquals(eight.getString(AcupointTables.headacheAcupoints[0].getName()),
                 ((TextView) eight.findViewById(R.id.djm_dzjjy_phy_acupoint_tv_name_a1)).getText().toString());
+    }
+
+    /** The 31st of January 2023, then the month turned on to February: the days end at 28, so OK gives the 28th. */
+    @Test
+    public void turningToAShorterMonthEndsItsDaysThere() {
+        Birth_Eight_Activity entry = Robolectric.buildActivity(Birth_Eight_Activity.class).setup().get();
+        entry.findViewById(R.id.djm_fragment_dzzjy_birthday_date_select).performClick();
+        Dialog dialog = turn(new int[]{R.id.year, R.id.month, R.id.day}, new int[]{2023 - 1993, 0, 30});
+        RecyclerView months = (RecyclerView) ((WheelView) dialog.findViewById(R.id.month)).getChildAt(0);
+        // a finger pushes it up one month (past the touch slop), the wheel is drawn, the finger lifts
+        int x = months.getWidth() / 2, y = months.getHeight() / 2;
+        int up = months.getChildAt(0).getHeight() + ViewConfiguration.get(entry).getScaledTouchSlop();
+        months.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        months.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, x, y - up, 0));
+        turn(new int[0], new int[0]);
+        months.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, x, y - up, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        turn(new int[0], new int[0]);
+        dialog.findViewById(R.id.tv_djm_dzzjy_dialog_birthday_date_choice_ok).performClick();
+        entry.findViewById(R.id.djm_fragment_dzzjy_birthday_time_select).performClick();
+        turn(new int[]{R.id.time}, new int[]{6}).findViewById(R.id.tv_djm_dzzjy_dialog_birthday_time_choice_ok).performClick();
+        entry.findViewById(R.id.djm_fragment_dzzjy_birthday_ok).performClick();
+        assertEquals("2023-2-28", shadowOf(entry).getNextStartedActivity().getStringExtra("date_cal"));
     }
 }
