@@ -20,6 +20,7 @@ import app.util.PrefsHelper;
 import com.dj.djmshare.R;
 import com.dj.djmshare.standin.StandInServer;
 import com.dj.djmshare.standin.StandIns;
+import com.dj.djmshare.ui.test.bean.TestQuestionData;
 import com.dj.djmshare.ui.test.fragment.DjmTestFragment;
 import com.dj.djmshare.ui.video.RealSleepSystemClock;
 import com.google.gson.JsonObject;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -121,5 +124,21 @@ public class TheoryTestTest {
             assertEquals(tab.getString(R.string.This_operation_score_is) + scores[i] + tab.getString(ends[i]),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.djm_test_dialog_grade_tv_score)).getText().toString());
         }
+    }
+
+    /** The test screen with one question a page, rebuilt by the system (e.g. on rotation), shows its question again. */
+    @Test
+    public void aRebuiltTestScreenShowsItsQuestion() {
+        TestQuestionData question = new TestQuestionData("", 1, "How long should one session last?", null);
+        question.setOptions(question.new Option("10 min", "20 min", "", ""));
+        ArrayList<TestQuestionData> questions = new ArrayList<>();
+        questions.add(question);
+        ActivityController<TheoryTestActivity> controller = Robolectric.buildActivity(TheoryTestActivity.class,
+                new Intent(tab, TheoryTestActivity.class).putExtra("datas", questions)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1. How long should one session last?",
+                ((TextView) controller.get().findViewById(R.id.djm_main_theory_test_title_tv)).getText().toString());
+        controller.pause().stop().destroy();
     }
 }

@@ -23,8 +23,8 @@ import com.dj.djmshare.ui.test.bean.TestQuestionData;
 import com.dj.djmshare.ui.widget.FlowLayout;
 
 /**
- * The question is passed through a constructor rather than arguments, so a system-recreated
- * fragment will not have it set.
+ * The question is passed through a constructor and kept in the arguments, so a fragment that the
+ * system recreates through the no-argument constructor has it too.
  */
 @SuppressLint("ValidFragment")
 public class TheoryTestFragment extends BaseDjmFragment
@@ -53,9 +53,13 @@ public class TheoryTestFragment extends BaseDjmFragment
   private TestQuestionData question;
   // 所属于的activity
   private TheoryTestActivity activity;
+  public TheoryTestFragment() {
+  }
   @SuppressLint("ValidFragment")
   public TheoryTestFragment(TestQuestionData question) {
-    this.question = question;
+    Bundle arguments = new Bundle();
+    arguments.putSerializable("question", question);
+    setArguments(arguments);
   }
   @Override
   protected int getLayoutId() {
@@ -64,6 +68,7 @@ public class TheoryTestFragment extends BaseDjmFragment
   @Override
   public void initData() {
     super.initData();
+    question = (TestQuestionData) getArguments().getSerializable("question");
     answerGroup = (DjmCwwMultilineGroup) getRootView().findViewById(R.id.djm_main_theory_test_radioGroup);
     optionButtonA = (RadioButton) getRootView().findViewById(R.id.djm_main_theory_test_answer_btn_A);
     optionButtonB = (RadioButton) getRootView().findViewById(R.id.djm_main_theory_test_answer_btn_B);
