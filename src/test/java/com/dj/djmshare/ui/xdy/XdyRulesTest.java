@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.dj.djmshare.R;
 import com.dj.djmshare.ui.Dial;
 import com.dj.djmshare.ui.dkm1.activity.DKMainActivity;
+import com.dj.djmshare.ui.k16_u.activity.K16UMainActivity;
+import com.dj.djmshare.ui.k16_u.fragment.K16UFunctionFragment;
 import com.dj.djmshare.ui.k21.activity.K21MainActivity;
 import com.dj.djmshare.ui.k21.fragment.K21FunctionFragment;
 import com.dj.djmshare.ui.m2.activity.M2MainActivity;
@@ -152,5 +154,17 @@ public class XdyRulesTest {
         dial.setRange(0, 15, 0);
         Dial.turn(dial, 360);
         assertEquals(XdyScreen.frames("06 00 02 31 02 05 0F"), s.writes());
+    }
+
+    /** The K16-U screen opens in its custom mode: once the right handle is picked, start starts the run. */
+    @Test
+    public void customModeStartsOnceItsHandleIsPicked() {
+        XdyScreen s = new XdyScreen(K16UMainActivity.class, "K16-U");
+        s.handshake();
+        s.resume(K16UFunctionFragment.instance, 60, 16, 17);
+        s.click(R.id.iv_xdy_fragment_function_handle_right);
+        assertEquals(XdyScreen.frames("06 00 02 31 02 16 01"), s.writes());
+        s.click(R.id.ib_xdy_fragment_function_switch);
+        assertEquals(XdyScreen.frames("06 00 02 31 02 02 01"), s.writes());
     }
 }
